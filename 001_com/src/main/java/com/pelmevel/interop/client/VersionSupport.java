@@ -1,0 +1,7 @@
+package com.pelmevel.interop.client;
+
+public interface VersionSupport {
+    public String getVersion();
+
+    public void setVersion(String version);
+}

@@ -1,0 +1,57 @@
+package com.pelmevel.interop.services.ftp.filter;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Wraps one local file in a single-entry zip before upload, and deletes that zip in finish.
+ */
+public class PreUploadZipFilter implements FTPFilter {
+
+	private File _zipFile = null;
+	private String _localZipDir;
+
+	private final int DATA_BLOCK_READ_SIZE = 2048;
+
+	public PreUploadZipFilter(String localZipDir) {
+		this._localZipDir = localZipDir;
+	}
+
+	@Override
+	public File doFilter(File fileToZip) throws IOException {
+		String fileToZipName = fileToZip.getName();
+		InputStream sourceStream = new BufferedInputStream(new FileInputStream(fileToZip));
+		byte[] buffer = new byte[DATA_BLOCK_READ_SIZE];
+		// The zip is named after the source, so orders.xml becomes orders.xml.zip in the local zip
+		// directory, while the entry inside keeps the bare name.
+		File targetFile = new File(_localZipDir + File.separator + fileToZipName + ".zip");
+		ZipOutputStream targetStream = new ZipOutputStream(new FileOutputStream(targetFile));
+		ZipEntry targetEntry = new ZipEntry(fileToZipName);
+		targetStream.putNextEntry(targetEntry);
+		int count = -1;
+		while ((count = sourceStream.read(buffer, 0, DATA_BLOCK_READ_SIZE)) != -1) {
+			targetStream.write(buffer, 0, count);
+		}
+		targetStream.flush();
+		targetStream.closeEntry();
+		targetStream.close();
+		sourceStream.close();
+		// Only the most recent zip is remembered, so finish deletes just that one.
+		_zipFile = targetFile;
+		return targetFile;
+	}
+
+	@Override
+	public void finish() throws IOException {
+		// This is null when doFilter never ran, and finish then does nothing.
+		if (null != _zipFile) {
+			_zipFile.delete();
+		}
+	}
+}

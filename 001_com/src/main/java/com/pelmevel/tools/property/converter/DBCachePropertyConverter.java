@@ -1,0 +1,117 @@
+package com.pelmevel.tools.property.converter;
+
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Enumeration;
+import java.util.Properties;
+
+public class DBCachePropertyConverter implements IPropertyConverter {
+
+	/**
+	 * These fields are static, so every instance and every call shares one Properties and one
+	 * output document. A second file's keys are added to the first file's, and all keys are
+	 * appended again.
+	 */
+	private static YFCDocument doc = YFCDocument.createDocument("ExtnProperties");
+	private static YFCElement elem = doc.getDocumentElement();
+	private static YFCElement databaseProperties = elem.getChildElement(
+			"DatabaseProperties", true);
+
+	private static Properties prop = new Properties();
+
+	public DBCachePropertyConverter() {
+	}
+
+	/**
+	 * Returns the shared document, which includes entries from earlier calls.
+	 */
+	public YFCDocument processPropertiesFile(String fileName) throws Exception {
+		File file = new File(fileName);
+		FileInputStream in = new FileInputStream(file);
+		prop.load(in);
+
+		processProperties();
+
+		return doc;
+
+	}
+
+	/**
+	 * Builds one PropertyMetadata entry with a single BASE override whose FactoryValue is the
+	 * trimmed value, and appends it under DatabaseProperties.
+	 */
+	private void processProperty(String basePropertyName, String value,
+			String description, String serverOverride, String modifiable) {
+		YFCDocument propertyMetaDoc = YFCDocument
+				.createDocument("PropertyMetadata");
+		YFCElement propMetaElem = propertyMetaDoc.getDocumentElement();
+
+		propMetaElem.setAttribute("Category", "dbclassCache");
+		propMetaElem.setAttribute("BasePropertyName", basePropertyName.trim());
+		propMetaElem.setAttribute("Modifiable", modifiable);
+		propMetaElem.setAttribute("ModifiableAtRuntime", "N");
+		propMetaElem.setAttribute("ServerOverride", serverOverride);
+		propMetaElem.setAttribute("UserOverride", "N");
+		propMetaElem.setAttribute("Description", description);
+
+		YFCElement propListElem = propMetaElem.createChild("PropertyList");
+		YFCElement propElem = propListElem.createChild("Property");
+
+		propElem.setAttribute("PropertyOverride", "BASE");
+		propElem.setAttribute("FactoryValue", value.trim());
+
+		databaseProperties.importNode(propMetaElem);
+	}
+
+	/**
+	 * These three values carry over between keys. An "sci" key other than the four listed keeps
+	 * the previous key's description, or null if it comes first.
+	 */
+	private void processProperties() {
+		Enumeration oe = prop.keys();
+		String description = null;
+		String serverOverride = null;
+		String modifiable = null;
+
+		while (oe.hasMoreElements()) {
+			String key = (String) oe.nextElement();
+			if (key.startsWith("sci")) {
+				// sci properties
+				if ("sci.globalcache.count.size".equals(key)) {
+					description = "cache size for count queries";
+				}
+
+				if ("sci.globalcache.select.size".equals(key)) {
+					description = "cache size for select queries";
+				}
+
+				if ("sci.globalcache.list.size".equals(key)) {
+					description = "cache size for list queries";
+				}
+
+				if ("sci.globalcache.object.size".equals(key)) {
+					description = "cache size for object queries";
+				}
+
+				serverOverride = "Y";
+				modifiable = "Y";
+
+			} else {
+				// The table name is the text before the first dot, so "ORDERS.x" gives "ORDERS". A
+				// key without a dot makes indexOf return -1, and substring then throws.
+				int index = key.indexOf('.');
+				String tableName = key.substring(0, index);
+				description = "DBCache class for table " + tableName;
+				serverOverride = "N";
+				modifiable = "N";
+
+			}
+
+			processProperty(key, prop.getProperty(key), description,
+					serverOverride, modifiable);
+		}
+	}
+}

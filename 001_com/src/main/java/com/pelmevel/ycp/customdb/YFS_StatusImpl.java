@@ -1,0 +1,28 @@
+package com.pelmevel.ycp.customdb;
+
+import com.pelmevel.shared.dbi.YFS_Status;
+import com.pelmevel.util.YFCUtils;
+import com.pelmevel.yfc.dom.YFCElement;
+
+public class YFS_StatusImpl
+	extends YFS_Status
+{
+	/**
+	 * An empty description is filled from the status name, but only when the name is set.
+	 */
+	public YFS_Status readXML(YFCElement element)
+	{
+		YFS_Status oOldEntity = super.readXML(element);
+		if ( YFCUtils.isVoid(getDescription()) && (!YFCUtils.isVoid(getStatus_Name()))) 
+		{
+			setDescription(getStatus_Name());
+		}
+		return oOldEntity;
+	}
+	
+	public String getBaseStatus()
+	{
+		return getBaseStatus(getStatus());
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.pelmevel.yfc.dom;
+
+/**
+ * Declares no members.
+ */
+public class YFCDomStringConvUtils
+{
+}

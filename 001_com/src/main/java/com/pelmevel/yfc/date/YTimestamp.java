@@ -204,15 +204,17 @@ public class YTimestamp extends YFCDate implements HasGetString {
 
         String anOutFormat = aLocale.getTimestampFormat();
         
-        //outside BC mode, shift the value from the default locale's time zone
+        //outside BC mode, shift a copy of the value from the default locale's time zone
         //to the time zone of the given locale
+        YTimestamp shown = this;
         if(!YFCDate.isBCMode()) {
+            shown = newMutableTimestamp(getTime());
             YFCTimeZone tz = new YFCTimeZone(YFCLocale.getDefaultLocale(), this);
-            tz.adjustToTimeZone(TimeZone.getTimeZone(aLocale.getTimezone()), this);
+            tz.adjustToTimeZone(com.ibm.icu.util.TimeZone.getTimeZone(aLocale.getTimezone()), shown);
         }
 
         
-        String formattedStr = getString(anOutFormat, aLocale.getLocale());
+        String formattedStr = shown.getString(anOutFormat, aLocale.getLocale());
 
         return formattedStr;
     }

@@ -1,9 +1,9 @@
 package com.pelmevel.yfc.util;
 
-import java.util.Calendar;
+import com.ibm.icu.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
+import com.ibm.icu.util.TimeZone;
 
 /**
  * YFCCalendarWrapper is a wrapper around the Calendar class

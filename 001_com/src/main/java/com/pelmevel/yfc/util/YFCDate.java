@@ -382,12 +382,14 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
 
     public String getString(String aOutFormat, YFCLocale aLocale) {
         
+        YFCDate shown = this;
         if(!bcmode){
-            //applying timezone
+            //applying timezone to a copy
+            shown = new YFCDate(getTime());
             YFCTimeZone tz = new YFCTimeZone(YFCLocale.getDefaultLocale(),this);
-            tz.adjustToTimeZone(TimeZone.getTimeZone(aLocale.getTimezone()),this);           
+            tz.adjustToTimeZone(com.ibm.icu.util.TimeZone.getTimeZone(aLocale.getTimezone()),shown);           
         }
-        String formattedStr = getString(aOutFormat, aLocale.getLocale());
+        String formattedStr = shown.getString(aOutFormat, aLocale.getLocale());
         return formattedStr;
 
     }
@@ -416,13 +418,15 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
         }
 
         String anOutFormat = ((withTime) ? aLocale.getTimestampFormat() : aLocale.getDateFormat());
+        YFCDate shown = this;
         if(withTime && !bcmode){
-            //applying timezone
+            //applying timezone to a copy
+            shown = new YFCDate(getTime());
             YFCTimeZone tz = new YFCTimeZone(YFCLocale.getDefaultLocale(),this);
-            tz.adjustToTimeZone(TimeZone.getTimeZone(aLocale.getTimezone()),this);           
+            tz.adjustToTimeZone(com.ibm.icu.util.TimeZone.getTimeZone(aLocale.getTimezone()),shown);           
         }
         
-        String formattedStr = getString(anOutFormat, aLocale.getLocale());
+        String formattedStr = shown.getString(anOutFormat, aLocale.getLocale());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(this);
         return formattedStr;

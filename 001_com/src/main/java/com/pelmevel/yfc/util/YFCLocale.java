@@ -163,6 +163,15 @@ public class YFCLocale implements java.io.Serializable {
 		return jLocale;
 	}
 
+	public com.ibm.icu.util.ULocale getULocale() {
+		return jLocale == null ? null : com.ibm.icu.util.ULocale.forLocale(jLocale);
+	}
+
+	/** Makes the loaded locale of that code the default; an unknown code leaves none. */
+	public static void setDefaultLocaleCode(String localeCode) {
+		defaultLocale = (YFCLocale) localeData.get(localeCode);
+	}
+
     /**
      * Get the locale code
      * 

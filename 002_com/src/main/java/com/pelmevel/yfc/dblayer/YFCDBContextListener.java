@@ -1,0 +1,6 @@
+package com.pelmevel.yfc.dblayer;
+
+/** Told by the context before it commits. */
+public interface YFCDBContextListener {
+	public void beforeCommit(YFCDBContext ctx);
+}

@@ -11,7 +11,7 @@ import java.util.Map;
  * the setter or field whose name matches it, ignoring case: Name="X" goes to setName("X") or to
  * a field called name. Attributes that match nothing are skipped.
  */
-public class YFCXMLAwareSupport {
+public class YFCXMLAwareSupport extends com.pelmevel.yfc.core.YFCObject {
 
 	protected void readXML(YFCElement element) {
 		if (element == null) return;

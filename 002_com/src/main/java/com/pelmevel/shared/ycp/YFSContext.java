@@ -861,6 +861,22 @@ public interface YFSContext extends YFCDBContext, YFCDatabaseTypes, YFSEnvironme
      * Returned as a Set, so each callback appears in it at most once by its equals.
      */
     public abstract Set<ExceptionCallback> getExceptionCallbackSet();
+
+    /**
+     * The kind ("Agent", "Service"...) and name of the flow or API this context runs, and the
+     * id of the screen it was called from; all null until set.
+     */
+    public abstract String getCallType();
+
+    public abstract void setCallType(String pCallType);
+
+    public abstract String getCallName();
+
+    public abstract void setCallName(String pCallName);
+
+    public abstract String getViewId();
+
+    public abstract void setViewId(String pViewId);
     
     
 }

@@ -42,4 +42,9 @@ public class GenUtils {
 	public static String stripUnderScores(String s) {
 		return s == null ? null : s.replace("_", "");
 	}
+
+	/** The shadow column that holds the upper-case copy of a case-insensitive search column. */
+	public static String generateCaseInsenstitveSearchColumnName(String columnName) {
+		return columnName == null ? null : "UPPER_" + columnName;
+	}
 }

@@ -34,6 +34,11 @@ public class ToolStream {
 		writer.print(s);
 	}
 
+	/** Writes the indentation of a line not yet started. */
+	public void print() {
+		print("");
+	}
+
 	public void println(String s) {
 		print(s);
 		println();

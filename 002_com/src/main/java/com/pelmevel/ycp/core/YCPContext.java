@@ -1464,6 +1464,34 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
 		txnID = ID;
 	}
   	
+    private String callType;
+    private String callName;
+    private String viewId;
+
+    public String getCallType() {
+        return callType;
+    }
+
+    public void setCallType(String callType) {
+        this.callType = callType;
+    }
+
+    public String getCallName() {
+        return callName;
+    }
+
+    public void setCallName(String callName) {
+        this.callName = callName;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
+    }
+
     private void clearConnInfo() {
     	setCallType( null );
 		setCallName(null);

@@ -9,6 +9,7 @@ import com.pelmevel.yfc.util.YFCAuditor;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The database side of a context: connections, database type, isolation levels, timeouts, batched
@@ -57,11 +58,13 @@ public interface YFCDBContext {
 	void setIsolationLevel(int level, int... dbTypes);
 
 	int getBatchSize();
+	void setBatchSize(int size);
 	Map<String, BatchHelper> getMapForBatchInsert();
 	Map<String, BatchHelper> getMapForBatchDelete();
 	Map<String, Map<String, BatchHelper>> getMapForBatchUpdate();
 
 	void addListener(YFCDBContextListener listener);
+	Set<YFCDBContextListener> getListeners();
 	void addTableToAccessedList(String tableCode);
 	boolean useGeneratedKeysForSqlServer();
 	boolean isConfigDataTraceEnabled();

@@ -87,7 +87,7 @@ public class ApiImplGenerator extends EntityGenerator
 			
 			// generate entity map
 			Set setHOEnties = new HashSet();
-			Iterator it = er.getEntityNames();
+			Iterator it = er.getEntityNames().iterator();
 			while( it.hasNext())
 			{
 				String sEntity = (String) it.next();
@@ -160,7 +160,7 @@ public class ApiImplGenerator extends EntityGenerator
 			YFCDocument dOut = YFCDocument.createDocument("HangOffApiList");
 			YFCElement eRoot = dOut.getDocumentElement();
 
-			Iterator it = er.getEntityNames();
+			Iterator it = er.getEntityNames().iterator();
 			while( it.hasNext())
 			{
 				String sEntity = (String) it.next();
@@ -217,7 +217,7 @@ public class ApiImplGenerator extends EntityGenerator
 			out.println("private static YFCLogCategory cat = " + 
 					"YFCLogCategory.instance("+className +".class.getName());");
 			
-			Iterator it = er.getEntityNames();
+			Iterator it = er.getEntityNames().iterator();
 			while( it.hasNext())
 			{
 				String sEntity = (String) it.next();

@@ -712,7 +712,7 @@ public abstract class DBSchemaGenerator extends YFCObject {
 		List retVal = new ArrayList();
 		
 		if (er != null) {
-			Iterator i = er.getEntityNames();
+			Iterator i = er.getEntityNames().iterator();
 			while (i.hasNext()) {
 				String Name = (String)i.next();
 				Entity ent = er.getEntity(Name);

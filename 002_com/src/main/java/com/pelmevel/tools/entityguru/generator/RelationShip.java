@@ -20,10 +20,21 @@ public class RelationShip extends YFCXMLAwareSupport {
 	public static class ColumnMap {
 		private final String name;
 		private final String parentName;
+		private final boolean appendNullClauseForBlankParent;
 
 		public ColumnMap(String name, String parentName) {
+			this(name, parentName, false);
+		}
+
+		/** @param appendNullClause a blank parent value also matches a null child column */
+		public ColumnMap(String name, String parentName, boolean appendNullClause) {
 			this.name = name;
 			this.parentName = parentName;
+			this.appendNullClauseForBlankParent = appendNullClause;
+		}
+
+		public boolean isAppendNullClauseForBlankParent() {
+			return appendNullClauseForBlankParent;
 		}
 
 		public String getName() {
@@ -66,7 +77,8 @@ public class RelationShip extends YFCXMLAwareSupport {
 		List<ColumnMap> maps = new ArrayList<ColumnMap>();
 		for (Iterator<YFCElement> i = element.getChildren("Attribute"); i.hasNext();) {
 			YFCElement col = i.next();
-			maps.add(new ColumnMap(col.getAttribute("Name"), col.getAttribute("ParentName")));
+			maps.add(new ColumnMap(col.getAttribute("Name"), col.getAttribute("ParentName"),
+					col.getBooleanAttribute("AppendNullClauseForBlankParent")));
 		}
 		colMap = maps.toArray(new ColumnMap[maps.size()]);
 		if (name == null || foreignEntity == null) {

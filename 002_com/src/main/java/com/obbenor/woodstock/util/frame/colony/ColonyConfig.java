@@ -1,7 +1,6 @@
 package com.obbenor.woodstock.util.frame.colony;
 
 import com.obbenor.woodstock.util.frame.Manager;
-import com.obbenor.woodstock.util.frame.colony.mapping.ColonyLookup;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 
 import java.util.ArrayList;
@@ -75,12 +74,19 @@ public class ColonyConfig {
 
 	/**
 	 * The colony a key of the map type is mapped to; with multischema off, the default colony.
+	 * The mapping.ColonyLookup is reached by name: it reads the generated PLT_Colony_Map layer, which the
+	 * entity generators build on these classes, so this class must compile before it.
 	 */
 	public String getColonyIdMapping(YFCDBContext ctx, String mapType, String mapKey) {
 		if (!ColonyUtil.isEnabled()) {
 			return defaultColony().getColonyId();
 		}
-		return ColonyLookup.getInstance().getColonyId(ctx, mapType, mapKey);
+		try {
+			Object lookup = Class.forName("com.obbenor.woodstock.util.frame.colony.mapping.ColonyLookup").getMethod("getInstance").invoke(null);
+			return (String) lookup.getClass().getMethod("getColonyId", YFCDBContext.class, String.class, String.class).invoke(lookup, ctx, mapType, mapKey);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("colony mapping lookup failed for " + mapType + " " + mapKey, e);
+		}
 	}
 
 	/**

@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
- * This class can create a file at baseDir\com\yantra\[shared/custom]\dbi\class.java
- * only if none exists. Similarly, it will create a file at baseDir\com\yantra\[module]\customdb
+ * This class can create a file at baseDir\com\pelmevel\[shared/custom]\dbi\class.java
+ * only if none exists. Similarly, it will create a file at baseDir\com\pelmevel\[module]\customdb
  * only if none exists. Essentially this class only generates the dbi file,
  * and the implementation of that same file if it does not exist already.
  *
@@ -96,7 +96,7 @@ public class EntityDbiGenerator
     StringBuffer toReturn = new StringBuffer();
     toReturn.append(getBaseDir()).append(File.separator);
     toReturn.append("com").append(File.separator);
-    toReturn.append("yantra").append(File.separator);
+    toReturn.append("pelmevel").append(File.separator);
     toReturn.append(getModule()).append(File.separator);
     toReturn.append("customdb").append(File.separator);
     toReturn.append(pClassName).append("Impl.java");
@@ -164,7 +164,7 @@ public class EntityDbiGenerator
     StringBuffer toReturn = new StringBuffer();
     toReturn.append(getBaseDir()).append(File.separator);
     toReturn.append("com").append(File.separator);
-    toReturn.append("yantra").append(File.separator);
+    toReturn.append("pelmevel").append(File.separator);
     toReturn.append(getHangOff()).append(File.separator);
     toReturn.append("dbi").append(File.separator);
     toReturn.append(pClassName).append(".java");

@@ -291,8 +291,11 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 	public boolean isHangOff() { return parentTableName != null; }
 	public boolean hasHangoff() { return hasHangoff; }
 
+	/** By attribute name, else by column name (getPrimaryKey gives column names), else from the superclass. */
 	public Attribute getAttribute(String name) {
 		Attribute a = attributes.get(name);
+		if (a == null && name != null)
+			a = getAttributeByColumnName(name);
 		return a == null && superclassEntity != null ? superclassEntity.getAttribute(name) : a;
 	}
 	public Attribute getAttributeByColumnName(String column) {

@@ -32,7 +32,7 @@ public class EntityBeanGenerator extends EntityGenerator {
 	   StringBuffer toReturn = new StringBuffer();
 	   toReturn.append(this.baseDir).append(File.separator);
 	   toReturn.append("com").append(File.separator);
-	   toReturn.append("yantra").append(File.separator);
+	   toReturn.append("pelmevel").append(File.separator);
 	   toReturn.append("shared").append(File.separator);
        toReturn.append("dbbean").append(File.separator);
        toReturn.append('I').append(pClassName).append(".java");

@@ -49,4 +49,9 @@ public interface ServiceContext {
      * The wait is passed through as given.
      */
     public boolean isIdle(long waitTimeBeforeExit);
+
+    /** Whether reconfigure can add transports to the running context. */
+    public default boolean supportsRefresh() { return false; }
+
+    public default void reconfigure(ConfigurationDescriptor cfg) { throw new UnsupportedOperationException(); }
 }

@@ -20,6 +20,14 @@ public abstract class YFCContext implements YFCDBContext {
 		}
 	}
 
+	public void markCacheDirty(String cacheName) {
+		addTableToAccessedList(cacheName);
+	}
+
+	public boolean isCacheObjectDirty(String cacheName) {
+		return dirtyCache.contains(cacheName);
+	}
+
 	protected Collection<String> getDirtyCache() {
 		return dirtyCache;
 	}

@@ -66,6 +66,9 @@ public interface YFCDBContext {
 	void addListener(YFCDBContextListener listener);
 	Set<YFCDBContextListener> getListeners();
 	void addTableToAccessedList(String tableCode);
+	/** Marks the named DB cache changed by this transaction: its reads bypass the cache, and it is refreshed on commit. */
+	void markCacheDirty(String cacheName);
+	boolean isCacheObjectDirty(String cacheName);
 	boolean useGeneratedKeysForSqlServer();
 	boolean isConfigDataTraceEnabled();
 	void clearCache();

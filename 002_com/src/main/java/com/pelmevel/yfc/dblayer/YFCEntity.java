@@ -34,6 +34,9 @@ public abstract class YFCEntity<BASE extends YFCEntity<BASE>> extends YFCObject 
 	public static final String YFC_MODIFY = "Modify";
 	public static final String YFC_DELETE = "Delete";
 	public static final String YFC_MANAGE = "Manage";
+	/** Value of a long or double column that holds no value of its own (the column default 0). */
+	public static final long NULL_LONG = 0;
+	public static final double NULL_DOUBLE = 0;
 	/**
 	 * Defaults to enabled when the property is unset. Any value other than "Y" disables it.
 	 */
@@ -570,38 +573,84 @@ public abstract class YFCEntity<BASE extends YFCEntity<BASE>> extends YFCObject 
 	
 	}
 	
-	protected void beforeInsert() {
+	public void beforeInsert() {
 	}
 
 	public void insert() throws YFCException {
 		throw new YFCException("Subclass does not implement insert method");
 	}
 
-	protected void afterInsert() {
+	public void afterInsert() {
 	}
 
-	protected void beforeDelete() {
+	public void beforeDelete() {
 	}
 
 	public void delete() throws YFCException {
 		throw new YFCException("Subclass does not implement delete method");
 	}
 
-	protected void afterDelete() {
+	public void afterDelete() {
 	}
 
 	public void deleteRecursive() throws YFCException {
 		throw new YFCException("Subclass does not implement delete method");
 	}
 
-	protected void beforeUpdate() {
+	public void beforeUpdate() {
 	}
 
 	public void update() throws YFCException {
 		throw new YFCException("Subclass does not implement update method");
 	}
 
-	protected void afterUpdate() {
+	public void afterUpdate() {
+	}
+
+	/** Tells the listeners that the update under way gives the record this lock id. */
+	public void fireLockIdChange(long newLockid) {
+		propertySupport.firePropertyChange("Lockid", Long.valueOf(getLockid()), Long.valueOf(newLockid));
+	}
+
+	/** The four batch operations queue this record on its home's batch, under the record's context. */
+	public void addToBatch() {
+		getDBHomeInstance().addToBatch(getDBContext(), (BASE) this);
+	}
+
+	public void addToBatchForInsert() {
+		getDBHomeInstance().addToBatchForInsert(getDBContext(), (BASE) this);
+	}
+
+	public void addToBatchForDelete() {
+		getDBHomeInstance().addToBatchForDelete(getDBContext(), (BASE) this);
+	}
+
+	public void addToBatchRecursive() {
+		getDBHomeInstance().addToBatchRecursive(getDBContext(), (BASE) this, false);
+	}
+
+	/** True when an attribute was set since the record was read or last written. */
+	public boolean hasChanged() {
+		throw new UnsupportedOperationException(
+				"Override this method in corresponding entityBase file");
+	}
+
+	/** Drops the house-keeping values of a record about to be cached. */
+	public void unsetDBHKFields() {
+		throw new UnsupportedOperationException(
+				"Override this method in corresponding entityBase file");
+	}
+
+	/** Reads the house-keeping values back from the database when a cached record lacks them. */
+	public void loadRestIfDBHKFieldsNotSet() {
+		throw new UnsupportedOperationException(
+				"Override this method in corresponding entityBase file");
+	}
+
+	/** Interns the String values of a record about to be cached. */
+	public void internStrings() {
+		throw new UnsupportedOperationException(
+				"Override this method in corresponding entityBase file");
 	}
 
 	public YFCEntity basicReadXML(YFCElement element) {

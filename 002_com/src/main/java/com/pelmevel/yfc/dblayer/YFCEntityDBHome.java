@@ -73,6 +73,8 @@ import org.xml.sax.SAXException;
 @SuppressWarnings({ "unchecked", "rawtypes" , "unused"})
 public abstract class YFCEntityDBHome <BASE extends YFCEntity, DBI extends BASE> extends com.pelmevel.yfc.core.YFCObject implements com.pelmevel.yfc.dblayer.YFCDatabaseTypes
 {
+	public static final long NULL_LONG = YFCEntity.NULL_LONG;
+	public static final double NULL_DOUBLE = YFCEntity.NULL_DOUBLE;
 
 	/**
 	 * This interface can be implemented in order to log sql statements.

@@ -16,6 +16,11 @@ public class YFCQueryBuilder {
 		private String relationShip;
 		private String oldKeyInfo;
 		private final List<EntityNode> children = new ArrayList<EntityNode>();
+		/** Join columns of the parent table, the matching XML attributes of this node, its home and context. */
+		private String parentColumns;
+		private String childXMLAttrs;
+		private YFCEntityDBHome dbHome;
+		private YFCDBContext context;
 
 		public EntityNode(String tableName, String whereClause, EntityNode parent) {
 			this.tableName = tableName;
@@ -44,6 +49,22 @@ public class YFCQueryBuilder {
 
 		public String getOldKeyInfo() {
 			return oldKeyInfo;
+		}
+
+		public void setParentColumns(String parentColumns) {
+			this.parentColumns = parentColumns;
+		}
+
+		public void setChildXMLAttrs(String childXMLAttrs) {
+			this.childXMLAttrs = childXMLAttrs;
+		}
+
+		public void setDBHome(YFCEntityDBHome dbHome) {
+			this.dbHome = dbHome;
+		}
+
+		public void setContext(YFCDBContext context) {
+			this.context = context;
 		}
 
 		public void addChild(EntityNode child) {

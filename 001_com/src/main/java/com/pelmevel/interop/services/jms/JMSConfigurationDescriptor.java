@@ -292,6 +292,17 @@ public class JMSConfigurationDescriptor extends ConfigurationDescriptor {
 			return _isBackupAvailable;
 		}
 
+		/** When set, the context opens no connection to this server at start-up but on first use. */
+		private boolean _deferConnectionInitialization = false;
+
+		public void setDeferConnectionInitialization(boolean b) {
+			_deferConnectionInitialization = b;
+		}
+
+		public boolean getDeferConnectionInitialization() {
+			return _deferConnectionInitialization;
+		}
+
 		@Override
 		public boolean equals(Object o){
 			if(!(o instanceof JMSServer)) return false;

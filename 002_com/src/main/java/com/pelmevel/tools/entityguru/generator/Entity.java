@@ -208,6 +208,14 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 		parent.hasHangoff = true;
 	}
 
+	/** Adds the relationship a child entity declares with this entity as ForeignEntity, once. */
+	void addForeignRelationShip(RelationShip rs) {
+		for (RelationShip r : relationShips)
+			if (r == rs)
+				return;
+		relationShips.add(rs);
+	}
+
 	void setSuperclassEntity(Entity e) { superclassEntity = e; }
 
 	private boolean hasRelationShip(String rsName) {

@@ -88,7 +88,19 @@ public class EntityClassGenerator extends EntityGenerator {
 			out.println("public YFCEntityDBHome getDBHomeInstance() {");
 			out.println("\treturn " + cls + "DBHome.getInstance();");
 			out.println("}");
+			if (!entity.getIsAbstract() && !entity.isSuperclass()) {
+				String module = YFCCommon.isVoid(entity.getModule()) ? "ycp" : entity.getModule().toLowerCase();
+				out.println("/** A new record of the entity's customdb implementation, bound to the context. */");
+				out.println("public static " + cls + " newInstance(YFCDBContext ctx) {");
+				out.println("\t" + cls + " o = new com.pelmevel." + module + ".customdb." + cls + "Impl();");
+				out.println("\to.setDBContext(ctx);");
+				out.println("\treturn o;");
+				out.println("}");
+			}
 			out.println("public BitSet getLoadedFlags() { return loadedFlags; }");
+			out.println("/** True once a setter has given any attribute a value since the record was read or saved. */");
+			out.println("public boolean hasChanged() { return !flags.isEmpty(); }");
+			generateXMLAttributeNames();
 			out.println("public boolean isHistory() { return " + entity.isHistory() + "; }");
 			for (Iterator i = entity.attributeIterator(); i.hasNext();)
 				generateAttribute((Attribute) i.next());
@@ -146,6 +158,23 @@ public class EntityClassGenerator extends EntityGenerator {
 		out.println("}");
 	}
 
+	/** getXMLAttributeNames() and getXMLExtendedAttributeNames(): the XML names of the own and the Extn attributes. */
+	private void generateXMLAttributeNames() {
+		for (int ext = 0; ext < 2; ext++) {
+			out.println("public static Set getXML" + (ext == 1 ? "Extended" : "") + "AttributeNames() {");
+			out.tab();
+			out.println("Set s = new LinkedHashSet();");
+			for (Iterator i = entity.attributeIterator(); i.hasNext();) {
+				Attribute a = (Attribute) i.next();
+				if (a.isExtended() == (ext == 1))
+					out.println("s.add(\"" + a.getXMLName() + "\");");
+			}
+			out.println("return s;");
+			out.untab();
+			out.println("}");
+		}
+	}
+
 	private void generateKeyMethods() {
 		Attribute[] pk = entity.getPrimaryKeyAttributes();
 		StringBuilder key = new StringBuilder();
@@ -183,14 +212,15 @@ public class EntityClassGenerator extends EntityGenerator {
 		if (isParent(entity, rs) && "Bidirectional".equals(rs.getType())) {
 			if ("OneToMany".equals(rs.getCardinality())) {
 				Entity child = entityRepository.getEntity(rs.getEntityName());
-				String list = GenUtils.lcaseFirst(rs.getChildName()) + "List";
+				String list = rs.getChildName() + "List";
 				out.println("protected List " + list + " = null;");
+				out.println("protected boolean " + list + "Loaded = false;");
 				out.println("protected List deleted" + rs.getChildName() + "List = null;");
 				out.println("public List get" + rs.getChildName() + "List() {");
-				out.println("\tif ( " + list + " == null ) load" + rs.getChildName() + "List();");
+				out.println("\tif ( !" + list + "Loaded ) load" + rs.getChildName() + "List();");
 				out.println("\treturn " + list + ";");
 				out.println("}");
-				out.println("public void set" + rs.getChildName() + "List(List aList) { " + list + " = aList; }");
+				out.println("public void set" + rs.getChildName() + "List(List aList) { " + list + " = aList; " + list + "Loaded = true; }");
 				out.println("public List getDeleted" + rs.getChildName() + "List() { return deleted" + rs.getChildName() + "List; }");
 				out.println("public void setDeleted" + rs.getChildName() + "List(List aList) { deleted" + rs.getChildName()
 						+ "List = aList; }");
@@ -221,6 +251,7 @@ public class EntityClassGenerator extends EntityGenerator {
 				out.println("\treturn " + var + ";");
 				out.println("}");
 				out.println("public void set" + rs.getName() + "(" + fn.getClassName() + " aValue) { " + var + " = aValue; }");
+				out.println("public boolean is" + rs.getName() + "Loaded() { return " + var + " != null; }");
 				generateForeignAccessors(rs);
 			}
 		}
@@ -730,8 +761,8 @@ public class EntityClassGenerator extends EntityGenerator {
 			if (rs.isVirtual())
 				continue;
 			if (isParent(entity, rs) && "Bidirectional".equals(rs.getType()) && entityRepository.getEntity(rs.getEntityName()) != null)
-				out.println("copy." + GenUtils.lcaseFirst(rs.getChildName())
-						+ ("OneToMany".equals(rs.getCardinality()) ? "List" : "") + " = null;");
+				out.println("OneToMany".equals(rs.getCardinality()) ? "copy." + rs.getChildName() + "List = null; copy."
+						+ rs.getChildName() + "ListLoaded = false;" : "copy." + GenUtils.lcaseFirst(rs.getChildName()) + " = null;");
 			if (isChild(entity, rs) && entityRepository.getEntity(rs.getForeignEntity()) != null)
 				out.println("copy." + GenUtils.lcaseFirst(rs.getName()) + " = null;");
 		}

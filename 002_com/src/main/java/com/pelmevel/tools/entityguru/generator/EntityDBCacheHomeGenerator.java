@@ -142,10 +142,13 @@ public class EntityDBCacheHomeGenerator extends Generator {
 
 		// Registers the single instance with YFCCacheManager under the same string getName()
 		// returns. It is also registered as the DB home for its table, or under its entity name
-		// when it is a subclass.
+		// when it is a subclass. The three caches load their misses through the nested loaders.
 		out.println("static {");
 		out.tab();
 		out.println("setInstance(new " + thisClassName + "());");
+		out.println("CacheManager.setLoader(" + selectCacheName + ", new SelectCache());");
+		out.println("CacheManager.setLoader(" + listCacheName + ", new ListCache());");
+		out.println("CacheManager.setLoader(" + countCacheName + ", new CountCache());");
 		out.println("YFCCacheManager.getInstance().register(\""
 				+ getPackageName() + "." + thisClassName + "\", \""
 				+ DB_CACHE_GROUP + "\", (YFCCacheable) getInstance());");

@@ -111,7 +111,10 @@ public class EntityRepository implements com.pelmevel.yfc.dblayer.dbi.IEntityRep
 		}
 	}
 
-	/** Links what can be linked now; the rest waits for later documents. */
+	/**
+	 * Links what can be linked now; the rest waits for later documents. A relationship also goes
+	 * to the list of its ForeignEntity, whose generated classes give the parent side of it.
+	 */
 	private void resolve() {
 		for (Iterator<Entity> i = unresolved.iterator(); i.hasNext();) {
 			Entity e = i.next();
@@ -127,6 +130,13 @@ public class EntityRepository implements com.pelmevel.yfc.dblayer.dbi.IEntityRep
 			}
 			i.remove();
 		}
+		for (Entity e : entities.values())
+			for (Iterator<RelationShip> i = e.relationShipIterator(); i.hasNext();) {
+				RelationShip rs = i.next();
+				Entity parent = getEntity(rs.getForeignEntity());
+				if (e.getName().equals(rs.getEntityName()) && parent != null && parent != e && !parent.isHistory())
+					parent.addForeignRelationShip(rs);
+			}
 	}
 
 	/** False, with a message on System.err for each, when a superclass or parent is missing. */

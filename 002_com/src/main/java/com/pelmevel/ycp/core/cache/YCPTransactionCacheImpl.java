@@ -10,16 +10,16 @@ import com.pelmevel.shared.dbi.YFS_Pipeline;
 import com.pelmevel.shared.dbi.YFS_Ship_Node;
 import com.pelmevel.shared.dbi.YFS_Status;
 import com.pelmevel.shared.dbi.YFS_User;
-import com.pelmevel.shared.dbi.YFS_CalendarDBHome;
-import com.pelmevel.shared.dbi.YFS_Document_ParamsDBHome;
-import com.pelmevel.shared.dbi.YFS_Node_TypeDBHome;
-import com.pelmevel.shared.dbi.YFS_OrganizationDBHome;
-import com.pelmevel.shared.dbi.YFS_Person_InfoDBHome;
-import com.pelmevel.shared.dbi.YFS_PipelineDBHome;
-import com.pelmevel.shared.dbi.YFS_Ship_NodeDBHome;
-import com.pelmevel.shared.dbi.YFS_StatusDBHome;
-import com.pelmevel.shared.dbi.YFS_UserDBHome;
-import com.pelmevel.shared.dbi.PLT_Colony_MapDBHome;
+import com.pelmevel.shared.dbclasses.YFS_CalendarDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Document_ParamsDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Node_TypeDBHome;
+import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
+import com.pelmevel.shared.dbclasses.YFS_PipelineDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Ship_NodeDBHome;
+import com.pelmevel.shared.dbclasses.YFS_StatusDBHome;
+import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
+import com.pelmevel.shared.dbclasses.PLT_Colony_MapDBHome;
 import com.pelmevel.shared.ycp.YCPTransactionCache;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
@@ -184,11 +184,11 @@ public class YCPTransactionCacheImpl implements YCPTransactionCache {
 	}
 
 	public void addColonyMapToCache(YFSContext pEnv, PLT_Colony_Map colonyMap) {
-		addObjectToCache("PLT_Colony_Map", colonyMap.getMapType() + "|" + colonyMap.getMapKey(), colonyMap);
+		addObjectToCache("PLT_Colony_Map", colonyMap.getMap_Type() + "|" + colonyMap.getMap_Key(), colonyMap);
 	}
 
 	public void removeColonyMapFromCache(YFSContext pEnv, PLT_Colony_Map colonyMap) {
-		clear("PLT_Colony_Map", colonyMap.getMapType() + "|" + colonyMap.getMapKey());
+		clear("PLT_Colony_Map", colonyMap.getMap_Type() + "|" + colonyMap.getMap_Key());
 	}
 
 	public YFS_Pipeline getPipeline(YFSContext pEnv, String pPipelineKey) {

@@ -31,10 +31,37 @@ public class CacheManager {
 		}
 	}
 
+	/**
+	 * The cached value; on a miss the value the cache's loader loads, which is then cached (with
+	 * the size an ICachedSizeResolver loader tells). Null when disabled, or on a miss with no
+	 * loader or a key the loader refuses.
+	 */
 	public static Object get(String name, Object key) {
 		Entry e = entry(name);
+		ICacheLoader loader;
 		synchronized (e) {
-			return e.enabled ? e.values.get(key) : null;
+			if (!e.enabled) {
+				return null;
+			}
+			if (e.values.containsKey(key)) {
+				return e.values.get(key);
+			}
+			loader = e.loader;
+		}
+		if (loader == null || loader.verifyKey(key) == null) {
+			return null;
+		}
+		Object value = loader.load(key);
+		if (value != null) {
+			put(name, key, value, loader instanceof ICachedSizeResolver ? ((ICachedSizeResolver) loader).getLastObjectSize() : 0);
+		}
+		return value;
+	}
+
+	public static void setLoader(String name, ICacheLoader loader) {
+		Entry e = entry(name);
+		synchronized (e) {
+			e.loader = loader;
 		}
 	}
 

@@ -12,6 +12,7 @@ public class Entry {
 	public long count;
 	public long objectsize;
 	public boolean enabled = true;
+	ICacheLoader loader;
 
 	final Map<Object, Object> values = new HashMap<Object, Object>();
 	final Map<Object, Long> sizes = new HashMap<Object, Long>();

@@ -1,0 +1,5 @@
+package com.pelmevel.interop.common;
+
+public interface YIFJAPILiterals
+{
+}

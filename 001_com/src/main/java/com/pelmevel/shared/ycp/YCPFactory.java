@@ -130,4 +130,30 @@ public class YCPFactory {
 		YCPTransactionCache oCache = (YCPTransactionCache) oEnv.getTransactionCache("YCP");
 		oCache.removeColonyMapFromCache(oEnv, colonyMap);
 	}
+
+	public String getProcessTypeForDocumentType(YFSContext oEnv, String sDocumentType, String sBaseProcessType) {
+		YCPTransactionCache oCache = (YCPTransactionCache) oEnv.getTransactionCache("YCP");
+		return oCache.getProcessTypeForDocumentType(oEnv, sDocumentType, sBaseProcessType);
+	}
+
+	public String getTransactionIdForDocumentType(YFSContext oEnv, String sDocumentType, String sBaseProcessType,
+			String sBaseTransactionId, boolean bThrowIfTransactionNotValid) {
+		YCPTransactionCache oCache = (YCPTransactionCache) oEnv.getTransactionCache("YCP");
+		return oCache.getTransactionIdForDocumentType(oEnv, sDocumentType, sBaseProcessType, sBaseTransactionId,
+				bThrowIfTransactionNotValid);
+	}
+
+	public java.util.List getHoldTypeListForTransactionUnConditionally(YFSContext oEnv, String sDocType, String sOrgCode,
+			String sTransactionId, String sBaseProcessTypeKey, String sHoldLevel) {
+		YCPTransactionCache oCache = (YCPTransactionCache) oEnv.getTransactionCache("YCP");
+		return oCache.getHoldTypeListForTransactionUnConditionally(oEnv, sDocType, sOrgCode, sTransactionId,
+				sBaseProcessTypeKey, sHoldLevel);
+	}
+
+	public java.util.List getHoldTypeListForModificationUnConditionally(YFSContext oEnv, String sDocType, String sOrgCode,
+			String sBaseProcessType, java.util.Set modTypeSet, String sModificationLevel, String sHoldLevel) {
+		YCPTransactionCache oCache = (YCPTransactionCache) oEnv.getTransactionCache("YCP");
+		return oCache.getHoldTypeListForModificationUnConditionally(oEnv, sDocType, sOrgCode, sBaseProcessType,
+				modTypeSet, sModificationLevel, sHoldLevel);
+	}
 }

@@ -25,4 +25,13 @@ public class YFS_StatusImpl
 		return getBaseStatus(getStatus());
 	}
 
+	/** The base status of an extended status: the part before the first '.', e.g. "1100" of "1100.01". */
+	public static String getBaseStatus(String status)
+	{
+		if (status == null)
+			return null;
+		int dot = status.indexOf('.');
+		return dot < 0 ? status : status.substring(0, dot);
+	}
+
 }

@@ -85,6 +85,21 @@ public class YTime extends Time implements HasGetString {
 		return getString();
 	}
 
+	public boolean lt(YTime aTime) {
+		return getTime() < aTime.getTime();
+	}
+
+	public boolean gte(YTime aTime) {
+		return getTime() >= aTime.getTime();
+	}
+
+	/** The seconds from midnight to this time of day. */
+	public long getSecondsPastMidNight() {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(getTime());
+		return c.get(Calendar.HOUR_OF_DAY) * 3600L + c.get(Calendar.MINUTE) * 60L + c.get(Calendar.SECOND);
+	}
+
 	private static SimpleDateFormat formatter(String format, Locale lcl) {
 		SimpleDateFormat f = lcl == null ? new SimpleDateFormat(format) : new SimpleDateFormat(format, lcl);
 		f.setLenient(false);

@@ -172,6 +172,11 @@ public class PLTQueryBuilder implements Cloneable {
 		return append(" LENGTH(RTRIM(" + column + ")) > 0 ");
 	}
 
+	/** The column holds null or only blanks. */
+	public PLTQueryBuilder appendVoid(String column) {
+		return append(" (" + column + " IS NULL OR LENGTH(RTRIM(" + column + ")) = 0) ");
+	}
+
 	public PLTQueryBuilder appendOrderBy(String order) {
 		if (order == null || order.trim().length() == 0) {
 			return this;

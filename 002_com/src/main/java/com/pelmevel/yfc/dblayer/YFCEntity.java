@@ -629,6 +629,10 @@ public abstract class YFCEntity<BASE extends YFCEntity<BASE>> extends YFCObject 
 		getDBHomeInstance().addToBatchRecursive(getDBContext(), (BASE) this, false);
 	}
 
+	public void addToBatchForDeleteRecursive() {
+		getDBHomeInstance().addToBatchForDeleteRecursive(getDBContext(), (BASE) this, false);
+	}
+
 	/** True when an attribute was set since the record was read or last written. */
 	public boolean hasChanged() {
 		throw new UnsupportedOperationException(

@@ -11,8 +11,8 @@ import java.util.Enumeration;
 import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueBrowser;
-import javax.jms.QueueConnection;
-import javax.jms.QueueSession;
+import javax.jms.Connection;
+import javax.jms.Session;
 import javax.naming.Context;
 import javax.naming.NamingException;
 
@@ -25,14 +25,14 @@ public class JMSBrowser implements ServiceBrowser
     /** LOG CATEGORY */
     private static YFCLogCategory cat = YFCLogCategory.instance(JMSBrowser.class);
 
-    private QueueSession session;
+    private Session session;
     private QueueBrowser browser;
     private Queue queue; 
 	private JMSTransportProperties txnProps;
-	private final QueueConnection qConnection;
+	private final Connection qConnection;
 	private final Context ctx;
 
-	public JMSBrowser(Context ctx, QueueConnection c, JMSTransportProperties properties) throws MessagingException, ServiceException {
+	public JMSBrowser(Context ctx, Connection c, JMSTransportProperties properties) throws MessagingException, ServiceException {
 		this.txnProps = properties;
 		this.ctx = ctx;
 		this.qConnection = c;
@@ -119,7 +119,7 @@ public class JMSBrowser implements ServiceBrowser
 		cat.debug("Creating a queue session");
 		// The session is transacted. In JMS the acknowledge mode is ignored for transacted
 		// sessions.
-		session = qConnection.createQueueSession(true, QueueSession.AUTO_ACKNOWLEDGE);
+		session = qConnection.createSession(true, Session.AUTO_ACKNOWLEDGE);
 		cat.assertLog(null != session, "Could not create a queue session");
 		
 		cat.debug("Creating a receiver for: " + txnProps.getTransactionName() + " with selector:\n" + txnProps.getMessageSelector());

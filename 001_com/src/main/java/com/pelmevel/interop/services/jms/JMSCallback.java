@@ -38,6 +38,10 @@ class JMSCallback implements ServiceCallback
 		originalMessage = message;
 	}
 	
+	JMSCallback(JMSConsumer c, JMSContextMediator mediator){
+		this(null, c, mediator, null);
+	}
+
 	protected void setProducer(JMSProducer p)
 	{
 	    producer = p;	    

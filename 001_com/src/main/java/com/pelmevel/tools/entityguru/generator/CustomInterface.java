@@ -20,7 +20,7 @@ public class CustomInterface {
     /**
      * Keyed by the method's toString() signature. The value is the CustomInterfaceMethod.
      */
-    HashMap methodMap = new HashMap();
+    HashMap methodMap = new java.util.LinkedHashMap();
 	ArrayList importList = new ArrayList();
     Entity entity;
 

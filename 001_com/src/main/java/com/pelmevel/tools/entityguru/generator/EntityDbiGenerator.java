@@ -1,6 +1,7 @@
 package com.pelmevel.tools.entityguru.generator;
 
 import com.pelmevel.tools.util.ToolStream;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -207,9 +208,21 @@ public class EntityDbiGenerator
 
 
       ts.println("import com.pelmevel.shared.dbclasses." + entClsName + "Base;");
+      // Each Import element of a CustomInterface names a class its methods use.
+      for (CustomInterface ci : entity.getCustomInterfaces()) {
+        for (Object imp : ci.getImportList()) {
+          ts.println("import " + ((YFCElement) imp).getAttribute("Name") + ";");
+        }
+      }
       ts.println(1);
       ts.println("public abstract class " + entClsName + " extends " + entClsName + "Base {");
       ts.println(1);
+      for (CustomInterface ci : entity.getCustomInterfaces()) {
+        for (Object m : ci.getMethodMap().values()) {
+          ts.println("\t" + ((CustomInterfaceMethod) m).toStringForDbiClass());
+          ts.println(1);
+        }
+      }
       ts.println("}");
 
       // Close this DBI file

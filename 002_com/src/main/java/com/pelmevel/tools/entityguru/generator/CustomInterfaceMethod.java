@@ -14,6 +14,7 @@ import java.util.ArrayList;
 public class CustomInterfaceMethod {
 	String name;
 	String returnType;
+	boolean isStatic;
 	ArrayList argumentList = new ArrayList();
 	Entity entity;
 	CustomInterface customInterface;
@@ -55,6 +56,7 @@ public class CustomInterfaceMethod {
 
 		setName(name);
 		setReturnType(returnType);
+		isStatic = methodNode.getBooleanAttribute("Static", false);
 		validateAndSetArguments(methodNode);
 	}
 
@@ -124,5 +126,25 @@ public class CustomInterfaceMethod {
 		return sBuf.toString();
 	}
 
+
+	/**
+	 * The declaration in the entity's dbi class: an abstract method that the Impl class carries,
+	 * or, for Static="Y", a static method that calls the one of the same name on the Impl class.
+	 */
+	public String toStringForDbiClass() {
+		StringBuffer argBuffer = new StringBuffer();
+		StringBuffer varBuffer = new StringBuffer();
+		for (int j = 0; j < argumentList.size(); j++) {
+			YFCElement argNode = (YFCElement) argumentList.get(j);
+			String sep = j == 0 ? "" : ", ";
+			argBuffer.append(sep).append(argNode.getAttribute("Class")).append(" ").append(argNode.getAttribute("Name"));
+			varBuffer.append(sep).append(argNode.getAttribute("Name"));
+		}
+		if (!isStatic)
+			return "public abstract " + returnType + " " + name + "(" + argBuffer + ");";
+		return "public static " + returnType + " " + name + "(" + argBuffer + ")\t{\n\t\t"
+				+ ("void".equals(returnType) ? "" : "return ") + customInterface.getCustomImplClass() + "." + name
+				+ "(" + varBuffer + ");\n\t}";
+	}
 
 }

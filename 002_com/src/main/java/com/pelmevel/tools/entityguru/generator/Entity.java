@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * One Entity element of the entity XML: its XML attributes are read into the fields of the same
  * name; its Attribute, PrimaryKey, Index, RelationShip, AuditReferences, ColonyMap and
- * CustomMethod children into the model objects. The repository links the superclass, the parent
+ * CustomMethod and CustomInterface children into the model objects. The repository links the superclass, the parent
  * of a hang-off entity and the history entity once all entities are read.
  */
 public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblayer.dbi.IEntity {
@@ -83,6 +83,7 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 	private final List<TSIndex> textIndices = new ArrayList<TSIndex>();
 	private final List<RelationShip> relationShips = new ArrayList<RelationShip>();
 	private final List<CustomMethod> customMethods = new ArrayList<CustomMethod>();
+	private final List<CustomInterface> customInterfaces = new ArrayList<CustomInterface>();
 	private final Set<String> uniqueColumnSet = new LinkedHashSet<String>();
 	private final List<Attribute> dataSecurityColumns = new ArrayList<Attribute>();
 	private final List<RelationShip> dataSecurityRelationships = new ArrayList<RelationShip>();
@@ -135,6 +136,9 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 		primaryKey = pk.toArray(new String[pk.size()]);
 		for (YFCElement e : children(element, "CustomMethods", "CustomMethod"))
 			customMethods.add(new CustomMethod(this, e));
+		if (historyOf == null)
+			for (YFCElement e : children(element, "CustomInterfaces", "CustomInterface"))
+				customInterfaces.add(new CustomInterface(e, this));
 		if (historyOf == null) {
 			parentElement = element.getChildElement("Parent");
 			if (parentElement != null)
@@ -337,6 +341,8 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 		return l.iterator();
 	}
 	public List<CustomMethod> getCustomMethods() { return customMethods; }
+	/** The CustomInterface children: methods the dbi class declares, carried by the Impl class. */
+	public List<CustomInterface> getCustomInterfaces() { return customInterfaces; }
 	public AuditReference getAuditReference() { return auditReference; }
 	public ColonyMap getColonyMap() { return colonyMap; }
 

@@ -99,6 +99,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 		importList.add("com.pelmevel.tools.entityguru.generator.Entity");
 		importList.add("com.pelmevel.shared.plt.PLTErrorCodes");
 		importList.add("com.pelmevel.tools.entityguru.generator.Column");
+		importList.add("java.text.MessageFormat");
 		importList.add("com.pelmevel.yfc.datasecurity.YFCDSExtensionPointRegistry");
 
 		if ( entity.getColonyMap() != null ) {
@@ -1614,11 +1615,6 @@ public class EntityDBHomeGenerator extends EntityGenerator
 			out.println("@Override");
 			out.println("public void setValue(ResultSet rs," + structName + "Base obj, int i) throws SQLException {");
 			out.tab();
-
-			// Entities with no module read YDate attributes as full timestamps, so they take the
-			// YTimestamp branch below.
-			if (YFCCommon.equals("YDate",mname) && YFCCommon.isVoid(entity.getModule()))
-				mname="YTimestamp";
 
 			String name = col.getColumnName();
 			if (!YFCCommon.isVoid(name)) {

@@ -20,18 +20,24 @@ import com.pelmevel.shared.dbclasses.YFS_Ship_NodeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_StatusDBHome;
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
 import com.pelmevel.shared.dbclasses.PLT_Colony_MapDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Status_Modification_TypeDBHome;
 import com.pelmevel.shared.ycp.YCPTransactionCache;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.holdtype.YCPHoldTypeUtils;
+import com.pelmevel.ycp.wf.server.YFSWorkFlowManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilderHelper;
 import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDate;
 import com.pelmevel.yfc.util.YFCException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Supplier;
 
 /**
@@ -214,29 +220,63 @@ public class YCPTransactionCacheImpl implements YCPTransactionCache {
 		addObjectToCache("StatusModGroupWOGroupCount", pModificationGroup, Integer.valueOf(pCount));
 	}
 
-	// The four lookups below need the process-type / transaction / hold-type rules, which are not
-	// written yet; they fail loudly instead of answering.
-	public String getProcessTypeForDocumentType(YFSContext pEnv, String pDocumentType, String pOrg) {
-		throw new UnsupportedOperationException("getProcessTypeForDocumentType");
+	/**
+	 * Process type key for a document type and base process type (third argument), as the uncached
+	 * path of YFSWorkFlowManager reads it; no match throws YCP0062 there and is not cached.
+	 */
+	public String getProcessTypeForDocumentType(YFSContext pEnv, String pDocumentType, String pBaseProcessType) {
+		return lookup("ProcessTypeForDocumentType", pDocumentType + "|" + pBaseProcessType,
+				() -> YFSWorkFlowManager.getProcessTypeForDocumentType(pEnv, pDocumentType, pBaseProcessType, false));
 	}
 
-	public String getTransactionIdForDocumentType(YFSContext pYFSEnv, String pDocumentType, String pTransactionId,
-			String pProcessTypeCode, boolean pSkipStarvationCheck) {
-		throw new UnsupportedOperationException("getTransactionIdForDocumentType");
+	/**
+	 * Transaction id for a document type, base process type and base transaction id, in the order
+	 * YCPFactory passes them; with pThrowIfNotValid false a missing or ambiguous id is null.
+	 */
+	public String getTransactionIdForDocumentType(YFSContext pYFSEnv, String pDocumentType, String pBaseProcessType,
+			String pBaseTransactionId, boolean pThrowIfNotValid) {
+		return lookup("TransactionIdForDocumentType",
+				pDocumentType + "|" + pBaseProcessType + "|" + pBaseTransactionId + "|" + pThrowIfNotValid,
+				() -> YFSWorkFlowManager.getTransactionIdForDocumentType(pYFSEnv, pDocumentType, pBaseProcessType,
+						pBaseTransactionId, pThrowIfNotValid, false));
 	}
 
+	/** Arguments in the order YCPFactory and YCPHoldTypeUtils pass them. Callers get a copy. */
 	public List getHoldTypeListForTransactionUnConditionally(YFSContext pContext, String pDocumentType,
-			String pTransactionId, String pProcessTypeKey, String pOrg, String pShipNode) {
-		throw new UnsupportedOperationException("getHoldTypeListForTransactionUnConditionally");
+			String pOrg, String pTransactionId, String pBaseProcessTypeKey, String pHoldLevel) {
+		List list = lookup("HoldTypeListForTransaction",
+				pDocumentType + "|" + pOrg + "|" + pTransactionId + "|" + pBaseProcessTypeKey + "|" + pHoldLevel,
+				() -> YCPHoldTypeUtils.getHoldTypeListForTransactionUnConditionally(pContext, pDocumentType, pOrg,
+						pTransactionId, pBaseProcessTypeKey, pHoldLevel));
+		return new ArrayList(list);
 	}
 
+	/** Arguments in the order YCPFactory and YCPHoldTypeUtils pass them. Callers get a copy. */
 	public List getHoldTypeListForModificationUnConditionally(YFSContext pContext, String pDocumentType,
-			String pTransactionId, String pProcessTypeCode, Set pModifTypeSet, String pOrg, String pShipNode) {
-		throw new UnsupportedOperationException("getHoldTypeListForModificationUnConditionally");
+			String pOrg, String pBaseProcessType, Set pModifTypeSet, String pModificationLevel, String pHoldLevel) {
+		TreeSet<String> sModTypes = new TreeSet<String>();
+		if (pModifTypeSet != null)
+			for (Object o : pModifTypeSet)
+				sModTypes.add(String.valueOf(o));
+		List list = lookup("HoldTypeListForModification",
+				pDocumentType + "|" + pOrg + "|" + pBaseProcessType + "|" + sModTypes + "|" + pModificationLevel + "|"
+						+ pHoldLevel,
+				() -> YCPHoldTypeUtils.getHoldTypeListForModificationUnConditionally(pContext, pDocumentType, pOrg,
+						pBaseProcessType, pModifTypeSet, pModificationLevel, pHoldLevel));
+		return new ArrayList(list);
 	}
 
+	/**
+	 * True when the context audits its transaction and the modification type is one of the process
+	 * type's status modification types; a void process type or modification type is false.
+	 */
 	public boolean isModTypeAuditRequired(YFSContext pContext, String pDocumentType, String pTransactionId,
 			String pProcessTypeKey, String pModificationType) {
-		throw new UnsupportedOperationException("isModTypeAuditRequired");
+		if (!pContext.isTranAuditRequired() || YFCCommon.isVoid(pProcessTypeKey) || YFCCommon.isVoid(pModificationType))
+			return false;
+		Boolean known = lookup("ModTypeOfProcessType", pProcessTypeKey + "|" + pModificationType,
+				() -> Boolean.valueOf(!YFS_Status_Modification_TypeDBHome.getInstance().listWithWhere(pContext,
+						where("PROCESS_TYPE_KEY", pProcessTypeKey, "MODIFICATION_TYPE", pModificationType), 1).isEmpty()));
+		return known.booleanValue();
 	}
 }

@@ -134,6 +134,11 @@ implements PLTErrorCodes
 		}
 	}
 
+	/** After CalendarKey changed, reads the calendar of the new key in place of the one loaded. */
+	private void loadcalendar() {
+		loadCalendar();
+	}
+
 	/**
 	 * All bounds are inclusive, so periods that only touch overlap: 1–10 and 10–20 clash because
 	 * 10 lte 10. The checks cover identical dates, the other starting inside, ending inside, or

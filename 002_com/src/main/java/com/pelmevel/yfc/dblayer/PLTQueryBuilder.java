@@ -257,7 +257,8 @@ public class PLTQueryBuilder implements Cloneable {
 
 	/**
 	 * Refuses SQL text that ends a statement or opens a comment outside a quoted literal, so a
-	 * value pasted into the text cannot add statements.
+	 * value pasted into the text cannot add statements. A comment of letters alone, such as the
+	 * ownership marker the DB layer puts into its own statements, is let through.
 	 */
 	public static void checkForIllegalStrings(String sql) {
 		if (sql == null) {
@@ -268,6 +269,8 @@ public class PLTQueryBuilder implements Cloneable {
 			char c = sql.charAt(i);
 			if (c == '\'') {
 				inQuote = !inQuote;
+			} else if (!inQuote && sql.startsWith("/*", i) && sql.substring(i).matches("(?s)/\\*[A-Za-z]+\\*/.*")) {
+				i = sql.indexOf("*/", i) + 1;
 			} else if (!inQuote) {
 				char n = i + 1 < sql.length() ? sql.charAt(i + 1) : ' ';
 				if (c == ';' || (c == '-' && n == '-') || (c == '/' && n == '*')) {

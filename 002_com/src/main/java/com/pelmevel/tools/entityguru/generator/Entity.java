@@ -197,6 +197,7 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 
 	void addAttribute(Attribute a) {
 		a.setEntity(this);
+		a.setFlagId(attributes.size());
 		if (attributes.put(a.getName(), a) != null)
 			throw columnError("Duplicate attribute", a.getColumnName());
 	}

@@ -98,6 +98,10 @@ public class EntityClassGenerator extends EntityGenerator {
 				out.println("}");
 			}
 			out.println("public BitSet getLoadedFlags() { return loadedFlags; }");
+			int n = entity.getAttributeCount();
+			out.println("public void setFlags(boolean value) { if (value) flags.set(0, " + n + "); else flags.clear(); }");
+			out.println("public void setLoadedFlags(boolean value) { if (value) loadedFlags.set(0, " + n + "); else loadedFlags.clear(); }");
+			generateCacheSupport();
 			out.println("/** True once a setter has given any attribute a value since the record was read or saved. */");
 			out.println("public boolean hasChanged() { return !flags.isEmpty(); }");
 			generateXMLAttributeNames();
@@ -138,6 +142,32 @@ public class EntityClassGenerator extends EntityGenerator {
 				out.println("public static final String " + a.getName().toUpperCase() + " = \""
 						+ a.getColumnName().toUpperCase() + "\";");
 		}
+	}
+
+	/**
+	 * What a cache home needs of a record: dropping the house-keeping values before caching it,
+	 * reading them back when a cached record lacks them, and interning its String values.
+	 */
+	private void generateCacheSupport() {
+		StringBuffer unset = new StringBuffer();
+		StringBuffer missing = new StringBuffer();
+		for (String name : new String[] { "CreateTS", "ModifyTS", "CreateUserId", "ModifyUserId", "CreateProgId", "ModifyProgId" }) {
+			Attribute a = entity.getAttribute(name);
+			if (a == null)
+				continue;
+			unset.append(" " + a.getVariableName() + " = null; loadedFlags.clear(" + a.getFlagId() + ");");
+			missing.append(missing.length() == 0 ? "" : " || ").append("!loadedFlags.get(" + a.getFlagId() + ")");
+		}
+		out.println("public void unsetDBHKFields() {" + unset + " }");
+		out.println("public void loadRestIfDBHKFieldsNotSet() {"
+				+ (missing.length() == 0 ? "" : " if (" + missing + ") getDBHomeInstance().loadRest(this);") + " }");
+		StringBuffer intern = new StringBuffer();
+		for (Iterator i = entity.attributeIterator(); i.hasNext();) {
+			Attribute a = (Attribute) i.next();
+			if ("String".equals(EntityUtils.getJavaType(entity, a)))
+				intern.append(" if (" + a.getVariableName() + " != null) " + a.getVariableName() + " = " + a.getVariableName() + ".intern();");
+		}
+		out.println("public void internStrings() {" + intern + " }");
 	}
 
 	private void generateAttribute(Attribute a) {

@@ -3727,6 +3727,8 @@ public class EntityDBHomeGenerator extends EntityGenerator
 			wcbuff.append(wc.substring(parsepos));
 		}
 		wc = wcbuff.toString();
+		if (!wc.trim().toUpperCase().startsWith("WHERE"))
+			wc = "WHERE " + wc.trim();
 		
 		// ordering lists the placeholder indices in the order they appear in the rewritten text.
 		// This is the order of the "?" markers, so attrs must be filled in this order. An index

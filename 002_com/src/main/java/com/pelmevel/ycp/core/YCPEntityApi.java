@@ -106,10 +106,16 @@ public class YCPEntityApi {
 	}
 
 	/**
-	 * The template for the output: the one given wins. Subclasses may supply another per
+	 * The template for the output: the one given wins, then one set on the context for the entity
+	 * API name (YCPTemplateManager.setEntityTemplate). Subclasses may supply another per
 	 * operation ("List", "Get", "Create", "Modify", "Delete", "Manage") and entity.
 	 */
 	protected YFCElement getTemplate(YFCDBContext ctx, String entityName, String operation, YFCElement template) {
+		if (template == null && ctx instanceof com.pelmevel.shared.ycp.YFSContext) {
+			Object tpl = ((com.pelmevel.shared.ycp.YFSContext) ctx).getApiTemplate(operation.toLowerCase() + entityName);
+			if (tpl instanceof org.w3c.dom.Document)
+				return YFCDocument.getDocumentFor((org.w3c.dom.Document) tpl).getDocumentElement();
+		}
 		return template;
 	}
 

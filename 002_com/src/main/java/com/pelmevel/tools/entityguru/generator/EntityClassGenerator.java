@@ -96,6 +96,8 @@ public class EntityClassGenerator extends EntityGenerator {
 				out.println("\to.setDBContext(ctx);");
 				out.println("\treturn o;");
 				out.println("}");
+				out.println("/** A new record not yet bound to a context; the caller gives it one with setDBContext. */");
+				out.println("public static " + cls + " newInstance() { return new com.pelmevel." + module + ".customdb." + cls + "Impl(); }");
 			}
 			out.println("public BitSet getLoadedFlags() { return loadedFlags; }");
 			int n = entity.getAttributeCount();

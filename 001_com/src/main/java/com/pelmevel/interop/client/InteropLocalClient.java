@@ -1,0 +1,148 @@
+package com.pelmevel.interop.client;
+
+import com.ibm.sterling.afc.fwk.api.IXapi;
+import com.ibm.sterling.afc.fwk.api.IXapiRepository;
+import com.ibm.sterling.afc.fwk.service.util.PLTServiceRegistry;
+import com.pelmevel.interop.japi.YIFClientCreationException;
+import com.pelmevel.interop.services.security.YIFAuthenticationHook;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.util.YFCCommon;
+import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.YFSEnvironment;
+import com.pelmevel.yfs.japi.YFSException;
+
+import java.rmi.RemoteException;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+
+/**
+ * Runs APIs in this JVM. The API name is resolved through the API repository service to the
+ * implementation method. An environment that is already a context runs the API inside the
+ * caller's transaction; a stub gets its own context, committed on success and rolled back on
+ * failure.
+ */
+public class InteropLocalClient {
+
+    private static final YFCLogCategory cat = YFCLogCategory.instance(InteropLocalClient.class);
+
+    private String containerUserId;
+
+    public InteropLocalClient() throws YIFClientCreationException {
+    }
+
+    public void setContainerUserId(String a_containerUserId) {
+        containerUserId = a_containerUserId;
+    }
+
+    public YFSEnvironment createEnvironment(Document inDoc) throws YFSException, RemoteException {
+        InteropEnvStub stub = new InteropEnvStub(inDoc);
+        if (YFCCommon.isVoid(stub.getUserId()) && !YFCCommon.isVoid(containerUserId)) {
+            InteropEnvStub withUser = new InteropEnvStub(containerUserId, stub.getProgId(), stub.getTokenID());
+            withUser.setAdapterName(stub.getAdapterName());
+            withUser.setSystemName(stub.getSystemName());
+            withUser.setRollbackOnly(stub.isRollbackOnly());
+            stub = withUser;
+        }
+        return stub;
+    }
+
+    /**
+     * A stub holds no connection between calls, so there is nothing to give back.
+     */
+    public void releaseEnvironment(YFSEnvironment env) throws YFSException {
+    }
+
+    public Document login(YFSEnvironment env, Document inDoc) throws YFSException, RemoteException {
+        return invoke(env, "login", inDoc);
+    }
+
+    public Document invoke(YFSEnvironment env, String apiName, Document inDoc) throws YFSException, RemoteException {
+        IXapi xapi = getXapi(apiName);
+        if (env instanceof YFSContext) {
+            return xapi.invoke(env, apiName, inDoc);
+        }
+        if (env instanceof InteropEnvStub && !"login".equals(apiName)) {
+            YIFAuthenticationHook.authenticateEnvironment((InteropEnvStub) env);
+        }
+        YCPContext ctx = newContext(env);
+        boolean committed = false;
+        try {
+            Document out = xapi.invoke(ctx, apiName, inDoc);
+            ctx.commit();
+            committed = true;
+            if (!YFCCommon.isVoid(ctx.getTokenID())) {
+                env.setTokenID(ctx.getTokenID());
+            }
+            return out;
+        } catch (java.sql.SQLException e) {
+            throw new YFCException(e);
+        } finally {
+            if (!committed) {
+                try {
+                    ctx.rollback();
+                } catch (Exception e) {
+                    cat.error("Rollback after a failed " + apiName + " call failed", e);
+                }
+            }
+            ctx.close();
+        }
+    }
+
+    /**
+     * Service flows need the service flow engine, which this build does not hold.
+     */
+    public Document executeFlow(YFSEnvironment env, String flowName, Document inDoc) throws YFSException, RemoteException {
+        throw new UnsupportedOperationException("executeFlow(" + flowName + "): no service flow engine in this build");
+    }
+
+    private IXapi getXapi(String apiName) throws YFSException {
+        IXapiRepository repo = (IXapiRepository) PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
+        try {
+            IXapi xapi = repo.getXapi(apiName, true);
+            if (!xapi.getMetadata().isValid()) {
+                throw new YFSException(new YFCException("YCP0229", apiName).getXMLErrorBuf());
+            }
+            return xapi;
+        } finally {
+            PLTServiceRegistry.getInstance().returnService(repo);
+        }
+    }
+
+    private YCPContext newContext(YFSEnvironment env) {
+        YCPContext ctx;
+        try {
+            ctx = new YCPContext(env.getUserId(), env.getProgId());
+        } catch (Exception e) {
+            throw new YFCException(e);
+        }
+        ctx.setTokenID(env.getTokenID());
+        ctx.setAdapterName(env.getAdapterName());
+        ctx.setSystemName(env.getSystemName());
+        ctx.setResourceId(env.getResourceId());
+        ctx.setRollbackOnly(env.isRollbackOnly());
+        ctx.setDataAccessFilter(env.getDataAccessFilter());
+        if (env.getVersion() != null) {
+            ctx.setVersion(env.getVersion());
+        }
+        if (env instanceof InteropEnvStub) {
+            InteropEnvStub stub = (InteropEnvStub) env;
+            ctx.setSystemCall(stub.isSystemCall());
+            ctx.setUserTokenIgnored(stub.isUserTokenIgnored());
+            ctx.setClientProperties(stub.getClientProperties());
+            for (Iterator<Map.Entry<String, Object>> i = stub.getApiTemplates().entrySet().iterator(); i.hasNext();) {
+                Map.Entry<String, Object> t = i.next();
+                if (t.getValue() instanceof Document) {
+                    ctx.setApiTemplate(t.getKey(), (Document) t.getValue());
+                } else {
+                    ctx.setApiTemplate(t.getKey(), (String) t.getValue());
+                }
+            }
+        }
+        ctx.setEnvironment(env);
+        return ctx;
+    }
+}

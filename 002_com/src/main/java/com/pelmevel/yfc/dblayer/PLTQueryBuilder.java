@@ -212,6 +212,11 @@ public class PLTQueryBuilder implements Cloneable {
 		return dbHome;
 	}
 
+	/** The home whose columns the values appended next belong to. */
+	public void setCurrentDBHome(YFCEntityDBHome dbHome) {
+		this.dbHome = dbHome;
+	}
+
 	public void setEscapeNoncompatibleCharCheck(boolean check) {
 		escapeNoncompatibleCharCheck = check;
 	}

@@ -1,0 +1,10 @@
+package com.obbenor.woodstock.util.frame;
+
+/**
+ * Data could not be retrieved by its token.
+ */
+public class DataRetrievalException extends Exception {
+	public DataRetrievalException(String message) {
+		super(message);
+	}
+}

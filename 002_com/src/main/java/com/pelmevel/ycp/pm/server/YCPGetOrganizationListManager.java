@@ -1,0 +1,44 @@
+package com.pelmevel.ycp.pm.server;
+
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.common.YCPConfigurationManager;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.customdb.YFS_OrganizationImpl;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+/**
+ * Lists organizations for the getOrganizationList api.
+ */
+public class YCPGetOrganizationListManager
+{
+  private static final YCPGetOrganizationListManager instance = new YCPGetOrganizationListManager();
+
+  public static YCPGetOrganizationListManager getInstance()
+  {
+    return instance;
+  }
+
+  /** Organizations matching the input attributes, OrganizationType and OrgRoleList roles. */
+  public YFCDocument getOrganizationList(YFSContext ctx, YFCDocument inDoc)
+  {
+    return YCPConfigurationManager.getInstance().getOrganizationListForOrgType((YCPContext) ctx, inDoc, null);
+  }
+
+  /**
+   * Turns each OrgRoleList/OrgRole RoleKey of the element into the Y flag attribute that marks the
+   * role on an organization, so the role takes part in the where clause. Roles with no flag
+   * column add no condition.
+   */
+  public void setOrgRoleToAttibute(YFCElement elem)
+  {
+    YFCElement roleList = elem.getChildElement("OrgRoleList");
+    if (roleList == null)
+      return;
+    for (YFCElement role : roleList.getChildren("OrgRole")) {
+      String attr = YFS_OrganizationImpl.getOrgRoleMap().get(role.getAttribute("RoleKey"));
+      if (attr != null)
+        elem.setAttribute(attr.replace("_", ""), "Y");
+    }
+  }
+}

@@ -86,8 +86,8 @@ public class InteropHttpClient implements ClientAPICallHandler.APIClient {
         }
         form.put("IsFlow", isFlow ? "Y" : "N");
         form.put("InteropApiName", apiName);
-        form.put("InteropApiData", inDoc == null ? "" : YFCDocument.getDocumentFor(inDoc).serializeToString());
         try {
+            form.put("InteropApiData", inDoc == null ? "" : YFCDocument.getDocumentFor(inDoc).serializeToString());
             HttpURLConnection conn = openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);

@@ -2,6 +2,8 @@ package com.pelmevel.yfs.japi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.pelmevel.yfc.util.YFCException;
+
 import org.junit.jupiter.api.Test;
 
 class YFSExceptionTest {
@@ -37,5 +39,16 @@ class YFSExceptionTest {
         YFSException e = new YFSException();
         e.setErrorDescription("Data <corrupt>");
         assertEquals("Data <corrupt>", new YFSException(e.getMessage()).getErrorDescription());
+    }
+
+    @Test
+    void anErrorTravelsFromYFCExceptionToYFSExceptionAndBack() {
+        YFCException ex = new YFCException("YCP0002", "no such order");
+        ex.setAttribute("OrderNo", "A1");
+        YFSException yfs = new YFSException(ex.getXMLErrorBuf());
+        assertEquals("YCP0002", yfs.getErrorCode());
+        assertEquals("no such order", yfs.getErrorMoreInfo());
+        assertEquals("A1", yfs.getAttribute("OrderNo"));
+        assertEquals("YCP0002", new YFCException(yfs).getLastErrorCode());
     }
 }

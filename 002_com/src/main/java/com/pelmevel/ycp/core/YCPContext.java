@@ -1832,6 +1832,18 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
     public void removeUserObject(String id) {
         aMap.remove(id);
     }
+
+    public Object get(String id) {
+        return getUserObject(id);
+    }
+
+    public void put(String id, Object object) {
+        setUserObject(id, object);
+    }
+
+    public void remove(String id) {
+        removeUserObject(id);
+    }
     
     public boolean isRollbackSafe(){
         return rollbackSafe;

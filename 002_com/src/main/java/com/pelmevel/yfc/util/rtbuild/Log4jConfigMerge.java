@@ -1,6 +1,6 @@
 package com.pelmevel.yfc.util.rtbuild;
 
-import com.ibm.sterling.afc.baseutils.cmdline.ArgumentParser;
+import com.pelmevel.tools.util.ArgumentParser;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;

@@ -287,7 +287,7 @@ public class RemoteApplicationOAuth implements YIFCustomApi {
 		
 		final DocumentRequestTransformer docReqTrans = new DocumentRequestTransformer();
 		
-		return new FunctionChain<Document,Document,RuntimeException>( docReqTrans )
+		return new FunctionChain<Document,Request,RuntimeException>( docReqTrans )
 				.postpend( new OAuthTokenStamper( oauthEndpoint, dateResolver, refreshCutoffMillis ) )
 				.postpend( new RequestDocumentTransformer( docReqTrans ) );
 	}

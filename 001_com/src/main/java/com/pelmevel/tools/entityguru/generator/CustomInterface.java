@@ -17,6 +17,8 @@ public class CustomInterface {
     String customImplClass;
     String moduleCode = null;
     boolean isSingleton;
+    /** Interfaces the dbi class declares (attribute Implements, comma separated), or null. */
+    String implementsList;
     /**
      * Keyed by the method's toString() signature. The value is the CustomInterfaceMethod.
      */
@@ -69,6 +71,10 @@ public class CustomInterface {
     	return this.isSingleton;
     }
     
+    public String getImplementsList(){
+    	return this.implementsList;
+    }
+    
     public ArrayList getImportList(){
     	return this.importList;
     }
@@ -97,6 +103,7 @@ public class CustomInterface {
         	setCustomImplClass(customImplClass);
         	setModuleCode(moduleCode);
         	setIsSingleton(isSingleton);
+        	implementsList = YFCCommon.isVoid(customElement.getAttribute("Implements")) ? null : customElement.getAttribute("Implements");
         	
         	YFCNodeList imports = customElement.getElementsByTagName("Import");
         	setImports(imports);

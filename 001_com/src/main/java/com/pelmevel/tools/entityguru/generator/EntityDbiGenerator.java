@@ -215,7 +215,12 @@ public class EntityDbiGenerator
         }
       }
       ts.println(1);
-      ts.println("public abstract class " + entClsName + " extends " + entClsName + "Base {");
+      String implementsList = "";
+      for (CustomInterface ci : entity.getCustomInterfaces()) {
+        if (ci.getImplementsList() != null)
+          implementsList += (implementsList.length() == 0 ? " implements " : ", ") + ci.getImplementsList();
+      }
+      ts.println("public abstract class " + entClsName + " extends " + entClsName + "Base" + implementsList + " {");
       ts.println(1);
       for (CustomInterface ci : entity.getCustomInterfaces()) {
         for (Object m : ci.getMethodMap().values()) {

@@ -103,7 +103,7 @@ public class InteropLocalClient {
         IXapiRepository repo = (IXapiRepository) PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
         try {
             IXapi xapi = repo.getXapi(apiName, true);
-            if (!xapi.getMetadata().isValid()) {
+            if (xapi.getMetadata() == null || !xapi.getMetadata().isValid()) {
                 throw new YFSException(new YFCException("YCP0229", apiName).getXMLErrorBuf());
             }
             return xapi;

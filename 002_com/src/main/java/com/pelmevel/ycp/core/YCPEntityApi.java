@@ -121,9 +121,11 @@ public class YCPEntityApi {
 
 	private YFCDocument doList(YFCDBContext ctx, String entityName, YFCElement in, YFCElement template) {
 		YFCEntityDBHome home = getHome(entityName);
-		PLTQueryBuilder qb = home.getWhereClausePS(in);
-		if (qb == null) {
-			qb = new PLTQueryBuilder();
+		// The home's clause carries no WHERE of its own (as the Impl classes use it, appended to a builder).
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		PLTQueryBuilder where = home.getWhereClausePS(in);
+		if (where != null) {
+			qb.appendQueryBuilder(where);
 		}
 		int max = in.getIntAttribute("MaximumRecords", 5000);
 		List list = new ArrayList();

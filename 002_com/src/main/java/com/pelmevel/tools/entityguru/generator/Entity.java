@@ -115,8 +115,10 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 		}
 		if (className == null)
 			className = name;
+		// The XML name drops the table family prefix: YFS_Org_Relationship is OrgRelationship (the entity APIs
+		// listRole, manageOrgRelationship, listApplicationVersion name entities so).
 		if (XMLName == null)
-			XMLName = com.pelmevel.tools.util.GenUtils.stripUnderScores(name);
+			XMLName = com.pelmevel.tools.util.GenUtils.stripUnderScores(name.replaceFirst("^(YFS|PLT|SCI)_", ""));
 		if (listXMLName == null)
 			listXMLName = XMLName + "List";
 		if (tableCode == null)

@@ -21,7 +21,8 @@ import org.w3c.dom.Document;
 /**
  * Builds the API repositories of the modules: an API is a method of a module's API interface whose
  * first parameter is the environment, named by the method name; its implementation is the first
- * ApiImpl class implementing that interface.
+ * ApiImpl class implementing that interface, else the first one with a public method of that
+ * name and parameters.
  */
 public class ApiRepositoryUtil {
 
@@ -61,6 +62,13 @@ public class ApiRepositoryUtil {
           break;
         }
       }
+      for (int i = 0; impl == null && i < apiImpls.length; i++) {
+        try {
+          apiImpls[i].getMethod(m.getName(), m.getParameterTypes());
+          impl = apiImpls[i];
+        } catch (NoSuchMethodException notHere) {
+        }
+      }
       if (impl == null) {
         cat.error("No implementation of " + m.getDeclaringClass().getName() + " for API " + e.getKey());
         continue;
@@ -98,6 +106,8 @@ public class ApiRepositoryUtil {
       } catch (ClassNotFoundException ex) {
         throw new YFCException(ex);
       }
+      // The public API methods of the ApiImpl classes that no interface declares are APIs too.
+      ifaces.addAll(impls);
       repos.add(new XapiRepositoryImpl(ifaces.toArray(new Class<?>[0]), impls.toArray(new Class<?>[0])));
     }
     return repos;

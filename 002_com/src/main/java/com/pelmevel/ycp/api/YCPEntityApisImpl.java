@@ -1,0 +1,66 @@
+package com.pelmevel.ycp.api;
+
+import com.pelmevel.api.ycp.alerts.getOrgExceptionTypeList;
+import com.pelmevel.api.ycp.alerts.getQueueList;
+import com.pelmevel.api.ycp.alerts.manageOrgExceptionType;
+import com.pelmevel.api.ycp.businessrules.getCommonCodeList;
+import com.pelmevel.api.ycp.businessrules.getStatusList;
+import com.pelmevel.api.ycp.businessrules.getStatusMilestoneDetails;
+import com.pelmevel.api.ycp.businessrules.getUomList;
+import com.pelmevel.api.ycp.businessrules.manageCommonCode;
+import com.pelmevel.api.ycp.businessrules.manageStatusMilestone;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.core.YCPEntityApi;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfs.japi.YFSEnvironment;
+
+import org.w3c.dom.Document;
+
+/**
+ * The configuration-data APIs whose work is one entity operation (list, get or manage) on the entity
+ * of the same name, run by YCPEntityApi with the input document's attributes as the entity's.
+ */
+public class YCPEntityApisImpl implements getUomList, getCommonCodeList, manageCommonCode, getStatusList,
+		getStatusMilestoneDetails, manageStatusMilestone, getQueueList, getOrgExceptionTypeList, manageOrgExceptionType {
+
+	private static Document run(YFSEnvironment env, String entityApi, Document inDoc) {
+		YFCDocument out = YCPEntityApi.getInstance().invoke((YFSContext) env, entityApi, YFCDocument.getDocumentFor(inDoc));
+		return out == null ? null : out.getDocument();
+	}
+
+	public Document getUomList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listUom", inDoc);
+	}
+
+	public Document getCommonCodeList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listCommonCode", inDoc);
+	}
+
+	public Document manageCommonCode(YFSEnvironment env, Document inDoc) {
+		return run(env, "manageCommonCode", inDoc);
+	}
+
+	public Document getStatusList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listStatus", inDoc);
+	}
+
+	public Document getStatusMilestoneDetails(YFSEnvironment env, Document inDoc) {
+		return run(env, "getStatusMilestone", inDoc);
+	}
+
+	public Document manageStatusMilestone(YFSEnvironment env, Document inDoc) {
+		return run(env, "manageStatusMilestone", inDoc);
+	}
+
+	public Document getQueueList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listQueue", inDoc);
+	}
+
+	public Document getOrgExceptionTypeList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listOrgExceptionType", inDoc);
+	}
+
+	public Document manageOrgExceptionType(YFSEnvironment env, Document inDoc) {
+		return run(env, "manageOrgExceptionType", inDoc);
+	}
+}

@@ -1,0 +1,56 @@
+package com.pelmevel.interop.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfs.japi.YFSEnvironment;
+import com.pelmevel.yfs.japi.YFSException;
+
+/** APIs through the local API client, as the programs call them: the module config maps a name to its implementation. */
+class LocalApiTest {
+
+	private static YIFApi api;
+	private static YFSEnvironment env;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		DerbySchema.ensure();
+		api = YIFClientFactory.getInstance().getLocalApi();
+		env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='LocalApiTest'/>").getDocument());
+	}
+
+	@Test
+	void registeredApiRunsThroughItsImplementation() throws Exception {
+		YFCDocument out = YFCDocument.getDocumentFor(api.invoke(env, "getServerList", YFCDocument.parse("<Server/>").getDocument()));
+		assertEquals("Servers", out.getDocumentElement().getNodeName());
+	}
+
+	@Test
+	void commonCodeCreatedListedAndDeleted() throws Exception {
+		YFCDocument made = YFCDocument.getDocumentFor(api.invoke(env, "manageCommonCode",
+				YFCDocument.parse("<CommonCode CodeType='LOCALAPI' CodeValue='A' OrganizationCode='DEFAULT'/>").getDocument()));
+		String key = made.getDocumentElement().getAttribute("CommonCodeKey");
+		assertTrue(key.trim().length() > 0, made.toString());
+		YFCDocument list = YFCDocument.getDocumentFor(api.invoke(env, "getCommonCodeList",
+				YFCDocument.parse("<CommonCode CodeType='LOCALAPI'/>").getDocument()));
+		assertEquals(1, list.getDocumentElement().getChildren("CommonCode").getTotalCount(), list.toString());
+		api.invoke(env, "manageCommonCode", YFCDocument.parse("<CommonCode Action='Delete' CommonCodeKey='" + key + "'/>").getDocument());
+		list = YFCDocument.getDocumentFor(api.invoke(env, "getCommonCodeList", YFCDocument.parse("<CommonCode CodeType='LOCALAPI'/>").getDocument()));
+		assertEquals(0, list.getDocumentElement().getChildren("CommonCode").getTotalCount(), list.toString());
+	}
+
+	@Test
+	void unknownApiIsRefusedWithItsName() {
+		YFSException e = assertThrows(YFSException.class,
+				() -> api.invoke(env, "noSuchApi", YFCDocument.parse("<X/>").getDocument()));
+		assertTrue(e.getMessage().contains("YCP0229") && e.getMessage().contains("noSuchApi"), e.getMessage());
+	}
+}

@@ -6,6 +6,17 @@ public class InteropUIEnvStub extends InteropEnvStub implements ClientInfo
     /**
      * Constructor.
      */
+    private String applicationID = null;
+
+    /** The application the UI environment belongs to; selects its login extensions. */
+    public String getApplicationID() {
+        return applicationID;
+    }
+
+    public void setApplicationID(String applicationID) {
+        this.applicationID = applicationID;
+    }
+
     public InteropUIEnvStub( String userId, String progId )
     {
         super(userId, progId);

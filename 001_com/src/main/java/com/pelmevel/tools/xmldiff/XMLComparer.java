@@ -20,7 +20,7 @@ public class XMLComparer {
 		String fileName1 = args[0];
 		String fileName2 = args[1];
 
-		compare(fileName1, (Reader)new FileReader(fileName1), fileName2, (Reader)new FileReader(fileName2), new PrintWriter(System.out)); 
+		compare(fileName1, (Reader)new FileReader(fileName1), fileName2, (Reader)new FileReader(fileName2), new PrintWriter(System.out, true)); 
 	}
 	
 	/**

@@ -16,6 +16,7 @@ import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilderHelper;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDataBuf;
@@ -91,6 +92,22 @@ public class YFS_UserImpl extends YFS_User
 	{
 		readXML(eUser);
 		YFS_UserDBHome.getInstance().updateRecursive(getDBContext(), this);
+	}
+
+	/**
+	 * The user under the template's element name ("User" without a template), with the related
+	 * records the template names; depth 0 leaves those out.
+	 */
+	public YFCElement getXML(YFCDocument doc, int depth, YFCElement template)
+	{
+		String name = template == null ? "User" : template.getTagName();
+		if (depth == 0 && template != null)
+		{
+			YFCElement e = doc.createElement(name);
+			getMyXML(e, template);
+			return e;
+		}
+		return getXML(doc, template, name);
 	}
 
 	/** Keys of the groups in the user's group list. */

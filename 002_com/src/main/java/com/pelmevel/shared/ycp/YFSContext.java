@@ -687,6 +687,8 @@ public interface YFSContext extends YFCDBContext, YFCDatabaseTypes, YFSEnvironme
 
     public abstract void rollback() throws SQLException;
 
+    public abstract void setProgID(String progID);
+
 
     public abstract void setTranAuditRequired(boolean pTranAuditRequired);
 

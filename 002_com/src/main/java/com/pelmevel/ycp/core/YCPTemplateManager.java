@@ -2,6 +2,7 @@ package com.pelmevel.ycp.core;
 
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -68,14 +69,15 @@ public class YCPTemplateManager {
 	/**
 	 * Hands the template of the API on to the entity API that does its work (YCPEntityApi reads it
 	 * from the context by the entity API name); with no template the entity API gives the full
-	 * output.
+	 * output. Returns the root of the template, null when there is none.
 	 */
-	public void setEntityTemplate(YFSContext ctx, String apiName, YFCDocument inDoc, String entityApiName) {
+	public YFCElement setEntityTemplate(YFSContext ctx, String apiName, YFCDocument inDoc, String entityApiName) {
 		YFCDocument tpl = getAPITemplate(ctx, apiName, inDoc, null);
 		if (tpl == null)
 			ctx.clearApiTemplate(entityApiName);
 		else
 			ctx.setApiTemplate(entityApiName, tpl.getDocument());
+		return tpl == null ? null : tpl.getDocumentElement();
 	}
 
 	private YFCDocument readResource(String path) {

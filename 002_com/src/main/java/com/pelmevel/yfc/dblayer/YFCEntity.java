@@ -707,6 +707,10 @@ public abstract class YFCEntity<BASE extends YFCEntity<BASE>> extends YFCObject 
 	 */
 	protected static boolean DISABLE_EXTENSIONS = YFCEntityDBHome.DISABLE_EXTENSIONS;
 
+	/** Extension points around the purge of a record (the record is the context). */
+	public static final String EP_BEFORE_PURGE = "YFCEntity.BEFORE_PURGE";
+	public static final String EP_AFTER_PURGE = "YFCEntity.AFTER_PURGE";
+
 	public static void setDisableExtensions(boolean newValue) {
 		DISABLE_EXTENSIONS = newValue;
 	}

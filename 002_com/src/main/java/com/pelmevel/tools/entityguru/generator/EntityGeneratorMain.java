@@ -91,12 +91,41 @@ public class EntityGeneratorMain {
 					g.setOutputDirectory(dbclasses);
 				g.generate();
 			}
+			if (e.isHistory())
+				writeHistoryRecordClasses(e, module(e), outDir);
 			apiNeeded |= e.isHangOff() && e.isApiNeeded();
 		}
 		if (apiNeeded) {
 			ApiImplGenerator api = new ApiImplGenerator(er);
 			api.setBaseDir(outDir);
 			api.generate();
+		}
+	}
+
+	/**
+	 * The history home reads and writes records of dbi.X_H, a record of the module's
+	 * customdb.history.base.X_HBase (the main entity's Impl with its DB calls going to the history
+	 * home). The home names X_HBase without a package, so it gets that class imported; a history
+	 * record is written as it is, not through a base copy of the main entity.
+	 */
+	private static void writeHistoryRecordClasses(Entity h, String module, String outDir) throws Exception {
+		String name = h.getClassName();
+		String history = "com.pelmevel." + module.toLowerCase() + ".customdb.history.base." + name + "Base";
+		write(new File(outDir, "com/pelmevel/shared/dbi/" + name + ".java"), "package com.pelmevel.shared.dbi;\n\n"
+				+ "import com.pelmevel.yfc.dblayer.YFCDBContext;\n\n"
+				+ "public class " + name + " extends " + history + " {\n"
+				+ "\tpublic static " + name + " newInstance(YFCDBContext ctx) {\n"
+				+ "\t\t" + name + " o = new " + name + "();\n\t\to.setDBContext(ctx);\n\t\treturn o;\n\t}\n}\n");
+		File home = new File(outDir, "com/pelmevel/shared/dbclasses/" + name + "DBHome.java");
+		String text = new String(java.nio.file.Files.readAllBytes(home.toPath()), StandardCharsets.UTF_8);
+		text = text.replaceFirst("\nimport ", "\nimport " + history + ";\nimport ").replace("updObj = obj.getBaseCopy();", "updObj = obj;");
+		write(home, text);
+	}
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8)) {
+			w.write(text);
 		}
 	}
 

@@ -182,10 +182,10 @@ public class EntityRepository implements com.pelmevel.yfc.dblayer.dbi.IEntityRep
 		return null;
 	}
 
-	/** The entity that owns the table: not a subclass sharing it, not a history entity. */
+	/** The entity that owns the table: not a subclass sharing it (a history entity owns its _H table). */
 	public Entity getMainEntityByTableName(String tableName) {
 		for (Entity e : entities.values())
-			if (e.getTableName().equalsIgnoreCase(tableName) && !e.isSubclass() && !e.isHistory())
+			if (e.getTableName().equalsIgnoreCase(tableName) && !e.isSubclass())
 				return e;
 		return null;
 	}

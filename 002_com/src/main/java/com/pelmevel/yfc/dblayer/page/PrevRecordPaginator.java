@@ -88,7 +88,10 @@ public class PrevRecordPaginator implements YFCDBPaginator {
 				for (int j = 0; j <= i; j++) {
 					YFCEntityDBHome.Attribute attr = keys.get(j);
 					String op = (j < i) ? "EQ" : (descending.get(j).booleanValue() ? "LT" : "GT");
-					String value = prevRecord.getAttribute(attr.getName());
+					// Dates are read as the homes read them; numbers are converted by the bind value.
+					Object value = "YDate".equalsIgnoreCase(attr.getJavaType()) ? prevRecord.getYDateAttribute(attr.getName())
+							: "YTimestamp".equalsIgnoreCase(attr.getJavaType()) ? prevRecord.getYTimestampAttribute(attr.getName())
+							: prevRecord.getAttribute(attr.getName());
 					YFCEntityDBHome.addCondition(dbHome, qb, (value == null) ? "" : value, null, op,
 							attr.getColumnName(), attr.getJavaType(), false, false, j > 0, "AND", null);
 				}

@@ -72,7 +72,7 @@ public class BucketMapAdapter<T extends BucketData,U> implements Map<String,U> {
                 this.iter.remove();
               }
             };
-          return new LookAheadIterator<Map.Entry<String,U>>(ret,BucketMapAdapter.this.removedKeys);
+          return new LookAheadIterator<String,U>(ret,BucketMapAdapter.this.removedKeys);
         }
         public int size() {
           return BucketMapAdapter.this.size();

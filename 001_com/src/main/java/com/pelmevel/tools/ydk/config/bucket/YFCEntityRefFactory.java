@@ -21,7 +21,7 @@ public class YFCEntityRefFactory {
 			}
 		}
 		else if (srcMap instanceof ConvertingMap) {
-			List<?> list = ((ConvertingMap<?,?>)srcMap).getListAdapter();
+			List<?> list = ((ConvertingMap<?,?,?>)srcMap).getListAdapter();
 			if (list instanceof YFCEntityList) {
 				return newRef(ctx, (YFCEntityList)list, entity);
 			}

@@ -45,6 +45,13 @@ public class ColonyConfig {
 		return colony;
 	}
 
+	/**
+	 * The settings are read again on next use.
+	 */
+	public void refresh() {
+		defaultColony = null;
+	}
+
 	public Colony getDefaultColony(YFCDBContext ctx) {
 		return defaultColony();
 	}

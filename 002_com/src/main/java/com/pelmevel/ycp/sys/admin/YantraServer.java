@@ -1,0 +1,63 @@
+package com.pelmevel.ycp.sys.admin;
+
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCConfigurator;
+
+import java.util.Properties;
+
+/**
+ * The running server as the system administration APIs see it: registered with the remote manager
+ * under "Server", it answers getServerDetails (a Server element with Name, Id and Type) and
+ * getServerProperties. The server manager of the integration server extends it and sets itself as
+ * the instance.
+ */
+public abstract class YantraServer {
+	private static YantraServer _instance;
+
+	private String _serverName;
+	private String _serverId;
+	private String _serverType;
+	private boolean _status;
+
+	public static synchronized YantraServer getInstance() {
+		return _instance;
+	}
+
+	public static synchronized void setInstance(YantraServer server) {
+		_instance = server;
+	}
+
+	public void setServerName(String serverName) {
+		_serverName = serverName;
+	}
+
+	public void setServerId(String serverId) {
+		_serverId = serverId;
+	}
+
+	public void setServerType(String serverType) {
+		_serverType = serverType;
+	}
+
+	public void setStatus(boolean active) {
+		_status = active;
+	}
+
+	public boolean getStatus() {
+		return _status;
+	}
+
+	public Properties getServerProperties() {
+		return YFCConfigurator.getInstance().getProperties();
+	}
+
+	public String getServerDetails() {
+		YFCDocument doc = YFCDocument.createDocument("Server");
+		YFCElement root = doc.getDocumentElement();
+		root.setAttribute("Name", _serverName);
+		root.setAttribute("Id", _serverId);
+		root.setAttribute("Type", _serverType);
+		return doc.getString();
+	}
+}

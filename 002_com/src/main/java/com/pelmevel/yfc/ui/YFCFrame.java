@@ -1,0 +1,399 @@
+package com.pelmevel.yfc.ui;
+
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.ui.util.YFCIconFactory;
+import com.pelmevel.yfc.ui.util.YFCUIUtils;
+import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfc.util.YFCLocale;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.Set;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Main window of a desktop client: holds the resource bundles, the locale, the icons, the
+ * server address, the form definitions of the application and the user's permissions. It
+ * creates forms with their behaviours, shows them in its form container or in dialogs, and
+ * posts XML documents to the servlets of the server.
+ */
+public class YFCFrame extends JFrame {
+
+	/** Text of a label with its mnemonic: "&amp;File" gives "File" and F. */
+	public static class MnemonicData {
+		public String displayString;
+		public int mnemonic;
+	}
+
+	private static YFCFrame instance;
+	private static final List bundles = new ArrayList();
+	private static YFCLocale yfcLocale;
+
+	private YFCIconFactory iconFactory;
+	private URL baseURL;
+	private final Map formDefs = new HashMap();
+	private final Set permissions = new HashSet();
+	private final Set readOnlyPermissions = new HashSet();
+	private int formCount = 0;
+	private final JPanel formContainer = new JPanel(new BorderLayout());
+	private final JLabel messageLabel = new JLabel(" ");
+	/** The status line: message and system tray. */
+	protected final JPanel statusBar = new JPanel(new BorderLayout());
+	private final JPanel sysTray = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
+	private final JLabel background = new JLabel();
+	private final Map dialogs = new HashMap();
+
+	public YFCFrame() {
+		instance = this;
+		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		statusBar.add(messageLabel, BorderLayout.CENTER);
+		statusBar.add(sysTray, BorderLayout.EAST);
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(formContainer, BorderLayout.CENTER);
+		getContentPane().add(statusBar, BorderLayout.SOUTH);
+		formContainer.add(background, BorderLayout.CENTER);
+		background.setHorizontalAlignment(JLabel.CENTER);
+		// the first menu holds the frame's own items (subclasses add to getMenu(0))
+		setJMenuBar(new JMenuBar());
+		getJMenuBar().add(new javax.swing.JMenu("File"));
+		// the glass pane takes the mouse while the screen is blocked
+		getGlassPane().addMouseListener(new java.awt.event.MouseAdapter() {
+		});
+	}
+
+	/** The last frame created, or null. */
+	public static YFCFrame getInstance() {
+		return instance;
+	}
+
+	public static boolean isYFCFrameInitialized() {
+		return instance != null;
+	}
+
+	/** Called by the client after the frame is built; subclasses load their application here. */
+	public void init() {
+	}
+
+	// ---- resources
+
+	/** Drops the bundles added so far. */
+	public static void initResourceBundle() {
+		synchronized (bundles) {
+			bundles.clear();
+		}
+	}
+
+	/** Adds a bundle; a key is looked up in the last added bundle first. */
+	public static void addResourceBundle(ResourceBundle bundle) {
+		if (bundle != null) {
+			synchronized (bundles) {
+				bundles.add(0, bundle);
+			}
+		}
+	}
+
+	/** The text of the key in the bundles, or the key itself. */
+	public static String getString(String key) {
+		if (key == null) {
+			return null;
+		}
+		synchronized (bundles) {
+			for (Iterator i = bundles.iterator(); i.hasNext();) {
+				ResourceBundle b = (ResourceBundle) i.next();
+				try {
+					return b.getString(key);
+				} catch (MissingResourceException ex) {
+					// try the next bundle
+				}
+			}
+		}
+		return key;
+	}
+
+	/** Splits "&amp;" off a label: the character after it is the mnemonic ("&amp;&amp;" is a plain "&amp;"). */
+	public static MnemonicData getMnemonic(String text) {
+		MnemonicData md = new MnemonicData();
+		md.mnemonic = 0;
+		if (text == null) {
+			md.displayString = "";
+			return md;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '&' && i + 1 < text.length()) {
+				char next = text.charAt(++i);
+				if (next != '&' && md.mnemonic == 0) {
+					md.mnemonic = KeyEvent.getExtendedKeyCodeForChar(next);
+				}
+				sb.append(next);
+			} else {
+				sb.append(c);
+			}
+		}
+		md.displayString = sb.toString();
+		return md;
+	}
+
+	public YFCLocale getYFCLocale() {
+		return yfcLocale;
+	}
+
+	public void setYFCLocale(YFCLocale locale) {
+		yfcLocale = locale;
+	}
+
+	public void setIconFactory(YFCIconFactory factory) {
+		iconFactory = factory;
+	}
+
+	/** The icon from the icon factory, else from the class path, else null. */
+	public Icon getIcon(String name) {
+		Icon icon = null;
+		if (iconFactory != null) {
+			icon = iconFactory.getIcon(name);
+		}
+		return icon != null ? icon : getResourceIcon(name);
+	}
+
+	static Icon getResourceIcon(String name) {
+		URL url = YFCFrame.class.getClassLoader().getResource(name);
+		return url == null ? null : new ImageIcon(url);
+	}
+
+	public void setBackgroundIcon(Icon icon) {
+		background.setIcon(icon);
+	}
+
+	// ---- server
+
+	public void setBaseURL(URL url) {
+		baseURL = url;
+	}
+
+	public URL getBaseURL() {
+		return baseURL;
+	}
+
+	public String getContextPath() {
+		return YFCUIUtils.getContextPath();
+	}
+
+	public void setContextPath(String path) {
+		YFCUIUtils.setContextPath(path);
+	}
+
+	/** Posts the document to the servlet (a name under the base URL, or a full URL) and returns the answer. */
+	public YFCDocument post(String aUrl, String methodName, YFCDocument doc) {
+		return post(aUrl, methodName, doc, null);
+	}
+
+	public YFCDocument post(String aUrl, String methodName, YFCDocument doc, String userName) {
+		try {
+			return YFCUIUtils.post(aUrl, methodName, doc, baseURL, false, userName);
+		} catch (YFCException ex) {
+			throw ex;
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new YFCException(ex);
+		}
+	}
+
+	// ---- application and permissions
+
+	/** Reads the form definitions (Form elements with Name, ClassName, BehaviorClassName, Actions). */
+	public void defineApplication(YFCDocument resources) {
+		formDefs.clear();
+		List forms = new ArrayList();
+		collectForms(resources.getDocumentElement(), forms);
+		for (int i = 0; i < forms.size(); i++) {
+			YFCElement f = (YFCElement) forms.get(i);
+			formDefs.put(f.getAttribute("Name"), f);
+		}
+	}
+
+	private static void collectForms(YFCElement e, List out) {
+		for (Iterator i = e.getChildren(); i.hasNext();) {
+			YFCElement c = (YFCElement) i.next();
+			if ("Form".equals(c.getTagName())) {
+				out.add(c);
+			} else {
+				collectForms(c, out);
+			}
+		}
+	}
+
+	/** Reads the permissions: Function elements whose text is a resource id (ReadOnly="Y" for read only). */
+	public void initPermissions(YFCDocument permDoc) {
+		permissions.clear();
+		readOnlyPermissions.clear();
+		if (permDoc == null || permDoc.getDocumentElement() == null) {
+			return;
+		}
+		for (Iterator i = permDoc.getDocumentElement().getChildren(); i.hasNext();) {
+			YFCElement f = (YFCElement) i.next();
+			String id = f.getNodeValue();
+			if (id == null || id.length() == 0) {
+				id = f.getAttribute("ResourceId");
+			}
+			if (id != null) {
+				id = id.trim();
+				permissions.add(id);
+				if ("Y".equals(f.getAttribute("ReadOnly"))) {
+					readOnlyPermissions.add(id);
+				}
+			}
+		}
+	}
+
+	public boolean hasPermission(String functionId) {
+		return functionId == null || permissions.contains(functionId);
+	}
+
+	public boolean hasReadOnlyPermission(String functionId) {
+		return functionId != null && readOnlyPermissions.contains(functionId);
+	}
+
+	// ---- forms
+
+	public YFCPanel newForm(String formId) {
+		return newForm(formId, null);
+	}
+
+	/** Creates the form and its behaviour from the form definition and starts it with the object. */
+	public YFCPanel newForm(String formId, Object obj) {
+		YFCElement def = (YFCElement) formDefs.get(formId);
+		if (def == null) {
+			throw new YFCException("Form not defined: " + formId);
+		}
+		try {
+			YFCPanel panel = (YFCPanel) Class.forName(def.getAttribute("ClassName")).newInstance();
+			panel.setFrame(this);
+			String behaviorClass = def.getAttribute("BehaviorClassName");
+			if (behaviorClass != null && behaviorClass.length() > 0) {
+				panel.setBehavior((YFCBehavior) Class.forName(behaviorClass).newInstance());
+			}
+			panel.setActions(def.getChildElement("Actions"));
+			panel.init(obj);
+			return panel;
+		} catch (YFCException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			YFCException yex = new YFCException(ex);
+			yex.setAttribute("FormId", formId);
+			throw yex;
+		}
+	}
+
+	public Container getFormContainer() {
+		return formContainer;
+	}
+
+	/** Shows the form in the frame in place of the form shown before. */
+	public void showForm(YFCPanel form) {
+		formContainer.removeAll();
+		formContainer.add(form, BorderLayout.CENTER);
+		if (form.getTitle() != null) {
+			setTitle(form.getTitle());
+		}
+		formContainer.revalidate();
+		formContainer.repaint();
+	}
+
+	/** Shows the form in a modal dialog; returns when the dialog is closed. */
+	public void showDialog(YFCPanel form) {
+		JDialog dialog = new JDialog(this, form.getTitle() == null ? "" : form.getTitle(), true);
+		dialog.getContentPane().add(form, BorderLayout.CENTER);
+		if (form.getClientProperty("DefaultButton") instanceof javax.swing.JButton) {
+			dialog.getRootPane().setDefaultButton((javax.swing.JButton) form.getClientProperty("DefaultButton"));
+		}
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		dialogs.put(form, dialog);
+		dialog.pack();
+		dialog.setLocationRelativeTo(this);
+		try {
+			dialog.setVisible(true);
+		} finally {
+			dialogs.remove(form);
+		}
+	}
+
+	/** Closes the form shown in the frame. */
+	public void closeForm() {
+		formContainer.removeAll();
+		formContainer.add(background, BorderLayout.CENTER);
+		formContainer.revalidate();
+		formContainer.repaint();
+	}
+
+	/** Closes the form: its dialog if it is shown in one, else its place in the frame. */
+	public void closeForm(YFCPanel form) {
+		JDialog d = (JDialog) dialogs.remove(form);
+		if (d != null) {
+			d.dispose();
+		} else if (SwingUtilities.isDescendingFrom(form, formContainer)) {
+			closeForm();
+		}
+	}
+
+	public void setMessage(String msg) {
+		messageLabel.setText(msg == null || msg.length() == 0 ? " " : msg);
+	}
+
+	public void addToSysTray(JComponent c) {
+		sysTray.add(c);
+		sysTray.revalidate();
+	}
+
+	/** Shows the wait cursor and blocks input until releaseScreen. */
+	public void blockScreen() {
+		getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		getGlassPane().setVisible(true);
+	}
+
+	public void releaseScreen() {
+		getGlassPane().setVisible(false);
+		getGlassPane().setCursor(Cursor.getDefaultCursor());
+	}
+
+	// ---- count of forms still loading (configuration automation)
+
+	public int getFormCount() {
+		return formCount;
+	}
+
+	public void setFormCount(int count) {
+		formCount = count;
+	}
+
+	public void incrementFormCount() {
+		formCount++;
+	}
+
+	public void decrementFormCount() {
+		formCount--;
+	}
+}

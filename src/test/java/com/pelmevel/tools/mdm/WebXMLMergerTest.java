@@ -1,0 +1,90 @@
+package com.pelmevel.tools.mdm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class WebXMLMergerTest {
+
+    @TempDir
+    Path dir;
+
+    private static List<String> texts(YFCElement root, String tag, String child) {
+        List<String> ret = new ArrayList<>();
+        for (YFCElement e : root.getChildren(tag)) {
+            ret.add(e.getChildElement(child).getNodeValue());
+        }
+        return ret;
+    }
+
+    @Test
+    void mergesWebXmlWithExtensionFromMain() throws Exception {
+        Path base = dir.resolve("web.xml");
+        Files.writeString(base, "<web-app><display-name>Base</display-name>"
+                + "<servlet><servlet-name>A</servlet-name><servlet-class>a.A</servlet-class></servlet>"
+                + "<servlet-mapping><servlet-name>A</servlet-name><url-pattern>/a/*</url-pattern></servlet-mapping>"
+                + "<welcome-file-list><welcome-file>index.html</welcome-file></welcome-file-list></web-app>");
+        Path extn = dir.resolve("extn.xml");
+        Files.writeString(extn, "<WebComponents>"
+                + "<Servlets><servlet><servlet-name>B</servlet-name><servlet-class>b.B</servlet-class></servlet></Servlets>"
+                + "<ServletMappings><servlet-mapping><servlet-name>B</servlet-name><url-pattern>/b/*</url-pattern></servlet-mapping></ServletMappings>"
+                + "<Miscellaneous><welcome-file-list><welcome-file>home.jsp</welcome-file></welcome-file-list></Miscellaneous>"
+                + "<Suppress><servlet-mapping><servlet-name>A</servlet-name></servlet-mapping></Suppress>"
+                + "</WebComponents>");
+        Path out = dir.resolve("out.xml");
+
+        WebXMLMerger.main(new String[] { "-WEBPACKAGE", "web", "-IN", base.toString(), "-EXTN", extn.toString(),
+                "-OUT", out.toString(), "-BC" });
+
+        YFCElement root = YFCDocument.getDocumentForXMLFile(out.toString()).getDocumentElement();
+        assertEquals("2.4", root.getAttribute("version"));
+        assertEquals(List.of("A", "B"), texts(root, "servlet", "servlet-name"));
+        assertEquals(List.of("B"), texts(root, "servlet-mapping", "servlet-name"));
+        assertEquals("Servlet_2", ((YFCElement) root.getElementsByTagName("servlet").item(1)).getAttribute("id"));
+        List<String> welcome = new ArrayList<>();
+        for (YFCElement f : root.getChildElement("welcome-file-list").getChildren("welcome-file")) {
+            welcome.add(f.getNodeValue());
+        }
+        assertEquals(List.of("index.html", "home.jsp"), welcome);
+    }
+
+    @Test
+    void dependencyRulesAreChecked() throws Exception {
+        WebXMLMerger merger = new WebXMLMerger();
+        merger.parseSingleComponent(YFCDocument.createDocument(),
+                YFCDocument.parse("<WebComponents Package=\"A\" Depends=\"B\"/>").getDocumentElement());
+        assertThrows(RuntimeException.class, merger::validateDependencies);
+
+        merger.parseSingleComponent(YFCDocument.createDocument(),
+                YFCDocument.parse("<WebComponents Package=\"B\" Depends=\"A\"/>").getDocumentElement());
+        RuntimeException loop = assertThrows(RuntimeException.class, merger::validateDependencies);
+        assertTrue(loop.getMessage().startsWith("Found loop"), loop.getMessage());
+    }
+
+    @Test
+    void ownSingleValuedTagWinsOverDependency() throws Exception {
+        WebXMLMerger merger = new WebXMLMerger();
+        merger.parseSingleComponent(YFCDocument.createDocument(), YFCDocument.parse(
+                "<WebComponents Package=\"Platform\"><web-app><display-name>P</display-name>"
+                        + "<listener><listener-class>p.L</listener-class></listener></web-app></WebComponents>")
+                .getDocumentElement());
+        merger.parseSingleComponent(YFCDocument.createDocument(), YFCDocument.parse(
+                "<WebComponents Package=\"app\" Depends=\"Platform\"><web-app><display-name>App</display-name>"
+                        + "</web-app></WebComponents>").getDocumentElement());
+        merger.validateDependencies();
+        YFCElement root = merger.generate(merger.getWebComponents("app")).getDocumentElement();
+        assertEquals("App", root.getChildElement("display-name").getNodeValue());
+        assertEquals("listener_1", root.getChildElement("listener").getAttribute("id"));
+    }
+}

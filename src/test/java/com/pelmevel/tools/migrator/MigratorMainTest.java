@@ -1,0 +1,111 @@
+package com.pelmevel.tools.migrator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MigratorMainTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void schema() throws Exception {
+        DerbySchema.ensure();
+    }
+
+    private static String documentParams(String key) throws Exception {
+        Connection c = JDBCService.getConnection("derbyPool");
+        try (PreparedStatement ps = c.prepareStatement(
+                "select DOCUMENT_PARAMS from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
+            ps.setString(1, key);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        } finally {
+            JDBCService.freeConnection("derbyPool", c);
+        }
+    }
+
+    /** An installer task: the record file in a sub folder, named by an EntityList entry of the TaskInfo. */
+    private Path tasks(String name, String taskClass, String flags, String data) throws Exception {
+        Files.createDirectories(dir.resolve("xml"));
+        Files.writeString(dir.resolve("xml").resolve(name + ".data.xml"), "<List>" + data + "</List>");
+        return Files.writeString(dir.resolve(name + ".xml"), "<Task Class=\"" + taskClass + "\" When=\"First\" Description=\""
+                + name + "\"><TaskInfo yfs.migrator.xml.directory=\"xml\"><EntityList><Entity Class=\"YFS_Document_Params\""
+                + " XMLFile=\"" + name + ".data.xml\" " + flags + "/></EntityList></TaskInfo></Task>");
+    }
+
+    private void run(Path taskFile) throws Exception {
+        MigratorMain.main(new String[] { "-xml", taskFile.toString(), "-statFile", dir.resolve("stats.log").toString() });
+    }
+
+    @Test
+    void loadsRecordsThenMergesDocumentParamsAndRecordsCompletion() throws Exception {
+        Path load = tasks("load", "XMLMigrator", "", "<YFS_Document_Params DocumentParamsKey=\"MIG1\" DocumentType=\"MIG1\""
+                + " DocumentParams=\"&lt;P A=&quot;1&quot;/&gt;\"/>");
+        run(load);
+        assertEquals("1", YFCDocument.parse(documentParams("MIG1")).getDocumentElement().getAttribute("A"));
+        YFCElement restart = YFCDocument.getDocumentForXMLFile(load + ".restart").getDocumentElement();
+        assertTrue(restart.getChildElement("TaskInfo").getBooleanAttribute("Completed"));
+        assertTrue(Files.readString(dir.resolve("stats.log")).contains("NumRecordsInserted=\"1\""));
+
+        Path merge = tasks("merge", "com.pelmevel.tools.migrator.order.DocumentParamsMigrator", "",
+                "<YFS_Document_Params DocumentParamsKey=\"MIG1\" DocumentType=\"MIG1\""
+                        + " DocumentParams=\"&lt;P A=&quot;2&quot; B=&quot;3&quot;/&gt;\"/>");
+        run(merge);
+        YFCElement params = YFCDocument.parse(documentParams("MIG1")).getDocumentElement();
+        assertEquals("1", params.getAttribute("A"));
+        assertEquals("3", params.getAttribute("B"));
+    }
+
+    @Test
+    void completedTaskIsSkippedOnRerun() throws Exception {
+        Path load = tasks("again", "XMLMigrator", "ResetEntityAttributes=\"Y\"", "<YFS_Document_Params DocumentParamsKey=\"MIG2\" DocumentType=\"MIG2\""
+                + " DocumentParams=\"&lt;P/&gt;\"/>");
+        run(load);
+        Files.writeString(dir.resolve("xml").resolve("again.data.xml"), "<List><YFS_Document_Params DocumentParamsKey=\"MIG2\""
+                + " DocumentType=\"MIG2\" DocumentParams=\"&lt;Q/&gt;\"/></List>");
+        run(load);
+        assertEquals("<P/>", documentParams("MIG2"));
+    }
+
+    @Test
+    void entityFlagsChooseUpdateOrDelete() throws Exception {
+        String rec = "<YFS_Document_Params DocumentParamsKey=\"MIG3\" DocumentType=\"MIG3\" Description=\"%s\"/>";
+        run(tasks("ins", "XMLMigrator", "", String.format(rec, "one")));
+        run(tasks("keep", "XMLMigrator", "", String.format(rec, "two")));
+        assertEquals("one", description("MIG3"));
+        run(tasks("chg", "XMLMigrator", "ResetChangedAttributes=\"Y\"", String.format(rec, "three")));
+        assertEquals("three", description("MIG3"));
+        run(tasks("del", "XMLMigrator", "DeleteEntity=\"Y\"", String.format(rec, "")));
+        assertEquals(null, description("MIG3"));
+    }
+
+    private static String description(String key) throws Exception {
+        Connection c = JDBCService.getConnection("derbyPool");
+        try (PreparedStatement ps = c.prepareStatement(
+                "select DESCRIPTION from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
+            ps.setString(1, key);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1).trim() : null;
+            }
+        } finally {
+            JDBCService.freeConnection("derbyPool", c);
+        }
+    }
+}

@@ -31,6 +31,12 @@ import javax.servlet.http.HttpSession;
  */
 public abstract class YFSServlet extends HttpServlet {
 
+	/** The web application's start: the server-side initialization (entity repository, modules, caches). */
+	@Override
+	public void init() throws javax.servlet.ServletException {
+		com.pelmevel.yfs.japi.util.YFSInitializer.initialize();
+	}
+
     private static YFCLogCategory cat = YFCLogCategory.instance(YFSServlet.class);
 
     private HttpServletRequest request;

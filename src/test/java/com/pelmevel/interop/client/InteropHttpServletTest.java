@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,7 +21,10 @@ import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.pelmevel.yfs.japi.YFSException;
 
-/** The API over HTTP: the HTTP API client posting to the interop servlet in Jetty, which runs the API locally. */
+/**
+ * The API over HTTP: the HTTP API client posting to the interop servlet of the web application (its web.xml, with its
+ * filters) in Jetty, which runs the API locally.
+ */
 class InteropHttpServletTest {
 
 	private static Server server;
@@ -32,10 +35,9 @@ class InteropHttpServletTest {
 	static void start() throws Exception {
 		DerbySchema.ensure();
 		server = new Server(0);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/yantra");
-		context.addServlet(InteropHttpServlet.class, "/interop/InteropHttpServlet");
-		server.setHandler(context);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/yantra");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
 		server.start();
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		Map<String, String> props = new HashMap<>();

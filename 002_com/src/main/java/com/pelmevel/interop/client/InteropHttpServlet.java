@@ -27,6 +27,12 @@ import org.w3c.dom.Document;
  */
 public class InteropHttpServlet extends HttpServlet {
 
+	/** The web application's start: the server-side initialization (entity repository, modules, caches). */
+	@Override
+	public void init() throws javax.servlet.ServletException {
+		com.pelmevel.yfs.japi.util.YFSInitializer.initialize();
+	}
+
     private static final YFCLogCategory cat = YFCLogCategory.instance(InteropHttpServlet.class);
 
     /**

@@ -61,6 +61,11 @@ public class YCPTemplateManager {
 		return getAPITemplateForConfig(apiName, null, null, null);
 	}
 
+	/** The template of the user XML handed to an external authenticator, null when there is none. */
+	public YFCDocument getAuthenticatorTemplate(String name) {
+		return getAPITemplateForConfig(name, null, null, null);
+	}
+
 	/** The monitor template of a base transaction, by its transaction id. */
 	public YFCDocument getMonitorTemplate(YFSContext ctx, String baseTranId, Map bufParams) {
 		return getAPITemplate(ctx, baseTranId, null, bufParams);

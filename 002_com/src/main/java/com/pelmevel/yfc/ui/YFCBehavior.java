@@ -14,8 +14,8 @@ import java.util.EventObject;
 
 /**
  * The behaviour of a screen: starts it with its input, handles the events of its components
- * (listed by {@link #getEventHandlers()}) and its actions (an action calls the behaviour method
- * named like the action, taking an ActionEvent or nothing).
+ * (listed by {@link #getEventHandlers()}) and its actions (an action calls the method an event handler
+ * names for it, else the behaviour method named like the action, taking an ActionEvent or nothing).
  */
 public class YFCBehavior implements ActionListener {
 
@@ -46,6 +46,8 @@ public class YFCBehavior implements ActionListener {
 	}
 
 	private YFCPanel form;
+	/** Form actions (no component of that name) that an event handler ties to a method. */
+	private final java.util.Map actionMethods = new java.util.HashMap();
 
 	public void init(Object obj) {
 	}
@@ -80,7 +82,8 @@ public class YFCBehavior implements ActionListener {
 
 	/** Calls the behaviour method named by the action command. */
 	public void actionPerformed(ActionEvent e) {
-		invoke(e.getActionCommand(), e);
+		String m = (String) actionMethods.get(e.getActionCommand());
+		invoke(m != null ? m : e.getActionCommand(), e);
 	}
 
 	void invoke(String methodName, EventObject ev) {
@@ -133,6 +136,10 @@ public class YFCBehavior implements ActionListener {
 		for (int i = 0; handlers != null && i < handlers.length; i++) {
 			final EventHandler h = handlers[i];
 			Component c = findComponent(h.componentName);
+			if (c == null && "action".equalsIgnoreCase(h.kind)) {
+				actionMethods.put(h.componentName, h.methodName);
+				continue;
+			}
 			if (c == null) {
 				throw new YFCException("No component " + h.componentName + " in " + form.getClass().getName());
 			}

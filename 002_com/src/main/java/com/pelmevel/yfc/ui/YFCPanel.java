@@ -38,6 +38,7 @@ public class YFCPanel extends JPanel {
 	private YFCBehavior behavior;
 	private YFCFrame frame;
 	private String title;
+	private String uniqueKey;
 	private final YFCPanelDelegate delegate;
 
 	public YFCPanel() {
@@ -225,6 +226,15 @@ public class YFCPanel extends JPanel {
 		String old = title;
 		title = t;
 		firePropertyChange("title", old, t);
+	}
+
+	/** The key that tells this form apart from other forms of the same screen. */
+	public String getUniqueKey() {
+		return uniqueKey;
+	}
+
+	public void setUniqueKey(String key) {
+		uniqueKey = key;
 	}
 
 	/** Closes the form: its dialog, or its place in the frame. */

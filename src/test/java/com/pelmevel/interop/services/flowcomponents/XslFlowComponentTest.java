@@ -8,6 +8,7 @@ import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.interop.services.jms.JMSServiceMessage;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfs.japi.YFSException;
 
 import java.io.File;
@@ -29,6 +30,7 @@ public class XslFlowComponentTest {
 
 	private String xsl(String name, String template) throws Exception {
 		File f = dir.resolve(name).toFile();
+		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
 				+ template + "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
 		return f.getAbsolutePath();
@@ -72,5 +74,26 @@ public class XslFlowComponentTest {
 		XslFlowComponent ok = new XslFlowComponent();
 		ok.setXslFileName(xsl("ok.xsl", "<xsl:template match='/'><Out/></xsl:template>"));
 		assertThrows(YFSException.class, () -> ok.send(null, message("")));
+	}
+
+	@Test
+	public void templateLookupPicksTheEnterpriseStylesheet() throws Exception {
+		String base = xsl("xsl/out.xsl", "<xsl:template match='/'><Out From='base'/></xsl:template>");
+		xsl("xsl/ACME/out.xsl", "<xsl:template match='/'><Out From='acme'/></xsl:template>");
+		YFCConfigurator cfg = YFCConfigurator.getInstance();
+		cfg.setProperty("xslcomponent.useTemplateLoading", "true");
+		// the first entry is read from the input; when it is absent the literal DEFAULT is used
+		cfg.setProperty("xslcomponent.params.EnterpriseCode", "/Order/@EnterpriseCode,DEFAULT");
+		try {
+			XslFlowComponent c = new XslFlowComponent();
+			c.setXslFileName(base);
+			ServiceMessage acme = c.send(null, message("<Order EnterpriseCode='ACME'/>"));
+			assertEquals("acme", YFCDocument.getDocumentFor(acme.getXMLDoc()).getDocumentElement().getAttribute("From"));
+			ServiceMessage other = c.send(null, message("<Order/>"));
+			assertEquals("base", YFCDocument.getDocumentFor(other.getXMLDoc()).getDocumentElement().getAttribute("From"));
+		} finally {
+			cfg.setProperty("xslcomponent.useTemplateLoading", "false");
+			cfg.setProperty("xslcomponent.params.EnterpriseCode", "");
+		}
 	}
 }

@@ -6,8 +6,10 @@ import com.pelmevel.ycp.ui.screens.util.YCPUISystem;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCBehavior;
+import com.pelmevel.yfc.ui.YFCFrame;
 import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCUIUtils;
+import com.pelmevel.yfc.util.YFCConfigurator;
 
 import java.awt.Component;
 
@@ -27,6 +29,7 @@ public class YCPBehavior extends YFCBehavior {
 	private YFCElement inputElement;
 	private int mode = YCPUIChangeListener.MODE_CREATE;
 	private YCPUIScreenManager screenManager;
+	private Boolean allowToModify;
 
 	public void init(Object obj) {
 		if (obj instanceof YFCElement) {
@@ -52,7 +55,42 @@ public class YCPBehavior extends YFCBehavior {
 
 	/** False when the screen was opened read only (ModifyFlag="N" on the input). */
 	public boolean getAllowToModify() {
+		if (allowToModify != null) {
+			return allowToModify.booleanValue();
+		}
 		return inputElement == null || inputElement.getBooleanAttribute("ModifyFlag", true);
+	}
+
+	/** Makes the screen read only (false) or modifiable, whatever the input said. */
+	public void setAllowToModify(boolean allow) {
+		allowToModify = Boolean.valueOf(allow);
+	}
+
+	/** True when the screen marks the record as one that may not be deleted. */
+	public boolean isRecordPermanent(YFCElement record) {
+		return getScreenManager() != null && getScreenManager().isRecordPermanent(record);
+	}
+
+	/** Shows the message as an error over the component. */
+	public void showError(Component c, String msg) {
+		JOptionPane.showMessageDialog(c, msg, getString("Error"), JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * In config automation (yfs.configautomation.enabled=Y) counts this form as loaded (when
+	 * setCount) and tells when no form is left loading.
+	 */
+	public void checkAllFormsLoaded(boolean setCount) {
+		if (!"Y".equals(YFCConfigurator.getInstance().getProperty("yfs.configautomation.enabled"))) {
+			return;
+		}
+		YFCFrame frame = YCPUISystem.getFrame();
+		if (setCount && frame.getFormCount() > 0) {
+			frame.decrementFormCount();
+		}
+		if (frame.getFormCount() == 0) {
+			frame.setMessage(getString("All_Forms_Loaded"));
+		}
 	}
 
 	/** The screen manager of the form, or null when the form is not a managed screen. */

@@ -6,21 +6,37 @@ import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
 /**
- * Behaviour of a detail screen. init builds the input document (createInputDocument, by default
- * a copy of the input element); when the screen needs its model from the server
+ * Behaviour of a detail screen. init runs getData, which builds the input document
+ * (createInputDocument, by default a copy of the input element); when the screen needs its model from the server
  * (isFormModelRequired) it posts getDetails and the answer is the model, in MODE_CHANGE when the
  * answer holds a record; otherwise the copy is the model, in MODE_CHANGE when the input has a
  * ModifyFlag (it was opened on an existing record). Then setDefaults and setData run. Save
- * (doSave) checks the form, lets beforeSaveActions adjust the document, posts saveDetails and
- * tells the opener.
+ * (doSave, btnSave) checks the form, lets beforeSaveActions adjust the document, posts saveDetails,
+ * hands the answer to afterSaveActions and tells the opener.
  */
 public class YCPDetailsBehavior extends YCPBehavior {
 
 	private YFCElement detailModelElement;
+	private YFCElement masterDataElement;
 
 	public void init(Object obj) {
 		super.init(obj);
-		YFCDocument inDoc = createInputDocument();
+		getData();
+		getForm().setModel(detailModelElement);
+		setDefaults();
+		setData();
+		if (!getAllowToModify()) {
+			enableActions(new String[0]);
+		}
+	}
+
+	/**
+	 * Builds the model: from the server (getDetails on the input document, passed through
+	 * massageInputDocument) when isFormModelRequired, else the copy of the input. Its MasterData
+	 * child is the master data of the screen.
+	 */
+	public void getData() {
+		YFCDocument inDoc = massageInputDocument(createInputDocument());
 		YFCElement model = inDoc.getDocumentElement();
 		if (isFormModelRequired()) {
 			model.setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
@@ -35,12 +51,26 @@ public class YCPDetailsBehavior extends YCPBehavior {
 			setMode(getInputElement().hasAttribute("ModifyFlag") ? YCPUIChangeListener.MODE_CHANGE : YCPUIChangeListener.MODE_CREATE);
 		}
 		detailModelElement = model;
-		getForm().setModel(model);
-		setDefaults();
-		setData();
-		if (!getAllowToModify()) {
-			enableActions(new String[0]);
+		if (model.getChildElement("MasterData") != null) {
+			masterDataElement = model.getChildElement("MasterData");
 		}
+	}
+
+	/** Lets the screen adjust a document before it is posted; by default it is left as it is. */
+	public YFCDocument massageInputDocument(YFCDocument doc) {
+		return doc;
+	}
+
+	/** The master data that came with the details (an empty MasterData when none came). */
+	public YFCElement getMasterDataElement() {
+		if (masterDataElement == null) {
+			masterDataElement = YFCDocument.createDocument("MasterData").getDocumentElement();
+		}
+		return masterDataElement;
+	}
+
+	public void setMasterDataElement(YFCElement elem) {
+		masterDataElement = elem;
 	}
 
 	/** The document sent for the details: by default a copy of the input element. */
@@ -83,6 +113,15 @@ public class YCPDetailsBehavior extends YCPBehavior {
 		return true;
 	}
 
+	/** Called with the server's answer to the save. */
+	public void afterSaveActions(YFCElement outElem) {
+	}
+
+	/** The save button of a detail screen. */
+	public void btnSaveActionPerformed(java.awt.event.ActionEvent ev) {
+		doSave();
+	}
+
 	public void doSave() {
 		if (!getAllowToModify() || hasError()) {
 			return;
@@ -92,7 +131,10 @@ public class YCPDetailsBehavior extends YCPBehavior {
 		doc.appendChild(model);
 		beforeSaveActions(model);
 		model.setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
-		getFrame().post(CONFIG_SERVLET, "saveDetails", doc);
+		YFCDocument out = getFrame().post(CONFIG_SERVLET, "saveDetails", massageInputDocument(doc));
+		if (out != null && out.getDocumentElement() != null) {
+			afterSaveActions(out.getDocumentElement());
+		}
 		if (OKtoFireUIChange()) {
 			YCPScreenUtils.fireUIChange(this, getForm().getModel(), getMode());
 		}

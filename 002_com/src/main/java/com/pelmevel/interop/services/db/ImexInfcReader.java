@@ -114,6 +114,7 @@ public class ImexInfcReader implements ImexReader {
         if (_headerRecordId == null) {
             _cat.fatal(G11N.getString("resources/afc", "Unable to find the header record id"));
         }
+        _dbHome.setRecordIdPosition(_headerRecordStartPos, _headerRecordEndPos);
         _recordMap = recordMap;
 
         _cat.debug("Header Record for matching:" + _headerRecordId + ":" + _headerRecordStartPos + ":"

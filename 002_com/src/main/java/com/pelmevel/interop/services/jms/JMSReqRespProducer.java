@@ -17,6 +17,7 @@ import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
+import javax.jms.TemporaryQueue;
 import javax.jms.TextMessage;
 import javax.naming.Context;
 import javax.naming.NamingException;
@@ -47,6 +48,7 @@ public class JMSReqRespProducer extends JMSProducer {
 
 	public ServiceMessage send(ServiceMessage msg, YFSEnvironment env) throws MessagingException {
 		Session session = null;
+		TemporaryQueue tempQ = null;
 		try {
 			if (connection == null) {
 				Object[] cc = mediator.reconnectContext(getTransportProperties(),
@@ -58,8 +60,11 @@ public class JMSReqRespProducer extends JMSProducer {
 			Destination replyQ = msg.getJMSReplyTo();
 			if (replyQ == null) {
 				String name = getTransportProperties().getDefaultReplyToQName();
-				replyQ = YFCCommon.isVoid(name) ? session.createTemporaryQueue()
-						: (Destination) ctx.lookup(name.trim());
+				if (YFCCommon.isVoid(name)) {
+					replyQ = tempQ = session.createTemporaryQueue();
+				} else {
+					replyQ = (Destination) ctx.lookup(name.trim());
+				}
 				msg.setJMSReplyTo(replyQ);
 			}
 			if (YFCCommon.isVoid(msg.getCorrelationID())) {
@@ -98,6 +103,9 @@ public class JMSReqRespProducer extends JMSProducer {
 		} finally {
 			if (session != null) {
 				try {
+					if (tempQ != null) {
+						tempQ.delete();
+					}
 					session.close();
 				} catch (JMSException e) {
 					cat.verbose("Ignoring exception during session close");

@@ -363,7 +363,7 @@ class ErrorNotifier {
      */
     void handleNonReprocessError() {
 
-        YFSContext ctx = null;
+        YCPContext ctx = null;
         try {
             // create a YFC Context
             ctx = new YCPContext("IntegrationAdapter", "IntegrationAdapter");

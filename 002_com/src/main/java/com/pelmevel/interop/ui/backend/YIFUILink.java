@@ -59,4 +59,8 @@ public class YIFUILink {
 	public void setTransportProperties(TransportProperties props) {
 		transportProperties = props;
 	}
+
+	public TransportProperties getTransportProperties() {
+		return transportProperties;
+	}
 }

@@ -23,26 +23,19 @@ public class ConditionVar {
 		value = false;
 	}
 
-	/**
-	 * Waits until the value is true or the timeout (ms) passes; 0 waits without limit. An interrupt
-	 * ends the wait and stays set on the thread.
-	 */
-	public synchronized void waitForTrue(long timeout) {
+	/** Waits until the value is true or the timeout (ms) passes; 0 waits without limit. */
+	public synchronized void waitForTrue(long timeout) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeout;
-		try {
-			while (!value) {
-				if (timeout <= 0) {
-					wait();
-				} else {
-					long left = end - System.currentTimeMillis();
-					if (left <= 0) {
-						return;
-					}
-					wait(left);
+		while (!value) {
+			if (timeout <= 0) {
+				wait();
+			} else {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					return;
 				}
+				wait(left);
 			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -671,7 +671,8 @@ public class EntityClassGenerator extends EntityGenerator {
 		out.tab();
 		for (Iterator i = entity.attributeIterator(); i.hasNext();) {
 			Attribute a = (Attribute) i.next();
-			if (!a.isExtended())
+			// BLOB bytes are not shown in XML.
+			if (!a.isExtended() && !"BLOB".equals(a.getType()))
 				writeAttribute(a, "retVal", "template", false);
 		}
 		out.println("getExtendedXML(retVal, template);");

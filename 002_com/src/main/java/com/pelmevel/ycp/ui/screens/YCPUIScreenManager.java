@@ -59,6 +59,16 @@ public class YCPUIScreenManager extends YCPScreenManager {
 		return screens;
 	}
 
+	/** The screen's title (its Title attribute, translated). */
+	public String getTitle() {
+		return YFCFrame.getString(screenDetail.getAttribute("Title"));
+	}
+
+	/** The form that shows one record of this (list) screen: its DetailFormID attribute. */
+	public String getDetailFormID() {
+		return screenDetail.getAttribute("DetailFormID");
+	}
+
 	public String getScreenTableName() {
 		return screenDetail.getAttribute("TableName");
 	}

@@ -102,7 +102,8 @@ public class YCPLookupField extends JPanel {
 	/** The code of the selected record, or "" when none is selected. */
 	public String getComboValue() {
 		Object o = cmbLookup.getSelectedItem();
-		return o instanceof YFCElement ? ((YFCElement) o).getAttribute(getCodeAttribute()) : "";
+		String code = o instanceof YFCElement ? ((YFCElement) o).getAttribute(getCodeAttribute()) : null;
+		return code == null ? "" : code;
 	}
 
 	public String getCurrentValue() {

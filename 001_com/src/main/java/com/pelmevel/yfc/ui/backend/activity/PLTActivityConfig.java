@@ -189,7 +189,7 @@ public class PLTActivityConfig
 			{
                 if( deep )
                 {
-                    listenerEl = configMetadata.getEvent(listenerId).getXML();
+                    listenerEl = configMetadata.getListener(listenerId).getXML();
                     listenerEl = SCXmlUtil.importElement(listenersEl, listenerEl);
                 }
                 else

@@ -112,6 +112,10 @@ public class JDBCConnectionPool {
 				conn.rollback();
 				conn.setAutoCommit(true);
 			}
+			// A borrower that made the connection read-only (e.g. the DB query client) leaves it writable again.
+			if (!conn.isClosed() && conn.isReadOnly()) {
+				conn.setReadOnly(false);
+			}
 			keep = !conn.isClosed();
 		} catch (SQLException e) {
 			keep = false;

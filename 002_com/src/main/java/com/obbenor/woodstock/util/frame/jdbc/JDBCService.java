@@ -108,4 +108,24 @@ public class JDBCService {
 	public static JDBCProps getProps(Connection conn) {
 		return conn instanceof ConnectionWrapper ? ((ConnectionWrapper) conn).getProps() : null;
 	}
+
+	/**
+	 * A stream that writes a new blob of the table; its connection comes from the pool of
+	 * ownerTable (the table that will hold the token). With blobTracking the row is marked as
+	 * tracked.
+	 */
+	public static JDBCOutputStreamWrapper getOutputStream(long wfId, JDBCBlobTable table, String ownerTable) {
+		return getOutputStream(wfId, table, ownerTable, false);
+	}
+
+	public static JDBCOutputStreamWrapper getOutputStream(long wfId, JDBCBlobTable table, String ownerTable, boolean blobTracking) {
+		return new JDBCOutputStreamWrapper(null, wfId, table, ownerTable, blobTracking);
+	}
+
+	/**
+	 * A stream that appends to the blob of the token.
+	 */
+	public static JDBCOutputStreamWrapper getOutputStreamForAppend(String token, long wfId, JDBCBlobTable table, String ownerTable) {
+		return new JDBCOutputStreamWrapper(token, wfId, table, ownerTable, false);
+	}
 }

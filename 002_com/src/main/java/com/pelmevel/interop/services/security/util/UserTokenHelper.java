@@ -179,7 +179,7 @@ public class UserTokenHelper {
 							}
 							throw (new YFCException("YCP0427"));
 						}
-						userActive.setModifyts(curDate);
+						userActive.setModifyts(YTimestamp.newMutableTimestamp(curDate.getTime()));
 						userActive.update();
 						newCtx.commit();
 					} else {
@@ -229,7 +229,7 @@ public class UserTokenHelper {
 		YFS_User_Activity userActive = validateUserActivity(token, userId,
 				newCtx, tokenTimeout, curDate, dummyUpdateRequired);
 		if (userActive != null && dummyUpdateRequired) {
-			userActive.setModifyts(curDate);
+			userActive.setModifyts(YTimestamp.newMutableTimestamp(curDate.getTime()));
 			userActive.update();
 			newCtx.commit();
 		}

@@ -11,19 +11,14 @@ public class YCPWFRepository {
 
 	private static final Map instances = new HashMap();
 
-	private final String processType;
-	private final String organizationCode;
-
-	private YCPWFRepository(String processType, String organizationCode) {
-		this.processType = processType;
-		this.organizationCode = organizationCode;
+	private YCPWFRepository() {
 	}
 
 	public static synchronized YCPWFRepository getInstance(String processType, String organizationCode) {
 		String key = processType + "|" + organizationCode;
 		YCPWFRepository repos = (YCPWFRepository) instances.get(key);
 		if (repos == null) {
-			repos = new YCPWFRepository(processType, organizationCode);
+			repos = new YCPWFRepository();
 			instances.put(key, repos);
 		}
 		return repos;

@@ -1,0 +1,144 @@
+package com.pelmevel.yfc.ui.backend.util;
+
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.dom.YFCNode;
+import com.pelmevel.yfc.ui.util.XMLBinding;
+import com.pelmevel.yfc.ui.util.XMLPeon;
+import com.pelmevel.yfc.util.YFCCommon;
+import com.pelmevel.yfc.util.YFCI18NUtils;
+import com.pelmevel.yfc.util.YFCLocale;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Helpers of the console pages: the XML a page binds to (request attributes named by the root
+ * element of a binding), localized strings, the permissions of the logged-in user (session
+ * attribute CurrentUser), and the no-UI login token of a session (the session id, which the user
+ * activity records keep).
+ */
+public class Util {
+	private static Util instance = new Util();
+
+	public static Util getInstance() {
+		return instance;
+	}
+
+	public String getNoUiLoginToken(HttpSession session) {
+		return session.getId();
+	}
+
+	public String getSessionIdFromNoUiLoginToken(String token) {
+		return token == null ? null : token.trim();
+	}
+
+	/** The XML kept on the request under the namespace (the root element name of a binding), null when none. */
+	public YFCElement findXML(HttpServletRequest request, String namespace) {
+		if (namespace == null)
+			return null;
+		Object o = request.getAttribute(namespace);
+		if (o instanceof YFCDocument)
+			return ((YFCDocument) o).getDocumentElement();
+		return o instanceof YFCElement ? (YFCElement) o : null;
+	}
+
+	/** The value of the binding in the XML of its namespace, else the request parameter named by the binding. */
+	public String resolveValue(HttpServletRequest request, XMLBinding binding) {
+		YFCElement elem = findXML(request, binding.getNamespace());
+		return elem == null ? request.getParameter(binding.toString()) : new XMLPeon(binding).getValue(elem);
+	}
+
+	public boolean isNumber(YFCLocale locale, String s) {
+		try {
+			YFCI18NUtils.getDeFormattedDouble(locale, s);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	/** The string of the key in the locale of the logged-in user (the default locale when none). */
+	public String getString(HttpServletRequest request, String key) {
+		return YFCI18NUtils.getString(key, getLocale(request));
+	}
+
+	public boolean hasPermission(HttpServletRequest request, String resourceId) {
+		Object user = request.getSession().getAttribute("CurrentUser");
+		if (user == null)
+			return false;
+		Set perms = APIManager.getInstance().getPermissions(user, request);
+		return perms != null && perms.contains(resourceId);
+	}
+
+	/** The error XML of the exception without its stack traces, for a page. */
+	public YFCElement getSecureException(HttpServletRequest request, APIManager.XMLExceptionWrapper ex) {
+		YFCElement xml = ex.getXML();
+		if (xml == null)
+			return null;
+		YFCDocument doc = YFCDocument.getDocumentFor(xml.getString());
+		removeStacks(doc.getDocumentElement());
+		return doc.getDocumentElement();
+	}
+
+	private static void removeStacks(YFCElement elem) {
+		for (Iterator i = elem.getChildren().iterator(); i.hasNext();) {
+			YFCElement child = (YFCElement) i.next();
+			if ("Stack".equals(child.getNodeName()))
+				i.remove();
+			else
+				removeStacks(child);
+		}
+	}
+
+	/**
+	 * The configured input with the runtime input laid over it: runtime attributes win, children
+	 * merge by name in order, runtime children beyond the configured ones are added.
+	 */
+	public static YFCElement mergeInput(YFCElement runtimeInput, YFCElement configuredInput) {
+		if (runtimeInput == null)
+			return configuredInput;
+		if (configuredInput == null)
+			return runtimeInput;
+		YFCDocument doc = YFCDocument.getDocumentFor(configuredInput.getString());
+		merge(doc.getDocumentElement(), runtimeInput);
+		return doc.getDocumentElement();
+	}
+
+	private static void merge(YFCElement target, YFCElement source) {
+		for (Iterator i = source.getAttributes().entrySet().iterator(); i.hasNext();) {
+			Map.Entry e = (Map.Entry) i.next();
+			target.setAttribute((String) e.getKey(), (String) e.getValue());
+		}
+		java.util.Map<String, Integer> seen = new java.util.HashMap<String, Integer>();
+		for (Iterator i = source.getChildren().iterator(); i.hasNext();) {
+			YFCElement child = (YFCElement) i.next();
+			String name = child.getNodeName();
+			int n = seen.containsKey(name) ? seen.get(name) : 0;
+			seen.put(name, n + 1);
+			YFCElement match = n < target.getChildren(name).getTotalCount() ? nth(target, name, n) : null;
+			if (match == null)
+				target.importNode(child);
+			else
+				merge(match, child);
+		}
+	}
+
+	private static YFCElement nth(YFCElement parent, String name, int n) {
+		Iterator i = parent.getChildren(name).iterator();
+		for (int k = 0; k < n; k++)
+			i.next();
+		return (YFCElement) i.next();
+	}
+
+	private YFCLocale getLocale(HttpServletRequest request) {
+		Object user = request.getSession().getAttribute("CurrentUser");
+		String code = user instanceof YFCElement ? ((YFCElement) user).getAttribute("Localecode") : null;
+		YFCLocale locale = YFCCommon.isVoid(code) ? null : YFCLocale.getYFCLocale(code);
+		return locale == null ? YFCLocale.getDefaultLocale() : locale;
+	}
+}

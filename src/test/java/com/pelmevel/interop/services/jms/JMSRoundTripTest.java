@@ -1,0 +1,145 @@
+package com.pelmevel.interop.services.jms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.pelmevel.interop.services.ClientException;
+import com.pelmevel.interop.services.ServiceCallback;
+import com.pelmevel.interop.services.ServiceContextAccess;
+import com.pelmevel.interop.services.ServiceMessage;
+import com.pelmevel.interop.ui.backend.YIFUILink;
+import com.pelmevel.yfc.dom.YFCDocument;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+/**
+ * A flow's JMS producer sends a document that the JMS consumer of another flow receives and hands
+ * to the client, through JMSContext on an embedded ActiveMQ broker found over JNDI.
+ */
+public class JMSRoundTripTest {
+
+	private static JMSTransportProperties props(String runTimeId, boolean receiver, String queue) {
+		return props(runTimeId, receiver, queue, "", false);
+	}
+
+	private static JMSTransportProperties props(String runTimeId, boolean receiver, String queue,
+			String extra, boolean reqResp) {
+		YFCDocument d = YFCDocument.getDocumentFor("<Props RunTimeId='" + runTimeId + "'"
+				+ " ProviderURL='vm://localhost?broker.persistent=false&amp;broker.useJmx=false'"
+				+ " ICF='org.apache.activemq.jndi.ActiveMQInitialContextFactory' QCF='ConnectionFactory'"
+				+ " QName='dynamicQueues/" + queue + "' Threads='1'"
+				// a transacted send needs the caller's YFSContext; this one sends without a context
+				+ " IsTransacted='" + (receiver ? "Y" : "N") + "' " + extra + "/>");
+		YIFUILink link = new YIFUILink();
+		link.setIsReceiver(receiver ? "Y" : "N");
+		link.setPropElem(d.getDocumentElement());
+		link.setExceptionElem(YFCDocument.getDocumentFor("<Exception/>").getDocumentElement());
+		JMSTransportProperties p = new JMSTransportProperties();
+		p.setIsReqResp(reqResp);
+		p.setFlowName("H4TestFlow");
+		p.init(link);
+		return p;
+	}
+
+	/** Starts a context over the given transports; each received message goes to the queue. */
+	private static JMSContext start(final BlockingQueue<Object[]> received, final String replyXML,
+			JMSTransportProperties... all) throws Exception {
+		JMSConfigurationDescriptor cfg = new JMSConfigurationDescriptor("H4Test");
+		for (JMSTransportProperties p : all) {
+			cfg.addTransportProperties(p);
+		}
+		JMSContext context = new JMSContext(cfg);
+		context.configure();
+		context.registerAccess(new ServiceContextAccess() {
+			public void onMessage(String serviceId, ServiceCallback sc, ServiceMessage sm) throws ClientException {
+				received.add(new Object[] { serviceId, sm.getXMLData(), sm.getFlowName(), sm.getSubFlowName() });
+				if (replyXML != null) {
+					try {
+						sm.setXMLData(replyXML);
+					} catch (Exception e) {
+						throw new ClientException(e);
+					}
+				}
+			}
+			public void onDocument(ServiceCallback sc, Document d) {}
+			public void onInit() {}
+			public void onTerminate() {}
+		});
+		context.initServices();
+		context.startServices();
+		return context;
+	}
+
+	@Test
+	public void compressedFlowIsUnzippedByTheConsumer() throws Exception {
+		JMSTransportProperties out = props("H4ZipOut", false, "H4.ZIP", "IsCompressable='Y'", false);
+		JMSTransportProperties in = props("H4ZipIn", true, "H4.ZIP", "IsCompressable='Y'", false);
+		BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		JMSContext context = start(received, null, out, in);
+		try {
+			String big = "<Order OrderNo='Z1'>" + "<Line Item='ABCDEFGHIJ'/>".repeat(200) + "</Order>";
+			context.createCallback().sendMessage(out, YFCDocument.getDocumentFor(big).getDocument(), null);
+			Object[] got = received.poll(30, TimeUnit.SECONDS);
+			assertNotNull(got, "the consumer received nothing");
+			YFCDocument back = YFCDocument.getDocumentFor((String) got[1]);
+			assertEquals("Z1", back.getDocumentElement().getAttribute("OrderNo"));
+			assertEquals(200, back.getDocumentElement().getChildren("Line").getTotalCount());
+		} finally {
+			context.shutdownServices();
+		}
+	}
+
+	@Test
+	public void requestResponseWaitsForTheReply() throws Exception {
+		JMSTransportProperties out = props("H4ReqOut", false, "H4.REQ", "", true);
+		JMSTransportProperties in = props("H4ReqIn", true, "H4.REQ", "ProcessReplyToQ='Y'", false);
+		BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		JMSContext context = start(received, "<OrderStatus OrderNo='R1' Status='Accepted'/>", out, in);
+		try {
+			ServiceCallback cb = context.createCallback();
+			ServiceMessage m = cb.createMessage();
+			m.setServiceId(out.toString());
+			m.setFlowName(out.getFlowName());
+			m.setSubFlowName(out.getSubFlowName());
+			m.setXMLData("<Order OrderNo='R1'/>");
+			ServiceMessage reply = cb.sendMessage(m, null);
+
+			Object[] got = received.poll(30, TimeUnit.SECONDS);
+			assertNotNull(got, "the consumer received nothing");
+			assertEquals("R1", YFCDocument.getDocumentFor((String) got[1]).getDocumentElement().getAttribute("OrderNo"));
+			YFCDocument back = YFCDocument.getDocumentFor(reply.getXMLData());
+			assertEquals("OrderStatus", back.getDocumentElement().getTagName());
+			assertEquals("Accepted", back.getDocumentElement().getAttribute("Status"));
+		} finally {
+			context.shutdownServices();
+		}
+	}
+
+	@Test
+	public void producerToConsumerThroughContext() throws Exception {
+		JMSTransportProperties out = props("H4Out", false, "H4.ROUNDTRIP");
+		JMSTransportProperties in = props("H4In", true, "H4.ROUNDTRIP");
+		BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		JMSContext context = start(received, null, out, in);
+		try {
+			Document doc = YFCDocument.getDocumentFor("<Order OrderNo='A1'><Line No='1'/></Order>").getDocument();
+			context.createCallback().sendMessage(out, doc, null);
+
+			Object[] got = received.poll(30, TimeUnit.SECONDS);
+			assertNotNull(got, "the consumer received nothing");
+			assertEquals("H4In", got[0]);
+			YFCDocument back = YFCDocument.getDocumentFor((String) got[1]);
+			assertEquals("A1", back.getDocumentElement().getAttribute("OrderNo"));
+			assertEquals("1", back.getDocumentElement().getChildElement("Line").getAttribute("No"));
+			assertEquals("H4TestFlow", got[2]);
+			assertEquals("H4Out", got[3]);
+		} finally {
+			context.shutdownServices();
+		}
+	}
+}

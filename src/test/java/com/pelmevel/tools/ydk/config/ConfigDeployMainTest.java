@@ -1,0 +1,87 @@
+package com.pelmevel.tools.ydk.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+
+/**
+ * The deployment command on embedded Derby: a table exported to a folder and deployed back puts
+ * back a deleted record and undoes a changed one, and leaves equal records alone.
+ */
+public class ConfigDeployMainTest {
+
+	private YCPContext ctx;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		DerbySchema.ensure();
+		ctx = new YCPContext("deploytest", "ConfigDeployMainTest");
+	}
+
+	@AfterEach
+	void tearDown() {
+		ctx.close();
+	}
+
+	private void exec(String sql, String... values) throws Exception {
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setString(i + 1, values[i]);
+			ps.executeUpdate();
+		}
+		ctx.commit();
+	}
+
+	private String uomOf(String key) throws Exception {
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement("SELECT UOM FROM YFS_UOM WHERE UOM_KEY = ?")) {
+			ps.setString(1, key);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1).trim() : null;
+			}
+		}
+	}
+
+	@Test
+	void exportThenDeployRestoresTable() throws Exception {
+		exec("DELETE FROM YFS_UOM WHERE ORGANIZATION_CODE = ?", "DEPLOYTEST");
+		exec("INSERT INTO YFS_UOM VALUES (?,'DEPLOYTEST','EACH','QTY',CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,'x','x','x','x',0)", "DEPLOY-1");
+		exec("INSERT INTO YFS_UOM VALUES (?,'DEPLOYTEST','CASE','QTY',CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,'x','x','x','x',0)", "DEPLOY-2");
+		Path dir = Files.createTempDirectory("cdt");
+
+		assertEquals(0, ConfigDeployMain.run(new String[] { "-export", dir.toString(), "-tables", "YFS_UOM" }));
+		String xml = new String(Files.readAllBytes(dir.resolve("YFS_UOM.cdt.xml")), "UTF-8");
+		assertTrue(xml.contains("DEPLOY-1") && xml.contains("DEPLOY-2"), xml);
+		assertTrue(new File(dir.toFile(), "EXPORT.DONE").exists());
+
+		exec("DELETE FROM YFS_UOM WHERE UOM_KEY = ?", "DEPLOY-1");
+		exec("UPDATE YFS_UOM SET UOM = 'BOX' WHERE UOM_KEY = ?", "DEPLOY-2");
+		assertEquals(0, ConfigDeployMain.run(new String[] { "-import", dir.toString(), "-tables", "YFS_UOM" }));
+		assertEquals("EACH", uomOf("DEPLOY-1"));
+		assertEquals("CASE", uomOf("DEPLOY-2"));
+
+		// A second export over the same folder replaces the file rather than doubling its records.
+		assertEquals(0, ConfigDeployMain.run(new String[] { "-export", dir.toString(), "-tables", "YFS_UOM" }));
+		String again = new String(Files.readAllBytes(dir.resolve("YFS_UOM.cdt.xml")), "UTF-8");
+		assertEquals(xml.split("DEPLOY-1", -1).length, again.split("DEPLOY-1", -1).length);
+	}
+
+	@Test
+	void badArgumentsAndMissingFolder() throws Exception {
+		assertEquals(2, ConfigDeployMain.run(new String[] { "-export" }));
+		assertEquals(2, ConfigDeployMain.run(new String[] { "-tables", "YFS_UOM" }));
+		File missing = new File(Files.createTempDirectory("cdt").toFile(), "none");
+		assertEquals(1, ConfigDeployMain.run(new String[] { "-import", missing.getPath(), "-tables", "YFS_UOM" }));
+	}
+}

@@ -35,6 +35,8 @@ public abstract class YFSServlet extends HttpServlet {
 	@Override
 	public void init() throws javax.servlet.ServletException {
 		com.pelmevel.yfs.japi.util.YFSInitializer.initialize();
+		if (com.pelmevel.yfc.ui.backend.util.APIManager.getInstance() == null)
+			com.pelmevel.yfc.ui.backend.util.APIManager.setInstance(new com.pelmevel.yfs.ui.backend.YFSUIAPIManager());
 	}
 
     private static YFCLogCategory cat = YFCLogCategory.instance(YFSServlet.class);

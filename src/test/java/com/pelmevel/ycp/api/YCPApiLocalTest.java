@@ -49,6 +49,7 @@ class YCPApiLocalTest {
 		YFCElement list = call("getOrganizationList", "<Organization OrganizationCode='B2ORG'/>");
 		assertEquals(1, list.getChildren("Organization").getTotalCount(), list.toString());
 		assertEquals("Org B2ORG", list.getChildElement("Organization").getAttribute("OrganizationName"));
+		assertTrue(list.getChildElement("Organization").getAttribute("CorporateAddressKey").trim().length() > 0, list.toString());
 
 		assertTrue(refused("createOrganizationHierarchy", "<Organization OrganizationCode='B2NOADDR'/>").contains("YCP0201"));
 		assertTrue(refused("createOrganizationHierarchy",

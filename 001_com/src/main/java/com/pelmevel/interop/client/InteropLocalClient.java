@@ -3,6 +3,7 @@ package com.pelmevel.interop.client;
 import com.ibm.sterling.afc.fwk.api.IXapi;
 import com.ibm.sterling.afc.fwk.api.IXapiRepository;
 import com.ibm.sterling.afc.fwk.service.util.PLTServiceRegistry;
+import com.pelmevel.integration.adapter.FlowExecutor;
 import com.pelmevel.interop.japi.YIFClientCreationException;
 import com.pelmevel.interop.services.security.YIFAuthenticationHook;
 import com.pelmevel.shared.ycp.YFSContext;
@@ -93,10 +94,44 @@ public class InteropLocalClient {
     }
 
     /**
-     * Service flows need the service flow engine, which this build does not hold.
+     * Runs the service (flow) of that name, in the caller's context like invoke.
      */
     public Document executeFlow(YFSEnvironment env, String flowName, Document inDoc) throws YFSException, RemoteException {
-        throw new UnsupportedOperationException("executeFlow(" + flowName + "): no service flow engine in this build");
+        if (env instanceof YFSContext) {
+            return runFlow((YFSContext) env, flowName, inDoc);
+        }
+        if (env instanceof InteropEnvStub) {
+            YIFAuthenticationHook.authenticateEnvironment((InteropEnvStub) env);
+        }
+        YCPContext ctx = newContext(env);
+        boolean committed = false;
+        try {
+            Document out = runFlow(ctx, flowName, inDoc);
+            ctx.commit();
+            committed = true;
+            return out;
+        } catch (java.sql.SQLException e) {
+            throw new YFCException(e);
+        } finally {
+            if (!committed) {
+                try {
+                    ctx.rollback();
+                } catch (Exception e) {
+                    cat.error("Rollback after a failed " + flowName + " service failed", e);
+                }
+            }
+            ctx.close();
+        }
+    }
+
+    private Document runFlow(YFSContext ctx, String flowName, Document inDoc) throws YFSException {
+        try {
+            return FlowExecutor.executeFlow(ctx, flowName, inDoc);
+        } catch (YFSException | YFCException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new YFSException(new YFCException(e).getXMLErrorBuf());
+        }
     }
 
     private IXapi getXapi(String apiName) throws YFSException {

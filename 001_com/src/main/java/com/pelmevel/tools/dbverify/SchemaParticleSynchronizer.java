@@ -39,7 +39,9 @@ public class SchemaParticleSynchronizer extends SchemaSynchronizer {
 
 		setDebug(true);
 
-		String[] dbs = { "MYSQL" };
+		// -Ddbverify.databases picks the entries below; DERBY (the default) is the database of
+		// -Ddbverify.url on this machine, so no run reaches the remote hosts the other entries name.
+		String[] dbs = System.getProperty("dbverify.databases", "DERBY").split(",");
 
 		for (String database : dbs) {
 
@@ -97,13 +99,20 @@ public class SchemaParticleSynchronizer extends SchemaSynchronizer {
 
 				schema = "woodstock";
 
+			} else if ("DERBY".equals(database)) {
+
+				connection = DriverManager.getConnection(System.getProperty(
+						"dbverify.url", "jdbc:derby:dbverify;create=true"));
+
+				schema = connection.getMetaData().getUserName().toUpperCase();
+
 			} else if ("INFORMIX".equals(database)) {
 
 			}
 
 			SAXReader saxReader = new SAXReader();
-			Document dom4jDoc = saxReader.read(new File(
-					"/home/devuser/tmp/dev_tables.xml"));
+			Document dom4jDoc = saxReader.read(new File(System.getProperty(
+					"dbverify.entities", "/home/devuser/tmp/dev_tables.xml")));
 
 			// getInstance returns a fresh instance on every call, so options and repositories are
 			// never shared between runs.
@@ -116,7 +125,8 @@ public class SchemaParticleSynchronizer extends SchemaSynchronizer {
 					connection,
 					schema,
 					dom4jDoc,
-					"/home/devuser/litterbox/HEATHROW/install_db2/repository/datatypes/datatypes.xml");
+					System.getProperty("dbverify.datatypes",
+							"/home/devuser/litterbox/HEATHROW/install_db2/repository/datatypes/datatypes.xml"));
 
 			System.out.println();
 			System.out.println();

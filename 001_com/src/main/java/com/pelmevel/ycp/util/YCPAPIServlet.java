@@ -76,14 +76,16 @@ public class YCPAPIServlet extends YEntityServlet implements SingleThreadModel {
 		YFCDocument outputTemplate = YCPTemplateManager.getInstance()
 				.getAPITemplateForConfig(apiName, inDoc, null, null);
 
-		cat.verbose("Output Template: " + outputTemplate.getDocumentElement());
+		// No template file for the API gives the full output.
+		YFCElement templateElement = outputTemplate == null ? null : outputTemplate.getDocumentElement();
+		cat.verbose("Output Template: " + templateElement);
 
 		YFCElement apiElement = getAPIElement(apiName);
 
 		cat.verbose("Invoking API.....");
 
 		YFCElement outDocElement = invokeAPI(apiElement, inDoc
-				.getDocumentElement(), outputTemplate.getDocumentElement());
+				.getDocumentElement(), templateElement);
 		cat.verbose("****Output Document Begin: " + outDocElement);
 
 		cat.verbose("****Output Document End*****");

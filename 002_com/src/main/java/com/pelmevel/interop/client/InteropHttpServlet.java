@@ -31,6 +31,8 @@ public class InteropHttpServlet extends HttpServlet {
 	@Override
 	public void init() throws javax.servlet.ServletException {
 		com.pelmevel.yfs.japi.util.YFSInitializer.initialize();
+		if (com.pelmevel.yfc.ui.backend.util.APIManager.getInstance() == null)
+			com.pelmevel.yfc.ui.backend.util.APIManager.setInstance(new com.pelmevel.yfs.ui.backend.YFSUIAPIManager());
 	}
 
     private static final YFCLogCategory cat = YFCLogCategory.instance(InteropHttpServlet.class);

@@ -129,13 +129,14 @@ public class FCReconciler extends XMLDirectoryDiff  {
                migration_file_delete = null, migration_file_change = null;
 
         if(options.containsKey("MIGRATION_OUTFILE_NAME")) {
-         StringBuffer temp = (StringBuffer) options.get("MIGRATION_OUTFILE_NAME");
+         migration_file = (String) options.get("MIGRATION_OUTFILE_NAME");
+         StringBuffer temp = new StringBuffer(migration_file);
          migration_file_add = temp.insert(temp.indexOf("."), "_add").toString();
 
-         temp = (StringBuffer)options.get("MIGRATION_OUTFILE_NAME");
+         temp = new StringBuffer(migration_file);
          migration_file_delete = temp.insert(temp.indexOf("."), "_delete").toString();
 
-         temp = (StringBuffer)options.get("MIGRATION_OUTFILE_NAME");
+         temp = new StringBuffer(migration_file);
          migration_file_change = temp.insert(temp.indexOf("."), "_change").toString();
 
         }

@@ -42,7 +42,7 @@ public class YCPMultiApiImpl {
 			YFCElement eTpl = eApi.getChildElement("Template");
 			if (eTpl != null && eTpl.getFirstChildElement() != null && env instanceof YFSContext)
 				((YFSContext) env).setApiTemplate(name, YFCDocument.getDocumentFor(eTpl.getFirstChildElement().getString()).getDocument());
-			Document out = eApi.getAttribute("FlowName").length() > 0
+			Document out = !com.pelmevel.yfc.util.YFCCommon.isVoid(eApi.getAttribute("FlowName"))
 					? api.executeFlow(env, eApi.getAttribute("FlowName"), in)
 					: api.invoke(env, name, in);
 			YFCElement eOut = outDoc.getDocumentElement().createChild("API");

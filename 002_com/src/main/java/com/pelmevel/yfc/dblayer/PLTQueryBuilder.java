@@ -167,6 +167,17 @@ public class PLTQueryBuilder implements Cloneable {
 		return this;
 	}
 
+	/** As appendStringForIN(column, inValues), the values bound as columns of the given home. */
+	public PLTQueryBuilder appendStringForIN(YFCEntityDBHome home, String column, String[] inValues) {
+		YFCEntityDBHome own = dbHome;
+		dbHome = home;
+		try {
+			return appendStringForIN(column, inValues);
+		} finally {
+			dbHome = own;
+		}
+	}
+
 	/** The column holds something other than null or blanks. */
 	public PLTQueryBuilder appendNotVoid(String column) {
 		return append(" LENGTH(RTRIM(" + column + ")) > 0 ");

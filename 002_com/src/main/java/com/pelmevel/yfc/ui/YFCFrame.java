@@ -63,6 +63,10 @@ public class YFCFrame extends JFrame {
 	protected final JPanel statusBar = new JPanel(new BorderLayout());
 	private final JPanel sysTray = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
 	private final JLabel background = new JLabel();
+	/** Title of the form shown, over the form container. */
+	protected final JLabel titleBar = new JLabel(" ");
+	/** Title bar for a subclass that docks a panel beside the forms; the frame itself does not place it. */
+	protected final JLabel dockTitleBar = new JLabel(" ");
 	private final Map dialogs = new HashMap();
 
 	public YFCFrame() {
@@ -73,6 +77,7 @@ public class YFCFrame extends JFrame {
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(formContainer, BorderLayout.CENTER);
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
+		getContentPane().add(titleBar, BorderLayout.NORTH);
 		formContainer.add(background, BorderLayout.CENTER);
 		background.setHorizontalAlignment(JLabel.CENTER);
 		// the first menu holds the frame's own items (subclasses add to getMenu(0))
@@ -319,6 +324,7 @@ public class YFCFrame extends JFrame {
 		if (form.getTitle() != null) {
 			setTitle(form.getTitle());
 		}
+		titleBar.setText(form.getTitle() == null ? " " : form.getTitle());
 		formContainer.revalidate();
 		formContainer.repaint();
 	}
@@ -345,6 +351,7 @@ public class YFCFrame extends JFrame {
 	public void closeForm() {
 		formContainer.removeAll();
 		formContainer.add(background, BorderLayout.CENTER);
+		titleBar.setText(" ");
 		formContainer.revalidate();
 		formContainer.repaint();
 	}

@@ -116,7 +116,6 @@ public class FFSender extends YFCObject implements Service {
 	 * 
 	 * @see com.pelmevel.interop.services.Service
 	 */
-	@Override
 	public synchronized ServiceMessage send(YFSEnvironment env, ServiceMessage msg) {
 		try {
 			/*

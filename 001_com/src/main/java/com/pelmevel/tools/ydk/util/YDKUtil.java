@@ -9,6 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,6 +31,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 public class YDKUtil {
 	private static final YFCLogCategory cat = YFCLogCategory.instance(YDKUtil.class);
+	private static final List<ResourceBundle> bundles = new CopyOnWriteArrayList<ResourceBundle>();
 	
 	private YDKUtil() {
 	}
@@ -189,4 +194,22 @@ public class YDKUtil {
 		return baseText + suffix;
 	}
 	
+	/** Adds a bundle for getStringFromBundles; a key is looked up in the last added bundle first. */
+	public static void addResourceBundle(ResourceBundle bundle) {
+		if (bundle != null)
+			bundles.add(0, bundle);
+	}
+
+	/** The text of the key in the added bundles, or the key itself when no bundle has it. */
+	public static String getStringFromBundles(String key) {
+		for (ResourceBundle bundle : bundles) {
+			try {
+				return bundle.getString(key);
+			} catch (MissingResourceException e) {
+				// try the next bundle
+			}
+		}
+		return key;
+	}
+
 }

@@ -192,6 +192,13 @@ public abstract class YCPAbstractAgent implements YCPAgentActions, YCPAgentLiter
 	 */
 	public void handlePostRollback(YFSEnvironment env,Document inXML) {
 	}
+
+	/**
+	 * Method is invoked if pushing the jobs created by getJobs fails.
+	 * @param env
+	 */
+	public void handleErrorOnPushAgentMessages(YFSEnvironment env) throws Exception {
+	}
 	
 	private void printMessage(int count, Document inMessage) {
 		// Logging is enabled only by the system property yantra.agent.logmessage set to true.
@@ -640,7 +647,12 @@ public abstract class YCPAbstractAgent implements YCPAgentActions, YCPAgentLiter
 
 			// Jobs are pushed before the criteria is re-posted. The last job becomes the paging
 			// marker, e.g. 50 jobs give LastMessagesAdded="50" with the 50th job attached.
-			pushAgentMessages(messages);
+			try {
+				pushAgentMessages(messages);
+			} catch (RuntimeException e) {
+				handleErrorOnPushAgentMessages(oEnv);
+				throw e;
+			}
 			// Now push current Message into the agent queue...
 			rePostCurrentMessage((Document) messages.get(iSize - 1), iSize);
 		} else {

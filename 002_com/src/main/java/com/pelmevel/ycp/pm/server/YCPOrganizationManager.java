@@ -1,7 +1,9 @@
 package com.pelmevel.ycp.pm.server;
 
 import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
 import com.pelmevel.shared.dbi.YFS_Organization;
+import com.pelmevel.shared.dbi.YFS_Person_Info;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -66,6 +68,7 @@ public class YCPOrganizationManager {
 				throw ex;
 			}
 			org = (YFS_Organization) home.newEntityInstance(ctx);
+			storeCorporateAddress(ctx, in);
 			org.setAttributes(in);
 			home.insert(ctx, org);
 		} else {
@@ -75,6 +78,7 @@ public class YCPOrganizationManager {
 				home.delete(ctx, org);
 				return;
 			}
+			storeCorporateAddress(ctx, in);
 			org.setAttributes(in);
 			home.update(ctx, org);
 		}
@@ -82,6 +86,17 @@ public class YCPOrganizationManager {
 		if (sub != null)
 			for (Iterator i = sub.getChildren("Organization").iterator(); i.hasNext();)
 				manage(ctx, (YFCElement) i.next(), "Create".equals(action) ? "Create" : "Manage", org.getOrganization_Code());
+	}
+
+	/** A CorporatePersonInfo child is stored as a new person info that becomes the CorporateAddressKey. */
+	private static void storeCorporateAddress(YFSContext ctx, YFCElement in) {
+		YFCElement info = in.getChildElement("CorporatePersonInfo");
+		if (info == null)
+			return;
+		YFS_Person_Info person = (YFS_Person_Info) YFS_Person_InfoDBHome.getInstance().newEntityInstance(ctx);
+		person.setAttributes(info);
+		YFS_Person_InfoDBHome.getInstance().insert(ctx, person);
+		in.setAttribute("CorporateAddressKey", person.getPerson_Info_Key());
 	}
 
 	private static YFS_Organization find(YFSContext ctx, YFCElement in) {

@@ -68,12 +68,10 @@ public class FFRecord implements Record {
 
     /**
      * Fields must have a start before or at their end, from position 1 on, must not overlap each
-     * other or the record id, and must leave no gap unless the record allows gaps.
+     * other, and must leave no gap (outside the record id) unless the record allows gaps.
      */
     public void checkRecordLayout() throws InvalidLayoutException {
         boolean[] used = new boolean[getRecordLength() + 1];
-        for (int p = ridStartPos; p > 0 && p <= ridEndPos; p++)
-            used[p] = true;
         for (int i = 0; i < fields.length; i++) {
             FFLayout l = fields[i].layout;
             if (l.startPos < 1 || l.endPos < l.startPos)
@@ -88,7 +86,7 @@ public class FFRecord implements Record {
         }
         if (!allowFieldGaps) {
             for (int p = 1; p < used.length; p++) {
-                if (!used[p])
+                if (!used[p] && (p < ridStartPos || p > ridEndPos))
                     throw new InvalidLayoutException("YIF_FIELD_GAP", "Record " + recordName + " has no field at position " + p);
             }
         }

@@ -2,7 +2,6 @@ package com.pelmevel.yfc.ui.backend.util;
 
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.dom.YFCNode;
 import com.pelmevel.yfc.ui.util.XMLBinding;
 import com.pelmevel.yfc.ui.util.XMLPeon;
 import com.pelmevel.yfc.util.YFCCommon;
@@ -86,10 +85,9 @@ public class Util {
 	}
 
 	private static void removeStacks(YFCElement elem) {
-		for (Iterator i = elem.getChildren().iterator(); i.hasNext();) {
-			YFCElement child = (YFCElement) i.next();
+		for (YFCElement child : elem.getChildren()) {
 			if ("Stack".equals(child.getNodeName()))
-				i.remove();
+				elem.removeChild(child);
 			else
 				removeStacks(child);
 		}

@@ -482,7 +482,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
             		calendar.setTime(currentTime);
             		// Goes back First_Run_Extract_In_Days days from the trigger time. For example,
             		// 7 gives a start one week before now.
-            		calendar.add(Calendar.DAY_OF_YEAR, -dec.getFirst_Run_Extract_In_Days());
+            		calendar.add(Calendar.DAY_OF_YEAR, -dec.getFirst_Run_Extract_In_Days().intValue());
             		startts = YTimestamp.newTimestamp(calendar.getTime().getTime());
             	}
             	cat.debug("startts- " + startts);
@@ -528,8 +528,8 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
             		continue;
             	}
         	
-		        int frequencyInHrs = dec.getFrequency_In_Hours();
-		        int frequencyInMins = dec.getFrequency_In_Minutes();
+		        int frequencyInHrs = dec.getFrequency_In_Hours().intValue();
+		        int frequencyInMins = dec.getFrequency_In_Minutes().intValue();
 		        // For example, 1 hour and 30 minutes give 90.
 		        int frequencyMins = (frequencyInHrs * 60) + frequencyInMins;
 		        
@@ -1000,12 +1000,12 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 	        					if (!"SUCCESS".equals(job.getStatus()) && failureKeys.indexOf(job.getData_Extract_Config_Key() + ",") == -1)
 	        						failureKeys += job.getData_Extract_Config_Key() + ",";
 	        					
-	        					totalRecordsProcessed += job.getRows_Extracted() == null ? 0L : job.getRows_Extracted().longValue();
+	        					totalRecordsProcessed += job.getRows_Extracted();
 	        					// Bytes estimated as rows times average row length. For example,
 	        					// 1000 rows of 200 give 200000.
-	        					totalRecordDataXfred += (job.getRows_Extracted() == null ? 0L : job.getRows_Extracted().longValue()) * (job.getAverage_Row_Length() == null ? 0L : job.getAverage_Row_Length().longValue());
-	        					totalFileXfred += job.getFile_Transfer_Size() == null ? 0L : job.getFile_Transfer_Size().longValue();
-	        					totalFileXfrTime += job.getFile_Transfer_Time() == null ? 0L : job.getFile_Transfer_Time().longValue();
+	        					totalRecordDataXfred += job.getRows_Extracted() * job.getAverage_Row_Length();
+	        					totalFileXfred += job.getFile_Transfer_Size();
+	        					totalFileXfrTime += job.getFile_Transfer_Time();
 	        				}        					        			
 	                	}catch(Exception e){
 	                		cat.error("Final check: Error retrieving total extracted records. Proceeding.");

@@ -1,0 +1,35 @@
+package com.pelmevel.integration.configurator;
+
+import com.pelmevel.interop.services.ConfigurationDescriptor;
+import com.pelmevel.interop.services.InvalidConfigurationException;
+import com.pelmevel.interop.services.reprocess.ErrorConfigurationDescriptor;
+
+import java.util.Collection;
+
+/**
+ * Configures the error context of a server, which records the messages its sub flows fail on.
+ */
+public class ErrorConfigurationHelper {
+
+	private final String name;
+	private final int configType;
+	private ErrorConfigurationDescriptor descriptor;
+
+	public ErrorConfigurationHelper(Collection subFlowTrees, String name, int configType, String serverType) {
+		this.name = name;
+		this.configType = configType;
+	}
+
+	public void readConfiguration() throws InvalidConfigurationException {
+		if (configType != 1) {
+			throw new InvalidConfigurationException("Error configuration is read for a server only");
+		}
+		descriptor = new ErrorConfigurationDescriptor();
+		descriptor.setDescription(name);
+	}
+
+	/** Null until readConfiguration has run. */
+	public ConfigurationDescriptor getConfigurationDescriptor() {
+		return descriptor;
+	}
+}

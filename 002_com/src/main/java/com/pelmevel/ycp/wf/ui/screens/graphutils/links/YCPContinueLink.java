@@ -1,0 +1,11 @@
+package com.pelmevel.ycp.wf.ui.screens.graphutils.links;
+
+import com.pelmevel.ycp.wf.ui.screens.graphutils.ports.YCPPort;
+
+/** Carries the flow on from one node to the next (type 1030). */
+public class YCPContinueLink extends YCPWFLink {
+
+	public YCPContinueLink(YCPPort from, YCPPort to) {
+		super(from, to, 1030, null);
+	}
+}

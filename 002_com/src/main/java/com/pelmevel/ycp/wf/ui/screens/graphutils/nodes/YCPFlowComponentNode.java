@@ -1,0 +1,33 @@
+package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
+
+import com.pelmevel.yfc.dom.YFCElement;
+
+import java.awt.Color;
+
+/** A node of an integration flow that stands for a component (API, translator, XSL ...); its type is the numeric code of its NodeType. */
+public class YCPFlowComponentNode extends YCPWFNode {
+
+	public YCPFlowComponentNode(YFCElement ele, long indx, int type) {
+		super(ele, indx, type);
+	}
+
+	protected String getKeyAttribute() {
+		return "Id";
+	}
+
+	protected String[] getTextAttributes() {
+		return new String[] { "NodeText" };
+	}
+
+	protected String getDefaultLiteral() {
+		return "Node";
+	}
+
+	protected Color getFillColor() {
+		return new Color(0xE0, 0xE8, 0xF8);
+	}
+
+	public boolean isFlowNode() {
+		return true;
+	}
+}

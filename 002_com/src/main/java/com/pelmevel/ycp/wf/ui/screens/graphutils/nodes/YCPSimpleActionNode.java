@@ -1,0 +1,37 @@
+package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
+
+import com.pelmevel.yfc.dom.YFCElement;
+
+import java.awt.Color;
+
+/** An action drawn as a small box (type 70). */
+public class YCPSimpleActionNode extends YCPWFNode {
+
+	public YCPSimpleActionNode(YFCElement ele, long indx) {
+		super(ele, indx, 70);
+	}
+
+	protected String getKeyAttribute() {
+		return "ActionKey";
+	}
+
+	protected String[] getTextAttributes() {
+		return new String[] { "ActionName", "Description", "ActionKey" };
+	}
+
+	protected String getDefaultLiteral() {
+		return "Action";
+	}
+
+	protected Color getFillColor() {
+		return new Color(0xE0, 0xF0, 0xD0);
+	}
+
+	protected int getDefaultWidth() {
+		return 70;
+	}
+
+	protected int getDefaultHeight() {
+		return 30;
+	}
+}

@@ -1,0 +1,148 @@
+package com.pelmevel.integration.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelmevel.integration.configurator.ConfigurationHelper;
+import com.pelmevel.shared.dbclasses.YFS_FlowDBHome;
+import com.pelmevel.shared.dbclasses.YFS_ServerDBHome;
+import com.pelmevel.shared.dbclasses.YFS_SubFlowDBHome;
+import com.pelmevel.shared.dbi.YFS_Flow;
+import com.pelmevel.shared.dbi.YFS_Server;
+import com.pelmevel.shared.dbi.YFS_SubFlow;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPSystem;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCI18NUtils;
+import com.pelmevel.yfs.core.YFSSystem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The integration server reads its server, flow and sub flow from the database and runs a message
+ * from a JMS queue through an XSL to another JMS queue, on embedded Derby and an embedded ActiveMQ
+ * broker found over JNDI.
+ */
+public class IntegrationAdapterTest {
+
+	private static final String BROKER = "vm://localhost?broker.persistent=false&broker.useJmx=false";
+
+	@TempDir
+	Path dir;
+
+	private static String jms(String queue) {
+		return " ProviderURL='" + BROKER.replace("&", "&amp;") + "'"
+				+ " ICF='org.apache.activemq.jndi.ActiveMQInitialContextFactory' QCF='ConnectionFactory'"
+				+ " QName='dynamicQueues/" + queue + "'";
+	}
+
+	/** A server of one flow whose sub flow is JMS in, XSL, JMS out. */
+	private void insertServer(String server, String flowName, String xslFile, String in, String out)
+			throws Exception {
+		String config = "<SubFlowConfig>"
+				+ "<Node Id='0' NodeGroup='Transport' Type='JMS' NodeText='In'/>"
+				+ "<Node Id='1' NodeGroup='Component' Type='XSL' NodeText='Transform'/>"
+				+ "<Node Id='2' NodeGroup='Transport' Type='JMS' NodeText='Out'/>"
+				+ "<Node Id='3' NodeGroup='End' Type='End' NodeText='End'/>"
+				// the link leaving the start transport configures it and the component it leads to
+				+ "<Link FromNodeId='0' ToNodeId='1' IsReceiver='Y'><Properties RunTimeId='" + flowName
+				+ "_In' Threads='1'" + jms(in) + " XSLName='" + xslFile + "'/><Exception/></Link>"
+				+ "<Link FromNodeId='1' ToNodeId='2' IsReceiver='N'><Properties RunTimeId='" + flowName
+				+ "_Out'" + jms(out) + "/><Exception/></Link>"
+				+ "<Link FromNodeId='2' ToNodeId='3'/>"
+				+ "</SubFlowConfig>";
+		YCPContext ctx = new YCPContext("h25test", "IntegrationAdapterTest");
+		try {
+			YFS_Server s = YFS_Server.newInstance(ctx);
+			s.setServerName(server);
+			s.setServerType("00");
+			s.setTerminate("N");
+			s.setTransportTypeKey("JMS");
+			YFS_ServerDBHome.getInstance().insert(ctx, s);
+			YFS_Flow f = YFS_Flow.newInstance(ctx);
+			f.setFlowName(flowName);
+			f.setFlowType("00");
+			f.setTransportTypeKey("JMS");
+			YFS_FlowDBHome.getInstance().insert(ctx, f);
+			YFS_SubFlow sf = YFS_SubFlow.newInstance(ctx);
+			sf.setServerKey(s.getServerKey());
+			sf.setFlowKey(f.getFlowKey());
+			sf.setSubFlowName(flowName + "_In");
+			sf.setSeqNo(1);
+			sf.setConfigXML(config);
+			YFS_SubFlowDBHome.getInstance().insert(ctx, sf);
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+	}
+
+	/** What IntegrationAdapter.main does for a server name, short of exiting the JVM on failure. */
+	private static IntegrationAdapter startAsMain(String serverName) throws Exception {
+		System.setProperty("vendorExt", "Agent");
+		Class.forName("com.pelmevel.yfs.core.YFSSystem");
+		YCPSystem.initializeCacheManagement();
+		YFSSystem.initializeEntities();
+		YFCI18NUtils.initBundles();
+		IntegrationAdapter adapter = new IntegrationAdapter(new ConfigurationHelper(serverName, 1), serverName);
+		adapter.start();
+		return adapter;
+	}
+
+	@Test
+	public void messageRunsFromQueueThroughXslToQueue() throws Exception {
+		DerbySchema.ensure();
+		Path xsl = dir.resolve("toShipment.xsl");
+		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}' Lines='{count(Line)}'/></xsl:template>"
+				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+		insertServer("H25Server", "H25Flow", xsl.toAbsolutePath().toString(), "H25.IN", "H25.OUT");
+
+		// held open for the whole test, so the embedded broker lives as long as the server
+		Connection con = new ActiveMQConnectionFactory(BROKER).createConnection();
+		con.start();
+		IntegrationAdapter adapter = null;
+		try {
+			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			adapter = startAsMain("H25Server");
+			session.createProducer(session.createQueue("H25.IN"))
+					.send(session.createTextMessage("<Order OrderNo='A25'><Line/><Line/></Order>"));
+
+			MessageConsumer consumer = session.createConsumer(session.createQueue("H25.OUT"));
+			TextMessage got = (TextMessage) consumer.receive(30000);
+			assertNotNull(got, "nothing arrived on the output queue");
+			YFCElement root = YFCDocument.getDocumentFor(got.getText()).getDocumentElement();
+			assertEquals("Shipment", root.getTagName());
+			assertEquals("A25", root.getAttribute("OrderNo"));
+			assertEquals("2", root.getAttribute("Lines"));
+		} finally {
+			if (adapter != null) {
+				adapter.scheduler.annihilate();
+			}
+			con.close();
+		}
+	}
+
+	@Test
+	public void unknownServerDoesNotStart() throws Exception {
+		DerbySchema.ensure();
+		AdapterException e = assertThrows(AdapterException.class, () -> startAsMain("H25NoSuchServer"));
+		assertEquals("YCP0223", e.getLastErrorCode());
+		assertTrue(e.getXMLErrorBuf().contains("Could not find server H25NoSuchServer"), e.getXMLErrorBuf());
+	}
+}

@@ -1,0 +1,82 @@
+package com.pelmevel.ycp.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ObjectInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+/**
+ * The API servlet of the desktop clients in the web application (its web.xml) in Jetty: each call logs in through the
+ * API manager, runs the API named by YFC-MethodName and logs out, which commits the call or rolls it back.
+ */
+class YCPAPIServletTest {
+
+	private static Server server;
+	private static String url;
+
+	@BeforeAll
+	static void start() throws Exception {
+		DerbySchema.ensure();
+		server = new Server(0);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/yantra");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
+				+ "/yantra/servlets/com.pelmevel.ycp.util.YCPAPIServlet";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	/** The reply document, or the exception the servlet sent back. */
+	private static Object post(String apiName, String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/yfc");
+		c.setRequestProperty("YFC-MethodName", apiName);
+		c.setRequestProperty("YFC-UserName", "admin");
+		c.getOutputStream().write(xml.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		if ("true".equals(c.getHeaderField("YFC-HasError"))) {
+			try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {
+				return in.readObject();
+			}
+		}
+		return YFCDocument.parse(c.getInputStream()).getDocumentElement();
+	}
+
+	@Test
+	void createdOrganizationIsCommittedAndListedByTheNextCall() throws Exception {
+		post("createOrganizationHierarchy", "<Organization OrganizationCode='APISORG' OrganizationName='Api Servlet'>"
+				+ "<CorporatePersonInfo City='Dallas'/></Organization>");
+		Object list = post("getOrganizationList", "<Organization OrganizationCode='APISORG'/>");
+		assertTrue(list instanceof YFCElement, String.valueOf(list));
+		YFCElement org = ((YFCElement) list).getChildElement("Organization");
+		assertEquals("Api Servlet", org.getAttribute("OrganizationName"), list.toString());
+	}
+
+	@Test
+	void refusedOrUnknownApiComesBackAsTheError() throws Exception {
+		Object refused = post("createOrganizationHierarchy", "<Organization OrganizationCode='APISNOADDR'/>");
+		assertTrue(refused instanceof Exception && refused.toString().contains("YCP0201"), String.valueOf(refused));
+		Object unknown = post("noSuchApi", "<X/>");
+		assertTrue(unknown instanceof Exception && unknown.toString().contains("YCP0229"), String.valueOf(unknown));
+	}
+}

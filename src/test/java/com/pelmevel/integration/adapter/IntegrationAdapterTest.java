@@ -111,7 +111,7 @@ public class IntegrationAdapterTest {
 		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
 				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}' Lines='{count(Line)}'/></xsl:template>"
 				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-		insertServer("H25Server", "H25Flow", xsl.toAbsolutePath().toString(), "H25.IN", "H25.OUT");
+		insertServer("TestServer", "TestFlow", xsl.toAbsolutePath().toString(), "ADAPTER.IN", "ADAPTER.OUT");
 
 		// held open for the whole test, so the embedded broker lives as long as the server
 		Connection con = new ActiveMQConnectionFactory(BROKER).createConnection();
@@ -119,11 +119,11 @@ public class IntegrationAdapterTest {
 		IntegrationAdapter adapter = null;
 		try {
 			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			adapter = startAsMain("H25Server");
-			session.createProducer(session.createQueue("H25.IN"))
+			adapter = startAsMain("TestServer");
+			session.createProducer(session.createQueue("ADAPTER.IN"))
 					.send(session.createTextMessage("<Order OrderNo='A25'><Line/><Line/></Order>"));
 
-			MessageConsumer consumer = session.createConsumer(session.createQueue("H25.OUT"));
+			MessageConsumer consumer = session.createConsumer(session.createQueue("ADAPTER.OUT"));
 			TextMessage got = (TextMessage) consumer.receive(30000);
 			assertNotNull(got, "nothing arrived on the output queue");
 			YFCElement root = YFCDocument.getDocumentFor(got.getText()).getDocumentElement();
@@ -141,8 +141,8 @@ public class IntegrationAdapterTest {
 	@Test
 	public void unknownServerDoesNotStart() throws Exception {
 		DerbySchema.ensure();
-		AdapterException e = assertThrows(AdapterException.class, () -> startAsMain("H25NoSuchServer"));
+		AdapterException e = assertThrows(AdapterException.class, () -> startAsMain("AdapterNoSuchServer"));
 		assertEquals("YCP0223", e.getLastErrorCode());
-		assertTrue(e.getXMLErrorBuf().contains("Could not find server H25NoSuchServer"), e.getXMLErrorBuf());
+		assertTrue(e.getXMLErrorBuf().contains("Could not find server AdapterNoSuchServer"), e.getXMLErrorBuf());
 	}
 }

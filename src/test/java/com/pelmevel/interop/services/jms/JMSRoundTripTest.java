@@ -41,7 +41,7 @@ public class JMSRoundTripTest {
 		link.setExceptionElem(YFCDocument.getDocumentFor("<Exception/>").getDocumentElement());
 		JMSTransportProperties p = new JMSTransportProperties();
 		p.setIsReqResp(reqResp);
-		p.setFlowName("H4TestFlow");
+		p.setFlowName("JmsTestFlow");
 		p.init(link);
 		return p;
 	}
@@ -49,7 +49,7 @@ public class JMSRoundTripTest {
 	/** Starts a context over the given transports; each received message goes to the queue. */
 	private static JMSContext start(final BlockingQueue<Object[]> received, final String replyXML,
 			JMSTransportProperties... all) throws Exception {
-		JMSConfigurationDescriptor cfg = new JMSConfigurationDescriptor("H4Test");
+		JMSConfigurationDescriptor cfg = new JMSConfigurationDescriptor("JmsTest");
 		for (JMSTransportProperties p : all) {
 			cfg.addTransportProperties(p);
 		}
@@ -77,8 +77,8 @@ public class JMSRoundTripTest {
 
 	@Test
 	public void compressedFlowIsUnzippedByTheConsumer() throws Exception {
-		JMSTransportProperties out = props("H4ZipOut", false, "H4.ZIP", "IsCompressable='Y'", false);
-		JMSTransportProperties in = props("H4ZipIn", true, "H4.ZIP", "IsCompressable='Y'", false);
+		JMSTransportProperties out = props("JmsZipOut", false, "RT.ZIP", "IsCompressable='Y'", false);
+		JMSTransportProperties in = props("JmsZipIn", true, "RT.ZIP", "IsCompressable='Y'", false);
 		BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
 		JMSContext context = start(received, null, out, in);
 		try {
@@ -96,8 +96,8 @@ public class JMSRoundTripTest {
 
 	@Test
 	public void requestResponseWaitsForTheReply() throws Exception {
-		JMSTransportProperties out = props("H4ReqOut", false, "H4.REQ", "", true);
-		JMSTransportProperties in = props("H4ReqIn", true, "H4.REQ", "ProcessReplyToQ='Y'", false);
+		JMSTransportProperties out = props("JmsReqOut", false, "RT.REQ", "", true);
+		JMSTransportProperties in = props("JmsReqIn", true, "RT.REQ", "ProcessReplyToQ='Y'", false);
 		BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
 		JMSContext context = start(received, "<OrderStatus OrderNo='R1' Status='Accepted'/>", out, in);
 		try {
@@ -122,8 +122,8 @@ public class JMSRoundTripTest {
 
 	@Test
 	public void producerToConsumerThroughContext() throws Exception {
-		JMSTransportProperties out = props("H4Out", false, "H4.ROUNDTRIP");
-		JMSTransportProperties in = props("H4In", true, "H4.ROUNDTRIP");
+		JMSTransportProperties out = props("JmsOut", false, "RT.ROUNDTRIP");
+		JMSTransportProperties in = props("JmsIn", true, "RT.ROUNDTRIP");
 		BlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
 		JMSContext context = start(received, null, out, in);
 		try {
@@ -132,12 +132,12 @@ public class JMSRoundTripTest {
 
 			Object[] got = received.poll(30, TimeUnit.SECONDS);
 			assertNotNull(got, "the consumer received nothing");
-			assertEquals("H4In", got[0]);
+			assertEquals("JmsIn", got[0]);
 			YFCDocument back = YFCDocument.getDocumentFor((String) got[1]);
 			assertEquals("A1", back.getDocumentElement().getAttribute("OrderNo"));
 			assertEquals("1", back.getDocumentElement().getChildElement("Line").getAttribute("No"));
-			assertEquals("H4TestFlow", got[2]);
-			assertEquals("H4Out", got[3]);
+			assertEquals("JmsTestFlow", got[2]);
+			assertEquals("JmsOut", got[3]);
 		} finally {
 			context.shutdownServices();
 		}

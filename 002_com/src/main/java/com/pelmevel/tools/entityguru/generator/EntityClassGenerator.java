@@ -188,6 +188,10 @@ public class EntityClassGenerator extends EntityGenerator {
 		out.println("loadedFlags.set(" + a.getFlagId() + ");");
 		out.untab();
 		out.println("}");
+		// A nullable number is also set from a primitive (callers pass an int count).
+		if ("Long".equals(type) || "Double".equals(type))
+			out.println("public void set" + a.getName() + "(" + type.toLowerCase() + " aValue) { set" + a.getName() + "("
+					+ type + ".valueOf(aValue)); }");
 	}
 
 	/** getXMLAttributeNames() and getXMLExtendedAttributeNames(): the XML names of the own and the Extn attributes. */

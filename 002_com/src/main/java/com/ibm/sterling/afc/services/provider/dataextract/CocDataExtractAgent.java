@@ -1000,12 +1000,12 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 	        					if (!"SUCCESS".equals(job.getStatus()) && failureKeys.indexOf(job.getData_Extract_Config_Key() + ",") == -1)
 	        						failureKeys += job.getData_Extract_Config_Key() + ",";
 	        					
-	        					totalRecordsProcessed += job.getRows_Extracted();
+	        					totalRecordsProcessed += job.getRows_Extracted() == null ? 0L : job.getRows_Extracted().longValue();
 	        					// Bytes estimated as rows times average row length. For example,
 	        					// 1000 rows of 200 give 200000.
-	        					totalRecordDataXfred += job.getRows_Extracted() * job.getAverage_Row_Length();
-	        					totalFileXfred += job.getFile_Transfer_Size();
-	        					totalFileXfrTime += job.getFile_Transfer_Time();
+	        					totalRecordDataXfred += (job.getRows_Extracted() == null ? 0L : job.getRows_Extracted().longValue()) * (job.getAverage_Row_Length() == null ? 0L : job.getAverage_Row_Length().longValue());
+	        					totalFileXfred += job.getFile_Transfer_Size() == null ? 0L : job.getFile_Transfer_Size().longValue();
+	        					totalFileXfrTime += job.getFile_Transfer_Time() == null ? 0L : job.getFile_Transfer_Time().longValue();
 	        				}        					        			
 	                	}catch(Exception e){
 	                		cat.error("Final check: Error retrieving total extracted records. Proceeding.");

@@ -574,6 +574,8 @@ public class EntityClassGenerator extends EntityGenerator {
 			return element + ".getYDateAttribute(" + x + ")";
 		if ("YTimestamp".equals(type))
 			return element + ".getYTimestampAttribute(" + x + ")";
+		if ("YTime".equals(type))
+			return element + ".getTimeAttribute(" + x + ")";
 		return null;
 	}
 

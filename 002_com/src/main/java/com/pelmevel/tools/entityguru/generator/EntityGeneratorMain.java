@@ -2,6 +2,7 @@ package com.pelmevel.tools.entityguru.generator;
 
 import com.pelmevel.tools.entityguru.scriptgenerator.DBSchemaGenerator;
 import com.pelmevel.tools.entityguru.scriptgenerator.DBSchemaGenerator_DB2;
+import com.pelmevel.tools.entityguru.views.ViewGeneratorFactory;
 import com.pelmevel.tools.util.ArgumentParser;
 import com.pelmevel.tools.util.Generator;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -21,12 +22,13 @@ import java.util.Map;
 /**
  * Writes the entity classes and, with -ddl, the DB2 schema of the entity XML:
  * <pre>
- * EntityGeneratorMain -entitydir DIR|/database/entities -outdir DIR [-datatypes FILE] [-srcroots A:B] [-ddl FILE]
+ * EntityGeneratorMain -entitydir DIR|/database/entities -outdir DIR [-datatypes FILE] [-srcroots A:B] [-ddl FILE [-viewdir DIR]]
  * </pre>
  * A directory is scanned for entity XML; a path that is no directory is read from the class path
  * through its entities.txt. -datatypes adds a DataTypes file to those on the class path. A
  * generated source whose path stands in one of the -srcroots is not kept, so hand-written dbi and
- * customdb classes win.
+ * customdb classes win. -viewdir names the folder of the *_views.xml files whose views the view
+ * generator adds to the DDL (it needs a folder -entitydir and the -datatypes file).
  */
 public class EntityGeneratorMain {
 
@@ -38,7 +40,7 @@ public class EntityGeneratorMain {
 		String outDir = options.get("outdir");
 		if (entityDir == null || outDir == null) {
 			System.err.println("usage: EntityGeneratorMain -entitydir DIR|/database/entities -outdir DIR"
-					+ " [-datatypes FILE] [-srcroots A:B] [-ddl FILE]");
+					+ " [-datatypes FILE] [-srcroots A:B] [-ddl FILE [-viewdir DIR]]");
 			System.exit(2);
 		}
 		if (options.get("datatypes") != null)
@@ -58,6 +60,33 @@ public class EntityGeneratorMain {
 					dropHandWritten(new File(outDir), new File(outDir), new File(root));
 		if (options.get("ddl") != null)
 			writeDDL(er, new File(options.get("ddl")));
+		if (options.get("ddl") != null && options.get("viewdir") != null)
+			writeViews(options, new File(options.get("ddl")));
+	}
+
+	/**
+	 * Runs the view generator on the views folder into a views folder beside the DDL and appends each
+	 * view to the DDL. The DDL creates an empty schema, so the DROP VIEW that opens each script is left out.
+	 */
+	static void writeViews(Map<String, String> options, File ddl) throws Exception {
+		File dir = new File(ddl.getAbsoluteFile().getParentFile(), "views");
+		dir.mkdirs();
+		Map<String, String> vopts = new HashMap<String, String>();
+		vopts.put("ED", options.get("entitydir"));
+		vopts.put("VD", options.get("viewdir"));
+		vopts.put("DT", options.get("datatypes"));
+		vopts.put("O", dir.getPath());
+		vopts.put("DB", "DB2");
+		ViewGeneratorFactory.getViewGenerator("DB2").generateAllViews(vopts);
+		File[] files = dir.listFiles();
+		java.util.Arrays.sort(files);
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(ddl, true), StandardCharsets.UTF_8)) {
+			for (File f : files) {
+				String text = new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+				String view = text.substring(text.indexOf("CREATE VIEW")).trim();
+				w.write(view.substring(0, view.length() - 1).trim() + "\n;\n\n");
+			}
+		}
 	}
 
 	void generate(EntityRepository er, String outDir) throws Exception {

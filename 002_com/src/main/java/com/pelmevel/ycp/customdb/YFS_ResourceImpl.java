@@ -213,6 +213,23 @@ public class YFS_ResourceImpl extends YFS_Resource implements YCPResourcePermiss
 		}
 	}
 	/**
+	 * A Resource element is this resource when it names its ResourceKey, or, without a key, its
+	 * ResourceId; anything else compares as an object.
+	 */
+	public boolean equals(Object o) {
+		if (!(o instanceof YFCElement))
+			return super.equals(o);
+		YFCElement e = (YFCElement) o;
+		if (!YFCCommon.isVoid(e.getAttribute("ResourceKey")))
+			return YFCCommon.equals(e.getAttribute("ResourceKey"), getResource_Key());
+		return YFCCommon.equals(e.getAttribute("ResourceId"), getResource_Id());
+	}
+
+	public int hashCode() {
+		return super.hashCode();
+	}
+
+	/**
 	 * Deletion is depth-first: the whole subtree goes before this row.
 	 */
 	public void deleteRecursive() {

@@ -625,6 +625,8 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable, YIFJA
     
     public void startServices() {
         try {
+            if (null != errorContext)
+                errorContext.startServices();
             Iterator it = _scMap.values().iterator();
             while(it.hasNext()){
                 serviceContext = (ServiceContext)it.next();

@@ -22,6 +22,7 @@ import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilderHelper;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
@@ -269,6 +270,10 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 				YFCDocument configDoc = YFCDocument.getDocumentFor(subFlow
 						.getConfigXML());
 				buildUINodeTree(nodeMap, linkMap, configDoc);
+				// a server's flows each have their own type: 01 is an agent flow
+				if (_configType == 1) {
+					_flowType = subFlow.getFlow().getFlowType();
+				}
 				
 				// For flow type 00 the start node is treated as a LOCAL transport
 				if (_configType == 0 && _flowType.equalsIgnoreCase("00")){
@@ -375,6 +380,7 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 					txnProps.setFlowName(flowName);
                     list.add(txnProps);
 					uiLink.setTransportProperties(txnProps);
+					setScheduleProperties(txnProps, uiLink.getPropElem());
 					// flow type 01 is an agent API flow
 					if (!YFCCommon.isVoid(_flowType) && _flowType.equals("01")){
 						txnProps.setIsAgentApi(true);
@@ -437,6 +443,19 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 			}
 		}
 		return list;
+    }
+
+    /**
+     * The trigger schedule of a start transport: ScheduleTrigger, ScheduleTriggerTimeInterval
+     * (minutes), EnableAdvancedScheduling and AdvancedSchedulingCronExpr of its Properties.
+     */
+    private static void setScheduleProperties(TransportProperties tp, YFCElement p) {
+		if (p == null)
+			return;
+		tp.setScheduleTrigger(Utils.isTrue(p.getAttribute("ScheduleTrigger")));
+		tp.setScheduleTriggerTimeInterval(p.getLongAttribute("ScheduleTriggerTimeInterval", 0));
+		tp.setAdvancedSchedulingEnabled(Utils.isTrue(p.getAttribute("EnableAdvancedScheduling")));
+		tp.setAdvancedSchedulingCronExpr(p.getAttribute("AdvancedSchedulingCronExpr"));
     }
 
     public Collection getSubFlowTrees() {

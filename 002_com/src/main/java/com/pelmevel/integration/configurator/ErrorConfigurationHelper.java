@@ -5,6 +5,7 @@ import com.pelmevel.interop.services.InvalidConfigurationException;
 import com.pelmevel.interop.services.reprocess.ErrorConfigurationDescriptor;
 
 import java.util.Collection;
+import java.util.Iterator;
 
 /**
  * Configures the error context of a server, which records the messages its sub flows fail on.
@@ -14,10 +15,12 @@ public class ErrorConfigurationHelper {
 	private final String name;
 	private final int configType;
 	private ErrorConfigurationDescriptor descriptor;
+	private final Collection subFlowTrees;
 
 	public ErrorConfigurationHelper(Collection subFlowTrees, String name, int configType, String serverType) {
 		this.name = name;
 		this.configType = configType;
+		this.subFlowTrees = subFlowTrees;
 	}
 
 	public void readConfiguration() throws InvalidConfigurationException {
@@ -26,6 +29,9 @@ public class ErrorConfigurationHelper {
 		}
 		descriptor = new ErrorConfigurationDescriptor();
 		descriptor.setDescription(name);
+		for (Iterator i = subFlowTrees.iterator(); i.hasNext();) {
+			descriptor.getSubFlowNames().add(((SubFlowTree) i.next()).getTransportProperties().getSubFlowName());
+		}
 	}
 
 	/** Null until readConfiguration has run. */

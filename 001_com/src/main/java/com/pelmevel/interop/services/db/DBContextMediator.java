@@ -5,7 +5,6 @@ import com.pelmevel.interop.services.ClientException;
 import com.pelmevel.interop.services.MessagingException;
 import com.pelmevel.interop.services.Service;
 import com.pelmevel.interop.services.ServiceContextMediatorBase;
-import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ServiceException;
 import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -15,7 +14,8 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Mediator of the DB transport: hands the messages a reader service picked up to the client and
+ * Mediator of the DB transport: hands the messages a reader picked up to the client, keyed by the
+ * reader's sub flow and with a callback that acknowledges to the reader, and
  * sends outgoing messages through the producer of their sub flow.
  */
 public class DBContextMediator extends ServiceContextMediatorBase {
@@ -23,9 +23,9 @@ public class DBContextMediator extends ServiceContextMediatorBase {
 	private static YFCLogCategory cat = YFCLogCategory.instance(DBContextMediator.class);
 
 	public void processMessage(Service s, ServiceMessage m) throws ServiceException {
-		ServiceDescriptor sd = s.getServiceDescriptor();
+		DBConsumer consumer = (DBConsumer) s;
 		try {
-			ac.onMessage(sd.getTransactionName(), null, m);
+			ac.onMessage(consumer.getTransportProperties().getSubFlowName(), new DBCallback(consumer, this), m);
 		} catch (ClientException e) {
 			cat.fatal(G11N.getString("resources/afc", "Framework client has thrown an exception !!"), e);
 		}

@@ -57,6 +57,8 @@ public abstract class YCPAbstractAgent implements YCPAgentActions, YCPAgentLiter
 	private String _sTransactionKey = null;
 	private ServiceCallback _scb = null;
 	private TransportProperties _prop = null;
+	/** The environment of the run whose jobs are pushed: a transacted send joins its transaction. */
+	private YFSEnvironment _env = null;
 	private YFCStatisticsContext oStatCtx = null;
 	private static YFCLogCategory cat = YFCLogCategory
 			.instance(YCPAbstractAgent.class);
@@ -590,6 +592,7 @@ public abstract class YCPAbstractAgent implements YCPAgentActions, YCPAgentLiter
 	 */
 	private void pushCreatedMessages(YFSEnvironment oEnv,
 			YFCDocument oAgentMessage) throws Exception {
+		_env = oEnv;
 
 		// Call getJobs to get jobs to execute
 		YFCDocument oLastMessage = YFCDocument.createDocument();
@@ -776,7 +779,7 @@ public abstract class YCPAbstractAgent implements YCPAgentActions, YCPAgentLiter
 			msgList.add(m);
 		}
 		bulk.setMessageList(msgList);
-		_scb.sendMessage(bulk, null);
+		_scb.sendMessage(bulk, _env);
 		
 	}
 
@@ -817,7 +820,7 @@ public abstract class YCPAbstractAgent implements YCPAgentActions, YCPAgentLiter
 	}
 
 	private void pushMessage(YFCDocument oMessageDoc) {
-		_scb.sendMessage(_prop, oMessageDoc.getDocument(), null);
+		_scb.sendMessage(_prop, oMessageDoc.getDocument(), _env);
 	}
 
 	

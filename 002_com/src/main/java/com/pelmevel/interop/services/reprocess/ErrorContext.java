@@ -11,7 +11,8 @@ import com.pelmevel.interop.services.ServiceException;
 
 /**
  * The error context of a server: its callbacks record failed messages (ErrorNotifier) and mark
- * reprocessed ones fixed (ReprocessUpdater).
+ * reprocessed ones fixed (ReprocessUpdater); its ReprocessReader runs the errors a user marks
+ * for reprocessing again.
  */
 public class ErrorContext extends ServiceContextBase {
 
@@ -27,6 +28,7 @@ public class ErrorContext extends ServiceContextBase {
         mediator = new ErrorContextMediator();
         setContextMediator(mediator);
         new ReprocessUpdater(cfg, mediator);
+        new ReprocessReader(cfg, mediator);
     }
 
     public void registerAccess(ServiceContextAccess ac) throws AccessRegistrationException {

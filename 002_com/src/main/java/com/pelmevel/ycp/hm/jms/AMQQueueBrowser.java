@@ -69,7 +69,7 @@ public class AMQQueueBrowser implements QueueBrowser {
 	public static void main(String[] args) throws Exception {
 		AMQQueueBrowser qb = new  AMQQueueBrowser();
 		qb.setQueueName("dynamicQueues/test");
-		qb.setProviderURL("tcp://10.10.20.81:54847");
+		qb.setProviderURL(System.getProperty("yfs.hm.amq.providerURL", "tcp://10.10.20.81:54847"));
 		qb.setQueueConnectionFactory("ConnectionFactory");
 
 		System.out.println(qb.getQueueDepth());

@@ -1,0 +1,120 @@
+package com.pelmevel.interop.services.db;
+
+import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.ServiceCallback;
+import com.pelmevel.interop.services.ServiceDescriptor;
+import com.pelmevel.interop.services.ServiceMessage;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.util.YFCConfigurator;
+
+/**
+ * Reader of a DB receiver node: reads its table through ImexSource and hands each message to the
+ * mediator. The rows read are claimed in the reader's own context, which is committed once the
+ * message is processed and rolled back when the flow acknowledges an error, so that the row is read
+ * again. An empty read waits yfs.dbconsumer.poll.interval milliseconds (default 5000).
+ */
+class DBConsumer implements Service, Runnable {
+
+	private static final YFCLogCategory cat = YFCLogCategory.instance(DBConsumer.class);
+	private static final long POLL_INTERVAL = YFCConfigurator.getInstance().getLongProperty(
+			"yfs.dbconsumer.poll.interval", 5000);
+
+	private final DBTransportProperties props;
+	private final DBContextMediator mediator;
+	private volatile boolean running;
+	private volatile long beginWaiting;
+	private volatile boolean failed;
+	private Thread thread;
+
+	DBConsumer(DBTransportProperties props, DBContextMediator mediator) {
+		this.props = props;
+		this.mediator = mediator;
+		mediator.registerService(this);
+	}
+
+	public void run() {
+		while (running) {
+			boolean read = false;
+			YFSContext ctx = null;
+			try {
+				ctx = new YCPContext(props.getFlowName(), "DBConsumer");
+				ImexSource source = new ImexSource(props, ctx);
+				do {
+					ImexIterator it = source.readTable();
+					boolean readNow = false;
+					while (running && it != null && it.hasNext()) {
+						ServiceMessage m = (ServiceMessage) it.next();
+						if (m == null)
+							continue;
+						read = readNow = true;
+						beginWaiting = 0;
+						failed = false;
+						mediator.processMessage(this, m);
+						if (failed)
+							ctx.rollback();
+						else
+							ctx.commit();
+					}
+					if (!readNow)
+						break;
+				} while (running && source.performMultipleReads());
+				ctx.commit();
+			} catch (Exception e) {
+				cat.error("Could not read the table of " + props, e);
+			} finally {
+				if (ctx != null)
+					ctx.close();
+			}
+			if (!read && running) {
+				if (beginWaiting == 0)
+					beginWaiting = System.currentTimeMillis();
+				try {
+					Thread.sleep(POLL_INTERVAL);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	void acknowledge(int ackType) {
+		failed = ackType != ServiceCallback.ACKNOWLEDGE_SUCCESS;
+	}
+
+	public void initialize() {
+	}
+
+	public synchronized void startService() {
+		if (running)
+			return;
+		running = true;
+		thread = new Thread(this, "DBConsumer_" + props.getSubFlowName());
+		thread.start();
+	}
+
+	public synchronized void stopService() {
+		running = false;
+	}
+
+	public ServiceDescriptor getServiceDescriptor() {
+		return props;
+	}
+
+	public String getServiceId() {
+		return props.toString();
+	}
+
+	DBTransportProperties getTransportProperties() {
+		return props;
+	}
+
+	public boolean isWaiting() {
+		return beginWaiting > 0;
+	}
+
+	public long timeSpentWaiting() {
+		return beginWaiting > 0 ? System.currentTimeMillis() - beginWaiting : 0;
+	}
+}

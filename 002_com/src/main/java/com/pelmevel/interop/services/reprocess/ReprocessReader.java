@@ -1,0 +1,141 @@
+package com.pelmevel.interop.services.reprocess;
+
+import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.ServiceDescriptor;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.util.YFCConfigurator;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Runs recorded errors of the server's sub flows again: a row of the reprocess error table whose
+ * STATE a user set to "Reprocess" is set back to "Initial" and its message handed to the error
+ * context's mediator, which runs it through its sub flow. Success marks the error's chain Fixed
+ * (ReprocessUpdater); a new failure is recorded in the same chain. The table is read every
+ * yfs.reprocess.poll.interval milliseconds (default 5000).
+ */
+class ReprocessReader implements Service, Runnable {
+
+	private static final YFCLogCategory cat = YFCLogCategory.instance(ReprocessReader.class);
+	private static final long POLL_INTERVAL = YFCConfigurator.getInstance().getLongProperty(
+			"yfs.reprocess.poll.interval", 5000);
+
+	private final ErrorConfigurationDescriptor cfg;
+	private final ErrorContextMediator mediator;
+	private volatile boolean running;
+	private volatile long beginWaiting;
+
+	ReprocessReader(ErrorConfigurationDescriptor cfg, ErrorContextMediator mediator) {
+		this.cfg = cfg;
+		this.mediator = mediator;
+		mediator.registerService(this);
+	}
+
+	public void run() {
+		while (running) {
+			try {
+				for (ReprocessErrorMessage m : claim()) {
+					beginWaiting = 0;
+					mediator.processMessage(this, m);
+				}
+			} catch (Exception e) {
+				cat.error("Could not read the errors to reprocess", e);
+			}
+			if (beginWaiting == 0)
+				beginWaiting = System.currentTimeMillis();
+			try {
+				Thread.sleep(POLL_INTERVAL);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The rows marked for reprocessing, each set back to Initial in a committed transaction. */
+	private List<ReprocessErrorMessage> claim() throws Exception {
+		List<ReprocessErrorMessage> out = new ArrayList<ReprocessErrorMessage>();
+		if (cfg.getSubFlowNames().isEmpty())
+			return out;
+		YFSContext ctx = new YCPContext("ReprocessReader", "ReprocessReader");
+		try {
+			String table = cfg.getReprocessErrorTableName();
+			Connection c = ctx.getConnectionForTable(table);
+			StringBuilder in = new StringBuilder();
+			for (int i = 0; i < cfg.getSubFlowNames().size(); i++)
+				in.append(i == 0 ? "?" : ",?");
+			PreparedStatement select = c.prepareStatement("SELECT ERRORTXNID, PARENTTXNID, FLOWNAME, SUBFLOWNAME, MESSAGE FROM "
+					+ table + " WHERE STATE = ? AND SUBFLOWNAME IN (" + in + ") ORDER BY CREATETS");
+			PreparedStatement update = c.prepareStatement("UPDATE " + table
+					+ " SET STATE = ? WHERE ERRORTXNID = ? AND STATE = ?");
+			try {
+				select.setString(1, "Reprocess");
+				int n = 2;
+				for (String s : cfg.getSubFlowNames())
+					select.setString(n++, s);
+				ResultSet rs = select.executeQuery();
+				while (rs.next()) {
+					update.setString(1, "Initial");
+					update.setString(2, rs.getString(1));
+					update.setString(3, "Reprocess");
+					if (update.executeUpdate() != 1)
+						continue;
+					ReprocessErrorMessage m = new ReprocessErrorMessage();
+					m.setMessageId(rs.getString(1));
+					m.setParentTxnId(rs.getString(2));
+					m.setFlowName(rs.getString(3));
+					m.setSubFlowName(rs.getString(4));
+					m.setXMLData(rs.getString(5));
+					Properties p = new Properties();
+					p.setProperty(ErrorDetails.PARENT_TXN_ID, rs.getString(2));
+					m.setProperties(p);
+					out.add(m);
+				}
+				rs.close();
+			} finally {
+				select.close();
+				update.close();
+			}
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		return out;
+	}
+
+	public void initialize() {
+	}
+
+	public synchronized void startService() {
+		if (running)
+			return;
+		running = true;
+		new Thread(this, "ReprocessReader").start();
+	}
+
+	public void stopService() {
+		running = false;
+	}
+
+	public ServiceDescriptor getServiceDescriptor() {
+		return null;
+	}
+
+	public String getServiceId() {
+		return "ReprocessReader";
+	}
+
+	public boolean isWaiting() {
+		return beginWaiting > 0;
+	}
+
+	public long timeSpentWaiting() {
+		return beginWaiting > 0 ? System.currentTimeMillis() - beginWaiting : 0;
+	}
+}

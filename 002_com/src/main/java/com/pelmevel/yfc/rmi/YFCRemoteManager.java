@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 6200-6210), on the loopback address only, and binds its node there under its name. Objects
  * registered by type ("Server", "CacheManager", ...) can then be called by broadcast from any
  * JVM: target "ALL" reaches every node of the range, any other target only the node of that
- * name. With local invocation set, nothing is exported and broadcasts reach this JVM alone.
+ * name. With local invocation set (a JVM of API clients with the local cache), this JVM exports
+ * nothing and calls its own objects directly; its broadcasts still reach the other JVMs.
  */
 public class YFCRemoteManager {
 
@@ -177,7 +178,7 @@ public class YFCRemoteManager {
 					results.put(local.name, r);
 				}
 			}
-			return results;
+			skipLocal = true;
 		}
 		int[] range = portRange();
 		for (int p = range[0]; p <= range[1]; p++) {

@@ -17,6 +17,7 @@ import io.netty.handler.codec.http.HttpResponseEncoder;
 import io.netty.handler.logging.LogLevel;
 import io.netty.handler.logging.LoggingHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,10 @@ public class HealthCheckServer extends Thread {
     }
 
     public static void main(String[] args) {
-        HealthCheckServer hcs = new HealthCheckServer(8001, null, null, false);
+        // a server of its own has no transports: the MQ check answers down, as for a server without JMS
+        String port = System.getenv("AGENT_HC_PORT");
+        HealthCheckServer hcs = new HealthCheckServer(port == null ? 8001 : Integer.parseInt(port), null,
+                new ArrayList<TransportProperties>(), false);
         hcs.run();
         System.out.println("HealthCheck Server started at: http://127.0.0.1:" + hcs._port + "/");
     }

@@ -243,9 +243,10 @@ class JMSProducer implements Service {
 
 	private JMSContextMediator mediator; // back reference to mediator
 
-	private boolean _isWaiting = false;
+	/** Idle (waiting for something to send) except while a send runs; idle since _beginWaiting. */
+	private boolean _isWaiting = true;
 
-	private long _beginWaiting = 0;
+	private long _beginWaiting = System.currentTimeMillis();
 
 	private JMSSenderState _state = new JMSSenderState();
 
@@ -1200,10 +1201,8 @@ class JMSProducer implements Service {
 					}
 				}
 
-				// Brackets the blocking send so isWaiting and timeSpentWaiting can report it from
-				// another thread.
-				this._isWaiting = true;
-				this._beginWaiting = System.currentTimeMillis( );
+				// Busy while the send blocks, so the auto exit monitor sees it from another thread.
+				this._isWaiting = false;
 
 				long start1 = MessageUtil.starTimer();
 				sender.send(m, m.getJMSDeliveryMode(), m.getJMSPriority(), timeToLive);
@@ -1239,7 +1238,8 @@ class JMSProducer implements Service {
 					msgIdHldr.setJmsMessageID(m.getJMSMessageID());
 				}
 				
-				this._isWaiting = false;
+				this._beginWaiting = System.currentTimeMillis( );
+				this._isWaiting = true;
 				cat.debug("Sent message successfully");
 				if (cat.isVerboseEnabled( ))
 					cat.verbose("Sent JMSMessage ID:" + m.getJMSMessageID( ));

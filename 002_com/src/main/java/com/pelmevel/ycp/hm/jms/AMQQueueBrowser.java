@@ -35,6 +35,8 @@ public class AMQQueueBrowser implements QueueBrowser {
 		InitialContext icf = new InitialContext(env);
 		ConnectionFactory qconfactory = (ConnectionFactory) icf.lookup(_queueConnectionFactory);
 		Connection qconn = qconfactory.createConnection();
+		// a browser of a connection that is not started sees no message
+		qconn.start();
 		Session qsession = qconn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		Destination queue = (Destination) icf.lookup(_queueName);
 		// The cast requires the session to return ActiveMQ's own browser class. Any other class

@@ -1,0 +1,211 @@
+package com.pelmevel.integration.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelmevel.integration.configurator.ConfigurationHelper;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPSystem;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.util.YFCI18NUtils;
+import com.pelmevel.yfs.core.YFSSystem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.Callable;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * One integration server, started as its main starts it, on embedded Derby and an embedded ActiveMQ
+ * broker: a file flow (JMS in, XSL, file out), an agent flow whose first scheduled trigger runs the
+ * agent with the default action, and the reprocessing of an error a flow recorded.
+ */
+public class IntegrationFlowsTest {
+
+	private static final String BROKER = "vm://flows?broker.persistent=false&broker.useJmx=false";
+	private static Path dir;
+	private static Connection con;
+	private static Session session;
+	private static IntegrationAdapter adapter;
+
+	private static String jms(String queue) {
+		return " ProviderURL='" + BROKER.replace("&", "&amp;") + "'"
+				+ " ICF='org.apache.activemq.jndi.ActiveMQInitialContextFactory' QCF='ConnectionFactory'"
+				+ " QName='dynamicQueues/" + queue + "'";
+	}
+
+	/** A sub flow of the nodes given (group/type), each link's Properties configuring the node it leaves. */
+	private static String config(String[] nodes, String[] props) {
+		StringBuilder x = new StringBuilder("<SubFlowConfig>");
+		for (int i = 0; i < nodes.length; i++) {
+			String[] n = nodes[i].split("/");
+			x.append("<Node Id='" + i + "' NodeGroup='" + n[0] + "' Type='" + n[1] + "' NodeText='" + n[1] + "'/>");
+		}
+		x.append("<Node Id='" + nodes.length + "' NodeGroup='End' Type='End' NodeText='End'/>");
+		for (int i = 0; i < props.length; i++) {
+			x.append("<Link FromNodeId='" + i + "' ToNodeId='" + (i + 1) + "' IsReceiver='" + (i == 0 ? "Y" : "N")
+					+ "'><Properties " + props[i] + "/><Exception Reprocess='Y'/></Link>");
+		}
+		x.append("<Link FromNodeId='" + (nodes.length - 1) + "' ToNodeId='" + nodes.length + "'/></SubFlowConfig>");
+		return x.toString();
+	}
+
+	private static void sql(YCPContext ctx, String sql, Object... args) throws Exception {
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		}
+	}
+
+	private static final String AUDIT = ", CREATETS, MODIFYTS, CREATEUSERID, MODIFYUSERID, CREATEPROGID, MODIFYPROGID, LOCKID";
+	private static final String NOW = ", CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'test', 'test', 'test', 'test', 0";
+
+	private static void flow(YCPContext ctx, String name, String type, String config) throws Exception {
+		sql(ctx, "INSERT INTO YFS_FLOW (FLOW_KEY, FLOW_NAME, FLOW_TYPE, TRANSPORT_TYPE_KEY" + AUDIT + ") VALUES (?, ?, ?, 'JMS'" + NOW + ")",
+				"F" + name, name, type);
+		sql(ctx, "INSERT INTO YFS_SUBFLOW (SUB_FLOW_KEY, FLOW_KEY, SERVER_KEY, SUB_FLOW_NAME, SEQ_NO, CONFIG_XML" + AUDIT
+				+ ") VALUES (?, ?, 'FlowsServer', ?, 1, ?" + NOW + ")", "S" + name, "F" + name, name, config);
+	}
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		DerbySchema.ensure();
+		dir = Files.createTempDirectory("flows");
+		Files.createDirectories(dir.resolve("work"));
+		Files.createDirectories(dir.resolve("done"));
+		Path xsl = dir.resolve("toShipment.xsl");
+		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}'/></xsl:template>"
+				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+		String xslName = " XSLName='" + xsl.toAbsolutePath() + "'";
+		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
+		try {
+			sql(ctx, "INSERT INTO YFS_SERVER (SERVER_KEY, SERVER_NAME, SERVER_TYPE, TERMINATE, WAIT_TIME, MONITOR_START_TIME, TRANSPORT_TYPE_KEY"
+					+ AUDIT + ") VALUES ('FlowsServer', 'FlowsServer', '00', 'N', 0, 0, 'JMS'" + NOW + ")");
+			flow(ctx, "FileFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL", "Transport/FILE" },
+					new String[] { "RunTimeId='FileFlow' Threads='1'" + jms("FLOWS.FILE") + xslName,
+							"RunTimeId='FileFlow_Out' WorkingDirectory='" + dir.resolve("work") + "' CompletionDirectory='"
+									+ dir.resolve("done") + "' FilePrefix='ship' FileSuffix='.xml' MaxTransactionsPerFile='1'" }));
+			flow(ctx, "ReprocessFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL", "Transport/JMS" },
+					new String[] { "RunTimeId='ReprocessFlow' Threads='1'" + jms("FLOWS.REPROCESS.IN") + xslName,
+							"RunTimeId='ReprocessFlow_Out'" + jms("FLOWS.REPROCESS.OUT") }));
+			flow(ctx, "PurgeAgent", "01", config(new String[] { "Transport/JMS", "Component/API" },
+					new String[] { "RunTimeId='PurgeAgent' Threads='1'" + jms("FLOWS.AGENT")
+							+ " ScheduleTrigger='Y' ScheduleTriggerTimeInterval='60'"
+							+ " ClassName='com.pelmevel.ycp.agent.server.purge.PLTPasswordRequestPurgeAgent' MethodName='run'" }));
+			sql(ctx, "INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, FLOW_KEY, SERVER_KEY, MESSAGE_XML" + AUDIT
+					+ ") VALUES ('PurgeCriteria', 'FPurgeAgent', 'FlowsServer', ?" + NOW + ")",
+					"<AgentCriteria><Attribute Name='PurgeCode' Value='PWDREQPURGE'/><Attribute Name='Live' Value='Y'/>"
+							+ "<Attribute Name='TransactionKey' Value='PWDREQPURGE'/></AgentCriteria>");
+			sql(ctx, "INSERT INTO YFS_BASE_PURGE_CRITERIA (BASE_PURGE_CRITERIA_KEY, PURGE_CODE, RETENTION_DAYS, WRITE_TO_LOG" + AUDIT
+					+ ") VALUES ('PurgePwdReq', 'PWDREQPURGE', 5, 'N'" + NOW + ")");
+			sql(ctx, "INSERT INTO PLT_PWD_REQ (PWD_REQ_KEY, REQUEST_ID" + AUDIT
+					+ ") VALUES ('OldRequest', 'old', CURRENT_TIMESTAMP, {fn TIMESTAMPADD(SQL_TSI_DAY, -10, CURRENT_TIMESTAMP)}, 'test', 'test', 'test', 'test', 0)");
+			sql(ctx, "INSERT INTO PLT_PWD_REQ (PWD_REQ_KEY, REQUEST_ID" + AUDIT + ") VALUES ('NewRequest', 'new'" + NOW + ")");
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		con = new ActiveMQConnectionFactory(BROKER).createConnection();
+		con.start();
+		session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		System.setProperty("vendorExt", "Agent");
+		Class.forName("com.pelmevel.yfs.core.YFSSystem");
+		YCPSystem.initializeCacheManagement();
+		YFSSystem.initializeEntities();
+		YFCI18NUtils.initBundles();
+		adapter = new IntegrationAdapter(new ConfigurationHelper("FlowsServer", 1), "FlowsServer");
+		adapter.start();
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		if (adapter != null)
+			adapter.scheduler.annihilate();
+		con.close();
+	}
+
+	private static void send(String queue, String text) throws Exception {
+		session.createProducer(session.createQueue(queue)).send(session.createTextMessage(text));
+	}
+
+	private static <T> T await(Callable<T> c) throws Exception {
+		for (int i = 0; i < 120; i++) {
+			T t = c.call();
+			if (t != null)
+				return t;
+			Thread.sleep(250);
+		}
+		return null;
+	}
+
+	private static String query(String sql, String arg) throws Exception {
+		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			ps.setString(1, arg);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} finally {
+			ctx.close();
+		}
+	}
+
+	@Test
+	public void fileFlowWritesTheTransformedMessageToACompletedFile() throws Exception {
+		send("FLOWS.FILE", "<Order OrderNo='F1'/>");
+		File[] done = await(() -> {
+			File[] f = dir.resolve("done").toFile().listFiles();
+			return f != null && f.length > 0 ? f : null;
+		});
+		assertNotNull(done, "no file was completed");
+		String text = new String(Files.readAllBytes(done[0].toPath()), StandardCharsets.UTF_8);
+		assertEquals("F1", YFCDocument.getDocumentFor(text).getDocumentElement().getAttribute("OrderNo"));
+	}
+
+	@Test
+	public void agentFlowRunsItsFirstScheduledTriggerWithTheDefaultAction() throws Exception {
+		String sql = "SELECT CASE WHEN COUNT(*) = 0 THEN 'purged' END FROM PLT_PWD_REQ WHERE PWD_REQ_KEY = ?";
+		assertEquals("purged", await(() -> query(sql, "OldRequest")), "the old request was not purged");
+		assertEquals("new", query("SELECT REQUEST_ID FROM PLT_PWD_REQ WHERE PWD_REQ_KEY = ?", "NewRequest"));
+	}
+
+	@Test
+	public void recordedErrorMarkedForReprocessingRunsAgainAndIsFixed() throws Exception {
+		send("FLOWS.REPROCESS.IN", "<Order OrderNo='R1'");
+		String sql = "SELECT ERRORTXNID FROM YFS_REPROCESS_ERROR WHERE SUBFLOWNAME = ? AND STATE = 'Initial'";
+		String error = await(() -> query(sql, "ReprocessFlow"));
+		assertNotNull(error, "the failed message was not recorded");
+
+		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
+		try {
+			sql(ctx, "UPDATE YFS_REPROCESS_ERROR SET MESSAGE = ?, STATE = ? WHERE ERRORTXNID = ?", "<Order OrderNo='R1'/>",
+					"Reprocess", error);
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.REPROCESS.OUT"));
+		TextMessage got = (TextMessage) out.receive(30000);
+		assertNotNull(got, "the reprocessed message did not run through its flow");
+		assertEquals("R1", YFCDocument.getDocumentFor(got.getText()).getDocumentElement().getAttribute("OrderNo"));
+		String fixed = await(() -> query("SELECT STATE FROM YFS_REPROCESS_ERROR WHERE ERRORTXNID = ? AND STATE = 'Fixed'", error));
+		assertTrue("Fixed".equals(fixed), "the error was not marked fixed");
+	}
+}

@@ -35,6 +35,8 @@ public class AMQQueueBrowser implements QueueBrowser {
 		InitialContext icf = new InitialContext(env);
 		ConnectionFactory qconfactory = (ConnectionFactory) icf.lookup(_queueConnectionFactory);
 		Connection qconn = qconfactory.createConnection();
+		// a browser of a connection that is not started sees no message
+		qconn.start();
 		Session qsession = qconn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		Destination queue = (Destination) icf.lookup(_queueName);
 		// The cast requires the session to return ActiveMQ's own browser class. Any other class
@@ -69,7 +71,7 @@ public class AMQQueueBrowser implements QueueBrowser {
 	public static void main(String[] args) throws Exception {
 		AMQQueueBrowser qb = new  AMQQueueBrowser();
 		qb.setQueueName("dynamicQueues/test");
-		qb.setProviderURL("tcp://10.10.20.81:54847");
+		qb.setProviderURL(System.getProperty("yfs.hm.amq.providerURL", "tcp://10.10.20.81:54847"));
 		qb.setQueueConnectionFactory("ConnectionFactory");
 
 		System.out.println(qb.getQueueDepth());

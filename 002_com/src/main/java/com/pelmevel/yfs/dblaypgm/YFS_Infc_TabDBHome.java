@@ -84,8 +84,13 @@ public class YFS_Infc_TabDBHome {
 						tab.getInterface_Type(), timestamp(tab.getTran_Time_Stamp()), tab.getSeq_No() });
 	}
 
+	/**
+	 * Whole seconds: the reader pages on TRAN_TIME_STAMP through literals of whole seconds
+	 * (YFCEntityDBHome.formatTimestamp), so a stored fraction would make it read the rows of that
+	 * second again.
+	 */
 	private static Timestamp timestamp(YTimestamp ts) {
-		return ts == null ? null : new Timestamp(ts.getTime());
+		return ts == null ? null : new Timestamp(ts.getTime() / 1000 * 1000);
 	}
 
 	private static YTimestamp ytimestamp(Timestamp ts) {

@@ -26,6 +26,12 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,7 +39,8 @@ import org.junit.jupiter.api.Test;
 /**
  * One integration server, started as its main starts it, on embedded Derby and an embedded ActiveMQ
  * broker: a file flow (JMS in, XSL, file out), an agent flow whose first scheduled trigger runs the
- * agent with the default action, and the reprocessing of an error a flow recorded.
+ * agent with the default action, the reprocessing of an error a flow recorded, and an FTP round trip
+ * through an FTP server (JMS in, zipped upload; FTP poller, unzip, JMS out).
  */
 public class IntegrationFlowsTest {
 
@@ -42,6 +49,7 @@ public class IntegrationFlowsTest {
 	private static Connection con;
 	private static Session session;
 	private static IntegrationAdapter adapter;
+	private static FtpServer ftpServer;
 
 	private static String jms(String queue) {
 		return " ProviderURL='" + BROKER.replace("&", "&amp;") + "'"
@@ -94,6 +102,23 @@ public class IntegrationFlowsTest {
 				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}'/></xsl:template>"
 				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
 		String xslName = " XSLName='" + xsl.toAbsolutePath() + "'";
+		for (String d : new String[] { "ftp/staging", "ftp/outbox", "up", "down", "in" })
+			Files.createDirectories(dir.resolve(d));
+		FtpServerFactory ftp = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(0);
+		ftp.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("flows");
+		user.setPassword("secret");
+		user.setHomeDirectory(dir.resolve("ftp").toString());
+		user.setAuthorities(java.util.Collections.singletonList(new WritePermission()));
+		ftp.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		ftp.getUserManager().save(user);
+		ftpServer = ftp.createServer();
+		ftpServer.start();
+		String ftpNode = " ServerName='localhost' Port='" + ftp.getListener("default").getPort()
+				+ "' UserId='flows' Password='secret' Compress='Y' IsBinaryTransfer='Y' RemoteCompletionDir='/outbox' RemoteCompletionSuffix='.zip'";
 		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
 		try {
 			sql(ctx, "INSERT INTO YFS_SERVER (SERVER_KEY, SERVER_NAME, SERVER_TYPE, TERMINATE, WAIT_TIME, MONITOR_START_TIME, TRANSPORT_TYPE_KEY"
@@ -105,6 +130,14 @@ public class IntegrationFlowsTest {
 			flow(ctx, "ReprocessFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL", "Transport/JMS" },
 					new String[] { "RunTimeId='ReprocessFlow' Threads='1'" + jms("FLOWS.REPROCESS.IN") + xslName,
 							"RunTimeId='ReprocessFlow_Out'" + jms("FLOWS.REPROCESS.OUT") }));
+			flow(ctx, "FtpOutFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL", "Transport/FTP", "Transport/FILE" },
+					new String[] { "RunTimeId='FtpOutFlow' Threads='1'" + jms("FLOWS.FTP.IN") + xslName,
+							"RunTimeId='FtpOutFlow_Ftp' RemoteStagingDir='/staging' LocalStagingDir='" + dir.resolve("up") + "'" + ftpNode,
+							"RunTimeId='FtpOutFlow_File'" }));
+			flow(ctx, "FtpInFlow", "00", config(new String[] { "Transport/FILE", "Transport/FTP", "Transport/JMS" },
+					new String[] { "RunTimeId='FtpInFlow' PollingFrequency='1' LocalStagingDir='" + dir.resolve("down")
+							+ "' LocalCompletionDir='" + dir.resolve("in") + "' LocalCompletionSuffix='.done'" + ftpNode,
+							"RunTimeId='FtpInFlow_Out'" + jms("FLOWS.FTP.OUT") }));
 			flow(ctx, "PurgeAgent", "01", config(new String[] { "Transport/JMS", "Component/API" },
 					new String[] { "RunTimeId='PurgeAgent' Threads='1'" + jms("FLOWS.AGENT")
 							+ " ScheduleTrigger='Y' ScheduleTriggerTimeInterval='60'"
@@ -139,6 +172,7 @@ public class IntegrationFlowsTest {
 		if (adapter != null)
 			adapter.scheduler.annihilate();
 		con.close();
+		ftpServer.stop();
 	}
 
 	private static void send(String queue, String text) throws Exception {
@@ -207,5 +241,18 @@ public class IntegrationFlowsTest {
 		assertEquals("R1", YFCDocument.getDocumentFor(got.getText()).getDocumentElement().getAttribute("OrderNo"));
 		String fixed = await(() -> query("SELECT STATE FROM YFS_REPROCESS_ERROR WHERE ERRORTXNID = ? AND STATE = 'Fixed'", error));
 		assertTrue("Fixed".equals(fixed), "the error was not marked fixed");
+	}
+
+	@Test
+	public void ftpFlowsUploadZippedAndPollTheServerIntoTheNextFlow() throws Exception {
+		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.FTP.OUT"));
+		send("FLOWS.FTP.IN", "<Order OrderNo='T1'/>");
+		TextMessage got = (TextMessage) out.receive(30000);
+		assertNotNull(got, "the uploaded file did not come back through the FTP poller");
+		assertEquals("T1", YFCDocument.getDocumentFor(got.getText()).getDocumentElement().getAttribute("OrderNo"));
+		File[] handedOn = dir.resolve("in").toFile().listFiles();
+		assertEquals(1, handedOn.length);
+		assertTrue(handedOn[0].getName().endsWith(".xml.done"), handedOn[0].getName());
+		assertEquals(0, dir.resolve("ftp/outbox").toFile().list().length, "the fetched file stayed on the server");
 	}
 }

@@ -89,10 +89,11 @@ public class CORBuilder {
 		YFCElement p = link.getPropElem();
 		if ("Transport".equalsIgnoreCase(node.getNodeGroup())) {
 			TransportProperties tp = link.getTransportProperties();
-			// synchronous transports (HTTP, LOCAL, ...) have no properties and only pass the message on
-			ServiceContext sc = tp == null ? null
+			// synchronous transports (HTTP, LOCAL, ...) have no properties and only pass the message on;
+			// so does the receiver of a sub flow that starts at a file node (FILE, then FTP)
+			ServiceContext sc = tp == null || tp == startProps ? null
 					: (ServiceContext) scMap.get(ConfigurationHelper.getMessagingType(tp.getType()));
-			if (tp != null && sc == null) {
+			if (tp != null && tp != startProps && sc == null) {
 				throw new InvalidConfigurationException("No service context for transport " + tp.getType());
 			}
 			return new TransportFlowComponent(tp, sc);

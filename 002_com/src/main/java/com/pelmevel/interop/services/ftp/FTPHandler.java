@@ -2,10 +2,11 @@ package com.pelmevel.interop.services.ftp;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * One connection to a remote (S)FTP server, set up from an FTPBaseConfig: connect with
- * initialize, then list, store and delete remote files, then disconnect.
+ * initialize, then list, store, fetch, move and delete remote files, then disconnect.
  */
 public interface FTPHandler {
 
@@ -27,4 +28,10 @@ public interface FTPHandler {
 	public boolean storeFile(String remoteFile, InputStream is) throws IOException;
 
 	public boolean deleteFile(String remoteFile) throws IOException;
+
+	/** Copies the remote file into the stream; true when read. */
+	public boolean retrieveFile(String remoteFile, OutputStream os) throws IOException;
+
+	/** Moves a remote file, e.g. from the staging to the completion directory. */
+	public boolean rename(String from, String to) throws IOException;
 }

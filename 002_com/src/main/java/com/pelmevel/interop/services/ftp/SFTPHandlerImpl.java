@@ -10,6 +10,7 @@ import com.pelmevel.interop.services.ftp.config.FTPConfigurationDescriptor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -93,6 +94,24 @@ public class SFTPHandlerImpl implements FTPHandler {
 	public boolean deleteFile(String remoteFile) throws IOException {
 		try {
 			channel.rm(remoteFile);
+			return true;
+		} catch (SftpException e) {
+			throw new IOException(e);
+		}
+	}
+
+	public boolean retrieveFile(String remoteFile, OutputStream os) throws IOException {
+		try {
+			channel.get(remoteFile, os);
+			return true;
+		} catch (SftpException e) {
+			throw new IOException(e);
+		}
+	}
+
+	public boolean rename(String from, String to) throws IOException {
+		try {
+			channel.rename(from, to);
 			return true;
 		} catch (SftpException e) {
 			throw new IOException(e);

@@ -53,4 +53,20 @@ class LocalApiTest {
 				() -> api.invoke(env, "noSuchApi", YFCDocument.parse("<X/>").getDocument()));
 		assertTrue(e.getMessage().contains("YCP0229") && e.getMessage().contains("noSuchApi"), e.getMessage());
 	}
+
+	@Test
+	void failedApiRaisesAnAlertWithItsName() throws Exception {
+		assertThrows(Exception.class, () -> api.invoke(env, "manageCommonCode",
+				YFCDocument.parse("<CommonCode Action='Delete' CommonCodeKey='NOSUCHKEY'/>").getDocument()));
+		com.pelmevel.ycp.core.YCPContext ctx = new com.pelmevel.ycp.core.YCPContext("admin", "LocalApiTest");
+		try (java.sql.ResultSet rs = ctx.getConnection().createStatement().executeQuery(
+				"SELECT I.EXCEPTION_TYPE, R.VALUE FROM YFS_INBOX I JOIN YFS_INBOX_REFERENCES R ON R.INBOX_KEY = I.INBOX_KEY"
+						+ " WHERE R.NAME = 'ApiName'")) {
+			assertTrue(rs.next(), "no alert was raised");
+			assertEquals("UIEXCEPTION", rs.getString(1).trim());
+			assertEquals("manageCommonCode", rs.getString(2).trim());
+		} finally {
+			ctx.close();
+		}
+	}
 }

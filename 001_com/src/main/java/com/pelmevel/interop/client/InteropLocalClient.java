@@ -5,9 +5,11 @@ import com.ibm.sterling.afc.fwk.api.IXapiRepository;
 import com.ibm.sterling.afc.fwk.service.util.PLTServiceRegistry;
 import com.pelmevel.integration.adapter.FlowExecutor;
 import com.pelmevel.interop.japi.YIFClientCreationException;
+import com.pelmevel.interop.services.reprocess.ExceptionHelper;
 import com.pelmevel.interop.services.security.YIFAuthenticationHook;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
@@ -64,7 +66,7 @@ public class InteropLocalClient {
     public Document invoke(YFSEnvironment env, String apiName, Document inDoc) throws YFSException, RemoteException {
         IXapi xapi = getXapi(apiName);
         if (env instanceof YFSContext) {
-            return xapi.invoke(env, apiName, inDoc);
+            return invoke(xapi, (YFSContext) env, apiName, inDoc);
         }
         if (env instanceof InteropEnvStub && !"login".equals(apiName)) {
             YIFAuthenticationHook.authenticateEnvironment((InteropEnvStub) env);
@@ -72,7 +74,7 @@ public class InteropLocalClient {
         YCPContext ctx = newContext(env);
         boolean committed = false;
         try {
-            Document out = xapi.invoke(ctx, apiName, inDoc);
+            Document out = invoke(xapi, ctx, apiName, inDoc);
             ctx.commit();
             committed = true;
             if (!YFCCommon.isVoid(ctx.getTokenID())) {
@@ -90,6 +92,25 @@ public class InteropLocalClient {
                 }
             }
             ctx.close();
+        }
+    }
+
+    /**
+     * An API that fails raises an alert through ExceptionHelper (unless yfs.onerror.raisealert is
+     * N) before its error goes back to the caller; an alert that cannot be raised is only logged.
+     */
+    private Document invoke(IXapi xapi, YFSContext ctx, String apiName, Document inDoc) throws YFSException, RemoteException {
+        try {
+            return xapi.invoke(ctx, apiName, inDoc);
+        } catch (RuntimeException e) {
+            String errorXML = e instanceof YFSException ? e.getMessage()
+                    : e instanceof YFCException ? ((YFCException) e).getXMLErrorBuf() : new YFCException(e).getXMLErrorBuf();
+            try {
+                new ExceptionHelper().handleError(ctx, apiName, YFCDocument.getDocumentFor(errorXML));
+            } catch (RuntimeException ae) {
+                cat.error("Could not raise an alert for the failed " + apiName + " call", ae);
+            }
+            throw e;
         }
     }
 

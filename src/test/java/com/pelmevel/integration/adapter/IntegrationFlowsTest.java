@@ -40,7 +40,8 @@ import org.junit.jupiter.api.Test;
  * One integration server, started as its main starts it, on embedded Derby and an embedded ActiveMQ
  * broker: a file flow (JMS in, XSL, file out), an agent flow whose first scheduled trigger runs the
  * agent with the default action, the reprocessing of an error a flow recorded, and an FTP round trip
- * through an FTP server (JMS in, zipped upload; FTP poller, unzip, JMS out).
+ * through an FTP server (JMS in, zipped upload; FTP poller, unzip, JMS out), outbound HTTP and adapter
+ * nodes against an HTTP server.
  */
 public class IntegrationFlowsTest {
 
@@ -50,6 +51,7 @@ public class IntegrationFlowsTest {
 	private static Session session;
 	private static IntegrationAdapter adapter;
 	private static FtpServer ftpServer;
+	private static com.sun.net.httpserver.HttpServer httpServer;
 
 	private static String jms(String queue) {
 		return " ProviderURL='" + BROKER.replace("&", "&amp;") + "'"
@@ -117,6 +119,19 @@ public class IntegrationFlowsTest {
 		ftp.getUserManager().save(user);
 		ftpServer = ftp.createServer();
 		ftpServer.start();
+		// answers each document posted with the document, its Hop attribute counted up
+		httpServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		httpServer.createContext("/hop", x -> {
+			YFCDocument d = YFCDocument.getDocumentFor(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			d.getDocumentElement().setAttribute("Hop", d.getDocumentElement().getIntAttribute("Hop", 0) + 1);
+			byte[] b = d.getString().getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().set("Content-Type", "application/xml");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		httpServer.start();
+		String url = " URL='http://localhost:" + httpServer.getAddress().getPort() + "/hop'";
 		String ftpNode = " ServerName='localhost' Port='" + ftp.getListener("default").getPort()
 				+ "' UserId='flows' Password='secret' Compress='Y' IsBinaryTransfer='Y' RemoteCompletionDir='/outbox' RemoteCompletionSuffix='.zip'";
 		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
@@ -138,6 +153,13 @@ public class IntegrationFlowsTest {
 					new String[] { "RunTimeId='FtpInFlow' PollingFrequency='1' LocalStagingDir='" + dir.resolve("down")
 							+ "' LocalCompletionDir='" + dir.resolve("in") + "' LocalCompletionSuffix='.done'" + ftpNode,
 							"RunTimeId='FtpInFlow_Out'" + jms("FLOWS.FTP.OUT") }));
+			flow(ctx, "HttpFlow", "00", config(new String[] { "Transport/JMS", "Transport/HTTP", "Component/Adapter", "Transport/JMS" },
+					new String[] { "RunTimeId='HttpFlow' Threads='1'" + jms("FLOWS.HTTP.IN") + url,
+							"ClassName='com.pelmevel.interop.services.adapter.SterlingGISAdapter'" + url,
+							"RunTimeId='HttpFlow_Out'" + jms("FLOWS.HTTP.OUT") }));
+			flow(ctx, "B2BFlow", "00", config(new String[] { "Transport/JMS", "Component/Adapter" },
+					new String[] { "RunTimeId='B2BFlow' Threads='1'" + jms("FLOWS.B2B.IN") + " ClassName='com.pelmevel.interop.services.adapter.B2BAdapter'"
+							+ " Server='localhost' Port='5555' FlowName='orders.receive' InputVarName='in' OutputVarName='out'" }));
 			flow(ctx, "PurgeAgent", "01", config(new String[] { "Transport/JMS", "Component/API" },
 					new String[] { "RunTimeId='PurgeAgent' Threads='1'" + jms("FLOWS.AGENT")
 							+ " ScheduleTrigger='Y' ScheduleTriggerTimeInterval='60'"
@@ -173,6 +195,7 @@ public class IntegrationFlowsTest {
 			adapter.scheduler.annihilate();
 		con.close();
 		ftpServer.stop();
+		httpServer.stop(0);
 	}
 
 	private static void send(String queue, String text) throws Exception {
@@ -250,9 +273,31 @@ public class IntegrationFlowsTest {
 		TextMessage got = (TextMessage) out.receive(30000);
 		assertNotNull(got, "the uploaded file did not come back through the FTP poller");
 		assertEquals("T1", YFCDocument.getDocumentFor(got.getText()).getDocumentElement().getAttribute("OrderNo"));
-		File[] handedOn = dir.resolve("in").toFile().listFiles();
-		assertEquals(1, handedOn.length);
-		assertTrue(handedOn[0].getName().endsWith(".xml.done"), handedOn[0].getName());
+		File[] handedOn = await(() -> {
+			File[] f = dir.resolve("in").toFile().listFiles();
+			return f.length == 1 && f[0].getName().endsWith(".xml.done") ? f : null;
+		});
+		assertNotNull(handedOn, "the file handed on was not marked done");
 		assertEquals(0, dir.resolve("ftp/outbox").toFile().list().length, "the fetched file stayed on the server");
+	}
+
+	@Test
+	public void httpNodeAndAdapterPostTheDocumentAndPassTheReplyOn() throws Exception {
+		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.HTTP.OUT"));
+		send("FLOWS.HTTP.IN", "<Order OrderNo='H1'/>");
+		TextMessage got = (TextMessage) out.receive(30000);
+		assertNotNull(got, "the flow did not reach its end");
+		YFCDocument reply = YFCDocument.getDocumentFor(got.getText());
+		assertEquals("H1", reply.getDocumentElement().getAttribute("OrderNo"));
+		assertEquals("2", reply.getDocumentElement().getAttribute("Hop"), "the HTTP node and the adapter each post once");
+	}
+
+	@Test
+	public void adapterWhoseServerCannotBeReachedRecordsTheError() throws Exception {
+		send("FLOWS.B2B.IN", "<Order OrderNo='B1'/>");
+		String sql = "SELECT ERRORMESSAGE FROM YFS_REPROCESS_ERROR WHERE SUBFLOWNAME = ? AND STATE = 'Initial'";
+		String error = await(() -> query(sql, "B2BFlow"));
+		assertNotNull(error, "the failed message was not recorded");
+		assertTrue(error.contains("localhost:5555"), error);
 	}
 }

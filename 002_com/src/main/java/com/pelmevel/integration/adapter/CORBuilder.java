@@ -7,7 +7,11 @@ import com.pelmevel.interop.services.InvalidConfigurationException;
 import com.pelmevel.interop.services.ServiceContext;
 import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.interop.services.TransportProperties;
+import com.pelmevel.interop.japi.YIFAdapter;
+import com.pelmevel.interop.services.adapter.YFSExtendedAdapter;
 import com.pelmevel.interop.services.flowcomponents.FlowComponent;
+import com.pelmevel.interop.services.flowcomponents.HTTPFlowComponent;
+import com.pelmevel.interop.services.flowcomponents.HTTPFlowComponentHelper;
 import com.pelmevel.interop.services.flowcomponents.RouterFlowComponent;
 import com.pelmevel.interop.services.flowcomponents.TransportFlowComponent;
 import com.pelmevel.interop.services.flowcomponents.XslFlowComponent;
@@ -24,6 +28,7 @@ import com.pelmevel.yfs.japi.YFSException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -36,8 +41,9 @@ import org.w3c.dom.Document;
 /**
  * Builds the chain of flow components of a sub flow: the start transport first, then each node its
  * links lead to, up to the End node. Transport nodes send through the service context of their
- * type; component nodes are XSL (Properties XSLName), API (APIName, or ClassName and MethodName of a
- * class called with (env, Document)) and Router (DocumentId, Role children with Name and Value). A
+ * type, an HTTP node posts to its URL (HTTPFlowComponentHelper); component nodes are XSL (Properties
+ * XSLName), API (APIName, or ClassName and MethodName of a class called with (env, Document)),
+ * Adapter (ClassName of a YIFAdapter) and Router (DocumentId, Role children with Name and Value). A
  * node with several links out hands the message to each branch.
  */
 public class CORBuilder {
@@ -87,6 +93,13 @@ public class CORBuilder {
 	private static FlowComponent createComponent(YIFUINode node, YIFUILink link, Map scMap,
 			TransportProperties startProps, ServiceContext startContext) {
 		YFCElement p = link.getPropElem();
+		if ("Transport".equalsIgnoreCase(node.getNodeGroup()) && "HTTP".equals(node.getType())) {
+			// outbound HTTP: posts the document to the node's URL and goes on with the reply
+			HTTPFlowComponent http = new HTTPFlowComponent();
+			HTTPFlowComponentHelper.initHTTPFlowComponent(http, p);
+			http.init();
+			return http;
+		}
 		if ("Transport".equalsIgnoreCase(node.getNodeGroup())) {
 			TransportProperties tp = link.getTransportProperties();
 			// synchronous transports (HTTP, LOCAL, ...) have no properties and only pass the message on;
@@ -111,6 +124,9 @@ public class CORBuilder {
 						startProps, startContext);
 			}
 			return new ApiFlowComponent(apiName, null, null, startProps, startContext);
+		}
+		if ("Adapter".equalsIgnoreCase(type)) {
+			return new AdapterFlowComponent(attr(p, "ClassName", node), p);
 		}
 		if ("Router".equalsIgnoreCase(type)) {
 			RouterFlowComponent router = new RouterFlowComponent();
@@ -186,6 +202,63 @@ public class CORBuilder {
 				if (t instanceof RuntimeException)
 					throw (RuntimeException) t;
 				throw new YFSException(new YFCException((Exception) t).getXMLErrorBuf());
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new YFSException(new YFCException(e).getXMLErrorBuf());
+			}
+			return next == null ? msg : next.send(env, msg);
+		}
+
+		public void addNextComponent(FlowComponent nComp) {
+			next = nComp;
+		}
+
+		public FlowComponent getNextComponent() {
+			return next;
+		}
+	}
+
+	/**
+	 * Runs the document through an adapter (a YIFAdapter) of the node's ClassName, set up from the
+	 * node's Properties: their attributes as its property map, the element itself for a
+	 * YFSExtendedAdapter. The adapter is made and initialized at the first message (again after an
+	 * init that failed); a Document it returns becomes the message's document.
+	 */
+	static class AdapterFlowComponent implements FlowComponent {
+		private final String className;
+		private final YFCElement props;
+		private YIFAdapter adapter;
+		private FlowComponent next;
+
+		AdapterFlowComponent(String className, YFCElement props) {
+			this.className = className;
+			this.props = props;
+		}
+
+		private synchronized YIFAdapter adapter() throws Exception {
+			if (adapter == null) {
+				YIFAdapter a = (YIFAdapter) Class.forName(className).getDeclaredConstructor().newInstance();
+				a.setProperties(new HashMap(props.getAttributes()));
+				if (a instanceof YFSExtendedAdapter)
+					((YFSExtendedAdapter) a).setPropertyElement(props);
+				a.init();
+				adapter = a;
+			}
+			return adapter;
+		}
+
+		public ServiceMessage send(YFSEnvironment env, ServiceMessage msg) throws YFSException {
+			try {
+				Document in = msg.getXMLDoc();
+				if (in == null) {
+					in = YFCDocument.parse(msg.getXMLData()).getDocument();
+				}
+				Document out = adapter().execute(in);
+				if (out != null) {
+					msg.setXMLDoc(out);
+					msg.setXMLData(YFCDocument.getDocumentFor(out).getString());
+				}
 			} catch (RuntimeException e) {
 				throw e;
 			} catch (Exception e) {

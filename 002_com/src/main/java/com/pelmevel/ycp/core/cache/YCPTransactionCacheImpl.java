@@ -7,6 +7,7 @@ import com.pelmevel.shared.dbi.YFS_Node_Type;
 import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.dbi.YFS_Person_Info;
 import com.pelmevel.shared.dbi.YFS_Pipeline;
+import com.pelmevel.shared.dbi.YFS_Process_Type;
 import com.pelmevel.shared.dbi.YFS_Ship_Node;
 import com.pelmevel.shared.dbi.YFS_Status;
 import com.pelmevel.shared.dbi.YFS_User;
@@ -16,6 +17,7 @@ import com.pelmevel.shared.dbclasses.YFS_Node_TypeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
 import com.pelmevel.shared.dbclasses.YFS_PipelineDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Process_TypeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Ship_NodeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_StatusDBHome;
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
@@ -221,12 +223,16 @@ public class YCPTransactionCacheImpl implements YCPTransactionCache {
 	}
 
 	/**
-	 * Process type key for a document type and base process type (third argument), as the uncached
-	 * path of YFSWorkFlowManager reads it; no match throws YCP0062 there and is not cached.
+	 * Process type key for a document type and base process type (third argument); null when none
+	 * matches, where the uncached path of YFSWorkFlowManager throws.
 	 */
 	public String getProcessTypeForDocumentType(YFSContext pEnv, String pDocumentType, String pBaseProcessType) {
-		return lookup("ProcessTypeForDocumentType", pDocumentType + "|" + pBaseProcessType,
-				() -> YFSWorkFlowManager.getProcessTypeForDocumentType(pEnv, pDocumentType, pBaseProcessType, false));
+		return lookup("ProcessTypeForDocumentType", pDocumentType + "|" + pBaseProcessType, () -> {
+			YFS_Process_Type oProcessType = YFS_Process_TypeDBHome.getInstance().selectWithWhere(pEnv,
+					YFCCommon.isVoid(pDocumentType) ? where("BASE_PROCESS_TYPE", pBaseProcessType)
+							: where("BASE_PROCESS_TYPE", pBaseProcessType, "DOCUMENT_TYPE", pDocumentType));
+			return oProcessType == null ? null : oProcessType.getProcess_Type_Key();
+		});
 	}
 
 	/**

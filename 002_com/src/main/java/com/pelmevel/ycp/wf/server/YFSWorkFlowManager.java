@@ -1472,7 +1472,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
     		}
 
 			YFS_Process_Type oProcessType = YFS_Process_TypeDBHome.getInstance().selectWithWhere(oEnv, pltQueryBuilder);
-			// No matching process type throws YCP0062; the cached lookup reads through here too.
+			// The uncached path throws when no process type matches, instead of returning null.
 			if (oProcessType == null) {
 				YFCException ex = new YFCException("YCP0062");
 				ex.setAttribute("DocumentType", sDocumentType);

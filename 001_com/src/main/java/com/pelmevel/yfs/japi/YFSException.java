@@ -11,7 +11,8 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * Exception of the API layer, unchecked like YFCException. Its message is the Errors XML that
+ * Exception of the API layer, unchecked like YFCException: SCIObjectFactory hands it out as a
+ * RuntimeException and several callers throw it undeclared. Its message is the Errors XML that
  * YFCException writes; code, description, more info and the Attribute children of the first Error
  * are read from it.
  * A message that is no such XML is taken as the error code itself, so new YFSException("YCP0427")

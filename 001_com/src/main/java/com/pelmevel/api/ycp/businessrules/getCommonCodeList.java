@@ -8,7 +8,7 @@ import java.rmi.RemoteException;
 public interface getCommonCodeList
 {
   /**
-   * Callers must catch or declare RemoteException; YFSException is unchecked.
+   * Callers must catch or declare YFSException and RemoteException on every call.
    */
   public org.w3c.dom.Document getCommonCodeList(YFSEnvironment paramYFSEnvironment, org.w3c.dom.Document paramDocument) throws YFSException, RemoteException;
 }

@@ -10,7 +10,7 @@ import org.w3c.dom.Document;
 public interface manageCommonCode
 {
   /**
-   * RemoteException is checked and must be caught or declared; YFSException is unchecked.
+   * Both YFSException and RemoteException are checked and must be caught or declared.
    */
   public Document manageCommonCode(YFSEnvironment paramYFSEnvironment, Document paramDocument) throws YFSException, RemoteException;
 }

@@ -1041,8 +1041,8 @@ public class YCPConfigurationManager implements YFCConfigurationManager, PLTLite
         cat.debug("Unknown OrgType " + orgType);
       }
     }
-    int maxRecords = elem.getIntAttribute("MaximumRecords", 5000);
-    // A negative MaximumRecords means no limit; without it at most 5000 are listed.
+    int maxRecords = elem.getIntAttribute("MaximumRecords");
+    // A negative MaximumRecords means no limit. Zero and positive values are passed on unchanged.
     if (maxRecords < 0) {
       maxRecords = Integer.MAX_VALUE;
     }

@@ -536,7 +536,7 @@ public class YDKConfig implements YDKErrorCodes
     	
         YFCElement propInputElement = YFCDocument.createDocument("getProperty").getDocumentElement();
         propInputElement.setAttribute("PropertyName", themePropName);
-        YFCDocument outDoc = YCPPropertyManager.getInstance().getProperty(createContext(),propInputElement.getOwnerDocument());
+        YFCDocument outDoc = YCPPropertyManager.getInstance().getProperty(getYFCLocale(),propInputElement.getOwnerDocument());
         if(outDoc != null && !YFCCommon.isVoid(outDoc.getDocumentElement().getAttribute("PropertyValue"))){
         	YFCDocument oDoc = YFCDocument.getDocumentFor(outDoc.getDocumentElement().getAttribute("PropertyValue"));
         	retVal = oDoc.getDocumentElement();

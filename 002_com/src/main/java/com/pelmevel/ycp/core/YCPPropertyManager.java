@@ -9,6 +9,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfc.util.YFCLocale;
 
 import java.util.Iterator;
 import java.util.List;
@@ -52,5 +53,25 @@ public class YCPPropertyManager {
 		outDoc.getDocumentElement().setAttribute("PropertyValue",
 				best != null ? best.getProperty_Value() : YFCConfigurator.getInstance().getProperty(name));
 		return outDoc;
+	}
+
+	/**
+	 * The same read for a caller that holds no context, such as the developer tools: it runs in a
+	 * context of its own, in that locale, where no USER row applies.
+	 */
+	public YFCDocument getProperty(YFCLocale locale, YFCDocument inDoc) {
+		YCPContext ctx = null;
+		try {
+			ctx = new YCPContext("YCPPropertyManager", "YCPPropertyManager");
+			ctx.setYFCLocale(locale);
+			return getProperty(ctx, inDoc);
+		} catch (YFCException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new YFCException(e);
+		} finally {
+			if (ctx != null)
+				ctx.close();
+		}
 	}
 }

@@ -98,10 +98,6 @@ public class JGoDocument {
 		}
 	}
 
-	public boolean isSuspendUpdates() {
-		return suspendUpdates;
-	}
-
 	/** While suspended, views are not told of changes (nor are edits recorded); resuming tells them once. */
 	public void setSuspendUpdates(boolean b) {
 		boolean was = suspendUpdates;

@@ -106,15 +106,6 @@ public class JGoObject {
 		parent = p;
 	}
 
-	/** The object itself when it is not part of an area, else the outermost area holding it. */
-	public JGoObject getTopLevelObject() {
-		JGoObject o = this;
-		while (o.getParent() != null) {
-			o = o.getParent();
-		}
-		return o;
-	}
-
 	public JGoDocument getDocument() {
 		return document;
 	}

@@ -101,10 +101,6 @@ public class JGoView extends JComponent implements JGoDocumentListener {
 		listeners.add(l);
 	}
 
-	public void removeViewListener(JGoViewListener l) {
-		listeners.remove(l);
-	}
-
 	void fireViewEvent(int hint, JGoObject obj) {
 		JGoViewEvent e = new JGoViewEvent(this, hint, obj);
 		for (JGoViewListener l : new ArrayList<JGoViewListener>(listeners)) {
@@ -120,10 +116,6 @@ public class JGoView extends JComponent implements JGoDocumentListener {
 		scale = s;
 		revalidate();
 		repaint();
-	}
-
-	public boolean isMultipleSelection() {
-		return multipleSelection;
 	}
 
 	public void setMultipleSelection(boolean b) {

@@ -22,7 +22,7 @@ public class CustomInterface {
     /**
      * Keyed by the method's toString() signature. The value is the CustomInterfaceMethod.
      */
-    HashMap methodMap = new java.util.LinkedHashMap();
+    HashMap methodMap = new HashMap();
 	ArrayList importList = new ArrayList();
     Entity entity;
 

@@ -1,6 +1,5 @@
 package com.pelmevel.ycp.uom;
 
-import com.pelmevel.shared.plt.PLTErrorCodes;
 import com.pelmevel.shared.dbclasses.YFS_UomDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Uom_ConversionDBHome;
 import com.pelmevel.shared.dbi.YFS_Uom;
@@ -116,7 +115,7 @@ public class UOMHelper {
 			}
 
 			if (YFCCommon.isVoid(toUOM)) {
-				YFCException ex = new YFCException(PLTErrorCodes.YCP_TO_UOM_MANDATORY);
+				YFCException ex = new YFCException("PLTErrorCodes.YCP_TO_UOM_MANDATORY");
 				ex.setAttribute("ToUOM", "");
 				ex.setAttribute("UomType", uomType);
 				throw (YFCException) ex;

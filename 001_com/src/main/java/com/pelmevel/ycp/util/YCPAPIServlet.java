@@ -76,16 +76,14 @@ public class YCPAPIServlet extends YEntityServlet implements SingleThreadModel {
 		YFCDocument outputTemplate = YCPTemplateManager.getInstance()
 				.getAPITemplateForConfig(apiName, inDoc, null, null);
 
-		// No template file for the API gives the full output.
-		YFCElement templateElement = outputTemplate == null ? null : outputTemplate.getDocumentElement();
-		cat.verbose("Output Template: " + templateElement);
+		cat.verbose("Output Template: " + outputTemplate.getDocumentElement());
 
 		YFCElement apiElement = getAPIElement(apiName);
 
 		cat.verbose("Invoking API.....");
 
 		YFCElement outDocElement = invokeAPI(apiElement, inDoc
-				.getDocumentElement(), templateElement);
+				.getDocumentElement(), outputTemplate.getDocumentElement());
 		cat.verbose("****Output Document Begin: " + outDocElement);
 
 		cat.verbose("****Output Document End*****");

@@ -46,11 +46,20 @@ public class YCPTemplateManager {
 			}
 			return doc;
 		}
-		return getAPITemplateForConfig(apiName, inDoc, bufParams, null);
+		return getStandardTemplate(apiName, null);
 	}
 
-	/** The standard template of the API, without a context. */
+	/**
+	 * The standard template of the API for the configurator's calls; where there is none, a document
+	 * without a root element, whose null document element gives the full output.
+	 */
 	public YFCDocument getAPITemplateForConfig(String apiName, YFCDocument inDoc, Map bufParams, String templateName) {
+		YFCDocument tpl = getStandardTemplate(apiName, templateName);
+		return tpl == null ? YFCDocument.createDocument() : tpl;
+	}
+
+	/** The standard template of the API, without a context; null when there is none. */
+	private YFCDocument getStandardTemplate(String apiName, String templateName) {
 		if (apiName == null)
 			return null;
 		return readResource(BASE_API_URL + (templateName == null ? apiName : templateName) + ".xml");
@@ -58,12 +67,12 @@ public class YCPTemplateManager {
 
 	/** The template that bounds what a file download through the API may return. */
 	public YFCDocument getFileDownloadAPITemplate(String apiName) {
-		return getAPITemplateForConfig(apiName, null, null, null);
+		return getStandardTemplate(apiName, null);
 	}
 
 	/** The template of the user XML handed to an external authenticator, null when there is none. */
 	public YFCDocument getAuthenticatorTemplate(String name) {
-		return getAPITemplateForConfig(name, null, null, null);
+		return getStandardTemplate(name, null);
 	}
 
 	/** The monitor template of a base transaction, by its transaction id. */

@@ -230,7 +230,7 @@ public class DBSelectQueryServlet extends BaseServlet {
 				return false;
 			}
 
-			long rights = Long.parseLong(resourcePermission.getRights());
+			long rights = resourcePermission.getRights();
 
 			// 0x7FF covers bit positions 0 to 10
 			if (rights <= 2047) {

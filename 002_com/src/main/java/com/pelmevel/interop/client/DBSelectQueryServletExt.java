@@ -231,7 +231,7 @@ public class DBSelectQueryServletExt extends BaseServlet {
 				cat.debug("Exit: hasInteropPermission:false, since resourcePermission is null");
 				return false;
 			}
-			long rights = Long.parseLong(resourcePermission.getRights());
+			long rights = resourcePermission.getRights();
 			if (rights > 2047) { 
 				return true;
 			}

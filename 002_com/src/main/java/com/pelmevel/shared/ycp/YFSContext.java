@@ -689,6 +689,10 @@ public interface YFSContext extends YFCDBContext, YFCDatabaseTypes, YFSEnvironme
 
     public abstract void setProgID(String progID);
 
+    public abstract void setUserID(String userID);
+
+    public abstract java.util.Date getDBTime() throws SQLException;
+
 
     public abstract void setTranAuditRequired(boolean pTranAuditRequired);
 

@@ -4812,7 +4812,7 @@ public class YCPApiImpl extends YFCObject
     		// passed its expiry. A time exactly equal to the expiry still counts as valid. An
     		// inactive token is always reported as N.
     		if (Utils.isTrue(accessToken.getActive_Flag())) {
-    			long currentTime = ctx.getDBDate().getTime();
+    			long currentTime = ctx.getDBTime().getTime();
     			long expireTime = accessToken.getToken_Expire_TS().getTime();
     			
     			if (currentTime > expireTime) { 

@@ -363,7 +363,7 @@ class ErrorNotifier {
      */
     void handleNonReprocessError() {
 
-        YCPContext ctx = null;
+        YFSContext ctx = null;
         try {
             // create a YFC Context
             ctx = new YCPContext("IntegrationAdapter", "IntegrationAdapter");

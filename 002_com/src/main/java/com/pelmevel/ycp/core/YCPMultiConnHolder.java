@@ -9,6 +9,7 @@ import com.pelmevel.yfc.dblayer.BatchHelper;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDate;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -62,7 +63,11 @@ class YCPMultiConnHolder implements IYCPConnHolder {
 	}
 
 	private YCPConnHolder current() {
-		return holder(getResolver().getPoolId());
+		try {
+			return holder(getResolver().getPoolId());
+		} catch (SQLException e) {
+			throw new YFCException(e);
+		}
 	}
 
 	private YCPConnHolder holder(ColonyPool pool) {
@@ -264,7 +269,11 @@ class YCPMultiConnHolder implements IYCPConnHolder {
 			return getDBType();
 		}
 		String tableType = ColonyConfig.getInstance().getDefaultTableTypeForTable(fqnTablename);
-		return YFCCommon.getDBTypeForPool(getResolver().getPoolIdForTableType(tableType));
+		try {
+			return YFCCommon.getDBTypeForPool(getResolver().getPoolIdForTableType(tableType));
+		} catch (SQLException e) {
+			throw new YFCException(e);
+		}
 	}
 
 	/** Records the given pool, or the resolver's current one when none is given. */

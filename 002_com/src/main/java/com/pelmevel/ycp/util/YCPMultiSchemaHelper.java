@@ -105,7 +105,7 @@ public class YCPMultiSchemaHelper {
 		} else if (objList.length == 1) {
 			return true;
 		}
-		{
+		try {
 			String sMainPool = null;
 			for (int i = 0; i < objList.length; i++) {
 				Object obj = objList[i];
@@ -129,6 +129,8 @@ public class YCPMultiSchemaHelper {
 				}
 			}
 			return true;
+		} catch (SQLException e) {
+			throw new YFCException(e);
 		}
 	}
 

@@ -2978,6 +2978,10 @@ return pstmt;
 			addFacts(ctx);
 			sBuf.append('|').append(ctx.getPoolResolver().getPoolId());
 		}
+		catch (SQLException e)
+		{
+			throw new YFCDBException(e);
+		}
 		finally
 		{
 			ctx.getPoolResolver().popPartition(partitionId);

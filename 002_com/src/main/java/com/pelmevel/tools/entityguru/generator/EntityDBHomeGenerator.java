@@ -1616,6 +1616,11 @@ public class EntityDBHomeGenerator extends EntityGenerator
 			out.println("public void setValue(ResultSet rs," + structName + "Base obj, int i) throws SQLException {");
 			out.tab();
 
+			// Entities with no module read YDate attributes as full timestamps, so they take the
+			// YTimestamp branch below.
+			if (YFCCommon.equals("YDate",mname) && YFCCommon.isVoid(entity.getModule()))
+				mname="YTimestamp";
+
 			String name = col.getColumnName();
 			if (!YFCCommon.isVoid(name)) {
 				name = name.toUpperCase();

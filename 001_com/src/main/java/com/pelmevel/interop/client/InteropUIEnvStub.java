@@ -6,17 +6,6 @@ public class InteropUIEnvStub extends InteropEnvStub implements ClientInfo
     /**
      * Constructor.
      */
-    private String applicationID = null;
-
-    /** The application the UI environment belongs to; selects its login extensions. */
-    public String getApplicationID() {
-        return applicationID;
-    }
-
-    public void setApplicationID(String applicationID) {
-        this.applicationID = applicationID;
-    }
-
     public InteropUIEnvStub( String userId, String progId )
     {
         super(userId, progId);
@@ -28,6 +17,17 @@ public class InteropUIEnvStub extends InteropEnvStub implements ClientInfo
     public InteropUIEnvStub( String userId, String progId, String tokenId )
     {
         super(userId, progId, tokenId);
+    }
+
+    private String applicationID = null;
+
+    /** The application the UI environment belongs to; selects its login extensions. */
+    public String getApplicationID() {
+        return applicationID;
+    }
+
+    public void setApplicationID(String applicationID) {
+        this.applicationID = applicationID;
     }
 
     /**

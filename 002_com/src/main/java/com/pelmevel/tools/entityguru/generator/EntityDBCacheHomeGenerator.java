@@ -142,7 +142,8 @@ public class EntityDBCacheHomeGenerator extends Generator {
 
 		// Registers the single instance with YFCCacheManager under the same string getName()
 		// returns. It is also registered as the DB home for its table, or under its entity name
-		// when it is a subclass. The three caches load their misses through the nested loaders.
+		// when it is a subclass.
+		// The three caches load their misses through the nested loaders.
 		out.println("static {");
 		out.tab();
 		out.println("setInstance(new " + thisClassName + "());");

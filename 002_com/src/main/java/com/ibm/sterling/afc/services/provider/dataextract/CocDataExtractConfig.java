@@ -332,7 +332,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 			// This runs on the merged values. For example, a stored 0 hours and 15 minutes with
 			// input FrequencyInHours="0" keeps 0h15m, while 0 and 0 becomes 24 hours.
 			if(dec.getFrequency_In_Hours()==0 &&  dec.getFrequency_In_Minutes()==0){
-				dec.setFrequency_In_Hours(24L);
+				dec.setFrequency_In_Hours(24);
 			}
 			
 			if (decElem.hasAttribute("FirstRunExtractInDays")) {
@@ -342,7 +342,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 			// This reads the input value, not the merged one, so an explicit
 			// FirstRunExtractInDays="0" stores 30.
 			if (getFirstRunExtractInDays() == 0) {
-				dec.setFirst_Run_Extract_In_Days(30L);
+				dec.setFirst_Run_Extract_In_Days(30);
 			}
 			
 			if(decElem.hasAttribute("IsInactive")) {
@@ -697,11 +697,11 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 
 				// Zero, negative or missing values fall back to 24 hours. Minutes are never set by
 				// migration.
-				long frequencyInHrs = taskElem.getIntAttribute("FrequencyInHours");
+				int frequencyInHrs = taskElem.getIntAttribute("FrequencyInHours");
 				if (frequencyInHrs <= 0)
 					frequencyInHrs = 24; // default 24 hrs
 
-				long firstRunExtractInDays = taskElem.getIntAttribute("FirstRunExtractInDays");
+				int firstRunExtractInDays = taskElem.getIntAttribute("FirstRunExtractInDays");
 				if (firstRunExtractInDays <= 0)
 					firstRunExtractInDays = 30; // default 30 days
 

@@ -19,9 +19,14 @@ public class YCPGetOrganizationListManager
     return instance;
   }
 
-  /** Organizations matching the input attributes, OrganizationType and OrgRoleList roles. */
+  /**
+   * Organizations matching the input attributes, OrganizationType and OrgRoleList roles: at most
+   * MaximumRecords of them, 5000 when the input gives none (as the entity list APIs).
+   */
   public YFCDocument getOrganizationList(YFSContext ctx, YFCDocument inDoc)
   {
+    if (!inDoc.getDocumentElement().hasAttribute("MaximumRecords"))
+      inDoc.getDocumentElement().setAttribute("MaximumRecords", "5000");
     return YCPConfigurationManager.getInstance().getOrganizationListForOrgType((YCPContext) ctx, inDoc, null);
   }
 

@@ -59,6 +59,18 @@ class WebXMLMergerTest {
         assertEquals(List.of("index.html", "home.jsp"), welcome);
     }
 
+    /** Without -IN the web application comes from the WebComponents of the module configs. */
+    @Test
+    void moduleModeWritesTheWebApplicationOfTheModules() throws Exception {
+        Path out = dir.resolve("module.xml");
+        WebXMLMerger.main(new String[] { "-OUT", out.toString() });
+        YFCElement root = YFCDocument.getDocumentForXMLFile(out.toString()).getDocumentElement();
+        YFCElement webXml = YFCDocument.getDocumentForXMLFile("src/main/webapp/WEB-INF/web.xml").getDocumentElement();
+        assertEquals(texts(webXml, "servlet", "servlet-class"), texts(root, "servlet", "servlet-class"));
+        assertEquals(texts(webXml, "servlet-mapping", "url-pattern"), texts(root, "servlet-mapping", "url-pattern"));
+        assertEquals(texts(webXml, "filter-mapping", "filter-name"), texts(root, "filter-mapping", "filter-name"));
+    }
+
     @Test
     void dependencyRulesAreChecked() throws Exception {
         WebXMLMerger merger = new WebXMLMerger();

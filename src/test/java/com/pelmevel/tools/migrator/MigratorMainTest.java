@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.pelmevel.tools.devtools.FCReconciler;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -13,6 +14,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,17 +44,82 @@ class MigratorMainTest {
         }
     }
 
-    /** An installer task: the record file in a sub folder, named by an EntityList entry of the TaskInfo. */
+    /**
+     * An installer task: the record file in a sub folder, named by an EntityList entry of the TaskInfo; its
+     * variables put the migrator's logs in the test folder.
+     */
     private Path tasks(String name, String taskClass, String flags, String data) throws Exception {
         Files.createDirectories(dir.resolve("xml"));
         Files.writeString(dir.resolve("xml").resolve(name + ".data.xml"), "<List>" + data + "</List>");
+        Files.writeString(dir.resolve("vars.properties"), "yfs.migrator.log.dir=" + dir.resolve("logs") + "\n");
         return Files.writeString(dir.resolve(name + ".xml"), "<Task Class=\"" + taskClass + "\" When=\"First\" Description=\""
-                + name + "\"><TaskInfo yfs.migrator.xml.directory=\"xml\"><EntityList><Entity Class=\"YFS_Document_Params\""
-                + " XMLFile=\"" + name + ".data.xml\" " + flags + "/></EntityList></TaskInfo></Task>");
+                + name + "\"><TaskInfo yfs.migrator.xml.directory=\"xml\" VariableFile=\"vars.properties\"><EntityList>"
+                + "<Entity Class=\"YFS_Document_Params\" XMLFile=\"" + name + ".data.xml\" " + flags + "/></EntityList></TaskInfo></Task>");
     }
 
-    private void run(Path taskFile) throws Exception {
-        MigratorMain.main(new String[] { "-xml", taskFile.toString(), "-statFile", dir.resolve("stats.log").toString() });
+    private void run(Path taskFile, String... options) throws Exception {
+        List<String> args = new ArrayList<>(List.of("-xml", taskFile.toString(), "-statFile", dir.resolve("stats.log").toString()));
+        args.addAll(List.of(options));
+        MigratorMain.main(args.toArray(new String[0]));
+    }
+
+    @Test
+    void aFailingRecordGoesToTheErrorLogAndTheOthersLoad() throws Exception {
+        String rec = "<YFS_Document_Params DocumentParamsKey=\"%s\" DocumentType=\"%s\"/>";
+        run(tasks("errs", "XMLMigrator", "", String.format(rec, "MIG6", "X".repeat(41)) + String.format(rec, "MIG7", "OK")));
+        assertEquals("OK", documentType("MIG7"));
+        String errors = Files.readString(dir.resolve("logs/migrator_errors.xml"));
+        assertTrue(errors.contains("DocumentParamsKey=\"MIG6\""), errors);
+        assertTrue(Files.readString(dir.resolve("stats.log")).contains("NumRecordsErrored=\"1\""));
+    }
+
+    @Test
+    void extractionWritesTheTaskTablesToItsFiles() throws Exception {
+        Path task = tasks("ext", "XMLMigrator", "", "<YFS_Document_Params DocumentParamsKey=\"MIG8\" DocumentType=\"EXT\"/>");
+        run(task);
+        Files.delete(dir.resolve("xml/ext.data.xml"));
+        run(task, "-extract");
+        YFCElement list = YFCDocument.getDocumentForXMLFile(dir.resolve("xml/ext.data.xml").toString()).getDocumentElement();
+        List<String> types = new ArrayList<>();
+        for (YFCElement e : list.getChildren()) {
+            if ("MIG8".equals(e.getAttribute("DocumentParamsKey").trim())) {
+                types.add(e.getAttribute("DocumentType"));
+            }
+        }
+        assertEquals(List.of("EXT"), types);
+    }
+
+    /** The migration file of FCReconciler: a DoNothingMigrator over the XMLMigrator tasks of each change. */
+    @Test
+    void reconcilerMigrationFileRuns() throws Exception {
+        for (String folder : List.of("old", "new")) {
+            Files.createDirectories(dir.resolve(folder));
+        }
+        Files.writeString(dir.resolve("old/YFS_Document_Params.xml"), "<L/>");
+        Files.writeString(dir.resolve("new/YFS_Document_Params.xml"),
+                "<L><YFS_Document_Params DocumentParamsKey=\"MIG9\" DocumentType=\"FC\"/></L>");
+        Path installer = Files.writeString(dir.resolve("installer.xml"), "<Installer><Entity Class=\"YFS_Document_Params\""
+                + " TableName=\"YFS_DOCUMENT_PARAMS\" XMLFile=\"YFS_Document_Params.xml\"/></Installer>");
+        new FCReconciler(new String[] { "-OLD", dir.resolve("old").toString(), "-NEW", dir.resolve("new").toString(),
+                "-OUT", dir.resolve("out").toString(), "-I", installer.toString() }).reconcile();
+        Path migration = dir.resolve("out/fc_migrator.xml");
+        run(migration);
+        assertEquals("FC", documentType("MIG9"));
+        YFCElement restart = YFCDocument.getDocumentForXMLFile(migration + ".restart").getDocumentElement();
+        assertTrue(restart.getChildElement("TaskInfo").getBooleanAttribute("Completed"));
+    }
+
+    private static String documentType(String key) throws Exception {
+        Connection c = JDBCService.getConnection("derbyPool");
+        try (PreparedStatement ps = c.prepareStatement(
+                "select DOCUMENT_TYPE from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
+            ps.setString(1, key);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1).trim() : null;
+            }
+        } finally {
+            JDBCService.freeConnection("derbyPool", c);
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ class YPropertyMgrTest {
     @Test
     void loadsAndSavesCommentsEncryptedAndEmptyValues() throws Exception {
         Path file = dir.resolve("x.properties");
-        String text = String.join(System.lineSeparator(), "# head", "a=1", "db.pwd.Encrypted=xyz", "empty=", "# tail", "");
+        String text = String.join(System.lineSeparator(), "# head", "a=1", "db.pwd.Encrypted=xyz==", "empty=", "# tail", "");
         Files.writeString(file, text);
         YPropertyMgr mgr = new YPropertyMgr(file.toString());
 
@@ -31,6 +31,7 @@ class YPropertyMgrTest {
         YProperty pwd = (YProperty) props.get(1);
         assertEquals("db.pwd", pwd.getName());
         assertTrue(pwd.isEncrypted());
+        assertEquals("xyz==", pwd.getValue());
         assertNull(((YProperty) props.get(2)).getValue());
 
         mgr.saveProperties(props);

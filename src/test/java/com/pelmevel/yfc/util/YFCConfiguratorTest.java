@@ -36,7 +36,8 @@ class YFCConfiguratorTest {
 	@Test
 	void unresolvableAndCyclicReferences() {
 		conf.setProperty("test.self", "x${test.self}");
-		assertEquals("x${test.self}", YFCVariableResolver.getResolvedString("${test.self}"));
+		assertEquals("x${test.self}", conf.getProperty("test.self"));
+		assertEquals("${test.self}", YFCVariableResolver.getResolvedString("${test.self}"));
 		assertThrows(IllegalArgumentException.class, () -> YFCVariableResolver.getResolvedString("${test.undefined.var}", true));
 		assertEquals("a${test.undefined.var}", YFCVariableResolver.getResolvedString("a${test.undefined.var}", false));
 		conf.setProperty("test.self", null);

@@ -167,11 +167,11 @@ public class CacheNameValidator extends Task
 							{
 								int j = line.indexOf("com.pelmevel.shared.dbclasses.");
 								int k = line.indexOf("DBCacheHome");
-								// 28 is the length of "com.pelmevel.shared.dbclasses.", so
+								// The prefix "com.pelmevel.shared.dbclasses." is cut, so
 								// "com.pelmevel.shared.dbclasses.YFS_ItemDBCacheHome" yields
 								// "YFS_Item". A matching line without DBCacheHome makes k -1, and
 								// substring throws.
-								String tableName =line.substring(j + 28, k);
+								String tableName =line.substring(j + "com.pelmevel.shared.dbclasses.".length(), k);
 								
 								// CT_Organization is never added, so it is neither required in the
 								// XML nor reported as missing.
@@ -238,11 +238,11 @@ public class CacheNameValidator extends Task
 					String value = (String)keyValuePair.getValue();
 		
 					// Only keys ending in ".class" hold a cache home class name. The value is cut
-					// with the same 28-character prefix rule as the sample file.
+					// with the same prefix rule as the sample file.
 					if(key.endsWith(".class")) {      //checking the property key, whether it ends with ".class"
 						int j = value.indexOf("com.pelmevel.shared.dbclasses.");
 						int k = value.indexOf("DBCacheHome");
-						String tableName = value.substring(j + 28, k);
+						String tableName = value.substring(j + "com.pelmevel.shared.dbclasses.".length(), k);
 									
 						tableListInSampleProperties.add(tableName);
 					}			

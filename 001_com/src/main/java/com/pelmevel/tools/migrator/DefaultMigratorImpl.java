@@ -1,6 +1,9 @@
 package com.pelmevel.tools.migrator;
 
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
@@ -121,10 +124,58 @@ public abstract class DefaultMigratorImpl implements Migrator
     }
 
     /**
-     * Nothing to extract unless a task overrides this.
+     * Writes out the data the task loads: every record of each TaskInfo/EntityList/Entity table
+     * goes to the Entity's XMLFile in the task's XML folder, in the form XMLMigrator reads back.
+     * Entities the task deletes (DeleteEntity) are left alone; a task without an EntityList
+     * extracts nothing.
      */
     public void extract(YFSContext oEnv, YFCElement restartInfo) throws Exception
     {
+        YFCElement eEntities = restartInfo.getChildElement("EntityList");
+        if (eEntities == null)
+            return;
+        File dir = getXMLDirectory(restartInfo);
+        dir.mkdirs();
+        for (YFCElement eEntity : eEntities.getChildren("Entity"))
+        {
+            if (eEntity.getBooleanAttribute("DeleteEntity"))
+                continue;
+            YFCDocument doc = YFCDocument.createDocument(eEntity.getAttribute("Class") + "List");
+            for (Object o : getDBHome(eEntity.getAttribute("Class")).listWithWhere((YFCDBContext) oEnv, "", Integer.MAX_VALUE))
+            {
+                doc.getDocumentElement().appendChild(((YFCEntity) o).getXML(doc, null));
+                incrementStatistic(NUM_RECORDS_PROCESSED, 1);
+            }
+            try (PrintWriter out = new PrintWriter(new OutputStreamWriter(
+                new FileOutputStream(new File(dir, eEntity.getAttribute("XMLFile"))), "UTF-8")))
+            {
+                out.print(doc.getString());
+            }
+        }
+    }
+
+    /**
+     * The folder of a task's XML files: the TaskInfo's yfs.migrator.xml.directory attribute, else
+     * that setting, else the working folder; a relative one is taken from the folder of the task XML.
+     */
+    protected File getXMLDirectory(YFCElement eRestartInfo)
+    {
+        String sDir = eRestartInfo.getAttribute(PROPERTY_XML_DIR);
+        if (YFCCommon.isVoid(sDir))
+            sDir = getProperty(PROPERTY_XML_DIR);
+        File dir = new File(YFCCommon.isVoid(sDir) ? "." : sDir);
+        return dir.isAbsolute() ? dir : new File(getDirectoryPrefix() + dir.getPath());
+    }
+
+    /**
+     * The home of an entity class, &lt;yfs.dbhome.package&gt;.&lt;name&gt;DBHome.
+     */
+    protected YFCEntityDBHome getDBHome(String sClass) throws Exception
+    {
+        String sPackage = getProperty(PROPERTY_DBHOME_PACKAGE);
+        if (YFCCommon.isVoid(sPackage))
+            throw new YFCException("Property " + PROPERTY_DBHOME_PACKAGE + " is not set");
+        return (YFCEntityDBHome) Class.forName(sPackage + "." + sClass + "DBHome").getMethod("getInstance").invoke(null);
     }
 
     public YFCDocument getStatistics()

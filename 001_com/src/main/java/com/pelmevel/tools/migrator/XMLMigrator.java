@@ -6,8 +6,6 @@ import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.util.YFCCommon;
-import com.pelmevel.yfc.util.YFCException;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -22,7 +20,8 @@ import java.sql.Statement;
  * found by primary key; otherwise a record not found is inserted, and a found one is updated with
  * all the attributes of the new record (ResetEntityAttributes) or only the ones the file gives
  * (ResetChangedAttributes), or else left as it is. preProcessRecord sees the found and the new
- * record first; when it returns null nothing more is written.
+ * record first; when it returns null nothing more is written. A record that fails is counted and
+ * recorded in the errors of the task, and the next record is read.
  */
 public class XMLMigrator extends DefaultMigratorImpl
 {
@@ -40,12 +39,7 @@ public class XMLMigrator extends DefaultMigratorImpl
     {
         if (getMigrationStatus(eRestartInfo))
             return;
-        String sDir = eRestartInfo.getAttribute(PROPERTY_XML_DIR);
-        if (YFCCommon.isVoid(sDir))
-            sDir = getProperty(PROPERTY_XML_DIR);
-        File dir = new File(YFCCommon.isVoid(sDir) ? "." : sDir);
-        if (!dir.isAbsolute())
-            dir = new File(getDirectoryPrefix() + dir.getPath());
+        File dir = getXMLDirectory(eRestartInfo);
         YFCElement eEntities = eRestartInfo.getChildElement("EntityList");
         if (eEntities != null)
         {
@@ -57,11 +51,8 @@ public class XMLMigrator extends DefaultMigratorImpl
 
     private void migrateEntity(YFSContext oEnv, YFCElement eEntity, File dir) throws Exception
     {
-        String sPackage = getProperty(PROPERTY_DBHOME_PACKAGE);
-        if (YFCCommon.isVoid(sPackage))
-            throw new YFCException("Property " + PROPERTY_DBHOME_PACKAGE + " is not set");
-        Class<?> homeClass = Class.forName(sPackage + "." + eEntity.getAttribute("Class") + "DBHome");
-        YFCEntityDBHome home = (YFCEntityDBHome) homeClass.getMethod("getInstance").invoke(null);
+        YFCEntityDBHome home = getDBHome(eEntity.getAttribute("Class"));
+        Class<?> homeClass = home.getClass();
         Method selectWithPK = homeClass.getMethod("selectWithPK", YFCDBContext.class, String.class);
         YFCDBContext ctx = (YFCDBContext) oEnv;
 
@@ -118,7 +109,6 @@ public class XMLMigrator extends DefaultMigratorImpl
             {
                 incrementStatistic(NUM_RECORDS_ERRORED, 1);
                 addError(eRecord, ex);
-                throw ex;
             }
         }
     }

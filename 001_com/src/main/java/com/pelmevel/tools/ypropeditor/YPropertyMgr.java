@@ -137,9 +137,8 @@ public class YPropertyMgr {
 
 					int Count=0;
 
-					// The first token is the name and the remaining tokens are joined with the '='
-					// signs dropped. For example, "a=b=c" gives name "a" and value "bc", and
-					// "a==b" gives value "b".
+					// The first token is the name, and the value is everything after the first
+					// '='. For example, "a=b=c" gives name "a" and value "b=c".
 					while(st.hasMoreTokens()){
 
 						if (Count != 0){
@@ -159,8 +158,8 @@ public class YPropertyMgr {
 					//the properties list
 					String aValue = null;
 					// "name=" yields a null value, which saveProperties writes back as "name=".
-					if (atempValue != null)
-					 	aValue = atempValue.toString();
+					if (buf.indexOf("=") < buf.length() - 1)
+					 	aValue = buf.substring(buf.indexOf("=") + 1);
 
 					String aName = null;
 					boolean encrypted = false;

@@ -341,6 +341,26 @@ public class JaxwsJavaURLRewriter extends Task {
 		return returnValue;
 	}
 
+	public void setInputdir(File inputDir) {
+		this.inputDir = inputDir.getPath();
+	}
+
+	public void setServerurl(String serverURL) {
+		this.serverURL = serverURL;
+	}
+
+	public void setBeanname(String beanName) {
+		this.beanName = beanName;
+	}
+
+	public void setXbeanNamespace(String xbeanNamespace) {
+		this.xbeanNamespace = xbeanNamespace;
+	}
+
+	public void setUseoldformat(String useoldformat) {
+		this.useoldformat = useoldformat;
+	}
+
 	public void setSuppressJaxwsHandlers(String suppressJaxwsHandlers) {
 		this.suppressJaxwsHandlers = suppressJaxwsHandlers;
 	}

@@ -2394,6 +2394,12 @@ public class YSYSAdminManager implements PLTErrorCodes {
 		finally {
 			if (oEnv != null)
 				oEnv.close();
+			// The server list exported this JVM's remote node, which would keep the JVM up.
+			try {
+				YFCRemoteManager.closeInstance();
+			} catch (Exception e) {
+				cat.error(e);
+			}
 		}
 	}
 }

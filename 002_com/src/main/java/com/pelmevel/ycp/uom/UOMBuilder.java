@@ -389,6 +389,7 @@ public class UOMBuilder implements CacheChangeListener {
 
 	public static void main(String [ ] args){
 		try{
+			getInstance().initialize();
 			Map uomMap = getInstance().getUOMMap("DIMENSION",  null);
 			UOM uom; 
 			for (Iterator it = uomMap.values().iterator();it.hasNext();){

@@ -43,6 +43,9 @@ public class YFCVariableResolver {
 			String replacement = null;
 			if (inProgress.add(name)) {
 				replacement = resolve(lookup(name), strict, inProgress);
+				if (replacement != null && replacement.contains("${" + name + "}")) {
+					replacement = null;
+				}
 				inProgress.remove(name);
 			}
 			if (replacement == null) {

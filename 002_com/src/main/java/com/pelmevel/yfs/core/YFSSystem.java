@@ -6,6 +6,7 @@ import com.pelmevel.shared.plt.PLTSharedConsts;
 import com.pelmevel.ycp.common.VersionManager;
 import com.pelmevel.ycp.japi.util.YCPEncrypter;
 import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.log.YFCLogManager;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfc.util.YFCException;
@@ -25,10 +26,14 @@ public class YFSSystem {
 	private static final YFCLogCategory cat = YFCLogCategory.instance(YFSSystem.class);
 
 	static {
-		// Reads the system properties when the class loads. While the configurator asks to abort
+		// Reads the system properties when the class loads, and configures log4j from the class path
+		// resource that the log4j.configuration setting names. While the configurator asks to abort
 		// on initialization failure, a failure here fails the class; otherwise it is logged.
 		try {
-			Manager.getProperties(YFCConfigurator.NAMESPACE);
+			String log4jConfig = Manager.getProperties(YFCConfigurator.NAMESPACE).getProperty("log4j.configuration");
+			if (!YFCCommon.isVoid(log4jConfig)) {
+				YFCLogManager.configureLogging(YFSSystem.class.getResource(log4jConfig.trim()));
+			}
 		} catch (RuntimeException e) {
 			if (YFCConfigurator.getInstance().isAbortOnIntializationFailure()) {
 				throw e;

@@ -100,6 +100,9 @@ public class Instrument extends Task {
 
           log( "todir set to: " + todir, Project.MSG_VERBOSE );
           it2.setTodir( todir );
+          // The instrumenter runs in a forked JVM; it gets this JVM's class path too, for when
+          // jcoverage cannot read one from the loader it came from.
+          it2.createClasspath().setPath( System.getProperty( "java.class.path" ) );
           // log4j classes are excluded from instrumentation.
           it2.createIgnore().setRegex("org.apache.log4j.*");
           it2.execute();
@@ -109,9 +112,8 @@ public class Instrument extends Task {
         }
       }
 
-      // After the loop i equals files.length. A final task runs with the accumulated includes only
-      // when files.length + 1 is not a multiple of chunk.
-      if(( i + 1) % chunk != 0 )
+      // A final task runs with the files left over from the last full chunk, if any.
+      if( sbufFileNames.length() > 0 )
       {
         it2 = (InstrumentTask) getProject().createTask( "instrument" );
         it2.setProject( getProject() );
@@ -121,6 +123,7 @@ public class Instrument extends Task {
 
         log( "todir set to: " + todir, Project.MSG_VERBOSE );
         it2.setTodir( todir );
+        it2.createClasspath().setPath( System.getProperty( "java.class.path" ) );
 
         it2.createIgnore().setRegex("org.apache.log4j.*");
         it2.execute();

@@ -97,9 +97,9 @@ public class YHMDateUtils {
 	 * @return The time portion of the date as a String in the format specified by the YCPFrame
 	 */
 	public static String getTimeFromDate(Date aDate) {
-		// Falls back to HH:mm when the frame has no locale. A new formatter per call avoids
-		// sharing a SimpleDateFormat. It formats in the JVM default time zone.
-		YFCLocale userLocale = YHMScreenUtils.getFrame().getYFCLocale();
+		// Falls back to HH:mm when there is no frame or the frame has no locale. A new formatter
+		// per call avoids sharing a SimpleDateFormat. It formats in the JVM default time zone.
+		YFCLocale userLocale = YHMScreenUtils.getFrame() == null ? null : YHMScreenUtils.getFrame().getYFCLocale();
 		String timeFormatString = TIME_FORMAT;
 		if (userLocale !=null) {
 			timeFormatString = userLocale.getHourMinuteTimeFormat();

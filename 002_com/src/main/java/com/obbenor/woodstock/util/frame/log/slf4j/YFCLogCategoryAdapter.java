@@ -74,7 +74,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
             final Throwable t) {
         // Unlike the overload above, the message is first run through MessageFormatter with
         // argArray. No enabled check is made here.
-        this.cat.log(fqcn, YFCLogCategoryAdapter.getLog4jLevel(level), MessageFormatter.format(message, argArray), t);
+        this.cat.log(fqcn, YFCLogCategoryAdapter.getLog4jLevel(level), MessageFormatter.arrayFormat(message, argArray).getMessage(), t);
     }
 
     /* (non-Javadoc)
@@ -96,7 +96,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
         // The check comes first so that MessageFormatter does no substitution work while debug is
         // off.
         if (cat.isDebugEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.DEBUG, MessageFormatter.format(msg, arg), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.DEBUG, MessageFormatter.format(msg, arg).getMessage(), null);
         }
     }
 
@@ -107,7 +107,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     public void debug(final String msg, final Object... argArray) {
         if (cat.isDebugEnabled()) {
             // arrayFormat lets each array element fill its own {} placeholder, in order.
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.DEBUG, MessageFormatter.arrayFormat(msg, argArray), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.DEBUG, MessageFormatter.arrayFormat(msg, argArray).getMessage(), null);
         }
     }
 
@@ -125,7 +125,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void debug(final String msg, final Object arg1, final Object arg2) {
         if (cat.isDebugEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.DEBUG, MessageFormatter.format(msg, arg1, arg2), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.DEBUG, MessageFormatter.format(msg, arg1, arg2).getMessage(), null);
         }
     }
 
@@ -145,7 +145,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
         // Error and warn guards go through isEnabledFor with the YFC level. This is the same test
         // that isErrorEnabled and isWarnEnabled report.
         if (this.cat.isEnabledFor(YFCLogLevel.ERROR)) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.ERROR, MessageFormatter.format(msg, arg), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.ERROR, MessageFormatter.format(msg, arg).getMessage(), null);
         }
     }
 
@@ -155,7 +155,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void error(final String msg, final Object... argArray) {
         if (this.cat.isEnabledFor(YFCLogLevel.ERROR)) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.ERROR, MessageFormatter.arrayFormat(msg, argArray), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.ERROR, MessageFormatter.arrayFormat(msg, argArray).getMessage(), null);
         }
     }
 
@@ -173,7 +173,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void error(final String msg, final Object arg1, final Object arg2) {
         if (this.cat.isEnabledFor(YFCLogLevel.ERROR)) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.ERROR, MessageFormatter.format(msg, arg1, arg2), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.ERROR, MessageFormatter.format(msg, arg1, arg2).getMessage(), null);
         }
     }
 
@@ -191,7 +191,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void info(final String msg, final Object arg) {
         if (this.cat.isInfoEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.INFO, MessageFormatter.format(msg, arg), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.INFO, MessageFormatter.format(msg, arg).getMessage(), null);
         }
     }
 
@@ -201,7 +201,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void info(final String msg, final Object... argArray) {
         if (this.cat.isInfoEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.INFO, MessageFormatter.arrayFormat(msg, argArray), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.INFO, MessageFormatter.arrayFormat(msg, argArray).getMessage(), null);
         }
     }
 
@@ -219,7 +219,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void info(final String msg, final Object arg1, final Object arg2) {
         if (this.cat.isInfoEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.INFO, MessageFormatter.format(msg, arg1, arg2), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.INFO, MessageFormatter.format(msg, arg1, arg2).getMessage(), null);
         }
     }
 
@@ -281,7 +281,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void trace(final String msg, final Object arg) {
         if (this.cat.isVerboseEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.VERBOSE, MessageFormatter.format(msg, arg), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.VERBOSE, MessageFormatter.format(msg, arg).getMessage(), null);
         }
     }
 
@@ -291,7 +291,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void trace(final String msg, final Object... argArray) {
         if (this.cat.isVerboseEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.VERBOSE, MessageFormatter.arrayFormat(msg, argArray), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.VERBOSE, MessageFormatter.arrayFormat(msg, argArray).getMessage(), null);
         }
     }
 
@@ -311,7 +311,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void trace(final String msg, final Object arg1, final Object arg2) {
         if (this.cat.isVerboseEnabled()) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.VERBOSE, MessageFormatter.format(msg, arg1, arg2), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.VERBOSE, MessageFormatter.format(msg, arg1, arg2).getMessage(), null);
         }
     }
 
@@ -329,7 +329,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void warn(final String msg, final Object arg) {
         if (this.cat.isEnabledFor(YFCLogLevel.WARN)) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.WARN, MessageFormatter.format(msg, arg), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.WARN, MessageFormatter.format(msg, arg).getMessage(), null);
         }
     }
 
@@ -339,7 +339,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void warn(final String msg, final Object... argArray) {
         if (this.cat.isEnabledFor(YFCLogLevel.WARN)) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.WARN, MessageFormatter.arrayFormat(msg, argArray), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.WARN, MessageFormatter.arrayFormat(msg, argArray).getMessage(), null);
         }
     }
 
@@ -357,7 +357,7 @@ public class YFCLogCategoryAdapter extends MarkerIgnoringBase implements Locatio
     @Override
     public void warn(final String msg, final Object arg1, final Object arg2) {
         if (this.cat.isEnabledFor(YFCLogLevel.WARN)) {
-            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.WARN, MessageFormatter.format(msg, arg1, arg2), null);
+            this.cat.log(YFCLogCategoryAdapter.FQCN, YFCLogLevel.WARN, MessageFormatter.format(msg, arg1, arg2).getMessage(), null);
         }
     }
 

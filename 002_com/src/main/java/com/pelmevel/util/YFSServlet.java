@@ -23,7 +23,8 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Base of the servlets the desktop clients post to: the request body is the input XML (zipped when the
- * YFC-IsCompressed header is true), the YFC-MethodName header names the method. The subclass handles it in a
+ * YFC-IsCompressed header is true), the YFC-MethodName header names the method. A call runs as the session's
+ * logged-in user; without one, only a login method runs, and any other is answered YFC-LoginTimeout. The subclass handles it in a
  * context of its own that is committed when the method succeeds and rolled back when it fails. The reply is the
  * output XML with YFC-SentData true, or the serialized exception with YFC-HasError true.
  * One request at a time runs on an instance (the subclasses are SingleThreadModel), so the request and context
@@ -68,14 +69,25 @@ public abstract class YFSServlet extends HttpServlet {
         return context;
     }
 
+    /** The login id of the session's logged-in user (CurrentUser), or null. */
+    protected static String getLoggedInUserId(HttpServletRequest req) {
+        HttpSession session = req.getSession(false);
+        Object user = session == null ? null : session.getAttribute("CurrentUser");
+        return user instanceof YFCElement ? ((YFCElement) user).getAttribute("Loginid") : null;
+    }
+
+    /** The methods a client posts before it has logged in: none here. */
+    protected boolean isLoginMethod(String methodName) {
+        return false;
+    }
+
     /**
-     * Opens the context of the call for the logged in user of the session, else the YFC-UserName of the request.
+     * Opens the context of the call for the logged-in user of the session; a login method gets none.
      */
     protected void initCall() {
-        String userId = request.getHeader("YFC-UserName");
-        HttpSession session = request.getSession(false);
-        if (session != null && session.getAttribute("CurrentUser") instanceof YFCElement) {
-            userId = ((YFCElement) session.getAttribute("CurrentUser")).getAttribute("Loginid");
+        String userId = getLoggedInUserId(request);
+        if (userId == null) {
+            return;
         }
         try {
             context = new YCPContext(userId, getServletName(), request.getHeader("YFC-LocaleCode"));
@@ -119,9 +131,17 @@ public abstract class YFSServlet extends HttpServlet {
             res.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
             return;
         }
+        String methodName = req.getHeader("YFC-MethodName");
+        if (getLoggedInUserId(req) == null && !isLoginMethod(methodName)) {
+            // The clients log in again when they read this (YFCUIUtils.post).
+            res.setHeader("YFC-HasError", "true");
+            res.setHeader("YFC-LoginTimeout", "true");
+            res.setContentType("text/plain");
+            res.getWriter().write("login timeout");
+            return;
+        }
         request = req;
         response = res;
-        String methodName = req.getHeader("YFC-MethodName");
         YFCDocument outDoc;
         try {
             initCall();

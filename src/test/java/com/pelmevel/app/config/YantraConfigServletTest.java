@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieHandler;
 import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
@@ -15,11 +16,15 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.ycp.common.YLoginFailedException;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.util.YFCUIUtils;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 /** The configurator servlet in Jetty, posted to as the desktop clients post (YFCUIUtils.post), on embedded Derby. */
@@ -35,6 +40,12 @@ class YantraConfigServletTest {
 		DerbySchema.ensure();
 		// As the server's start-up does: the entity repository the entity API looks entities up in.
 		YFSInitializer.initializeEntityRepository();
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='YantraConfigServletTest'/>").getDocument());
+		api.invoke(env, "createOrganizationHierarchy", YFCDocument.parse(
+				"<Organization OrganizationCode='CFGORG' OrganizationName='CFG'><CorporatePersonInfo City='Dallas'/></Organization>").getDocument());
+		api.invoke(env, "createUserHierarchy", YFCDocument.parse(
+				"<User Loginid='cfguser' Password='Right1pw' Username='CFG' OrganizationKey='CFGORG'/>").getDocument());
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/yantra");
@@ -44,6 +55,11 @@ class YantraConfigServletTest {
 		server.start();
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		baseURL = new URL("http://localhost:" + port + "/yantra/servlets/");
+		// As the desktop clients run (main mode): the session cookie of the login goes with every later post.
+		YFCUIUtils.setMainMode(true);
+		YFCUIUtils.setContextPath("/yantra");
+		YFCUIUtils.setCookie(null);
+		post("login", "<UserLogin UserId='cfguser' Password='Right1pw'/>", false);
 	}
 
 	@AfterAll
@@ -52,7 +68,26 @@ class YantraConfigServletTest {
 	}
 
 	private static YFCDocument post(String method, String xml, boolean compressed) throws Exception {
-		return YFCUIUtils.post(SERVLET, method, YFCDocument.parse(xml), baseURL, compressed, "h17test");
+		return YFCUIUtils.post(SERVLET, method, YFCDocument.parse(xml), baseURL, compressed, null);
+	}
+
+	@Test
+	void loggedInUserIsTheSessionsAndCallsWithoutALoginAreRefused() throws Exception {
+		assertEquals("cfguser", post("getUserInformation", "<Dummy/>", false).getDocumentElement().getAttribute("Loginid"));
+		CookieHandler handler = CookieHandler.getDefault();
+		CookieHandler.setDefault(null);
+		try {
+			// A new client: no session cookie; the user it names is not taken.
+			YFCUIUtils.setCookie("JSESSIONID=none");
+			assertThrows(YLoginFailedException.class,
+					() -> YFCUIUtils.post(SERVLET, "getUserInformation", YFCDocument.parse("<Dummy/>"), baseURL, false, "cfguser"));
+			YFCException e = assertThrows(YFCException.class, () -> post("login", "<UserLogin UserId='cfguser' Password='Wrong1pw'/>", false));
+			assertFalse(e instanceof YLoginFailedException);
+		} finally {
+			CookieHandler.setDefault(handler);
+			YFCUIUtils.setCookie(null);
+			post("login", "<UserLogin UserId='cfguser' Password='Right1pw'/>", false);
+		}
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ObjectInputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -14,13 +16,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfs.japi.YFSEnvironment;
 
 /**
- * The API servlet of the desktop clients in the web application (its web.xml) in Jetty: each call logs in through the
- * API manager, runs the API named by YFC-MethodName and logs out, which commits the call or rolls it back.
+ * The API servlet of the desktop clients in the web application (its web.xml) in Jetty: after the session's login
+ * (a call before it is answered YFC-LoginTimeout), each call logs in through the API manager as the session's user,
+ * runs the API named by YFC-MethodName and logs out, which commits the call or rolls it back.
  */
 class YCPAPIServletTest {
 
@@ -30,13 +36,33 @@ class YCPAPIServletTest {
 	@BeforeAll
 	static void start() throws Exception {
 		DerbySchema.ensure();
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='YCPAPIServletTest'/>").getDocument());
+		api.invoke(env, "createOrganizationHierarchy", YFCDocument.parse(
+				"<Organization OrganizationCode='APIUORG' OrganizationName='U'><CorporatePersonInfo City='Dallas'/></Organization>").getDocument());
+		api.invoke(env, "createUserHierarchy", YFCDocument.parse(
+				"<User Loginid='apiuser' Password='Right1pw' Username='U' OrganizationKey='APIUORG'/>").getDocument());
+		// The session cookie of the login goes with the later calls.
+		CookieHandler.setDefault(new CookieManager());
 		server = new Server(0);
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/yantra");
 		webapp.setParentLoaderPriority(true);
 		server.setHandler(webapp);
 		server.start();
-		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
-				+ "/yantra/servlets/com.pelmevel.ycp.util.YCPAPIServlet";
+		String servlets = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/yantra/servlets/";
+		url = servlets + "com.pelmevel.ycp.util.YCPAPIServlet";
+		assertEquals("true", post(url, "getOrganizationList", "<Organization/>").getHeaderField("YFC-LoginTimeout"));
+		post(servlets + "com.pelmevel.app.config.YantraConfigServlet", "login", "<UserLogin UserId='apiuser' Password='Right1pw'/>").getInputStream().close();
+	}
+
+	private static HttpURLConnection post(String to, String method, String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(to).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/yfc");
+		c.setRequestProperty("YFC-MethodName", method);
+		c.getOutputStream().write(xml.getBytes("UTF-8"));
+		return c;
 	}
 
 	@AfterAll
@@ -46,13 +72,7 @@ class YCPAPIServletTest {
 
 	/** The reply document, or the exception the servlet sent back. */
 	private static Object post(String apiName, String xml) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/yfc");
-		c.setRequestProperty("YFC-MethodName", apiName);
-		c.setRequestProperty("YFC-UserName", "admin");
-		c.getOutputStream().write(xml.getBytes("UTF-8"));
+		HttpURLConnection c = post(url, apiName, xml);
 		assertEquals(200, c.getResponseCode());
 		if ("true".equals(c.getHeaderField("YFC-HasError"))) {
 			try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {

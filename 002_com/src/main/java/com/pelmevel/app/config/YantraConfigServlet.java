@@ -1,8 +1,5 @@
 package com.pelmevel.app.config;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
-import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
-import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.tools.entityguru.generator.EntityRepository;
@@ -17,12 +14,13 @@ import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDataTypeRepository;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.core.YFSSystem;
-import com.pelmevel.yfs.japi.YFSEnvironment;
+import com.pelmevel.yfc.ui.backend.util.APIManager;
+import com.pelmevel.yfs.ui.backend.YFSSessionUserInfo;
+import com.pelmevel.yfs.ui.backend.YFSUILoginManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import javax.servlet.http.HttpSession;
 
 /**
  * The servlet the configurator and the health monitor post to (YFCUIUtils.post): sign-in, the
@@ -36,45 +34,41 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 	static final String[] CLIENT_PROPERTIES = { "yfs.security.singlesignon.enabled", "yfs.ibmid.authentication.enabled",
 			"yfs.ibmid.authentication.smcfs.disabled", "yfs.configautomation.enabled", "EnableHttpsPasswordPrompt" };
 
-	/** Signs in with UserLogin@UserId and Password; the user is kept in the session as CurrentUser. */
-	public YFCDocument login(YFCDocument inDoc) throws Exception {
+	/** The login is the one method posted before the session has a logged-in user. */
+	protected boolean isLoginMethod(String methodName) {
+		return "login".equals(methodName);
+	}
+
+	/**
+	 * Logs in with UserLogin@UserId and Password: the login manager checks them with the login API and
+	 * keeps the user in a new session (CurrentUser, its token); answers the user's record. A refused
+	 * login answers the login API's error.
+	 */
+	public YFCDocument login(YFCDocument inDoc) {
 		YFCElement in = inDoc.getDocumentElement();
-		YFCDocument loginDoc = YFCDocument.createDocument("Login");
-		loginDoc.getDocumentElement().setAttribute("LoginID", in.getAttribute("UserId"));
-		loginDoc.getDocumentElement().setAttribute("Password", in.getAttribute("Password"));
-		YFCDocument out = YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().login((YFSEnvironment) getContext(), loginDoc.getDocument()));
-		YFS_User user = YFS_UserDBHome.getInstance().selectWithLoginID(getContext(), in.getAttribute("UserId"));
-		HttpSession session = getRequest().getSession(true);
-		session.setAttribute("CurrentUser", getUserElement(user));
-		return out;
-	}
-
-	private static YFCElement getUserElement(YFS_User user) {
-		YFCDocument doc = YFCDocument.createDocument("User");
-		YFCElement elem = user.getXML(doc, null);
-		elem.removeAttribute("Password");
-		doc.replaceChild(elem.getDOMNode(), doc.getDocumentElement().getDOMNode());
-		return doc.getDocumentElement();
-	}
-
-	/** The signed-in user's record (less the password), else that of the request's user name. */
-	public YFCDocument getUserInformation(YFCDocument inDoc) {
-		HttpSession session = getRequest().getSession(false);
-		Object current = session == null ? null : session.getAttribute("CurrentUser");
-		YFCElement user;
-		if (current instanceof YFCElement) {
-			user = (YFCElement) current;
-		} else {
-			YFS_User u = YFS_UserDBHome.getInstance().selectWithLoginID(getContext(), getRequest().getHeader("YFC-UserName"));
-			if (u == null) {
-				YFCException ex = new YFCException("User not found");
-				ex.setAttribute("Loginid", getRequest().getHeader("YFC-UserName"));
-				throw ex;
-			}
-			user = getUserElement(u);
+		try {
+			YFSUILoginManager.processLogin(in.getAttribute("UserId"), in.getAttribute("Password"), getRequest(), true,
+					false, getResponse());
+		} catch (APIManager.XMLExceptionWrapper e) {
+			YFCElement err = e.getXML() == null ? null : e.getXML().getOwnerDocument().getDocumentElement().getChildElement("Error");
+			throw new YFCException(err == null ? "YFS10094" : err.getAttribute("ErrorCode"),
+					err == null ? null : err.getAttribute("ErrorDescription"));
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new YFCException(e);
 		}
+		return getUserInformation(inDoc);
+	}
+
+	/** The record of the session's logged-in user (less the password). */
+	public YFCDocument getUserInformation(YFCDocument inDoc) {
+		YFCElement user = (YFCElement) getRequest().getSession(false).getAttribute(YFSSessionUserInfo.CURRENT_USER);
 		YFCDocument out = YFCDocument.createDocument();
-		out.appendChild(out.importNode(user, true));
+		YFCElement copy = out.importNode(user, true);
+		copy.removeAttribute("Password");
+		copy.removeAttribute("Salt");
+		out.appendChild(copy);
 		return out;
 	}
 

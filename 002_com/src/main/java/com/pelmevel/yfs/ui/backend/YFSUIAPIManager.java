@@ -8,6 +8,7 @@ import com.pelmevel.shared.dbclasses.YFS_ResourceDBHome;
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
 import com.pelmevel.shared.dbi.YFS_Resource;
 import com.pelmevel.shared.dbi.YFS_User;
+import com.pelmevel.ycp.common.YLoginFailedException;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -84,8 +85,7 @@ public class YFSUIAPIManager extends APIManager {
 
 	/**
 	 * The user of the session (its token and pre-authentication carried over); without one, the
-	 * UserId and Password parameters through the login API, else the user the desktop client names
-	 * in YFC-UserName.
+	 * UserId and Password parameters through the login API. A request with neither is refused.
 	 */
 	public Object login(HttpServletRequest request, YFCLocale loc, boolean validateUser) {
 		HttpSession session = request.getSession(false);
@@ -104,7 +104,7 @@ public class YFSUIAPIManager extends APIManager {
 			}
 			env = (InteropUIEnvStub) createEnvironment(login.getAttribute("LoginID"), login.getAttribute("UserToken"), !validateUser);
 		} else {
-			env = (InteropUIEnvStub) createEnvironment(request.getHeader("YFC-UserName"), null, !validateUser);
+			throw wrap(new YLoginFailedException("No logged-in user"));
 		}
 		if (loc != null)
 			((YCPContext) env.getContext()).setYFCLocale(loc);

@@ -1,8 +1,13 @@
 package com.pelmevel.app.config;
 
+import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.tools.entityguru.generator.EntityRepository;
+import com.pelmevel.ycp.common.VersionManager;
+import com.pelmevel.ycp.common.YCPConfigurationManager;
+import com.pelmevel.ycp.common.YCPDomUtils;
+import com.pelmevel.ycp.common.YCPOrgConfiguration;
 import com.pelmevel.ycp.common.YCPScreenManager;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.ui.backend.YCPGenericMasterData;
@@ -10,25 +15,34 @@ import com.pelmevel.yfc.dblayer.dbi.IEntityRepository;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.ui.backend.util.APIManager;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDataTypeRepository;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.core.YFSSystem;
-import com.pelmevel.yfc.ui.backend.util.APIManager;
 import com.pelmevel.yfs.ui.backend.YFSSessionUserInfo;
 import com.pelmevel.yfs.ui.backend.YFSUILoginManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.StringTokenizer;
+import java.util.TimeZone;
+import java.util.TreeSet;
 
+import javax.servlet.http.HttpServletRequest;
 
 /**
- * The servlet the configurator and the health monitor post to (YFCUIUtils.post): sign-in, the
- * signed-in user, locales, server settings, data types, unique keys, themes, screen descriptions
- * and the generic detail and list calls of the configurator screens, whose root element (or the
+ * The servlet the configurator and the health monitor post to (YFCUIUtils.post): the login, the
+ * logged-in user, locales, server settings and versions, the configurator's menus, forms and
+ * permissions, data types, unique keys, themes, screen descriptions, configuration owners and the
+ * generic detail, list and delete calls of the configurator screens, whose root element (or the
  * screen's EntityName) names the entity.
  */
 public class YantraConfigServlet extends YCPGenericMasterData {
+
+	static final String MENU_FILE = "template/ui/YCPConfigurator.xml";
 
 	/** The server settings the clients read. */
 	static final String[] CLIENT_PROPERTIES = { "yfs.security.singlesignon.enabled", "yfs.ibmid.authentication.enabled",
@@ -72,14 +86,122 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		return out;
 	}
 
-	/** The locales (Locale children) with DefaultLocale the user's locale. */
+	/**
+	 * The locales as YFCLocale reads them (Locale children with LocaleCode, Country, Language, Variant,
+	 * LocaleDescription, Timezone, DateFormat, TimestampFormat, DimensionUOM, VolumeUOM), one per
+	 * YFS_Locale record, else the server's own; DefaultLocale is the user's locale when it is one of
+	 * them, else the first. The dates are shown as YFCLocale's default date-time format has them, in
+	 * the server's time zone.
+	 */
 	public YFCDocument getAvailableLocales(YFCDocument inDoc) {
-		YFCDocument out = YCPEntityApi.getInstance().invoke(getContext(), "listLocale", YFCDocument.createDocument("Locale"));
-		YFCElement user = getUserInformation(inDoc).getDocumentElement();
-		String locale = user.getAttribute("Localecode");
-		if (!YFCCommon.isVoid(locale)) {
-			out.getDocumentElement().setAttribute("DefaultLocale", locale);
+		YFCDocument list = YCPEntityApi.getInstance().invoke(getContext(), "listLocale", YFCDocument.createDocument("Locale"));
+		YFCDocument out = YFCDocument.createDocument("Locales");
+		YFCElement root = out.getDocumentElement();
+		for (Iterator i = list.getDocumentElement().getChildren(); i.hasNext();) {
+			YFCElement l = (YFCElement) i.next();
+			addLocale(root, l.getAttribute("Localecode"), l.getAttribute("Country"), l.getAttribute("Language"),
+					l.getAttribute("Variant"), l.getAttribute("DimensionUom"), l.getAttribute("VolumeUom"));
 		}
+		if (root.getChildElement("Locale") == null) {
+			Locale l = Locale.getDefault();
+			addLocale(root, l.toString(), l.getCountry(), l.getLanguage(), l.getVariant(), null, null);
+		}
+		String locale = getUserInformation(inDoc).getDocumentElement().getAttribute("Localecode");
+		locale = locale == null ? "" : locale.trim();
+		if (YCPDomUtils.getMatchingElement(root, "LocaleCode", locale, "Locale") == null) {
+			locale = root.getChildElement("Locale").getAttribute("LocaleCode");
+		}
+		root.setAttribute("DefaultLocale", locale);
+		return out;
+	}
+
+	private static void addLocale(YFCElement root, String code, String country, String language, String variant,
+			String dimensionUom, String volumeUom) {
+		YFCElement l = root.createChild("Locale");
+		l.setAttribute("LocaleCode", code.trim());
+		l.setAttribute("Country", country == null ? "" : country.trim());
+		l.setAttribute("Language", language == null ? "" : language.trim());
+		l.setAttribute("Variant", variant == null ? "" : variant.trim());
+		l.setAttribute("LocaleDescription", new Locale(l.getAttribute("Language"), l.getAttribute("Country"),
+				l.getAttribute("Variant")).getDisplayName());
+		l.setAttribute("Timezone", TimeZone.getDefault().getID());
+		l.setAttribute("DateFormat", "MM/dd/yyyy");
+		l.setAttribute("TimestampFormat", "MM/dd/yyyy HH:mm:ss");
+		l.setAttribute("DimensionUOM", dimensionUom == null ? "" : dimensionUom.trim());
+		l.setAttribute("VolumeUOM", volumeUom == null ? "" : volumeUom.trim());
+	}
+
+	/**
+	 * The configurator's menus and form definitions, the classpath file template/ui/YCPConfigurator.xml
+	 * (Menu elements with their SubMenu, FormDefs/Form@Name, ClassName, BehaviorClassName,
+	 * Actions/Action@ID), with the Permissions of the logged-in user: a Function per resource id it may use.
+	 */
+	public YFCDocument getConfiguratorMenu(YFCDocument inDoc) {
+		YFCDocument out = readResource(MENU_FILE);
+		if (out == null) {
+			out = YFCDocument.createDocument("Resources");
+		}
+		YFCElement perms = out.getDocumentElement().createChild("Permissions");
+		Object user = getRequest().getSession(false).getAttribute(YFSSessionUserInfo.CURRENT_USER);
+		for (Iterator i = new TreeSet(APIManager.getInstance().getPermissionsForUser(user, getRequest())).iterator(); i.hasNext();) {
+			perms.createChild("Function").setNodeValue((String) i.next());
+		}
+		return out;
+	}
+
+	/** The YFCConfigInitializer classes the clients run at start: a ConfigInitializer@ClassName per name of the setting yfs.configurator.initializers. */
+	public YFCDocument getConfigInitializers(YFCDocument inDoc) {
+		YFCDocument out = YFCDocument.createDocument("ConfigInitializers");
+		String names = YFSSystem.getProperty("yfs.configurator.initializers");
+		if (!YFCCommon.isVoid(names)) {
+			for (StringTokenizer t = new StringTokenizer(names, ","); t.hasMoreTokens();) {
+				out.getDocumentElement().createChild("ConfigInitializer").setAttribute("ClassName", t.nextToken().trim());
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Who owns the configuration a screen shows for the calling organization (or node): the first
+	 * organization the configuration group of the screen's TableName (with SectionName), CodeType or
+	 * RuleName resolves to, the caller itself when it resolves to none. Answers OwnerOrganizationCode and
+	 * ModifyFlag, true when the caller owns it.
+	 */
+	public YFCDocument getFormOwnerDetails(YFCDocument inDoc) {
+		YFCElement in = inDoc.getDocumentElement();
+		String org = in.getAttribute("CallingOrganizationCode");
+		String node = in.getAttribute("CallingNodeKey");
+		String docType = in.getAttribute("DocumentType");
+		YCPConfigurationManager mgr = YCPConfigurationManager.getInstance();
+		YCPOrgConfiguration conf;
+		if (!YFCCommon.isVoid(in.getAttribute("TableName"))) {
+			conf = mgr.getOrganizationListWithEntity(getContext(), org, node, docType, in.getAttribute("SectionName"),
+					in.getAttribute("TableName"), null, null);
+		} else if (!YFCCommon.isVoid(in.getAttribute("CodeType"))) {
+			conf = mgr.getOrganizationListWithCodeType(getContext(), org, node, docType, in.getAttribute("CodeType"), null, null);
+		} else {
+			conf = mgr.getOrganizationListWithRuleName(getContext(), org, node, docType, in.getAttribute("RuleName"), null, null);
+		}
+		String caller = YFCCommon.isVoid(org) ? node : org;
+		List orgs = conf.getOrgList();
+		String owner = orgs.isEmpty() ? caller : ((YFS_Organization) orgs.get(0)).getOrganization_Code();
+		YFCDocument out = YFCDocument.createDocument("ConfigurationManagement");
+		out.getDocumentElement().setAttribute("OwnerOrganizationCode", owner);
+		out.getDocumentElement().setAttribute("ModifyFlag", YFCCommon.equals(owner, caller));
+		return out;
+	}
+
+	/** The versions of the server's modules (Versions/Version@Name, Prefix, Version, IsPCA). */
+	public YFCDocument getServerVersionInfo(YFCDocument inDoc) {
+		return YFCDocument.getDocumentFor(VersionManager.getVersionsXML().getString());
+	}
+
+	/** OnlineHelpPath: the online help of the web application (its /yantradocs/yfscommon/online_help/). */
+	public YFCDocument getServerOnlineHelpPath(YFCDocument inDoc) {
+		HttpServletRequest req = getRequest();
+		YFCDocument out = YFCDocument.createDocument("OnlineHelp");
+		out.getDocumentElement().setAttribute("OnlineHelpPath", req.getScheme() + "://" + req.getServerName() + ":"
+				+ req.getServerPort() + req.getContextPath() + "/yantradocs/yfscommon/online_help/");
 		return out;
 	}
 
@@ -187,6 +309,13 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
 		String entityName = getEntityName(inDoc.getDocumentElement(), mgr);
 		return YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, getEntityInput(inDoc, entityName));
+	}
+
+	/** Deletes the record of a list or tree screen. */
+	public YFCDocument deleteDetails(YFCDocument inDoc) {
+		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
+		String entityName = getEntityName(inDoc.getDocumentElement(), mgr);
+		return YCPEntityApi.getInstance().invoke(getContext(), "delete" + entityName, getEntityInput(inDoc, entityName));
 	}
 
 	/** The records matching a search screen's criteria. */

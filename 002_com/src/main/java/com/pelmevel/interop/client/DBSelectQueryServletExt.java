@@ -320,7 +320,8 @@ public class DBSelectQueryServletExt extends BaseServlet {
 					}
 				}
 			}
-			sqlStmt = queryStatement;
+			// A statement without ";" is the whole text.
+			sqlStmt = queryStatement != null ? queryStatement : queryBuffer.toString();
 			
 			DBQueryClient dbClient = DBQueryClient.getInstance();
 			sqlStmt = sqlStmt.trim();

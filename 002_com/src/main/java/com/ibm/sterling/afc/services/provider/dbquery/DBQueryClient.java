@@ -16,6 +16,7 @@ import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.core.YFSSystem;
+import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 import java.io.Console;
 import java.sql.CallableStatement;
@@ -41,6 +42,8 @@ public class DBQueryClient implements DBQueryConstants {
 	public static final String CDE_BCKDB_PROP = "dbPoolBackup";
 	
 	public static void main(String[] args) throws Exception {
+		// As the server starts: the entity homes that paginated queries look the primary key up in.
+		YFSInitializer.initialize();
 		DBQueryClient dqc = DBQueryClient.getInstance();
 		YFSContext ctx = new YCPContext("DBQueryClient", "DBQueryClient");
 		Result rt = null;

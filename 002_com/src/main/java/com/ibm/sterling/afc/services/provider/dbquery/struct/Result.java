@@ -129,10 +129,10 @@ public class Result {
 			}
 			// Put all the rows
 			String greyBGColor = "bgcolor=\"#f2f2f2\"";
-			// This constructor fills numRows, tableRows and csvBody but leaves rows and columns
-			// empty. getRowCount therefore falls back to numRows.
+			// Each row goes to rows and columns (which print() reads), tableRows and csvBody.
 			while (rs.next()) {
 				numRows++;
+				Strings tr = new Strings();
 				tableRows.append("<tr>");
 				for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 					String columnName = rsmd.getColumnName(i);
@@ -146,6 +146,8 @@ public class Result {
 
 					if (rsmd.getColumnType(i) == Types.BLOB)
 						td = "--BLOB Data--";
+					tr.add(td);
+					columns.get(i - 1).add(td);
 
 					tableRows.append(escapeString(td));
 					// Optionally export numeric values as text by prefixing a quote
@@ -165,6 +167,7 @@ public class Result {
 				}
 				csvBody.append("\n");
 				tableRows.append("</tr>\n");
+				rows.add(tr);
 
 				if (query.isPaginated() && !query.isMultiTable() && query.getPkName() != null) {
 					// After the loop this holds the key of the last row read.

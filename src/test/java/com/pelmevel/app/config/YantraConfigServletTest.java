@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieHandler;
 import java.net.URL;
+import java.util.TimeZone;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -18,19 +19,28 @@ import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.common.YLoginFailedException;
+import com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet;
+import com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.util.YFCUIUtils;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfc.util.YFCLocale;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.pelmevel.yfs.japi.util.YFSInitializer;
 
-/** The configurator servlet in Jetty, posted to as the desktop clients post (YFCUIUtils.post), on embedded Derby. */
+/**
+ * The configurator servlet, the health monitor's and the group permission servlet in Jetty, posted to as the desktop
+ * clients post (YFCUIUtils.post) after their login, on embedded Derby.
+ */
 class YantraConfigServletTest {
 
 	private static final String SERVLET = "com.pelmevel.app.config.YantraConfigServlet";
+	private static final String MONITOR = "com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet";
+	private static final String GROUP_API = "com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI";
 
 	private static Server server;
 	private static URL baseURL;
@@ -45,12 +55,17 @@ class YantraConfigServletTest {
 		api.invoke(env, "createOrganizationHierarchy", YFCDocument.parse(
 				"<Organization OrganizationCode='CFGORG' OrganizationName='CFG'><CorporatePersonInfo City='Dallas'/></Organization>").getDocument());
 		api.invoke(env, "createUserHierarchy", YFCDocument.parse(
-				"<User Loginid='cfguser' Password='Right1pw' Username='CFG' OrganizationKey='CFGORG'/>").getDocument());
+				"<User Loginid='cfguser' Password='Right1pw' Username='CFG' OrganizationKey='CFGORG' IsSuperuser='Y'/>").getDocument());
+		// The resources of the clients, as README's data file makes them.
+		api.invoke(env, "multiApi", YFCDocument.getDocumentForXMLFile("src/main/resources/database/data/ui_resources.xml").getDocument());
+		api.invoke(env, "manageUserGroup", YFCDocument.parse("<UserGroup UsergroupId='CFGGRP' UsergroupName='G' OrganizationCode='CFGORG'/>").getDocument());
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/yantra");
 		// Named as in a web.xml: the name is the program id of the records the servlet writes.
 		context.addServlet(new ServletHolder("YantraConfigServlet", YantraConfigServlet.class), "/servlets/" + SERVLET);
+		context.addServlet(new ServletHolder("YHMMonitorServlet", YHMMonitorServlet.class), "/servlets/" + MONITOR);
+		context.addServlet(new ServletHolder("YCPGroupAPI", YCPGroupAPI.class), "/servlets/" + GROUP_API);
 		server.setHandler(context);
 		server.start();
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -69,6 +84,51 @@ class YantraConfigServletTest {
 
 	private static YFCDocument post(String method, String xml, boolean compressed) throws Exception {
 		return YFCUIUtils.post(SERVLET, method, YFCDocument.parse(xml), baseURL, compressed, null);
+	}
+
+	private static YFCDocument post(String servlet, String method, String xml) throws Exception {
+		return YFCUIUtils.post(servlet, method, YFCDocument.parse(xml), baseURL, false, null);
+	}
+
+	@Test
+	void configuratorMenuHasTheFormsAndTheUsersPermissions() throws Exception {
+		YFCElement menu = post("getConfiguratorMenu", "<Dummy Application='YFSSYS00002'/>", false).getDocumentElement();
+		YFCElement form = YCPDomUtils.getMatchingElement(menu.getChildElement("FormDefs"), "Name", "YCPPM357", "Form");
+		assertTrue(form != null && !form.getAttribute("ClassName").isEmpty(), menu.toString());
+		assertTrue(menu.getChildElement("Permissions").toString().contains(">YCPPM357<"), menu.toString());
+	}
+
+	@Test
+	void localesAreWhatTheClientsLocaleReads() throws Exception {
+		YFCElement locales = post("getAvailableLocales", "<Dummy/>", true).getDocumentElement();
+		YFCLocale.init(locales);
+		YFCLocale locale = YFCLocale.getDefaultLocale();
+		assertEquals(locales.getAttribute("DefaultLocale"), locale.getLocaleCode());
+		assertEquals(TimeZone.getDefault().getID(), locale.getTimezone());
+	}
+
+	@Test
+	void monitorGetsTheUsersResourcesUnderSystem() throws Exception {
+		YFCElement res = post(MONITOR, "getExposedAPI",
+				"<getResourcesForUser ResourceId='system' Loginid='cfguser' ExternalAPIName='getResourcesForUser'/>").getDocumentElement();
+		assertTrue(res.toString().contains("YSMD088SV1"), res.toString());
+		assertEquals("YHMMAIN", post(MONITOR, "getMonitorApplicationXML", "<Dummy/>").getDocumentElement()
+				.getChildElement("FormDefs").getChildElement("Form").getAttribute("Name"));
+	}
+
+	@Test
+	void permissionGrantedToAGroupShowsInItsResources() throws Exception {
+		String group = post("getList", "<UserGroup UsergroupId='CFGGRP'/>", false).getDocumentElement()
+				.getChildElement("UserGroup").getAttribute("UsergroupKey");
+		YFCElement r = post(GROUP_API, "getResourceHierarchyForGroup",
+				"<Resource ParentResourceId='YFSSYS00004' UsergroupKey='" + group + "'/>").getDocumentElement().getChildElement("Resource");
+		assertEquals("N", r.getAttribute("PermissionGranted"));
+		post(GROUP_API, "manageGroupResourcePermissions", "<GroupResourceList><Resource ResourceKey='"
+				+ r.getAttribute("ResourceKey") + "' UsergroupKey='" + group + "' Permission='Y'/></GroupResourceList>");
+		YFCElement after = YCPDomUtils.getMatchingElement(post(GROUP_API, "getResourceHierarchyForGroup",
+				"<Resource ParentResourceId='YFSSYS00004' UsergroupKey='" + group + "'/>").getDocumentElement(),
+				"ResourceKey", r.getAttribute("ResourceKey"), "Resource");
+		assertEquals("Y", after.getAttribute("PermissionGranted"));
 	}
 
 	@Test

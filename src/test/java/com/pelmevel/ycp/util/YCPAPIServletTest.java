@@ -51,7 +51,12 @@ class YCPAPIServletTest {
 		server.start();
 		String servlets = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/yantra/servlets/";
 		url = servlets + "com.pelmevel.ycp.util.YCPAPIServlet";
+		// Before the login: a client's post is answered YFC-LoginTimeout, any other request goes to the login page.
 		assertEquals("true", post(url, "getOrganizationList", "<Organization/>").getHeaderField("YFC-LoginTimeout"));
+		HttpURLConnection page = (HttpURLConnection) new URL(servlets.replace("/servlets/", "/entities/Locale/list")).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		assertTrue(page.getHeaderField("Location").contains("/console/login.jsp"), page.getHeaderField("Location"));
 		post(servlets + "com.pelmevel.app.config.YantraConfigServlet", "login", "<UserLogin UserId='apiuser' Password='Right1pw'/>").getInputStream().close();
 	}
 

@@ -72,7 +72,7 @@ public class YCPGroupAPI extends YCPGenericMasterData {
 		if (!YFCCommon.isVoid(in.getAttribute("ApplicationCode"))) {
 			qb.appendAND().appendString("APPLICATION_CODE", "=", in.getAttribute("ApplicationCode"));
 		}
-		qb.appendOrderBy(" ORDER BY RESOURCE_ID");
+		qb.appendOrderBy(" ORDER BY RESOURCE_SEQ");
 		YFCDocument out = YFCDocument.createDocument("Resources");
 		for (Iterator i = YFS_ResourceDBHome.getInstance().listWithWhere(getContext(), qb, Integer.MAX_VALUE).iterator(); i.hasNext();) {
 			YFS_Resource r = (YFS_Resource) i.next();

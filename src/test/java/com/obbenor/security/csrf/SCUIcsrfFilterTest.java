@@ -1,0 +1,84 @@
+package com.obbenor.security.csrf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The csrf filter in Jetty with POST validation on: a session's post needs the token its login registered. */
+class SCUIcsrfFilterTest {
+
+	/** GET logs in (a session with its token) and answers name=value of the token; POST answers ok. */
+	public static class Page extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			req.getSession(true);
+			SCUIcsrfHelper.handleLogin(req, res);
+			res.getWriter().write(SCUIcsrfHelper.getToken(req, SCUIcsrfHelper.TOKEN_NAME) + "="
+					+ SCUIcsrfHelper.getToken(req, SCUIcsrfHelper.TOKEN_VALUE));
+		}
+
+		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			res.getWriter().write("ok");
+		}
+	}
+
+	private static Server server;
+	private static String url;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new Server(0);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/yantra");
+		context.setInitParameter("console-csrf-request-validation-method", "post");
+		context.setInitParameter("sc-csrf-token-provider", SCUIcsrfTokenProvider.class.getName());
+		context.setInitParameter("sc-csrf-token-validator", SCUIcsrfTokenValidator.class.getName());
+		context.addFilter(SCUIcsrfFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(Page.class, "/page");
+		server.setHandler(context);
+		server.start();
+		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/yantra/page";
+		CookieHandler.setDefault(new CookieManager());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static int post(String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		return c.getResponseCode();
+	}
+
+	@Test
+	void postOfASessionNeedsItsToken() throws Exception {
+		assertEquals(200, post("a=1"));
+		HttpURLConnection login = (HttpURLConnection) new URL(url).openConnection();
+		String token = new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(403, post("a=1"));
+		assertEquals(403, post(token.substring(0, token.indexOf('=') + 1) + "wrong"));
+		assertEquals(200, post("a=1&" + token));
+	}
+}

@@ -126,13 +126,19 @@ public class YFS_UserImpl extends YFS_User
 			return false;
 		if (Utils.isTrue(getIs_Superuser()))
 			return true;
+		YFS_Resource_PermissionDBHome home = YFS_Resource_PermissionDBHome.getInstance();
+		return home.countWithWhere(getDBContext(), ownQuery(rsce)) > 0 || home.countWithWhere(getDBContext(),
+				YFS_User_GroupImpl.permissionQuery(rsce.getResource_Key(), getUserGroupKeys())) > 0;
+	}
+
+	/** The user's own permission rows for the resource. */
+	private PLTQueryBuilder ownQuery(YFS_Resource rsce)
+	{
 		PLTQueryBuilder own = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		own.appendString("RESOURCE_KEY", "=", rsce.getResource_Key());
 		own.appendAND();
 		own.appendString("USER_KEY", "=", getUser_Key());
-		YFS_Resource_PermissionDBHome home = YFS_Resource_PermissionDBHome.getInstance();
-		return home.countWithWhere(getDBContext(), own) > 0 || home.countWithWhere(getDBContext(),
-				YFS_User_GroupImpl.permissionQuery(rsce.getResource_Key(), getUserGroupKeys())) > 0;
+		return own;
 	}
 
 	/** Resources are granted to groups, not added to a user, so a user sees only what it holds. */
@@ -141,10 +147,18 @@ public class YFS_UserImpl extends YFS_User
 		return false;
 	}
 
-	/** Permission rows carry no read-only right. */
+	/**
+	 * The user holds the resource read-only when it holds it and each permission row for it, its own
+	 * and its groups', is read-only (ReadOnly Y); a superuser holds everything in full.
+	 */
 	public boolean hasReadOnlyPermission(YFS_Resource rsce)
 	{
-		return false;
+		if (!hasPermission(rsce) || Utils.isTrue(getIs_Superuser()))
+			return false;
+		YFS_Resource_PermissionDBHome home = YFS_Resource_PermissionDBHome.getInstance();
+		return home.countWithWhere(getDBContext(), YFS_User_GroupImpl.writable(ownQuery(rsce))) == 0
+				&& home.countWithWhere(getDBContext(), YFS_User_GroupImpl.writable(
+						YFS_User_GroupImpl.permissionQuery(rsce.getResource_Key(), getUserGroupKeys()))) == 0;
 	}
 
 	/**

@@ -47,10 +47,19 @@ public class YFS_User_GroupImpl extends YFS_User_Group
 		return rsce != null;
 	}
 
-	/** Permission rows carry no read-only right, so a group never holds a resource read-only. */
+	/** The group holds the resource read-only when each of its permission rows for it is read-only (ReadOnly Y). */
 	public boolean hasReadOnlyPermission(YFS_Resource rsce)
 	{
-		return false;
+		return hasPermission(rsce) && YFS_Resource_PermissionDBHome.getInstance().countWithWhere(getDBContext(),
+				writable(permissionQuery(rsce.getResource_Key(), new String[] { getUsergroup_Key() }))) == 0;
+	}
+
+	/** The query narrowed to the rows that grant more than reading. */
+	static PLTQueryBuilder writable(PLTQueryBuilder qb)
+	{
+		qb.appendAND();
+		qb.appendString("READ_ONLY", "<>", "Y");
+		return qb;
 	}
 
 	/** Adds the permission row for the resource unless the group holds it already. */

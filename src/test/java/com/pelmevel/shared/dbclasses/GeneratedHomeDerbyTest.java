@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.PreparedStatement;
 
@@ -11,8 +12,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.pelmevel.shared.dbi.YFSImport;
+import com.pelmevel.shared.dbi.YFSImportView;
+import com.pelmevel.shared.dbi.YFS_Resource;
+import com.pelmevel.shared.dbi.YFS_Resource_Permission;
 import com.pelmevel.shared.dbi.YFS_Uom;
 import com.pelmevel.shared.dbi.YFS_User;
+import com.pelmevel.shared.dbi.YFS_User_Group;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
@@ -70,8 +76,8 @@ public class GeneratedHomeDerbyTest {
 
 	@Test
 	void uomThroughGeneratedCacheHome() throws Exception {
-		// Nothing in the tree loads the cache homes by name yet; a cache home takes over its
-		// table's home once its class is initialized.
+		// YCPCacheSetup loads the cache homes that resources/dbclassCache.properties names; a cache
+		// home takes over its table's home once its class is initialized.
 		Class.forName(YFS_UomDBCacheHome.class.getName());
 		YFS_UomDBCacheHome home = (YFS_UomDBCacheHome) YFS_UomDBHome.getInstance();
 		YFS_Uom m = YFS_Uom.newInstance(ctx);
@@ -104,5 +110,44 @@ public class GeneratedHomeDerbyTest {
 		ctx.close();
 		ctx = new YCPContext("hometest", "GeneratedHomeDerbyTest");
 		assertEquals(3, home.listWithWhere(ctx, qb, 10).size());
+	}
+
+	@Test
+	void viewEntityReadsTheRowsOfItsTable() throws Exception {
+		YFSImport imp = YFSImport.newInstance(ctx);
+		imp.setFlowName("VIEWTEST");
+		imp.setStatus("00");
+		imp.setMessage("<Order/>");
+		YFSImportDBHome.getInstance().insert(ctx, imp);
+		ctx.commit();
+		YFSImportView row = (YFSImportView) YFSImportViewDBHome.getInstance()
+				.listWithWhere(ctx, "WHERE FLOW_NAME = 'VIEWTEST' AND STATUS = '00'", 10).get(0);
+		assertEquals(imp.getImportKey(), row.getImportKey());
+		assertEquals("<Order/>", row.getMessage());
+	}
+
+	@Test
+	void groupHoldsAResourceReadOnlyOnlyThroughReadOnlyRows() throws Exception {
+		YFS_User_Group group = YFS_User_Group.newInstance(ctx);
+		group.setUsergroup_Id("ROGROUP");
+		YFS_User_GroupDBHome.getInstance().insert(ctx, group);
+		YFS_Resource res = YFS_Resource.newInstance(ctx);
+		res.setResource_Id("ROTEST");
+		YFS_ResourceDBHome.getInstance().insert(ctx, res);
+		YFS_Resource_Permission perm = YFS_Resource_Permission.newInstance(ctx);
+		perm.setResource_Key(res.getResource_Key());
+		perm.setUsergroup_Key(group.getUsergroup_Key());
+		perm.setRead_Only("Y");
+		YFS_Resource_PermissionDBHome.getInstance().insert(ctx, perm);
+		ctx.commit();
+		assertTrue(group.hasReadOnlyPermission(res));
+
+		YFS_Resource_Permission full = YFS_Resource_Permission.newInstance(ctx);
+		full.setResource_Key(res.getResource_Key());
+		full.setUsergroup_Key(group.getUsergroup_Key());
+		full.setRead_Only("N");
+		YFS_Resource_PermissionDBHome.getInstance().insert(ctx, full);
+		ctx.commit();
+		assertFalse(group.hasReadOnlyPermission(res));
 	}
 }

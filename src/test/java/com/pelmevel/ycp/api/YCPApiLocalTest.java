@@ -114,4 +114,17 @@ class YCPApiLocalTest {
 		call("authorizeUser", "<User Loginid='tmuser' DocumentType='0001'/>");
 		assertTrue(refused("authorizeUser", "<User Loginid='tmuser' DocumentType='0005'/>").contains("DATA_SECURITY_NOT_AUTHORIZED"));
 	}
+
+	@Test
+	void ruleOfAnEnabledPasswordPolicyRefusesAShortPassword() throws Exception {
+		createOrg("B5RULE");
+		call("managePasswordPolicy", "<PasswordPolicy PasswordPolicyKey='B5POL' Name='Strict' OrganizationCode='B5RULE' Status='1'/>");
+		call("managePasswordRuleDefn", "<PasswordRuleDefn PasswordRuleDefnKey='B5DEF' Name='Length' Type='PASSWORD' OrganizationCode='B5RULE'/>");
+		call("managePasswordRuleCfg", "<PasswordRuleCfg PasswordPolicyKey='B5POL' PasswordRuleDefnKey='B5DEF'"
+				+ " Params='&lt;ParamList&gt;&lt;Param Name=&quot;MinLength&quot; Value=&quot;12&quot;/&gt;&lt;/ParamList&gt;'/>");
+		call("createUserHierarchy", "<User Loginid='b5rule' Password='Long1password' Username='R' OrganizationKey='B5RULE' PwdPolicyKey='B5POL'/>");
+
+		assertTrue(refused("changePassword", "<User LoginID='b5rule' OldPassword='Long1password' NewPassword='Short1pw'/>").contains("YCP0059"));
+		call("changePassword", "<User LoginID='b5rule' OldPassword='Long1password' NewPassword='Longer2password'/>");
+	}
 }

@@ -1,19 +1,32 @@
 package com.pelmevel.yfc.ui.backend.util;
 
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
+import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfc.util.YFCLocale;
 
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
  * A console application (one per application id of the web application): the user, locale and
  * theme of a console session. The user is the session attribute CurrentUser (its Loginid and
  * Localecode), as the login puts it there; without it, the session attribute UserId.
+ * <p>
+ * The console's entities and their views are read from the class path resource
+ * /template/ui/console/&lt;application id&gt;.xml: Console/Entity (ID, Name) elements holding
+ * SearchView, ListView, DetailView and InnerPanel elements (see View, DetailView, InnerPanel),
+ * and optionally SpecialAttributes and SearchTypes.
  */
 public class UIApplication {
 	/** Prints what the console configuration loads. */
@@ -25,9 +38,48 @@ public class UIApplication {
 	private static final Map<String, UIApplication> instances = new HashMap<String, UIApplication>();
 
 	private final String applicationId;
+	private Map<String, Entity> entities;
 
 	protected UIApplication(String applicationId) {
 		this.applicationId = applicationId;
+	}
+
+	/** An entity of the console with its views, in the order of the configuration. */
+	public static class Entity {
+		private final YFCElement element;
+		private final List<View> searchViews = new ArrayList<View>();
+		private final List<View> listViews = new ArrayList<View>();
+		private final List<DetailView> detailViews = new ArrayList<DetailView>();
+		private final Map<String, YFCElement> innerPanels = new HashMap<String, YFCElement>();
+
+		Entity(YFCElement e) {
+			element = e;
+			for (Iterator i = e.getChildren(); i.hasNext();) {
+				YFCElement child = (YFCElement) i.next();
+				String tag = child.getTagName();
+				if ("SearchView".equals(tag))
+					searchViews.add(view(new View(child)));
+				else if ("ListView".equals(tag))
+					listViews.add(view(new View(child)));
+				else if ("DetailView".equals(tag))
+					detailViews.add((DetailView) view(new DetailView(child)));
+				else if ("InnerPanel".equals(tag))
+					innerPanels.put(child.getAttribute("ID"), child);
+			}
+		}
+
+		private View view(View v) {
+			v.setEntity(getID());
+			return v;
+		}
+
+		public String getID() {
+			return element.getAttribute("ID");
+		}
+
+		public String getName() {
+			return element.getAttribute("Name");
+		}
 	}
 
 	public static synchronized UIApplication getInstance(String applicationId) {
@@ -41,6 +93,85 @@ public class UIApplication {
 
 	public String getApplicationId() {
 		return applicationId;
+	}
+
+	private synchronized Map<String, Entity> getEntities() {
+		if (entities == null) {
+			Map<String, Entity> m = new LinkedHashMap<String, Entity>();
+			InputStream in = UIApplication.class.getResourceAsStream("/template/ui/console/" + applicationId + ".xml");
+			if (in != null) {
+				try {
+					for (Iterator i = YFCDocument.parse(in).getDocumentElement().getChildren("Entity").iterator(); i.hasNext();) {
+						Entity en = new Entity((YFCElement) i.next());
+						m.put(en.getID(), en);
+					}
+				} catch (Exception e) {
+					throw new YFCException(e);
+				}
+			}
+			for (Entity en : m.values()) {
+				for (DetailView dv : en.detailViews)
+					dv.initialize(this, en.getID());
+			}
+			entities = m;
+		}
+		return entities;
+	}
+
+	/** The entity of that ID, null when the console has none. */
+	public Entity getEntity(String entity) {
+		return entity == null ? null : getEntities().get(entity);
+	}
+
+	/** The SpecialAttributes element of the entity, null when none. */
+	public YFCElement getSpecialAttributes(String entity) {
+		Entity en = getEntity(entity);
+		return en == null ? null : en.element.getChildElement("SpecialAttributes");
+	}
+
+	/** The SearchTypes element of the entity, null when none. */
+	public YFCElement getSearchTypes(HttpServletRequest request, String entity) {
+		Entity en = getEntity(entity);
+		return en == null ? null : en.element.getChildElement("SearchTypes");
+	}
+
+	/** The search views of the entity; null for an entity the console does not have. */
+	public List getSearchViews(HttpServletRequest request, String entity) {
+		Entity en = getEntity(entity);
+		return en == null ? null : new ArrayList(en.searchViews);
+	}
+
+	public List getListViews(HttpServletRequest request, String entity) {
+		Entity en = getEntity(entity);
+		return en == null ? null : new ArrayList(en.listViews);
+	}
+
+	public List getDetailViews(HttpServletRequest request, String entity) {
+		Entity en = getEntity(entity);
+		return en == null ? null : new ArrayList(en.detailViews);
+	}
+
+	/** The first detail view (by priority) of the view group, in any entity; null when none. */
+	public DetailView getDefaultDetailViewForGroup(HttpServletRequest request, String viewGroupID) {
+		DetailView found = null;
+		for (Entity en : getEntities().values()) {
+			for (DetailView dv : en.detailViews) {
+				if (YFCCommon.equals(viewGroupID, dv.getViewGroupID()) && (found == null || dv.getPriority() < found.getPriority()))
+					found = dv;
+			}
+		}
+		return found;
+	}
+
+	/** A new inner panel of the entity from its configuration, null when the entity has none of that ID. */
+	public InnerPanel getInnerPanel(String entity, String id) {
+		Entity en = getEntity(entity);
+		YFCElement e = en == null ? null : en.innerPanels.get(id);
+		if (e == null)
+			return null;
+		InnerPanel ip = new InnerPanel(e);
+		ip.setEntity(entity);
+		return ip;
 	}
 
 	private static YFCElement getCurrentUser(HttpSession session) {

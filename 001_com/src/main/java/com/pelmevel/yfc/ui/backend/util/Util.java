@@ -8,7 +8,9 @@ import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCI18NUtils;
 import com.pelmevel.yfc.util.YFCLocale;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,6 +36,17 @@ public class Util {
 
 	public String getSessionIdFromNoUiLoginToken(String token) {
 		return token == null ? null : token.trim();
+	}
+
+	/** The views of the list that belong to the view group of the view, in the order of the list. */
+	public List selectViewsInGroup(List views, View view) {
+		List selected = new ArrayList();
+		for (Iterator i = views.iterator(); i.hasNext();) {
+			View v = (View) i.next();
+			if (YFCCommon.equals(v.getViewGroupID(), view.getViewGroupID()))
+				selected.add(v);
+		}
+		return selected;
 	}
 
 	/** The XML kept on the request under the namespace (the root element name of a binding), null when none. */

@@ -109,11 +109,11 @@ public class UIApplication {
 					throw new YFCException(e);
 				}
 			}
+			entities = m;
 			for (Entity en : m.values()) {
 				for (DetailView dv : en.detailViews)
 					dv.initialize(this, en.getID());
 			}
-			entities = m;
 		}
 		return entities;
 	}
@@ -186,11 +186,12 @@ public class UIApplication {
 		return session == null ? null : (String) session.getAttribute("UserId");
 	}
 
-	/** The locale code of the session's user; the default locale's when the user has none. */
+	/** The locale code of the session's user; the default locale's when the user has none (null when no locale is loaded). */
 	public String getLocaleCode(HttpSession session) {
 		YFCElement user = getCurrentUser(session);
 		String code = user == null ? null : user.getAttribute("Localecode");
-		return YFCCommon.isVoid(code) ? YFCLocale.getDefaultLocale().getLocaleCode() : code;
+		YFCLocale def = YFCLocale.getDefaultLocale();
+		return YFCCommon.isVoid(code) ? (def == null ? null : def.getLocaleCode()) : code;
 	}
 
 	public YFCLocale getLocale(HttpSession session) {

@@ -1,0 +1,1 @@
+<%-- The console page when sc.console.mode is none: the same page. --%><%@ include file="container_mb.jsp" %>

@@ -1,0 +1,124 @@
+package com.pelmevel.yfc.ui.backend.servlets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfs.japi.YFSEnvironment;
+
+/**
+ * The web console in the web application (its web.xml and pages) in Jetty, after a login on the console's login page:
+ * the organization search, list and detail, the chart tags of the home page, and the organization report as a PDF.
+ */
+class ConsoleServletTest {
+
+	private static Server server;
+	private static String console;
+
+	@BeforeAll
+	static void start() throws Exception {
+		DerbySchema.ensure();
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='ConsoleServletTest'/>").getDocument());
+		for (String org : new String[] { "CONSA' LocaleCode='en_US' IsEnterprise='Y", "CONSB' LocaleCode='en_US", "CONSC' LocaleCode='de_DE" })
+			api.invoke(env, "createOrganizationHierarchy", YFCDocument.parse("<Organization OrganizationCode='" + org
+					+ "' OrganizationName='Console org'><CorporatePersonInfo City='Dallas'/></Organization>").getDocument());
+		api.invoke(env, "createUserHierarchy", YFCDocument.parse(
+				"<User Loginid='consuser' Password='Console1x' Username='C' OrganizationKey='CONSA'/>").getDocument());
+		CookieHandler.setDefault(new CookieManager());
+		server = new Server(0);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/yantra");
+		webapp.setParentLoaderPriority(true);
+		// The pages compile as in the servlet container of jetty:run.
+		webapp.setAttribute("org.eclipse.jetty.containerInitializers",
+				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		webapp.addBean(new ServletContainerInitializersStarter(webapp), true);
+		server.setHandler(webapp);
+		server.start();
+		console = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/yantra/console/";
+		HttpURLConnection before = open("home.detail", null);
+		assertTrue(before.getHeaderField("Location").contains("login.jsp"), before.getHeaderField("Location"));
+		HttpURLConnection login = open("login.jsp", "UserId=consuser&Password=Console1x");
+		assertTrue(login.getHeaderField("Location").endsWith("/console/home.detail"), login.getHeaderField("Location"));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static HttpURLConnection open(String page, String post) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(console + page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (post != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(post.getBytes("UTF-8"));
+		}
+		return c;
+	}
+
+	private static String read(String page, String post) throws Exception {
+		HttpURLConnection c = open(page, post);
+		assertEquals(200, c.getResponseCode(), page);
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8");
+		}
+	}
+
+	@Test
+	void searchListsAndDetailShowsTheOrganizationsOfTheDatabase() throws Exception {
+		assertTrue(read("organization.search", null).contains("name=\"xml:/Organization/@OrganizationCode\""));
+		String list = read("organization.list", "CurrentSearchView=YOMS010&" + URLEncoder.encode("xml:/Organization/@OrganizationCode", "UTF-8") + "=CONSB");
+		assertTrue(list.contains(">CONSB</a>") && !list.contains(">CONSA</a>"), list);
+		String detail = read("organization.detail?EntityKey=" + URLEncoder.encode("<Organization OrganizationCode=\"CONSC\"/>", "UTF-8"), null);
+		assertTrue(detail.contains("<td>LocaleCode</td><td>de_DE</td>"), detail);
+	}
+
+	@Test
+	void unknownEntityShowsHomeWithTheError() throws Exception {
+		String page = read("nosuch.detail", null);
+		assertTrue(page.contains("<title>Home</title>") && page.contains("Entity specified does not exist"), page);
+	}
+
+	@Test
+	void homeChartsDrawTheOrganizationsByLocale() throws Exception {
+		String home = read("home.detail", null);
+		assertTrue(home.contains("data=\"/yantra/yfc/charts/SSC_2D_Column_Chart.swf\""), home);
+		assertTrue(home.matches("(?s).*<td>en_US</td><td><div [^>]*></div></td><td>2</td>.*"), home);
+		assertTrue(home.matches("(?s).*<td>de_DE / Enterprises</td><td><div [^>]*></div></td><td>0</td>.*"), home);
+	}
+
+	@Test
+	void reportPageAnswersTheOrganizationsAsPdf() throws Exception {
+		HttpURLConnection c = open("organization_report.jsp", null);
+		assertEquals("application/pdf", c.getContentType());
+		assertTrue(read("organization_report.jsp", null).startsWith("%PDF"));
+	}
+}

@@ -1,6 +1,10 @@
 package com.pelmevel.app.config;
 
+import com.pelmevel.shared.dbclasses.YFS_ResourceDBHome;
+import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
 import com.pelmevel.shared.dbi.YFS_Organization;
+import com.pelmevel.shared.dbi.YFS_Resource;
+import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.tools.entityguru.generator.EntityRepository;
@@ -29,7 +33,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
-import java.util.TreeSet;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -134,7 +139,8 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 	/**
 	 * The configurator's menus and form definitions, the classpath file template/ui/YCPConfigurator.xml
 	 * (Menu elements with their SubMenu, FormDefs/Form@Name, ClassName, BehaviorClassName,
-	 * Actions/Action@ID), with the Permissions of the logged-in user: a Function per resource id it may use.
+	 * Actions/Action@ID), with the Permissions of the logged-in user: a Function per resource id it may use,
+	 * ReadOnly="Y" when it may only read it.
 	 */
 	public YFCDocument getConfiguratorMenu(YFCDocument inDoc) {
 		YFCDocument out = readResource(MENU_FILE);
@@ -142,9 +148,21 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 			out = YFCDocument.createDocument("Resources");
 		}
 		YFCElement perms = out.getDocumentElement().createChild("Permissions");
-		Object user = getRequest().getSession(false).getAttribute(YFSSessionUserInfo.CURRENT_USER);
-		for (Iterator i = new TreeSet(APIManager.getInstance().getPermissionsForUser(user, getRequest())).iterator(); i.hasNext();) {
-			perms.createChild("Function").setNodeValue((String) i.next());
+		YFS_User user = YFS_UserDBHome.getInstance().selectWithLoginID(getContext(), getLoggedInUserId(getRequest()));
+		TreeMap functions = new TreeMap();
+		for (Iterator i = YFS_ResourceDBHome.getInstance().listWithWhere(getContext(), "", Integer.MAX_VALUE).iterator(); i.hasNext();) {
+			YFS_Resource r = (YFS_Resource) i.next();
+			if (user.hasPermission(r)) {
+				functions.put(r.getResource_Id(), user.hasReadOnlyPermission(r) ? "Y" : "N");
+			}
+		}
+		for (Iterator i = functions.entrySet().iterator(); i.hasNext();) {
+			Map.Entry e = (Map.Entry) i.next();
+			YFCElement f = perms.createChild("Function");
+			f.setNodeValue((String) e.getKey());
+			if ("Y".equals(e.getValue())) {
+				f.setAttribute("ReadOnly", "Y");
+			}
 		}
 		return out;
 	}

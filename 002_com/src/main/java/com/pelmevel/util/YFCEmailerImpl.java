@@ -79,6 +79,7 @@ public class YFCEmailerImpl implements YFCConsts, YFCErrors, YFCEmailer {
                 props.put("mail.smtp.class",mailClass);
             }
             props.put("mail.smtp.host", sHost);
+            props.put("mail.smtp.port", String.valueOf(iPort));
         
             // Define message.
             Session ss = Session.getInstance(props, null);

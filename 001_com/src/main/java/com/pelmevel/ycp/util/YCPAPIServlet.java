@@ -89,8 +89,8 @@ public class YCPAPIServlet extends YEntityServlet implements SingleThreadModel {
 		cat.verbose("****Output Document Begin: " + outDocElement);
 
 		cat.verbose("****Output Document End*****");
-		// Returns the whole document that owns the response element.
-		YFCDocument doc = outDocElement.getOwnerDocument();
+		// Returns the whole document that owns the response element; an API without output sends none.
+		YFCDocument doc = outDocElement == null ? null : outDocElement.getOwnerDocument();
 		cat.verbose("****After appending element*****");
 		return doc;
 	}

@@ -366,7 +366,7 @@ public class YCPApiImpl extends YFCObject
 			
 			GetDropStatusInput inp = new GetDropStatusInput().getInstance(inpDoc);
 			YFCDataBuf bufConditionData = new YFCDataBuf(inp.mapConditionData);
-			YFSPipelineStatusStruct oDropStatus = YFSWorkFlowManager.getDropStatus(getContext(oEnv), inp.sFromStatus, inp.sTransactionId, inp.sBaseDropStatus, bufConditionData, inp.sPipelineKey, null);
+			YFSPipelineStatusStruct oDropStatus = YFSWorkFlowManager.getDropStatus(getContext(oEnv), inp.sFromStatus, inp.sTransactionId, inp.sBaseDropStatus, bufConditionData, inp.sPipelineKey, new ArrayList());
 			YFCDocument odoc = YFCDocument.createDocument("GetDropStatusOutput");	
 			odoc.getDocumentElement().appendChild(oDropStatus.getXML(oDropStatus, odoc,  null, null));
 			return odoc.getDocument();

@@ -8,6 +8,8 @@ import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dblayer.dbi.IEntityRepository;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
+import com.pelmevel.yfc.dblayer.page.YFCDBPageManager;
+import com.pelmevel.yfc.dblayer.page.YFCPageData;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -23,7 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Runs an entity operation named like "listRole" or "manageService": the prefix (list, get,
  * create, modify, delete, manage) is the operation and the rest the entity XML name. The input
- * root element carries the entity attributes; the entity home of that entity does the work.
+ * root element carries the entity attributes; the entity home of that entity does the work, and
+ * a record is written through its own insert() and update(). A get that finds no record answers
+ * null. A list input with a Paginate element is answered one page at a time (YFCDBPageManager),
+ * with the PageData of the page first in the output.
  */
 public class YCPEntityApi {
 	private static YFCLogCategory cat = YFCLogCategory.instance(YCPEntityApi.class);
@@ -129,7 +134,12 @@ public class YCPEntityApi {
 		}
 		int max = in.getIntAttribute("MaximumRecords", 5000);
 		List list = new ArrayList();
-		home.listWithWhere(ctx, qb, home.getOrderByClause(ctx, in), list, max);
+		YFCPageData page = null;
+		if (YFCDBPageManager.isPaginationEnabled(in)) {
+			page = YFCDBPageManager.getPage(ctx, home, in, list, null);
+		} else {
+			home.listWithWhere(ctx, qb, home.getOrderByClause(ctx, in), list, max);
+		}
 
 		YFCDocument outDoc = YFCDocument.createDocument(home.getListXMLName());
 		YFCElement root = outDoc.getDocumentElement();
@@ -140,6 +150,9 @@ public class YCPEntityApi {
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			root.appendChild(((YFCEntity) i.next()).getXML(outDoc, childTemplate));
 		}
+		if (page != null) {
+			YFCDBPageManager.formPageOutput(ctx, page, outDoc, root);
+		}
 		return outDoc;
 	}
 
@@ -148,9 +161,12 @@ public class YCPEntityApi {
 		if ("Create".equalsIgnoreCase(action)) {
 			entity = home.newEntityInstance(ctx);
 			entity.setAttributes(in);
-			home.insert(ctx, entity);
+			entity.insert();
 		} else {
 			entity = home.selectWithKey(ctx, in);
+			if (entity == null && "Get".equalsIgnoreCase(action)) {
+				return null;
+			}
 			if (entity == null) {
 				YFCException ex = new YFCException("YFC0002");
 				ex.setAttribute("Entity", home.getXMLName());
@@ -161,7 +177,7 @@ public class YCPEntityApi {
 				return null;
 			} else if ("Modify".equalsIgnoreCase(action) || "Change".equalsIgnoreCase(action)) {
 				entity.setAttributes(in);
-				home.update(ctx, entity);
+				entity.update();
 			} else if (!"Get".equalsIgnoreCase(action)) {
 				YFCException ex = new YFCException("Entity action not known");
 				ex.setAttribute("Action", action);

@@ -2,17 +2,24 @@ package com.pelmevel.ycp.passwordpolicy;
 
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
 import com.pelmevel.shared.dbi.YFS_User;
+import com.pelmevel.shared.plt.PLTConstants;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.customdb.YFS_UserImpl;
+import com.pelmevel.ycp.japi.ue.YCPCheckPasswordsMatchUE;
+import com.pelmevel.ycp.japi.ue.YCPValidateChangedPasswordUE;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.YFSUserExitException;
+
+import org.w3c.dom.Document;
 
 /**
  * Changes the password of a user (input User LoginID, OldPassword, NewPassword): the old password
- * must be the valid one, the new one must differ from it and pass the rules of the user's password
- * policy; it is then stored hashed (YFS_UserImpl.readXML).
+ * must be the valid one, the new one must differ from it, match ConfirmPassword as the
+ * checkPasswordsMatch user exit judges, and pass the rules of the user's password policy and the
+ * validateChangedPassword user exit; it is then stored hashed (YFS_UserImpl.readXML).
  */
 public class YCPPasswordChangeManager {
 
@@ -31,11 +38,48 @@ public class YCPPasswordChangeManager {
 			ex.setAttribute("LoginID", loginId);
 			throw ex;
 		}
+		YFCDocument match = YFCDocument.createDocument("User");
+		match.getDocumentElement().setAttribute("Loginid", loginId);
+		match.getDocumentElement().setAttribute("OldPassword", oldPwd);
+		match.getDocumentElement().setAttribute("NewPassword", newPwd);
+		match.getDocumentElement().setAttribute("ConfirmPassword", root.getAttribute("ConfirmPassword"));
+		callUserExit(ctx, PLTConstants.YCP_UE_CHECK_PASSWORDS_MATCH, match);
 		validatePassword(YCPPasswordRules.forUser(ctx, user), loginId, newPwd);
+		YFCDocument auth = YFCDocument.createDocument("User");
+		auth.getDocumentElement().setAttribute("LoginID", loginId);
+		auth.getDocumentElement().setAttribute("OldPassword", oldPwd);
+		auth.getDocumentElement().setAttribute("NewPassword", newPwd);
+		callUserExit(ctx, PLTConstants.YCP_UE_VALIDATE_CHANGED_PASSWORD, auth);
 		YFCElement upd = YFCDocument.createDocument("User").getDocumentElement();
 		upd.setAttribute("Password", newPwd);
 		user.readXML(upd);
 		YFS_UserDBHome.getInstance().update(ctx, user);
+	}
+
+	/**
+	 * Runs the user exit of that name when a class is set for it (YCPCheckPasswordsMatchUE,
+	 * YCPValidateChangedPasswordUE); an answer whose Status is false refuses the change
+	 * with YCP0059 naming the user exit and its ErrorDescription.
+	 */
+	private static void callUserExit(YFSContext ctx, String ueName, YFCDocument in) {
+		Object ue = ctx.getUserExit(ueName, false);
+		if (ue == null)
+			return;
+		Document out;
+		try {
+			out = ue instanceof YCPCheckPasswordsMatchUE
+					? ((YCPCheckPasswordsMatchUE) ue).checkPasswordsMatch(ctx.getEnvironment(), in.getDocument())
+					: ((YCPValidateChangedPasswordUE) ue).validateChangedPassword(ctx.getEnvironment(), in.getDocument());
+		} catch (YFSUserExitException e) {
+			throw new YFCException(e);
+		}
+		YFCElement answer = out == null ? null : YFCDocument.getDocumentFor(out).getDocumentElement();
+		if (answer != null && !answer.getBooleanAttribute("Status", true)) {
+			YFCException ex = new YFCException("YCP0059");
+			ex.setAttribute("Rule", ueName);
+			ex.setAttribute("Value", answer.getAttribute("ErrorDescription"));
+			throw ex;
+		}
 	}
 
 	/** Throws YCP0059 naming the first rule the password breaks. */

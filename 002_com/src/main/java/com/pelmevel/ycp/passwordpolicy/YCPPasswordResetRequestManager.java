@@ -1,10 +1,16 @@
 package com.pelmevel.ycp.passwordpolicy;
 
 import com.pelmevel.shared.dbclasses.PLT_Pwd_ReqDBHome;
+import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
+import com.pelmevel.shared.dbclasses.YFS_User_GroupDBHome;
 import com.pelmevel.shared.dbi.PLT_Pwd_Req;
 import com.pelmevel.shared.dbi.YFS_User;
+import com.pelmevel.shared.dbi.YFS_User_Group;
+import com.pelmevel.shared.dbi.YFS_User_Group_List;
+import com.pelmevel.shared.plt.PLTConstants;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.customdb.YFS_UserImpl;
+import com.pelmevel.ycp.japi.ue.YCPGeneratePasswordUE;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -12,8 +18,10 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.YFSUserExitException;
 
 import java.security.SecureRandom;
+import java.util.List;
 
 /**
  * Password reset requests (PLT_PWD_REQ): a request for a user gets a random RequestId that is
@@ -50,7 +58,40 @@ public class YCPPasswordResetRequestManager {
 		PLT_Pwd_ReqDBHome.getInstance().insert(ctx, req);
 		out.removeAttribute("UserKey");
 		out.setAttribute("LoginID", loginId);
+		generatePassword(ctx, user, loginId, out);
 		return outDoc;
+	}
+
+	/**
+	 * With a class set for the user exit ycp.ue.generatePassword.class, the user gets the password
+	 * it generates (GeneratePassword Encrypt="No" LoginID UserGroupID, the user's first group, in;
+	 * User NewPassword out), stored hashed and handed back as NewPassword for the user.
+	 */
+	private static void generatePassword(YFSContext ctx, YFS_User user, String loginId, YFCElement out) {
+		YCPGeneratePasswordUE ue = (YCPGeneratePasswordUE) ctx.getUserExit(PLTConstants.YCP_UE_GENERATE_PASSWORD, false);
+		if (ue == null)
+			return;
+		YFCDocument in = YFCDocument.createDocument("GeneratePassword");
+		in.getDocumentElement().setAttribute("Encrypt", "No");
+		in.getDocumentElement().setAttribute("LoginID", loginId);
+		List groups = user.getUser_Group_ListList();
+		if (!groups.isEmpty()) {
+			YFS_User_Group group = YFS_User_GroupDBHome.getInstance().selectWithPK(ctx,
+					((YFS_User_Group_List) groups.get(0)).getUsergroup_Key());
+			in.getDocumentElement().setAttribute("UserGroupID", group == null ? null : group.getUsergroup_Id());
+		}
+		String pwd;
+		try {
+			pwd = YFCDocument.getDocumentFor(ue.generatePassword(ctx.getEnvironment(), in.getDocument()))
+					.getDocumentElement().getAttribute("NewPassword");
+		} catch (YFSUserExitException e) {
+			throw new YFCException(e);
+		}
+		YFCElement upd = YFCDocument.createDocument("User").getDocumentElement();
+		upd.setAttribute("Password", pwd);
+		user.readXML(upd);
+		YFS_UserDBHome.getInstance().update(ctx, user);
+		out.setAttribute("NewPassword", pwd);
 	}
 
 	private static byte[] nextBytes() {

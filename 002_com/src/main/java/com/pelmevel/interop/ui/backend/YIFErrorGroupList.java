@@ -149,8 +149,8 @@ public class YIFErrorGroupList {
 					" (  select distinct YFS_REPROCESS_ERROR_VW.EXCEPTIONGROUPID FROM YFS_REPROCESS_ERROR_VW YFS_REPROCESS_ERROR_VW " +
 					whereClause+ ")";
 					int dbType = ctx.getDBType("YFS_REPROCESS_ERROR_VW");                                
-				// Only for dbType 2 and 3 does the derived table get the alias tmptable.
-				if(dbType==3|| dbType==2)
+				// DB types 2, 3 and 8 (Derby) need a name on the derived table: tmptable.
+				if(dbType==3|| dbType==2 || dbType==8)
                 countClause+=" tmptable ";
         cat.debug("Count clause is : " + countClause);
 		java.sql.Statement statement = null;

@@ -11,17 +11,22 @@ import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.shared.plt.PLTConstants;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.core.YCPTemplateManager;
+import com.pelmevel.ycp.japi.ue.YCPBeforeCreateExceptionUE;
+import com.pelmevel.ycp.japi.ue.YCPExceptionChangeNotificationUE;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.dom.YFCNodeList;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.YFSUserExitException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.w3c.dom.Document;
 
 /**
  * Alerts (YFS_INBOX) and their references (YFS_INBOX_REFERENCES). An alert is OPEN while nobody
@@ -31,12 +36,25 @@ import java.util.Map;
  */
 public class YCPInboxManager {
 
+	/** The user exit (YCPBeforeCreateExceptionUE) whose answer, when not null, is the input an alert is created from. */
+	public static final String BEFORE_CREATE_EXCEPTION_UE = "ycp.ue.beforeCreateException.class";
+
 	/**
 	 * Creates an alert from the Inbox input: QueueKey and Priority not given come from the alert
 	 * type (YFS_EXCEPTION_TYPE with that ExceptionType), the references of the input and the
 	 * context's exception reference map (as TEXT references) are written with it.
 	 */
 	public static YFCDocument createException(YFSContext ctx, YFCDocument inDoc) {
+		YCPBeforeCreateExceptionUE ue = (YCPBeforeCreateExceptionUE) ctx.getUserExit(BEFORE_CREATE_EXCEPTION_UE, false);
+		if (ue != null) {
+			try {
+				Document appended = ue.beforeCreateException(ctx.getEnvironment(), inDoc.getDocument());
+				if (appended != null)
+					inDoc = YFCDocument.getDocumentFor(appended);
+			} catch (YFSUserExitException e) {
+				throw new YFCException(e);
+			}
+		}
 		YFCElement in = inDoc.getDocumentElement();
 		YFS_Inbox inbox = (YFS_Inbox) YFS_InboxDBHome.getInstance().newEntityInstance(ctx);
 		inbox.setAttributes(in);
@@ -153,17 +171,29 @@ public class YCPInboxManager {
 
 	/**
 	 * Changes the alert of InboxKey with the input's attributes and references; a Status given
-	 * sets ActiveFlag (N for CLOSED, else Y).
+	 * sets ActiveFlag (N for CLOSED, else Y). A changed status is handed, as the alert's output, to
+	 * the user exit ycp.ue.exceptionChangeNotification.class when a class is set for it.
 	 */
 	public static YFCDocument changeException(YFSContext ctx, YFCDocument inDoc) {
 		YFCElement in = inDoc.getDocumentElement();
 		YFS_Inbox inbox = getInbox(ctx, in);
+		String oldStatus = inbox.getStatus();
 		inbox.setAttributes(in);
 		if (!YFCCommon.isVoid(in.getAttribute("Status")))
 			inbox.setActive_Flag(PLTConstants.YCP_INBOX_STATUS_CLOSED.equals(inbox.getStatus()) ? "N" : "Y");
 		YFS_InboxDBHome.getInstance().update(ctx, inbox);
 		writeReferences(ctx, inbox.getInbox_Key(), in);
-		return output(ctx, "changeException", inDoc, inbox);
+		YFCDocument outDoc = output(ctx, "changeException", inDoc, inbox);
+		YCPExceptionChangeNotificationUE ue = (YCPExceptionChangeNotificationUE) ctx
+				.getUserExit(PLTConstants.YCP_UE_EXCEPTION_CHANGE_NOTIFICATION, false);
+		if (ue != null && !YFCCommon.equals(oldStatus, inbox.getStatus())) {
+			try {
+				ue.exceptionChangeNotification(ctx.getEnvironment(), outDoc.getDocument());
+			} catch (YFSUserExitException e) {
+				throw new YFCException(e);
+			}
+		}
+		return outDoc;
 	}
 
 	/**

@@ -1,16 +1,19 @@
 package com.pelmevel.ycp.sys.admin;
 
+import com.pelmevel.interop.services.api.ApiRepositoryUtil;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCConfigurator;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Properties;
 
 /**
  * The running server as the system administration APIs see it: registered with the remote manager
- * under "Server", it answers getServerDetails (a Server element with Name, Id and Type) and
- * getServerProperties. The server manager of the integration server extends it and sets itself as
- * the instance.
+ * under "Server", it answers getServerDetails (a Server element with Name, Id and Type),
+ * getServerProperties and getTraceableComponents. The server manager of the integration server
+ * extends it and sets itself as the instance.
  */
 public abstract class YantraServer {
 	private static YantraServer _instance;
@@ -50,6 +53,28 @@ public abstract class YantraServer {
 
 	public Properties getServerProperties() {
 		return YFCConfigurator.getInstance().getProperties();
+	}
+
+	/**
+	 * The components of a trace type that this server can trace, as TraceComponents with a Count and
+	 * a TraceComponent (Name) each: the APIs of the API repository for "API", the services (flows)
+	 * this server runs for "FLOWS"; none for the other types.
+	 */
+	public String getTraceableComponents(String type) {
+		Collection<?> names = "API".equals(type) ? ApiRepositoryUtil.getApiNames()
+				: "FLOWS".equals(type) ? getServices() : Collections.emptyList();
+		YFCDocument doc = YFCDocument.createDocument("TraceComponents");
+		YFCElement root = doc.getDocumentElement();
+		root.setAttribute("Count", names.size());
+		for (Object name : names) {
+			root.createChild("TraceComponent").setAttribute("Name", String.valueOf(name));
+		}
+		return doc.getString();
+	}
+
+	/** The names of the services this server runs. */
+	public Collection getServices() {
+		return Collections.emptyList();
 	}
 
 	public String getServerDetails() {

@@ -1,7 +1,12 @@
 package com.pelmevel.interop.services.security.util;
 
+import com.pelmevel.shared.plt.PLTConstants;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.japi.ue.YCPAccessTokenGenerationUE;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.util.YFCConfigurator;
+import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.YFSUserExitException;
 
 import java.security.SecureRandom;
 
@@ -13,8 +18,23 @@ import java.security.SecureRandom;
 public class AccessTokenHelper {
 	private static final SecureRandom random = new SecureRandom();
 
-	/** 32 random bytes as 64 hex characters. */
+	/**
+	 * The token of the user exit ycp.ue.generateAccessToken.class when a class is set for it
+	 * (AccessToken UserName, the calling user, in; GeneratedToken of its answer), else 32 random
+	 * bytes as 64 hex characters.
+	 */
 	public static String createAccessToken(YFSContext ctx) {
+		YCPAccessTokenGenerationUE ue = (YCPAccessTokenGenerationUE) ctx.getUserExit(PLTConstants.YCP_UE_ACESS_TOKEN_GENERATION, false);
+		if (ue != null) {
+			YFCDocument in = YFCDocument.createDocument("AccessToken");
+			in.getDocumentElement().setAttribute("UserName", ctx.getUserId());
+			try {
+				return YFCDocument.getDocumentFor(ue.createAccessToken(ctx.getEnvironment(), in.getDocument()))
+						.getDocumentElement().getAttribute("GeneratedToken");
+			} catch (YFSUserExitException e) {
+				throw new YFCException(e);
+			}
+		}
 		byte[] b = new byte[32];
 		random.nextBytes(b);
 		StringBuilder sb = new StringBuilder();

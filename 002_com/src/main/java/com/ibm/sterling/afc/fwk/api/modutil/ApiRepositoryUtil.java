@@ -2,6 +2,7 @@ package com.ibm.sterling.afc.fwk.api.modutil;
 
 import com.ibm.sterling.afc.fwk.api.IApiSet;
 import com.ibm.sterling.afc.fwk.api.IXapiModuleRepository;
+import com.ibm.sterling.afc.fwk.service.util.PLTServiceRegistry;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.mdm.Module;
 import com.pelmevel.yfc.mdm.ModuleManager;
@@ -114,7 +115,8 @@ public class ApiRepositoryUtil {
   }
 
   /**
-   * Knows the one set DEFAULT, which holds every API and user exit.
+   * Knows the one set DEFAULT: the APIs of the module repositories, and the user exit interfaces
+   * that this installation holds (interfaces whose methods take the environment first).
    */
   public static IApiSetConfig getDefaultApiSetConfig() {
     return new IApiSetConfig() {
@@ -124,11 +126,22 @@ public class ApiRepositoryUtil {
         }
         return new IApiSet() {
           public boolean contains(String apiName) {
-            return true;
+            for (IXapiModuleRepository repo : PLTServiceRegistry.getInstance()
+                .getServiceRepo(IXapiModuleRepository.class).getAllServices()) {
+              if (repo.getApiNames().contains(apiName)) {
+                return true;
+              }
+            }
+            return false;
           }
 
           public boolean containsUE(String fqnUE) {
-            return true;
+            try {
+              Class<?> ue = Class.forName(fqnUE, false, ApiRepositoryUtil.class.getClassLoader());
+              return ue.isInterface() && !getApiInterfaces(new Class<?>[] { ue }).isEmpty();
+            } catch (ClassNotFoundException | LinkageError e) {
+              return false;
+            }
           }
         };
       }

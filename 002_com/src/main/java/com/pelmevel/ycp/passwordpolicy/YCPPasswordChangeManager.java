@@ -67,7 +67,7 @@ public class YCPPasswordChangeManager {
 			return;
 		Document out;
 		try {
-			out = ue instanceof YCPCheckPasswordsMatchUE
+			out = PLTConstants.YCP_UE_CHECK_PASSWORDS_MATCH.equals(ueName)
 					? ((YCPCheckPasswordsMatchUE) ue).checkPasswordsMatch(ctx.getEnvironment(), in.getDocument())
 					: ((YCPValidateChangedPasswordUE) ue).validateChangedPassword(ctx.getEnvironment(), in.getDocument());
 		} catch (YFSUserExitException e) {

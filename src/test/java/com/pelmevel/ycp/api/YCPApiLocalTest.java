@@ -2,14 +2,30 @@ package com.pelmevel.ycp.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.shared.dbi.YFS_Document_Params;
+import com.pelmevel.shared.dbi.YFS_Pipeline;
+import com.pelmevel.shared.dbi.YFS_Process_Type;
+import com.pelmevel.shared.dbi.YFS_Status;
+import com.pelmevel.shared.dbi.YFS_Transaction;
+import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -113,5 +129,100 @@ class YCPApiLocalTest {
 
 		call("authorizeUser", "<User Loginid='tmuser' DocumentType='0001'/>");
 		assertTrue(refused("authorizeUser", "<User Loginid='tmuser' DocumentType='0005'/>").contains("DATA_SECURITY_NOT_AUTHORIZED"));
+	}
+
+	@Test
+	void dropStatusIsTheBaseDropStatusOfThePipelineAndAnUnknownStatusIsRefused() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		YFS_Process_Type pt = YFS_Process_Type.newInstance(ctx);
+		pt.setProcess_Type_Key("B1PT");
+		pt.setProcess_Type("B1ORDER");
+		pt.setDocument_Type("B1DOC");
+		pt.insert();
+		YFS_Pipeline p = YFS_Pipeline.newInstance(ctx);
+		p.setPipeline_Id("B1");
+		p.setProcess_Type_Key("B1PT");
+		p.insert();
+		YFS_Transaction t = YFS_Transaction.newInstance(ctx);
+		t.setTranid("B1.SCHEDULE");
+		t.setProcess_Type_Key("B1PT");
+		t.insert();
+		YFS_Status st = YFS_Status.newInstance(ctx);
+		st.setStatus("1100");
+		st.setProcess_Type_Key("B1PT");
+		st.insert();
+		ctx.commit();
+		ctx.close();
+
+		String in = "<GetDropStatusInput FromStatus='1000' PipelineKey='" + p.getPipeline_Key() + "' TransactionId='B1.SCHEDULE' BaseDropStatus=";
+		YFCElement out = call("getDropStatus", in + "'1100'/>");
+		assertEquals("1100", out.getChildElement("PipelineStatus").getAttribute("Status"), out.toString());
+		assertTrue(refused("getDropStatus", in + "'9999'/>").contains("YFS10235"));
+	}
+
+	@Test
+	void documentTypeIsListedAndDetailedAndAnUnknownOneIsRefused() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		YFS_Document_Params d = YFS_Document_Params.newInstance(ctx);
+		d.setDocument_Type("B9DT");
+		d.setDescription("Sales Order");
+		d.insert();
+		ctx.commit();
+		ctx.close();
+
+		YFCElement list = call("getDocumentTypeList", "<DocumentParams DocumentType='B9DT'/>");
+		assertEquals("Sales Order", list.getChildElement("DocumentParams").getAttribute("Description"), list.toString());
+		assertEquals("Sales Order", call("getDocumentDetails", "<DocumentParams DocumentType='B9DT'/>").getAttribute("Description"));
+		assertTrue(refused("getDocumentDetails", "<DocumentParams DocumentType='B9NONE'/>").contains("YFS10001"));
+	}
+
+	@Test
+	void userListFindsTheUserByLoginId() throws Exception {
+		createOrg("B3LORG");
+		call("createUserHierarchy", "<User Loginid='b3list' Password='Secret1x' Username='Listed' OrganizationKey='B3LORG'/>");
+		YFCElement list = call("getUserList", "<User Loginid='b3list'/>");
+		assertEquals(1, list.getChildren("User").getTotalCount(), list.toString());
+		assertEquals("Y", list.getChildElement("User").getAttribute("Activateflag"));
+		assertEquals(0, call("getUserList", "<User Loginid='b3nobody'/>").getChildren("User").getTotalCount());
+	}
+
+	@Test
+	void mailGoesToTheGivenPortAndOneWithoutAddresseeIsRefused() throws Exception {
+		List<String> lines = new CopyOnWriteArrayList<String>();
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread t = new Thread(() -> smtpSession(server, lines));
+			t.start();
+			assertNull(call("sendMail", "<Mail Host='localhost' Port='" + server.getLocalPort()
+					+ "' FromAddress='ops@example.com' ToAddresses='ada@example.com' Subject='Shipped' Body='Order shipped'/>"));
+			t.join(10000);
+		}
+		assertTrue(lines.contains("RCPT TO:<ada@example.com>") && lines.contains("Order shipped"), lines.toString());
+		assertTrue(refused("sendMail", "<Mail FromAddress='ops@example.com'/>").contains("YFS10363"));
+	}
+
+	/** Answers one SMTP session, keeping the lines the client sends. */
+	private static void smtpSession(ServerSocket server, List<String> lines) {
+		try (Socket s = server.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			out.print("220 localhost\r\n");
+			out.flush();
+			boolean data = false;
+			for (String l; (l = in.readLine()) != null;) {
+				lines.add(l);
+				String reply = data ? (l.equals(".") ? "250 queued" : null)
+						: l.startsWith("DATA") ? "354 go" : l.startsWith("QUIT") ? "221 bye" : "250 ok";
+				data = data ? !l.equals(".") : l.startsWith("DATA");
+				if (reply != null) {
+					out.print(reply + "\r\n");
+					out.flush();
+				}
+				if (l.startsWith("QUIT")) {
+					return;
+				}
+			}
+		} catch (Exception e) {
+			lines.add("ERROR " + e);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ObjectInputStream;
@@ -44,7 +45,7 @@ class YCPAPIServletTest {
 		server.stop();
 	}
 
-	/** The reply document, or the exception the servlet sent back. */
+	/** The reply document, the exception the servlet sent back, or null when the API answered nothing. */
 	private static Object post(String apiName, String xml) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
@@ -59,13 +60,16 @@ class YCPAPIServletTest {
 				return in.readObject();
 			}
 		}
+		if (!"true".equals(c.getHeaderField("YFC-SentData"))) {
+			return null;
+		}
 		return YFCDocument.parse(c.getInputStream()).getDocumentElement();
 	}
 
 	@Test
 	void createdOrganizationIsCommittedAndListedByTheNextCall() throws Exception {
-		post("createOrganizationHierarchy", "<Organization OrganizationCode='APISORG' OrganizationName='Api Servlet'>"
-				+ "<CorporatePersonInfo City='Dallas'/></Organization>");
+		assertNull(post("createOrganizationHierarchy", "<Organization OrganizationCode='APISORG' OrganizationName='Api Servlet'>"
+				+ "<CorporatePersonInfo City='Dallas'/></Organization>"));
 		Object list = post("getOrganizationList", "<Organization OrganizationCode='APISORG'/>");
 		assertTrue(list instanceof YFCElement, String.valueOf(list));
 		YFCElement org = ((YFCElement) list).getChildElement("Organization");

@@ -20,10 +20,14 @@ import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.shared.dbi.YFS_Action;
 import com.pelmevel.shared.dbi.YFS_Document_Params;
+import com.pelmevel.shared.dbi.YFS_Event;
+import com.pelmevel.shared.dbi.YFS_Flow;
 import com.pelmevel.shared.dbi.YFS_Pipeline;
 import com.pelmevel.shared.dbi.YFS_Process_Type;
 import com.pelmevel.shared.dbi.YFS_Status;
+import com.pelmevel.shared.dbi.YFS_SubFlow;
 import com.pelmevel.shared.dbi.YFS_Transaction;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
@@ -224,5 +228,48 @@ class YCPApiLocalTest {
 		} catch (Exception e) {
 			lines.add("ERROR " + e);
 		}
+	}
+
+	@Test
+	void raisedEventRunsTheFlowOfItsActionAndAnUnknownTransactionIsRefused() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		YFS_Process_Type pt = YFS_Process_Type.newInstance(ctx);
+		pt.setProcess_Type("B13ORDER");
+		pt.setDocument_Type("B13DOC");
+		pt.insert();
+		YFS_Transaction t = YFS_Transaction.newInstance(ctx);
+		t.setTranid("B13.SCHEDULE");
+		t.setProcess_Type_Key(pt.getProcess_Type_Key());
+		t.insert();
+		YFS_Flow f = YFS_Flow.newInstance(ctx);
+		f.setFlowName("B13Alert");
+		f.setTransportTypeKey("LOCAL");
+		f.insert();
+		YFS_SubFlow sf = YFS_SubFlow.newInstance(ctx);
+		sf.setFlowKey(f.getFlowKey());
+		sf.setSubFlowName("B13Alert_1");
+		sf.setSeqNo(1);
+		sf.setConfigXML("<SubFlowConfig><Node Id='0' NodeGroup='Transport' Type='LOCAL'/><Node Id='1' NodeGroup='Component' Type='API'/>"
+				+ "<Node Id='2' NodeGroup='End' Type='End'/><Link FromNodeId='0' ToNodeId='1'><Properties APIName='createException'/></Link>"
+				+ "<Link FromNodeId='1' ToNodeId='2'/></SubFlowConfig>");
+		sf.insert();
+		YFS_Event e = YFS_Event.newInstance(ctx);
+		e.setTransaction_Key(t.getTransaction_Key());
+		e.setEvent_Id("ON_SCHEDULE");
+		e.setActive_Flag("Y");
+		e.insert();
+		YFS_Action a = YFS_Action.newInstance(ctx);
+		a.setEvent_Key(e.getEvent_Key());
+		a.setFlow_Key(f.getFlowKey());
+		a.insert();
+		ctx.commit();
+		ctx.close();
+
+		String data = "'><DataMap><Data Name='ExceptionType' Value='B13RAISED'/></DataMap></RaiseEvent>";
+		call("raiseEvent", "<RaiseEvent TransactionId='B13.SCHEDULE' EventId='ON_SCHEDULE" + data);
+		call("raiseEvent", "<RaiseEvent TransactionId='B13.SCHEDULE' EventId='NOT_CONFIGURED" + data);
+		YFCElement alerts = call("getExceptionList", "<Inbox ExceptionType='B13RAISED'/>");
+		assertEquals(1, alerts.getChildren("Inbox").getTotalCount(), alerts.toString());
+		assertTrue(refused("raiseEvent", "<RaiseEvent TransactionId='B13.NONE' EventId='ON_SCHEDULE" + data).contains("YFS10542"));
 	}
 }

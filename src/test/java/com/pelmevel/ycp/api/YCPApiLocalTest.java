@@ -272,4 +272,19 @@ class YCPApiLocalTest {
 		assertEquals(1, alerts.getChildren("Inbox").getTotalCount(), alerts.toString());
 		assertTrue(refused("raiseEvent", "<RaiseEvent TransactionId='B13.NONE' EventId='ON_SCHEDULE" + data).contains("YFS10542"));
 	}
+
+	@Test
+	void permissionsListedWithACreatedResourceAreGrantedAndAnUnknownGroupIsRefused() throws Exception {
+		createOrg("B4ORG");
+		call("manageUserGroup", "<UserGroup UsergroupId='B4CLERKS' UsergroupName='Clerks' OrganizationKey='B4ORG'/>");
+		call("createUserHierarchy", "<User Loginid='b4user' Password='Secret1x' Username='B4' OrganizationKey='B4ORG'/>");
+		call("createResourceHierarchy", "<Resource ResourceId='B4ORDERS' ApplicationName='Console'><ResourcePermissionList>"
+				+ "<ResourcePermission UsergroupId='B4CLERKS'/><ResourcePermission Loginid='b4user'/></ResourcePermissionList></Resource>");
+		for (String in : new String[] { "<getResourcesForUserGroup UsergroupId='B4CLERKS'/>", "<getResourcesForUser Loginid='b4user'/>" }) {
+			YFCElement res = call(in.substring(1, in.indexOf(' ')), in);
+			assertEquals("Y", res.getChildElement("Resource").getAttribute("Active"), res.toString());
+		}
+		assertTrue(refused("createResourceHierarchy", "<Resource ResourceId='B4RETURNS'><ResourcePermissionList>"
+				+ "<ResourcePermission UsergroupId='B4NONE'/></ResourcePermissionList></Resource>").contains("UsergroupId does not exist"));
+	}
 }

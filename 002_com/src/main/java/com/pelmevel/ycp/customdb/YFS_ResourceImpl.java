@@ -2,8 +2,10 @@ package com.pelmevel.ycp.customdb;
 
 import com.pelmevel.shared.dbclasses.YFS_FlowDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ResourceDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Resource_PermissionDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ServiceDBHome;
 import com.pelmevel.shared.dbi.YFS_Resource;
+import com.pelmevel.shared.dbi.YFS_Resource_Permission;
 import com.pelmevel.shared.dbi.YFS_Service;
 import com.pelmevel.shared.plt.PLTConstants;
 import com.pelmevel.shared.plt.PLTErrorCodes;
@@ -11,6 +13,7 @@ import com.pelmevel.shared.plt.PLTLiterals;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.shared.ycp.sm.YCPResourcePermission;
 import com.pelmevel.util.YFCUtils;
+import com.pelmevel.ycp.sm.server.YCPSecurityManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilderHelper;
 import com.pelmevel.yfc.dblayer.YFCCompressionHelper;
@@ -146,6 +149,7 @@ public class YFS_ResourceImpl extends YFS_Resource implements YCPResourcePermiss
 		}
 		
 		YFS_ResourceDBHome.getInstance().updateRecursive(getDBContext(),this);
+		grantPermissions(eResource);
 		
 		YFCElement eSubResourceElement = eResource.getChildElement("SubResource");
 		
@@ -212,6 +216,37 @@ public class YFS_ResourceImpl extends YFS_Resource implements YCPResourcePermiss
 			}
 		}
 	}
+	/**
+	 * Grants this resource to the user groups and users of its ResourcePermissionList: a group
+	 * through YCPSecurityManager.setPermission, a user by a permission row of its own.
+	 */
+	private void grantPermissions(YFCElement eResource) {
+		YFCElement ePermList = eResource.getChildElement("ResourcePermissionList");
+		if (ePermList == null)
+			return;
+		YFSContext ctx = (YFSContext) getDBContext();
+		for (Iterator i = ePermList.getChildren(); i.hasNext();) {
+			YFCElement ePerm = (YFCElement) i.next();
+			String userKey = ePerm.getAttribute("UserKey");
+			if (!YFCCommon.isVoid(ePerm.getAttribute("UsergroupKey")) || !YFCCommon.isVoid(ePerm.getAttribute("UsergroupId"))) {
+				YCPSecurityManager.setPermission(ctx, getResource_Id(), ePerm.getAttribute("UsergroupKey"),
+						ePerm.getAttribute("UsergroupId"), true);
+			} else if (!YFCCommon.isVoid(userKey)) {
+				PLTQueryBuilder qb = PLTQueryBuilderHelper.createPLTQueryBuilder();
+				qb.appendString("RESOURCE_KEY", "=", getResource_Key());
+				qb.appendAND();
+				qb.appendString("USER_KEY", "=", userKey);
+				if (YFS_Resource_PermissionDBHome.getInstance().countWithWhere(ctx, qb) == 0) {
+					YFS_Resource_Permission perm = YFS_Resource_Permission.newInstance(ctx);
+					perm.setResource_Key(getResource_Key());
+					perm.setUser_Key(userKey);
+					perm.setUsergroup_Key(" ");
+					perm.insert();
+				}
+			}
+		}
+	}
+
 	/**
 	 * Deletion is depth-first: the whole subtree goes before this row.
 	 */

@@ -66,7 +66,12 @@ class YCPEntityApiLocalTest {
 	}
 
 	@Test
-	void unknownApplicationVersionIsLookedUpInTheModuleVersionsThenRefused() {
+	void unknownApplicationVersionIsLookedUpInTheModuleVersionsThenRefused() throws Exception {
+		YFCElement module = call("getApplicationVersionList", "<ApplicationVersion ModuleVersion='Y'/>").getChildElement("ApplicationVersion");
+		assertEquals("Platform", module.getAttribute("ApplicationCode"), String.valueOf(module));
+		YFCElement found = call("getApplicationVersionDetails", "<ApplicationVersion ApplicationCode='Platform' ApplicationVersion='"
+				+ module.getAttribute("ApplicationVersion") + "'/>");
+		assertEquals("Platform", found.getAttribute("ApplicationVersionKey"), found.toString());
 		Exception e = assertThrows(Exception.class, () -> call("getApplicationVersionDetails",
 				"<ApplicationVersion ApplicationCode='NOAPP' ApplicationVersion='1.0'/>"));
 		assertTrue(e.toString().contains("YFS10001"), e.toString());

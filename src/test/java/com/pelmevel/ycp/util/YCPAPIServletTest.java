@@ -45,9 +45,13 @@ class YCPAPIServletTest {
 		server.stop();
 	}
 
-	/** The reply document, the exception the servlet sent back, or null when the API answered nothing. */
 	private static Object post(String apiName, String xml) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		return post(url, apiName, xml);
+	}
+
+	/** The reply document, the exception the servlet sent back, or null when the API answered nothing. */
+	private static Object post(String servletUrl, String apiName, String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(servletUrl).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/yfc");
@@ -82,5 +86,15 @@ class YCPAPIServletTest {
 		assertTrue(refused instanceof Exception && refused.toString().contains("YCP0201"), String.valueOf(refused));
 		Object unknown = post("noSuchApi", "<X/>");
 		assertTrue(unknown instanceof Exception && unknown.toString().contains("YCP0229"), String.valueOf(unknown));
+	}
+
+	@Test
+	void userScreenBackendListsTheUsersOfTheOrganization() throws Exception {
+		post("createOrganizationHierarchy", "<Organization OrganizationCode='APISHIER'><CorporatePersonInfo City='Dallas'/></Organization>");
+		post("createUserHierarchy", "<User Loginid='apisboss' Password='Secret1x' Username='Boss' OrganizationKey='APISHIER'/>");
+		Object out = post(url.replace("com.pelmevel.ycp.util.YCPAPIServlet", "com.pelmevel.ycp.sm.ui.backend.YCPUserAPI"),
+				"getUserHierarchyForOrganization", "<User OrganizationKey='APISHIER'/>");
+		assertTrue(out instanceof YFCElement, String.valueOf(out));
+		assertEquals("apisboss", ((YFCElement) out).getChildElement("User").getAttribute("Loginid"), out.toString());
 	}
 }

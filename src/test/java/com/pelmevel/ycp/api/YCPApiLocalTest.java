@@ -187,6 +187,7 @@ class YCPApiLocalTest {
 		YFCElement list = call("getUserList", "<User Loginid='b3list'/>");
 		assertEquals(1, list.getChildren("User").getTotalCount(), list.toString());
 		assertEquals("Y", list.getChildElement("User").getAttribute("Activateflag"));
+		assertFalse(list.getChildElement("User").hasAttribute("Password") || list.getChildElement("User").hasAttribute("Salt"), list.toString());
 		assertEquals(0, call("getUserList", "<User Loginid='b3nobody'/>").getChildren("User").getTotalCount());
 	}
 

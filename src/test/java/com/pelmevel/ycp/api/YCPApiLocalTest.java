@@ -288,4 +288,16 @@ class YCPApiLocalTest {
 		assertTrue(refused("createResourceHierarchy", "<Resource ResourceId='B4RETURNS'><ResourcePermissionList>"
 				+ "<ResourcePermission UsergroupId='B4NONE'/></ResourcePermissionList></Resource>").contains("UsergroupId does not exist"));
 	}
+
+	@Test
+	void exceptionRoutingRuleIsKeptPerTypeAndOrganizationAndAMissingOneIsNotModified() throws Exception {
+		call("manageExceptionRoutingRule", "<ExceptionRoutingRule ExceptionType='B7LATE' OrganizationCode='B7ORG' QueueKey='B7Q' Priority='2'/>");
+		call("manageExceptionRoutingRule", "<ExceptionRoutingRule ExceptionType='B7LATE' OrganizationCode='B7ORG' Priority='5'/>");
+		YFCElement list = call("getExceptionRoutingRuleList", "<ExceptionRoutingRule ExceptionType='B7LATE'/>");
+		assertEquals(1, list.getChildren("ExceptionRoutingRule").getTotalCount(), list.toString());
+		assertEquals("5", list.getChildElement("ExceptionRoutingRule").getAttribute("Priority"));
+		assertEquals("B7Q", list.getChildElement("ExceptionRoutingRule").getAttribute("QueueKey"));
+		assertTrue(refused("manageExceptionRoutingRule",
+				"<ExceptionRoutingRule Action='Modify' ExceptionType='B7NONE' OrganizationCode='B7ORG'/>").contains("YFC0002"));
+	}
 }

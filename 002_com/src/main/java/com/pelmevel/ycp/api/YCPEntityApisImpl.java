@@ -1,11 +1,16 @@
 package com.pelmevel.ycp.api;
 
 import com.pelmevel.api.scp.getDocumentDetails;
+import com.pelmevel.api.ycp.alerts.getExceptionRoutingRuleList;
+import com.pelmevel.api.ycp.alerts.getExceptionTypeRoleList;
 import com.pelmevel.api.ycp.alerts.getOrgExceptionTypeList;
 import com.pelmevel.api.ycp.alerts.getQueueList;
+import com.pelmevel.api.ycp.alerts.manageExceptionRoutingRule;
 import com.pelmevel.api.ycp.alerts.manageOrgExceptionType;
 import com.pelmevel.api.ycp.businessrules.getCommonCodeList;
+import com.pelmevel.api.ycp.businessrules.getCurrencyList;
 import com.pelmevel.api.ycp.businessrules.getDocumentTypeList;
+import com.pelmevel.api.ycp.businessrules.getQueryTypeList;
 import com.pelmevel.api.ycp.businessrules.getStatusList;
 import com.pelmevel.api.ycp.businessrules.getStatusMilestoneDetails;
 import com.pelmevel.api.ycp.businessrules.getUomList;
@@ -27,7 +32,8 @@ import org.w3c.dom.Document;
  */
 public class YCPEntityApisImpl implements getUomList, getCommonCodeList, manageCommonCode, getStatusList,
 		getStatusMilestoneDetails, manageStatusMilestone, getQueueList, getOrgExceptionTypeList, manageOrgExceptionType,
-		getDocumentTypeList, getDocumentDetails {
+		getDocumentTypeList, getDocumentDetails, getCurrencyList, getQueryTypeList, getExceptionRoutingRuleList,
+		manageExceptionRoutingRule, getExceptionTypeRoleList {
 
 	private static Document run(YFSEnvironment env, String entityApi, Document inDoc) {
 		YFCDocument out = YCPEntityApi.getInstance().invoke((YFSContext) env, entityApi, YFCDocument.getDocumentFor(inDoc));
@@ -68,6 +74,26 @@ public class YCPEntityApisImpl implements getUomList, getCommonCodeList, manageC
 
 	public Document manageOrgExceptionType(YFSEnvironment env, Document inDoc) {
 		return run(env, "manageOrgExceptionType", inDoc);
+	}
+
+	public Document getCurrencyList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listCurrency", inDoc);
+	}
+
+	public Document getQueryTypeList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listQueryType", inDoc);
+	}
+
+	public Document getExceptionRoutingRuleList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listExceptionRoutingRule", inDoc);
+	}
+
+	public Document manageExceptionRoutingRule(YFSEnvironment env, Document inDoc) {
+		return run(env, "manageExceptionRoutingRule", inDoc);
+	}
+
+	public Document getExceptionTypeRoleList(YFSEnvironment env, Document inDoc) {
+		return run(env, "listExceptionTypeRole", inDoc);
 	}
 
 	/** The document types (YFS_DOCUMENT_PARAMS) matching the input, by YCPDocumentTypeListManager. */

@@ -28,7 +28,8 @@ import org.w3c.dom.Document;
 
 /**
  * The configuration-data APIs whose work is one entity operation (list, get or manage) on the entity
- * of the same name, run by YCPEntityApi with the input document's attributes as the entity's.
+ * of the same name, run by YCPEntityApi with the input document's attributes as the entity's; and
+ * the document type list of YCPDocumentTypeListManager.
  */
 public class YCPEntityApisImpl implements getUomList, getCommonCodeList, manageCommonCode, getStatusList,
 		getStatusMilestoneDetails, manageStatusMilestone, getQueueList, getOrgExceptionTypeList, manageOrgExceptionType,

@@ -83,8 +83,8 @@ public class ApiRepositoryUtil {
   }
 
   /**
-   * One repository per module naming an ApiInterface (comma separated class names) and ApiImpl
-   * classes. A class that cannot be loaded stops the startup.
+   * One repository per module naming an ApiInterface (its API interface class; a comma separated
+   * list of them is read too) and ApiImpl classes. A class that cannot be loaded stops the startup.
    */
   public static List<IXapiModuleRepository> getModuleRepositories() {
     List<IXapiModuleRepository> repos = new ArrayList<IXapiModuleRepository>();

@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ObjectInputStream;
@@ -75,22 +76,28 @@ class YCPAPIServletTest {
 		server.stop();
 	}
 
-	/** The reply document, or the exception the servlet sent back. */
 	private static Object post(String apiName, String xml) throws Exception {
-		HttpURLConnection c = post(url, apiName, xml);
+		return reply(post(url, apiName, xml));
+	}
+
+	/** The reply document, the exception the servlet sent back, or null when the API answered nothing. */
+	private static Object reply(HttpURLConnection c) throws Exception {
 		assertEquals(200, c.getResponseCode());
 		if ("true".equals(c.getHeaderField("YFC-HasError"))) {
 			try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {
 				return in.readObject();
 			}
 		}
+		if (!"true".equals(c.getHeaderField("YFC-SentData"))) {
+			return null;
+		}
 		return YFCDocument.parse(c.getInputStream()).getDocumentElement();
 	}
 
 	@Test
 	void createdOrganizationIsCommittedAndListedByTheNextCall() throws Exception {
-		post("createOrganizationHierarchy", "<Organization OrganizationCode='APISORG' OrganizationName='Api Servlet'>"
-				+ "<CorporatePersonInfo City='Dallas'/></Organization>");
+		assertNull(post("createOrganizationHierarchy", "<Organization OrganizationCode='APISORG' OrganizationName='Api Servlet'>"
+				+ "<CorporatePersonInfo City='Dallas'/></Organization>"));
 		Object list = post("getOrganizationList", "<Organization OrganizationCode='APISORG'/>");
 		assertTrue(list instanceof YFCElement, String.valueOf(list));
 		YFCElement org = ((YFCElement) list).getChildElement("Organization");
@@ -103,5 +110,15 @@ class YCPAPIServletTest {
 		assertTrue(refused instanceof Exception && refused.toString().contains("YCP0201"), String.valueOf(refused));
 		Object unknown = post("noSuchApi", "<X/>");
 		assertTrue(unknown instanceof Exception && unknown.toString().contains("YCP0229"), String.valueOf(unknown));
+	}
+
+	@Test
+	void userScreenBackendListsTheUsersOfTheOrganization() throws Exception {
+		post("createOrganizationHierarchy", "<Organization OrganizationCode='APISHIER'><CorporatePersonInfo City='Dallas'/></Organization>");
+		post("createUserHierarchy", "<User Loginid='apisboss' Password='Secret1x' Username='Boss' OrganizationKey='APISHIER'/>");
+		Object out = reply(post(url.replace("com.pelmevel.ycp.util.YCPAPIServlet", "com.pelmevel.ycp.sm.ui.backend.YCPUserAPI"),
+				"getUserHierarchyForOrganization", "<User OrganizationKey='APISHIER'/>"));
+		assertTrue(out instanceof YFCElement, String.valueOf(out));
+		assertEquals("apisboss", ((YFCElement) out).getChildElement("User").getAttribute("Loginid"), out.toString());
 	}
 }

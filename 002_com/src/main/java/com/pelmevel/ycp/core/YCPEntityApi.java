@@ -13,6 +13,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -147,8 +148,8 @@ public class YCPEntityApi {
 		YFCEntity entity;
 		if ("Create".equalsIgnoreCase(action)) {
 			entity = home.newEntityInstance(ctx);
-			entity.setAttributes(in);
-			home.insert(ctx, entity);
+			entity.readXML(in);
+			home.updateRecursive(ctx, entity, false);
 		} else {
 			entity = home.selectWithKey(ctx, in);
 			if (entity == null) {
@@ -160,8 +161,8 @@ public class YCPEntityApi {
 				home.delete(ctx, entity);
 				return null;
 			} else if ("Modify".equalsIgnoreCase(action) || "Change".equalsIgnoreCase(action)) {
-				entity.setAttributes(in);
-				home.update(ctx, entity);
+				entity.readXML(in);
+				home.updateRecursive(ctx, entity, false);
 			} else if (!"Get".equalsIgnoreCase(action)) {
 				YFCException ex = new YFCException("Entity action not known");
 				ex.setAttribute("Action", action);
@@ -202,7 +203,9 @@ public class YCPEntityApi {
 		return home;
 	}
 
+	/** Loads the entity repository first when the program has not (tools that run without the server start). */
 	private static Entity findEntity(String entityName) {
+		YFSInitializer.initializeEntityRepository();
 		IEntityRepository repo = YFCEntityRepositoryImpl.getInstance();
 		if (!(repo instanceof EntityRepository)) {
 			return null;

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The value of a property (input PropertyName, optional Category): a USER override row of the
- * context user wins over a SERVER row, then the BASE row of YFS_PROPERTY; with no row the
+ * context user wins over a SERVER row, then the BASE row of PLT_PROPERTY; with no row the
  * configured value is given. Output GetProperty PropertyName, PropertyValue.
  */
 public class YCPPropertyManager {

@@ -49,6 +49,12 @@ public abstract class YFCEntity<BASE extends YFCEntity<BASE>> extends YFCObject 
 	
 	public abstract void setAttributes(YFCElement element);
 
+	/** The attributes of the element and, in the generated classes, its child lists (written by updateRecursive). */
+	public YFCEntity readXML(YFCElement element) {
+		setAttributes(element);
+		return this;
+	}
+
 	public void setFlags(boolean set) {
 	}
 

@@ -11,11 +11,13 @@ public class View {
 	private final String name;
 	private final String tableName;
 	private final boolean includeHistory;
+	private final String where;
 
 	public View(YFCElement element) {
 		name = element.getAttribute("Name");
 		tableName = element.getAttribute("TableName");
 		includeHistory = element.getBooleanAttribute("IncludeHistory");
+		where = element.getAttribute("Where");
 	}
 
 	public String getName() {
@@ -28,5 +30,10 @@ public class View {
 
 	public boolean getIncludeHistory() {
 		return includeHistory;
+	}
+
+	/** The condition on the table's rows that the view keeps (the Where attribute); void keeps all. */
+	public String getWhere() {
+		return where;
 	}
 }

@@ -122,6 +122,12 @@ if(!check) check = true; //check turned on after first time, which prevents sepa
 
 	}
 
+	/** " WHERE " and the view's condition, when it has one. */
+	protected void appendWhere(View view) {
+		if (!YFCCommon.isVoid(view.getWhere()))
+			out.println(" WHERE " + view.getWhere());
+	}
+
 	private void readViewsXML(String viewDir) throws IOException, SAXException {
 
 		File dir = new File(viewDir);

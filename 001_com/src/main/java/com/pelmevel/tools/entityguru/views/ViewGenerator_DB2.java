@@ -21,10 +21,12 @@ public class ViewGenerator_DB2 extends ViewGenerator implements ViewGeneratorInt
 		out.println(" AS SELECT ");
 		appendColumnNames(view);
 		out.println(" FROM " + view.getTableName());
+		appendWhere(view);
 		if (view.getIncludeHistory()) {
 			out.println(" UNION SELECT ");
 			appendColumnNames(view);
 			out.println(" FROM " + view.getTableName() + "_H");
+			appendWhere(view);
 		}
 		out.println(";");
 		out.close();

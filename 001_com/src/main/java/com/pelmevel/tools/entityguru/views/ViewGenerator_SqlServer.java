@@ -19,10 +19,12 @@ public class ViewGenerator_SqlServer extends ViewGenerator implements ViewGenera
 		out.println(" AS SELECT ");
 		appendColumnNames(view);
 		out.println(" FROM " + view.getTableName());
+		appendWhere(view);
 		if (view.getIncludeHistory()) {
 			out.println(" UNION SELECT ");
 			appendColumnNames(view);
 			out.println(" FROM " + view.getTableName() + "_H");
+			appendWhere(view);
 		}
 		// GO ends the batch here in place of the semicolon the other dialects use.
 		out.println("GO");

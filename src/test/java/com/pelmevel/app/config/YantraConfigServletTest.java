@@ -58,7 +58,7 @@ class YantraConfigServletTest {
 				"<User Loginid='cfguser' Password='Right1pw' Username='CFG' OrganizationKey='CFGORG' IsSuperuser='Y'/>").getDocument());
 		// The resources of the clients, as README's data file makes them.
 		api.invoke(env, "multiApi", YFCDocument.getDocumentForXMLFile("src/main/resources/database/data/ui_resources.xml").getDocument());
-		api.invoke(env, "manageUserGroup", YFCDocument.parse("<UserGroup UsergroupId='CFGGRP' UsergroupName='G' OrganizationCode='CFGORG'/>").getDocument());
+		api.invoke(env, "manageUserGroup", YFCDocument.parse("<UserGroup UsergroupId='CFGGRP' UsergroupName='G' OwnerKey='CFGORG'/>").getDocument());
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/yantra");

@@ -36,7 +36,7 @@ public class YFS_OrganizationImpl extends YFS_Organization
     if (rsce == null)
       return false;
     PLTQueryBuilder qb = PLTQueryBuilderHelper.createPLTQueryBuilder();
-    qb.appendString("ORGANIZATION_CODE", "=", getOrganization_Code());
+    qb.appendString("OWNER_KEY", "=", getOrganization_Code());
     List groups = YFS_User_GroupDBHome.getInstance().listWithWhere(getDBContext(), qb, Integer.MAX_VALUE);
     String[] keys = new String[groups.size()];
     for (int i = 0; i < keys.length; i++)

@@ -1,0 +1,42 @@
+package com.pelmevel.tools.property.converter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfs.japi.YFSEnvironment;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** The converter's steps as its main runs them (main ends in System.exit), then getProperty through the API client. */
+class PropertyConverterTest {
+
+	@Test
+	void taggedPropertiesLandInTheDatabaseAndGetPropertyReadsThem() throws Exception {
+		DerbySchema.ensure();
+		Path dir = Files.createTempDirectory("props");
+		Files.writeString(dir.resolve("pctest.properties"), String.join("\n", "## PROPERTY_START", "## PROPERTY_NAME: pctest.mode",
+				"## MODIFIABLE: Y", "## MODIFIABLE_AT_RUNTIME: N", "## SERVER_OVERRIDE: N", "## USER_OVERRIDE: N",
+				"## PROPERTY_TYPE: String", "## PROPERTY_PERMISSIBLE_VALUES: FAST,SAFE,SLOW", "pctest.mode=SAFE", "## PROPERTY_END", ""));
+		System.setProperty("errorMode", "Y");
+		PropertyConverter pc = new PropertyConverter();
+		pc.handleArguments(new String[] { "-inputDir", dir.toString(), "-validateDBPropMgmt", "N" });
+		pc.readPropertiesFiles();
+		pc.processExtnConverterFiles();
+		Method load = PropertyConverter.class.getDeclaredMethod("loadPropertiesInDB");
+		load.setAccessible(true);
+		load.invoke(pc);
+
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='PropertyConverterTest'/>").getDocument());
+		assertEquals("SAFE", YFCDocument.getDocumentFor(api.invoke(env, "getProperty",
+				YFCDocument.parse("<GetProperty PropertyName='pctest.mode' Category='pctest'/>").getDocument())).getDocumentElement()
+				.getAttribute("PropertyValue"));
+	}
+}

@@ -7,11 +7,14 @@ import com.pelmevel.interop.services.Service;
 import com.pelmevel.interop.services.ServiceContextMediatorBase;
 import com.pelmevel.interop.services.ServiceException;
 import com.pelmevel.interop.services.ServiceMessage;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 import java.util.Collection;
 import java.util.Iterator;
+
+import org.w3c.dom.Document;
 
 /**
  * Mediator of the file transport: hands the documents a receiver read to the client and writes
@@ -26,6 +29,25 @@ public class FFContextMediator extends ServiceContextMediatorBase {
             ac.onMessage(s.getServiceDescriptor().getTransactionName(), null, m);
         } catch (ClientException e) {
             cat.fatal(G11N.getString("resources/afc", "Framework client has thrown an exception !!"), e);
+        }
+    }
+
+    /**
+     * Hands a document a receiver read to the client as a message of the receiver's sub flow,
+     * with the receiver's callback for the acknowledgements.
+     */
+    public void processDocument(FFReceiver r, Document doc) {
+        try {
+            FFServiceMessage m = new FFServiceMessage();
+            m.setServiceId(r.getServiceId());
+            m.setFlowName(r._cfg.getFlowName());
+            m.setSubFlowName(r.getServiceId());
+            m.setXMLDoc(doc);
+            m.setXMLData(YFCDocument.getDocumentFor(doc).getString());
+            ac.onMessage(r.getServiceId(), r.getCallback(), m);
+        } catch (ClientException | MessagingException e) {
+            cat.fatal(G11N.getString("resources/afc", "Framework client has thrown an exception !!"), e);
+            r.acknowledgeFailure();
         }
     }
 

@@ -10,6 +10,7 @@ import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.G11NJavadocBundleUtil;
+import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDataTypeRepository;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -93,7 +94,7 @@ public abstract class MultiGeneratorBase {
             boolean number = "NUMBER".equals(type);
             YFCElement r = st.createChild("xs:restriction");
             r.setAttribute("base", number ? "xs:decimal" : "xs:string");
-            if (t.getAttribute("Size").length() > 0 && (number || type.startsWith("CHAR") || type.startsWith("VARCHAR")))
+            if (!YFCCommon.isVoid(t.getAttribute("Size")) && (number || type.startsWith("CHAR") || type.startsWith("VARCHAR")))
                 r.createChild(number ? "xs:totalDigits" : "xs:maxLength").setAttribute("value", t.getAttribute("Size"));
             if (number)
                 r.createChild("xs:fractionDigits").setAttribute("value", t.getAttribute("DecimalDigits", "0"));

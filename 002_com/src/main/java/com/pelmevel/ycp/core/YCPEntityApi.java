@@ -137,6 +137,10 @@ public class YCPEntityApi {
 		if (childTemplate == null && template != null && home.getXMLName().equals(template.getTagName())) {
 			childTemplate = template;
 		}
+		// an element of the template without attributes or children asks for all attributes
+		if (childTemplate != null && childTemplate.getAttributes().isEmpty() && !childTemplate.getChildren().iterator().hasNext()) {
+			childTemplate = null;
+		}
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			root.appendChild(((YFCEntity) i.next()).getXML(outDoc, childTemplate));
 		}

@@ -1,7 +1,8 @@
 package com.pelmevel.tools.ydk.config;
 
 import com.pelmevel.shared.ycp.YFSContext;
-import com.pelmevel.tools.ydk.YDKConfig;
+import com.pelmevel.tools.ydk.YDKMainUtils;
+import com.pelmevel.tools.ydk.config.transform.CDTTransformer;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
@@ -10,12 +11,9 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
 
-import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The deployment command of the configuration:
@@ -23,10 +21,15 @@ import java.util.Map;
  * ConfigDeployMain -export &lt;folder&gt; [-tables T1,T2,...] [-passphrase P]
  * ConfigDeployMain -import &lt;folder&gt; [-tables T1,T2,...] [-passphrase P]
  * </pre>
- * Export writes the records of the tables (all configuration tables when none are named) from the
- * system database into one XML file per table in the folder. Import reads the table files of the
- * folder and inserts the records missing from the database and updates those that differ, by
- * primary key, then commits. Exit status 0 on success, 1 on an error, 2 on bad arguments.
+ * It starts the configuration toolkit as the IDE does (YDKMainUtils.init: ydkconfig.xml or
+ * ydkbaseconfig.xml from the class path, the preferences of its resource folder) and takes the
+ * ignored and append-only tables and the transformations of the preferences' source and target pair
+ * (the system database SYSTEMDB and the XML folder DEFAULTXMLDB). Export writes the records of
+ * the tables (all configuration tables when none are named, less the ignored ones) from the system
+ * database into the folder's table files (ConfigXMLContext). Import reads the table files, applies
+ * the transformations (CDTTransformer), inserts the records missing from the database and updates
+ * those that differ, by primary key, but for append-only tables; then commits. Exit status 0 on
+ * success, 1 on an error, 2 on bad arguments.
  */
 public class ConfigDeployMain {
 
@@ -56,17 +59,28 @@ public class ConfigDeployMain {
             System.err.println("Usage: ConfigDeployMain -export|-import <folder> [-tables T1,T2,...] [-passphrase P]");
             return 2;
         }
+        // the entities first: the toolkit's start reads the locales through the entity APIs
+        ConfigSynchEntityManager.initialize();
+        if (!YDKMainUtils.init(null)) {
+            System.err.println("ydkconfig.xml or ydkbaseconfig.xml could not be read from the class path");
+            return 1;
+        }
         try {
-            initConfig();
             List<String> tableList = tables == null ? ConfigSynchEntityManager.getConfigTables() : Arrays.asList(tables.split(","));
             ConfigXMLContext xmlCtx = new ConfigXMLContext(folder);
             ConfigRuntimeParameters params = new ConfigRuntimeParameters();
+            boolean export = "-export".equals(mode);
+            params.setSourceConnectionParams(ConfigCommonUtils.findDatabase("Databases", export ? "SYSTEMDB" : "DEFAULTXMLDB"));
+            params.setTargetConnectionParams(ConfigCommonUtils.findDatabase("Databases", export ? "DEFAULTXMLDB" : "SYSTEMDB"));
+            ConfigCommonUtils.populateTransformationsAndPrefs(params);
+            tableList = new ArrayList<String>(tableList);
+            tableList.removeAll(tableNames(params.getIgnoreTables()));
             xmlCtx.setRuntimeParameters(params);
             ((ConfigContext) ConfigCommonUtils.getContext()).setRuntimeParameters(params);
             if (passphrase != null)
                 xmlCtx.setPassphrase(passphrase);
-            int count = "-export".equals(mode) ? export(xmlCtx, tableList) : deploy(xmlCtx, tableList);
-            System.out.println(("-export".equals(mode) ? "Exported " : "Deployed ") + count + " records");
+            int count = export ? export(xmlCtx, tableList) : deploy(xmlCtx, tableList);
+            System.out.println((export ? "Exported " : "Deployed ") + count + " records");
             return 0;
         } catch (Exception ex) {
             cat.error("Configuration deployment failed", ex);
@@ -79,24 +93,6 @@ public class ConfigDeployMain {
      * YDKConfig from ydkconfig.xml or ydkbaseconfig.xml on the classpath, as the IDE reads it;
      * without either, a configuration whose cache folder is the temporary folder.
      */
-    private static void initConfig() throws Exception {
-        InputStream in = ConfigDeployMain.class.getResourceAsStream("/ydkconfig.xml");
-        if (in == null)
-            in = ConfigDeployMain.class.getResourceAsStream("/ydkbaseconfig.xml");
-        YFCElement cfg;
-        if (in != null) {
-            try {
-                cfg = YFCDocument.parse(in).getDocumentElement();
-            } finally {
-                in.close();
-            }
-        } else {
-            cfg = YFCDocument.createDocument("YDKConfig").getDocumentElement();
-            cfg.createChild("CacheDir").setNodeValue(System.getProperty("java.io.tmpdir"));
-        }
-        YDKConfig.getInstance().init(cfg);
-    }
-
     private static List<YFCEntity> listAll(YFSContext ctx, YFCEntityDBHome home) {
         return home.listWithWhere(ctx, new PLTQueryBuilder(), Integer.MAX_VALUE);
     }
@@ -128,11 +124,14 @@ public class ConfigDeployMain {
         rpt.start();
         int count = 0;
         YFCDocument doc = YFCDocument.createDocument("Records");
+        ConfigRuntimeParameters params = xmlCtx.getRuntimeParameters();
+        List<String> appendOnly = tableNames(params.getAppendOnlyTables());
         try {
             for (String table : tableList) {
                 YFCEntityDBHome home = ConfigSynchEntityManager.getDBHome(table);
-                List<YFCEntity> recs = xmlCtx.getXMLTable(table).getRecordList(xmlCtx.getRuntimeParameters(), Integer.MAX_VALUE, null);
+                List<YFCEntity> recs = xmlCtx.getXMLTable(table).getRecordList(params, Integer.MAX_VALUE, null);
                 for (YFCEntity rec : recs) {
+                    CDTTransformer.transformSource(rec, table, params.getTransformationsMap());
                     YFCEntity existing = home.selectEntityWithPK(ctx, rec.getPrimaryKey());
                     if (existing == null) {
                         rec.setDBContext(ctx);
@@ -141,6 +140,8 @@ public class ConfigDeployMain {
                         count++;
                         continue;
                     }
+                    if (appendOnly.contains(table))
+                        continue;
                     YFCElement eNew = dataOf(rec, doc);
                     if (!eNew.getString().equals(dataOf(existing, doc).getString())) {
                         existing.setAttributes(eNew);
@@ -157,6 +158,14 @@ public class ConfigDeployMain {
         }
         rpt.finish();
         return count;
+    }
+
+    /** The Name of each Table child of the element. */
+    private static List<String> tableNames(YFCElement tables) {
+        List<String> names = new ArrayList<String>();
+        for (YFCElement t : tables.getChildren("Table"))
+            names.add(t.getAttribute("Name"));
+        return names;
     }
 
     /** The attributes of the record without the housekeeping ones. */

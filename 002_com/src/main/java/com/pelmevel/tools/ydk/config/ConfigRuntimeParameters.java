@@ -2,7 +2,10 @@ package com.pelmevel.tools.ydk.config;
 
 import com.pelmevel.yfc.dom.YFCElement;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +48,26 @@ public class ConfigRuntimeParameters {
 
     public void setTransformationsElement(YFCElement elem) {
         transformationsElement = elem;
+    }
+
+    /**
+     * The transformations by table and column: each Transformation child (TableName, ColumnName,
+     * Match, Replace, XPath) of the transformations element, in their order.
+     */
+    public Map<String, Map<String, List<YFCElement>>> getTransformationsMap() {
+        Map<String, Map<String, List<YFCElement>>> map = new HashMap<String, Map<String, List<YFCElement>>>();
+        if (transformationsElement == null)
+            return map;
+        for (YFCElement t : transformationsElement.getChildren("Transformation")) {
+            Map<String, List<YFCElement>> table = map.get(t.getAttribute("TableName"));
+            if (table == null)
+                map.put(t.getAttribute("TableName"), table = new LinkedHashMap<String, List<YFCElement>>());
+            List<YFCElement> column = table.get(t.getAttribute("ColumnName"));
+            if (column == null)
+                table.put(t.getAttribute("ColumnName"), column = new ArrayList<YFCElement>());
+            column.add(t);
+        }
+        return map;
     }
 
     public YFCElement getIgnoreTables() {

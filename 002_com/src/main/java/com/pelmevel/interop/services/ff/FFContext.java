@@ -1,78 +1,100 @@
 package com.pelmevel.interop.services.ff;
 
 import com.pelmevel.interop.services.AccessRegistrationException;
-import com.pelmevel.interop.services.InvalidConfigurationException;
+import com.pelmevel.interop.services.Service;
 import com.pelmevel.interop.services.ServiceCallback;
+import com.pelmevel.interop.services.ServiceConfigurationException;
 import com.pelmevel.interop.services.ServiceContextAccess;
 import com.pelmevel.interop.services.ServiceContextBase;
 import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ServiceException;
+import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.util.Iterator;
 
 /**
- * Context of the file transport: a sender per sender node and, per receiver node, as many
- * receivers as its threads (XML files: XMLFileReceiver), all registered with one mediator.
+ * Service context of the file transport. configure creates a sender for each sender node and, for
+ * each receiver node, one receiver per thread through createReceiver; each registers itself with
+ * the mediator, which initServices initializes and startServices starts, as for the other
+ * transports.
  */
-public class FFContext extends ServiceContextBase {
+class FFContext extends ServiceContextBase {
 
-    private final FFConfigurationDescriptor cfg;
-    private FFContextMediator mediator;
+	private static final YFCLogCategory cat = YFCLogCategory.instance(FFContext.class);
 
-    public FFContext(FFConfigurationDescriptor cfg) {
-        this.cfg = cfg;
-    }
+	private final FFConfigurationDescriptor cfg;
+	private FFContextMediator mediator;
+	private ServiceContextAccess ac;
 
-    public void configure() {
-        mediator = new FFContextMediator();
-        setContextMediator(mediator);
-        for (Iterator i = cfg.getSenderConfigs().iterator(); i.hasNext();)
-            new FFSender((FFConfigurationDescriptor.SenderConfig) i.next(), mediator);
-        for (Iterator i = cfg.getReceiverConfigs().iterator(); i.hasNext();) {
-            FFConfigurationDescriptor.ReceiverConfig rc = (FFConfigurationDescriptor.ReceiverConfig) i.next();
-            for (int n = 0; n < rc.getNumThreads(); n++)
-                newReceiver(rc);
-        }
-    }
+	FFContext(FFConfigurationDescriptor cfg) {
+		this.cfg = cfg;
+	}
 
-    /** A receiver of the node, registered with the mediator; only XML files have one. */
-    private FFReceiver newReceiver(FFConfigurationDescriptor.ReceiverConfig rc) {
-        if (rc.getFileFormat() != 0)
-            throw new InvalidConfigurationException("No receiver for flat files: " + rc);
-        return new XMLFileReceiver(rc, mediator, true);
-    }
+	public void configure() throws ServiceConfigurationException {
+		cat.debug("Configuring File Context");
+		mediator = new FFContextMediator();
+		super.setContextMediator(mediator);
+		for (Iterator i = cfg.getSenderConfigs().iterator(); i.hasNext();) {
+			new FFSender((FFConfigurationDescriptor.SenderConfig) i.next(), mediator);
+		}
+		for (Iterator i = cfg.getReceiverConfigs().iterator(); i.hasNext();) {
+			FFConfigurationDescriptor.ReceiverConfig rc = (FFConfigurationDescriptor.ReceiverConfig) i.next();
+			for (int t = 0; t < rc.getNumThreads(); t++) {
+				createReceiver(rc);
+			}
+		}
+	}
 
-    public void registerAccess(ServiceContextAccess ac) throws AccessRegistrationException {
-        mediator.setServiceContextAccess(ac);
-    }
+	/**
+	 * The receiver of one thread of a receiver node, for its file format (0 XML, 1 flat file). It
+	 * registers itself with the mediator in its constructor, as FFSender does.
+	 */
+	Service createReceiver(FFConfigurationDescriptor.ReceiverConfig rc) {
+		if (rc.getFileFormat() != 0)
+			throw new ServiceConfigurationException("No flat file receiver in this build for " + rc);
+		return new XMLFileReceiver(rc, mediator, true);
+	}
 
-    public void initServices() {
-        mediator.startMediation();
-    }
+	public void registerAccess(ServiceContextAccess access) throws AccessRegistrationException {
+		if (null != this.ac)
+			throw new AccessRegistrationException("FFContext");
+		this.ac = access;
+		mediator.setServiceContextAccess(access);
+	}
 
-    /** Sends through the sender of the transport properties the flow hands in. */
-    public ServiceCallback createCallback() {
-        return new FFCallback(null, mediator);
-    }
+	public void initServices() throws ServiceException {
+		if (null == ac)
+			throw new ServiceException("FFContext");
+		mediator.startMediation();
+	}
 
-    public void suspendService(ServiceDescriptor sd) {
-        mediator.suspendService(sd);
-    }
+	public ServiceCallback createCallback() {
+		return new FFCallback(mediator);
+	}
 
-    public void resumeService(ServiceDescriptor sd) throws ServiceException {
-        mediator.resumeService(sd);
-    }
+	public void increaseThreadCount(String serviceName, int threadsToIncrease) {
+		for (Iterator i = cfg.getReceiverConfigs().iterator(); i.hasNext();) {
+			FFConfigurationDescriptor.ReceiverConfig rc = (FFConfigurationDescriptor.ReceiverConfig) i.next();
+			if (rc.getSubFlowName().equals(serviceName)) {
+				for (int t = 0; t < threadsToIncrease; t++) {
+					Service s = createReceiver(rc);
+					s.initialize();
+					s.startService();
+				}
+				return;
+			}
+		}
+	}
 
-    public boolean isIdle(long waitTimeBeforeExit) {
-        return mediator.validateAndShutdown(waitTimeBeforeExit);
-    }
+	public void suspendService(ServiceDescriptor sd) throws ServiceException {
+		mediator.suspendService(sd);
+	}
 
-    public void increaseThreadCount(String serviceName, int threadsToIncrease) throws ServiceException {
-        for (Iterator i = cfg.getReceiverConfigs().iterator(); i.hasNext();) {
-            FFConfigurationDescriptor.ReceiverConfig rc = (FFConfigurationDescriptor.ReceiverConfig) i.next();
-            if (rc.getSubFlowName().equals(serviceName))
-                for (int n = 0; n < threadsToIncrease; n++)
-                    newReceiver(rc).startService();
-        }
-    }
+	public void resumeService(ServiceDescriptor sd) throws ServiceException {
+		mediator.resumeService(sd);
+	}
+
+	public boolean isIdle(long monitorWaitTime) {
+		return mediator.validateAndShutdown(monitorWaitTime);
+	}
 }

@@ -12,15 +12,15 @@ import com.pelmevel.interop.services.ServiceException;
  */
 public class FFContextFactory extends ServiceContextFactory {
 
-    private static final String factoryID = "com.pelmevel.interop.services.ff.FFContextFactory";
+	private static final String factoryID = "com.pelmevel.interop.services.ff.FFContextFactory";
 
-    static {
-        ServiceContextFactory.instance().addFactory(factoryID, new FFContextFactory());
-    }
+	static {
+		ServiceContextFactory.instance().addFactory(factoryID, new FFContextFactory());
+	}
 
-    public synchronized ServiceContext createContext(ConfigurationDescriptor cfg) throws ServiceException {
-        if (!(cfg instanceof FFConfigurationDescriptor))
-            throw new InvalidConfigurationException("ErrorCode");
-        return new FFContext((FFConfigurationDescriptor) cfg);
-    }
+	public synchronized ServiceContext createContext(ConfigurationDescriptor cfg) throws ServiceException {
+		if (!(cfg instanceof FFConfigurationDescriptor))
+			throw new InvalidConfigurationException("ErrorCode");
+		return new FFContext((FFConfigurationDescriptor) cfg);
+	}
 }

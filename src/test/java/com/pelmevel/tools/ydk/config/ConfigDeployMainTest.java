@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -13,12 +14,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.icu.util.ULocale;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 
 /**
- * The deployment command on embedded Derby: a table exported to a folder and deployed back puts
- * back a deleted record and undoes a changed one, and leaves equal records alone.
+ * The deployment command on embedded Derby, started as the toolkit (src/test/resources/ydkconfig.xml,
+ * preferences in target/ydktest): a table exported to a folder and deployed back puts back a deleted
+ * record and undoes a changed one through the transformation of the preferences.
  */
 public class ConfigDeployMainTest {
 
@@ -28,6 +31,16 @@ public class ConfigDeployMainTest {
 	void setUp() throws Exception {
 		DerbySchema.ensure();
 		ctx = new YCPContext("deploytest", "ConfigDeployMainTest");
+		// the toolkit's start reads the locale of the JVM's language
+		exec("DELETE FROM YFS_LOCALE WHERE LOCALE_KEY = ?", "DEPLOYTEST");
+		exec("INSERT INTO YFS_LOCALE VALUES (?,?,'US','en',' ','IN','CFT','UTC',CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,'x','x','x','x',0)",
+				"DEPLOYTEST", ULocale.getDefault().getLanguage());
+		Path prefs = Files.createDirectories(Paths.get("target/ydktest"));
+		Files.write(prefs.resolve("ydkprefs.xml"), ("<preferences><configsynch><SourceTargetPrefs>"
+				+ "<SourceTargetPair SourceDatabase='DEFAULTXMLDB' TargetDatabase='SYSTEMDB'><Transformations>"
+				+ "<Transformation TableName='YFS_UOM' ColumnName='UOM' Match='CASE' Replace='CS'/>"
+				+ "</Transformations></SourceTargetPair></SourceTargetPrefs></configsynch></preferences>").getBytes("UTF-8"));
+		System.setProperty("ydkprefsValidate", "false");
 	}
 
 	@AfterEach
@@ -69,7 +82,7 @@ public class ConfigDeployMainTest {
 		exec("UPDATE YFS_UOM SET UOM = 'BOX' WHERE UOM_KEY = ?", "DEPLOY-2");
 		assertEquals(0, ConfigDeployMain.run(new String[] { "-import", dir.toString(), "-tables", "YFS_UOM" }));
 		assertEquals("EACH", uomOf("DEPLOY-1"));
-		assertEquals("CASE", uomOf("DEPLOY-2"));
+		assertEquals("CS", uomOf("DEPLOY-2"));
 
 		// A second export over the same folder replaces the file rather than doubling its records.
 		assertEquals(0, ConfigDeployMain.run(new String[] { "-export", dir.toString(), "-tables", "YFS_UOM" }));

@@ -367,12 +367,12 @@ public class IEFactory
 		// 2. Check exists of exporter/importer
 		String exClassName = Manager.getProperty("tp_import_export", "resource.export." + resourceType);
 		String imClassName = Manager.getProperty("tp_import_export", "resource.import." + resourceType);
-		// Both classes must load. If either is missing, the type is not deployable even with a
-		// primary key entry.
+		// Both classes must load. If either is missing or not configured (a null name), the type
+		// is not deployable even with a primary key entry.
 		try {
 			Class.forName(exClassName);
 			Class.forName(imClassName);
-		} catch(ClassNotFoundException e) {
+		} catch(ClassNotFoundException | NullPointerException e) {
 			isDeployable = false;
 		}
 
@@ -401,7 +401,7 @@ public class IEFactory
     			Class.forName(exClassName);
     			Class.forName(imClassName);
             }
-            catch(ClassNotFoundException e)
+            catch(ClassNotFoundException | NullPointerException e)
             {
             	println(1, "MISSING CLASSES FOR " + resourceType);
             	println(2, exClassName);

@@ -7,10 +7,20 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
- * Master of a configuration deployment run. Its configuration folder is the folder of the
- * ydkconfig.xml (else ydkbaseconfig.xml) that YDKMainUtils reads from the class path.
+ * Master of a configuration deployment run, with the run's parameters. The configuration folder
+ * is the folder of the ydkconfig.xml (else ydkbaseconfig.xml) that YDKMainUtils reads from the
+ * class path.
  */
 public class ConfigSyncMaster {
+    private final ConfigRuntimeParameters runtimeParams;
+
+    public ConfigSyncMaster(ConfigRuntimeParameters runtimeParams) {
+        this.runtimeParams = runtimeParams;
+    }
+
+    public ConfigRuntimeParameters getRuntimeParams() {
+        return runtimeParams;
+    }
 
     public static File getConfigDir() {
         URL url = ConfigDeployMain.class.getResource("/ydkconfig.xml");

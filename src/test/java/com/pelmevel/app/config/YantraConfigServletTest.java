@@ -88,6 +88,6 @@ class YantraConfigServletTest {
 	@Test
 	void uniqueKeysNameTheUniqueColumnsOfEachEntity() throws Exception {
 		YFCElement locale = post("getUniqueKeys", "<UniqueKeys/>", false).getDocumentElement().getChildElement("Locale");
-		assertEquals("Localecode", locale.getChildElement("Attribute").getAttribute("Name"));
+		assertEquals("LocaleCode", locale.getChildElement("Attribute").getAttribute("Name"));
 	}
 }

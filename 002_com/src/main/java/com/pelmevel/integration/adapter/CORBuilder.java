@@ -151,26 +151,13 @@ public class CORBuilder {
 	}
 
 	/**
-	 * Calls an API through the local API client, or a method (env, Document) on a new instance of a
-	 * class; an agent (YIFAgentCallback) first gets a callback on the transport the flow starts at.
-	 * A Document returned becomes the message's document.
+	 * A node that runs the message's document through something: a Document that comes back
+	 * becomes the message's document, and the message goes on to the next component.
 	 */
-	static class ApiFlowComponent implements FlowComponent {
-		private final String apiName;
-		private final String className;
-		private final String methodName;
-		private final TransportProperties startProps;
-		private final ServiceContext startContext;
+	abstract static class DocumentFlowComponent implements FlowComponent {
 		private FlowComponent next;
 
-		ApiFlowComponent(String apiName, String className, String methodName, TransportProperties startProps,
-				ServiceContext startContext) {
-			this.apiName = apiName;
-			this.className = className;
-			this.methodName = methodName;
-			this.startProps = startProps;
-			this.startContext = startContext;
-		}
+		abstract Object run(YFSEnvironment env, Document in) throws Exception;
 
 		public ServiceMessage send(YFSEnvironment env, ServiceMessage msg) throws YFSException {
 			try {
@@ -178,30 +165,11 @@ public class CORBuilder {
 				if (in == null) {
 					in = YFCDocument.parse(msg.getXMLData()).getDocument();
 				}
-				Object out;
-				if (apiName != null) {
-					out = YIFClientFactory.getInstance().getLocalApi().invoke(env, apiName, in);
-				} else {
-					Object target = Class.forName(className).getDeclaredConstructor().newInstance();
-					if (target instanceof YIFAgentCallback && startContext != null) {
-						((YIFAgentCallback) target).setCallbackProperties(startContext.createCallback(), startProps);
-					}
-					out = target.getClass().getMethod(methodName, YFSEnvironment.class, Document.class)
-							.invoke(target, env, in);
-				}
+				Object out = run(env, in);
 				if (out instanceof Document) {
 					msg.setXMLDoc((Document) out);
 					msg.setXMLData(YFCDocument.getDocumentFor((Document) out).getString());
 				}
-			} catch (YFSException e) {
-				throw e;
-			} catch (InvocationTargetException e) {
-				Throwable t = e.getCause();
-				if (t instanceof YFSException)
-					throw (YFSException) t;
-				if (t instanceof RuntimeException)
-					throw (RuntimeException) t;
-				throw new YFSException(new YFCException((Exception) t).getXMLErrorBuf());
 			} catch (RuntimeException e) {
 				throw e;
 			} catch (Exception e) {
@@ -220,16 +188,52 @@ public class CORBuilder {
 	}
 
 	/**
+	 * Calls an API through the local API client, or a method (env, Document) on a new instance of a
+	 * class; an agent (YIFAgentCallback) first gets a callback on the transport the flow starts at.
+	 */
+	static class ApiFlowComponent extends DocumentFlowComponent {
+		private final String apiName;
+		private final String className;
+		private final String methodName;
+		private final TransportProperties startProps;
+		private final ServiceContext startContext;
+
+		ApiFlowComponent(String apiName, String className, String methodName, TransportProperties startProps,
+				ServiceContext startContext) {
+			this.apiName = apiName;
+			this.className = className;
+			this.methodName = methodName;
+			this.startProps = startProps;
+			this.startContext = startContext;
+		}
+
+		Object run(YFSEnvironment env, Document in) throws Exception {
+			if (apiName != null) {
+				return YIFClientFactory.getInstance().getLocalApi().invoke(env, apiName, in);
+			}
+			Object target = Class.forName(className).getDeclaredConstructor().newInstance();
+			if (target instanceof YIFAgentCallback && startContext != null) {
+				((YIFAgentCallback) target).setCallbackProperties(startContext.createCallback(), startProps);
+			}
+			try {
+				return target.getClass().getMethod(methodName, YFSEnvironment.class, Document.class)
+						.invoke(target, env, in);
+			} catch (InvocationTargetException e) {
+				throw (Exception) e.getCause();
+			}
+		}
+	}
+
+	/**
 	 * Runs the document through an adapter (a YIFAdapter) of the node's ClassName, set up from the
 	 * node's Properties: their attributes as its property map, the element itself for a
 	 * YFSExtendedAdapter. The adapter is made and initialized at the first message (again after an
-	 * init that failed); a Document it returns becomes the message's document.
+	 * init that failed).
 	 */
-	static class AdapterFlowComponent implements FlowComponent {
+	static class AdapterFlowComponent extends DocumentFlowComponent {
 		private final String className;
 		private final YFCElement props;
 		private YIFAdapter adapter;
-		private FlowComponent next;
 
 		AdapterFlowComponent(String className, YFCElement props) {
 			this.className = className;
@@ -248,31 +252,8 @@ public class CORBuilder {
 			return adapter;
 		}
 
-		public ServiceMessage send(YFSEnvironment env, ServiceMessage msg) throws YFSException {
-			try {
-				Document in = msg.getXMLDoc();
-				if (in == null) {
-					in = YFCDocument.parse(msg.getXMLData()).getDocument();
-				}
-				Document out = adapter().execute(in);
-				if (out != null) {
-					msg.setXMLDoc(out);
-					msg.setXMLData(YFCDocument.getDocumentFor(out).getString());
-				}
-			} catch (RuntimeException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new YFSException(new YFCException(e).getXMLErrorBuf());
-			}
-			return next == null ? msg : next.send(env, msg);
-		}
-
-		public void addNextComponent(FlowComponent nComp) {
-			next = nComp;
-		}
-
-		public FlowComponent getNextComponent() {
-			return next;
+		Object run(YFSEnvironment env, Document in) throws Exception {
+			return adapter().execute(in);
 		}
 	}
 

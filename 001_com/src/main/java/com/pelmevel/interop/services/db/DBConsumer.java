@@ -1,6 +1,6 @@
 package com.pelmevel.interop.services.db;
 
-import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.PollingService;
 import com.pelmevel.interop.services.ServiceCallback;
 import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ServiceMessage;
@@ -15,7 +15,7 @@ import com.pelmevel.yfc.util.YFCConfigurator;
  * message is processed and rolled back when the flow acknowledges an error, so that the row is read
  * again. An empty read waits yfs.dbconsumer.poll.interval milliseconds (default 5000).
  */
-class DBConsumer implements Service, Runnable {
+class DBConsumer extends PollingService {
 
 	private static final YFCLogCategory cat = YFCLogCategory.instance(DBConsumer.class);
 	private static final long POLL_INTERVAL = YFCConfigurator.getInstance().getLongProperty(
@@ -23,12 +23,10 @@ class DBConsumer implements Service, Runnable {
 
 	private final DBTransportProperties props;
 	private final DBContextMediator mediator;
-	private volatile boolean running;
-	private volatile long beginWaiting;
 	private volatile boolean failed;
-	private Thread thread;
 
 	DBConsumer(DBTransportProperties props, DBContextMediator mediator) {
+		super("DBConsumer_" + props.getSubFlowName());
 		this.props = props;
 		this.mediator = mediator;
 		mediator.registerService(this);
@@ -49,7 +47,7 @@ class DBConsumer implements Service, Runnable {
 						if (m == null)
 							continue;
 						read = readNow = true;
-						beginWaiting = 0;
+						busy();
 						failed = false;
 						mediator.processMessage(this, m);
 						if (failed)
@@ -68,34 +66,15 @@ class DBConsumer implements Service, Runnable {
 					ctx.close();
 			}
 			if (!read && running) {
-				if (beginWaiting == 0)
-					beginWaiting = System.currentTimeMillis();
-				try {
-					Thread.sleep(POLL_INTERVAL);
-				} catch (InterruptedException e) {
+				waiting();
+				if (!pause(POLL_INTERVAL))
 					return;
-				}
 			}
 		}
 	}
 
 	void acknowledge(int ackType) {
 		failed = ackType != ServiceCallback.ACKNOWLEDGE_SUCCESS;
-	}
-
-	public void initialize() {
-	}
-
-	public synchronized void startService() {
-		if (running)
-			return;
-		running = true;
-		thread = new Thread(this, "DBConsumer_" + props.getSubFlowName());
-		thread.start();
-	}
-
-	public synchronized void stopService() {
-		running = false;
 	}
 
 	public ServiceDescriptor getServiceDescriptor() {
@@ -108,13 +87,5 @@ class DBConsumer implements Service, Runnable {
 
 	DBTransportProperties getTransportProperties() {
 		return props;
-	}
-
-	public boolean isWaiting() {
-		return beginWaiting > 0;
-	}
-
-	public long timeSpentWaiting() {
-		return beginWaiting > 0 ? System.currentTimeMillis() - beginWaiting : 0;
 	}
 }

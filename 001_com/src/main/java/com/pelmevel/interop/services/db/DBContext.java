@@ -1,12 +1,8 @@
 package com.pelmevel.interop.services.db;
 
-import com.pelmevel.interop.services.AccessRegistrationException;
+import com.pelmevel.interop.services.MediatedServiceContext;
 import com.pelmevel.interop.services.ServiceCallback;
 import com.pelmevel.interop.services.ServiceConfigurationException;
-import com.pelmevel.interop.services.ServiceContextAccess;
-import com.pelmevel.interop.services.ServiceContextBase;
-import com.pelmevel.interop.services.ServiceDescriptor;
-import com.pelmevel.interop.services.ServiceException;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.util.Iterator;
@@ -15,22 +11,20 @@ import java.util.Iterator;
  * Service context of the DB transport: a reader (DBConsumer) per thread of each receiver node, and
  * a DBProducer for each sender node and for each receiver that answers (synchronous or agent).
  */
-class DBContext extends ServiceContextBase {
+class DBContext extends MediatedServiceContext<DBContextMediator> {
 
 	private static final YFCLogCategory cat = YFCLogCategory.instance(DBContext.class);
 
 	private final DBConfigurationDescriptor cfg;
-	private DBContextMediator mediator;
-	private ServiceContextAccess ac;
 
 	DBContext(DBConfigurationDescriptor cfg) {
+		super("DBContext");
 		this.cfg = cfg;
 	}
 
 	public void configure() throws ServiceConfigurationException {
 		cat.debug("Configuring DB Context");
-		mediator = new DBContextMediator();
-		super.setContextMediator(mediator);
+		mediate(new DBContextMediator());
 		for (Iterator i = cfg.getTransportProperties().iterator(); i.hasNext();) {
 			DBTransportProperties p = (DBTransportProperties) i.next();
 			if (p.getIsReceiver()) {
@@ -44,19 +38,6 @@ class DBContext extends ServiceContextBase {
 		}
 	}
 
-	public void registerAccess(ServiceContextAccess access) throws AccessRegistrationException {
-		if (null != this.ac)
-			throw new AccessRegistrationException("DBContext");
-		this.ac = access;
-		mediator.setServiceContextAccess(access);
-	}
-
-	public void initServices() throws ServiceException {
-		if (null == ac)
-			throw new ServiceException("DBContext");
-		mediator.startMediation();
-	}
-
 	public ServiceCallback createCallback() {
 		return new DBCallback(null, mediator);
 	}
@@ -65,25 +46,9 @@ class DBContext extends ServiceContextBase {
 		for (Iterator i = cfg.getTransportProperties().iterator(); i.hasNext();) {
 			DBTransportProperties p = (DBTransportProperties) i.next();
 			if (p.getIsReceiver() && p.toString().equals(serviceName)) {
-				for (int t = 0; t < threadsToIncrease; t++) {
-					DBConsumer c = new DBConsumer(p, mediator);
-					c.initialize();
-					c.startService();
-				}
+				startMore(threadsToIncrease, () -> new DBConsumer(p, mediator));
 				return;
 			}
 		}
-	}
-
-	public void suspendService(ServiceDescriptor sd) throws ServiceException {
-		mediator.suspendService(sd);
-	}
-
-	public void resumeService(ServiceDescriptor sd) throws ServiceException {
-		mediator.resumeService(sd);
-	}
-
-	public boolean isIdle(long monitorWaitTime) {
-		return mediator.validateAndShutdown(monitorWaitTime);
 	}
 }

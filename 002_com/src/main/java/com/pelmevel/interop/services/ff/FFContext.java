@@ -1,13 +1,9 @@
 package com.pelmevel.interop.services.ff;
 
-import com.pelmevel.interop.services.AccessRegistrationException;
+import com.pelmevel.interop.services.MediatedServiceContext;
 import com.pelmevel.interop.services.Service;
 import com.pelmevel.interop.services.ServiceCallback;
 import com.pelmevel.interop.services.ServiceConfigurationException;
-import com.pelmevel.interop.services.ServiceContextAccess;
-import com.pelmevel.interop.services.ServiceContextBase;
-import com.pelmevel.interop.services.ServiceDescriptor;
-import com.pelmevel.interop.services.ServiceException;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.util.Iterator;
@@ -18,22 +14,20 @@ import java.util.Iterator;
  * the mediator, which initServices initializes and startServices starts, as for the other
  * transports.
  */
-class FFContext extends ServiceContextBase {
+class FFContext extends MediatedServiceContext<FFContextMediator> {
 
 	private static final YFCLogCategory cat = YFCLogCategory.instance(FFContext.class);
 
 	private final FFConfigurationDescriptor cfg;
-	private FFContextMediator mediator;
-	private ServiceContextAccess ac;
 
 	FFContext(FFConfigurationDescriptor cfg) {
+		super("FFContext");
 		this.cfg = cfg;
 	}
 
 	public void configure() throws ServiceConfigurationException {
 		cat.debug("Configuring File Context");
-		mediator = new FFContextMediator();
-		super.setContextMediator(mediator);
+		mediate(new FFContextMediator());
 		for (Iterator i = cfg.getSenderConfigs().iterator(); i.hasNext();) {
 			new FFSender((FFConfigurationDescriptor.SenderConfig) i.next(), mediator);
 		}
@@ -55,19 +49,6 @@ class FFContext extends ServiceContextBase {
 		return new XMLFileReceiver(rc, mediator, true);
 	}
 
-	public void registerAccess(ServiceContextAccess access) throws AccessRegistrationException {
-		if (null != this.ac)
-			throw new AccessRegistrationException("FFContext");
-		this.ac = access;
-		mediator.setServiceContextAccess(access);
-	}
-
-	public void initServices() throws ServiceException {
-		if (null == ac)
-			throw new ServiceException("FFContext");
-		mediator.startMediation();
-	}
-
 	public ServiceCallback createCallback() {
 		return new FFCallback(mediator);
 	}
@@ -76,25 +57,9 @@ class FFContext extends ServiceContextBase {
 		for (Iterator i = cfg.getReceiverConfigs().iterator(); i.hasNext();) {
 			FFConfigurationDescriptor.ReceiverConfig rc = (FFConfigurationDescriptor.ReceiverConfig) i.next();
 			if (rc.getSubFlowName().equals(serviceName)) {
-				for (int t = 0; t < threadsToIncrease; t++) {
-					Service s = createReceiver(rc);
-					s.initialize();
-					s.startService();
-				}
+				startMore(threadsToIncrease, () -> createReceiver(rc));
 				return;
 			}
 		}
-	}
-
-	public void suspendService(ServiceDescriptor sd) throws ServiceException {
-		mediator.suspendService(sd);
-	}
-
-	public void resumeService(ServiceDescriptor sd) throws ServiceException {
-		mediator.resumeService(sd);
-	}
-
-	public boolean isIdle(long monitorWaitTime) {
-		return mediator.validateAndShutdown(monitorWaitTime);
 	}
 }

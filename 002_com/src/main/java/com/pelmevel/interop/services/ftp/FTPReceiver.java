@@ -1,6 +1,6 @@
 package com.pelmevel.interop.services.ftp;
 
-import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.PollingService;
 import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ff.FFServiceMessage;
 import com.pelmevel.interop.services.ftp.config.FTPConfigurationDescriptor;
@@ -26,16 +26,15 @@ import java.util.List;
  * the local completion suffix is handed to the flow as a message, then given that suffix (deleted
  * when no suffix is set).
  */
-class FTPReceiver implements Service, Runnable {
+class FTPReceiver extends PollingService {
 
 	private static final YFCLogCategory cat = YFCLogCategory.instance(FTPReceiver.class);
 
 	private final FTPConfigurationDescriptor.FTPBaseConfig config;
 	private final FTPContext.Mediator mediator;
-	private volatile boolean running;
-	private volatile long beginWaiting;
 
 	FTPReceiver(FTPConfigurationDescriptor.FTPBaseConfig config, FTPContext.Mediator mediator) {
+		super("FTPReceiver_" + config.getSubFlowName());
 		this.config = config;
 		this.mediator = mediator;
 		mediator.registerService(this);
@@ -50,16 +49,12 @@ class FTPReceiver implements Service, Runnable {
 			} catch (Exception e) {
 				cat.error("Could not poll " + config, e);
 			}
-			if (read) {
-				beginWaiting = 0;
-			} else if (beginWaiting == 0) {
-				beginWaiting = System.currentTimeMillis();
-			}
-			try {
-				Thread.sleep(Math.max(1, config.getPollingFrequency()) * 1000L);
-			} catch (InterruptedException e) {
+			if (read)
+				busy();
+			else
+				waiting();
+			if (!pause(Math.max(1, config.getPollingFrequency()) * 1000L))
 				return;
-			}
 		}
 	}
 
@@ -123,33 +118,11 @@ class FTPReceiver implements Service, Runnable {
 		return read;
 	}
 
-	public void initialize() {
-	}
-
-	public synchronized void startService() {
-		if (running)
-			return;
-		running = true;
-		new Thread(this, "FTPReceiver_" + config.getSubFlowName()).start();
-	}
-
-	public synchronized void stopService() {
-		running = false;
-	}
-
 	public ServiceDescriptor getServiceDescriptor() {
 		return config;
 	}
 
 	public String getServiceId() {
 		return config.toString();
-	}
-
-	public boolean isWaiting() {
-		return beginWaiting > 0;
-	}
-
-	public long timeSpentWaiting() {
-		return beginWaiting > 0 ? System.currentTimeMillis() - beginWaiting : 0;
 	}
 }

@@ -1,6 +1,6 @@
 package com.pelmevel.interop.services.reprocess;
 
-import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.PollingService;
 import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.core.YCPContext;
@@ -21,7 +21,7 @@ import java.util.Properties;
  * (ReprocessUpdater); a new failure is recorded in the same chain. The table is read every
  * yfs.reprocess.poll.interval milliseconds (default 5000).
  */
-class ReprocessReader implements Service, Runnable {
+class ReprocessReader extends PollingService {
 
 	private static final YFCLogCategory cat = YFCLogCategory.instance(ReprocessReader.class);
 	private static final long POLL_INTERVAL = YFCConfigurator.getInstance().getLongProperty(
@@ -29,10 +29,9 @@ class ReprocessReader implements Service, Runnable {
 
 	private final ErrorConfigurationDescriptor cfg;
 	private final ErrorContextMediator mediator;
-	private volatile boolean running;
-	private volatile long beginWaiting;
 
 	ReprocessReader(ErrorConfigurationDescriptor cfg, ErrorContextMediator mediator) {
+		super("ReprocessReader");
 		this.cfg = cfg;
 		this.mediator = mediator;
 		mediator.registerService(this);
@@ -42,19 +41,15 @@ class ReprocessReader implements Service, Runnable {
 		while (running) {
 			try {
 				for (ReprocessErrorMessage m : claim()) {
-					beginWaiting = 0;
+					busy();
 					mediator.processMessage(this, m);
 				}
 			} catch (Exception e) {
 				cat.error("Could not read the errors to reprocess", e);
 			}
-			if (beginWaiting == 0)
-				beginWaiting = System.currentTimeMillis();
-			try {
-				Thread.sleep(POLL_INTERVAL);
-			} catch (InterruptedException e) {
+			waiting();
+			if (!pause(POLL_INTERVAL))
 				return;
-			}
 		}
 	}
 
@@ -109,33 +104,11 @@ class ReprocessReader implements Service, Runnable {
 		return out;
 	}
 
-	public void initialize() {
-	}
-
-	public synchronized void startService() {
-		if (running)
-			return;
-		running = true;
-		new Thread(this, "ReprocessReader").start();
-	}
-
-	public void stopService() {
-		running = false;
-	}
-
 	public ServiceDescriptor getServiceDescriptor() {
 		return null;
 	}
 
 	public String getServiceId() {
 		return "ReprocessReader";
-	}
-
-	public boolean isWaiting() {
-		return beginWaiting > 0;
-	}
-
-	public long timeSpentWaiting() {
-		return beginWaiting > 0 ? System.currentTimeMillis() - beginWaiting : 0;
 	}
 }

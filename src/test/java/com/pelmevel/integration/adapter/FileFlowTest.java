@@ -3,18 +3,7 @@ package com.pelmevel.integration.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.integration.configurator.ConfigurationHelper;
-import com.pelmevel.shared.dbclasses.YFS_FlowDBHome;
-import com.pelmevel.shared.dbclasses.YFS_ServerDBHome;
-import com.pelmevel.shared.dbclasses.YFS_SubFlowDBHome;
-import com.pelmevel.shared.dbi.YFS_Flow;
-import com.pelmevel.shared.dbi.YFS_Server;
-import com.pelmevel.shared.dbi.YFS_SubFlow;
-import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPSystem;
 import com.pelmevel.yfc.dblayer.DerbySchema;
-import com.pelmevel.yfc.util.YFCI18NUtils;
-import com.pelmevel.yfs.core.YFSSystem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,30 +40,7 @@ public class FileFlowTest {
 				+ "<Link FromNodeId='1' ToNodeId='2' IsReceiver='N'><Properties " + out + "/><Exception/></Link>"
 				+ "<Link FromNodeId='2' ToNodeId='3'/>"
 				+ "</SubFlowConfig>";
-		YCPContext ctx = new YCPContext("fftest", "FileFlowTest");
-		try {
-			YFS_Server s = YFS_Server.newInstance(ctx);
-			s.setServerName(server);
-			s.setServerType("00");
-			s.setTerminate("N");
-			s.setTransportTypeKey("FILE");
-			YFS_ServerDBHome.getInstance().insert(ctx, s);
-			YFS_Flow f = YFS_Flow.newInstance(ctx);
-			f.setFlowName(flow);
-			f.setFlowType("00");
-			f.setTransportTypeKey("FILE");
-			YFS_FlowDBHome.getInstance().insert(ctx, f);
-			YFS_SubFlow sf = YFS_SubFlow.newInstance(ctx);
-			sf.setServerKey(s.getServerKey());
-			sf.setFlowKey(f.getFlowKey());
-			sf.setSubFlowName(flow + "_In");
-			sf.setSeqNo(1);
-			sf.setConfigXML(config);
-			YFS_SubFlowDBHome.getInstance().insert(ctx, sf);
-			ctx.commit();
-		} finally {
-			ctx.close();
-		}
+		IntegrationAdapterTest.insertServer(server, flow, "FILE", config);
 	}
 
 	private static String[] list(Path p) {
@@ -97,13 +63,7 @@ public class FileFlowTest {
 		Files.write(dir.resolve("in/b.xml"), "<Orders><Order OrderNo='B1'><Line></Order></Orders>"
 				.getBytes(StandardCharsets.UTF_8));
 
-		System.setProperty("vendorExt", "Agent");
-		Class.forName("com.pelmevel.yfs.core.YFSSystem");
-		YCPSystem.initializeCacheManagement();
-		YFSSystem.initializeEntities();
-		YFCI18NUtils.initBundles();
-		IntegrationAdapter adapter = new IntegrationAdapter(new ConfigurationHelper("FileServer", 1), "FileServer");
-		adapter.start();
+		IntegrationAdapter adapter = IntegrationAdapterTest.startAsMain("FileServer");
 		try {
 			long end = System.currentTimeMillis() + 30000;
 			while (System.currentTimeMillis() < end

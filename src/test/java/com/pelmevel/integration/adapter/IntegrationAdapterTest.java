@@ -40,44 +40,31 @@ import org.junit.jupiter.api.io.TempDir;
  */
 public class IntegrationAdapterTest {
 
-	private static final String BROKER = "vm://localhost?broker.persistent=false&broker.useJmx=false";
+	static final String BROKER = "vm://localhost?broker.persistent=false&broker.useJmx=false";
 
 	@TempDir
 	Path dir;
 
-	private static String jms(String queue) {
+	static String jms(String queue) {
 		return " ProviderURL='" + BROKER.replace("&", "&amp;") + "'"
 				+ " ICF='org.apache.activemq.jndi.ActiveMQInitialContextFactory' QCF='ConnectionFactory'"
 				+ " QName='dynamicQueues/" + queue + "'";
 	}
 
-	/** A server of one flow whose sub flow is JMS in, XSL, JMS out. */
-	private void insertServer(String server, String flowName, String xslFile, String in, String out)
-			throws Exception {
-		String config = "<SubFlowConfig>"
-				+ "<Node Id='0' NodeGroup='Transport' Type='JMS' NodeText='In'/>"
-				+ "<Node Id='1' NodeGroup='Component' Type='XSL' NodeText='Transform'/>"
-				+ "<Node Id='2' NodeGroup='Transport' Type='JMS' NodeText='Out'/>"
-				+ "<Node Id='3' NodeGroup='End' Type='End' NodeText='End'/>"
-				// the link leaving the start transport configures it and the component it leads to
-				+ "<Link FromNodeId='0' ToNodeId='1' IsReceiver='Y'><Properties RunTimeId='" + flowName
-				+ "_In' Threads='1'" + jms(in) + " XSLName='" + xslFile + "'/><Exception/></Link>"
-				+ "<Link FromNodeId='1' ToNodeId='2' IsReceiver='N'><Properties RunTimeId='" + flowName
-				+ "_Out'" + jms(out) + "/><Exception/></Link>"
-				+ "<Link FromNodeId='2' ToNodeId='3'/>"
-				+ "</SubFlowConfig>";
+	/** A server of one flow, of the transport given, whose sub flow <flow>_In is the config given. */
+	static void insertServer(String server, String flowName, String transport, String config) throws Exception {
 		YCPContext ctx = new YCPContext("h25test", "IntegrationAdapterTest");
 		try {
 			YFS_Server s = YFS_Server.newInstance(ctx);
 			s.setServerName(server);
 			s.setServerType("00");
 			s.setTerminate("N");
-			s.setTransportTypeKey("JMS");
+			s.setTransportTypeKey(transport);
 			YFS_ServerDBHome.getInstance().insert(ctx, s);
 			YFS_Flow f = YFS_Flow.newInstance(ctx);
 			f.setFlowName(flowName);
 			f.setFlowType("00");
-			f.setTransportTypeKey("JMS");
+			f.setTransportTypeKey(transport);
 			YFS_FlowDBHome.getInstance().insert(ctx, f);
 			YFS_SubFlow sf = YFS_SubFlow.newInstance(ctx);
 			sf.setServerKey(s.getServerKey());
@@ -92,8 +79,25 @@ public class IntegrationAdapterTest {
 		}
 	}
 
+	/** A server of one flow whose sub flow is JMS in, XSL, JMS out. */
+	private static void insertJmsServer(String server, String flowName, String xslFile, String in, String out)
+			throws Exception {
+		insertServer(server, flowName, "JMS", "<SubFlowConfig>"
+				+ "<Node Id='0' NodeGroup='Transport' Type='JMS' NodeText='In'/>"
+				+ "<Node Id='1' NodeGroup='Component' Type='XSL' NodeText='Transform'/>"
+				+ "<Node Id='2' NodeGroup='Transport' Type='JMS' NodeText='Out'/>"
+				+ "<Node Id='3' NodeGroup='End' Type='End' NodeText='End'/>"
+				// the link leaving the start transport configures it and the component it leads to
+				+ "<Link FromNodeId='0' ToNodeId='1' IsReceiver='Y'><Properties RunTimeId='" + flowName
+				+ "_In' Threads='1'" + jms(in) + " XSLName='" + xslFile + "'/><Exception/></Link>"
+				+ "<Link FromNodeId='1' ToNodeId='2' IsReceiver='N'><Properties RunTimeId='" + flowName
+				+ "_Out'" + jms(out) + "/><Exception/></Link>"
+				+ "<Link FromNodeId='2' ToNodeId='3'/>"
+				+ "</SubFlowConfig>");
+	}
+
 	/** What IntegrationAdapter.main does for a server name, short of exiting the JVM on failure. */
-	private static IntegrationAdapter startAsMain(String serverName) throws Exception {
+	static IntegrationAdapter startAsMain(String serverName) throws Exception {
 		System.setProperty("vendorExt", "Agent");
 		Class.forName("com.pelmevel.yfs.core.YFSSystem");
 		YCPSystem.initializeCacheManagement();
@@ -111,7 +115,7 @@ public class IntegrationAdapterTest {
 		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
 				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}' Lines='{count(Line)}'/></xsl:template>"
 				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-		insertServer("TestServer", "TestFlow", xsl.toAbsolutePath().toString(), "ADAPTER.IN", "ADAPTER.OUT");
+		insertJmsServer("TestServer", "TestFlow", xsl.toAbsolutePath().toString(), "ADAPTER.IN", "ADAPTER.OUT");
 
 		// held open for the whole test, so the embedded broker lives as long as the server
 		Connection con = new ActiveMQConnectionFactory(BROKER).createConnection();

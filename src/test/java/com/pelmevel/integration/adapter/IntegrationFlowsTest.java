@@ -1,16 +1,13 @@
 package com.pelmevel.integration.adapter;
 
+import static com.pelmevel.integration.adapter.IntegrationAdapterTest.jms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.integration.configurator.ConfigurationHelper;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPSystem;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
-import com.pelmevel.yfc.util.YFCI18NUtils;
-import com.pelmevel.yfs.core.YFSSystem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,26 +35,19 @@ import org.junit.jupiter.api.Test;
 
 /**
  * One integration server, started as its main starts it, on embedded Derby and an embedded ActiveMQ
- * broker: a file flow (JMS in, XSL, file out), an agent flow whose first scheduled trigger runs the
+ * broker: an agent flow whose first scheduled trigger runs the
  * agent with the default action, the reprocessing of an error a flow recorded, and an FTP round trip
  * through an FTP server (JMS in, zipped upload; FTP poller, unzip, JMS out), outbound HTTP and adapter
  * nodes against an HTTP server.
  */
 public class IntegrationFlowsTest {
 
-	private static final String BROKER = "vm://flows?broker.persistent=false&broker.useJmx=false";
 	private static Path dir;
 	private static Connection con;
 	private static Session session;
 	private static IntegrationAdapter adapter;
 	private static FtpServer ftpServer;
 	private static com.sun.net.httpserver.HttpServer httpServer;
-
-	private static String jms(String queue) {
-		return " ProviderURL='" + BROKER.replace("&", "&amp;") + "'"
-				+ " ICF='org.apache.activemq.jndi.ActiveMQInitialContextFactory' QCF='ConnectionFactory'"
-				+ " QName='dynamicQueues/" + queue + "'";
-	}
 
 	/** A sub flow of the nodes given (group/type), each link's Properties configuring the node it leaves. */
 	private static String config(String[] nodes, String[] props) {
@@ -97,8 +87,6 @@ public class IntegrationFlowsTest {
 	static void startServer() throws Exception {
 		DerbySchema.ensure();
 		dir = Files.createTempDirectory("flows");
-		Files.createDirectories(dir.resolve("work"));
-		Files.createDirectories(dir.resolve("done"));
 		Path xsl = dir.resolve("toShipment.xsl");
 		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
 				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}'/></xsl:template>"
@@ -138,10 +126,6 @@ public class IntegrationFlowsTest {
 		try {
 			sql(ctx, "INSERT INTO YFS_SERVER (SERVER_KEY, SERVER_NAME, SERVER_TYPE, TERMINATE, WAIT_TIME, MONITOR_START_TIME, TRANSPORT_TYPE_KEY"
 					+ AUDIT + ") VALUES ('FlowsServer', 'FlowsServer', '00', 'N', 0, 0, 'JMS'" + NOW + ")");
-			flow(ctx, "FileFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL", "Transport/FILE" },
-					new String[] { "RunTimeId='FileFlow' Threads='1'" + jms("FLOWS.FILE") + xslName,
-							"RunTimeId='FileFlow_Out' WorkingDirectory='" + dir.resolve("work") + "' CompletionDirectory='"
-									+ dir.resolve("done") + "' FilePrefix='ship' FileSuffix='.xml' MaxTransactionsPerFile='1'" }));
 			flow(ctx, "ReprocessFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL", "Transport/JMS" },
 					new String[] { "RunTimeId='ReprocessFlow' Threads='1'" + jms("FLOWS.REPROCESS.IN") + xslName,
 							"RunTimeId='ReprocessFlow_Out'" + jms("FLOWS.REPROCESS.OUT") }));
@@ -177,16 +161,10 @@ public class IntegrationFlowsTest {
 		} finally {
 			ctx.close();
 		}
-		con = new ActiveMQConnectionFactory(BROKER).createConnection();
+		con = new ActiveMQConnectionFactory(IntegrationAdapterTest.BROKER).createConnection();
 		con.start();
 		session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		System.setProperty("vendorExt", "Agent");
-		Class.forName("com.pelmevel.yfs.core.YFSSystem");
-		YCPSystem.initializeCacheManagement();
-		YFSSystem.initializeEntities();
-		YFCI18NUtils.initBundles();
-		adapter = new IntegrationAdapter(new ConfigurationHelper("FlowsServer", 1), "FlowsServer");
-		adapter.start();
+		adapter = IntegrationAdapterTest.startAsMain("FlowsServer");
 	}
 
 	@AfterAll
@@ -224,16 +202,12 @@ public class IntegrationFlowsTest {
 		}
 	}
 
-	@Test
-	public void fileFlowWritesTheTransformedMessageToACompletedFile() throws Exception {
-		send("FLOWS.FILE", "<Order OrderNo='F1'/>");
-		File[] done = await(() -> {
-			File[] f = dir.resolve("done").toFile().listFiles();
-			return f != null && f.length > 0 ? f : null;
-		});
-		assertNotNull(done, "no file was completed");
-		String text = new String(Files.readAllBytes(done[0].toPath()), StandardCharsets.UTF_8);
-		assertEquals("F1", YFCDocument.getDocumentFor(text).getDocumentElement().getAttribute("OrderNo"));
+	/** The column of the error the sub flow recorded, once it is there. */
+	private static String recordedError(String column, String subFlow) throws Exception {
+		String sql = "SELECT " + column + " FROM YFS_REPROCESS_ERROR WHERE SUBFLOWNAME = ? AND STATE = 'Initial'";
+		String error = await(() -> query(sql, subFlow));
+		assertNotNull(error, "the failed message was not recorded");
+		return error;
 	}
 
 	@Test
@@ -246,9 +220,7 @@ public class IntegrationFlowsTest {
 	@Test
 	public void recordedErrorMarkedForReprocessingRunsAgainAndIsFixed() throws Exception {
 		send("FLOWS.REPROCESS.IN", "<Order OrderNo='R1'");
-		String sql = "SELECT ERRORTXNID FROM YFS_REPROCESS_ERROR WHERE SUBFLOWNAME = ? AND STATE = 'Initial'";
-		String error = await(() -> query(sql, "ReprocessFlow"));
-		assertNotNull(error, "the failed message was not recorded");
+		String error = recordedError("ERRORTXNID", "ReprocessFlow");
 
 		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
 		try {
@@ -295,9 +267,7 @@ public class IntegrationFlowsTest {
 	@Test
 	public void adapterWhoseServerCannotBeReachedRecordsTheError() throws Exception {
 		send("FLOWS.B2B.IN", "<Order OrderNo='B1'/>");
-		String sql = "SELECT ERRORMESSAGE FROM YFS_REPROCESS_ERROR WHERE SUBFLOWNAME = ? AND STATE = 'Initial'";
-		String error = await(() -> query(sql, "B2BFlow"));
-		assertNotNull(error, "the failed message was not recorded");
+		String error = recordedError("ERRORMESSAGE", "B2BFlow");
 		assertTrue(error.contains("localhost:5555"), error);
 	}
 }

@@ -31,13 +31,14 @@ class MigratorMainTest {
         DerbySchema.ensure();
     }
 
-    private static String documentParams(String key) throws Exception {
+    /** A column of the YFS_DOCUMENT_PARAMS row of the key, trimmed; null without the row. */
+    private static String column(String column, String key) throws Exception {
         Connection c = JDBCService.getConnection("derbyPool");
         try (PreparedStatement ps = c.prepareStatement(
-                "select DOCUMENT_PARAMS from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
+                "select " + column + " from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
             ps.setString(1, key);
             try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
+                return rs.next() ? rs.getString(1).trim() : null;
             }
         } finally {
             JDBCService.freeConnection("derbyPool", c);
@@ -67,7 +68,7 @@ class MigratorMainTest {
     void aFailingRecordGoesToTheErrorLogAndTheOthersLoad() throws Exception {
         String rec = "<YFS_Document_Params DocumentParamsKey=\"%s\" DocumentType=\"%s\"/>";
         run(tasks("errs", "XMLMigrator", "", String.format(rec, "MIG6", "X".repeat(41)) + String.format(rec, "MIG7", "OK")));
-        assertEquals("OK", documentType("MIG7"));
+        assertEquals("OK", column("DOCUMENT_TYPE", "MIG7"));
         String errors = Files.readString(dir.resolve("logs/migrator_errors.xml"));
         assertTrue(errors.contains("DocumentParamsKey=\"MIG6\""), errors);
         assertTrue(Files.readString(dir.resolve("stats.log")).contains("NumRecordsErrored=\"1\""));
@@ -104,22 +105,9 @@ class MigratorMainTest {
                 "-OUT", dir.resolve("out").toString(), "-I", installer.toString() }).reconcile();
         Path migration = dir.resolve("out/fc_migrator.xml");
         run(migration);
-        assertEquals("FC", documentType("MIG9"));
+        assertEquals("FC", column("DOCUMENT_TYPE", "MIG9"));
         YFCElement restart = YFCDocument.getDocumentForXMLFile(migration + ".restart").getDocumentElement();
         assertTrue(restart.getChildElement("TaskInfo").getBooleanAttribute("Completed"));
-    }
-
-    private static String documentType(String key) throws Exception {
-        Connection c = JDBCService.getConnection("derbyPool");
-        try (PreparedStatement ps = c.prepareStatement(
-                "select DOCUMENT_TYPE from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
-            ps.setString(1, key);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1).trim() : null;
-            }
-        } finally {
-            JDBCService.freeConnection("derbyPool", c);
-        }
     }
 
     @Test
@@ -127,7 +115,7 @@ class MigratorMainTest {
         Path load = tasks("load", "XMLMigrator", "", "<YFS_Document_Params DocumentParamsKey=\"MIG1\" DocumentType=\"MIG1\""
                 + " DocumentParams=\"&lt;P A=&quot;1&quot;/&gt;\"/>");
         run(load);
-        assertEquals("1", YFCDocument.parse(documentParams("MIG1")).getDocumentElement().getAttribute("A"));
+        assertEquals("1", YFCDocument.parse(column("DOCUMENT_PARAMS", "MIG1")).getDocumentElement().getAttribute("A"));
         YFCElement restart = YFCDocument.getDocumentForXMLFile(load + ".restart").getDocumentElement();
         assertTrue(restart.getChildElement("TaskInfo").getBooleanAttribute("Completed"));
         assertTrue(Files.readString(dir.resolve("stats.log")).contains("NumRecordsInserted=\"1\""));
@@ -136,7 +124,7 @@ class MigratorMainTest {
                 "<YFS_Document_Params DocumentParamsKey=\"MIG1\" DocumentType=\"MIG1\""
                         + " DocumentParams=\"&lt;P A=&quot;2&quot; B=&quot;3&quot;/&gt;\"/>");
         run(merge);
-        YFCElement params = YFCDocument.parse(documentParams("MIG1")).getDocumentElement();
+        YFCElement params = YFCDocument.parse(column("DOCUMENT_PARAMS", "MIG1")).getDocumentElement();
         assertEquals("1", params.getAttribute("A"));
         assertEquals("3", params.getAttribute("B"));
     }
@@ -149,7 +137,7 @@ class MigratorMainTest {
         Files.writeString(dir.resolve("xml").resolve("again.data.xml"), "<List><YFS_Document_Params DocumentParamsKey=\"MIG2\""
                 + " DocumentType=\"MIG2\" DocumentParams=\"&lt;Q/&gt;\"/></List>");
         run(load);
-        assertEquals("<P/>", documentParams("MIG2"));
+        assertEquals("<P/>", column("DOCUMENT_PARAMS", "MIG2"));
     }
 
     @Test
@@ -157,23 +145,10 @@ class MigratorMainTest {
         String rec = "<YFS_Document_Params DocumentParamsKey=\"MIG3\" DocumentType=\"MIG3\" Description=\"%s\"/>";
         run(tasks("ins", "XMLMigrator", "", String.format(rec, "one")));
         run(tasks("keep", "XMLMigrator", "", String.format(rec, "two")));
-        assertEquals("one", description("MIG3"));
+        assertEquals("one", column("DESCRIPTION", "MIG3"));
         run(tasks("chg", "XMLMigrator", "ResetChangedAttributes=\"Y\"", String.format(rec, "three")));
-        assertEquals("three", description("MIG3"));
+        assertEquals("three", column("DESCRIPTION", "MIG3"));
         run(tasks("del", "XMLMigrator", "DeleteEntity=\"Y\"", String.format(rec, "")));
-        assertEquals(null, description("MIG3"));
-    }
-
-    private static String description(String key) throws Exception {
-        Connection c = JDBCService.getConnection("derbyPool");
-        try (PreparedStatement ps = c.prepareStatement(
-                "select DESCRIPTION from YFS_DOCUMENT_PARAMS where DOCUMENT_PARAMS_KEY = ?")) {
-            ps.setString(1, key);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1).trim() : null;
-            }
-        } finally {
-            JDBCService.freeConnection("derbyPool", c);
-        }
+        assertEquals(null, column("DESCRIPTION", "MIG3"));
     }
 }

@@ -51,11 +51,7 @@ public class FileFlowTest {
 	@Test
 	public void filesRunThroughFlowAndMalformedOneGoesToErrors() throws Exception {
 		DerbySchema.ensure();
-		Path xsl = dir.resolve("toShipment.xsl");
-		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}'/></xsl:template>"
-				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-		insertServer("FileServer", "FileFlow", xsl.toString());
+		insertServer("FileServer", "FileFlow", IntegrationAdapterTest.toShipmentXsl(dir, ""));
 		for (String d : new String[] { "in", "outwork", "out" })
 			Files.createDirectories(dir.resolve(d));
 		Files.write(dir.resolve("in/a.xml"), "<Orders><Order OrderNo='A1'/><Order OrderNo='A2'/></Orders>"

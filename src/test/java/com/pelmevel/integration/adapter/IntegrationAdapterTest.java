@@ -51,6 +51,15 @@ public class IntegrationAdapterTest {
 				+ " QName='dynamicQueues/" + queue + "'";
 	}
 
+	/** An XSL in the folder that turns an Order into a Shipment of its OrderNo and the attributes given. */
+	static String toShipmentXsl(Path dir, String attributes) throws Exception {
+		Path xsl = dir.resolve("toShipment.xsl");
+		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}'" + attributes + "/></xsl:template>"
+				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+		return xsl.toAbsolutePath().toString();
+	}
+
 	/** A server of one flow, of the transport given, whose sub flow <flow>_In is the config given. */
 	static void insertServer(String server, String flowName, String transport, String config) throws Exception {
 		YCPContext ctx = new YCPContext("h25test", "IntegrationAdapterTest");
@@ -111,11 +120,7 @@ public class IntegrationAdapterTest {
 	@Test
 	public void messageRunsFromQueueThroughXslToQueue() throws Exception {
 		DerbySchema.ensure();
-		Path xsl = dir.resolve("toShipment.xsl");
-		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}' Lines='{count(Line)}'/></xsl:template>"
-				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-		insertJmsServer("TestServer", "TestFlow", xsl.toAbsolutePath().toString(), "ADAPTER.IN", "ADAPTER.OUT");
+		insertJmsServer("TestServer", "TestFlow", toShipmentXsl(dir, " Lines='{count(Line)}'"), "ADAPTER.IN", "ADAPTER.OUT");
 
 		// held open for the whole test, so the embedded broker lives as long as the server
 		Connection con = new ActiveMQConnectionFactory(BROKER).createConnection();

@@ -87,11 +87,7 @@ public class IntegrationFlowsTest {
 	static void startServer() throws Exception {
 		DerbySchema.ensure();
 		dir = Files.createTempDirectory("flows");
-		Path xsl = dir.resolve("toShipment.xsl");
-		Files.write(xsl, ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-				+ "<xsl:template match='/Order'><Shipment OrderNo='{@OrderNo}'/></xsl:template>"
-				+ "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-		String xslName = " XSLName='" + xsl.toAbsolutePath() + "'";
+		String xslName = " XSLName='" + IntegrationAdapterTest.toShipmentXsl(dir, "") + "'";
 		for (String d : new String[] { "ftp/staging", "ftp/outbox", "up", "down", "in" })
 			Files.createDirectories(dir.resolve(d));
 		FtpServerFactory ftp = new FtpServerFactory();

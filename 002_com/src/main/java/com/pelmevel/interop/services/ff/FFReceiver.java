@@ -6,6 +6,7 @@ import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.interop.services.Service;
 import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ServiceException;
+import com.pelmevel.ycp.em.server.YCPInboxManager;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -206,23 +207,14 @@ public abstract class FFReceiver extends YFCObject implements Service, Runnable 
             inbox.setAttribute("Description", "Errors in file " + fileName);
             inbox.setAttribute("DetailDescription", "Errors in file " + fileName + " of " + getServiceId()
                     + ", listed in " + fileName + ".err of " + _cfg.getErrorDirectory());
-            addReference(inbox, "FlowName", _cfg.getFlowName());
-            addReference(inbox, "SubFlowName", getServiceId());
-            addReference(inbox, "FileName", fileName);
+            YCPInboxManager.addReference(inbox, "FlowName", _cfg.getFlowName());
+            YCPInboxManager.addReference(inbox, "SubFlowName", getServiceId());
+            YCPInboxManager.addReference(inbox, "FileName", fileName);
             YIFClientFactory.getInstance().getLocalApi().invoke(new InteropEnvStub("FFReceiver", "FFReceiver"),
                     "createException", doc.getDocument());
         } catch (Exception e) {
             cat.error("Could not raise the alert for file " + fileName, e);
         }
-    }
-
-    private static void addReference(YFCElement inbox, String name, String value) {
-        if (YFCCommon.isVoid(value))
-            return;
-        YFCElement ref = inbox.createChild("InboxReferences");
-        ref.setAttribute("Name", name);
-        ref.setAttribute("Value", value);
-        ref.setAttribute("ReferenceType", "TEXT");
     }
 
     /** Thrown when another receiver holds the lock of a status file. */

@@ -89,13 +89,13 @@ class ExceptionConsoleNotifier {
         in.setAttribute("ExceptionType", type);
         in.setAttribute("Description", desc);
         in.setAttribute("DetailDescription", details.getErrorMessage());
-        addReference(in, "FlowName", details.getFlowName());
-        addReference(in, "SubFlowName", details.getSubFlowName());
-        addReference(in, "ErrorCode", details.getErrorCode());
-        addReference(in, "ErrorTxnId", errorTxnId);
+        YCPInboxManager.addReference(in, "FlowName", details.getFlowName());
+        YCPInboxManager.addReference(in, "SubFlowName", details.getSubFlowName());
+        YCPInboxManager.addReference(in, "ErrorCode", details.getErrorCode());
+        YCPInboxManager.addReference(in, "ErrorTxnId", errorTxnId);
         if (message instanceof ExceptionServiceMessage) {
             ExceptionServiceMessage em = (ExceptionServiceMessage) message;
-            addReference(in, "ApiName", em.getApiName());
+            YCPInboxManager.addReference(in, "ApiName", em.getApiName());
             addReferences(in, em.getErrorRelatedInfoProperties());
         }
         addReferences(in, details.getReferences());
@@ -109,16 +109,7 @@ class ExceptionConsoleNotifier {
             return;
         for (Iterator i = p.entrySet().iterator(); i.hasNext();) {
             Map.Entry e = (Map.Entry) i.next();
-            addReference(in, String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+            YCPInboxManager.addReference(in, String.valueOf(e.getKey()), String.valueOf(e.getValue()));
         }
-    }
-
-    private static void addReference(YFCElement in, String name, String value) {
-        if (YFCCommon.isVoid(value))
-            return;
-        YFCElement ref = in.createChild("InboxReferences");
-        ref.setAttribute("Name", name);
-        ref.setAttribute("Value", value);
-        ref.setAttribute("ReferenceType", "TEXT");
     }
 }

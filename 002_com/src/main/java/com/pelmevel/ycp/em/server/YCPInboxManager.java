@@ -271,6 +271,16 @@ public class YCPInboxManager {
 		return user.getUser_Key();
 	}
 
+	/** Adds an InboxReferences element of the name and value (TEXT) to an alert's input; none for a void value. */
+	public static void addReference(YFCElement inbox, String name, String value) {
+		if (YFCCommon.isVoid(value))
+			return;
+		YFCElement ref = inbox.createChild("InboxReferences");
+		ref.setAttribute("Name", name);
+		ref.setAttribute("Value", value);
+		ref.setAttribute("ReferenceType", "TEXT");
+	}
+
 	private static void writeReferences(YFSContext ctx, String inboxKey, YFCElement in) {
 		YFCNodeList refs = in.getElementsByTagName("InboxReferences");
 		for (int i = 0; i < refs.getLength(); i++) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -206,6 +207,15 @@ public class IntegrationFlowsTest {
 		return error;
 	}
 
+	/** The document that comes to the consumer's queue (within 30 s), the order's of the number given. */
+	private static YFCElement received(MessageConsumer out, String orderNo, String failure) throws Exception {
+		TextMessage got = (TextMessage) out.receive(30000);
+		assertNotNull(got, failure);
+		YFCElement root = YFCDocument.getDocumentFor(got.getText()).getDocumentElement();
+		assertEquals(orderNo, root.getAttribute("OrderNo"));
+		return root;
+	}
+
 	@Test
 	public void agentFlowRunsItsFirstScheduledTriggerWithTheDefaultAction() throws Exception {
 		String sql = "SELECT CASE WHEN COUNT(*) = 0 THEN 'purged' END FROM PLT_PWD_REQ WHERE PWD_REQ_KEY = ?";
@@ -227,9 +237,7 @@ public class IntegrationFlowsTest {
 			ctx.close();
 		}
 		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.REPROCESS.OUT"));
-		TextMessage got = (TextMessage) out.receive(30000);
-		assertNotNull(got, "the reprocessed message did not run through its flow");
-		assertEquals("R1", YFCDocument.getDocumentFor(got.getText()).getDocumentElement().getAttribute("OrderNo"));
+		received(out, "R1", "the reprocessed message did not run through its flow");
 		String fixed = await(() -> query("SELECT STATE FROM YFS_REPROCESS_ERROR WHERE ERRORTXNID = ? AND STATE = 'Fixed'", error));
 		assertTrue("Fixed".equals(fixed), "the error was not marked fixed");
 	}
@@ -238,9 +246,7 @@ public class IntegrationFlowsTest {
 	public void ftpFlowsUploadZippedAndPollTheServerIntoTheNextFlow() throws Exception {
 		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.FTP.OUT"));
 		send("FLOWS.FTP.IN", "<Order OrderNo='T1'/>");
-		TextMessage got = (TextMessage) out.receive(30000);
-		assertNotNull(got, "the uploaded file did not come back through the FTP poller");
-		assertEquals("T1", YFCDocument.getDocumentFor(got.getText()).getDocumentElement().getAttribute("OrderNo"));
+		received(out, "T1", "the uploaded file did not come back through the FTP poller");
 		File[] handedOn = await(() -> {
 			File[] f = dir.resolve("in").toFile().listFiles();
 			return f.length == 1 && f[0].getName().endsWith(".xml.done") ? f : null;
@@ -253,11 +259,8 @@ public class IntegrationFlowsTest {
 	public void httpNodeAndAdapterPostTheDocumentAndPassTheReplyOn() throws Exception {
 		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.HTTP.OUT"));
 		send("FLOWS.HTTP.IN", "<Order OrderNo='H1'/>");
-		TextMessage got = (TextMessage) out.receive(30000);
-		assertNotNull(got, "the flow did not reach its end");
-		YFCDocument reply = YFCDocument.getDocumentFor(got.getText());
-		assertEquals("H1", reply.getDocumentElement().getAttribute("OrderNo"));
-		assertEquals("2", reply.getDocumentElement().getAttribute("Hop"), "the HTTP node and the adapter each post once");
+		YFCElement reply = received(out, "H1", "the flow did not reach its end");
+		assertEquals("2", reply.getAttribute("Hop"), "the HTTP node and the adapter each post once");
 	}
 
 	@Test

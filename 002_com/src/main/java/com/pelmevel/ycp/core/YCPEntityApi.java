@@ -145,10 +145,12 @@ public class YCPEntityApi {
 
 	private YFCElement doOperation(YFCDBContext ctx, YFCEntityDBHome home, String action, YFCElement in, YFCDocument outDoc, YFCElement template) {
 		YFCEntity entity;
+		// The record's own insert, update and delete run, so the rules of its customdb class apply.
 		if ("Create".equalsIgnoreCase(action)) {
 			entity = home.newEntityInstance(ctx);
+			entity.setDBContext(ctx);
 			entity.setAttributes(in);
-			home.insert(ctx, entity);
+			entity.insert();
 		} else {
 			entity = home.selectWithKey(ctx, in);
 			if (entity == null) {
@@ -156,12 +158,13 @@ public class YCPEntityApi {
 				ex.setAttribute("Entity", home.getXMLName());
 				throw ex;
 			}
+			entity.setDBContext(ctx);
 			if ("Delete".equalsIgnoreCase(action)) {
-				home.delete(ctx, entity);
+				entity.delete();
 				return null;
 			} else if ("Modify".equalsIgnoreCase(action) || "Change".equalsIgnoreCase(action)) {
 				entity.setAttributes(in);
-				home.update(ctx, entity);
+				entity.update();
 			} else if (!"Get".equalsIgnoreCase(action)) {
 				YFCException ex = new YFCException("Entity action not known");
 				ex.setAttribute("Action", action);

@@ -68,6 +68,9 @@ public class YCPOrganizationManager {
 				throw ex;
 			}
 			org = (YFS_Organization) home.newEntityInstance(ctx);
+			// The key of an organization is its code (users and their callers store the code as OrganizationKey).
+			if (YFCCommon.isVoid(in.getAttribute("OrganizationKey")))
+				in.setAttribute("OrganizationKey", in.getAttribute("OrganizationCode"));
 			storeCorporateAddress(ctx, in);
 			org.setAttributes(in);
 			home.insert(ctx, org);

@@ -2,14 +2,34 @@ package com.pelmevel.ycp.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.shared.dbi.YFS_Action;
+import com.pelmevel.shared.dbi.YFS_Document_Params;
+import com.pelmevel.shared.dbi.YFS_Event;
+import com.pelmevel.shared.dbi.YFS_Flow;
+import com.pelmevel.shared.dbi.YFS_Pipeline;
+import com.pelmevel.shared.dbi.YFS_Process_Type;
+import com.pelmevel.shared.dbi.YFS_Status;
+import com.pelmevel.shared.dbi.YFS_SubFlow;
+import com.pelmevel.shared.dbi.YFS_Transaction;
+import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -113,6 +133,172 @@ class YCPApiLocalTest {
 
 		call("authorizeUser", "<User Loginid='tmuser' DocumentType='0001'/>");
 		assertTrue(refused("authorizeUser", "<User Loginid='tmuser' DocumentType='0005'/>").contains("DATA_SECURITY_NOT_AUTHORIZED"));
+	}
+
+	@Test
+	void dropStatusIsTheBaseDropStatusOfThePipelineAndAnUnknownStatusIsRefused() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		YFS_Process_Type pt = YFS_Process_Type.newInstance(ctx);
+		pt.setProcess_Type_Key("B1PT");
+		pt.setProcess_Type("B1ORDER");
+		pt.setDocument_Type("B1DOC");
+		pt.insert();
+		YFS_Pipeline p = YFS_Pipeline.newInstance(ctx);
+		p.setPipeline_Id("B1");
+		p.setProcess_Type_Key("B1PT");
+		p.insert();
+		YFS_Transaction t = YFS_Transaction.newInstance(ctx);
+		t.setTranid("B1.SCHEDULE");
+		t.setProcess_Type_Key("B1PT");
+		t.insert();
+		YFS_Status st = YFS_Status.newInstance(ctx);
+		st.setStatus("1100");
+		st.setProcess_Type_Key("B1PT");
+		st.insert();
+		ctx.commit();
+		ctx.close();
+
+		String in = "<GetDropStatusInput FromStatus='1000' PipelineKey='" + p.getPipeline_Key() + "' TransactionId='B1.SCHEDULE' BaseDropStatus=";
+		YFCElement out = call("getDropStatus", in + "'1100'/>");
+		assertEquals("1100", out.getChildElement("PipelineStatus").getAttribute("Status"), out.toString());
+		assertTrue(refused("getDropStatus", in + "'9999'/>").contains("YFS10235"));
+	}
+
+	@Test
+	void documentTypeIsListedAndDetailedAndAnUnknownOneIsRefused() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		YFS_Document_Params d = YFS_Document_Params.newInstance(ctx);
+		d.setDocument_Type("B9DT");
+		d.setDescription("Sales Order");
+		d.insert();
+		ctx.commit();
+		ctx.close();
+
+		YFCElement list = call("getDocumentTypeList", "<DocumentParams DocumentType='B9DT'/>");
+		assertEquals("Sales Order", list.getChildElement("DocumentParams").getAttribute("Description"), list.toString());
+		assertEquals("Sales Order", call("getDocumentDetails", "<DocumentParams DocumentType='B9DT'/>").getAttribute("Description"));
+		assertTrue(refused("getDocumentDetails", "<DocumentParams DocumentType='B9NONE'/>").contains("YFS10001"));
+	}
+
+	@Test
+	void userListFindsTheUserByLoginId() throws Exception {
+		createOrg("B3LORG");
+		call("createUserHierarchy", "<User Loginid='b3list' Password='Secret1x' Username='Listed' OrganizationKey='B3LORG'/>");
+		YFCElement list = call("getUserList", "<User Loginid='b3list'/>");
+		assertEquals(1, list.getChildren("User").getTotalCount(), list.toString());
+		assertEquals("Y", list.getChildElement("User").getAttribute("Activateflag"));
+		assertFalse(list.getChildElement("User").hasAttribute("Password") || list.getChildElement("User").hasAttribute("Salt"), list.toString());
+		assertEquals(0, call("getUserList", "<User Loginid='b3nobody'/>").getChildren("User").getTotalCount());
+	}
+
+	@Test
+	void mailGoesToTheGivenPortAndOneWithoutAddresseeIsRefused() throws Exception {
+		List<String> lines = new CopyOnWriteArrayList<String>();
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread t = new Thread(() -> smtpSession(server, lines));
+			t.start();
+			assertNull(call("sendMail", "<Mail Host='localhost' Port='" + server.getLocalPort()
+					+ "' FromAddress='ops@example.com' ToAddresses='ada@example.com' Subject='Shipped' Body='Order shipped'/>"));
+			t.join(10000);
+		}
+		assertTrue(lines.contains("RCPT TO:<ada@example.com>") && lines.contains("Order shipped"), lines.toString());
+		assertTrue(refused("sendMail", "<Mail FromAddress='ops@example.com'/>").contains("YFS10363"));
+	}
+
+	/** Answers one SMTP session, keeping the lines the client sends. */
+	private static void smtpSession(ServerSocket server, List<String> lines) {
+		try (Socket s = server.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			out.print("220 localhost\r\n");
+			out.flush();
+			boolean data = false;
+			for (String l; (l = in.readLine()) != null;) {
+				lines.add(l);
+				String reply = data ? (l.equals(".") ? "250 queued" : null)
+						: l.startsWith("DATA") ? "354 go" : l.startsWith("QUIT") ? "221 bye" : "250 ok";
+				data = data ? !l.equals(".") : l.startsWith("DATA");
+				if (reply != null) {
+					out.print(reply + "\r\n");
+					out.flush();
+				}
+				if (l.startsWith("QUIT")) {
+					return;
+				}
+			}
+		} catch (Exception e) {
+			lines.add("ERROR " + e);
+		}
+	}
+
+	@Test
+	void raisedEventRunsTheFlowOfItsActionAndAnUnknownTransactionIsRefused() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		YFS_Process_Type pt = YFS_Process_Type.newInstance(ctx);
+		pt.setProcess_Type("B13ORDER");
+		pt.setDocument_Type("B13DOC");
+		pt.insert();
+		YFS_Transaction t = YFS_Transaction.newInstance(ctx);
+		t.setTranid("B13.SCHEDULE");
+		t.setProcess_Type_Key(pt.getProcess_Type_Key());
+		t.insert();
+		YFS_Flow f = YFS_Flow.newInstance(ctx);
+		f.setFlowName("B13Alert");
+		f.setTransportTypeKey("LOCAL");
+		f.insert();
+		YFS_SubFlow sf = YFS_SubFlow.newInstance(ctx);
+		sf.setFlowKey(f.getFlowKey());
+		sf.setSubFlowName("B13Alert_1");
+		sf.setSeqNo(1);
+		sf.setConfigXML("<SubFlowConfig><Node Id='0' NodeGroup='Transport' Type='LOCAL'/><Node Id='1' NodeGroup='Component' Type='API'/>"
+				+ "<Node Id='2' NodeGroup='End' Type='End'/><Link FromNodeId='0' ToNodeId='1'><Properties APIName='createException'/></Link>"
+				+ "<Link FromNodeId='1' ToNodeId='2'/></SubFlowConfig>");
+		sf.insert();
+		YFS_Event e = YFS_Event.newInstance(ctx);
+		e.setTransaction_Key(t.getTransaction_Key());
+		e.setEvent_Id("ON_SCHEDULE");
+		e.setActive_Flag("Y");
+		e.insert();
+		YFS_Action a = YFS_Action.newInstance(ctx);
+		a.setEvent_Key(e.getEvent_Key());
+		a.setFlow_Key(f.getFlowKey());
+		a.insert();
+		ctx.commit();
+		ctx.close();
+
+		String data = "'><DataMap><Data Name='ExceptionType' Value='B13RAISED'/></DataMap></RaiseEvent>";
+		call("raiseEvent", "<RaiseEvent TransactionId='B13.SCHEDULE' EventId='ON_SCHEDULE" + data);
+		call("raiseEvent", "<RaiseEvent TransactionId='B13.SCHEDULE' EventId='NOT_CONFIGURED" + data);
+		YFCElement alerts = call("getExceptionList", "<Inbox ExceptionType='B13RAISED'/>");
+		assertEquals(1, alerts.getChildren("Inbox").getTotalCount(), alerts.toString());
+		assertTrue(refused("raiseEvent", "<RaiseEvent TransactionId='B13.NONE' EventId='ON_SCHEDULE" + data).contains("YFS10542"));
+	}
+
+	@Test
+	void permissionsListedWithACreatedResourceAreGrantedAndAnUnknownGroupIsRefused() throws Exception {
+		createOrg("B4ORG");
+		call("manageUserGroup", "<UserGroup UsergroupId='B4CLERKS' UsergroupName='Clerks' OrganizationKey='B4ORG'/>");
+		call("createUserHierarchy", "<User Loginid='b4user' Password='Secret1x' Username='B4' OrganizationKey='B4ORG'/>");
+		call("createResourceHierarchy", "<Resource ResourceId='B4ORDERS' ApplicationName='Console'><ResourcePermissionList>"
+				+ "<ResourcePermission UsergroupId='B4CLERKS'/><ResourcePermission Loginid='b4user'/></ResourcePermissionList></Resource>");
+		for (String in : new String[] { "<getResourcesForUserGroup UsergroupId='B4CLERKS'/>", "<getResourcesForUser Loginid='b4user'/>" }) {
+			YFCElement res = call(in.substring(1, in.indexOf(' ')), in);
+			assertEquals("Y", res.getChildElement("Resource").getAttribute("Active"), res.toString());
+		}
+		assertTrue(refused("createResourceHierarchy", "<Resource ResourceId='B4RETURNS'><ResourcePermissionList>"
+				+ "<ResourcePermission UsergroupId='B4NONE'/></ResourcePermissionList></Resource>").contains("UsergroupId does not exist"));
+	}
+
+	@Test
+	void exceptionRoutingRuleIsKeptPerTypeAndOrganizationAndAMissingOneIsNotModified() throws Exception {
+		call("manageExceptionRoutingRule", "<ExceptionRoutingRule ExceptionType='B7LATE' OrganizationCode='B7ORG' QueueKey='B7Q' Priority='2'/>");
+		call("manageExceptionRoutingRule", "<ExceptionRoutingRule ExceptionType='B7LATE' OrganizationCode='B7ORG' Priority='5'/>");
+		YFCElement list = call("getExceptionRoutingRuleList", "<ExceptionRoutingRule ExceptionType='B7LATE'/>");
+		assertEquals(1, list.getChildren("ExceptionRoutingRule").getTotalCount(), list.toString());
+		assertEquals("5", list.getChildElement("ExceptionRoutingRule").getAttribute("Priority"));
+		assertEquals("B7Q", list.getChildElement("ExceptionRoutingRule").getAttribute("QueueKey"));
+		assertTrue(refused("manageExceptionRoutingRule",
+				"<ExceptionRoutingRule Action='Modify' ExceptionType='B7NONE' OrganizationCode='B7ORG'/>").contains("YFC0002"));
 	}
 
 	@Test

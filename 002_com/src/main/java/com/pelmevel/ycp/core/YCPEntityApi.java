@@ -15,6 +15,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -147,6 +148,10 @@ public class YCPEntityApi {
 		if (childTemplate == null && template != null && home.getXMLName().equals(template.getTagName())) {
 			childTemplate = template;
 		}
+		// an element of the template without attributes or children asks for all attributes
+		if (childTemplate != null && childTemplate.getAttributes().isEmpty() && !childTemplate.getChildren().iterator().hasNext()) {
+			childTemplate = null;
+		}
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			root.appendChild(((YFCEntity) i.next()).getXML(outDoc, childTemplate));
 		}
@@ -160,8 +165,8 @@ public class YCPEntityApi {
 		YFCEntity entity;
 		if ("Create".equalsIgnoreCase(action)) {
 			entity = home.newEntityInstance(ctx);
-			entity.setAttributes(in);
-			entity.insert();
+			entity.readXML(in);
+			home.updateRecursive(ctx, entity, false);
 		} else {
 			entity = home.selectWithKey(ctx, in);
 			if (entity == null && "Get".equalsIgnoreCase(action)) {
@@ -176,8 +181,8 @@ public class YCPEntityApi {
 				home.delete(ctx, entity);
 				return null;
 			} else if ("Modify".equalsIgnoreCase(action) || "Change".equalsIgnoreCase(action)) {
-				entity.setAttributes(in);
-				entity.update();
+				entity.readXML(in);
+				home.updateRecursive(ctx, entity, false);
 			} else if (!"Get".equalsIgnoreCase(action)) {
 				YFCException ex = new YFCException("Entity action not known");
 				ex.setAttribute("Action", action);
@@ -218,7 +223,9 @@ public class YCPEntityApi {
 		return home;
 	}
 
+	/** Loads the entity repository first when the program has not (tools that run without the server start). */
 	private static Entity findEntity(String entityName) {
+		YFSInitializer.initializeEntityRepository();
 		IEntityRepository repo = YFCEntityRepositoryImpl.getInstance();
 		if (!(repo instanceof EntityRepository)) {
 			return null;

@@ -1026,6 +1026,7 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
 	        
 	        traceObj(obj);
 	
+	        setConfigurationObject(formId, configObj);
 	        pnl = super.newForm(formId, obj);
 	        
 	        pnl.putClientProperty("TRACEID", formId);
@@ -1042,6 +1043,18 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
      * Only one of TableName, CodeType or RuleName is sent, in that order of precedence. All input
      * attributes are also copied under EnhancedModeConfiguration.
      */
+    /**
+     * A menu item opens its form for the user's organization (CallingOrganizationCode), with the configuration
+     * object of this application and the item's resource.
+     */
+    @Override
+    protected YFCPanel openMenuForm(String formId, YFCElement menuElem)
+    {
+        YFCElement in = YFCDocument.createDocument("ConfigurationInput").getDocumentElement();
+        in.setAttribute("CallingOrganizationCode", YCPUISystem.getOrganizationCode());
+        return newForm(formId, in, false, new YCPConfigurationObj(getApplicationName(), formId));
+    }
+
     private YFCDocument getInputDocument(YCPUIScreenManager scrMgr, YFCElement inElem)
     {
         YFCDocument outDoc = YFCDocument.createDocument("ConfigurationManagement");

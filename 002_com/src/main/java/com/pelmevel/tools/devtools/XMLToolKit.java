@@ -39,8 +39,7 @@ public class XMLToolKit{
 	 * or null if the file could not be loaded
 	 */
 	private YFCDocument getXMLFiles(String sFilePath){
-		// Any failure to open or parse ends in the catch below and leaves this method returning
-		// null, so callers must expect null.
+		// Any failure to open or parse ends in the catch below, which throws a YFCException.
 		YFCDocument inDoc = null;
 		try {
 			
@@ -54,13 +53,13 @@ public class XMLToolKit{
 			}
 			
 		} catch (Exception e) {
-			new YFCException("Unable to load file.");
+			throw new YFCException("Unable to load file.");
 		}
 		return inDoc;
 	}
 	
 	/**
-	 * Same as the path version; a null File also ends with a null result.
+	 * Same as the path version; a null File also ends in a YFCException.
 	 */
 	private YFCDocument getXMLFiles(File sFileAbsPath){
 		YFCDocument inDoc = null;
@@ -74,7 +73,7 @@ public class XMLToolKit{
 			}
 			
 		} catch (Exception e) {
-			new YFCException("Unable to load file.");
+			throw new YFCException("Unable to load file.");
 		}
 		return inDoc;
 	}
@@ -172,8 +171,8 @@ public class XMLToolKit{
 	 */
 	public void mergeDocuments() {
 		
-		// This may exit the process if a prompt is cancelled; if a file fails to load, its
-		// document stays null and the next lines throw NullPointerException.
+		// This may exit the process if a prompt is cancelled; a file that fails to load ends in a
+		// YFCException.
 		initializeMerge();
 		
 		YFCElement srcRoot = _SOURCE_DOC.getDocumentElement();
@@ -207,13 +206,14 @@ public class XMLToolKit{
 			System.exit(0);
 		}
 		_OutFile = JOptionPane.showInputDialog("Enter Ouput File Name: (Example: out.xml)");
-		// Parts are joined with a backslash, e.g. root "C:\data" and source "a.xml" give
-		// "C:\data\a.xml".
-		debug("Source File Path:" + _RootDir + "\\" + _SrcFileName);
-		debug("Target File Path:" + _RootDir + "\\" + _TrgFileName);
-		debug("Output File Path:" + _RootDir + "\\" + _OutFile);
-		YFCDocument src = getXMLFiles(_RootDir + "\\" + _SrcFileName);
-		YFCDocument target = getXMLFiles(_RootDir + "\\" + _TrgFileName);
+		// Parts are joined with the platform's file separator, e.g. root "/data" and source "a.xml"
+		// give "/data/a.xml".
+		String sep = System.getProperty("file.separator");
+		debug("Source File Path:" + _RootDir + sep + _SrcFileName);
+		debug("Target File Path:" + _RootDir + sep + _TrgFileName);
+		debug("Output File Path:" + _RootDir + sep + _OutFile);
+		YFCDocument src = getXMLFiles(_RootDir + sep + _SrcFileName);
+		YFCDocument target = getXMLFiles(_RootDir + sep + _TrgFileName);
 		_SOURCE_DOC = src;
 		_TARGET_DOC = target;
 	}
@@ -234,9 +234,10 @@ public class XMLToolKit{
 				System.exit(0);
 			}
 			_OutFile = JOptionPane.showInputDialog("Enter Ouput File Name: (Example: out.xml)");
-			debug("Source File Path:" + _RootDir + "\\" + _SrcFileName);
-			debug("Output File Path:" + _RootDir + "\\" + _OutFile);
-			YFCDocument src = getXMLFiles(_RootDir + "\\" + _SrcFileName);
+			String sep = System.getProperty("file.separator");
+			debug("Source File Path:" + _RootDir + sep + _SrcFileName);
+			debug("Output File Path:" + _RootDir + sep + _OutFile);
+			YFCDocument src = getXMLFiles(_RootDir + sep + _SrcFileName);
 			_SOURCE_DOC = src;
 		}
 	}
@@ -328,8 +329,7 @@ public class XMLToolKit{
 			// endsWith is case-sensitive, so "A.XML" is skipped; the OutputXML folder itself is
 			// skipped as it is not a file.
 			if (oFile.isFile() && oFile.getName().endsWith(".xml")){
-				// A file that fails to load yields null here and the next line throws
-				// NullPointerException.
+				// A file that fails to load ends in a YFCException here.
 				YFCDocument sourceDocument = getXMLFiles(oFile);
 				YFCElement rootList = sourceDocument.getDocumentElement();
 

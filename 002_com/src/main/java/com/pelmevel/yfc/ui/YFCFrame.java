@@ -29,7 +29,10 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -68,6 +71,10 @@ public class YFCFrame extends JFrame {
 	/** Title bar for a subclass that docks a panel beside the forms; the frame itself does not place it. */
 	protected final JLabel dockTitleBar = new JLabel(" ");
 	private final Map dialogs = new HashMap();
+	/** The menus defineApplication added to the menu bar. */
+	private final List applicationMenus = new ArrayList();
+	/** The client property "ConfigurationObject" of the forms, by form id. */
+	private final Map configurationObjects = new HashMap();
 
 	public YFCFrame() {
 		instance = this;
@@ -229,7 +236,10 @@ public class YFCFrame extends JFrame {
 
 	// ---- application and permissions
 
-	/** Reads the form definitions (Form elements with Name, ClassName, BehaviorClassName, Actions). */
+	/**
+	 * Reads the form definitions (Form elements with Name, ClassName, BehaviorClassName, Actions) and adds a
+	 * menu to the menu bar for each Menu child of the root (see createMenu).
+	 */
 	public void defineApplication(YFCDocument resources) {
 		formDefs.clear();
 		List forms = new ArrayList();
@@ -238,6 +248,95 @@ public class YFCFrame extends JFrame {
 			YFCElement f = (YFCElement) forms.get(i);
 			formDefs.put(f.getAttribute("Name"), f);
 		}
+		for (int i = 0; i < applicationMenus.size(); i++) {
+			getJMenuBar().remove((JMenu) applicationMenus.get(i));
+		}
+		applicationMenus.clear();
+		for (Iterator i = resources.getDocumentElement().getChildren(); i.hasNext();) {
+			YFCElement c = (YFCElement) i.next();
+			if ("Menu".equals(c.getTagName())) {
+				JMenu m = new JMenu();
+				fillMenu(m, c);
+				applicationMenus.add(getJMenuBar().add(m));
+			}
+		}
+		getJMenuBar().revalidate();
+	}
+
+	/**
+	 * A Menu element as a menu item: its text is that of the bundle key MenuDescription (or ResourceKey), an
+	 * "&amp;" marking the mnemonic. The Menu elements of its SubMenu make it a menu of those items; else it
+	 * opens the form its ResourceId names (openMenuForm). The form is made off the event thread, as the
+	 * behaviours that fill their screens through invokeAndWait need, while the screen is blocked.
+	 */
+	private JMenuItem createMenu(final YFCElement menuElem) {
+		YFCElement sub = menuElem.getChildElement("SubMenu");
+		JMenuItem item = sub == null ? new JMenuItem() : new JMenu();
+		fillMenu(item, menuElem);
+		if (sub == null) {
+			item.addActionListener(new java.awt.event.ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+					blockScreen();
+					new Thread(new Runnable() {
+						public void run() {
+							openMenuItem(menuElem);
+						}
+					}).start();
+				}
+			});
+		}
+		return item;
+	}
+
+	private void openMenuItem(YFCElement menuElem) {
+		YFCPanel form = null;
+		String error = null;
+		try {
+			form = openMenuForm(menuElem.getAttribute("ResourceId"), menuElem);
+		} catch (RuntimeException ex) {
+			ex.printStackTrace();
+			error = ex.getMessage() == null ? ex.toString() : ex.getMessage();
+		}
+		final YFCPanel shown = form;
+		final String message = error;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				releaseScreen();
+				if (shown != null) {
+					showForm(shown);
+				} else {
+					JOptionPane.showMessageDialog(YFCFrame.this, message, getString("Error"), JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+	}
+
+	private void fillMenu(JMenuItem item, YFCElement menuElem) {
+		String key = menuElem.getAttribute("MenuDescription");
+		MnemonicData md = getMnemonic(getString(key == null || key.length() == 0 ? menuElem.getAttribute("ResourceKey") : key));
+		item.setText(md.displayString);
+		if (md.mnemonic != 0) {
+			item.setMnemonic(md.mnemonic);
+		}
+		YFCElement sub = menuElem.getChildElement("SubMenu");
+		if (sub != null) {
+			for (Iterator i = sub.getChildren(); i.hasNext();) {
+				YFCElement c = (YFCElement) i.next();
+				if ("Menu".equals(c.getTagName())) {
+					((JMenu) item).add(createMenu(c));
+				}
+			}
+		}
+	}
+
+	/** The form a menu item opens: the form of the id, started with the item's Menu element. */
+	protected YFCPanel openMenuForm(String formId, YFCElement menuElem) {
+		return newForm(formId, menuElem);
+	}
+
+	/** The object the forms of the id get as their client property "ConfigurationObject" when they are made. */
+	public void setConfigurationObject(String formId, Object configurationObject) {
+		configurationObjects.put(formId, configurationObject);
 	}
 
 	private static void collectForms(YFCElement e, List out) {
@@ -288,7 +387,10 @@ public class YFCFrame extends JFrame {
 		return newForm(formId, null);
 	}
 
-	/** Creates the form and its behaviour from the form definition and starts it with the object. */
+	/**
+	 * Creates the form and its behaviour from the form definition and starts it with the object. The form knows
+	 * its id (client property TRACEID) and its configuration object from the start.
+	 */
 	public YFCPanel newForm(String formId, Object obj) {
 		YFCElement def = (YFCElement) formDefs.get(formId);
 		if (def == null) {
@@ -302,6 +404,10 @@ public class YFCFrame extends JFrame {
 				panel.setBehavior((YFCBehavior) Class.forName(behaviorClass).newInstance());
 			}
 			panel.setActions(def.getChildElement("Actions"));
+			panel.putClientProperty("TRACEID", formId);
+			if (configurationObjects.get(formId) != null) {
+				panel.putClientProperty("ConfigurationObject", configurationObjects.get(formId));
+			}
 			panel.init(obj);
 			return panel;
 		} catch (YFCException ex) {
@@ -317,10 +423,13 @@ public class YFCFrame extends JFrame {
 		return formContainer;
 	}
 
-	/** Shows the form in the frame in place of the form shown before. */
+	/** Shows the form, with the tool bar of its actions, in the frame in place of the form shown before. */
 	public void showForm(YFCPanel form) {
 		formContainer.removeAll();
 		formContainer.add(form, BorderLayout.CENTER);
+		if (form.getToolBar().getComponentCount() > 0) {
+			formContainer.add(form.getToolBar(), BorderLayout.NORTH);
+		}
 		if (form.getTitle() != null) {
 			setTitle(form.getTitle());
 		}

@@ -9,8 +9,9 @@ import com.pelmevel.yfc.dom.YFCElement;
  * Behaviour of a detail screen. init runs getData, which builds the input document
  * (createInputDocument, by default a copy of the input element); when the screen needs its model from the server
  * (isFormModelRequired) it posts getDetails and the answer is the model, in MODE_CHANGE when the
- * answer holds a record; otherwise the copy is the model, in MODE_CHANGE when the input has a
- * ModifyFlag (it was opened on an existing record). Then setDefaults and setData run. Save
+ * answer holds a record; otherwise the copy is the model (the server's answer, with the master data, for a
+ * screen that lists master data), in MODE_CHANGE when the input has a ModifyFlag (it was opened on an
+ * existing record). Then setDefaults and setData run. Save
  * (doSave, btnSave) checks the form, lets beforeSaveActions adjust the document, posts saveDetails,
  * hands the answer to afterSaveActions and tells the opener.
  */
@@ -32,22 +33,26 @@ public class YCPDetailsBehavior extends YCPBehavior {
 
 	/**
 	 * Builds the model: from the server (getDetails on the input document, passed through
-	 * massageInputDocument) when isFormModelRequired, else the copy of the input. Its MasterData
-	 * child is the master data of the screen.
+	 * massageInputDocument) when isFormModelRequired or when the screen lists master data
+	 * (YCPScreens.xml), else the copy of the input. Its MasterData child is the master data of the
+	 * screen.
 	 */
 	public void getData() {
 		YFCDocument inDoc = massageInputDocument(createInputDocument());
 		YFCElement model = inDoc.getDocumentElement();
-		if (isFormModelRequired()) {
+		if (isFormModelRequired() || (getScreenManager() != null && getScreenManager().getMasterDataTables() != null)) {
 			model.setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
 			YFCDocument out = getFrame().post(CONFIG_SERVLET, "getDetails", inDoc);
 			if (out != null && out.getDocumentElement() != null) {
 				YFCElement root = out.getDocumentElement();
-				setMode(root.getChildren().hasNext() || !root.getAttributes().isEmpty() ? YCPUIChangeListener.MODE_CHANGE
-						: YCPUIChangeListener.MODE_CREATE);
+				if (isFormModelRequired()) {
+					setMode(root.getChildren().hasNext() || !root.getAttributes().isEmpty() ? YCPUIChangeListener.MODE_CHANGE
+							: YCPUIChangeListener.MODE_CREATE);
+				}
 				model = root;
 			}
-		} else {
+		}
+		if (!isFormModelRequired()) {
 			setMode(getInputElement().hasAttribute("ModifyFlag") ? YCPUIChangeListener.MODE_CHANGE : YCPUIChangeListener.MODE_CREATE);
 		}
 		detailModelElement = model;

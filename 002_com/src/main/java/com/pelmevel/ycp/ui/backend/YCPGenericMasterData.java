@@ -133,7 +133,7 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 	/**
 	 * The model of a detail screen: the record the input names (else a copy of the input) with,
 	 * when the screen lists master data, a MasterData element holding each listed table's records
-	 * and each StaticData's children.
+	 * (in an element named by the table's XMLName, else the list's own) and each StaticData's children.
 	 */
 	protected YFCDocument getModelDocument(YFCDocument inDoc) {
 		YFCElement in = inDoc.getDocumentElement();
@@ -166,8 +166,17 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 					YFCDocument listIn = YFCDocument.createDocument(table);
 					mgr.getFilterData(in, listIn.getDocumentElement(), node);
 					mgr.fetchAllRecords(node, listIn);
-					YFCDocument list = YCPEntityApi.getInstance().invoke(getContext(), "list" + table, listIn);
-					masterData.importNode(list.getDocumentElement());
+					YFCElement list = YCPEntityApi.getInstance().invoke(getContext(), "list" + table, listIn).getDocumentElement();
+					String xmlName = mgr.getXMLNameForMasterData(node);
+					if (YFCCommon.isVoid(xmlName)) {
+						masterData.importNode(list);
+					} else {
+						YFCElement named = masterData.createChild(xmlName);
+						named.setAttributes(list.getAttributes());
+						for (Iterator i = list.getChildren(); i.hasNext();) {
+							named.importNode((YFCElement) i.next());
+						}
+					}
 				}
 			}
 		}

@@ -152,17 +152,17 @@ class YantraConfigServletTest {
 
 	@Test
 	void detailScreenSavesAndSearchScreenListsTheRecord() throws Exception {
-		post("saveDetails", "<Locale Localecode='zz_H17' Country='ZZ' ResourceIDForMasterData='NOSCREEN'/>", false);
-		YFCDocument list = post("getList", "<Locale Localecode='zz_H17' ResourceIDForMasterData='NOSCREEN'/>", true);
+		post("saveDetails", "<Locale LocaleCode='zz_H17' Country='ZZ' ResourceIDForMasterData='NOSCREEN'/>", false);
+		YFCDocument list = post("getList", "<Locale LocaleCode='zz_H17' ResourceIDForMasterData='NOSCREEN'/>", true);
 		YFCElement locale = list.getDocumentElement().getChildElement("Locale");
 		assertEquals("ZZ", locale.getAttribute("Country"));
 		assertFalse(locale.getAttribute("LocaleKey").trim().isEmpty());
 
 		// A second save of the same record changes it rather than adding another.
-		post("saveDetails", "<Locale LocaleKey='" + locale.getAttribute("LocaleKey") + "' Localecode='zz_H17' Country='YY'/>", false);
+		post("saveDetails", "<Locale LocaleKey='" + locale.getAttribute("LocaleKey") + "' LocaleCode='zz_H17' Country='YY'/>", false);
 		YFCDocument details = post("getDetails", "<Locale LocaleKey='" + locale.getAttribute("LocaleKey") + "'/>", false);
 		assertEquals("YY", details.getDocumentElement().getAttribute("Country"));
-		assertEquals(1, post("getList", "<Locale Localecode='zz_H17'/>", false).getDocumentElement().getElementsByTagName("Locale").getLength());
+		assertEquals(1, post("getList", "<Locale LocaleCode='zz_H17'/>", false).getDocumentElement().getElementsByTagName("Locale").getLength());
 	}
 
 	@Test
@@ -183,6 +183,6 @@ class YantraConfigServletTest {
 	@Test
 	void uniqueKeysNameTheUniqueColumnsOfEachEntity() throws Exception {
 		YFCElement locale = post("getUniqueKeys", "<UniqueKeys/>", false).getDocumentElement().getChildElement("Locale");
-		assertEquals("Localecode", locale.getChildElement("Attribute").getAttribute("Name"));
+		assertEquals("LocaleCode", locale.getChildElement("Attribute").getAttribute("Name"));
 	}
 }

@@ -99,7 +99,7 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		YFCElement root = out.getDocumentElement();
 		for (Iterator i = list.getDocumentElement().getChildren(); i.hasNext();) {
 			YFCElement l = (YFCElement) i.next();
-			addLocale(root, l.getAttribute("Localecode"), l.getAttribute("Country"), l.getAttribute("Language"),
+			addLocale(root, l.getAttribute("LocaleCode"), l.getAttribute("Country"), l.getAttribute("Language"),
 					l.getAttribute("Variant"), l.getAttribute("DimensionUom"), l.getAttribute("VolumeUom"));
 		}
 		if (root.getChildElement("Locale") == null) {

@@ -366,6 +366,7 @@ YantraIDE
         // Start the user interface
         YantraIDE mainForm = new YantraIDE();
         YCPUISystem.setFrame(mainForm);
+        mainForm.init();
         mainForm.show();
         // The check runs after the frame is shown so that the error dialog has a parent. The frame
         // is then hidden and disposed.

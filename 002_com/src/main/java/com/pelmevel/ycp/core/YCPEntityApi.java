@@ -137,6 +137,10 @@ public class YCPEntityApi {
 		if (childTemplate == null && template != null && home.getXMLName().equals(template.getTagName())) {
 			childTemplate = template;
 		}
+		// A record element of the template without attributes asks for all of them.
+		if (childTemplate != null && childTemplate.getAttributes().isEmpty()) {
+			childTemplate = null;
+		}
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			root.appendChild(((YFCEntity) i.next()).getXML(outDoc, childTemplate));
 		}
@@ -202,7 +206,11 @@ public class YCPEntityApi {
 		return home;
 	}
 
+	/** The entity of the name (or XML name); a program that calls before the start-up loaded the repository loads it. */
 	private static Entity findEntity(String entityName) {
+		if (YFCEntityRepositoryImpl.getInstance() == null) {
+			com.pelmevel.yfs.japi.util.YFSInitializer.initializeEntityRepository();
+		}
 		IEntityRepository repo = YFCEntityRepositoryImpl.getInstance();
 		if (!(repo instanceof EntityRepository)) {
 			return null;

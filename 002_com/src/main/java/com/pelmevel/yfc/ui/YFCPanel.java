@@ -40,6 +40,7 @@ public class YFCPanel extends JPanel {
 	private String title;
 	private String uniqueKey;
 	private final YFCPanelDelegate delegate;
+	private final java.util.Map radioGroups = new java.util.HashMap();
 
 	public YFCPanel() {
 		super(new BorderLayout());
@@ -128,11 +129,29 @@ public class YFCPanel extends JPanel {
 		});
 	}
 
+	/**
+	 * A check box holds "Y" or "N". A radio button (client property YFCXMLBinding.radioValue) is selected while
+	 * the attribute holds its value, and selecting it sets that value; the buttons of one YFCXMLBinding.radioGroup
+	 * exclude each other.
+	 */
 	private void bindCheck(final AbstractButton b, final String path) {
-		b.setSelected("Y".equals(YFCTextXMLBinder.getValue(model, path)));
+		final Object radioValue = b.getClientProperty("YFCXMLBinding.radioValue");
+		Object group = b.getClientProperty("YFCXMLBinding.radioGroup");
+		if (group != null) {
+			if (radioGroups.get(group) == null) {
+				radioGroups.put(group, new javax.swing.ButtonGroup());
+			}
+			((javax.swing.ButtonGroup) radioGroups.get(group)).add(b);
+		}
+		String value = YFCTextXMLBinder.getValue(model, path);
+		b.setSelected(radioValue != null ? radioValue.equals(value) : "Y".equals(value));
 		b.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (model != null) {
+				if (model != null && radioValue != null) {
+					if (b.isSelected()) {
+						YFCTextXMLBinder.setValue(model, path, (String) radioValue);
+					}
+				} else if (model != null) {
 					YFCTextXMLBinder.setValue(model, path, b.isSelected() ? "Y" : "N");
 				}
 			}

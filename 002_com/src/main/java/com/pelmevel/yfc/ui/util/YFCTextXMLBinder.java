@@ -31,9 +31,9 @@ public class YFCTextXMLBinder implements DocumentListener {
 		this.path = path;
 	}
 
-	/** True if the component's name is a binding path. */
+	/** True if the component's name is a binding path: "xml:" and the path, or a path from the model ("/@Name"). */
 	public static boolean isBound(Component c) {
-		return c.getName() != null && c.getName().startsWith(PREFIX);
+		return c.getName() != null && (c.getName().startsWith(PREFIX) || c.getName().startsWith("/@"));
 	}
 
 	/**
@@ -45,7 +45,8 @@ public class YFCTextXMLBinder implements DocumentListener {
 		if (old instanceof YFCTextXMLBinder) {
 			tc.getDocument().removeDocumentListener((YFCTextXMLBinder) old);
 		}
-		YFCTextXMLBinder binder = new YFCTextXMLBinder(tc, model, tc.getName().substring(PREFIX.length()));
+		String name = tc.getName();
+		YFCTextXMLBinder binder = new YFCTextXMLBinder(tc, model, name.startsWith(PREFIX) ? name.substring(PREFIX.length()) : name);
 		binder.loading = true;
 		try {
 			tc.setText(getValue(model, binder.path));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieHandler;
 import java.net.URL;
+import java.util.ResourceBundle;
 import java.util.TimeZone;
 
 import org.eclipse.jetty.server.Server;
@@ -22,10 +23,13 @@ import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.common.YLoginFailedException;
 import com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet;
+import com.pelmevel.ycp.hm.ui.screens.YHMTopLevelBehavior;
 import com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.ui.YFCBehavior;
+import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCUIUtils;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfc.util.YFCLocale;
@@ -96,6 +100,51 @@ class YantraConfigServletTest {
 		YFCElement form = YCPDomUtils.getMatchingElement(menu.getChildElement("FormDefs"), "Name", "YCPPM357", "Form");
 		assertTrue(form != null && !form.getAttribute("ClassName").isEmpty(), menu.toString());
 		assertTrue(menu.getChildElement("Permissions").toString().contains(">YCPPM357<"), menu.toString());
+	}
+
+	@Test
+	void everyMenuItemOpensADefinedFormTheUserMayUseUnderATextOfTheBundle() throws Exception {
+		YFCElement menu = post("getConfiguratorMenu", "<Dummy Application='YFSSYS00002'/>", false).getDocumentElement();
+		// the menus of the configurator's modes: yscpapibundle, and ycdbundle for the channel mode's own
+		ResourceBundle texts = ResourceBundle.getBundle("resources/yscpapibundle");
+		ResourceBundle channel = ResourceBundle.getBundle("resources/ycdbundle");
+		int items = 0;
+		for (YFCElement item : menu.getElementsByTagName("Menu")) {
+			String key = item.getAttribute("MenuDescription");
+			assertTrue(texts.containsKey(key) || channel.containsKey(key), item.toString());
+			String id = item.getAttribute("ResourceId");
+			if (id == null || id.isEmpty()) {
+				continue;
+			}
+			items++;
+			YFCElement form = YCPDomUtils.getMatchingElement(menu.getChildElement("FormDefs"), "Name", id, "Form");
+			assertTrue(YFCPanel.class.isAssignableFrom(Class.forName(form.getAttribute("ClassName"))), id);
+			String behavior = form.getAttribute("BehaviorClassName");
+			assertTrue(behavior == null || behavior.isEmpty() || YFCBehavior.class.isAssignableFrom(Class.forName(behavior)), id);
+			assertTrue(menu.getChildElement("Permissions").toString().contains(">" + id + "<"), id);
+		}
+		assertTrue(items >= 3, menu.toString());
+	}
+
+	@Test
+	void newUserScreenGetsTheListsItsScreenNamesUnderTheirXMLNames() throws Exception {
+		YFCElement user = post("getDetails", "<ConfigurationInput CallingOrganizationCode='CFGORG' ResourceIDForMasterData='YCPSM010'/>",
+				false).getDocumentElement();
+		assertEquals("User", user.getTagName());
+		YFCElement md = user.getChildElement("MasterData");
+		assertTrue(YCPDomUtils.getMatchingElement(md.getChildElement("Organizations"), "OrganizationCode", "CFGORG", "Organization") != null,
+				user.toString());
+		assertTrue(YCPDomUtils.getMatchingElement(md.getChildElement("UserGroups"), "UsergroupId", "CFGGRP", "UserGroup") != null,
+				user.toString());
+		assertTrue(md.getChildElement("Queues") != null, user.toString());
+	}
+
+	@Test
+	void monitorsMainFormIsItsTopLevelView() throws Exception {
+		YFCElement form = post(MONITOR, "getMonitorApplicationXML", "<Dummy/>").getDocumentElement().getChildElement("FormDefs")
+				.getChildElement("Form");
+		assertTrue(YHMTopLevelBehavior.class.isAssignableFrom(Class.forName(form.getAttribute("BehaviorClassName"))));
+		assertTrue(YFCPanel.class.isAssignableFrom(Class.forName(form.getAttribute("ClassName"))));
 	}
 
 	@Test

@@ -8,11 +8,14 @@ import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dblayer.dbi.IEntityRepository;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
+import com.pelmevel.yfc.dblayer.page.YFCDBPageManager;
+import com.pelmevel.yfc.dblayer.page.YFCPageData;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Runs an entity operation named like "listRole" or "manageService": the prefix (list, get,
  * create, modify, delete, manage) is the operation and the rest the entity XML name. The input
- * root element carries the entity attributes; the entity home of that entity does the work.
+ * root element carries the entity attributes; the entity home of that entity does the work, and
+ * a record is written through its own insert() and update(). A get that finds no record answers
+ * null. A list input with a Paginate element is answered one page at a time (YFCDBPageManager),
+ * with the PageData of the page first in the output.
  */
 public class YCPEntityApi {
 	private static YFCLogCategory cat = YFCLogCategory.instance(YCPEntityApi.class);
@@ -129,7 +135,12 @@ public class YCPEntityApi {
 		}
 		int max = in.getIntAttribute("MaximumRecords", 5000);
 		List list = new ArrayList();
-		home.listWithWhere(ctx, qb, home.getOrderByClause(ctx, in), list, max);
+		YFCPageData page = null;
+		if (YFCDBPageManager.isPaginationEnabled(in)) {
+			page = YFCDBPageManager.getPage(ctx, home, in, list, null);
+		} else {
+			home.listWithWhere(ctx, qb, home.getOrderByClause(ctx, in), list, max);
+		}
 
 		YFCDocument outDoc = YFCDocument.createDocument(home.getListXMLName());
 		YFCElement root = outDoc.getDocumentElement();
@@ -137,12 +148,15 @@ public class YCPEntityApi {
 		if (childTemplate == null && template != null && home.getXMLName().equals(template.getTagName())) {
 			childTemplate = template;
 		}
-		// A record element of the template without attributes asks for all of them.
-		if (childTemplate != null && childTemplate.getAttributes().isEmpty()) {
+		// an element of the template without attributes or children asks for all attributes
+		if (childTemplate != null && childTemplate.getAttributes().isEmpty() && !childTemplate.getChildren().iterator().hasNext()) {
 			childTemplate = null;
 		}
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			root.appendChild(((YFCEntity) i.next()).getXML(outDoc, childTemplate));
+		}
+		if (page != null) {
+			YFCDBPageManager.formPageOutput(ctx, page, outDoc, root);
 		}
 		return outDoc;
 	}
@@ -151,10 +165,13 @@ public class YCPEntityApi {
 		YFCEntity entity;
 		if ("Create".equalsIgnoreCase(action)) {
 			entity = home.newEntityInstance(ctx);
-			entity.setAttributes(in);
-			home.insert(ctx, entity);
+			entity.readXML(in);
+			home.updateRecursive(ctx, entity, false);
 		} else {
 			entity = home.selectWithKey(ctx, in);
+			if (entity == null && "Get".equalsIgnoreCase(action)) {
+				return null;
+			}
 			if (entity == null) {
 				YFCException ex = new YFCException("YFC0002");
 				ex.setAttribute("Entity", home.getXMLName());
@@ -164,8 +181,8 @@ public class YCPEntityApi {
 				home.delete(ctx, entity);
 				return null;
 			} else if ("Modify".equalsIgnoreCase(action) || "Change".equalsIgnoreCase(action)) {
-				entity.setAttributes(in);
-				home.update(ctx, entity);
+				entity.readXML(in);
+				home.updateRecursive(ctx, entity, false);
 			} else if (!"Get".equalsIgnoreCase(action)) {
 				YFCException ex = new YFCException("Entity action not known");
 				ex.setAttribute("Action", action);
@@ -206,11 +223,9 @@ public class YCPEntityApi {
 		return home;
 	}
 
-	/** The entity of the name (or XML name); a program that calls before the start-up loaded the repository loads it. */
+	/** Loads the entity repository first when the program has not (tools that run without the server start). */
 	private static Entity findEntity(String entityName) {
-		if (YFCEntityRepositoryImpl.getInstance() == null) {
-			com.pelmevel.yfs.japi.util.YFSInitializer.initializeEntityRepository();
-		}
+		YFSInitializer.initializeEntityRepository();
 		IEntityRepository repo = YFCEntityRepositoryImpl.getInstance();
 		if (!(repo instanceof EntityRepository)) {
 			return null;

@@ -50,7 +50,9 @@ class FFContext extends ServiceContextBase {
 	 * registers itself with the mediator in its constructor, as FFSender does.
 	 */
 	Service createReceiver(FFConfigurationDescriptor.ReceiverConfig rc) {
-		throw new ServiceConfigurationException("No file receiver in this build for " + rc);
+		if (rc.getFileFormat() != 0)
+			throw new ServiceConfigurationException("No flat file receiver in this build for " + rc);
+		return new XMLFileReceiver(rc, mediator, true);
 	}
 
 	public void registerAccess(ServiceContextAccess access) throws AccessRegistrationException {
@@ -73,7 +75,7 @@ class FFContext extends ServiceContextBase {
 	public void increaseThreadCount(String serviceName, int threadsToIncrease) {
 		for (Iterator i = cfg.getReceiverConfigs().iterator(); i.hasNext();) {
 			FFConfigurationDescriptor.ReceiverConfig rc = (FFConfigurationDescriptor.ReceiverConfig) i.next();
-			if (rc.toString().equals(serviceName)) {
+			if (rc.getSubFlowName().equals(serviceName)) {
 				for (int t = 0; t < threadsToIncrease; t++) {
 					Service s = createReceiver(rc);
 					s.initialize();

@@ -70,6 +70,7 @@ class MigratorMainTest {
         assertEquals("OK", documentType("MIG7"));
         String errors = Files.readString(dir.resolve("logs/migrator_errors.xml"));
         assertTrue(errors.contains("DocumentParamsKey=\"MIG6\""), errors);
+        assertTrue(!errors.contains("ErrorDescription=\"null\"") && errors.contains("ErrorDescription=\""), errors);
         assertTrue(Files.readString(dir.resolve("stats.log")).contains("NumRecordsErrored=\"1\""));
     }
 

@@ -203,7 +203,8 @@ public abstract class DefaultMigratorImpl implements Migrator
     protected void addError(YFCElement record, Exception ex)
     {
         YFCElement error = errors.getDocumentElement().createChild("Error");
-        error.setAttribute("ErrorDescription", String.valueOf(ex.getMessage()));
+        error.setAttribute("ErrorDescription", String.valueOf(ex instanceof YFCException
+            ? ((YFCException) ex).getAttribute(YFCException.ERROR_DESCRIPTION) : ex.getMessage()));
         if (record != null)
             error.importNode(record);
     }

@@ -71,6 +71,7 @@ class MigratorMainTest {
         assertEquals("OK", column("DOCUMENT_TYPE", "MIG7"));
         String errors = Files.readString(dir.resolve("logs/migrator_errors.xml"));
         assertTrue(errors.contains("DocumentParamsKey=\"MIG6\""), errors);
+        assertTrue(!errors.contains("ErrorDescription=\"null\"") && errors.contains("ErrorDescription=\""), errors);
         assertTrue(Files.readString(dir.resolve("stats.log")).contains("NumRecordsErrored=\"1\""));
     }
 

@@ -110,6 +110,7 @@ class RichClientServletsTest {
 		YFCElement user = login("Right1pw");
 		assertEquals("rcpuser", user.getAttribute("Loginid"), user.toString());
 		assertNull(user.getAttribute("Password"));
+		assertNull(user.getAttribute("Salt"));
 		YFCElement list = rcp("RcpServlet", "getOrganizationList", "<Organization OrganizationCode='RCPORG'/>");
 		assertEquals("Rich", list.getChildElement("Organization").getAttribute("OrganizationName"), list.toString());
 		assertEquals("YCP0229", errorCode(rcp("RcpServlet", "noSuchApi", "<X/>")));

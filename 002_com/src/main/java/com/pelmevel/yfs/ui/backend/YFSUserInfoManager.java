@@ -33,6 +33,8 @@ public class YFSUserInfoManager {
 			// The user element as the root of a document of its own (callers use its owner document).
 			userElem = YFCDocument.getDocumentFor(
 					user.getXML(YFCDocument.createDocument("User"), null, "User").getString()).getDocumentElement();
+			// The password's salt stays in the database: the clients that answer this element drop only its Password.
+			userElem.removeAttribute("Salt");
 		} finally {
 			ctx.close();
 		}

@@ -1040,10 +1040,6 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
     }
     
     /**
-     * Only one of TableName, CodeType or RuleName is sent, in that order of precedence. All input
-     * attributes are also copied under EnhancedModeConfiguration.
-     */
-    /**
      * A menu item opens its form for the user's organization (CallingOrganizationCode), with the configuration
      * object of this application and the item's resource.
      */
@@ -1055,6 +1051,10 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
         return newForm(formId, in, false, new YCPConfigurationObj(getApplicationName(), formId));
     }
 
+    /**
+     * Only one of TableName, CodeType or RuleName is sent, in that order of precedence. All input
+     * attributes are also copied under EnhancedModeConfiguration.
+     */
     private YFCDocument getInputDocument(YCPUIScreenManager scrMgr, YFCElement inElem)
     {
         YFCDocument outDoc = YFCDocument.createDocument("ConfigurationManagement");

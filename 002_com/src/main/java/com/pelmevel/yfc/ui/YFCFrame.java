@@ -1,5 +1,7 @@
 package com.pelmevel.yfc.ui;
 
+import com.ibm.icu.util.UResourceBundle;
+import com.pelmevel.ycp.ui.screens.util.YCPUISystem;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.util.YFCIconFactory;
@@ -18,6 +20,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -52,6 +55,8 @@ public class YFCFrame extends JFrame {
 
 	private static YFCFrame instance;
 	private static final List bundles = new ArrayList();
+	/** The texts of the desktop clients on the class path. */
+	private static final String CLIENT_BUNDLE = "resources/ycpapibundle";
 	private static YFCLocale yfcLocale;
 
 	private YFCIconFactory iconFactory;
@@ -126,7 +131,11 @@ public class YFCFrame extends JFrame {
 		}
 	}
 
-	/** The text of the key in the bundles, or the key itself. */
+	/**
+	 * The text of the key in the bundles, else in the client texts on the class path (CLIENT_BUNDLE), else the key
+	 * itself. So a client has its texts before it loads its bundles (its first post may ask for a password), and
+	 * when the bundles it loads do not hold them (the health monitor outside its own main mode).
+	 */
 	public static String getString(String key) {
 		if (key == null) {
 			return null;
@@ -141,7 +150,13 @@ public class YFCFrame extends JFrame {
 				}
 			}
 		}
-		return key;
+		try {
+			return UResourceBundle.getBundleInstance(CLIENT_BUNDLE,
+					yfcLocale == null ? Locale.getDefault() : yfcLocale.getLocale(), YFCFrame.class.getClassLoader())
+					.getString(key);
+		} catch (MissingResourceException ex) {
+			return key;
+		}
 	}
 
 	/** Splits "&amp;" off a label: the character after it is the mnemonic ("&amp;&amp;" is a plain "&amp;"). */
@@ -217,9 +232,12 @@ public class YFCFrame extends JFrame {
 		YFCUIUtils.setContextPath(path);
 	}
 
-	/** Posts the document to the servlet (a name under the base URL, or a full URL) and returns the answer. */
+	/**
+	 * Posts the document to the servlet (a name under the base URL, or a full URL) and returns the answer. The post
+	 * names the login id of the user the frame signed in (YCPUISystem.getUserId, once the server told it).
+	 */
 	public YFCDocument post(String aUrl, String methodName, YFCDocument doc) {
-		return post(aUrl, methodName, doc, null);
+		return post(aUrl, methodName, doc, YCPUISystem.getUserId());
 	}
 
 	public YFCDocument post(String aUrl, String methodName, YFCDocument doc, String userName) {

@@ -203,7 +203,7 @@ public class YHMMain extends YFCFrame implements ActionListener {
 				doc = YFCDocument.createDocument("YDummy");
 			}
 			YCPUISystem.trace(doc);
-			outDoc = super.post(aUrl, methodName, doc, getLoginId());
+			outDoc = super.post(aUrl, methodName, doc);
 		} catch (YLoginFailedException ex) {
 			//session is logged out. Try login back again
 			setSessionExpired(true);
@@ -1132,10 +1132,10 @@ public String getCurrentFont(){
 			
 			
 			
-			// Main mode with the class path bundles (resources/ycpapibundle) and no stored
-			// password: a login asks for the password of the login id below, and closing the
-			// window exits.
-			setMainMode(true, null, null, false);
+			// Only YFCUIUtils is switched to main mode here. This class's mainMode stays false
+			// unless setMainMode is called, so the connection-lost dialog still shows and closing
+			// the window does not exit.
+			YFCUIUtils.setMainMode(true);
 
 			YHMMain mainForm = new YHMMain(aUrl);
 			

@@ -39,9 +39,7 @@ public class SchemaParticleSynchronizer extends SchemaSynchronizer {
 
 		setDebug(true);
 
-		// -Ddbverify.databases picks the entries below; DERBY (the default) is the database of
-		// -Ddbverify.url on this machine, so no run reaches the remote hosts the other entries name.
-		String[] dbs = System.getProperty("dbverify.databases", "DERBY").split(",");
+		String[] dbs = { "MYSQL" };
 
 		for (String database : dbs) {
 
@@ -93,18 +91,13 @@ public class SchemaParticleSynchronizer extends SchemaSynchronizer {
 
 				Class.forName("com.mysql.jdbc.Driver");
 
+				// -Ddbverify.mysql.url, .user and .password point it at a database on this machine
 				connection = DriverManager.getConnection(
-						"jdbc:mysql://dbhost.example:65103/woodstock",
-						"si", "<password>");
+						System.getProperty("dbverify.mysql.url", "jdbc:mysql://dbhost.example:65103/woodstock"),
+						System.getProperty("dbverify.mysql.user", "si"),
+						System.getProperty("dbverify.mysql.password", "<password>"));
 
 				schema = "woodstock";
-
-			} else if ("DERBY".equals(database)) {
-
-				connection = DriverManager.getConnection(System.getProperty(
-						"dbverify.url", "jdbc:derby:dbverify;create=true"));
-
-				schema = connection.getMetaData().getUserName().toUpperCase();
 
 			} else if ("INFORMIX".equals(database)) {
 

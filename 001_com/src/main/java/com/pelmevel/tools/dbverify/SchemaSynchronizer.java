@@ -3,6 +3,7 @@ package com.pelmevel.tools.dbverify;
 import com.pelmevel.tools.entityguru.generator.EntityRepository;
 import com.pelmevel.tools.entityguru.scriptgenerator.DBSchemaGenerator;
 import com.pelmevel.tools.entityguru.scriptgenerator.DBSchemaGenerator_DB2;
+import com.pelmevel.tools.entityguru.scriptgenerator.DBSchemaGenerator_MySQL;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
@@ -102,6 +103,10 @@ public abstract class SchemaSynchronizer {
                     }
                     eAttr.setAttribute("Nullable", rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
                     String def = rs.getString("COLUMN_DEF");
+                    // MySQL gives a text default without its quotes, a blank one too: quote it as the entity XML does
+                    if (def != null && ("CHAR".equals(type) || "VARCHAR2".equals(type)) && !def.trim().startsWith("'")) {
+                        def = "'" + def + "'";
+                    }
                     if (def != null && def.trim().length() > 0 && !"NULL".equalsIgnoreCase(def.trim())) {
                         eAttr.setAttribute("DefaultValue", def.trim());
                     }
@@ -210,6 +215,8 @@ public abstract class SchemaSynchronizer {
         DBSchemaGenerator generator;
         if (dbType.startsWith("DB2") || dbType.contains("Derby")) {
             generator = new DBSchemaGenerator_DB2();
+        } else if (dbType.contains("MySQL")) {
+            generator = new DBSchemaGenerator_MySQL();
         } else {
             throw new YFCException("No schema generator for database " + dbType);
         }

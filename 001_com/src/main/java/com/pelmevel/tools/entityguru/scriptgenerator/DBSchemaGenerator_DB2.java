@@ -55,7 +55,7 @@ public class DBSchemaGenerator_DB2 extends DBSchemaGenerator {
 							+ EOL + EOL);
 				} else if (!compareAttributes(old, a, true)) {
 					logTableChangeDDLNotice(table, a.getColumnName(), false, "alters");
-					wrtAlterTable.write("ALTER TABLE " + table + " ALTER COLUMN " + getAttributeString(old, a) + _sqlDelimiter
+					wrtAlterTable.write("ALTER TABLE " + table + alterColumnClause() + getAttributeString(old, a) + _sqlDelimiter
 							+ EOL + EOL);
 				}
 			}
@@ -98,8 +98,18 @@ public class DBSchemaGenerator_DB2 extends DBSchemaGenerator {
 				dropIndex(old);
 	}
 
+	/** What follows the table name of ALTER TABLE for a changed column, before getAttributeString(old, new). */
+	protected String alterColumnClause() {
+		return " ALTER COLUMN ";
+	}
+
+	/** The statement that drops the index, without the delimiter. */
+	protected String dropIndexStatement(Index ind) {
+		return "DROP INDEX " + indexName(ind);
+	}
+
 	private void dropIndex(Index ind) {
-		String ddl = "DROP INDEX " + indexName(ind) + _sqlDelimiter + EOL + EOL;
+		String ddl = dropIndexStatement(ind) + _sqlDelimiter + EOL + EOL;
 		if (ind.isUnique() && "Y".equalsIgnoreCase(_seperateIndices))
 			wrtDropUniqueIndex.write(ddl);
 		else
@@ -113,7 +123,7 @@ public class DBSchemaGenerator_DB2 extends DBSchemaGenerator {
 		return null;
 	}
 
-	private static String indexName(Index ind) {
+	protected String indexName(Index ind) {
 		return YFCCommon.isVoid(ind.getDB2Name()) ? ind.getName() : ind.getDB2Name();
 	}
 
@@ -175,7 +185,7 @@ public class DBSchemaGenerator_DB2 extends DBSchemaGenerator {
 	}
 
 	/** The default as DB2 writes it: CURRENT TIMESTAMP / CURRENT DATE for sysdate, text quoted. */
-	private String getDBDefault(Attribute a) {
+	protected String getDBDefault(Attribute a) {
 		String def = a.getDefaultValue();
 		if (def == null || def.trim().length() == 0)
 			return null;
@@ -188,12 +198,12 @@ public class DBSchemaGenerator_DB2 extends DBSchemaGenerator {
 		return def.trim();
 	}
 
-	private static String baseType(Attribute a) {
+	protected static String baseType(Attribute a) {
 		return a.getType() == null ? "" : a.getType().toUpperCase();
 	}
 
 	/** Character columns are tripled when multibyte support is on and the column is resized. */
-	private int getDBSize(Attribute a) {
+	protected int getDBSize(Attribute a) {
 		String base = baseType(a);
 		boolean chars = base.startsWith("CHAR") || base.startsWith("VARCHAR") || base.startsWith("NCHAR")
 				|| base.startsWith("NVARCHAR");

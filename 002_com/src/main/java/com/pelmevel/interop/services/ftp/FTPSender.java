@@ -32,6 +32,8 @@ class FTPSender implements Service {
 	private static final YFCLogCategory cat = YFCLogCategory.instance(FTPSender.class);
 
 	private final FTPConfigurationDescriptor.FTPBaseConfig config;
+	/** Idle (waiting for something to send) except while a send runs; idle since beginWaiting. */
+	private volatile boolean waiting = true;
 	private volatile long beginWaiting = System.currentTimeMillis();
 
 	FTPSender(FTPConfigurationDescriptor.FTPBaseConfig config, FTPContext.Mediator mediator) {
@@ -49,6 +51,8 @@ class FTPSender implements Service {
 		String name = config.getSubFlowName() + "_" + System.currentTimeMillis() + ".xml";
 		File file = new File(config.getLocalStagingDir(), name);
 		FTPFilter filter = config.getCompress() ? new PreUploadZipFilter(config.getLocalStagingDir()) : null;
+		// busy while the file is written and uploaded, so the auto exit monitor sees it from another thread
+		waiting = false;
 		try {
 			Files.write(file.toPath(), msg.getXMLData().getBytes(StandardCharsets.UTF_8));
 			File upload = filter == null ? file : filter.doFilter(file);
@@ -78,6 +82,7 @@ class FTPSender implements Service {
 			throw new MessagingException(e);
 		} finally {
 			beginWaiting = System.currentTimeMillis();
+			waiting = true;
 		}
 		return msg;
 	}
@@ -99,9 +104,8 @@ class FTPSender implements Service {
 		return config.toString();
 	}
 
-	/** Idle between sends. */
 	public boolean isWaiting() {
-		return true;
+		return waiting;
 	}
 
 	public long timeSpentWaiting() {

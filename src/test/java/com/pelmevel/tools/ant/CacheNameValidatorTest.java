@@ -26,6 +26,10 @@ class CacheNameValidatorTest {
         Files.writeString(dir.resolve("e.xml"), "<Entities><Entity Name=\"Shelf\" Prefix=\"VF_\" Cacheable=\"true\"/>"
                 + "<Entity Name=\"Bin\" Prefix=\"VF_\" Cacheable=\"false\"/></Entities>");
         Files.writeString(dir.resolve("yfs.properties.sample"), sample);
+        run(dir.resolve("yfs.properties.sample"), dir);
+    }
+
+    private void run(Path sample, Path entityDir) {
         Project project = new Project();
         project.init();
         DefaultLogger logger = new DefaultLogger();
@@ -34,9 +38,10 @@ class CacheNameValidatorTest {
         project.addBuildListener(logger);
         CacheNameValidator task = new CacheNameValidator();
         task.setProject(project);
-        task.setYfsPropertiesSample(dir.resolve("yfs.properties.sample").toFile());
+        task.setYfsPropertiesSample(sample.toFile());
+        task.setFailOnError(true);
         FileSet fs = new FileSet();
-        fs.setDir(dir.toFile());
+        fs.setDir(entityDir.toFile());
         fs.setIncludes("*.xml");
         task.addFileset(fs);
         task.execute();
@@ -48,5 +53,10 @@ class CacheNameValidatorTest {
         run(shelf);
         assertThrows(BuildException.class, () -> run(shelf + "c.2=com.pelmevel.shared.dbclasses.VF_BinDBCacheHome\n"));
         assertTrue(log.toString().contains("The entity VF_Bin is defined as cached"), log.toString());
+    }
+
+    @Test
+    void projectEntitiesAndCacheHomesAgree() {
+        run(Path.of("src/main/resources/resources/dbclassCache.properties"), Path.of("src/main/resources/database/entities"));
     }
 }

@@ -39,7 +39,8 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 	private boolean hasHistory;
 	private boolean isAbstract;
 	private boolean mixedCaseTableName;
-	private String prefix;
+	/** The table family the entity's classes are named with: Prefix and Name give the class name. */
+	private String prefix = "";
 	private String description;
 	private String XMLName;
 	private String listXMLName;
@@ -108,13 +109,13 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 			hasHistory = false;
 			name = name + "_H";
 			tableName = tableName + "_H";
-			className = (className == null ? historyOf.getName() : className) + "_H";
+			className = historyOf.getClassName() + "_H";
 			tableCode = (tableCode == null ? historyOf.getTableName() : tableCode) + "_H";
 			XMLName = null;
 			listXMLName = null;
 		}
 		if (className == null)
-			className = name;
+			className = prefix + name;
 		// The XML name drops the table family prefix: YFS_Org_Relationship is OrgRelationship (the entity APIs
 		// listRole, manageOrgRelationship, listApplicationVersion name entities so).
 		if (XMLName == null)

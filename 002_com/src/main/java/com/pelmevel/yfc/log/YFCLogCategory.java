@@ -43,6 +43,7 @@ public class YFCLogCategory extends Logger
     }
 
     public static YFCLogCategory instance(String name) {
+        YFCLogManager.configureFromSettings();
         // The cast holds only if a logger of this name was first created through fac, since log4j
         // returns an existing logger as it is, whatever its class.
         YFCLogCategory cat = (YFCLogCategory) Logger.getLogger(name, fac);
@@ -51,6 +52,7 @@ public class YFCLogCategory extends Logger
 
 
     public static Logger getLogger(String name) {
+        YFCLogManager.configureFromSettings();
         return (YFCLogCategory) Logger.getLogger(name, fac);
     }
 

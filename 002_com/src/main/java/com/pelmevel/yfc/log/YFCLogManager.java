@@ -2,6 +2,7 @@ package com.pelmevel.yfc.log;
 
 import com.ibm.icu.util.StringTokenizer;
 import com.ibm.sterling.Utils;
+import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.log.LogService;
 import com.obbenor.woodstock.util.frame.logex.SCIAppender;
 import com.pelmevel.yfc.core.YFCObject;
@@ -45,6 +46,7 @@ public class YFCLogManager {
 	private static Map<String, Traceable> traceMap = new HashMap<String, Traceable>();
 	private static final Map<String, Pattern> patternMap = Collections.synchronizedMap(new HashMap<String, Pattern>());
 	private static volatile AtomicBoolean categorybasedLoggingConfigured = new AtomicBoolean(false);
+	private static final AtomicBoolean configuredFromSettings = new AtomicBoolean(false);
 	static class Traceable {
 		private String name;
 		private String type;
@@ -398,6 +400,29 @@ public class YFCLogManager {
 			if (customLoader != null) {
 				Thread.currentThread().setContextClassLoader(oldLoader);
 			}
+		}
+	}
+
+	/**
+	 * Configures log4j once, from the class path resource that the yfs setting log4j.configuration
+	 * names; YFCLogCategory calls it before it makes a logger, so every program logs with it. While
+	 * the configurator asks to abort on initialization failure, a failure here is thrown; otherwise
+	 * it is logged.
+	 */
+	static void configureFromSettings() {
+		if (!configuredFromSettings.compareAndSet(false, true)) {
+			return;
+		}
+		try {
+			String log4jConfig = Manager.getProperties(YFCConfigurator.NAMESPACE).getProperty("log4j.configuration");
+			if (!YFCCommon.isVoid(log4jConfig)) {
+				configureLogging(YFCLogManager.class.getResource(log4jConfig.trim()));
+			}
+		} catch (RuntimeException e) {
+			if (YFCConfigurator.getInstance().isAbortOnIntializationFailure()) {
+				throw e;
+			}
+			YFCLogCategory.instance(YFCLogManager.class).error("System properties could not be read", e);
 		}
 	}
 

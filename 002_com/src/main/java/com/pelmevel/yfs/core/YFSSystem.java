@@ -1,12 +1,10 @@
 package com.pelmevel.yfs.core;
 
-import com.obbenor.woodstock.util.frame.Manager;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.shared.plt.PLTSharedConsts;
 import com.pelmevel.ycp.common.VersionManager;
 import com.pelmevel.ycp.japi.util.YCPEncrypter;
 import com.pelmevel.yfc.log.YFCLogCategory;
-import com.pelmevel.yfc.log.YFCLogManager;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfc.util.YFCException;
@@ -24,23 +22,6 @@ import javax.xml.transform.URIResolver;
 public class YFSSystem {
 
 	private static final YFCLogCategory cat = YFCLogCategory.instance(YFSSystem.class);
-
-	static {
-		// Reads the system properties when the class loads, and configures log4j from the class path
-		// resource that the log4j.configuration setting names. While the configurator asks to abort
-		// on initialization failure, a failure here fails the class; otherwise it is logged.
-		try {
-			String log4jConfig = Manager.getProperties(YFCConfigurator.NAMESPACE).getProperty("log4j.configuration");
-			if (!YFCCommon.isVoid(log4jConfig)) {
-				YFCLogManager.configureLogging(YFSSystem.class.getResource(log4jConfig.trim()));
-			}
-		} catch (RuntimeException e) {
-			if (YFCConfigurator.getInstance().isAbortOnIntializationFailure()) {
-				throw e;
-			}
-			cat.error("System properties could not be read", e);
-		}
-	}
 
 	private YFSSystem() {
 	}

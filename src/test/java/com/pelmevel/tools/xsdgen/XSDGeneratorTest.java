@@ -46,4 +46,15 @@ class XSDGeneratorTest {
 		String meta = new String(Files.readAllBytes(dir.resolve("meta/restApiMetadata.xml")), StandardCharsets.UTF_8);
 		assertTrue(meta.contains("<Api Name=\"getOrganizationList\">") && meta.contains("IsList=\"Y\""), meta);
 	}
+
+	@Test
+	void childNamedByRelationshipIsTypedByRelatedEntity() throws Exception {
+		Path api = Files.createDirectories(dir.resolve("api"));
+		Files.write(api.resolve("getShipNodeList_output.xml"),
+				"<ShipNodeList><ShipNode><ContactPersonInfo City=''/></ShipNode></ShipNodeList>".getBytes(StandardCharsets.UTF_8));
+		XSDGenerator.main(new String[] { "-IN", api.toString(), "-EN", "src/main/resources/database/entities",
+				"-DT", "src/main/resources/template/api/YFSDataTypes.xml", "-XSDOUT", dir.resolve("xsd").toString() });
+		String xsd = new String(Files.readAllBytes(dir.resolve("xsd/getShipNodeList_output.xsd")), StandardCharsets.UTF_8);
+		assertTrue(xsd.contains("<xs:attribute name=\"City\" type=\"Text-40\"/>"), xsd);
+	}
 }

@@ -265,7 +265,7 @@ public class Entity extends YFCXMLAwareSupport implements com.pelmevel.yfc.dblay
 	public Entity getHistoryEntity() { return historyEntity; }
 	public boolean getMixedCaseTableName() { return mixedCaseTableName; }
 	public String getPrefix() { return prefix; }
-	public String getDescription() { return description == null ? name : description; }
+	public String getDescription() { return description == null ? className : description; }
 	public String getXMLName() { return XMLName; }
 	public String getListXMLName() { return listXMLName; }
 	public String getClassName() { return className; }

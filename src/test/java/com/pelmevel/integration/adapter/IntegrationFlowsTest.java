@@ -39,7 +39,8 @@ import org.junit.jupiter.api.Test;
  * broker: an agent flow whose first scheduled trigger runs the
  * agent with the default action, the reprocessing of an error a flow recorded, and an FTP round trip
  * through an FTP server (JMS in, zipped upload; FTP poller, unzip, JMS out), outbound HTTP and adapter
- * nodes against an HTTP server.
+ * nodes against an HTTP server, a router to the flows of the order's organization, and a restartable
+ * error that suspends its service.
  */
 public class IntegrationFlowsTest {
 
@@ -49,9 +50,15 @@ public class IntegrationFlowsTest {
 	private static IntegrationAdapter adapter;
 	private static FtpServer ftpServer;
 	private static com.sun.net.httpserver.HttpServer httpServer;
+	private static volatile boolean outage = true;
 
 	/** A sub flow of the nodes given (group/type), each link's Properties configuring the node it leaves. */
 	private static String config(String[] nodes, String[] props) {
+		return config(nodes, props, "Y", "<Exception Reprocess='Y'/>");
+	}
+
+	/** The same, the first link's IsReceiver and every link's Exception given. */
+	private static String config(String[] nodes, String[] props, String receiver, String exception) {
 		StringBuilder x = new StringBuilder("<SubFlowConfig>");
 		for (int i = 0; i < nodes.length; i++) {
 			String[] n = nodes[i].split("/");
@@ -59,8 +66,8 @@ public class IntegrationFlowsTest {
 		}
 		x.append("<Node Id='" + nodes.length + "' NodeGroup='End' Type='End' NodeText='End'/>");
 		for (int i = 0; i < props.length; i++) {
-			x.append("<Link FromNodeId='" + i + "' ToNodeId='" + (i + 1) + "' IsReceiver='" + (i == 0 ? "Y" : "N")
-					+ "'><Properties " + props[i] + "/><Exception Reprocess='Y'/></Link>");
+			x.append("<Link FromNodeId='" + i + "' ToNodeId='" + (i + 1) + "' IsReceiver='" + (i == 0 ? receiver : "N")
+					+ "'><Properties " + props[i] + "/>" + exception + "</Link>");
 		}
 		x.append("<Link FromNodeId='" + (nodes.length - 1) + "' ToNodeId='" + nodes.length + "'/></SubFlowConfig>");
 		return x.toString();
@@ -78,10 +85,15 @@ public class IntegrationFlowsTest {
 	private static final String NOW = ", CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'test', 'test', 'test', 'test', 0";
 
 	private static void flow(YCPContext ctx, String name, String type, String config) throws Exception {
-		sql(ctx, "INSERT INTO YFS_FLOW (FLOW_KEY, FLOW_NAME, FLOW_TYPE, TRANSPORT_TYPE_KEY" + AUDIT + ") VALUES (?, ?, ?, 'JMS'" + NOW + ")",
-				"F" + name, name, type);
+		flow(ctx, name, type, "JMS", "FlowsServer", config);
+	}
+
+	private static void flow(YCPContext ctx, String name, String type, String transport, String server, String config)
+			throws Exception {
+		sql(ctx, "INSERT INTO YFS_FLOW (FLOW_KEY, FLOW_NAME, FLOW_TYPE, TRANSPORT_TYPE_KEY" + AUDIT + ") VALUES (?, ?, ?, ?" + NOW + ")",
+				"F" + name, name, type, transport);
 		sql(ctx, "INSERT INTO YFS_SUBFLOW (SUB_FLOW_KEY, FLOW_KEY, SERVER_KEY, SUB_FLOW_NAME, SEQ_NO, CONFIG_XML" + AUDIT
-				+ ") VALUES (?, ?, 'FlowsServer', ?, 1, ?" + NOW + ")", "S" + name, "F" + name, name, config);
+				+ ") VALUES (?, ?, ?, ?, 1, ?" + NOW + ")", "S" + name, "F" + name, server, name, config);
 	}
 
 	@BeforeAll
@@ -106,7 +118,7 @@ public class IntegrationFlowsTest {
 		ftpServer.start();
 		// answers each document posted with the document, its Hop attribute counted up
 		httpServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-		httpServer.createContext("/hop", x -> {
+		com.sun.net.httpserver.HttpHandler hop = x -> {
 			YFCDocument d = YFCDocument.getDocumentFor(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			d.getDocumentElement().setAttribute("Hop", d.getDocumentElement().getIntAttribute("Hop", 0) + 1);
 			byte[] b = d.getString().getBytes(StandardCharsets.UTF_8);
@@ -114,6 +126,16 @@ public class IntegrationFlowsTest {
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 			x.close();
+		};
+		httpServer.createContext("/hop", hop);
+		// answers 503 while the outage lasts, then as /hop does
+		httpServer.createContext("/flaky", x -> {
+			if (outage) {
+				x.sendResponseHeaders(503, -1);
+				x.close();
+			} else {
+				hop.handle(x);
+			}
 		});
 		httpServer.start();
 		String url = " URL='http://localhost:" + httpServer.getAddress().getPort() + "/hop'";
@@ -141,6 +163,25 @@ public class IntegrationFlowsTest {
 			flow(ctx, "B2BFlow", "00", config(new String[] { "Transport/JMS", "Component/Adapter" },
 					new String[] { "RunTimeId='B2BFlow' Threads='1'" + jms("FLOWS.B2B.IN") + " ClassName='com.pelmevel.interop.services.adapter.B2BAdapter'"
 							+ " Server='localhost' Port='5555' FlowName='orders.receive' InputVarName='in' OutputVarName='out'" }));
+			flow(ctx, "RouterFlow", "00", "<SubFlowConfig><Node Id='0' NodeGroup='Transport' Type='JMS'/>"
+					+ "<Node Id='1' NodeGroup='Component' Type='Router'/><Node Id='2' NodeGroup='End' Type='End'/>"
+					+ "<Link FromNodeId='0' ToNodeId='1' IsReceiver='Y'><Properties RunTimeId='RouterFlow' Threads='1'"
+					+ jms("FLOWS.ROUTE.IN") + " DocumentId='ORDER'><Role Name='SELLER' Value='/Order/@SellerOrganizationCode'/>"
+					+ "</Properties><Exception Reprocess='Y'/></Link><Link FromNodeId='1' ToNodeId='2'/></SubFlowConfig>");
+			sql(ctx, "INSERT INTO YFS_ROLE_DOCUMENT (ROLE_DOCUMENT_KEY, ROLE_KEY, ORGANIZATION_KEY, DOCUMENT_ID, DOCUMENT_NAME" + AUDIT
+					+ ") VALUES ('SellerOrder', 'SELLER', 'HQ', 'ORDER', 'Order'" + NOW + ")");
+			for (String org : new String[] { "ORGA", "ORGB" }) {
+				// a flow run by name: its start leads to the JMS node through a link that is no receiver's
+				flow(ctx, "To" + org, "00", "LOCAL", "SyncServer", config(new String[] { "Transport/LOCAL", "Transport/JMS" },
+						new String[] { "RunTimeId='To" + org + "'" + jms("FLOWS." + org) }, "N", "<Exception/>"));
+				sql(ctx, "INSERT INTO YFS_ORG_DOCUMENT (ORG_DOCUMENT_KEY, ORGANIZATION_KEY, DOCUMENT_ID, ROLE_KEY, FLOW_KEY, ROLE_DOCUMENT_KEY"
+						+ AUDIT + ") VALUES (?, ?, 'ORDER', 'SELLER', ?, 'SellerOrder'" + NOW + ")", "Doc" + org, org, "FTo" + org);
+			}
+			flow(ctx, "RestartFlow", "00", config(new String[] { "Transport/JMS", "Transport/HTTP", "Transport/JMS" },
+					new String[] { "RunTimeId='RestartFlow' Threads='1'" + jms("FLOWS.RESTART.IN") + url.replace("hop", "flaky"),
+							"RunTimeId='RestartFlow_Out'" + jms("FLOWS.RESTART.OUT") },
+					"Y", "<Exception Restartable='Y' RestartWaitTime='2'/>"));
+			sql(ctx, "UPDATE YFS_SUBFLOW SET SUB_FLOW_NAME = 'RestartFlow_In' WHERE SUB_FLOW_KEY = 'SRestartFlow'");
 			flow(ctx, "PurgeAgent", "01", config(new String[] { "Transport/JMS", "Component/API" },
 					new String[] { "RunTimeId='PurgeAgent' Threads='1'" + jms("FLOWS.AGENT")
 							+ " ScheduleTrigger='Y' ScheduleTriggerTimeInterval='60'"
@@ -261,6 +302,34 @@ public class IntegrationFlowsTest {
 		send("FLOWS.HTTP.IN", "<Order OrderNo='H1'/>");
 		YFCElement reply = received(out, "H1", "the flow did not reach its end");
 		assertEquals("2", reply.getAttribute("Hop"), "the HTTP node and the adapter each post once");
+	}
+
+	@Test
+	public void routerSendsEachOrderThroughTheFlowOfItsOrganization() throws Exception {
+		MessageConsumer a = session.createConsumer(session.createQueue("FLOWS.ORGA"));
+		MessageConsumer b = session.createConsumer(session.createQueue("FLOWS.ORGB"));
+		send("FLOWS.ROUTE.IN", "<Order OrderNo='O1' SellerOrganizationCode='ORGA'/>");
+		send("FLOWS.ROUTE.IN", "<Order OrderNo='O2' SellerOrganizationCode='ORGB'/>");
+		received(a, "O1", "the first organization's flow sent nothing");
+		received(b, "O2", "the second organization's flow sent nothing");
+	}
+
+	@Test
+	public void failureWithAnErrorCodeLongerThanAReferenceIsRecordedWithItsAlert() throws Exception {
+		send("FLOWS.ROUTE.IN", "<Order OrderNo='O3' SellerOrganizationCode='AN-ORGANIZATION-WITH-NO-FLOW-FOR-ORDERS'/>");
+		String inbox = recordedError("EXCEPTIONID", "RouterFlow");
+		String code = query("SELECT VALUE FROM YFS_INBOX_REFERENCES WHERE INBOX_KEY = ? AND NAME = 'ErrorCode'", inbox);
+		assertTrue(code.length() > 100 && code.endsWith("AN-ORGANIZATION-WITH-NO-FLOW-FOR-ORDERS"), code);
+	}
+
+	@Test
+	public void restartableErrorSuspendsTheServiceAndItsMessageComesThroughAfterTheOutage() throws Exception {
+		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.RESTART.OUT"));
+		send("FLOWS.RESTART.IN", "<Order OrderNo='S1'/>");
+		Boolean suspended = await(() -> adapter.getServerManager().isServiceActive("RestartFlow_In") ? null : true);
+		assertNotNull(suspended, "the service was not suspended");
+		outage = false;
+		received(out, "S1", "the message did not come through the resumed service");
 	}
 
 	@Test

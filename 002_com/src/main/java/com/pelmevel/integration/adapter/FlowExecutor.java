@@ -10,6 +10,7 @@ import com.pelmevel.interop.services.ServiceCallback;
 import com.pelmevel.interop.services.ServiceContext;
 import com.pelmevel.interop.services.ServiceContextAccess;
 import com.pelmevel.interop.services.ServiceContextFactory;
+import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.interop.services.TransportProperties;
 import com.pelmevel.interop.services.admin.AdminScheduler;
@@ -96,10 +97,13 @@ public class FlowExecutor {
 	private void handleFailure(Exception e) {
 		ExceptionProperties ep = tp.getExceptionProperties();
 		try {
-			if (ep != null && ep.getRestartable() && scheduler != null) {
-				scheduler.notifySuspend(tp, ep.getRestartDelay());
-				if (callback != null)
-					callback.acknowledgeMessage(ServiceCallback.ACKNOWLEDGE_ERROR);
+			// the service is suspended by the descriptor of the worker the message came through,
+			// whose transaction name is the id that worker registers under
+			ServiceDescriptor sd = ep != null && ep.getRestartable() && callback != null
+					? callback.getServiceDescriptor() : null;
+			if (sd != null && scheduler != null) {
+				scheduler.notifySuspend(sd, ep.getRestartDelay());
+				callback.acknowledgeMessage(ServiceCallback.ACKNOWLEDGE_SUSPEND);
 				return;
 			}
 			if (errorContext == null) {

@@ -1,5 +1,6 @@
 package com.pelmevel.integration.configurator;
 
+import com.ibm.sterling.Utils;
 import com.pelmevel.interop.services.TransportProperties;
 import com.pelmevel.interop.ui.backend.YIFUILink;
 import com.pelmevel.interop.ui.backend.YIFUINode;
@@ -44,8 +45,9 @@ public class SubFlowTree {
 	}
 
 	/**
-	 * The transport properties of the start transport (kept on the link leaving it), or null for a
-	 * sub flow that does not start at a transport with properties.
+	 * The transport properties of the start transport (kept on the receiver link leaving it), or
+	 * null for a sub flow that does not start at a receiving transport: the properties on another
+	 * link are those of the node it leads to.
 	 */
 	public TransportProperties getTransportProperties() {
 		YIFUINode start = getStartNode();
@@ -53,6 +55,7 @@ public class SubFlowTree {
 			return null;
 		}
 		Object o = linkMap.get(start.getId());
-		return o instanceof YIFUILink ? ((YIFUILink) o).getTransportProperties() : null;
+		return o instanceof YIFUILink && Utils.isTrue(((YIFUILink) o).getIsReceiver())
+				? ((YIFUILink) o).getTransportProperties() : null;
 	}
 }

@@ -37,7 +37,7 @@ public class ErrorConfigurationDescriptor extends ConfigurationDescriptor {
         return reprocessErrorTableName;
     }
 
-    /** The server's sub flows, whose errors its ReprocessReader runs again. */
+    /** The server's sub flows, whose errors their ReprocessReaders run again. */
     public Collection<String> getSubFlowNames() {
         return subFlowNames;
     }

@@ -7,8 +7,8 @@ import com.pelmevel.interop.services.ServiceConfigurationException;
 
 /**
  * The error context of a server: its callbacks record failed messages (ErrorNotifier) and mark
- * reprocessed ones fixed (ReprocessUpdater); its ReprocessReader runs the errors a user marks
- * for reprocessing again.
+ * reprocessed ones fixed (ReprocessUpdater); a ReprocessReader of each sub flow runs the errors a
+ * user marks for reprocessing again.
  */
 public class ErrorContext extends MediatedServiceContext<ErrorContextMediator> {
 
@@ -22,7 +22,8 @@ public class ErrorContext extends MediatedServiceContext<ErrorContextMediator> {
     public void configure() throws ServiceConfigurationException {
         mediate(new ErrorContextMediator());
         new ReprocessUpdater(cfg, mediator);
-        new ReprocessReader(cfg, mediator);
+        for (String subFlowName : cfg.getSubFlowNames())
+            new ReprocessReader(cfg, mediator, subFlowName);
     }
 
     public ServiceCallback createCallback() throws CallbackCreationException {

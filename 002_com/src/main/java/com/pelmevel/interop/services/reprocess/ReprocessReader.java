@@ -15,11 +15,12 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Runs recorded errors of the server's sub flows again: a row of the reprocess error table whose
- * STATE a user set to "Reprocess" is set back to "Initial" and its message handed to the error
- * context's mediator, which runs it through its sub flow. Success marks the error's chain Fixed
- * (ReprocessUpdater); a new failure is recorded in the same chain. The table is read every
- * yfs.reprocess.poll.interval milliseconds (default 5000).
+ * Runs recorded errors of one of the server's sub flows again: a row of the reprocess error table
+ * whose STATE a user set to "Reprocess" is set back to "Initial" and its message handed to the
+ * error context's mediator, which runs it through its sub flow. Success marks the error's chain
+ * Fixed (ReprocessUpdater); a new failure is recorded in the same chain. The table is read every
+ * yfs.reprocess.poll.interval milliseconds (default 5000). It registers under the sub flow's name,
+ * the service id of the sub flow's receivers, so suspending that service suspends it too.
  */
 class ReprocessReader extends PollingService {
 
@@ -29,11 +30,13 @@ class ReprocessReader extends PollingService {
 
 	private final ErrorConfigurationDescriptor cfg;
 	private final ErrorContextMediator mediator;
+	private final String subFlowName;
 
-	ReprocessReader(ErrorConfigurationDescriptor cfg, ErrorContextMediator mediator) {
-		super("ReprocessReader");
+	ReprocessReader(ErrorConfigurationDescriptor cfg, ErrorContextMediator mediator, String subFlowName) {
+		super("ReprocessReader_" + subFlowName);
 		this.cfg = cfg;
 		this.mediator = mediator;
+		this.subFlowName = subFlowName;
 		mediator.registerService(this);
 	}
 
@@ -56,24 +59,17 @@ class ReprocessReader extends PollingService {
 	/** The rows marked for reprocessing, each set back to Initial in a committed transaction. */
 	private List<ReprocessErrorMessage> claim() throws Exception {
 		List<ReprocessErrorMessage> out = new ArrayList<ReprocessErrorMessage>();
-		if (cfg.getSubFlowNames().isEmpty())
-			return out;
 		YFSContext ctx = new YCPContext("ReprocessReader", "ReprocessReader");
 		try {
 			String table = cfg.getReprocessErrorTableName();
 			Connection c = ctx.getConnectionForTable(table);
-			StringBuilder in = new StringBuilder();
-			for (int i = 0; i < cfg.getSubFlowNames().size(); i++)
-				in.append(i == 0 ? "?" : ",?");
 			PreparedStatement select = c.prepareStatement("SELECT ERRORTXNID, PARENTTXNID, FLOWNAME, SUBFLOWNAME, MESSAGE FROM "
-					+ table + " WHERE STATE = ? AND SUBFLOWNAME IN (" + in + ") ORDER BY CREATETS");
+					+ table + " WHERE STATE = ? AND SUBFLOWNAME = ? ORDER BY CREATETS");
 			PreparedStatement update = c.prepareStatement("UPDATE " + table
 					+ " SET STATE = ? WHERE ERRORTXNID = ? AND STATE = ?");
 			try {
 				select.setString(1, "Reprocess");
-				int n = 2;
-				for (String s : cfg.getSubFlowNames())
-					select.setString(n++, s);
+				select.setString(2, subFlowName);
 				ResultSet rs = select.executeQuery();
 				while (rs.next()) {
 					update.setString(1, "Initial");
@@ -109,6 +105,6 @@ class ReprocessReader extends PollingService {
 	}
 
 	public String getServiceId() {
-		return "ReprocessReader";
+		return subFlowName;
 	}
 }

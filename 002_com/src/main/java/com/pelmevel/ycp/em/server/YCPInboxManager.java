@@ -271,13 +271,16 @@ public class YCPInboxManager {
 		return user.getUser_Key();
 	}
 
-	/** Adds an InboxReferences element of the name and value (TEXT) to an alert's input; none for a void value. */
+	/**
+	 * Adds an InboxReferences element of the name and value (TEXT) to an alert's input; none for a
+	 * void value. A value is cut to the 4000 characters of the reference's VALUE column.
+	 */
 	public static void addReference(YFCElement inbox, String name, String value) {
 		if (YFCCommon.isVoid(value))
 			return;
 		YFCElement ref = inbox.createChild("InboxReferences");
 		ref.setAttribute("Name", name);
-		ref.setAttribute("Value", value);
+		ref.setAttribute("Value", value.length() > 4000 ? value.substring(0, 4000) : value);
 		ref.setAttribute("ReferenceType", "TEXT");
 	}
 

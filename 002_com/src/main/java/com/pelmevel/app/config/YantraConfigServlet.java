@@ -96,7 +96,7 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 	 * LocaleDescription, Timezone, DateFormat, TimestampFormat, DimensionUOM, VolumeUOM), one per
 	 * YFS_Locale record, else the server's own; DefaultLocale is the user's locale when it is one of
 	 * them, else the first. The dates are shown as YFCLocale's default date-time format has them, in
-	 * the server's time zone.
+	 * the record's time zone (the server's when it names none).
 	 */
 	public YFCDocument getAvailableLocales(YFCDocument inDoc) {
 		YFCDocument list = YCPEntityApi.getInstance().invoke(getContext(), "listLocale", YFCDocument.createDocument("Locale"));
@@ -105,11 +105,11 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		for (Iterator i = list.getDocumentElement().getChildren(); i.hasNext();) {
 			YFCElement l = (YFCElement) i.next();
 			addLocale(root, l.getAttribute("LocaleCode"), l.getAttribute("Country"), l.getAttribute("Language"),
-					l.getAttribute("Variant"), l.getAttribute("DimensionUom"), l.getAttribute("VolumeUom"));
+					l.getAttribute("Variant"), l.getAttribute("DimensionUom"), l.getAttribute("VolumeUom"), l.getAttribute("Timezone"));
 		}
 		if (root.getChildElement("Locale") == null) {
 			Locale l = Locale.getDefault();
-			addLocale(root, l.toString(), l.getCountry(), l.getLanguage(), l.getVariant(), null, null);
+			addLocale(root, l.toString(), l.getCountry(), l.getLanguage(), l.getVariant(), null, null, null);
 		}
 		String locale = getUserInformation(inDoc).getDocumentElement().getAttribute("Localecode");
 		locale = locale == null ? "" : locale.trim();
@@ -121,7 +121,7 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 	}
 
 	private static void addLocale(YFCElement root, String code, String country, String language, String variant,
-			String dimensionUom, String volumeUom) {
+			String dimensionUom, String volumeUom, String timezone) {
 		YFCElement l = root.createChild("Locale");
 		l.setAttribute("LocaleCode", code.trim());
 		l.setAttribute("Country", country == null ? "" : country.trim());
@@ -129,7 +129,7 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		l.setAttribute("Variant", variant == null ? "" : variant.trim());
 		l.setAttribute("LocaleDescription", new Locale(l.getAttribute("Language"), l.getAttribute("Country"),
 				l.getAttribute("Variant")).getDisplayName());
-		l.setAttribute("Timezone", TimeZone.getDefault().getID());
+		l.setAttribute("Timezone", YFCCommon.isVoid(timezone) ? TimeZone.getDefault().getID() : timezone.trim());
 		l.setAttribute("DateFormat", "MM/dd/yyyy");
 		l.setAttribute("TimestampFormat", "MM/dd/yyyy HH:mm:ss");
 		l.setAttribute("DimensionUOM", dimensionUom == null ? "" : dimensionUom.trim());

@@ -4996,6 +4996,12 @@ public class YCPApiImpl extends YFCObject
 			// getApiTemplate.
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getApiTemplateDetails", inpDoc ,"getApiTemplate" );
 	    	YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "getApiTemplate", inpDoc, (YFCElement)null );
+	    	// An unknown template is YFS10001 with the input XML, as in the other details APIs.
+	    	if (outDoc == null) {
+	    		YFCException ex = new YFCException("YFS10001");
+	    		ex.setAttribute("Input XML", inpDoc.getString());
+	    		throw ex;
+	    	}
 	    	return outDoc.getDocument();	
 		}
 		finally {

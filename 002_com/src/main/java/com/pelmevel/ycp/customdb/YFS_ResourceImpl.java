@@ -218,7 +218,8 @@ public class YFS_ResourceImpl extends YFS_Resource implements YCPResourcePermiss
 	}
 	/**
 	 * Grants this resource to the user groups and users of its ResourcePermissionList: a group
-	 * through YCPSecurityManager.setPermission, a user by a permission row of its own.
+	 * through YCPSecurityManager.setPermission, a user by a permission row of its own. A ReadOnly
+	 * given is set on the grantee's permission rows for the resource.
 	 */
 	private void grantPermissions(YFCElement eResource) {
 		YFCElement ePermList = eResource.getChildElement("ResourcePermissionList");
@@ -228,13 +229,16 @@ public class YFS_ResourceImpl extends YFS_Resource implements YCPResourcePermiss
 		for (Iterator i = ePermList.getChildren(); i.hasNext();) {
 			YFCElement ePerm = (YFCElement) i.next();
 			String userKey = ePerm.getAttribute("UserKey");
+			PLTQueryBuilder qb = PLTQueryBuilderHelper.createPLTQueryBuilder();
+			qb.appendString("RESOURCE_KEY", "=", getResource_Key());
+			qb.appendAND();
 			if (!YFCCommon.isVoid(ePerm.getAttribute("UsergroupKey")) || !YFCCommon.isVoid(ePerm.getAttribute("UsergroupId"))) {
 				YCPSecurityManager.setPermission(ctx, getResource_Id(), ePerm.getAttribute("UsergroupKey"),
 						ePerm.getAttribute("UsergroupId"), true);
+				String groupKey = ePerm.getAttribute("UsergroupKey");
+				qb.appendString("USERGROUP_KEY", "=", YFCCommon.isVoid(groupKey)
+						? YFS_User_GroupImpl.selectWithUsergroupID(ctx, ePerm.getAttribute("UsergroupId")).getUsergroup_Key() : groupKey);
 			} else if (!YFCCommon.isVoid(userKey)) {
-				PLTQueryBuilder qb = PLTQueryBuilderHelper.createPLTQueryBuilder();
-				qb.appendString("RESOURCE_KEY", "=", getResource_Key());
-				qb.appendAND();
 				qb.appendString("USER_KEY", "=", userKey);
 				if (YFS_Resource_PermissionDBHome.getInstance().countWithWhere(ctx, qb) == 0) {
 					YFS_Resource_Permission perm = YFS_Resource_Permission.newInstance(ctx);
@@ -242,6 +246,15 @@ public class YFS_ResourceImpl extends YFS_Resource implements YCPResourcePermiss
 					perm.setUser_Key(userKey);
 					perm.setUsergroup_Key(" ");
 					perm.insert();
+				}
+			} else {
+				continue;
+			}
+			if (!YFCCommon.isVoid(ePerm.getAttribute("ReadOnly"))) {
+				for (Iterator j = YFS_Resource_PermissionDBHome.getInstance().listWithWhere(ctx, qb, Integer.MAX_VALUE).iterator(); j.hasNext();) {
+					YFS_Resource_Permission perm = (YFS_Resource_Permission) j.next();
+					perm.setRead_Only(ePerm.getAttribute("ReadOnly"));
+					perm.update();
 				}
 			}
 		}

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 6200-6210), on the loopback address only, and binds its node there under its name. Objects
  * registered by type ("Server", "CacheManager", ...) can then be called by broadcast from any
  * JVM: target "ALL" reaches every node of the range, any other target only the node of that
- * name. With local invocation set (a JVM of API clients with the local cache), this JVM exports
+ * name (this JVM's own name, when it holds no object of the type, every node). With local invocation set (a JVM of API clients with the local cache), this JVM exports
  * nothing and calls its own objects directly; its broadcasts still reach the other JVMs.
  */
 public class YFCRemoteManager {
@@ -171,6 +171,9 @@ public class YFCRemoteManager {
 		Map<String, Object> results = new HashMap<String, Object>();
 		YFCRemoteManager local = instance;
 		boolean all = ALL.equalsIgnoreCase(target);
+		if (!all && local != null && local.name.equals(target) && !local.registered.containsKey(type)) {
+			all = true;
+		}
 		if (localInvocation) {
 			if (local != null && !skipLocal && (all || local.name.equals(target))) {
 				Object r = local.invokeLocal(type, method, paramTypes, args);

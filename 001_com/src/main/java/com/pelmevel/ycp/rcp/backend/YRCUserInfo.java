@@ -59,7 +59,7 @@ public class YRCUserInfo {
 	private static YFCDocument getLocaleInfo(String code, HttpSession session) {
 		YFCDocument in = YFCDocument.createDocument("Locale");
 		if (!YFCCommon.isVoid(code))
-			in.getDocumentElement().setAttribute("Localecode", code);
+			in.getDocumentElement().setAttribute("LocaleCode", code);
 		YCPContext ctx = null;
 		try {
 			String user = session == null ? null : (String) session.getAttribute(YFSSessionUserInfo.USER_ID);

@@ -705,7 +705,8 @@ public class EntityClassGenerator extends EntityGenerator {
 
 	/**
 	 * read&lt;Child&gt;ListXML(element, retVal) per child list: each child element with Action
-	 * Delete goes to the deleted list, the others are read into new child objects.
+	 * Delete goes to the deleted list, the others are read into the stored child the element names
+	 * by key (selectWithKey), else into a new child object.
 	 */
 	protected void generateRelationShipReadXMLMethods() {
 		for (Iterator i = entity.relationShipIterator(); i.hasNext();) {
@@ -724,7 +725,8 @@ public class EntityClassGenerator extends EntityGenerator {
 			out.println("for ( Iterator i = eList.getChildren(\"" + rs.getChildXMLName() + "\"); i.hasNext(); ) {");
 			out.tab();
 			out.println("YFCElement e = (YFCElement)i.next();");
-			out.println(c + " o = (" + c + ")" + c + "DBHome.getInstance().newEntityInstance(getDBContext());");
+			out.println(c + " o = " + c + "DBHome.getInstance().selectWithKey(getDBContext(), e);");
+			out.println("if ( o == null ) o = (" + c + ")" + c + "DBHome.getInstance().newEntityInstance(getDBContext());");
 			out.println("o.readXML(e);");
 			out.println("o.set" + rs.getName() + "((" + entity.getClassName() + ")retVal);");
 			out.println("if ( \"Delete\".equalsIgnoreCase(e.getAttribute(\"Action\")) ) deleted.add(o); else managed.add(o);");

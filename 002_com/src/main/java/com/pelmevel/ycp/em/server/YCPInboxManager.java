@@ -97,7 +97,7 @@ public class YCPInboxManager {
 		if (list.isEmpty())
 			return YFCDocument.createDocument("Inbox");
 		YFS_Inbox inbox = (YFS_Inbox) list.get(0);
-		assign(ctx, inbox, getUserKey(ctx, in));
+		assign(ctx, inbox, getUserKey(ctx, in), "getNextException", inDoc);
 		return output(ctx, "getNextException", inDoc, inbox);
 	}
 
@@ -120,16 +120,18 @@ public class YCPInboxManager {
 	/** Assigns the alert of InboxKey to AssignedToUserKey, or to the calling user. */
 	public static void assignException(YFSContext ctx, YFCDocument inDoc) {
 		YFCElement in = inDoc.getDocumentElement();
-		assign(ctx, getInbox(ctx, in), getUserKey(ctx, in));
+		assign(ctx, getInbox(ctx, in), getUserKey(ctx, in), "assignException", inDoc);
 	}
 
 	/** Takes the alert of InboxKey from its user; an active one is OPEN again. */
 	public static void unassignException(YFSContext ctx, YFCDocument inDoc) {
 		YFS_Inbox inbox = getInbox(ctx, inDoc.getDocumentElement());
+		String oldStatus = inbox.getStatus();
 		inbox.setAssigned_To_User_Key(" ");
 		if ("Y".equals(inbox.getActive_Flag()))
 			inbox.setStatus(PLTConstants.YCP_INBOX_STATUS_OPEN);
 		YFS_InboxDBHome.getInstance().update(ctx, inbox);
+		notifyStatusChange(ctx, oldStatus, inbox, "unassignException", inDoc);
 	}
 
 	/** Writes the input's references on the alert of InboxKey: a Name it has gets the new Value. */
@@ -141,7 +143,7 @@ public class YCPInboxManager {
 	/** Closes the alert of InboxKey, resolved by the calling user. */
 	public static YFCDocument resolveException(YFSContext ctx, YFCDocument inDoc) {
 		YFS_Inbox inbox = getInbox(ctx, inDoc.getDocumentElement());
-		resolve(ctx, inbox, ctx.getUserId());
+		resolve(ctx, inbox, ctx.getUserId(), inDoc);
 		return output(ctx, "resolveException", inDoc, inbox);
 	}
 
@@ -171,8 +173,7 @@ public class YCPInboxManager {
 
 	/**
 	 * Changes the alert of InboxKey with the input's attributes and references; a Status given
-	 * sets ActiveFlag (N for CLOSED, else Y). A changed status is handed, as the alert's output, to
-	 * the user exit ycp.ue.exceptionChangeNotification.class when a class is set for it.
+	 * sets ActiveFlag (N for CLOSED, else Y).
 	 */
 	public static YFCDocument changeException(YFSContext ctx, YFCDocument inDoc) {
 		YFCElement in = inDoc.getDocumentElement();
@@ -183,17 +184,8 @@ public class YCPInboxManager {
 			inbox.setActive_Flag(PLTConstants.YCP_INBOX_STATUS_CLOSED.equals(inbox.getStatus()) ? "N" : "Y");
 		YFS_InboxDBHome.getInstance().update(ctx, inbox);
 		writeReferences(ctx, inbox.getInbox_Key(), in);
-		YFCDocument outDoc = output(ctx, "changeException", inDoc, inbox);
-		YCPExceptionChangeNotificationUE ue = (YCPExceptionChangeNotificationUE) ctx
-				.getUserExit(PLTConstants.YCP_UE_EXCEPTION_CHANGE_NOTIFICATION, false);
-		if (ue != null && !YFCCommon.equals(oldStatus, inbox.getStatus())) {
-			try {
-				ue.exceptionChangeNotification(ctx.getEnvironment(), outDoc.getDocument());
-			} catch (YFSUserExitException e) {
-				throw new YFCException(e);
-			}
-		}
-		return outDoc;
+		notifyStatusChange(ctx, oldStatus, inbox, "changeException", inDoc);
+		return output(ctx, "changeException", inDoc, inbox);
 	}
 
 	/**
@@ -220,22 +212,42 @@ public class YCPInboxManager {
 		qb.appendCloseParenthesis();
 		List list = YFS_InboxDBHome.getInstance().listWithWhere(ctx, qb, Integer.MAX_VALUE);
 		for (Iterator i = list.iterator(); i.hasNext();) {
-			resolve(ctx, (YFS_Inbox) i.next(), sUserId);
+			resolve(ctx, (YFS_Inbox) i.next(), sUserId, null);
 		}
 	}
 
-	private static void assign(YFSContext ctx, YFS_Inbox inbox, String userKey) {
+	private static void assign(YFSContext ctx, YFS_Inbox inbox, String userKey, String apiName, YFCDocument inDoc) {
+		String oldStatus = inbox.getStatus();
 		inbox.setAssigned_To_User_Key(userKey);
 		if ("Y".equals(inbox.getActive_Flag()))
 			inbox.setStatus(PLTConstants.YCP_INBOX_STATUS_WIP);
 		YFS_InboxDBHome.getInstance().update(ctx, inbox);
+		notifyStatusChange(ctx, oldStatus, inbox, apiName, inDoc);
 	}
 
-	private static void resolve(YFSContext ctx, YFS_Inbox inbox, String userId) {
+	private static void resolve(YFSContext ctx, YFS_Inbox inbox, String userId, YFCDocument inDoc) {
+		String oldStatus = inbox.getStatus();
 		inbox.setStatus(PLTConstants.YCP_INBOX_STATUS_CLOSED);
 		inbox.setActive_Flag("N");
 		inbox.setResolved_By(userId);
 		YFS_InboxDBHome.getInstance().update(ctx, inbox);
+		notifyStatusChange(ctx, oldStatus, inbox, "resolveException", inDoc);
+	}
+
+	/**
+	 * Hands an alert whose status changed, as the output of the API named, to the user exit
+	 * ycp.ue.exceptionChangeNotification.class when a class is set for it.
+	 */
+	private static void notifyStatusChange(YFSContext ctx, String oldStatus, YFS_Inbox inbox, String apiName, YFCDocument inDoc) {
+		YCPExceptionChangeNotificationUE ue = (YCPExceptionChangeNotificationUE) ctx
+				.getUserExit(PLTConstants.YCP_UE_EXCEPTION_CHANGE_NOTIFICATION, false);
+		if (ue != null && !YFCCommon.equals(oldStatus, inbox.getStatus())) {
+			try {
+				ue.exceptionChangeNotification(ctx.getEnvironment(), output(ctx, apiName, inDoc, inbox).getDocument());
+			} catch (YFSUserExitException e) {
+				throw new YFCException(e);
+			}
+		}
 	}
 
 	/** The alert of the input's InboxKey; YFC0002 when there is none. */

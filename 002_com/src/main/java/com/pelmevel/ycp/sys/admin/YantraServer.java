@@ -1,13 +1,18 @@
 package com.pelmevel.ycp.sys.admin;
 
 import com.pelmevel.interop.services.api.ApiRepositoryUtil;
+import com.pelmevel.interop.util.GetServerDetails;
+import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCConfigurator;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The running server as the system administration APIs see it: registered with the remote manager
@@ -57,12 +62,12 @@ public abstract class YantraServer {
 
 	/**
 	 * The components of a trace type that this server can trace, as TraceComponents with a Count and
-	 * a TraceComponent (Name) each: the APIs of the API repository for "API", the services (flows)
-	 * this server runs for "FLOWS"; none for the other types.
+	 * a TraceComponent (Name) each: the APIs of the API repository for "API", the flows of this
+	 * server's sub flows for "FLOWS" (tracing names a flow by its name); none for the other types.
 	 */
 	public String getTraceableComponents(String type) {
 		Collection<?> names = "API".equals(type) ? ApiRepositoryUtil.getApiNames()
-				: "FLOWS".equals(type) ? getServices() : Collections.emptyList();
+				: "FLOWS".equals(type) ? getFlowNames() : Collections.emptyList();
 		YFCDocument doc = YFCDocument.createDocument("TraceComponents");
 		YFCElement root = doc.getDocumentElement();
 		root.setAttribute("Count", names.size());
@@ -72,9 +77,28 @@ public abstract class YantraServer {
 		return doc.getString();
 	}
 
-	/** The names of the services this server runs. */
-	public Collection getServices() {
-		return Collections.emptyList();
+	/** The names of the flows of the sub flows the database assigns to this server (GetServerDetails). */
+	Collection<String> getFlowNames() {
+		Set<String> flows = new TreeSet<String>();
+		YCPContext ctx = null;
+		try {
+			ctx = new YCPContext("system", "system");
+			for (YFCElement server : GetServerDetails.getServerDetails(ctx).getDocumentElement().getChildren("Server")) {
+				if (_serverName != null && _serverName.equals(server.getAttribute("ServerName"))) {
+					for (YFCElement service : server.getChildren("ServiceDetails")) {
+						flows.add(service.getAttribute("ServiceName"));
+					}
+				}
+			}
+		} catch (YFCException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new YFCException(e);
+		} finally {
+			if (ctx != null)
+				ctx.close();
+		}
+		return flows;
 	}
 
 	public String getServerDetails() {

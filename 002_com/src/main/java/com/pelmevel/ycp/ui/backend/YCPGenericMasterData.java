@@ -4,6 +4,7 @@ import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.util.YFSServlet;
 import com.pelmevel.ycp.common.YCPScreenManager;
 import com.pelmevel.ycp.core.YCPEntityApi;
+import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.ycp.customdb.YFS_OrganizationCustomDBHomeImpl;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -131,7 +132,9 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 	}
 
 	/**
-	 * The model of a detail screen: the record the input names (else a copy of the input) with,
+	 * The model of a detail screen: the record the input names (shaped by the standard template
+	 * get&lt;entity&gt;Details when there is one, which names its child lists and leaves out what stays on
+	 * the server, such as a user's password and salt), else a copy of the input, with,
 	 * when the screen lists master data, a MasterData element holding each listed table's records
 	 * (in an element named by the table's XMLName, else the list's own) and each StaticData's children.
 	 */
@@ -143,6 +146,7 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 		YFCDocument outDoc = null;
 		if (!entityIn.getDocumentElement().getAttributes().isEmpty()) {
 			try {
+				YCPTemplateManager.getInstance().setEntityTemplate(getContext(), "get" + entityName + "Details", entityIn, "get" + entityName);
 				outDoc = YCPEntityApi.getInstance().invoke(getContext(), "get" + entityName, entityIn);
 			} catch (YFCException e) {
 				// No record with that key yet: the screen creates one.

@@ -19,28 +19,34 @@ public class AccessTokenHelper {
 	private static final SecureRandom random = new SecureRandom();
 
 	/**
-	 * The token of the user exit ycp.ue.generateAccessToken.class when a class is set for it
-	 * (AccessToken UserName, the calling user, in; GeneratedToken of its answer), else 32 random
-	 * bytes as 64 hex characters.
+	 * A new token: 32 random bytes as 64 hex characters. The record stored with it takes the token
+	 * of the user exit for its user instead, when a class is set for the exit (createUserExitToken).
 	 */
 	public static String createAccessToken(YFSContext ctx) {
-		YCPAccessTokenGenerationUE ue = (YCPAccessTokenGenerationUE) ctx.getUserExit(PLTConstants.YCP_UE_ACESS_TOKEN_GENERATION, false);
-		if (ue != null) {
-			YFCDocument in = YFCDocument.createDocument("AccessToken");
-			in.getDocumentElement().setAttribute("UserName", ctx.getUserId());
-			try {
-				return YFCDocument.getDocumentFor(ue.createAccessToken(ctx.getEnvironment(), in.getDocument()))
-						.getDocumentElement().getAttribute("GeneratedToken");
-			} catch (YFSUserExitException e) {
-				throw new YFCException(e);
-			}
-		}
 		byte[] b = new byte[32];
 		random.nextBytes(b);
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b)
 			sb.append(String.format("%02x", x));
 		return sb.toString();
+	}
+
+	/**
+	 * The token of the user exit ycp.ue.generateAccessToken.class for the user name given (AccessToken
+	 * UserName in, GeneratedToken of its answer); null when no class is set for it.
+	 */
+	public static String createUserExitToken(YFSContext ctx, String userName) {
+		YCPAccessTokenGenerationUE ue = (YCPAccessTokenGenerationUE) ctx.getUserExit(PLTConstants.YCP_UE_ACESS_TOKEN_GENERATION, false);
+		if (ue == null)
+			return null;
+		YFCDocument in = YFCDocument.createDocument("AccessToken");
+		in.getDocumentElement().setAttribute("UserName", userName);
+		try {
+			return YFCDocument.getDocumentFor(ue.createAccessToken(ctx.getEnvironment(), in.getDocument()))
+					.getDocumentElement().getAttribute("GeneratedToken");
+		} catch (YFSUserExitException e) {
+			throw new YFCException(e);
+		}
 	}
 
 	public static long getDefaultExpireTime() {

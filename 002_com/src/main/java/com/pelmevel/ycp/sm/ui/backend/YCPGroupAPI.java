@@ -12,7 +12,12 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * The servlet the permission screens of a user group post to: the resources of an application level
@@ -21,9 +26,33 @@ import java.util.Iterator;
  */
 public class YCPGroupAPI extends YCPGenericMasterData {
 
-	/** The resource types of the resources: none, as resources carry no type in this schema. */
+	/**
+	 * The resource types of the resources the database holds: a ResourceType each (its ResourceTypeDesc
+	 * and DisplayDesc, bundle keys, the type itself), IsLeaf Y when no resource of the type has children.
+	 */
 	public YFCDocument getResourceTypeList(YFCDocument inDoc) {
-		return YFCDocument.createDocument("ResourceTypeList");
+		List resources = YFS_ResourceDBHome.getInstance().listWithWhere(getContext(), PLTQueryBuilderHelper.createPLTQueryBuilder(), Integer.MAX_VALUE);
+		Set parents = new HashSet();
+		for (Iterator i = resources.iterator(); i.hasNext();) {
+			parents.add(((YFS_Resource) i.next()).getParent_Resource_Id());
+		}
+		Map leaf = new TreeMap();
+		for (Iterator i = resources.iterator(); i.hasNext();) {
+			YFS_Resource r = (YFS_Resource) i.next();
+			if (!YFCCommon.isVoid(r.getResource_Type())) {
+				leaf.put(r.getResource_Type().trim(), !parents.contains(r.getResource_Id()) && !Boolean.FALSE.equals(leaf.get(r.getResource_Type().trim())));
+			}
+		}
+		YFCDocument out = YFCDocument.createDocument("ResourceTypeList");
+		for (Iterator i = leaf.entrySet().iterator(); i.hasNext();) {
+			Map.Entry e = (Map.Entry) i.next();
+			YFCElement type = out.getDocumentElement().createChild("ResourceType");
+			type.setAttribute("ResourceType", (String) e.getKey());
+			type.setAttribute("ResourceTypeDesc", (String) e.getKey());
+			type.setAttribute("DisplayDesc", (String) e.getKey());
+			type.setAttribute("IsLeaf", Boolean.TRUE.equals(e.getValue()) ? "Y" : "N");
+		}
+		return out;
 	}
 
 	/** The top resources of the input's ApplicationCode (Resources@UsergroupKey). */

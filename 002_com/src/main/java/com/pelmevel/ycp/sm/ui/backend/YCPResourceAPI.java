@@ -17,6 +17,7 @@ public class YCPResourceAPI extends YCPGenericMasterData {
 		if (in.getBooleanAttribute("IsInput")) {
 			return null;
 		}
-		return YCPTemplateManager.getInstance().getAPITemplateForConfig(in.getAttribute("ApiName"), inDoc, null, null);
+		YFCDocument tpl = YCPTemplateManager.getInstance().getAPITemplateForConfig(in.getAttribute("ApiName"), inDoc, null, null);
+		return tpl.getDocumentElement() == null ? null : tpl;
 	}
 }

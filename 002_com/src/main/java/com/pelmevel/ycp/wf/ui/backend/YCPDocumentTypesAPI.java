@@ -4,6 +4,7 @@ import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.ui.backend.YCPGenericMasterData;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCCommon;
 
 import java.util.Iterator;
 
@@ -36,11 +37,23 @@ public class YCPDocumentTypesAPI extends YCPGenericMasterData {
 		return out;
 	}
 
-	/** Deletes the document type (DocumentParams@DocumentParamsKey) and answers it. */
+	/** Deletes the document type (DocumentParams@DocumentParamsKey) with its process types and answers it. */
 	public YFCDocument deleteDocumentType(YFCDocument inDoc) {
+		YCPEntityApi api = YCPEntityApi.getInstance();
 		YFCDocument in = YFCDocument.createDocument("DocumentParams");
 		in.getDocumentElement().setAttribute("DocumentParamsKey", inDoc.getDocumentElement().getAttribute("DocumentParamsKey"));
-		YCPEntityApi.getInstance().invoke(getContext(), "deleteDocumentParams", in);
+		YFCDocument docType = api.invoke(getContext(), "getDocumentParams", in);
+		String type = docType == null ? null : docType.getDocumentElement().getAttribute("DocumentType");
+		if (!YFCCommon.isVoid(type)) {
+			YFCDocument procIn = YFCDocument.createDocument("ProcessType");
+			procIn.getDocumentElement().setAttribute("DocumentType", type);
+			for (Iterator i = api.invoke(getContext(), "listProcessType", procIn).getDocumentElement().getChildren(); i.hasNext();) {
+				YFCDocument proc = YFCDocument.createDocument("ProcessType");
+				proc.getDocumentElement().setAttribute("ProcessTypeKey", ((YFCElement) i.next()).getAttribute("ProcessTypeKey"));
+				api.invoke(getContext(), "deleteProcessType", proc);
+			}
+		}
+		api.invoke(getContext(), "deleteDocumentParams", in);
 		return inDoc;
 	}
 }

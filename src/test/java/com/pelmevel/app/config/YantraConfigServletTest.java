@@ -2,13 +2,13 @@ package com.pelmevel.app.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieHandler;
 import java.net.URL;
 import java.util.ResourceBundle;
-import java.util.TimeZone;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -25,6 +25,10 @@ import com.pelmevel.ycp.common.YLoginFailedException;
 import com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet;
 import com.pelmevel.ycp.hm.ui.screens.YHMTopLevelBehavior;
 import com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI;
+import com.pelmevel.ycp.sm.ui.backend.YCPResourceAPI;
+import com.pelmevel.ycp.sm.ui.backend.YCPUserAPI;
+import com.pelmevel.ycp.sm.ui.screens.util.YCPResourceTypeRepository;
+import com.pelmevel.ycp.wf.ui.backend.YCPDocumentTypesAPI;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -37,14 +41,17 @@ import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 /**
- * The configurator servlet, the health monitor's and the group permission servlet in Jetty, posted to as the desktop
- * clients post (YFCUIUtils.post) after their login, on embedded Derby.
+ * The configurator servlet, the health monitor's, the group permission, API resource, user and document type servlets
+ * in Jetty, posted to as the desktop clients post (YFCUIUtils.post) after their login, on embedded Derby.
  */
 class YantraConfigServletTest {
 
 	private static final String SERVLET = "com.pelmevel.app.config.YantraConfigServlet";
 	private static final String MONITOR = "com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet";
 	private static final String GROUP_API = "com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI";
+	private static final String RESOURCE_API = "com.pelmevel.ycp.sm.ui.backend.YCPResourceAPI";
+	private static final String USER_API = "com.pelmevel.ycp.sm.ui.backend.YCPUserAPI";
+	private static final String DOC_API = "com.pelmevel.ycp.wf.ui.backend.YCPDocumentTypesAPI";
 
 	private static Server server;
 	private static URL baseURL;
@@ -70,6 +77,9 @@ class YantraConfigServletTest {
 		context.addServlet(new ServletHolder("YantraConfigServlet", YantraConfigServlet.class), "/servlets/" + SERVLET);
 		context.addServlet(new ServletHolder("YHMMonitorServlet", YHMMonitorServlet.class), "/servlets/" + MONITOR);
 		context.addServlet(new ServletHolder("YCPGroupAPI", YCPGroupAPI.class), "/servlets/" + GROUP_API);
+		context.addServlet(new ServletHolder("YCPResourceAPI", YCPResourceAPI.class), "/servlets/" + RESOURCE_API);
+		context.addServlet(new ServletHolder("YCPUserAPI", YCPUserAPI.class), "/servlets/" + USER_API);
+		context.addServlet(new ServletHolder("YCPDocumentTypesAPI", YCPDocumentTypesAPI.class), "/servlets/" + DOC_API);
 		server.setHandler(context);
 		server.start();
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -149,11 +159,52 @@ class YantraConfigServletTest {
 
 	@Test
 	void localesAreWhatTheClientsLocaleReads() throws Exception {
+		post("saveDetails", "<Locale LocaleCode='zz_B22' Country='ZZ' Timezone='Asia/Tokyo'/>", false);
 		YFCElement locales = post("getAvailableLocales", "<Dummy/>", true).getDocumentElement();
 		YFCLocale.init(locales);
-		YFCLocale locale = YFCLocale.getDefaultLocale();
-		assertEquals(locales.getAttribute("DefaultLocale"), locale.getLocaleCode());
-		assertEquals(TimeZone.getDefault().getID(), locale.getTimezone());
+		assertEquals(locales.getAttribute("DefaultLocale"), YFCLocale.getDefaultLocale().getLocaleCode());
+		assertEquals("Asia/Tokyo", YFCLocale.getYFCLocale("zz_B22").getTimezone());
+	}
+
+	@Test
+	void apiWithoutAnOutputTemplateHasNoSecurityTemplate() throws Exception {
+		assertNull(post(RESOURCE_API, "getSecurityTemplate", "<RootElement ApiName='createException' IsInput='N'/>"));
+		assertEquals("UserList", post(RESOURCE_API, "getSecurityTemplate", "<RootElement ApiName='getUserList' IsInput='N'/>")
+				.getDocumentElement().getTagName());
+	}
+
+	@Test
+	void resourceTypesAreThoseOfTheResourcesAndATypeWithChildrenIsNoLeaf() throws Exception {
+		post("saveDetails", "<Resource ResourceKey='B22FORM' ResourceId='B22FORM' ResourceType='B22FORMTYPE'/>", false);
+		post("saveDetails", "<Resource ResourceKey='B22ACT' ResourceId='B22ACT' ParentResourceId='B22FORM' ResourceType='B22ACTTYPE'/>", false);
+		YCPResourceTypeRepository.load(post(GROUP_API, "getResourceTypeList", "<ResourceType/>").getDocumentElement());
+		assertTrue(YCPResourceTypeRepository.isLeafResourceType("B22ACTTYPE"));
+		assertFalse(YCPResourceTypeRepository.isLeafResourceType("B22FORMTYPE"));
+		assertTrue(YCPResourceTypeRepository.getResourceType("B22FORMTYPE") != null);
+	}
+
+	@Test
+	void deletedDocumentTypeTakesItsProcessTypes() throws Exception {
+		post("saveDetails", "<DocumentParams DocumentParamsKey='B22DOC' DocumentType='B22DOC'/>", false);
+		post("saveDetails", "<ProcessType ProcessTypeKey='B22PROC' DocumentType='B22DOC' ProcessType='B22PROC'/>", false);
+		post(DOC_API, "deleteDocumentType", "<DocumentParams DocumentParamsKey='B22DOC' DocumentType='B22DOC'/>");
+		assertFalse(post("getList", "<ProcessType DocumentType='B22DOC'/>", false).getDocumentElement().getChildren().hasNext());
+	}
+
+	@Test
+	void userDetailsKeepTheQueueSubscriptionsAndLeaveOutThePassword() throws Exception {
+		String key = post("getList", "<User Loginid='cfguser'/>", false).getDocumentElement().getChildElement("User").getAttribute("UserKey");
+		String input = "<User UserKey='" + key + "' ResourceIDForMasterData='YCPSM010'/>";
+		post("saveDetails", input.replace("/>", "><QueueSubscriptionList><QueueSubscription QueueKey='B22Q'/></QueueSubscriptionList></User>"), false);
+		YFCElement user = post(USER_API, "getUserDetails", input).getDocumentElement();
+		assertFalse(user.hasAttribute("Password") || user.hasAttribute("Salt"), user.toString());
+		// the details saved again as the screen saves them change the subscription rather than add one
+		user.removeChild(user.getChildElement("MasterData"));
+		user.setAttribute("ResourceIDForMasterData", "YCPSM010");
+		YFCUIUtils.post(SERVLET, "saveDetails", YFCDocument.getDocumentFor(user.toString()), baseURL, false, null);
+		YFCElement subscriptions = post(USER_API, "getUserDetails", input).getDocumentElement().getChildElement("QueueSubscriptionList");
+		assertEquals(1, subscriptions.getElementsByTagName("QueueSubscription").getLength(), subscriptions.toString());
+		assertEquals("B22Q", subscriptions.getChildElement("QueueSubscription").getAttribute("QueueKey"));
 	}
 
 	@Test

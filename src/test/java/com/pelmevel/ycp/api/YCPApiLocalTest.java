@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.shared.dbclasses.YFS_ResourceDBHome;
 import com.pelmevel.shared.dbi.YFS_Action;
 import com.pelmevel.shared.dbi.YFS_Document_Params;
 import com.pelmevel.shared.dbi.YFS_Event;
@@ -30,7 +31,9 @@ import com.pelmevel.shared.dbi.YFS_Status;
 import com.pelmevel.shared.dbi.YFS_SubFlow;
 import com.pelmevel.shared.dbi.YFS_Transaction;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.customdb.YFS_User_GroupImpl;
 import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfs.japi.YFSEnvironment;
@@ -287,6 +290,22 @@ class YCPApiLocalTest {
 		}
 		assertTrue(refused("createResourceHierarchy", "<Resource ResourceId='B4RETURNS'><ResourcePermissionList>"
 				+ "<ResourcePermission UsergroupId='B4NONE'/></ResourcePermissionList></Resource>").contains("UsergroupId does not exist"));
+	}
+
+	@Test
+	void readOnlyPermissionOfTheHierarchyMakesTheResourceReadOnlyForTheGroup() throws Exception {
+		call("manageUserGroup", "<UserGroup UsergroupId='B22READERS' UsergroupName='Readers'/>");
+		call("createResourceHierarchy", "<Resource ResourceId='B22REPORT'><ResourcePermissionList>"
+				+ "<ResourcePermission UsergroupId='B22READERS' ReadOnly='Y'/></ResourcePermissionList></Resource>");
+		YCPContext ctx = new YCPContext("admin", "YCPApiLocalTest");
+		try {
+			PLTQueryBuilder qb = new PLTQueryBuilder();
+			qb.appendString("RESOURCE_ID", "=", "B22REPORT");
+			assertTrue(YFS_User_GroupImpl.selectWithUsergroupID(ctx, "B22READERS")
+					.hasReadOnlyPermission(YFS_ResourceDBHome.getInstance().selectWithWhere(ctx, qb)));
+		} finally {
+			ctx.close();
+		}
 	}
 
 	@Test

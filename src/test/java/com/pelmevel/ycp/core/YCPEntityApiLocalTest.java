@@ -78,6 +78,12 @@ class YCPEntityApiLocalTest {
 	}
 
 	@Test
+	void unknownApiTemplateIsRefusedLikeTheOtherDetails() {
+		Exception e = assertThrows(Exception.class, () -> call("getApiTemplateDetails", "<ApiTemplate ApiTemplateKey='NOTEMPLATE'/>"));
+		assertTrue(e.toString().contains("YFS10001"), e.toString());
+	}
+
+	@Test
 	void createdFileAttachmentStoresTheDataOfItsFile() throws Exception {
 		File dir = Files.createTempDirectory("attach").toFile();
 		Files.write(new File(dir, "note.txt").toPath(), "hello".getBytes("UTF-8"));

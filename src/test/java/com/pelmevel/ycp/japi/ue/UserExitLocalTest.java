@@ -104,17 +104,18 @@ class UserExitLocalTest {
 	}
 
 	@Test
-	void accessTokenIsTheOneTheExitGenerates() throws Exception {
-		assertEquals("token-of-admin", call("createAccessToken", "<AccessToken UserId='admin'/>").getAttribute("TokenValue"));
+	void accessTokenIsTheOneTheExitGeneratesForItsUser() throws Exception {
+		assertEquals("token-of-ueowner", call("createAccessToken", "<AccessToken UserId='ueowner'/>").getAttribute("TokenValue"));
 	}
 
 	@Test
 	void alertIsCompletedBeforeCreationAndItsStatusChangeIsNotified() throws Exception {
 		YFCElement alert = call("createException", "<Inbox ExceptionType='UELATE'/>");
 		assertEquals("from the user exit", alert.getAttribute("Description"), alert.toString());
-		String key = "<Inbox InboxKey='" + alert.getAttribute("InboxKey") + "' Status='CLOSED'/>";
-		call("changeException", key);
-		call("changeException", key);
-		assertEquals("[CLOSED]", Exits.notified.toString());
+		String key = "InboxKey='" + alert.getAttribute("InboxKey") + "'";
+		call("assignException", "<Inbox " + key + " AssignedToUserKey='ueclerk'/>");
+		call("resolveException", "<Inbox " + key + "/>");
+		call("changeException", "<Inbox " + key + " Status='CLOSED'/>");
+		assertEquals("[WIP, CLOSED]", Exits.notified.toString());
 	}
 }

@@ -24,6 +24,8 @@ import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -180,6 +182,20 @@ class RichClientServletsTest {
 		assertEquals("failure", type.getHeaderField("plt_file_upload_response"));
 		assertEquals("PLTF011", errorCode(read(type)));
 		assertEquals("PLTF009", errorCode(read(upload("big.txt", new byte[101]))));
+	}
+
+	@Test
+	void userLocaleIsTheLocaleOfItsCode() throws Exception {
+		YCPContext ctx = new YCPContext("admin", "RichClientServletsTest");
+		try {
+			for (String code : new String[] { "zz_B22A", "zz_B22B" })
+				YCPEntityApi.getInstance().invoke(ctx, "manageLocale", YFCDocument.parse("<Locale LocaleCode='" + code + "'/>"));
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		login("Right1pw");
+		assertEquals("zz_B22B", rcp("RcpServlet", "getUserLocale", "<Locale Localecode='zz_B22B'/>").getAttribute("LocaleCode"));
 	}
 
 	private static YFCElement authenticate(String password) throws Exception {

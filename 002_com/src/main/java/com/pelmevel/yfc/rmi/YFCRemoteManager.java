@@ -26,8 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * 6200-6210), on the loopback address only, and binds its node there under its name. Objects
  * registered by type ("Server", "CacheManager", ...) can then be called by broadcast from any
  * JVM: target "ALL" reaches every node of the range, any other target only the node of that
- * name (this JVM's own name, when it holds no object of the type, every node). With local invocation set (a JVM of API clients with the local cache), this JVM exports
- * nothing and calls its own objects directly; its broadcasts still reach the other JVMs.
+ * name (this JVM's own name, when it holds no object of the type, every node). With local
+ * invocation set (a JVM of API clients with the local cache), this JVM exports nothing and calls
+ * its own objects directly; its broadcasts still reach the other JVMs.
  */
 public class YFCRemoteManager {
 

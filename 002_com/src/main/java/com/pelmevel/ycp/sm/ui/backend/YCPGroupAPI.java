@@ -40,7 +40,8 @@ public class YCPGroupAPI extends YCPGenericMasterData {
 		for (Iterator i = resources.iterator(); i.hasNext();) {
 			YFS_Resource r = (YFS_Resource) i.next();
 			if (!YFCCommon.isVoid(r.getResource_Type())) {
-				leaf.put(r.getResource_Type().trim(), !parents.contains(r.getResource_Id()) && !Boolean.FALSE.equals(leaf.get(r.getResource_Type().trim())));
+				String type = r.getResource_Type().trim();
+				leaf.put(type, !Boolean.FALSE.equals(leaf.get(type)) && !parents.contains(r.getResource_Id()));
 			}
 		}
 		YFCDocument out = YFCDocument.createDocument("ResourceTypeList");

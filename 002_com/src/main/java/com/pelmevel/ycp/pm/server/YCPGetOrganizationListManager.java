@@ -3,6 +3,7 @@ package com.pelmevel.ycp.pm.server;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.common.YCPConfigurationManager;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.ycp.customdb.YFS_OrganizationImpl;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -14,6 +15,9 @@ public class YCPGetOrganizationListManager
 {
   private static final YCPGetOrganizationListManager instance = new YCPGetOrganizationListManager();
 
+  /** The context's template of one organization of the list, taken from the API's output template. */
+  private static final String ORGANIZATION_TEMPLATE = "getOrganizationList.Organization";
+
   public static YCPGetOrganizationListManager getInstance()
   {
     return instance;
@@ -21,13 +25,20 @@ public class YCPGetOrganizationListManager
 
   /**
    * Organizations matching the input attributes, OrganizationType and OrgRoleList roles: at most
-   * MaximumRecords of them, 5000 when the input gives none (as the entity list APIs).
+   * MaximumRecords of them, 5000 when the input gives none (as the entity list APIs); each as the
+   * Organization element of the output template of getOrganizationList names, else the standard
+   * organization template (all its attributes when there is none).
    */
   public YFCDocument getOrganizationList(YFSContext ctx, YFCDocument inDoc)
   {
     if (!inDoc.getDocumentElement().hasAttribute("MaximumRecords"))
       inDoc.getDocumentElement().setAttribute("MaximumRecords", "5000");
-    return YCPConfigurationManager.getInstance().getOrganizationListForOrgType((YCPContext) ctx, inDoc, null);
+    YFCDocument tpl = YCPTemplateManager.getInstance().getTemplateDocument(ctx, "getOrganizationList", inDoc);
+    YFCElement org = tpl == null ? null : tpl.getDocumentElement().getChildElement("Organization");
+    if (org != null)
+      ctx.setApiTemplate(ORGANIZATION_TEMPLATE, YFCDocument.getDocumentFor(org.getString()).getDocument());
+    return YCPConfigurationManager.getInstance().getOrganizationListForOrgType((YCPContext) ctx, inDoc,
+        org == null ? null : ORGANIZATION_TEMPLATE);
   }
 
   /**

@@ -10,6 +10,7 @@ import com.pelmevel.shared.dbi.YFS_Resource;
 import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.ycp.common.YLoginFailedException;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.backend.util.APIManager;
@@ -172,8 +173,71 @@ public class YFSUIAPIManager extends APIManager {
 	}
 
 	public SavedSearchHandler getSavedSearchHandler() {
-		return null;
+		return SAVED_SEARCHES;
 	}
+
+	/**
+	 * The saved searches of the logged-in user: the SavedSearch records (YFS_Saved_Search) of its
+	 * Loginid, by SearchName, with the console entity searched as SearchContext; read and written
+	 * through the entity APIs in the context of the environment.
+	 */
+	private static final SavedSearchHandler SAVED_SEARCHES = new SavedSearchHandler() {
+		private YFCElement run(Object loggedInUser, String api, YFCElement input) {
+			InteropUIEnvStub env = (InteropUIEnvStub) loggedInUser;
+			try {
+				YFCDocument out = YCPEntityApi.getInstance().invoke((YCPContext) env.getContext(), api,
+						YFCDocument.getDocumentFor(input.getString()));
+				return out == null ? null : out.getDocumentElement();
+			} catch (Exception e) {
+				env.setRollbackOnly(true);
+				throw wrap(e);
+			}
+		}
+
+		private YFCElement search(Object loggedInUser, String searchName, YFCElement values) {
+			YFCElement in = YFCDocument.createDocument("SavedSearch").getDocumentElement();
+			if (values != null)
+				in.setAttributes(values.getAttributes());
+			in.setAttribute("Loginid", getLoginId(loggedInUser));
+			if (searchName != null)
+				in.setAttribute("SearchName", searchName);
+			return in;
+		}
+
+		public YFCElement getSavedSearchList(Object loggedInUser, String userLocaleStr) {
+			return run(loggedInUser, "listSavedSearch", search(loggedInUser, null, null));
+		}
+
+		public YFCElement getSavedSearchDetail(Object loggedInUser, String searchName) {
+			return run(loggedInUser, "listSavedSearch", search(loggedInUser, searchName, null)).getChildElement("SavedSearch");
+		}
+
+		public YFCElement createSavedSearch(Object loggedInUser, String searchType, String safeSearchName, YFCElement inputElement) {
+			YFCElement in = search(loggedInUser, safeSearchName, inputElement);
+			in.setAttribute("SearchContext", searchType);
+			return run(loggedInUser, "createSavedSearch", in);
+		}
+
+		/** NewSearchName among the new values renames the search. */
+		public YFCElement modifySavedSearch(Object loggedInUser, String originalName, YFCElement newSearchValues) {
+			YFCElement in = search(loggedInUser, originalName, newSearchValues);
+			in.setAttribute("SavedSearchKey", key(loggedInUser, originalName));
+			return run(loggedInUser, "modifySavedSearch", in);
+		}
+
+		public YFCElement deleteSavedSearch(Object loggedInUser, String searchName) {
+			YFCElement in = search(loggedInUser, searchName, null);
+			in.setAttribute("SavedSearchKey", key(loggedInUser, searchName));
+			return run(loggedInUser, "deleteSavedSearch", in);
+		}
+
+		private String key(Object loggedInUser, String searchName) {
+			YFCElement found = getSavedSearchDetail(loggedInUser, searchName);
+			if (found == null)
+				throw wrap(new YFCException("YFC0002"));
+			return found.getAttribute("SavedSearchKey");
+		}
+	};
 
 	/** The theme XML at themeURL in the web application (else on the class path); the default theme when there is none. */
 	public YFCTheme getThemeObj(HttpServletRequest request, String themeURL, String userLocaleCode) throws XMLExceptionWrapper {

@@ -1,6 +1,7 @@
 package com.pelmevel.yfc.ui.backend.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -28,11 +29,13 @@ import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.ui.backend.util.APIManager;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 /**
  * The web console in the web application (its web.xml and pages) in Jetty, after a login on the console's login page:
- * the organization search, list and detail, the chart tags of the home page, and the organization report as a PDF.
+ * the organization search, list and detail as the user's permissions allow, the user's saved searches, the chart tags
+ * of the home page, the error pages, and the organization report as a PDF.
  */
 class ConsoleServletTest {
 
@@ -48,7 +51,12 @@ class ConsoleServletTest {
 			api.invoke(env, "createOrganizationHierarchy", YFCDocument.parse("<Organization OrganizationCode='" + org
 					+ "' OrganizationName='Console org'><CorporatePersonInfo City='Dallas'/></Organization>").getDocument());
 		api.invoke(env, "createUserHierarchy", YFCDocument.parse(
-				"<User Loginid='consuser' Password='Console1x' Username='C' OrganizationKey='CONSA'/>").getDocument());
+				"<User Loginid='consuser' Password='Console1x' Username='C' OrganizationKey='CONSA' IsSuperuser='Y'/>").getDocument());
+		// A user without any permission.
+		api.invoke(env, "createUserHierarchy", YFCDocument.parse(
+				"<User Loginid='consnone' Password='Console2x' Username='N' OrganizationKey='CONSA'/>").getDocument());
+		// The resources of the console's views, as README's data file makes them.
+		api.invoke(env, "multiApi", YFCDocument.getDocumentForXMLFile("src/main/resources/database/data/ui_resources.xml").getDocument());
 		CookieHandler.setDefault(new CookieManager());
 		server = new Server(0);
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/yantra");
@@ -99,12 +107,42 @@ class ConsoleServletTest {
 		assertTrue(list.contains(">CONSB</a>") && !list.contains(">CONSA</a>"), list);
 		String detail = read("organization.detail?EntityKey=" + URLEncoder.encode("<Organization OrganizationCode=\"CONSC\"/>", "UTF-8"), null);
 		assertTrue(detail.contains("<td>LocaleCode</td><td>de_DE</td>"), detail);
+		// only the attributes the view's template names
+		assertFalse(detail.contains("<td>Lockid</td>"), detail);
+	}
+
+	@Test
+	void userWithoutTheViewsPermissionGetsTheErrorPageWithoutSessionIdOrStack() throws Exception {
+		CookieHandler handler = CookieHandler.getDefault();
+		CookieManager cookies = new CookieManager();
+		CookieHandler.setDefault(cookies);
+		try {
+			open("login.jsp", "UserId=consnone&Password=Console2x").getResponseCode();
+			String location = open("organization.search", null).getHeaderField("Location");
+			assertTrue(location.contains("/common/yfcerror_mb.jsp?ErrorId="), location);
+			String session = cookies.getCookieStore().getCookies().get(0).getValue();
+			assertFalse(location.contains(session.substring(0, session.indexOf('.'))), location);
+			String page = new String(new URL(location).openStream().readAllBytes(), "UTF-8");
+			assertTrue(page.contains("Access denied.") && !page.contains("Stack"), page);
+		} finally {
+			CookieHandler.setDefault(handler);
+		}
+	}
+
+	@Test
+	void searchShowsTheUsersSavedSearches() throws Exception {
+		APIManager m = APIManager.getInstance();
+		Object env = m.login("consuser", "Console1x");
+		m.getSavedSearchHandler().createSavedSearch(env, "organization", "German orgs", null);
+		m.logout(env, null);
+		assertTrue(read("organization.search", null).contains("<span>German orgs (organization)</span>"));
 	}
 
 	@Test
 	void unknownEntityShowsHomeWithTheError() throws Exception {
 		String page = read("nosuch.detail", null);
 		assertTrue(page.contains("<title>Home</title>") && page.contains("Entity specified does not exist"), page);
+		assertFalse(page.contains("Stack"), page);
 	}
 
 	@Test

@@ -135,20 +135,33 @@ public class UIApplication {
 		return en == null ? null : en.element.getChildElement("SearchTypes");
 	}
 
-	/** The search views of the entity; null for an entity the console does not have. */
+	/**
+	 * The search views of the entity that the request's user has permission for (a view's ID is its
+	 * resource id); null when the user has none, or for an entity the console does not have.
+	 */
 	public List getSearchViews(HttpServletRequest request, String entity) {
 		Entity en = getEntity(entity);
-		return en == null ? null : new ArrayList(en.searchViews);
+		return en == null ? null : permitted(request, en.searchViews);
 	}
 
 	public List getListViews(HttpServletRequest request, String entity) {
 		Entity en = getEntity(entity);
-		return en == null ? null : new ArrayList(en.listViews);
+		return en == null ? null : permitted(request, en.listViews);
 	}
 
 	public List getDetailViews(HttpServletRequest request, String entity) {
 		Entity en = getEntity(entity);
-		return en == null ? null : new ArrayList(en.detailViews);
+		return en == null ? null : permitted(request, en.detailViews);
+	}
+
+	private static List permitted(HttpServletRequest request, List views) {
+		List list = new ArrayList();
+		for (Iterator i = views.iterator(); i.hasNext();) {
+			View v = (View) i.next();
+			if (Util.getInstance().hasPermission(request, v.getID()))
+				list.add(v);
+		}
+		return list.isEmpty() ? null : list;
 	}
 
 	/** The first detail view (by priority) of the view group, in any entity; null when none. */

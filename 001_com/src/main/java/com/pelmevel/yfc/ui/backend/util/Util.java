@@ -9,10 +9,13 @@ import com.pelmevel.yfc.util.YFCI18NUtils;
 import com.pelmevel.yfc.util.YFCLocale;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -20,22 +23,40 @@ import javax.servlet.http.HttpSession;
 /**
  * Helpers of the console pages: the XML a page binds to (request attributes named by the root
  * element of a binding), localized strings, the permissions of the logged-in user (session
- * attribute CurrentUser), and the no-UI login token of a session (the session id, which the user
- * activity records keep).
+ * attribute CurrentUser), and the no-UI login token of a session (a random token that stands for
+ * the session id, which the user activity records keep).
  */
 public class Util {
 	private static Util instance = new Util();
+
+	private static final String NO_UI_LOGIN_TOKEN = "YFC_NO_UI_LOGIN_TOKEN";
+
+	/** The session id of each no-UI login token; an entry goes once its session (which holds the token) is gone. */
+	private static final Map<String, String> sessionIds = Collections.synchronizedMap(new WeakHashMap<String, String>());
 
 	public static Util getInstance() {
 		return instance;
 	}
 
+	/** A random token of the session, kept in it; the session id never leaves the server by it. */
 	public String getNoUiLoginToken(HttpSession session) {
-		return session.getId();
+		synchronized (session) {
+			String token = (String) session.getAttribute(NO_UI_LOGIN_TOKEN);
+			if (token == null) {
+				token = UUID.randomUUID().toString();
+				session.setAttribute(NO_UI_LOGIN_TOKEN, token);
+				sessionIds.put(token, session.getId());
+			}
+			return token;
+		}
 	}
 
+	/** The id of the session of the token; a string that is no token of a session is taken as a session id. */
 	public String getSessionIdFromNoUiLoginToken(String token) {
-		return token == null ? null : token.trim();
+		if (token == null)
+			return null;
+		String id = sessionIds.get(token.trim());
+		return id == null ? token.trim() : id;
 	}
 
 	/** The views of the list that belong to the view group of the view, in the order of the list. */

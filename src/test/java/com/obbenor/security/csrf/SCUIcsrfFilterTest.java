@@ -22,20 +22,32 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The csrf filter in Jetty with POST validation on: a session's post needs the token its login registered. */
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.ui.util.YFCUIUtils;
+
+/**
+ * The csrf filter in Jetty with POST validation on: a session's post needs the token its login registered, which the
+ * desktop clients read from the response headers and send back as a header.
+ */
 class SCUIcsrfFilterTest {
 
-	/** GET logs in (a session with its token) and answers name=value of the token; POST answers ok. */
+	/**
+	 * GET logs in (a session with its token; with the parameter session, a session only) and answers name=value of the
+	 * token; POST answers ok, as the desktop clients' servlets answer data.
+	 */
 	public static class Page extends HttpServlet {
 		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
 			req.getSession(true);
+			if (req.getParameter("session") != null)
+				return;
 			SCUIcsrfHelper.handleLogin(req, res);
 			res.getWriter().write(SCUIcsrfHelper.getToken(req, SCUIcsrfHelper.TOKEN_NAME) + "="
 					+ SCUIcsrfHelper.getToken(req, SCUIcsrfHelper.TOKEN_VALUE));
 		}
 
 		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
-			res.getWriter().write("ok");
+			res.setHeader("YFC-SentData", "true");
+			res.getWriter().write("<ok/>");
 		}
 	}
 
@@ -80,5 +92,22 @@ class SCUIcsrfFilterTest {
 		assertEquals(403, post("a=1"));
 		assertEquals(403, post(token.substring(0, token.indexOf('=') + 1) + "wrong"));
 		assertEquals(200, post("a=1&" + token));
+	}
+
+	@Test
+	void desktopClientSendsBackTheTokenOfTheResponseHeaders() throws Exception {
+		CookieHandler handler = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieManager());
+		YFCUIUtils.setCookie(null);
+		try {
+			// the session of the client's login, whose token the next post registers
+			new URL(url + "?session=y").openStream().close();
+			URL base = new URL(url.substring(0, url.lastIndexOf('/') + 1));
+			for (int i = 0; i < 3; i++)
+				assertEquals("ok", YFCUIUtils.post("page", "getUserInformation", YFCDocument.parse("<Dummy/>"), base, false)
+						.getDocumentElement().getNodeName());
+		} finally {
+			CookieHandler.setDefault(handler);
+		}
 	}
 }

@@ -33,7 +33,8 @@ import com.pelmevel.yfs.japi.YFSEnvironment;
 /**
  * The rich client's servlets in the web application (its web.xml) in Jetty: the backend servlet runs a command's API
  * after the session's login, the SSO servlet logs in the user of the sign-on layer, a file posted to the upload path
- * comes back from the download path, and the authentication servlet answers a user's groups.
+ * comes back from the download path, and the authentication servlet answers a user's groups; a header name outside the
+ * rich client's validation rules is refused, and a web-start jar needs a session's user or a one-time access token.
  */
 class RichClientServletsTest {
 
@@ -114,6 +115,26 @@ class RichClientServletsTest {
 		YFCElement list = rcp("RcpServlet", "getOrganizationList", "<Organization OrganizationCode='RCPORG'/>");
 		assertEquals("Rich", list.getChildElement("Organization").getAttribute("OrganizationName"), list.toString());
 		assertEquals("YCP0229", errorCode(rcp("RcpServlet", "noSuchApi", "<X/>")));
+	}
+
+	@Test
+	void headerNameOutsideTheServletsRuleIsRefused() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "RcpServlet").openConnection();
+		c.setRequestProperty("com.pelmevel.rcp.yrc-actionname", "getUserElement");
+		c.setRequestProperty("Bad!Name#1", "x");
+		assertEquals(400, c.getResponseCode());
+	}
+
+	@Test
+	void jarPassesOnAnAccessTokenOnce() throws Exception {
+		assertEquals(403, ((HttpURLConnection) new URL(base + "client.jar").openConnection()).getResponseCode());
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='RichClientServletsTest'/>").getDocument());
+		String token = YFCDocument.getDocumentFor(api.invoke(env, "createAccessToken", YFCDocument.parse("<AccessToken UserId='rcpuser'/>")
+				.getDocument())).getDocumentElement().getAttribute("TokenValue");
+		// past the token filter: the web application has no such jar
+		assertEquals(404, ((HttpURLConnection) new URL(base + "client.jar?token=" + token).openConnection()).getResponseCode());
+		assertEquals(403, ((HttpURLConnection) new URL(base + "client.jar?token=" + token).openConnection()).getResponseCode());
 	}
 
 	private static YFCElement sso(String credentials, String action, String xml) throws Exception {

@@ -1044,7 +1044,8 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
      * attributes are also copied under EnhancedModeConfiguration.
      */
     /**
-     * A menu item opens its form for the user's organization (CallingOrganizationCode), with the configuration
+     * A menu item opens its form for the user's organization (CallingOrganizationCode, and the attribute the
+     * item's OrganizationAttribute names), with the children of the item's Input element, the configuration
      * object of this application and the item's resource.
      */
     @Override
@@ -1052,6 +1053,11 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
     {
         YFCElement in = YFCDocument.createDocument("ConfigurationInput").getDocumentElement();
         in.setAttribute("CallingOrganizationCode", YCPUISystem.getOrganizationCode());
+        if (!YFCCommon.isVoid(menuElem.getAttribute("OrganizationAttribute")))
+            in.setAttribute(menuElem.getAttribute("OrganizationAttribute"), YCPUISystem.getOrganizationCode());
+        YFCElement input = menuElem.getChildElement("Input");
+        for (Iterator i = input == null ? null : input.getChildren(); i != null && i.hasNext();)
+            in.importNode((YFCElement) i.next());
         return newForm(formId, in, false, new YCPConfigurationObj(getApplicationName(), formId));
     }
 

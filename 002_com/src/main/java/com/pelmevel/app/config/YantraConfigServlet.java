@@ -322,10 +322,22 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		return getModelDocument(inDoc);
 	}
 
-	/** Creates or changes (or, with Action="Delete", deletes) the record of a detail screen. */
+	/**
+	 * Creates or changes (or, with Action="Delete", deletes) the record of a detail screen; for a list of
+	 * records (getRecordList) each child's record, in the list's organization.
+	 */
 	public YFCDocument saveDetails(YFCDocument inDoc) {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
 		String entityName = getEntityName(inDoc.getDocumentElement(), mgr);
+		if (isRecordList(inDoc.getDocumentElement(), entityName)) {
+			for (Iterator i = inDoc.getDocumentElement().getChildren(); i.hasNext();) {
+				YFCDocument record = YFCDocument.createDocument(entityName);
+				record.getDocumentElement().setAttributes(((YFCElement) i.next()).getAttributes());
+				record.getDocumentElement().setAttribute("OrganizationCode", getListOrganizationCode(inDoc.getDocumentElement()));
+				YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, record);
+			}
+			return getRecordList(inDoc, entityName);
+		}
 		return YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, getEntityInput(inDoc, entityName));
 	}
 

@@ -87,9 +87,16 @@ public class YFCFrame extends JFrame {
 		getContentPane().add(titleBar, BorderLayout.NORTH);
 		formContainer.add(background, BorderLayout.CENTER);
 		background.setHorizontalAlignment(JLabel.CENTER);
-		// the first menu holds the frame's own items (subclasses add to getMenu(0))
+		// the first menu holds the frame's own items (subclasses add to getMenu(0)); it shows once it holds one
 		setJMenuBar(new JMenuBar());
-		getJMenuBar().add(new javax.swing.JMenu("File"));
+		final JMenu fileMenu = new JMenu("File");
+		fileMenu.setVisible(false);
+		fileMenu.getPopupMenu().addContainerListener(new java.awt.event.ContainerAdapter() {
+			public void componentAdded(java.awt.event.ContainerEvent e) {
+				fileMenu.setVisible(true);
+			}
+		});
+		getJMenuBar().add(fileMenu);
 		// the glass pane takes the mouse while the screen is blocked
 		getGlassPane().addMouseListener(new java.awt.event.MouseAdapter() {
 		});

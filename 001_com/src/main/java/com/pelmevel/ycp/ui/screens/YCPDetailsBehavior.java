@@ -1,9 +1,11 @@
 package com.pelmevel.ycp.ui.screens;
 
+import com.pelmevel.ycp.ui.screens.forms.YCPLookupField;
 import com.pelmevel.ycp.ui.screens.util.YCPScreenUtils;
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
 
 /**
  * Behaviour of a detail screen. init runs getData, which builds the input document
@@ -11,7 +13,8 @@ import com.pelmevel.yfc.dom.YFCElement;
  * (isFormModelRequired) it posts getDetails and the answer is the model, in MODE_CHANGE when the
  * answer holds a record; otherwise the copy is the model (the server's answer, with the master data, for a
  * screen that lists master data), in MODE_CHANGE when the input has a ModifyFlag (it was opened on an
- * existing record). Then setDefaults and setData run. Save
+ * existing record). A form without a title takes its screen's. Then setDefaults runs, the form shows the model, setData runs and the lookups show
+ * the model's lists. Save
  * (doSave, btnSave) checks the form, lets beforeSaveActions adjust the document, posts saveDetails,
  * hands the answer to afterSaveActions and tells the opener.
  */
@@ -23,11 +26,29 @@ public class YCPDetailsBehavior extends YCPBehavior {
 	public void init(Object obj) {
 		super.init(obj);
 		getData();
-		getForm().setModel(detailModelElement);
+		if (getForm().getTitle() == null && getScreenManager() != null) {
+			getForm().setTitle(getScreenManager().getTitle());
+		}
 		setDefaults();
+		getForm().setModel(detailModelElement);
 		setData();
+		initLookups(getForm());
 		if (!getAllowToModify()) {
 			enableActions(new String[0]);
+		}
+	}
+
+	/** Fills each lookup of the form (not of its inner forms) from the model, showing the model's value at its name. */
+	private void initLookups(java.awt.Container c) {
+		java.awt.Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof YCPLookupField) {
+				YCPLookupField lookup = (YCPLookupField) children[i];
+				lookup.initLookup(getForm(), getForm().getModel(), true,
+						YFCTextXMLBinder.isBound(lookup) ? YFCTextXMLBinder.getValue(getForm().getModel(), lookup.getName()) : null);
+			} else if (children[i] instanceof java.awt.Container && !(children[i] instanceof com.pelmevel.yfc.ui.YFCPanel)) {
+				initLookups((java.awt.Container) children[i]);
+			}
 		}
 	}
 

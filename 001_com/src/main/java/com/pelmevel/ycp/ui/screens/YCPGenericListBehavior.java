@@ -170,7 +170,7 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 		showDetail(doc.getDocumentElement());
 	}
 
-	/** Opens the detail form on the selected record. */
+	/** Opens the detail form on the selected record, for the caller's organization of the list input. */
 	public void doModify() {
 		YFCElement sel = getTableSelectedElement();
 		if (sel == null) {
@@ -179,6 +179,9 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 		YFCDocument doc = YFCDocument.createDocument();
 		YFCElement in = doc.importNode(sel, true);
 		doc.appendChild(in);
+		if (listInputDoc.getDocumentElement().hasAttribute("CallingOrganizationCode")) {
+			in.setAttribute("CallingOrganizationCode", listInputDoc.getDocumentElement().getAttribute("CallingOrganizationCode"));
+		}
 		in.setAttribute("ModifyFlag", getAllowToModify());
 		showDetail(in);
 	}

@@ -4,8 +4,8 @@ import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
 /**
- * Behaviour of a search screen: the criteria model is a copy of the input element; setData shows
- * it. doSearch posts the criteria (getList) and tells the opener of the result.
+ * Behaviour of a search screen: the criteria model is a copy of the input element, named by the
+ * screen's entity; setData shows it. doSearch posts the criteria (getList) and tells the opener of the result.
  */
 public class YCPSearchBehavior extends YCPBehavior {
 
@@ -14,9 +14,14 @@ public class YCPSearchBehavior extends YCPBehavior {
 		setData();
 	}
 
+	/** The criteria: the input's attributes and children, under the name of the screen's entity (else the input's). */
 	public void setData() {
-		YFCDocument doc = YFCDocument.createDocument();
-		doc.appendChild(doc.importNode(getInputElement(), true));
+		String entity = getScreenManager() == null ? null : getScreenManager().getEntityName();
+		YFCDocument doc = YFCDocument.createDocument(entity == null || entity.length() == 0 ? getInputElement().getTagName() : entity);
+		doc.getDocumentElement().setAttributes(getInputElement().getAttributes());
+		for (java.util.Iterator i = getInputElement().getChildren(); i.hasNext();) {
+			doc.getDocumentElement().importNode((YFCElement) i.next());
+		}
 		getForm().setModel(doc.getDocumentElement());
 	}
 

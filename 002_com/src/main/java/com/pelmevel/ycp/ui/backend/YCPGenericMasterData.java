@@ -1,15 +1,18 @@
 package com.pelmevel.ycp.ui.backend;
 
+import com.pelmevel.shared.dbclasses.YFS_Resource_PermissionDBHome;
 import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.util.YFSServlet;
 import com.pelmevel.ycp.common.YCPScreenManager;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.customdb.YFS_OrganizationCustomDBHomeImpl;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.common.YFSBaseRuleManager;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 import java.io.InputStream;
@@ -131,7 +134,8 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 	}
 
 	/**
-	 * The model of a detail screen: the record the input names (else a copy of the input) with,
+	 * The model of a detail screen: the record the input names, with the input's CallingOrganizationCode
+	 * (else a copy of the input) with,
 	 * when the screen lists master data, a MasterData element holding each listed table's records
 	 * (in an element named by the table's XMLName, else the list's own) and each StaticData's children.
 	 */
@@ -139,6 +143,9 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 		YFCElement in = inDoc.getDocumentElement();
 		YCPScreenManager mgr = getScreenManager(in);
 		String entityName = getEntityName(in, mgr);
+		if (isRecordList(in, entityName)) {
+			return getRecordList(inDoc, entityName);
+		}
 		YFCDocument entityIn = getEntityInput(inDoc, entityName);
 		YFCDocument outDoc = null;
 		if (!entityIn.getDocumentElement().getAttributes().isEmpty()) {
@@ -151,6 +158,8 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 		}
 		if (outDoc == null) {
 			outDoc = entityIn;
+		} else if (in.hasAttribute("CallingOrganizationCode")) {
+			outDoc.getDocumentElement().setAttribute("CallingOrganizationCode", in.getAttribute("CallingOrganizationCode"));
 		}
 		Iterator tables = mgr == null ? null : mgr.getMasterDataTables();
 		if (tables != null) {
@@ -179,7 +188,61 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 					}
 				}
 			}
+			YFCElement codes = masterData.getChildElement(YCPScreenManager.YCP_MASTER_DATA_TABLE_APPLICATION_CODE_LIST);
+			if (codes != null) {
+				setHasPermissionRecords(codes, outDoc.getDocumentElement().getAttribute("UsergroupKey"));
+			}
 		}
 		return outDoc;
+	}
+
+	/**
+	 * Marks each ApplicationCode of the list with HasPermissionRecords: whether the user group holds a
+	 * permission on a resource of that application.
+	 */
+	private void setHasPermissionRecords(YFCElement codes, String usergroupKey) {
+		for (Iterator i = codes.getChildren(); i.hasNext();) {
+			YFCElement code = (YFCElement) i.next();
+			boolean has = false;
+			if (!YFCCommon.isVoid(usergroupKey)) {
+				PLTQueryBuilder qb = new PLTQueryBuilder();
+				qb.appendString("USERGROUP_KEY", "=", usergroupKey).appendAND()
+						.append("RESOURCE_KEY IN (SELECT RESOURCE_KEY FROM YFS_RESOURCE WHERE ")
+						.appendString("APPLICATION_CODE", "=", code.getAttribute("ApplicationCode")).append(")");
+				has = !YFS_Resource_PermissionDBHome.getInstance().listWithWhere(getContext(), qb, 1).isEmpty();
+			}
+			code.setAttribute("HasPermissionRecords", has);
+		}
+	}
+
+	/** True when the input is a list of records of the entity (a root named &lt;entity&gt;List, e.g. RulesList). */
+	protected static boolean isRecordList(YFCElement in, String entityName) {
+		return in.getTagName().equals(entityName + "List");
+	}
+
+	/**
+	 * Each child of the list is a record of the entity that its attributes name within the list's
+	 * OrganizationCode (DEFAULT when it has none); it comes back with the record's attributes.
+	 */
+	protected YFCDocument getRecordList(YFCDocument inDoc, String entityName) {
+		YFCDocument outDoc = YFCDocument.createDocument(inDoc.getDocumentElement().getTagName());
+		for (Iterator i = inDoc.getDocumentElement().getChildren(); i.hasNext();) {
+			YFCElement child = (YFCElement) outDoc.getDocumentElement().importNode((YFCElement) i.next());
+			YFCDocument listIn = YFCDocument.createDocument(entityName);
+			listIn.getDocumentElement().setAttributes(child.getAttributes());
+			listIn.getDocumentElement().setAttribute("OrganizationCode", getListOrganizationCode(inDoc.getDocumentElement()));
+			YFCElement found = YCPEntityApi.getInstance().invoke(getContext(), "list" + entityName, listIn).getDocumentElement()
+					.getFirstChildElement();
+			if (found != null) {
+				child.setAttributes(found.getAttributes());
+			}
+		}
+		return outDoc;
+	}
+
+	/** The organization of a list of records: its OrganizationCode, else DEFAULT. */
+	protected static String getListOrganizationCode(YFCElement list) {
+		String org = list.getAttribute("OrganizationCode");
+		return YFCCommon.isVoid(org) ? YFSBaseRuleManager.DEFAULT_ORG : org;
 	}
 }

@@ -113,13 +113,21 @@ public class YCPUIScreenManager extends YCPScreenManager {
 
 	/** A table model with the subscription's columns (Subscription/Column: Title, AttributeName). */
 	public YFCXMLTableModel getSubscriptionTableModel() {
+		return getTableModel(screenDetail.getChildElement("Subscription"), "Column");
+	}
+
+	/** A table model with the columns of a list screen (ListInfo/List: Title, AttributeName). */
+	public YFCXMLTableModel getListTableModel() {
+		return getTableModel(screenDetail.getChildElement("ListInfo"), "List");
+	}
+
+	private static YFCXMLTableModel getTableModel(YFCElement sub, String columnTag) {
 		List titles = new ArrayList();
 		List attrs = new ArrayList();
-		YFCElement sub = screenDetail.getChildElement("Subscription");
 		if (sub != null) {
 			for (Iterator i = sub.getChildren(); i.hasNext();) {
 				YFCElement col = (YFCElement) i.next();
-				if ("Column".equals(col.getTagName())) {
+				if (columnTag.equals(col.getTagName())) {
 					titles.add(YFCFrame.getString(col.getAttribute("Title")));
 					attrs.add(col.getAttribute("AttributeName"));
 				}

@@ -14,14 +14,16 @@ import javax.swing.DefaultComboBoxModel;
  */
 public class YFCXMLComboModel extends DefaultComboBoxModel {
 
-	/** One entry; shows its description. */
+	/** One entry; shows its element's description as the element has it when shown (else its code). */
 	public static class Item {
 		final String code;
-		final String description;
+		final YFCElement element;
+		final String descriptionAttribute;
 
-		Item(String code, String description) {
+		Item(String code, YFCElement element, String descriptionAttribute) {
 			this.code = code;
-			this.description = description;
+			this.element = element;
+			this.descriptionAttribute = descriptionAttribute;
 		}
 
 		public String getCode() {
@@ -29,7 +31,8 @@ public class YFCXMLComboModel extends DefaultComboBoxModel {
 		}
 
 		public String toString() {
-			return description;
+			String desc = element.getAttribute(descriptionAttribute);
+			return desc == null || desc.length() == 0 ? code : desc;
 		}
 	}
 
@@ -38,8 +41,7 @@ public class YFCXMLComboModel extends DefaultComboBoxModel {
 			Iterator i = listElement.getChildren();
 			while (i.hasNext()) {
 				YFCElement e = (YFCElement) i.next();
-				String desc = e.getAttribute(descriptionAttribute);
-				addElement(new Item(e.getAttribute(codeAttribute), desc == null || desc.length() == 0 ? e.getAttribute(codeAttribute) : desc));
+				addElement(new Item(e.getAttribute(codeAttribute), e, descriptionAttribute));
 			}
 		}
 	}

@@ -40,6 +40,7 @@ public class YCPLookupField extends JPanel {
 	private boolean alwaysUseTextField;
 	private boolean supressValidations;
 	private boolean alwaysUseCombobox;
+	private YFCElement boundModel;
 
 	public YCPLookupField() {
 		super(new BorderLayout());
@@ -64,8 +65,19 @@ public class YCPLookupField extends JPanel {
 		return d == null ? getCodeAttribute() : d;
 	}
 
-	/** Fills the combo with the list of the model and selects the record whose code is the value. */
+	/**
+	 * Fills the combo with the list of the model and selects the record whose code is the value; from then on
+	 * the chosen code goes to the model at the field's name.
+	 */
 	public void initLookup(YFCPanel parentPnl, YFCElement model, boolean addEmpty, String value) {
+		if (boundModel == null) {
+			cmbLookup.addActionListener(new ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+					updateModel(boundModel);
+				}
+			});
+		}
+		boundModel = model;
 		DefaultComboBoxModel cm = new DefaultComboBoxModel();
 		if (addEmpty) {
 			cm.addElement("");
@@ -117,7 +129,7 @@ public class YCPLookupField extends JPanel {
 
 	/** Writes the chosen code to the model at the field's name ("xml:/...@Attr"). */
 	public void updateModel(YFCElement model) {
-		if (YFCTextXMLBinder.isBound(this)) {
+		if (model != null && YFCTextXMLBinder.isBound(this)) {
 			YFCTextXMLBinder.setValue(model, getName(), getComboValue());
 		}
 	}

@@ -38,7 +38,7 @@ public class YCPBasicLoadOrgDetails extends YFCPanel {
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(btnOK);
 		buttons.add(btnCancel);
-		add(fields, BorderLayout.CENTER);
+		add(fields, BorderLayout.NORTH);
 		add(buttons, BorderLayout.SOUTH);
 		setTitle(getString("Organization"));
 	}

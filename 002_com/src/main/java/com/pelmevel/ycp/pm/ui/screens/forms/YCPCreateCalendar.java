@@ -31,7 +31,7 @@ public class YCPCreateCalendar extends YFCPanel {
 		txtCalendarId.setName("xml:/Calendar@CalendarId");
 		lkpInheritedCalendar = new YCPLookupField();
 		lkpInheritedCalendar.setName("xml:/Calendar@InheritedCalendarKey");
-		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.listName", "xml:/Calendar/Calendars@Calendar");
+		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.listName", "xml:/Calendar/MasterData/Calendars@Calendar");
 		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.codeAttribute", "CalendarKey");
 		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.descriptionAttribute", "CalendarId");
 		lkpEffFromDate = new JTextField();

@@ -127,6 +127,33 @@ class YantraConfigServletTest {
 	}
 
 	@Test
+	void everyListScreenOpensADefinedFormTheUserMayUse() throws Exception {
+		YFCElement menu = post("getConfiguratorMenu", "<Dummy Application='YFSSYS00002'/>", false).getDocumentElement();
+		int lists = 0;
+		for (YFCElement screen : post("getScreenDetails", "<Screens/>", false).getDocumentElement().getElementsByTagName("ListInfo")) {
+			String id = screen.getParentElement().getAttribute("DetailFormID");
+			lists++;
+			YFCElement form = YCPDomUtils.getMatchingElement(menu.getChildElement("FormDefs"), "Name", id, "Form");
+			assertTrue(YFCPanel.class.isAssignableFrom(Class.forName(form.getAttribute("ClassName"))), id);
+			assertTrue(menu.getChildElement("Permissions").toString().contains(">" + id + "<"), id);
+		}
+		assertTrue(lists >= 3);
+	}
+
+	@Test
+	void rulesScreenSavesAndGetsEachRuleOfItsList() throws Exception {
+		String rule = "KEEP_REQ_AND_EXPECTED_DATES_IN_SYNC_FOR_PICKUP_LINES";
+		post("saveDetails", "<RulesList ResourceIDForMasterData='YCPPM130'><Rules RuleSetFieldName='" + rule
+				+ "' RuleSetValue='Y'/></RulesList>", false);
+		YFCElement got = post("getDetails", "<RulesList ResourceIDForMasterData='YCPPM130'><Rules RuleSetFieldName='" + rule
+				+ "'/><Rules RuleSetFieldName='CANCEL_ORDER'/></RulesList>", false).getDocumentElement();
+		YFCElement saved = YCPDomUtils.getMatchingElement(got, "RuleSetFieldName", rule, "Rules");
+		assertEquals("Y", saved.getAttribute("RuleSetValue"));
+		assertEquals("DEFAULT", saved.getAttribute("OrganizationCode"));
+		assertFalse(YCPDomUtils.getMatchingElement(got, "RuleSetFieldName", "CANCEL_ORDER", "Rules").hasAttribute("RuleSetValue"));
+	}
+
+	@Test
 	void newUserScreenGetsTheListsItsScreenNamesUnderTheirXMLNames() throws Exception {
 		YFCElement user = post("getDetails", "<ConfigurationInput CallingOrganizationCode='CFGORG' ResourceIDForMasterData='YCPSM010'/>",
 				false).getDocumentElement();

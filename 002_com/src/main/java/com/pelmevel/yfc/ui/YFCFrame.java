@@ -445,10 +445,13 @@ public class YFCFrame extends JFrame {
 		formContainer.repaint();
 	}
 
-	/** Shows the form in a modal dialog; returns when the dialog is closed. */
+	/** Shows the form, with the tool bar of its actions, in a modal dialog; returns when the dialog is closed. */
 	public void showDialog(YFCPanel form) {
 		JDialog dialog = new JDialog(this, form.getTitle() == null ? "" : form.getTitle(), true);
 		dialog.getContentPane().add(form, BorderLayout.CENTER);
+		if (form.getToolBar().getComponentCount() > 0) {
+			dialog.getContentPane().add(form.getToolBar(), BorderLayout.NORTH);
+		}
 		if (form.getClientProperty("DefaultButton") instanceof javax.swing.JButton) {
 			dialog.getRootPane().setDefaultButton((javax.swing.JButton) form.getClientProperty("DefaultButton"));
 		}

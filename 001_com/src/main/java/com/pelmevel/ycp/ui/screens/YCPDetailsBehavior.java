@@ -13,10 +13,10 @@ import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
  * (isFormModelRequired) it posts getDetails and the answer is the model, in MODE_CHANGE when the
  * answer holds a record; otherwise the copy is the model (the server's answer, with the master data, for a
  * screen that lists master data), in MODE_CHANGE when the input has a ModifyFlag (it was opened on an
- * existing record). A form without a title takes its screen's. Then setDefaults runs, the form shows the model, setData runs and the lookups show
- * the model's lists. Save
- * (doSave, btnSave) checks the form, lets beforeSaveActions adjust the document, posts saveDetails,
- * hands the answer to afterSaveActions and tells the opener.
+ * existing record). A form without a title takes its screen's. Then setDefaults runs, the form shows
+ * the model, setData runs and the lookups show the model's lists. Save (doSave, btnSave) checks the
+ * form, lets beforeSaveActions adjust the document, posts saveDetails, hands the answer to
+ * afterSaveActions and tells the opener.
  */
 public class YCPDetailsBehavior extends YCPBehavior {
 

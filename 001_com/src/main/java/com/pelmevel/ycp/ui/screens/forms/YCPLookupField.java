@@ -7,6 +7,7 @@ import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
 
@@ -72,7 +73,7 @@ public class YCPLookupField extends JPanel {
 	public void initLookup(YFCPanel parentPnl, YFCElement model, boolean addEmpty, String value) {
 		if (boundModel == null) {
 			cmbLookup.addActionListener(new ActionListener() {
-				public void actionPerformed(java.awt.event.ActionEvent e) {
+				public void actionPerformed(ActionEvent e) {
 					updateModel(boundModel);
 				}
 			});

@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.ui.screens.forms;
 
 import com.pelmevel.ycp.common.YCPDomUtils;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
@@ -42,6 +43,8 @@ public class YCPLookupField extends JPanel {
 	private boolean supressValidations;
 	private boolean alwaysUseCombobox;
 	private YFCElement boundModel;
+	/** The entry for no record: an element too, as the combo's items are (it has no code). */
+	private final YFCElement emptyEntry = YFCDocument.createDocument("Empty").getDocumentElement();
 
 	public YCPLookupField() {
 		super(new BorderLayout());
@@ -81,7 +84,7 @@ public class YCPLookupField extends JPanel {
 		boundModel = model;
 		DefaultComboBoxModel cm = new DefaultComboBoxModel();
 		if (addEmpty) {
-			cm.addElement("");
+			cm.addElement(emptyEntry);
 		}
 		String listName = (String) getClientProperty("YFCXMLBinding.listName");
 		if (listName != null && model != null) {
@@ -109,7 +112,7 @@ public class YCPLookupField extends JPanel {
 				return;
 			}
 		}
-		cmbLookup.setSelectedIndex(cmbLookup.getItemCount() > 0 && !(cmbLookup.getItemAt(0) instanceof YFCElement) ? 0 : -1);
+		cmbLookup.setSelectedIndex(cmbLookup.getItemCount() > 0 && cmbLookup.getItemAt(0) == emptyEntry ? 0 : -1);
 	}
 
 	/** The code of the selected record, or "" when none is selected. */

@@ -92,9 +92,16 @@ public class YFCFrame extends JFrame {
 		getContentPane().add(titleBar, BorderLayout.NORTH);
 		formContainer.add(background, BorderLayout.CENTER);
 		background.setHorizontalAlignment(JLabel.CENTER);
-		// the first menu holds the frame's own items (subclasses add to getMenu(0))
+		// the first menu holds the frame's own items (subclasses add to getMenu(0)); it shows once it holds one
 		setJMenuBar(new JMenuBar());
-		getJMenuBar().add(new javax.swing.JMenu("File"));
+		final JMenu fileMenu = new JMenu("File");
+		fileMenu.setVisible(false);
+		fileMenu.getPopupMenu().addContainerListener(new java.awt.event.ContainerAdapter() {
+			public void componentAdded(java.awt.event.ContainerEvent e) {
+				fileMenu.setVisible(true);
+			}
+		});
+		getJMenuBar().add(fileMenu);
 		// the glass pane takes the mouse while the screen is blocked
 		getGlassPane().addMouseListener(new java.awt.event.MouseAdapter() {
 		});
@@ -456,10 +463,13 @@ public class YFCFrame extends JFrame {
 		formContainer.repaint();
 	}
 
-	/** Shows the form in a modal dialog; returns when the dialog is closed. */
+	/** Shows the form, with the tool bar of its actions, in a modal dialog; returns when the dialog is closed. */
 	public void showDialog(YFCPanel form) {
 		JDialog dialog = new JDialog(this, form.getTitle() == null ? "" : form.getTitle(), true);
 		dialog.getContentPane().add(form, BorderLayout.CENTER);
+		if (form.getToolBar().getComponentCount() > 0) {
+			dialog.getContentPane().add(form.getToolBar(), BorderLayout.NORTH);
+		}
 		if (form.getClientProperty("DefaultButton") instanceof javax.swing.JButton) {
 			dialog.getRootPane().setDefaultButton((javax.swing.JButton) form.getClientProperty("DefaultButton"));
 		}

@@ -1,12 +1,14 @@
 package com.pelmevel.ycp.ui.screens.forms;
 
 import com.pelmevel.ycp.common.YCPDomUtils;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
 
@@ -40,6 +42,9 @@ public class YCPLookupField extends JPanel {
 	private boolean alwaysUseTextField;
 	private boolean supressValidations;
 	private boolean alwaysUseCombobox;
+	private YFCElement boundModel;
+	/** The entry for no record: an element too, as the combo's items are (it has no code). */
+	private final YFCElement emptyEntry = YFCDocument.createDocument("Empty").getDocumentElement();
 
 	public YCPLookupField() {
 		super(new BorderLayout());
@@ -64,11 +69,22 @@ public class YCPLookupField extends JPanel {
 		return d == null ? getCodeAttribute() : d;
 	}
 
-	/** Fills the combo with the list of the model and selects the record whose code is the value. */
+	/**
+	 * Fills the combo with the list of the model and selects the record whose code is the value; from then on
+	 * the chosen code goes to the model at the field's name.
+	 */
 	public void initLookup(YFCPanel parentPnl, YFCElement model, boolean addEmpty, String value) {
+		if (boundModel == null) {
+			cmbLookup.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					updateModel(boundModel);
+				}
+			});
+		}
+		boundModel = model;
 		DefaultComboBoxModel cm = new DefaultComboBoxModel();
 		if (addEmpty) {
-			cm.addElement("");
+			cm.addElement(emptyEntry);
 		}
 		String listName = (String) getClientProperty("YFCXMLBinding.listName");
 		if (listName != null && model != null) {
@@ -96,7 +112,7 @@ public class YCPLookupField extends JPanel {
 				return;
 			}
 		}
-		cmbLookup.setSelectedIndex(cmbLookup.getItemCount() > 0 && !(cmbLookup.getItemAt(0) instanceof YFCElement) ? 0 : -1);
+		cmbLookup.setSelectedIndex(cmbLookup.getItemCount() > 0 && cmbLookup.getItemAt(0) == emptyEntry ? 0 : -1);
 	}
 
 	/** The code of the selected record, or "" when none is selected. */
@@ -117,7 +133,7 @@ public class YCPLookupField extends JPanel {
 
 	/** Writes the chosen code to the model at the field's name ("xml:/...@Attr"). */
 	public void updateModel(YFCElement model) {
-		if (YFCTextXMLBinder.isBound(this)) {
+		if (model != null && YFCTextXMLBinder.isBound(this)) {
 			YFCTextXMLBinder.setValue(model, getName(), getComboValue());
 		}
 	}

@@ -16,7 +16,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Connection;
 import javax.jms.MessageConsumer;
@@ -48,9 +50,12 @@ public class IntegrationFlowsTest {
 	private static Connection con;
 	private static Session session;
 	private static IntegrationAdapter adapter;
+	/** a server of DB transport, whose DB receiver starts a flow */
+	private static IntegrationAdapter dbAdapter;
 	private static FtpServer ftpServer;
 	private static com.sun.net.httpserver.HttpServer httpServer;
-	private static volatile boolean outage = true;
+	/** the paths of the HTTP server whose outage lasts */
+	private static final Set<String> outages = ConcurrentHashMap.newKeySet();
 
 	/** A sub flow of the nodes given (group/type), each link's Properties configuring the node it leaves. */
 	private static String config(String[] nodes, String[] props) {
@@ -128,15 +133,18 @@ public class IntegrationFlowsTest {
 			x.close();
 		};
 		httpServer.createContext("/hop", hop);
-		// answers 503 while the outage lasts, then as /hop does
-		httpServer.createContext("/flaky", x -> {
-			if (outage) {
-				x.sendResponseHeaders(503, -1);
-				x.close();
-			} else {
-				hop.handle(x);
-			}
-		});
+		// each answers 503 while its outage lasts, then as /hop does
+		for (String path : new String[] { "/flaky", "/flakydb", "/flakyretry" }) {
+			outages.add(path);
+			httpServer.createContext(path, x -> {
+				if (outages.contains(path)) {
+					x.sendResponseHeaders(503, -1);
+					x.close();
+				} else {
+					hop.handle(x);
+				}
+			});
+		}
 		httpServer.start();
 		String url = " URL='http://localhost:" + httpServer.getAddress().getPort() + "/hop'";
 		String ftpNode = " ServerName='localhost' Port='" + ftp.getListener("default").getPort()
@@ -182,6 +190,19 @@ public class IntegrationFlowsTest {
 							"RunTimeId='RestartFlow_Out'" + jms("FLOWS.RESTART.OUT") },
 					"Y", "<Exception Restartable='Y' RestartWaitTime='2'/>"));
 			sql(ctx, "UPDATE YFS_SUBFLOW SET SUB_FLOW_NAME = 'RestartFlow_In' WHERE SUB_FLOW_KEY = 'SRestartFlow'");
+			String restartable = "<Exception Restartable='Y' RestartWaitTime='2'/>";
+			flow(ctx, "RetryFlow", "00", config(new String[] { "Transport/JMS", "Transport/HTTP" }, new String[] {
+					"RunTimeId='RetryFlow' Threads='1'" + jms("FLOWS.RETRY.IN") + url.replace("hop", "flakyretry") }, "Y", restartable));
+			sql(ctx, "INSERT INTO YFS_SERVER (SERVER_KEY, SERVER_NAME, SERVER_TYPE, TERMINATE, WAIT_TIME, MONITOR_START_TIME, TRANSPORT_TYPE_KEY"
+					+ AUDIT + ") VALUES ('DbServer', 'DbServer', '00', 'N', 0, 0, 'DB'" + NOW + ")");
+			flow(ctx, "DbFlow", "00", "DB", "DbServer", config(new String[] { "Transport/DB", "Transport/HTTP" },
+					new String[] { "RunTimeId='DbFlow' Threads='1' TableName='YFS_IMPORT' Selector=\"WHERE FLOW_NAME = 'DbFlow' AND STATUS = '00'\""
+							+ url.replace("hop", "flakydb") }, "Y", restartable));
+			sql(ctx, "UPDATE YFS_SUBFLOW SET SUB_FLOW_NAME = 'DbFlow_In' WHERE SUB_FLOW_KEY = 'SDbFlow'");
+			flow(ctx, "ReferenceFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL" },
+					new String[] { "RunTimeId='ReferenceFlow' Threads='1'" + jms("FLOWS.REFERENCE.IN") + xslName }, "Y",
+					"<Exception Reprocess='Y'><ExceptionReferences><Reference Name='Customer' Value='" + "C".repeat(300)
+							+ "'/></ExceptionReferences></Exception>"));
 			flow(ctx, "PurgeAgent", "01", config(new String[] { "Transport/JMS", "Component/API" },
 					new String[] { "RunTimeId='PurgeAgent' Threads='1'" + jms("FLOWS.AGENT")
 							+ " ScheduleTrigger='Y' ScheduleTriggerTimeInterval='60'"
@@ -203,12 +224,15 @@ public class IntegrationFlowsTest {
 		con.start();
 		session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		adapter = IntegrationAdapterTest.startAsMain("FlowsServer");
+		dbAdapter = IntegrationAdapterTest.startAsMain("DbServer");
 	}
 
 	@AfterAll
 	static void stopServer() throws Exception {
 		if (adapter != null)
 			adapter.scheduler.annihilate();
+		if (dbAdapter != null)
+			dbAdapter.scheduler.annihilate();
 		con.close();
 		ftpServer.stop();
 		httpServer.stop(0);
@@ -328,8 +352,53 @@ public class IntegrationFlowsTest {
 		send("FLOWS.RESTART.IN", "<Order OrderNo='S1'/>");
 		Boolean suspended = await(() -> adapter.getServerManager().isServiceActive("RestartFlow_In") ? null : true);
 		assertNotNull(suspended, "the service was not suspended");
-		outage = false;
+		outages.remove("/flaky");
 		received(out, "S1", "the message did not come through the resumed service");
+	}
+
+	@Test
+	public void restartableErrorOfADbReceiverSuspendsItsServiceAndTheRowComesThroughAfterTheOutage() throws Exception {
+		// the server's DB context, the last context it makes (JMS first, then DB)
+		assertTrue(dbAdapter.serviceContext.isServiceActive("DbFlow_In"), "the DB receiver does not run under its sub flow");
+		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
+		try {
+			sql(ctx, "INSERT INTO YFS_IMPORT (IMPORT_KEY, FLOW_NAME, SUB_FLOW_NAME, REPLY_TO_ID, PRIORITY, STATUS, MESSAGE" + AUDIT
+					+ ") VALUES ('DbRow', 'DbFlow', 'DbFlow_In', ' ', 1, '00', '<Order OrderNo=\"D1\"/>'" + NOW + ")");
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		Boolean suspended = await(() -> dbAdapter.serviceContext.isServiceActive("DbFlow_In") ? null : true);
+		assertNotNull(suspended, "the DB receiver's service was not suspended");
+		outages.remove("/flakydb");
+		assertEquals("10", await(() -> query("SELECT STATUS FROM YFS_IMPORT WHERE IMPORT_KEY = ? AND STATUS = '10'", "DbRow")),
+				"the row was not read again by the resumed service");
+	}
+
+	@Test
+	public void restartableErrorWhileReprocessingSuspendsTheServiceAndTheErrorRunsAgainAfterTheOutage() throws Exception {
+		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
+		try {
+			sql(ctx, "INSERT INTO YFS_REPROCESS_ERROR (ERRORTXNID, PARENTTXNID, STATE, FLOWNAME, SUBFLOWNAME, TRANSACTIONNAME, QUEUEID,"
+					+ " ERRORREFERENCE, ERRORSTRING, ERRORCODE, MESSAGE, YANTRAMESSAGEID, EXCEPTIONID, EXCEPTIONGROUPID, EXCEPTIONGROUPNAME"
+					+ AUDIT + ") VALUES ('RetryError', ' ', 'Reprocess', 'RetryFlow', 'RetryFlow', 'm', ' ', ' ', ' ', ' ',"
+					+ " '<Order OrderNo=\"E1\"/>', ' ', ' ', ' ', ' '" + NOW + ")");
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		Boolean suspended = await(() -> adapter.getServerManager().isServiceActive("RetryFlow") ? null : true);
+		assertNotNull(suspended, "the service was not suspended");
+		outages.remove("/flakyretry");
+		String fixed = await(() -> query("SELECT STATE FROM YFS_REPROCESS_ERROR WHERE ERRORTXNID = ? AND STATE = 'Fixed'", "RetryError"));
+		assertNotNull(fixed, "the error did not run again once the service resumed");
+	}
+
+	@Test
+	public void failureWithReferencesLongerThanAHundredCharactersIsRecordedWithThem() throws Exception {
+		send("FLOWS.REFERENCE.IN", "<Order OrderNo='F1'");
+		String references = recordedError("ERRORREFERENCE", "ReferenceFlow");
+		assertEquals("Customer=" + "C".repeat(300), references);
 	}
 
 	@Test

@@ -77,12 +77,13 @@ class DBConsumer extends PollingService {
 		failed = ackType != ServiceCallback.ACKNOWLEDGE_SUCCESS;
 	}
 
+	/** Names the sub flow, the service id the reader registers under, so a restartable error suspends it. */
 	public ServiceDescriptor getServiceDescriptor() {
-		return props;
+		return new DBServiceDescriptor(props);
 	}
 
 	public String getServiceId() {
-		return props.toString();
+		return props.getSubFlowName();
 	}
 
 	DBTransportProperties getTransportProperties() {

@@ -45,7 +45,7 @@ class DBContext extends MediatedServiceContext<DBContextMediator> {
 	public void increaseThreadCount(String serviceName, int threadsToIncrease) {
 		for (Iterator i = cfg.getTransportProperties().iterator(); i.hasNext();) {
 			DBTransportProperties p = (DBTransportProperties) i.next();
-			if (p.getIsReceiver() && p.toString().equals(serviceName)) {
+			if (p.getIsReceiver() && p.getSubFlowName().equals(serviceName)) {
 				startMore(threadsToIncrease, () -> new DBConsumer(p, mediator));
 				return;
 			}

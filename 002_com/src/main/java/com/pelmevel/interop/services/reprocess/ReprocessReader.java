@@ -31,6 +31,7 @@ class ReprocessReader extends PollingService {
 	private final ErrorConfigurationDescriptor cfg;
 	private final ErrorContextMediator mediator;
 	private final String subFlowName;
+	private final ServiceDescriptor descriptor = this::getServiceId;
 
 	ReprocessReader(ErrorConfigurationDescriptor cfg, ErrorContextMediator mediator, String subFlowName) {
 		super("ReprocessReader_" + subFlowName);
@@ -100,8 +101,34 @@ class ReprocessReader extends PollingService {
 		return out;
 	}
 
+	/**
+	 * Sets an error claimed for a run back to Reprocess: a restartable error suspended the run, and
+	 * the error runs again once the service resumes.
+	 */
+	void release(ReprocessErrorMessage m) {
+		YFSContext ctx = null;
+		try {
+			ctx = new YCPContext("ReprocessReader", "ReprocessReader");
+			String table = cfg.getReprocessErrorTableName();
+			try (PreparedStatement update = ctx.getConnectionForTable(table).prepareStatement("UPDATE " + table
+					+ " SET STATE = ? WHERE ERRORTXNID = ? AND STATE = ?")) {
+				update.setString(1, "Reprocess");
+				update.setString(2, m.getMessageId());
+				update.setString(3, "Initial");
+				update.executeUpdate();
+			}
+			ctx.commit();
+		} catch (Exception e) {
+			cat.error("Could not mark error " + m.getMessageId() + " for reprocessing again", e);
+		} finally {
+			if (ctx != null)
+				ctx.close();
+		}
+	}
+
+	/** Names the sub flow, the service id the reader registers under. */
 	public ServiceDescriptor getServiceDescriptor() {
-		return null;
+		return descriptor;
 	}
 
 	public String getServiceId() {

@@ -11,6 +11,9 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.dbclasses.YFS_ResourceDBHome;
@@ -73,6 +77,15 @@ class YCPApiLocalTest {
 		assertEquals(1, list.getChildren("Organization").getTotalCount(), list.toString());
 		assertEquals("Org B2ORG", list.getChildElement("Organization").getAttribute("OrganizationName"));
 		assertTrue(list.getChildElement("Organization").getAttribute("CorporateAddressKey").trim().length() > 0, list.toString());
+		// its key is given (the code), and its row is stamped all the same
+		Connection c = JDBCService.getConnection("derbyPool");
+		try (PreparedStatement ps = c.prepareStatement("SELECT CREATETS, MODIFYTS FROM YFS_ORGANIZATION WHERE ORGANIZATION_CODE = ?")) {
+			ps.setString(1, "B2ORG");
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next() && rs.getTimestamp(1) != null && rs.getTimestamp(2) != null);
+		} finally {
+			JDBCService.freeConnection("derbyPool", c);
+		}
 
 		assertTrue(refused("createOrganizationHierarchy", "<Organization OrganizationCode='B2NOADDR'/>").contains("YCP0201"));
 		assertTrue(refused("createOrganizationHierarchy",

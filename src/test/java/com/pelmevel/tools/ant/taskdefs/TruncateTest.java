@@ -30,8 +30,8 @@ class TruncateTest {
         Connection c = JDBCService.getConnection("derbyPool");
         try (Statement st = c.createStatement()) {
             st.executeUpdate("delete from YFS_DOCUMENT_PARAMS");
-            st.executeUpdate("insert into YFS_DOCUMENT_PARAMS (DOCUMENT_PARAMS_KEY, DOCUMENT_TYPE) values ('TRUNC1', 'TRUNC1')");
-            st.executeUpdate("insert into YFS_DOCUMENT_PARAMS (DOCUMENT_PARAMS_KEY, DOCUMENT_TYPE) values ('TRUNC2', 'TRUNC2')");
+            st.executeUpdate("insert into YFS_DOCUMENT_PARAMS (DOCUMENT_PARAMS_KEY, DOCUMENT_TYPE, CREATETS, MODIFYTS) values ('TRUNC1', 'TRUNC1', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+            st.executeUpdate("insert into YFS_DOCUMENT_PARAMS (DOCUMENT_PARAMS_KEY, DOCUMENT_TYPE, CREATETS, MODIFYTS) values ('TRUNC2', 'TRUNC2', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
             if (!c.getAutoCommit()) {
                 c.commit();
             }

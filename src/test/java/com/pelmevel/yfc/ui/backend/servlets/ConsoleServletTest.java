@@ -33,9 +33,9 @@ import com.pelmevel.yfc.ui.backend.util.APIManager;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 /**
- * The web console in the web application (its web.xml and pages) in Jetty, after a login on the console's login page:
- * the organization search, list and detail as the user's permissions allow, the user's saved searches, the chart tags
- * of the home page, the error pages, and the organization report as a PDF.
+ * The web console in the web application (its web.xml and pages, the csrf filter on for posts) in Jetty, after a login
+ * on the console's login page: the organization search, list and detail as the user's permissions allow, the user's
+ * saved searches, the chart tags of the home page, the error pages, and the organization report as a PDF.
  */
 class ConsoleServletTest {
 
@@ -61,6 +61,7 @@ class ConsoleServletTest {
 		server = new Server(0);
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/yantra");
 		webapp.setParentLoaderPriority(true);
+		webapp.setInitParameter("console-csrf-request-validation-method", "post");
 		// The pages compile as in the servlet container of jetty:run.
 		webapp.setAttribute("org.eclipse.jetty.containerInitializers",
 				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
@@ -71,7 +72,9 @@ class ConsoleServletTest {
 		console = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/yantra/console/";
 		HttpURLConnection before = open("home.detail", null);
 		assertTrue(before.getHeaderField("Location").contains("login.jsp"), before.getHeaderField("Location"));
-		HttpURLConnection login = open("login.jsp", "UserId=consuser&Password=Console1x");
+		// each post through the login form's action: a failed login, then the login
+		assertTrue(open(action(read("login.jsp", null)), "UserId=consuser&Password=wrong").getHeaderField("Location").contains("ErrorMsg"));
+		HttpURLConnection login = open(action(read("login.jsp", null)), "UserId=consuser&Password=Console1x");
 		assertTrue(login.getHeaderField("Location").endsWith("/console/home.detail"), login.getHeaderField("Location"));
 	}
 
@@ -90,6 +93,11 @@ class ConsoleServletTest {
 		return c;
 	}
 
+	/** The action of the page's form. */
+	private static String action(String page) {
+		return page.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+	}
+
 	private static String read(String page, String post) throws Exception {
 		HttpURLConnection c = open(page, post);
 		assertEquals(200, c.getResponseCode(), page);
@@ -102,8 +110,12 @@ class ConsoleServletTest {
 
 	@Test
 	void searchListsAndDetailShowsTheOrganizationsOfTheDatabase() throws Exception {
-		assertTrue(read("organization.search", null).contains("name=\"xml:/Organization/@OrganizationCode\""));
-		String list = read("organization.list", "CurrentSearchView=YOMS010&" + URLEncoder.encode("xml:/Organization/@OrganizationCode", "UTF-8") + "=CONSB");
+		String search = read("organization.search", null);
+		assertTrue(search.contains("name=\"xml:/Organization/@OrganizationCode\""));
+		String list = null;
+		// the search form's action searches again and again
+		for (int i = 0; i < 2; i++)
+			list = read(action(search), "CurrentSearchView=YOMS010&" + URLEncoder.encode("xml:/Organization/@OrganizationCode", "UTF-8") + "=CONSB");
 		assertTrue(list.contains(">CONSB</a>") && !list.contains(">CONSA</a>"), list);
 		String detail = read("organization.detail?EntityKey=" + URLEncoder.encode("<Organization OrganizationCode=\"CONSC\"/>", "UTF-8"), null);
 		assertTrue(detail.contains("<td>LocaleCode</td><td>de_DE</td>"), detail);

@@ -28,6 +28,7 @@ import com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI;
 import com.pelmevel.ycp.sm.ui.backend.YCPResourceAPI;
 import com.pelmevel.ycp.sm.ui.backend.YCPUserAPI;
 import com.pelmevel.ycp.sm.ui.screens.util.YCPResourceTypeRepository;
+import com.pelmevel.ycp.ui.screens.YCPDetailsBehavior;
 import com.pelmevel.ycp.wf.ui.backend.YCPDocumentTypesAPI;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -153,8 +154,13 @@ class YantraConfigServletTest {
 	@Test
 	void rulesScreenSavesAndGetsEachRuleOfItsList() throws Exception {
 		String rule = "KEEP_REQ_AND_EXPECTED_DATES_IN_SYNC_FOR_PICKUP_LINES";
-		post("saveDetails", "<RulesList ResourceIDForMasterData='YCPPM130'><Rules RuleSetFieldName='" + rule
-				+ "' RuleSetValue='Y'/></RulesList>", false);
+		YFCElement model = YFCDocument.parse("<RulesList ResourceIDForMasterData='YCPPM130'><Rules RuleSetFieldName='" + rule
+				+ "' RuleSetValue='Y'/></RulesList>").getDocumentElement();
+		for (int i = 0; i < 3; i++) {
+			// saved again as the screen does: its model, which takes the stored rules from the answer
+			YCPDetailsBehavior.takeSavedRecord(model, YFCUIUtils.post(SERVLET, "saveDetails", YFCDocument.getDocumentFor(model.toString()),
+					baseURL, false, null).getDocumentElement());
+		}
 		YFCElement got = post("getDetails", "<RulesList ResourceIDForMasterData='YCPPM130'><Rules RuleSetFieldName='" + rule
 				+ "'/><Rules RuleSetFieldName='CANCEL_ORDER'/></RulesList>", false).getDocumentElement();
 		YFCElement saved = YCPDomUtils.getMatchingElement(got, "RuleSetFieldName", rule, "Rules");
@@ -232,6 +238,80 @@ class YantraConfigServletTest {
 		YFCElement subscriptions = post(USER_API, "getUserDetails", input).getDocumentElement().getChildElement("QueueSubscriptionList");
 		assertEquals(1, subscriptions.getElementsByTagName("QueueSubscription").getLength(), subscriptions.toString());
 		assertEquals("B22Q", subscriptions.getChildElement("QueueSubscription").getAttribute("QueueKey"));
+	}
+
+	@Test
+	void userSaveAnswersTheDetailsWithoutThePasswordAndSalt() throws Exception {
+		String key = post("getList", "<User Loginid='cfguser'/>", false).getDocumentElement().getChildElement("User").getAttribute("UserKey");
+		YFCElement saved = post("saveDetails", "<User UserKey='" + key + "' ResourceIDForMasterData='YCPSM010'/>", false).getDocumentElement();
+		assertEquals("cfguser", saved.getAttribute("Loginid"));
+		assertFalse(saved.hasAttribute("Password") || saved.hasAttribute("Salt"), saved.toString());
+	}
+
+	@Test
+	void newUserScreenSavedTwiceKeepsOneUserAndOneQueueSubscription() throws Exception {
+		YFCElement model = post("getDetails", "<ConfigurationInput CallingOrganizationCode='CFGORG' ResourceIDForMasterData='YCPSM010'/>",
+				false).getDocumentElement();
+		model.setAttributes(YFCDocument.parse("<User Loginid='b23user' Username='B23' Password='Right2pw' OrganizationKey='CFGORG'/>")
+				.getDocumentElement().getAttributes());
+		model.getChildElement("QueueSubscriptionList", true).createChild("QueueSubscription").setAttribute("QueueKey", "B23Q");
+		for (int i = 0; i < 2; i++) {
+			// as the screen saves: its model, which then takes the stored record from the answer
+			model.setAttribute("ResourceIDForMasterData", "YCPSM010");
+			YCPDetailsBehavior.takeSavedRecord(model, YFCUIUtils.post(SERVLET, "saveDetails", YFCDocument.getDocumentFor(model.toString()),
+					baseURL, false, null).getDocumentElement());
+		}
+		YFCElement users = post("getList", "<User Loginid='b23user'/>", false).getDocumentElement();
+		assertEquals(1, users.getElementsByTagName("User").getLength(), users.toString());
+		YFCElement list = post(USER_API, "getUserDetails", "<User UserKey='" + model.getAttribute("UserKey") + "'/>").getDocumentElement()
+				.getChildElement("QueueSubscriptionList");
+		assertEquals(1, list.getElementsByTagName("QueueSubscription").getLength(), list.toString());
+	}
+
+	@Test
+	void calendarScreenSavesPeriodsAndShiftsAndListsThemForAnInheritingCalendar() throws Exception {
+		String screen = "OrganizationCode='CFGORG' ResourceIDForMasterData='YCPPM110'";
+		post("saveDetails", "<Calendar CalendarId='B23BASE' " + screen + "><EffectivePeriods><EffectivePeriod EffectiveFromDate='2026-01-01'"
+				+ " EffectiveToDate='2026-12-31'><Shifts><Shift ShiftStartTime='08:00:00' ShiftEndTime='16:00:00' MondayValid='Y'/></Shifts>"
+				+ "</EffectivePeriod></EffectivePeriods></Calendar>", false);
+		// the calendars the inherited calendar lookup offers carry the periods with their shifts, as its listener reads them
+		YFCElement base = YCPDomUtils.getMatchingElement(post("getDetails", "<Calendar " + screen + "/>", false).getDocumentElement()
+				.getChildElement("MasterData").getChildElement("Calendars"), "CalendarId", "B23BASE", "Calendar");
+		YFCElement period = base.getChildElement("EffectivePeriods").getChildElement("EffectivePeriod");
+		assertEquals("08:00:00", period.getChildElement("Shifts").getChildElement("Shift").getAttribute("ShiftStartTime"), base.toString());
+		// a calendar inheriting it is saved with the periods the listener copied from it: it gets copies of its own
+		YFCDocument branch = YFCDocument.parse("<Calendar CalendarId='B23BRANCH' " + screen + "/>");
+		branch.getDocumentElement().setAttribute("ParentCalendarKey", base.getAttribute("CalendarKey"));
+		branch.getDocumentElement().importNode(base.getChildElement("EffectivePeriods"));
+		YFCElement saved = YFCUIUtils.post(SERVLET, "saveDetails", branch, baseURL, false, null).getDocumentElement()
+				.getChildElement("EffectivePeriods").getChildElement("EffectivePeriod");
+		assertEquals("16:00:00", saved.getChildElement("Shifts").getChildElement("Shift").getAttribute("ShiftEndTime"), saved.toString());
+		assertFalse(period.getAttribute("ShiftEffectivePeriodKey").equals(saved.getAttribute("ShiftEffectivePeriodKey")));
+		YFCElement kept = post("getDetails", "<Calendar CalendarKey='" + base.getAttribute("CalendarKey") + "' " + screen + "/>", false)
+				.getDocumentElement().getChildElement("EffectivePeriods");
+		assertEquals(period.getAttribute("ShiftEffectivePeriodKey"), kept.getChildElement("EffectivePeriod").getAttribute("ShiftEffectivePeriodKey"));
+	}
+
+	@Test
+	void groupScreensApplicationsHaveTheResourcesItsPermissionTreesShow() throws Exception {
+		String group = post("getList", "<UserGroup UsergroupId='CFGGRP'/>", false).getDocumentElement().getChildElement("UserGroup")
+				.getAttribute("UsergroupKey");
+		YFCElement codes = post("getDetails", "<UserGroup UsergroupKey='" + group + "' ResourceIDForMasterData='YCPSM020'/>", false)
+				.getDocumentElement().getChildElement("MasterData").getChildElement("ApplicationCodeList");
+		int n = 0;
+		for (YFCElement code : codes.getElementsByTagName("ApplicationCode")) {
+			String app = code.getAttribute("ApplicationCode");
+			// the platform and cross application trees (YCPPM461) start at the application's top resources, API security
+			// (YCPPM462) at the APIs under API_ROOT
+			YFCElement tree = "api".equals(app)
+					? post(GROUP_API, "getGroupApiResourceHierarchy", "<Resources ResourceType='APIPERM' ParentResourceId='API_ROOT' UsergroupKey='"
+							+ group + "' ApplicationCode='api'/>").getDocumentElement()
+					: post(GROUP_API, "getGroupResourceHierarchy", "<Resources UsergroupKey='" + group + "' ApplicationCode='" + app + "'/>")
+							.getDocumentElement();
+			assertTrue(tree.getChildElement("Resource") != null, app);
+			n++;
+		}
+		assertEquals(3, n, codes.toString());
 	}
 
 	@Test

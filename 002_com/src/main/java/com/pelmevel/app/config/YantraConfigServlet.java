@@ -28,6 +28,7 @@ import com.pelmevel.yfs.ui.backend.YFSSessionUserInfo;
 import com.pelmevel.yfs.ui.backend.YFSUILoginManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -317,28 +318,74 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		return getScreensDocument();
 	}
 
-	/** The model of a detail screen (getModelDocument). */
+	/** The model of a detail screen (getModelDocument); a calendar's lists under the names its screen reads. */
 	public YFCDocument getDetails(YFCDocument inDoc) {
-		return getModelDocument(inDoc);
+		YFCDocument out = getModelDocument(inDoc);
+		if ("Calendar".equals(getEntityName(inDoc.getDocumentElement(), getScreenManager(inDoc.getDocumentElement())))) {
+			renameLists(out.getDocumentElement(), CALENDAR_API_LISTS, CALENDAR_SCREEN_LISTS);
+		}
+		return out;
 	}
 
 	/**
-	 * Creates or changes (or, with Action="Delete", deletes) the record of a detail screen; for a list of
-	 * records (getRecordList) each child's record, in the list's organization.
+	 * Creates or changes (or, with Action="Delete", deletes) the record of a detail screen, a calendar with
+	 * its effective periods and their shifts through createCalendar or changeCalendar; answers its details
+	 * as getDetails does. For a list of records (getRecordList) each child's record, in the list's
+	 * organization, answering the list of the records as stored.
 	 */
 	public YFCDocument saveDetails(YFCDocument inDoc) {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
 		String entityName = getEntityName(inDoc.getDocumentElement(), mgr);
 		if (isRecordList(inDoc.getDocumentElement(), entityName)) {
+			YFCDocument out = YFCDocument.createDocument(inDoc.getDocumentElement().getTagName());
 			for (Iterator i = inDoc.getDocumentElement().getChildren(); i.hasNext();) {
 				YFCDocument record = YFCDocument.createDocument(entityName);
 				record.getDocumentElement().setAttributes(((YFCElement) i.next()).getAttributes());
 				record.getDocumentElement().setAttribute("OrganizationCode", getListOrganizationCode(inDoc.getDocumentElement()));
-				YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, record);
+				YFCDocument saved = YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, record);
+				if (saved != null) {
+					out.getDocumentElement().importNode(saved.getDocumentElement());
+				}
 			}
-			return getRecordList(inDoc, entityName);
+			return out;
 		}
-		return YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, getEntityInput(inDoc, entityName));
+		YFCDocument record = getEntityInput(inDoc, entityName);
+		YFCDocument saved;
+		if ("Calendar".equals(entityName)) {
+			renameLists(record.getDocumentElement(), CALENDAR_SCREEN_LISTS, CALENDAR_API_LISTS);
+			record.getDocumentElement().setAttribute("ExternalAPIName",
+					YFCCommon.isVoid(record.getDocumentElement().getAttribute("CalendarKey")) ? "createCalendar" : "changeCalendar");
+			saved = getExposedAPI(record);
+		} else {
+			saved = YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, record);
+		}
+		if (saved == null) {
+			return null;
+		}
+		YFCDocument details = YFCDocument.createDocument(entityName);
+		details.getDocumentElement().setAttributes(saved.getDocumentElement().getAttributes());
+		for (int i = 0; i < SCREEN_ATTRIBUTES.length; i++) {
+			if (inDoc.getDocumentElement().hasAttribute(SCREEN_ATTRIBUTES[i])) {
+				details.getDocumentElement().setAttribute(SCREEN_ATTRIBUTES[i], inDoc.getDocumentElement().getAttribute(SCREEN_ATTRIBUTES[i]));
+			}
+		}
+		return getDetails(details);
+	}
+
+	/** The attributes of a detail screen's input that address the screen rather than the record. */
+	static final String[] SCREEN_ATTRIBUTES = { "ResourceIDForMasterData", "CallingOrganizationCode" };
+
+	/** A calendar's lists as the calendar screen names them, and as the calendar APIs (the entities) do. */
+	static final String[] CALENDAR_SCREEN_LISTS = { "EffectivePeriods", "Shifts" };
+	static final String[] CALENDAR_API_LISTS = { "EffectivePeriodList", "ShiftList" };
+
+	/** Renames each element under the element named from[i] to to[i]. */
+	private static void renameLists(YFCElement elem, String[] from, String[] to) {
+		for (Iterator i = elem.getChildren(); i.hasNext();) {
+			YFCElement child = (YFCElement) i.next();
+			int n = Arrays.asList(from).indexOf(child.getTagName());
+			renameLists(n < 0 ? child : elem.renameChildElement(child, to[n]), from, to);
+		}
 	}
 
 	/** Deletes the record of a list or tree screen. */

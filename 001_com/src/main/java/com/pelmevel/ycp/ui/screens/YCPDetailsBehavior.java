@@ -3,9 +3,15 @@ package com.pelmevel.ycp.ui.screens;
 import com.pelmevel.ycp.ui.screens.forms.YCPLookupField;
 import com.pelmevel.ycp.ui.screens.util.YCPScreenUtils;
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
+import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Behaviour of a detail screen. init runs getData, which builds the input document
@@ -15,8 +21,8 @@ import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
  * screen that lists master data), in MODE_CHANGE when the input has a ModifyFlag (it was opened on an
  * existing record). A form without a title takes its screen's. Then setDefaults runs, the form shows
  * the model, setData runs and the lookups show the model's lists. Save (doSave, btnSave) checks the
- * form, lets beforeSaveActions adjust the document, posts saveDetails, hands the answer to
- * afterSaveActions and tells the opener.
+ * form, lets beforeSaveActions adjust the document, posts saveDetails, takes the record the answer
+ * holds into the model (takeSavedRecord), hands the answer to afterSaveActions and tells the opener.
  */
 public class YCPDetailsBehavior extends YCPBehavior {
 
@@ -159,11 +165,65 @@ public class YCPDetailsBehavior extends YCPBehavior {
 		model.setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
 		YFCDocument out = getFrame().post(CONFIG_SERVLET, "saveDetails", massageInputDocument(doc));
 		if (out != null && out.getDocumentElement() != null) {
+			takeSavedRecord(getForm().getModel(), out.getDocumentElement());
+			setDetailModelElement(getForm().getModel());
 			afterSaveActions(out.getDocumentElement());
 		}
 		if (OKtoFireUIChange()) {
 			YCPScreenUtils.fireUIChange(this, getForm().getModel(), getMode());
 		}
 		setMode(YCPUIChangeListener.MODE_CHANGE);
+	}
+
+	/**
+	 * Takes the saved record into the model element, which stays the element the form shows: its
+	 * attributes, and for each tag of its children but MasterData the saved children of the tag,
+	 * each into the first model child of the tag that no attribute of both tells apart (the stored
+	 * row of what the screen sent, e.g. a queue subscription with its new key), else as a new child;
+	 * the model children of the tag that take none are dropped.
+	 */
+	public static void takeSavedRecord(YFCElement model, YFCElement saved) {
+		List tags = new ArrayList();
+		for (Iterator i = saved.getChildren(); i.hasNext();) {
+			String tag = ((YFCElement) i.next()).getTagName();
+			if (!"MasterData".equals(tag) && !tags.contains(tag)) {
+				tags.add(tag);
+			}
+		}
+		model.setAttributes(saved.getAttributes());
+		for (Iterator t = tags.iterator(); t.hasNext();) {
+			String tag = (String) t.next();
+			List left = new ArrayList();
+			for (Iterator i = model.getChildren(tag); i.hasNext();) {
+				left.add(i.next());
+			}
+			for (Iterator i = saved.getChildren(tag); i.hasNext();) {
+				YFCElement row = (YFCElement) i.next();
+				YFCElement same = null;
+				for (Iterator m = left.iterator(); m.hasNext() && same == null;) {
+					YFCElement e = (YFCElement) m.next();
+					same = isSameRecord(e, row) ? e : null;
+				}
+				if (same == null) {
+					model.importNode(row);
+				} else {
+					left.remove(same);
+					takeSavedRecord(same, row);
+				}
+			}
+			for (Iterator i = left.iterator(); i.hasNext();) {
+				model.removeChild((YFCElement) i.next());
+			}
+		}
+	}
+
+	private static boolean isSameRecord(YFCElement model, YFCElement saved) {
+		for (Iterator i = saved.getAttributes().entrySet().iterator(); i.hasNext();) {
+			Map.Entry a = (Map.Entry) i.next();
+			if (model.hasAttribute((String) a.getKey()) && !YFCObject.equals(model.getAttribute((String) a.getKey()), a.getValue())) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

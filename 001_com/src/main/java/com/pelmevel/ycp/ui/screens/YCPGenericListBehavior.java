@@ -1,8 +1,10 @@
 package com.pelmevel.ycp.ui.screens;
 
+import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.ui.screens.util.YCPScreenUtils;
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeEvent;
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
+import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCPanel;
@@ -218,9 +220,15 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 		updateTableData();
 	}
 
-	/** A record changed in the detail form replaces the selected row. */
+	/** A record changed in the detail form replaces its row: the row of its key, else the selected row. */
 	public void handleChange(YCPUIChangeEvent event) {
-		YFCElement sel = getTableSelectedElement();
+		String key = getScreenManager() == null ? null : getScreenManager().getPrimaryKeyAttribute();
+		YFCElement sel = YFCObject.isVoid(key) || YFCObject.isVoid(event.getElement().getAttribute(key)) ? null
+				: YCPDomUtils.getMatchingElement(listData.getDocumentElement(), key, event.getElement().getAttribute(key),
+						event.getElement().getTagName());
+		if (sel == null) {
+			sel = getTableSelectedElement();
+		}
 		if (sel == null) {
 			handleCreate(event);
 			return;

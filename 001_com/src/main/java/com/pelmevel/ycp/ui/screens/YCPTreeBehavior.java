@@ -32,7 +32,7 @@ import javax.swing.tree.TreePath;
  */
 public class YCPTreeBehavior extends YCPBehavior implements YCPUIChangeListener {
 
-	private static final String[] LABEL_ATTRIBUTES = { "Name", "Username", "Loginid", "ResourceDesc", "Description" };
+	private static final String[] LABEL_ATTRIBUTES = { "Name", "Username", "Loginid", "ResourceDesc", "Description", "ResourceId" };
 
 	private JTree tree;
 	private YFCDocument treeInputDoc;

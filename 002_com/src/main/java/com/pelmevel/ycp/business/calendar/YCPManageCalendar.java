@@ -15,7 +15,10 @@ import com.pelmevel.yfc.util.YFCException;
 public class YCPManageCalendar {
 	private final YCPCalendarDetails details = new YCPCalendarDetails();
 
-	/** Calendar OrganizationCode, CalendarId (both needed, unique together): inserts it; returns its CalendarKey. */
+	/**
+	 * Calendar OrganizationCode, CalendarId (both needed, unique together): inserts it with its effective periods
+	 * and their shifts; returns its CalendarKey.
+	 */
 	public YFCDocument createCalendar(YFSContext ctx, YFCDocument inDoc) {
 		YFCElement in = validate(inDoc);
 		if (YFCCommon.isVoid(in.getAttribute("CalendarId")) || YFCCommon.isVoid(in.getAttribute("OrganizationCode")))
@@ -30,6 +33,15 @@ public class YCPManageCalendar {
 			throw ex;
 		}
 		in.removeAttribute("CalendarKey");
+		// the periods and shifts of a new calendar are new records, even when copied with their keys from another
+		for (YFCElement p : in.getElementsByTagName("EffectivePeriod")) {
+			p.removeAttribute("ShiftEffectivePeriodKey");
+			p.removeAttribute("CalendarKey");
+		}
+		for (YFCElement shift : in.getElementsByTagName("Shift")) {
+			shift.removeAttribute("ShiftKey");
+			shift.removeAttribute("ShiftEffectivePeriodKey");
+		}
 		YFS_Calendar cal = (YFS_Calendar) YFS_CalendarDBHome.getInstance().newEntityInstance(ctx);
 		cal.readXML(in);
 		YFS_CalendarDBHome.getInstance().updateRecursive(ctx, cal);

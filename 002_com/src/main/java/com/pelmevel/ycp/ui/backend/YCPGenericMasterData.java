@@ -139,8 +139,9 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 	 * get&lt;entity&gt;Details when there is one, which names its child lists and leaves out what stays on
 	 * the server, such as a user's password and salt), with the input's CallingOrganizationCode, else a
 	 * copy of the input, with,
-	 * when the screen lists master data, a MasterData element holding each listed table's records
-	 * (in an element named by the table's XMLName, else the list's own) and each StaticData's children.
+	 * when the screen lists master data, a MasterData element holding each listed table's records, each
+	 * shaped as the table's details are (in an element named by the table's XMLName, else the list's own),
+	 * and each StaticData's children.
 	 */
 	protected YFCDocument getModelDocument(YFCDocument inDoc) {
 		YFCElement in = inDoc.getDocumentElement();
@@ -179,6 +180,7 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 					YFCDocument listIn = YFCDocument.createDocument(table);
 					mgr.getFilterData(in, listIn.getDocumentElement(), node);
 					mgr.fetchAllRecords(node, listIn);
+					YCPTemplateManager.getInstance().setEntityTemplate(getContext(), "get" + table + "Details", listIn, "list" + table);
 					YFCElement list = YCPEntityApi.getInstance().invoke(getContext(), "list" + table, listIn).getDocumentElement();
 					String xmlName = mgr.getXMLNameForMasterData(node);
 					if (YFCCommon.isVoid(xmlName)) {

@@ -138,6 +138,20 @@ public class YCPPermissionTreeBehavior extends YCPTreeBehavior {
 		return false;
 	}
 
+	/** A resource shows whether the group holds it. */
+	public String getNodeLabel(YFCElement elem) {
+		String label = super.getNodeLabel(elem);
+		if (!elem.hasAttribute("PermissionGranted")) {
+			return label;
+		}
+		return label + " (" + getString("Y".equals(elem.getAttribute("PermissionGranted")) ? "Granted" : "Revoked") + ")";
+	}
+
+	/** Save, when the group may be modified, whatever node is selected. */
+	public String[] getPersistentTreeActions() {
+		return getAllowToModify() ? new String[] { "btnSave" } : new String[0];
+	}
+
 	public String getResourceTypeDesc(String resourceType) {
 		YFCElement type = YCPResourceTypeRepository.getResourceType(resourceType);
 		return type == null ? resourceType : getString(type.getAttribute("ResourceTypeDesc"));

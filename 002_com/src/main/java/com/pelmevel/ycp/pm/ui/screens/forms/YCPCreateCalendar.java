@@ -30,7 +30,7 @@ public class YCPCreateCalendar extends YFCPanel {
 		txtCalendarId = new JTextField();
 		txtCalendarId.setName("xml:/Calendar@CalendarId");
 		lkpInheritedCalendar = new YCPLookupField();
-		lkpInheritedCalendar.setName("xml:/Calendar@InheritedCalendarKey");
+		lkpInheritedCalendar.setName("xml:/Calendar@ParentCalendarKey");
 		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.listName", "xml:/Calendar/MasterData/Calendars@Calendar");
 		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.codeAttribute", "CalendarKey");
 		lkpInheritedCalendar.putClientProperty("YFCXMLBinding.descriptionAttribute", "CalendarId");

@@ -91,6 +91,16 @@ class SchemaParticleSynchronizerTest {
     }
 
     @Test
+    void secondRunReadsTheHistoryTableBackAndChangesNothing() throws Exception {
+        String entity = "<DBSchema><Entities><Entity TableName=\"H28_NOTE\" HasHistory=\"Y\"><Attributes>"
+                + "<Attribute ColumnName=\"NOTE_KEY\" Type=\"CHAR\" Size=\"24\" DefaultValue=\"' '\"/></Attributes>"
+                + "<PrimaryKey Name=\"H28_NOTE_PK\"><Attribute ColumnName=\"NOTE_KEY\"/></PrimaryKey></Entity></Entities></DBSchema>";
+        run(entity, "NONE");
+        assertEquals(List.of("NOTE_KEY CHAR"), columns("H28_NOTE_H"));
+        assertEquals("", ddl(run(entity, "NONE"), "TableChanges"));
+    }
+
+    @Test
     void failingStatementStopsTheRunUnlessContinueOnError() throws Exception {
         try (java.sql.Statement st = conn.createStatement()) {
             st.executeUpdate("CREATE TABLE H21_BAD (K CHAR(4) DEFAULT ' ' NOT NULL, Q DECIMAL(5,0) DEFAULT 0 NOT NULL)");

@@ -66,8 +66,8 @@ public abstract class SchemaSynchronizer {
      * The tables of getSchema() as an Entities document: per table its columns (Type, Size,
      * DecimalDigits, Nullable, DefaultValue as the entity XML writes them), primary key and indices
      * (all ForOracle), and the schema's sequences. With onlyNamedTables the tables of tableNames
-     * that exist, else every table of the schema. The repository is only named for the caller,
-     * which reads the document into it.
+     * that exist and their history tables (the name and _H), else every table of the schema. The
+     * repository is only named for the caller, which reads the document into it.
      */
     protected YFCDocument getMetaDataDocumentFromDatabase(Connection conn, String dbType, EntityRepository repos,
             List<String> tableNames, boolean onlyNamedTables) throws Exception {
@@ -80,7 +80,8 @@ public abstract class SchemaSynchronizer {
         try (ResultSet rs = dbmd.getTables(catalog, schema, null, new String[] { "TABLE" })) {
             while (rs.next()) {
                 String name = rs.getString("TABLE_NAME");
-                if (!onlyNamedTables || tableNames.contains(name)) {
+                if (!onlyNamedTables || tableNames.contains(name)
+                        || name.endsWith("_H") && tableNames.contains(name.substring(0, name.length() - 2))) {
                     tables.add(name);
                 }
             }

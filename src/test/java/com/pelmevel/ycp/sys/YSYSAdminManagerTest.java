@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.shared.dbclasses.YFS_Trace_ComponentDBHome;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.sys.admin.YantraServer;
 import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.rmi.YFCRemoteManager;
@@ -83,6 +85,37 @@ class YSYSAdminManagerTest {
             System.setProperty("sci.rmi.portrange", range == null ? YFCRemoteManager.DEFAULT_PORT_RANGE : range);
             UnicastRemoteObject.unexportObject(node, true);
             UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    /** A stored trace is listed once with its key: another modifyTraces changes its row, DELETE removes it. */
+    @Test
+    void storedTraceIsChangedAndRemovedByItsKey() throws Exception {
+        DerbySchema.ensure();
+        YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+        YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='YSYSAdminManagerTest'/>").getDocument());
+        for (String level : new String[] { "DEBUG", "VERBOSE" })
+            api.invoke(env, "modifyTraces", YFCDocument.parse("<Traces><Trace Type='AGENTS' Name='H27AGENT' Level='" + level + "'/></Traces>").getDocument());
+        assertEquals(1, traceRows());
+        YFCElement trace = null;
+        for (YFCElement t : YFCDocument.getDocumentFor(api.invoke(env, "getTraceList",
+                YFCDocument.parse("<Traces Type='AGENTS'/>").getDocument())).getDocumentElement().getChildren("Trace"))
+            if ("H27AGENT".equals(t.getAttribute("Name")))
+                trace = t;
+        assertEquals("VERBOSE", trace.getAttribute("Level"));
+        assertFalse(trace.getAttribute("TraceKey").isEmpty(), trace.toString());
+        api.invoke(env, "modifyTraces", YFCDocument.parse("<Traces><Trace Type='AGENTS' Name='H27AGENT' Action='DELETE'/></Traces>").getDocument());
+        assertEquals(0, traceRows());
+    }
+
+    private static int traceRows() throws Exception {
+        YCPContext ctx = new YCPContext("admin", "YSYSAdminManagerTest");
+        try {
+            PLTQueryBuilder where = new PLTQueryBuilder(true);
+            where.appendString("COMPONENT_NAME", "=", "H27AGENT");
+            return YFS_Trace_ComponentDBHome.getInstance().listWithWhere(ctx, where, Integer.MAX_VALUE).size();
+        } finally {
+            ctx.close();
         }
     }
 }

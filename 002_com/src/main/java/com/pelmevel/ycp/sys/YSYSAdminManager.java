@@ -909,8 +909,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 
 		} else {
 			// With a TraceKey the existing row is rewritten, and it is updated only if a field
-			// actually changed. Without one a new row is inserted, which can add a second row for
-			// the same type and name.
+			// actually changed. Without one (no row yet for the type and name) a new row is inserted.
 			if (!YFCCommon.isVoid(key)) {
 
 				YFS_Trace_Component entity = (YFS_Trace_Component) YFS_Trace_ComponentDBHome.getInstance().selectEntityWithPK(oCtx, key);

@@ -123,6 +123,15 @@ class ConsoleServletTest {
 		assertFalse(detail.contains("<td>Lockid</td>"), detail);
 	}
 
+	/** An API error of a list view shows on its page, without its stack. */
+	@Test
+	void listViewsApiErrorShowsOnThePageWithoutStack() throws Exception {
+		String list = read(action(read("organization.search", null)), "CurrentSearchView=YOMS010&"
+				+ URLEncoder.encode("xml:/Organization/@MaximumRecords", "UTF-8") + "=abc");
+		assertTrue(list.contains("<pre style=\"color:red\">") && list.contains("MaximumRecords"), list);
+		assertFalse(list.contains("Stack"), list);
+	}
+
 	@Test
 	void userWithoutTheViewsPermissionGetsTheErrorPageWithoutSessionIdOrStack() throws Exception {
 		CookieHandler handler = CookieHandler.getDefault();

@@ -3,8 +3,10 @@ package com.pelmevel.yfc.ui.backend.servlets;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.backend.YFCContextParams;
+import com.pelmevel.yfc.ui.backend.util.APIManager;
 import com.pelmevel.yfc.ui.backend.util.DetailView;
 import com.pelmevel.yfc.ui.backend.util.UIApplication;
+import com.pelmevel.yfc.ui.backend.util.Util;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -45,7 +47,11 @@ public class DetailServlet extends BaseServlet {
 			if (!YFCCommon.isVoid(id) && id.equals(v.getID()))
 				currentView = v;
 		}
-		callAdditionalAPIs(request, currentView);
+		try {
+			callAdditionalAPIs(request, currentView);
+		} catch (APIManager.XMLExceptionWrapper ex) {
+			request.setAttribute("YFC_EXCEPTIONXML", Util.getInstance().getSecureException(request, ex));
+		}
 		request.setAttribute("YFC_CURRENT_DETAIL_VIEW", currentView);
 		request.setAttribute("CurrentView", currentView);
 		if (!isServlet2_2Mode()) {

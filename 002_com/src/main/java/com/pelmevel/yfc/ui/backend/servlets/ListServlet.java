@@ -2,7 +2,9 @@ package com.pelmevel.yfc.ui.backend.servlets;
 
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.backend.YFCContextParams;
+import com.pelmevel.yfc.ui.backend.util.APIManager;
 import com.pelmevel.yfc.ui.backend.util.UIApplication;
+import com.pelmevel.yfc.ui.backend.util.Util;
 import com.pelmevel.yfc.ui.backend.util.View;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
@@ -40,7 +42,11 @@ public class ListServlet extends BaseServlet {
 			if (!YFCCommon.isVoid(id) && id.equals(v.getID()))
 				currentView = v;
 		}
-		callAdditionalAPIs(request, currentView);
+		try {
+			callAdditionalAPIs(request, currentView);
+		} catch (APIManager.XMLExceptionWrapper ex) {
+			request.setAttribute("YFC_EXCEPTIONXML", Util.getInstance().getSecureException(request, ex));
+		}
 		request.setAttribute("YFC_LIST_VIEWS", views);
 		request.setAttribute("YFC_CURRENT_LIST_VIEW", currentView);
 		request.setAttribute("CurrentView", currentView);

@@ -269,6 +269,30 @@ class YantraConfigServletTest {
 	}
 
 	@Test
+	void userScreensSubscriptionsAreTheOnesItLastSent() throws Exception {
+		YFCElement model = post("getDetails", "<ConfigurationInput CallingOrganizationCode='CFGORG' ResourceIDForMasterData='YCPSM010'/>",
+				false).getDocumentElement();
+		model.setAttributes(YFCDocument.parse("<User Loginid='i27user' Username='I27' Password='Right2pw' OrganizationKey='CFGORG'/>")
+				.getDocumentElement().getAttributes());
+		// as the subscription panel sends the list: Reset, with the subscribed queues only
+		YFCElement subscribed = model.getChildElement("QueueSubscriptionList", true);
+		subscribed.setAttribute("Reset", true);
+		subscribed.createChild("QueueSubscription").setAttribute("QueueKey", "I27Q1");
+		subscribed.createChild("QueueSubscription").setAttribute("QueueKey", "I27Q2");
+		for (int i = 0; i < 2; i++) {
+			model.setAttribute("ResourceIDForMasterData", "YCPSM010");
+			YCPDetailsBehavior.takeSavedRecord(model, YFCUIUtils.post(SERVLET, "saveDetails", YFCDocument.getDocumentFor(model.toString()),
+					baseURL, false, null).getDocumentElement());
+			// Q1 unsubscribed before the second save
+			subscribed.removeChild(subscribed.getChildElement("QueueSubscription"));
+		}
+		YFCElement list = post(USER_API, "getUserDetails", "<User UserKey='" + model.getAttribute("UserKey") + "'/>").getDocumentElement()
+				.getChildElement("QueueSubscriptionList");
+		assertEquals(1, list.getElementsByTagName("QueueSubscription").getLength(), list.toString());
+		assertEquals("I27Q2", list.getChildElement("QueueSubscription").getAttribute("QueueKey"));
+	}
+
+	@Test
 	void calendarScreenSavesPeriodsAndShiftsAndListsThemForAnInheritingCalendar() throws Exception {
 		String screen = "OrganizationCode='CFGORG' ResourceIDForMasterData='YCPPM110'";
 		post("saveDetails", "<Calendar CalendarId='B23BASE' " + screen + "><EffectivePeriods><EffectivePeriod EffectiveFromDate='2026-01-01'"

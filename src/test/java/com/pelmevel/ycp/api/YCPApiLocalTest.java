@@ -208,6 +208,26 @@ class YCPApiLocalTest {
 	}
 
 	@Test
+	void userGroupListWithResetReplacesTheStoredGroupsAndOneWithoutAddsToThem() throws Exception {
+		createOrg("I27ORG");
+		call("createUserHierarchy", "<User Loginid='i27user' Password='Secret1x' Username='I27' OrganizationKey='I27ORG'/>");
+		String user = "<User Loginid='i27user'><UserGroupLists%s>%s</UserGroupLists></User>";
+		call("modifyUserHierarchy", String.format(user, "", "<UserGroupList UsergroupKey='I27G1'/><UserGroupList UsergroupKey='I27G2'/>"));
+		call("modifyUserHierarchy", String.format(user, " Reset='Y'", "<UserGroupList UsergroupKey='I27G2'/>"));
+		YFCElement groups = call("getUserHierarchy", "<User Loginid='i27user'/>").getChildElement("UserGroupLists");
+		assertEquals(1, groups.getChildren("UserGroupList").getTotalCount(), groups.toString());
+		assertEquals("I27G2", groups.getChildElement("UserGroupList").getAttribute("UsergroupKey"));
+		call("modifyUserHierarchy", String.format(user, "", "<UserGroupList UsergroupKey='I27G1'/>"));
+		assertEquals(2, call("getUserHierarchy", "<User Loginid='i27user'/>").getChildElement("UserGroupLists").getChildren("UserGroupList")
+				.getTotalCount());
+		// a Reset list that deletes one stored group by its key leaves none, each deleted once
+		call("modifyUserHierarchy", String.format(user, " Reset='Y'", "<UserGroupList Action='Delete' UsergroupListKey='"
+				+ groups.getChildElement("UserGroupList").getAttribute("UsergroupListKey") + "'/>"));
+		groups = call("getUserHierarchy", "<User Loginid='i27user'/>").getChildElement("UserGroupLists");
+		assertTrue(groups == null || !groups.hasChildNodes(), String.valueOf(groups));
+	}
+
+	@Test
 	void mailGoesToTheGivenPortAndOneWithoutAddresseeIsRefused() throws Exception {
 		List<String> lines = new CopyOnWriteArrayList<String>();
 		try (ServerSocket server = new ServerSocket(0)) {

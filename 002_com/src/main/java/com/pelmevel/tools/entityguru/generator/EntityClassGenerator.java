@@ -706,7 +706,8 @@ public class EntityClassGenerator extends EntityGenerator {
 	/**
 	 * read&lt;Child&gt;ListXML(element, retVal) per child list: each child element with Action
 	 * Delete goes to the deleted list, the others are read into the stored child the element names
-	 * by key (selectWithKey), else into a new child object.
+	 * by key (selectWithKey), else into a new child object. A list with Reset="Y" replaces the
+	 * stored children: a stored child the list does not name goes to the deleted list too.
 	 */
 	protected void generateRelationShipReadXMLMethods() {
 		for (Iterator i = entity.relationShipIterator(); i.hasNext();) {
@@ -722,6 +723,7 @@ public class EntityClassGenerator extends EntityGenerator {
 			out.println("if ( eList == null ) return;");
 			out.println("List managed = new ArrayList();");
 			out.println("List deleted = new ArrayList();");
+			out.println("Set named = new HashSet();");
 			out.println("for ( Iterator i = eList.getChildren(\"" + rs.getChildXMLName() + "\"); i.hasNext(); ) {");
 			out.tab();
 			out.println("YFCElement e = (YFCElement)i.next();");
@@ -730,7 +732,14 @@ public class EntityClassGenerator extends EntityGenerator {
 			out.println("o.readXML(e);");
 			out.println("o.set" + rs.getName() + "((" + entity.getClassName() + ")retVal);");
 			out.println("if ( \"Delete\".equalsIgnoreCase(e.getAttribute(\"Action\")) ) deleted.add(o); else managed.add(o);");
+			out.println("named.add(o.getPrimaryKey());");
 			out.untab();
+			out.println("}");
+			out.println("if ( eList.getBooleanAttribute(\"Reset\") ) {");
+			out.println("\tfor ( Iterator i = retVal.get" + rs.getChildName() + "List().iterator(); i.hasNext(); ) {");
+			out.println("\t\t" + c + " o = (" + c + ")i.next();");
+			out.println("\t\tif ( !named.contains(o.getPrimaryKey()) ) deleted.add(o);");
+			out.println("\t}");
 			out.println("}");
 			out.println("retVal.set" + rs.getChildName() + "List(managed);");
 			out.println("retVal.setDeleted" + rs.getChildName() + "List(deleted);");

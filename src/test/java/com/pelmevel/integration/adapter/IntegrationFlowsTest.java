@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelmevel.interop.services.ServiceContext;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -134,7 +135,7 @@ public class IntegrationFlowsTest {
 		};
 		httpServer.createContext("/hop", hop);
 		// each answers 503 while its outage lasts, then as /hop does
-		for (String path : new String[] { "/flaky", "/flakydb", "/flakyretry" }) {
+		for (String path : new String[] { "/flaky", "/flakydb", "/flakyretry", "/flakyjmsdb" }) {
 			outages.add(path);
 			httpServer.createContext(path, x -> {
 				if (outages.contains(path)) {
@@ -199,6 +200,10 @@ public class IntegrationFlowsTest {
 					new String[] { "RunTimeId='DbFlow' Threads='1' TableName='YFS_IMPORT' Selector=\"WHERE FLOW_NAME = 'DbFlow' AND STATUS = '00'\""
 							+ url.replace("hop", "flakydb") }, "Y", restartable));
 			sql(ctx, "UPDATE YFS_SUBFLOW SET SUB_FLOW_NAME = 'DbFlow_In' WHERE SUB_FLOW_KEY = 'SDbFlow'");
+			// a DB receiver of the JMS server: it runs in the server's DB context
+			flow(ctx, "JmsDbFlow", "00", "DB", "FlowsServer", config(new String[] { "Transport/DB", "Transport/HTTP" },
+					new String[] { "RunTimeId='JmsDbFlow' Threads='1' TableName='YFS_IMPORT' Selector=\"WHERE FLOW_NAME = 'JmsDbFlow' AND STATUS = '00'\""
+							+ url.replace("hop", "flakyjmsdb") }, "Y", restartable));
 			flow(ctx, "ReferenceFlow", "00", config(new String[] { "Transport/JMS", "Component/XSL" },
 					new String[] { "RunTimeId='ReferenceFlow' Threads='1'" + jms("FLOWS.REFERENCE.IN") + xslName }, "Y",
 					"<Exception Reprocess='Y'><ExceptionReferences><Reference Name='Customer' Value='" + "C".repeat(300)
@@ -373,6 +378,24 @@ public class IntegrationFlowsTest {
 		outages.remove("/flakydb");
 		assertEquals("10", await(() -> query("SELECT STATUS FROM YFS_IMPORT WHERE IMPORT_KEY = ? AND STATUS = '10'", "DbRow")),
 				"the row was not read again by the resumed service");
+	}
+
+	@Test
+	public void restartableErrorOfADbReceiverOfAJmsServerSuspendsItInItsContextAndResumesIt() throws Exception {
+		ServiceContext db = adapter.getContextOf("JmsDbFlow");
+		YCPContext ctx = new YCPContext("flowstest", "IntegrationFlowsTest");
+		try {
+			sql(ctx, "INSERT INTO YFS_IMPORT (IMPORT_KEY, FLOW_NAME, SUB_FLOW_NAME, REPLY_TO_ID, PRIORITY, STATUS, MESSAGE" + AUDIT
+					+ ") VALUES ('JmsDbRow', 'JmsDbFlow', 'JmsDbFlow', ' ', 1, '00', '<Order OrderNo=\"D2\"/>'" + NOW + ")");
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		Boolean suspended = await(() -> db.isServiceActive("JmsDbFlow") ? null : true);
+		assertNotNull(suspended, "the DB receiver was not suspended in its context");
+		outages.remove("/flakyjmsdb");
+		assertEquals("10", await(() -> query("SELECT STATUS FROM YFS_IMPORT WHERE IMPORT_KEY = ? AND STATUS = '10'", "JmsDbRow")),
+				"the row was not read again by the resumed receiver");
 	}
 
 	@Test

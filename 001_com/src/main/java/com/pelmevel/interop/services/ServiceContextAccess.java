@@ -10,4 +10,9 @@ public interface ServiceContextAccess {
     public void onInit() throws ClientException;
 
     public void onTerminate() throws ClientException;
+
+    /** The context that runs the service of this id, of the several a server makes; null when none does. */
+    public default ServiceContext getContextOf(String serviceId) {
+        return null;
+    }
 }

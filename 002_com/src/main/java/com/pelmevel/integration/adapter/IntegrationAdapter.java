@@ -424,6 +424,15 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable, YIFJA
         _serverID = _serverManager.register();
     }
     
+    /** The context of _scMap that runs the service: a receiver's is the one of its transport type. */
+    public ServiceContext getContextOf(String serviceId) {
+        for (ServiceContext sc : _scMap.values()) {
+            if (sc.getServices().contains(serviceId))
+                return sc;
+        }
+        return null;
+    }
+
     public void initAdmin(){
         //create the new scheduler
         scheduler=new AdminScheduler(_scMap.get(_messagingType),errorContext);

@@ -23,6 +23,7 @@ import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.common.YLoginFailedException;
 import com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet;
+import com.pelmevel.ycp.pm.ui.screens.forms.YCPBasicOrgSearch;
 import com.pelmevel.ycp.hm.ui.screens.YHMTopLevelBehavior;
 import com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI;
 import com.pelmevel.ycp.sm.ui.backend.YCPResourceAPI;
@@ -36,6 +37,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCBehavior;
 import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCUIUtils;
+import com.pelmevel.yfc.ui.util.YFCXMLComboModel;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfc.util.YFCLocale;
 import com.pelmevel.yfs.japi.YFSEnvironment;
@@ -385,6 +387,20 @@ class YantraConfigServletTest {
 	void unknownMethodComesBackAsTheServersError() {
 		YFCException e = assertThrows(YFCException.class, () -> post("noSuchMethod", "<Dummy/>", false));
 		assertTrue(String.valueOf(e).contains("Method not supported"), String.valueOf(e));
+	}
+
+	@Test
+	void organizationSearchByTheRoleOfItsListFindsTheOrganizationsWithTheRole() throws Exception {
+		post("saveDetails", "<Organization OrganizationCode='B29ENT' OrganizationName='E' IsEnterprise='Y'/>", false);
+		post("saveDetails", "<Organization OrganizationCode='B29PLAIN' OrganizationName='P'/>", false);
+		YCPBasicOrgSearch form = new YCPBasicOrgSearch();
+		form.init(null);
+		form.setModel(YFCDocument.parse("<Organization ResourceIDForMasterData='YCPPM140'/>").getDocumentElement());
+		form.cmbRoles.setSelectedIndex(1);
+		assertEquals("ENTERPRISE", ((YFCXMLComboModel) form.cmbRoles.getModel()).getSelectedCode());
+		YFCElement found = YFCUIUtils.post(SERVLET, "getList", form.getModel().getOwnerDocument(), baseURL, false, null).getDocumentElement();
+		assertTrue(YCPDomUtils.getMatchingElement(found, "OrganizationCode", "B29ENT", "Organization") != null, found.toString());
+		assertNull(YCPDomUtils.getMatchingElement(found, "OrganizationCode", "B29PLAIN", "Organization"), found.toString());
 	}
 
 	@Test

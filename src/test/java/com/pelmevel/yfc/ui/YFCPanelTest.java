@@ -1,22 +1,35 @@
 package com.pelmevel.yfc.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ibm.icu.text.MessageFormat;
+import com.pelmevel.ycp.pm.ui.screens.forms.YCPDepartmentDtl;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
 
+import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A form and its behaviour without a window: a component named "xml:..." shows and edits the
- * model attribute, and an event handler calls the behaviour method on the component's event.
+ * model attribute, and an event handler calls the behaviour method on the component's event; an empty
+ * mandatory field is an error whose message names the field by its label.
  */
 public class YFCPanelTest {
+
+	static {
+		System.setProperty("java.awt.headless", "true");
+	}
 
 	public static class Form extends YFCPanel {
 		public JTextField txtName = new JTextField();
@@ -55,5 +68,20 @@ public class YFCPanelTest {
 		assertEquals("Bob", form.getModel().getChildElement("Contact").getAttribute("Name"));
 		form.btnClear.doClick();
 		assertEquals("", user.getChildElement("Contact").getAttribute("Name"));
+	}
+
+	@Test
+	public void emptyMandatoryFieldIsAnErrorThatNamesItsLabel() throws Exception {
+		YCPDepartmentDtl form = new YCPDepartmentDtl();
+		form.init(null);
+		form.setModel(YFCDocument.getDocumentFor("<Department DepartmentName=\"Sales\"/>").getDocumentElement());
+		// on the event thread the message is shown at once: a dialog, which a headless VM refuses
+		SwingUtilities.invokeAndWait(() -> assertThrows(HeadlessException.class, form::hasError));
+		assertEquals(Boolean.TRUE, form.txtDepartmentCode.getClientProperty("YFC.MandatoryError"));
+		// the message is the configurator's text of the key (its frame's bundles) with the field's label
+		JLabel label = YFCTextXMLBinder.getComponentLabel(form.txtDepartmentCode);
+		assertEquals("Enter a value for Department code.", MessageFormat.format(YFCFrame.getString("Mandatory_ErrorMessage"), label.getText()));
+		form.txtDepartmentCode.setText("SALES");
+		assertFalse(form.hasError());
 	}
 }

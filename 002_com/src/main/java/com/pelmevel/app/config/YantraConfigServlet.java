@@ -14,6 +14,7 @@ import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.common.YCPOrgConfiguration;
 import com.pelmevel.ycp.common.YCPScreenManager;
 import com.pelmevel.ycp.core.YCPEntityApi;
+import com.pelmevel.ycp.pm.server.YCPGetOrganizationListManager;
 import com.pelmevel.ycp.ui.backend.YCPGenericMasterData;
 import com.pelmevel.yfc.dblayer.dbi.IEntityRepository;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
@@ -395,10 +396,17 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		return YCPEntityApi.getInstance().invoke(getContext(), "delete" + entityName, getEntityInput(inDoc, entityName));
 	}
 
-	/** The records matching a search screen's criteria. */
+	/**
+	 * The records matching a search screen's criteria; an organization's OrgRoleList/OrgRole RoleKey asks for
+	 * the organizations with the role, as getOrganizationList reads it.
+	 */
 	public YFCDocument getList(YFCDocument inDoc) {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
 		String entityName = getEntityName(inDoc.getDocumentElement(), mgr);
-		return YCPEntityApi.getInstance().invoke(getContext(), "list" + entityName, getEntityInput(inDoc, entityName));
+		YFCDocument input = getEntityInput(inDoc, entityName);
+		if ("Organization".equals(entityName)) {
+			YCPGetOrganizationListManager.getInstance().setOrgRoleToAttibute(input.getDocumentElement());
+		}
+		return YCPEntityApi.getInstance().invoke(getContext(), "list" + entityName, input);
 	}
 }

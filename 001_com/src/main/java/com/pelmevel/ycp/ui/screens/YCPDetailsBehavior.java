@@ -163,7 +163,18 @@ public class YCPDetailsBehavior extends YCPBehavior {
 		doc.appendChild(model);
 		beforeSaveActions(model);
 		model.setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
-		YFCDocument out = getFrame().post(CONFIG_SERVLET, "saveDetails", massageInputDocument(doc));
+		YFCDocument out;
+		try {
+			out = getFrame().post(CONFIG_SERVLET, "saveDetails", massageInputDocument(doc));
+		} catch (com.pelmevel.yfc.util.YFCException ex) {
+			// a refused save shows the server's error; the form's model is the detail model again (beforeSaveActions may
+			// have set another), so the next Save reads what the form shows
+			setDetailModelElement(getForm().getModel());
+			String code = ex.getLastErrorCode();
+			String desc = ex.getAttribute(com.pelmevel.yfc.util.YFCException.ERROR_DESCRIPTION);
+			showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
+			return;
+		}
 		if (out != null && out.getDocumentElement() != null) {
 			takeSavedRecord(getForm().getModel(), out.getDocumentElement());
 			setDetailModelElement(getForm().getModel());

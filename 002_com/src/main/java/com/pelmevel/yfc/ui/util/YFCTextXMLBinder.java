@@ -115,8 +115,14 @@ public class YFCTextXMLBinder implements DocumentListener {
 		return current;
 	}
 
-	/** The label whose labelFor is the component, searched from the top of its window. */
+	/**
+	 * The label the component names as its YFCXMLBinding.associatedLabel, else the label whose labelFor is the
+	 * component, searched from the top of its window.
+	 */
 	public static JLabel getComponentLabel(JComponent c) {
+		if (c.getClientProperty("YFCXMLBinding.associatedLabel") instanceof JLabel) {
+			return (JLabel) c.getClientProperty("YFCXMLBinding.associatedLabel");
+		}
 		Container top = c;
 		while (top.getParent() != null) {
 			top = top.getParent();

@@ -2,7 +2,10 @@ package com.pelmevel.ycp.pm.ui.screens.forms;
 
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeEvent;
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCPanel;
+import com.pelmevel.yfc.ui.util.YFCXMLComboModel;
 import com.pelmevel.yfc.ui.util.YFCXMLTableModel;
 
 import java.awt.BorderLayout;
@@ -16,7 +19,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
- * Search criteria of organizations: code, name and role. Unless its opener listens for the result, the
+ * Search criteria of organizations: code, name and role (OrgRoleList/OrgRole@RoleKey). Unless its opener listens for the result, the
  * form lists the organizations found below the criteria.
  */
 public class YCPBasicOrgSearch extends YFCPanel implements YCPUIChangeListener {
@@ -51,7 +54,11 @@ public class YCPBasicOrgSearch extends YFCPanel implements YCPUIChangeListener {
 		txtOrganizationCode.setName("xml:/Organization@OrganizationCode");
 		txtOrganizationName = new JTextField();
 		txtOrganizationName.setName("xml:/Organization@OrganizationName");
-		cmbRoles = new JComboBox(new String[] { "", "ENTERPRISE", "SELLER", "BUYER", "NODE", "CARRIER" });
+		// the roles an organization's flags mark (YFS_OrganizationImpl.getOrgRoleMap), as the search's OrgRole RoleKey
+		YFCElement roles = YFCDocument.getDocumentFor("<Roles><Role RoleKey=\"\"/><Role RoleKey=\"ENTERPRISE\"/>"
+				+ "<Role RoleKey=\"NODE\"/><Role RoleKey=\"HUB\"/></Roles>").getDocumentElement();
+		cmbRoles = new JComboBox(new YFCXMLComboModel(roles, "RoleKey", "RoleKey"));
+		cmbRoles.setName("xml:/Organization/OrgRoleList/OrgRole@RoleKey");
 		JPanel fields = new JPanel(new GridLayout(3, 2, 5, 5));
 		fields.add(new JLabel(getString("Organization_Code")));
 		fields.add(txtOrganizationCode);

@@ -12,6 +12,7 @@ import com.pelmevel.yfc.ui.util.YFCXMLTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -165,11 +166,17 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 		doDelete();
 	}
 
-	/** Opens the detail form for a new record. */
+	/**
+	 * Opens the detail form for a new record: the list input on a root named as the screen's entity,
+	 * the root its bindings name.
+	 */
 	public void doCreateNew() {
-		YFCDocument doc = YFCDocument.createDocument();
-		doc.appendChild(doc.importNode(listInputDoc.getDocumentElement(), false));
-		showDetail(doc.getDocumentElement());
+		YFCElement in = YFCDocument.createDocument(getScreenManager().getEntityName()).getDocumentElement();
+		in.setAttributes(listInputDoc.getDocumentElement().getAttributes());
+		for (Iterator i = listInputDoc.getDocumentElement().getChildren(); i.hasNext();) {
+			in.importNode((YFCElement) i.next());
+		}
+		showDetail(in);
 	}
 
 	/** Opens the detail form on the selected record, for the caller's organization of the list input. */

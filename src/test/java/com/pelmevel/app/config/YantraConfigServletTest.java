@@ -19,9 +19,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.shared.dbclasses.YFS_Agent_CriteriaDBHome;
 import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.common.YLoginFailedException;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.customdb.YFS_Agent_CriteriaImpl;
 import com.pelmevel.ycp.hm.ui.backend.YHMMonitorServlet;
 import com.pelmevel.ycp.hm.ui.screens.YHMTopLevelBehavior;
 import com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI;
@@ -31,6 +34,7 @@ import com.pelmevel.ycp.sm.ui.screens.util.YCPResourceTypeRepository;
 import com.pelmevel.ycp.ui.screens.YCPDetailsBehavior;
 import com.pelmevel.ycp.wf.ui.backend.YCPDocumentTypesAPI;
 import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCBehavior;
@@ -391,5 +395,49 @@ class YantraConfigServletTest {
 	void uniqueKeysNameTheUniqueColumnsOfEachEntity() throws Exception {
 		YFCElement locale = post("getUniqueKeys", "<UniqueKeys/>", false).getDocumentElement().getChildElement("Locale");
 		assertEquals("LocaleCode", locale.getChildElement("Attribute").getAttribute("Name"));
+	}
+
+	@Test
+	void agentCriteriaScreenStoresWhatItSavesForModifyAndForItsAgent() throws Exception {
+		post("saveDetails", "<Server ServerKey='CFGSRV' ServerName='CFGSRV' ServerType='01' ResourceIDForMasterData='YCPWF050'/>", false);
+		String flowKey = post("saveDetails", "<Flow FlowName='CFGAGENT' FlowType='01' ResourceIDForMasterData='NOSCREEN'/>", false)
+				.getDocumentElement().getAttribute("FlowKey");
+		// as the screen saves a new criteria: its model with the RunTime, and the models of its criteria and JMS panels
+		String panel = "<AgentCriteria AgentCriteriaId='A-LONG-NEVER-EXISTING-DUMMY-XYZ' TransactionKey='TQ1' Trantype=''/>";
+		YFCElement model = post("saveDetails", "<AgentCriteria AgentCriteriaId='CFGAGENT' ServerKey='CFGSRV' OwnerKey='CFGORG' "
+				+ "ResourceIDForMasterData='YCPWF060'><RunTime ScheduleTrigger='Y' ScheduleTriggerTimeInterval='15' MinuteOption=''/>"
+				+ panel + panel + "</AgentCriteria>", false).getDocumentElement();
+		assertEquals(flowKey, model.getAttribute("FlowKey"));
+		// saved again, as the screen holds it after the save, with another interval: the same record changes
+		model.getChildElement("RunTime").setAttribute("ScheduleTriggerTimeInterval", "20");
+		model.importNode(YFCDocument.parse(panel).getDocumentElement());
+		YFCUIUtils.post(SERVLET, "saveDetails", YFCDocument.getDocumentFor(model.toString()), baseURL, false, null);
+		// Modify: the list's row opened again
+		YFCElement list = post("getList", "<ConfigurationInput ResourceIDForMasterData='YCPWF061'><RunTime/></ConfigurationInput>", false)
+				.getDocumentElement();
+		int rows = 0;
+		for (YFCElement r : list.getChildren()) {
+			rows += "CFGAGENT".equals(r.getAttribute("AgentCriteriaId")) ? 1 : 0;
+		}
+		assertEquals(1, rows, list.toString());
+		YFCElement row = YCPDomUtils.getMatchingElement(list, "AgentCriteriaId", "CFGAGENT", "AgentCriteria");
+		assertEquals("CFGSRV", row.getAttribute("ServerName"));
+		YFCElement details = post("getDetails", "<AgentCriteria AgentCriteriaKey='" + row.getAttribute("AgentCriteriaKey")
+				+ "' ModifyFlag='Y' ResourceIDForMasterData='YCPWF060'/>", false).getDocumentElement();
+		assertEquals("TQ1", details.getAttribute("TransactionKey"));
+		assertEquals("20", details.getChildElement("RunTime").getAttribute("ScheduleTriggerTimeInterval"));
+		assertFalse(details.getChildElement("RunTime").hasAttribute("TransactionKey"));
+		// what the agent gets (YCPAgentTrigger), and what the server details count its jobs with (YSYSAdminManager)
+		YCPContext ctx = new YCPContext("cfguser", "YantraConfigServletTest");
+		try {
+			YFS_Agent_CriteriaImpl stored = (YFS_Agent_CriteriaImpl) YFS_Agent_CriteriaDBHome.getInstance().listWithWhere(ctx,
+					new PLTQueryBuilder(true).appendString("FLOW_KEY", "=", flowKey), 1).get(0);
+			YFCElement agent = stored.getMessageXMLForAgent(YFCDocument.createDocument("Message"));
+			assertEquals("CFGAGENT", agent.getAttribute("AgentCriteriaId"));
+			assertEquals("TQ1", agent.getAttribute("TransactionKey"));
+			assertEquals("TQ1", YFCDocument.getDocumentFor(stored.getMessage_Xml()).getDocumentElement().getAttribute("TransactionKey"));
+		} finally {
+			ctx.close();
+		}
 	}
 }

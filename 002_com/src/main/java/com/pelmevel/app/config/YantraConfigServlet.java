@@ -318,20 +318,28 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		return getScreensDocument();
 	}
 
-	/** The model of a detail screen (getModelDocument); a calendar's lists under the names its screen reads. */
+	/**
+	 * The model of a detail screen (getModelDocument); a calendar's lists under the names its screen reads;
+	 * an agent criteria as its screen shows it (toAgentCriteriaScreen).
+	 */
 	public YFCDocument getDetails(YFCDocument inDoc) {
 		YFCDocument out = getModelDocument(inDoc);
-		if ("Calendar".equals(getEntityName(inDoc.getDocumentElement(), getScreenManager(inDoc.getDocumentElement())))) {
+		String entityName = getEntityName(inDoc.getDocumentElement(), getScreenManager(inDoc.getDocumentElement()));
+		if ("Calendar".equals(entityName)) {
 			renameLists(out.getDocumentElement(), CALENDAR_API_LISTS, CALENDAR_SCREEN_LISTS);
+		} else if ("AgentCriteria".equals(entityName)) {
+			YFCElement masterData = out.getDocumentElement().getChildElement("MasterData");
+			toAgentCriteriaScreen(out.getDocumentElement(), masterData == null ? null : masterData.getChildElement("Servers"));
 		}
 		return out;
 	}
 
 	/**
 	 * Creates or changes (or, with Action="Delete", deletes) the record of a detail screen, a calendar with
-	 * its effective periods and their shifts through createCalendar or changeCalendar; answers its details
-	 * as getDetails does. For a list of records (getRecordList) each child's record, in the list's
-	 * organization, answering the list of the records as stored.
+	 * its effective periods and their shifts through createCalendar or changeCalendar, an agent criteria as
+	 * toAgentCriteriaRecord has it; answers its details as getDetails does. For a list of records
+	 * (getRecordList) each child's record, in the list's organization, answering the list of the records as
+	 * stored.
 	 */
 	public YFCDocument saveDetails(YFCDocument inDoc) {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
@@ -356,6 +364,8 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 			record.getDocumentElement().setAttribute("ExternalAPIName",
 					YFCCommon.isVoid(record.getDocumentElement().getAttribute("CalendarKey")) ? "createCalendar" : "changeCalendar");
 			saved = getExposedAPI(record);
+		} else if ("AgentCriteria".equals(entityName)) {
+			saved = YCPEntityApi.getInstance().invoke(getContext(), "manageAgentCriteria", toAgentCriteriaRecord(record.getDocumentElement()));
 		} else {
 			saved = YCPEntityApi.getInstance().invoke(getContext(), "manage" + entityName, record);
 		}
@@ -388,6 +398,81 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		}
 	}
 
+	/**
+	 * The record of an agent criteria as its screen saves it (AgentCriteriaKey, ServerKey, AgentCriteriaId,
+	 * the RunTime schedule and the criteria and JMS security panels' AgentCriteria children): its
+	 * MessageXml is the criteria, an AgentCriteria with the RunTime's attributes and the criteria
+	 * attributes (the panels', AgentCriteriaId the screen's), each of those also as a child with Name and
+	 * Value, as YFS_Agent_CriteriaImpl hands them to the agent, beside the panels' children; its FlowKey is
+	 * that of the flow named as the AgentCriteriaId (the agent's criteria, as YCPAgentTrigger finds them).
+	 */
+	YFCDocument toAgentCriteriaRecord(YFCElement in) {
+		YFCElement crit = YFCDocument.createDocument("AgentCriteria").getDocumentElement();
+		Map attrs = new TreeMap();
+		for (Iterator i = in.getChildren("AgentCriteria").iterator(); i.hasNext();) {
+			YFCElement panel = (YFCElement) i.next();
+			attrs.putAll(panel.getAttributes());
+			for (Iterator j = panel.getChildren().iterator(); j.hasNext();) {
+				crit.importNode((YFCElement) j.next());
+			}
+		}
+		String id = in.getAttribute("AgentCriteriaId");
+		attrs.put("AgentCriteriaId", id);
+		Map all = in.getChildElement("RunTime") == null ? new TreeMap() : new TreeMap(in.getChildElement("RunTime").getAttributes());
+		all.putAll(attrs);
+		for (Iterator i = all.entrySet().iterator(); i.hasNext();) {
+			Map.Entry e = (Map.Entry) i.next();
+			if (!YFCCommon.isVoid(e.getValue())) {
+				crit.setAttribute((String) e.getKey(), (String) e.getValue());
+				if (attrs.containsKey(e.getKey())) {
+					YFCElement a = crit.createChild("Attribute");
+					a.setAttribute("Name", (String) e.getKey());
+					a.setAttribute("Value", (String) e.getValue());
+				}
+			}
+		}
+		YFCDocument record = YFCDocument.createDocument("AgentCriteria");
+		YFCElement r = record.getDocumentElement();
+		r.setAttribute("AgentCriteriaKey", in.getAttribute("AgentCriteriaKey"));
+		r.setAttribute("ServerKey", in.getAttribute("ServerKey"));
+		r.setAttribute("FlowKey", in.getAttribute("FlowKey"));
+		YFCDocument flowIn = YFCDocument.createDocument("Flow");
+		flowIn.getDocumentElement().setAttribute("FlowName", id);
+		YFCElement flow = YFCCommon.isVoid(id) ? null
+				: YCPEntityApi.getInstance().invoke(getContext(), "listFlow", flowIn).getDocumentElement().getFirstChildElement();
+		if (flow != null) {
+			r.setAttribute("FlowKey", flow.getAttribute("FlowKey"));
+		}
+		r.setAttribute("MessageXml", crit.getString());
+		return record;
+	}
+
+	/**
+	 * A stored agent criteria (its MessageXml child, as YFS_Agent_CriteriaImpl answers it) as its screen
+	 * shows it: the criteria attributes (the Name and Value children) on the record, the other attributes
+	 * of the criteria in its RunTime, and the ServerName of its server among the servers.
+	 */
+	static void toAgentCriteriaScreen(YFCElement rec, YFCElement servers) {
+		YFCElement msg = rec.getChildElement("MessageXml");
+		YFCElement crit = msg == null ? null : msg.getFirstChildElement();
+		YFCElement runTime = rec.getChildElement("RunTime", true);
+		rec.removeAttribute("MessageXml");
+		if (msg != null) {
+			rec.removeChild(msg);
+		}
+		if (crit != null) {
+			Map attrs = new TreeMap(crit.getAttributes());
+			for (Iterator i = crit.getChildren().iterator(); i.hasNext();) {
+				YFCElement a = (YFCElement) i.next();
+				rec.setAttribute(a.getAttribute("Name"), a.getAttribute("Value"));
+				attrs.remove(a.getAttribute("Name"));
+			}
+			runTime.setAttributes(attrs);
+		}
+		YFCElement server = servers == null ? null : YCPDomUtils.getMatchingElement(servers, "ServerKey", rec.getAttribute("ServerKey"), "Server");
+		rec.setAttribute("ServerName", server == null ? rec.getAttribute("ServerKey") : server.getAttribute("ServerName"));
+	}
+
 	/** Deletes the record of a list or tree screen. */
 	public YFCDocument deleteDetails(YFCDocument inDoc) {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
@@ -395,10 +480,17 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 		return YCPEntityApi.getInstance().invoke(getContext(), "delete" + entityName, getEntityInput(inDoc, entityName));
 	}
 
-	/** The records matching a search screen's criteria. */
+	/** The records matching a search screen's criteria; agent criteria as their screen shows them, with their ServerName. */
 	public YFCDocument getList(YFCDocument inDoc) {
 		YCPScreenManager mgr = getScreenManager(inDoc.getDocumentElement());
 		String entityName = getEntityName(inDoc.getDocumentElement(), mgr);
-		return YCPEntityApi.getInstance().invoke(getContext(), "list" + entityName, getEntityInput(inDoc, entityName));
+		YFCDocument out = YCPEntityApi.getInstance().invoke(getContext(), "list" + entityName, getEntityInput(inDoc, entityName));
+		if ("AgentCriteria".equals(entityName)) {
+			YFCElement servers = YCPEntityApi.getInstance().invoke(getContext(), "listServer", YFCDocument.createDocument("Server")).getDocumentElement();
+			for (Iterator i = out.getDocumentElement().getChildren().iterator(); i.hasNext();) {
+				toAgentCriteriaScreen((YFCElement) i.next(), servers);
+			}
+		}
+		return out;
 	}
 }

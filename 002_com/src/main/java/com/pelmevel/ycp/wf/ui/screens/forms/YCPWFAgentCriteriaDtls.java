@@ -3,21 +3,27 @@ package com.pelmevel.ycp.wf.ui.screens.forms;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.dom.YFCNodeList;
 import com.pelmevel.yfc.ui.YFCPanel;
+import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
 import com.pelmevel.yfc.ui.util.YFCXMLComboModel;
 
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
- * Details of an agent criteria: the criteria parameters and the run time (trigger messages on a
+ * Details of an agent criteria: its id (the name of its agent's flow), its server (from MasterData/Servers),
+ * the criteria parameters and the run time (trigger messages on a
  * schedule, an interval or advanced scheduling, JMS security), with tabs for advanced scheduling
  * (an option and a value for minute, hour, day of month, month and day of week; the options come
  * from MasterData/*Option, Option and OptionDescription) and for the JMS security parameters.
@@ -31,6 +37,8 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 	public JTabbedPane tabMain;
 	public JPanel pnlCriteriaParameters;
 	public JPanel pnlJmsSecurityParameters;
+	public JTextField txtAgentCriteriaId;
+	public JComboBox cmbServer;
 	public JCheckBox chkScheduleTriggerMsg;
 	public JLabel lblScheduleTriggerMsgInterval;
 	public JTextField txtScheduleTriggerMsgInterval;
@@ -47,6 +55,8 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 	public JTextField txtMonthOption;
 	public JTextField txtDotwOption;
 	public JButton btnSave;
+	private JComboBox[] combos;
+	private JTextField[] values;
 
 	public void init(Object value) {
 		initComponents();
@@ -72,7 +82,19 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 		runTime.add(chkEnableAdvancedScheduling);
 		runTime.add(new JLabel());
 		runTime.add(chkEnableJmsSecurity);
+		txtAgentCriteriaId = new JTextField();
+		txtAgentCriteriaId.setName("xml:/AgentCriteria/@AgentCriteriaId");
+		txtAgentCriteriaId.putClientProperty("YFCXMLBinding.isMandatory", "true");
+		cmbServer = new JComboBox(new YFCXMLComboModel(null, "ServerKey", "ServerName"));
+		cmbServer.setName("xml:/AgentCriteria/@ServerKey");
+		cmbServer.putClientProperty("YFCXMLBinding.isMandatory", "true");
+		JPanel keys = new JPanel(new GridLayout(2, 2, 5, 5));
+		keys.add(label("FlowName", txtAgentCriteriaId));
+		keys.add(txtAgentCriteriaId);
+		keys.add(label("Server", cmbServer));
+		keys.add(cmbServer);
 		JPanel criteria = new JPanel(new java.awt.BorderLayout());
+		criteria.add(keys, "North");
 		criteria.add(pnlCriteriaParameters, "Center");
 		criteria.add(runTime, "South");
 
@@ -86,8 +108,22 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 		txtDotmOption = value("Dotm");
 		txtMonthOption = value("Month");
 		txtDotwOption = value("Dotw");
-		JComboBox[] combos = { cmbMinuteOption, cmbHourOption, cmbDotmOption, cmbMonthOption, cmbDotwOption };
-		JTextField[] values = { txtMinuteOption, txtHourOption, txtDotmOption, txtMonthOption, txtDotwOption };
+		combos = new JComboBox[] { cmbMinuteOption, cmbHourOption, cmbDotmOption, cmbMonthOption, cmbDotwOption };
+		values = new JTextField[] { txtMinuteOption, txtHourOption, txtDotmOption, txtMonthOption, txtDotwOption };
+		ActionListener show = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						showSchedule();
+					}
+				});
+			}
+		};
+		chkScheduleTriggerMsg.addActionListener(show);
+		chkEnableAdvancedScheduling.addActionListener(show);
+		for (int i = 0; i < TIMES.length; i++) {
+			combos[i].addActionListener(show);
+		}
 		JPanel scheduling = new JPanel(new GridLayout(TIMES.length, 3, 5, 5));
 		for (int i = 0; i < TIMES.length; i++) {
 			scheduling.add(new JLabel(getString("Option" + TIMES[i])));
@@ -109,6 +145,12 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 		add(buttons, "South");
 	}
 
+	private JLabel label(String key, JComponent field) {
+		JLabel l = new JLabel(getString(key));
+		l.setLabelFor(field);
+		return l;
+	}
+
 	private static JComboBox combo(String time) {
 		JComboBox c = new JComboBox(new YFCXMLComboModel(null, "Option", "OptionDescription"));
 		c.setName("xml:/AgentCriteria/RunTime/@" + time + "Option");
@@ -121,11 +163,24 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 		return t;
 	}
 
-	/** Fills the option combos from the model's master data before showing the model. */
+	/**
+	 * Shows the options and values of the advanced schedule as the model has them once the behaviour has
+	 * handled a change (it sets defaults, pairs the day options, blanks a value its option takes none).
+	 */
+	private void showSchedule() {
+		if (getModel() != null && tabMain.isEnabledAt(1)) {
+			for (int i = 0; i < TIMES.length; i++) {
+				((YFCXMLComboModel) combos[i].getModel()).setSelectedCode(YFCTextXMLBinder.getValue(getModel(), combos[i].getName()));
+				values[i].setText(YFCTextXMLBinder.getValue(getModel(), values[i].getName()));
+			}
+		}
+	}
+
+	/** Fills the server and option combos from the model's master data before showing the model. */
 	public void setModel(YFCElement element) {
 		YFCElement master = element == null ? null : element.getChildElement("MasterData");
 		if (master != null && cmbMinuteOption != null) {
-			JComboBox[] combos = { cmbMinuteOption, cmbHourOption, cmbDotmOption, cmbMonthOption, cmbDotwOption };
+			cmbServer.setModel(new YFCXMLComboModel(master.getChildElement("Servers"), "ServerKey", "ServerName"));
 			for (int i = 0; i < TIMES.length; i++) {
 				YFCNodeList options = master.getElementsByTagName(TIMES[i] + "Option");
 				if (options.getLength() > 0) {

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 /**
  * What the DB, file, FTP and error contexts share beyond ServiceContextBase: configure sets the
  * context's one mediator through mediate; one access registers with it, and initServices then lets
- * it initialize the services; the descriptor calls (of its own services) and the idle check go to it.
+ * it initialize the services; the descriptor calls and the idle check go to it.
  */
 public abstract class MediatedServiceContext<M extends ServiceContextMediatorBase> extends ServiceContextBase {
 
@@ -38,29 +38,11 @@ public abstract class MediatedServiceContext<M extends ServiceContextMediatorBas
 	}
 
 	public void suspendService(ServiceDescriptor sd) throws ServiceException {
-		ServiceContext runner = runnerOf(sd);
-		if (runner != null)
-			runner.suspendService(sd);
-		else
-			mediator.suspendService(sd);
+		mediator.suspendService(sd);
 	}
 
 	public void resumeService(ServiceDescriptor sd) throws ServiceException {
-		ServiceContext runner = runnerOf(sd);
-		if (runner != null)
-			runner.resumeService(sd);
-		else
-			mediator.resumeService(sd);
-	}
-
-	/**
-	 * The server's other context that runs the descriptor's service when this one does not (a JMS
-	 * receiver of a DB server, whose scheduler suspends through this context): it is suspended and
-	 * resumed there.
-	 */
-	private ServiceContext runnerOf(ServiceDescriptor sd) {
-		String id = sd.getTransactionName();
-		return ac == null || mediator.getServices().contains(id) ? null : ac.getContextOf(id);
+		mediator.resumeService(sd);
 	}
 
 	public boolean isIdle(long monitorWaitTime) {

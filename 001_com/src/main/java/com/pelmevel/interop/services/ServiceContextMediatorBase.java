@@ -264,7 +264,21 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 	 * The transaction name must equal the service id that workers register under.
 	 */
 	public synchronized void suspendService(ServiceDescriptor sd) {
+		ServiceContext runner = contextRunning(sd);
+		if (runner != null) {
+			runner.suspendService(sd);
+			return;
+		}
 		suspendService(sd.getTransactionName());
+	}
+
+	/**
+	 * The server's other context that runs the descriptor's service when this mediator does not (a DB
+	 * receiver of a JMS server, whose scheduler suspends and resumes through the JMS context), else null.
+	 */
+	private ServiceContext contextRunning(ServiceDescriptor sd) {
+		String id = sd.getTransactionName();
+		return ac == null || servicesByDescriptor.containsKey(id) ? null : ac.getContextOf(id);
 	}
  
 	/**
@@ -296,6 +310,11 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 
 	public synchronized void resumeService(ServiceDescriptor sd)
 			throws ServiceException {
+		ServiceContext runner = contextRunning(sd);
+		if (runner != null) {
+			runner.resumeService(sd);
+			return;
+		}
 		resumeService(sd.getTransactionName());
 	}
 

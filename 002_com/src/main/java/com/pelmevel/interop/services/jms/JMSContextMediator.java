@@ -4,9 +4,7 @@ import com.ibm.sterling.G11N;
 import com.pelmevel.interop.services.ClientException;
 import com.pelmevel.interop.services.MessagingException;
 import com.pelmevel.interop.services.Service;
-import com.pelmevel.interop.services.ServiceContext;
 import com.pelmevel.interop.services.ServiceContextMediatorBase;
-import com.pelmevel.interop.services.ServiceDescriptor;
 import com.pelmevel.interop.services.ServiceException;
 import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -57,34 +55,6 @@ public class JMSContextMediator extends ServiceContextMediatorBase {
 		cat.fatal(G11N.getString("resources/afc", "No producer for service {1}",
 				new String[] { m.getServiceId() }));
 		throw new MessagingException("JMSContextMediator");
-	}
-
-	/**
-	 * A service that the server's other context runs (a DB receiver of a JMS server, whose
-	 * scheduler suspends through this context on a restartable error) is suspended there.
-	 */
-	@Override
-	public void suspendService(ServiceDescriptor sd) {
-		ServiceContext runner = runnerOf(sd);
-		if (runner != null)
-			runner.suspendService(sd);
-		else
-			super.suspendService(sd);
-	}
-
-	/** A service that the server's other context runs is resumed there. */
-	@Override
-	public void resumeService(ServiceDescriptor sd) throws ServiceException {
-		ServiceContext runner = runnerOf(sd);
-		if (runner != null)
-			runner.resumeService(sd);
-		else
-			super.resumeService(sd);
-	}
-
-	private ServiceContext runnerOf(ServiceDescriptor sd) {
-		String id = sd.getTransactionName();
-		return ac == null || servicesByDescriptor.containsKey(id) ? null : ac.getContextOf(id);
 	}
 
 	/** Restarts the consumers of these properties on the backup server. */

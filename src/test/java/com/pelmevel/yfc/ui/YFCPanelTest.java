@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.icu.text.MessageFormat;
 import com.pelmevel.ycp.pm.ui.screens.forms.YCPDepartmentDtl;
+import com.pelmevel.ycp.wf.ui.screens.forms.YCPWFAgentCriteriaDtls;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.util.YFCTextXMLBinder;
 
+import java.awt.Container;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -82,6 +86,32 @@ public class YFCPanelTest {
 		JLabel label = YFCTextXMLBinder.getComponentLabel(form.txtDepartmentCode);
 		assertEquals("Enter a value for Department code.", MessageFormat.format(YFCFrame.getString("Mandatory_ErrorMessage"), label.getText()));
 		form.txtDepartmentCode.setText("SALES");
+		assertFalse(form.hasError());
+	}
+
+	@Test
+	public void aFormInADialogNamesItsEmptyFieldByTheLabelForIt() throws Exception {
+		YCPWFAgentCriteriaDtls form = new YCPWFAgentCriteriaDtls();
+		form.init(null);
+		form.setModel(YFCDocument.getDocumentFor("<AgentCriteria><MasterData><Servers><Server ServerKey=\"S1\" ServerName=\"AGENT\"/>"
+				+ "</Servers></MasterData></AgentCriteria>").getDocumentElement());
+		// a dialog's root pane: the dialog's parent is its owner, whose components do not hold it
+		JPanel owner = new JPanel();
+		new JRootPane() {
+			public Container getParent() {
+				return owner;
+			}
+		}.getContentPane().add(form);
+		SwingUtilities.invokeAndWait(() -> assertThrows(HeadlessException.class, form::hasError));
+		assertEquals(Boolean.TRUE, form.txtAgentCriteriaId.getClientProperty("YFC.MandatoryError"));
+		JLabel label = YFCTextXMLBinder.getComponentLabel(form.txtAgentCriteriaId);
+		assertEquals("Enter a value for Flow name.", MessageFormat.format(YFCFrame.getString("Mandatory_ErrorMessage"), label.getText()));
+		// the server is named next, and picking one clears its error
+		form.txtAgentCriteriaId.setText("MYAGENT");
+		SwingUtilities.invokeAndWait(() -> assertThrows(HeadlessException.class, form::hasError));
+		assertEquals(Boolean.TRUE, form.cmbServer.getClientProperty("YFC.MandatoryError"));
+		assertEquals("Server", YFCTextXMLBinder.getComponentLabel(form.cmbServer).getText());
+		form.cmbServer.setSelectedIndex(0);
 		assertFalse(form.hasError());
 	}
 }

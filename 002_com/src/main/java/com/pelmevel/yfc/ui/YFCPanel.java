@@ -124,6 +124,7 @@ public class YFCPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				if (model != null) {
 					YFCTextXMLBinder.setValue(model, path, cm.getSelectedCode());
+					combo.putClientProperty("YFC.HasError", null);
 				}
 			}
 		});

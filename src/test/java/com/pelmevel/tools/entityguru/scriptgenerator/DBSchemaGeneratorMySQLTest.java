@@ -18,7 +18,7 @@ class DBSchemaGeneratorMySQLTest {
             + "<Attribute ColumnName=\"ITEM_KEY\" Type=\"CHAR\" Size=\"24\" Nullable=\"N\" DefaultValue=\"''\"/>"
             + "<Attribute ColumnName=\"NOTE\" Type=\"VARCHAR2\" Size=\"40\" Nullable=\"N\" DefaultValue=\"' '\"/>"
             + "<Attribute ColumnName=\"QTY\" Type=\"NUMBER\" Size=\"14\" DecimalDigits=\"4\" Nullable=\"N\" DefaultValue=\"0.0000\"/>"
-            + "<Attribute ColumnName=\"CREATETS\" Type=\"DATETIME\" Nullable=\"Y\"/></Attributes>"
+            + "<Attribute ColumnName=\"CREATETS\" Type=\"DATETIME\" Nullable=\"Y\" DefaultValue=\"current_timestamp()\"/></Attributes>"
             + "<PrimaryKey Name=\"PRIMARY\"><Attribute ColumnName=\"ITEM_KEY\"/></PrimaryKey>"
             + "<Indices><Index Name=\"H21_ITEM_I1\" ForOracle=\"Y\" Unique=\"N\"><Column Name=\"NOTE\"/></Index></Indices>"
             + "</Entity></Entities>";
@@ -28,7 +28,7 @@ class DBSchemaGeneratorMySQLTest {
                 + "<Attribute ColumnName=\"ITEM_KEY\" Type=\"CHAR\" Size=\"24\" DefaultValue=\"' '\"/>"
                 + "<Attribute ColumnName=\"NOTE\" Type=\"VARCHAR2\" Size=\"" + noteSize + "\" DefaultValue=\"' '\"/>"
                 + "<Attribute ColumnName=\"QTY\" Type=\"NUMBER\" Size=\"14\" DecimalDigits=\"4\" DefaultValue=\"0\"/>"
-                + "<Attribute ColumnName=\"CREATETS\" Type=\"DATETIME\" Nullable=\"true\"/></Attributes>"
+                + "<Attribute ColumnName=\"CREATETS\" Type=\"DATETIME\" Nullable=\"true\" DefaultValue=\"sysdate\"/></Attributes>"
                 + "<PrimaryKey Name=\"H21_ITEM_PK\"><Attribute ColumnName=\"ITEM_KEY\"/></PrimaryKey>"
                 + "<Indices><Index Name=\"H21_ITEM_I1\" ForOracle=\"Y\"><Column Name=\"NOTE\"/></Index></Indices>"
                 + "</Entity></Entities></DBSchema>";

@@ -11,8 +11,8 @@ import java.math.BigDecimal;
 /**
  * MySQL DDL (MariaDB takes it as well), on the statements of the DB2 generator: a changed column is
  * written whole after MODIFY COLUMN, an index is dropped ON its table and named by its MySqlName when
- * it has one, the types are MySQL's and sysdate is CURRENT_TIMESTAMP. MySQL has no sequences, so
- * none are written, and no text indices are.
+ * it has one, the types are MySQL's and sysdate is CURRENT_TIMESTAMP (as is the current_timestamp() MariaDB
+ * reads back). MySQL has no sequences, so none are written, and no text indices are.
  */
 public class DBSchemaGenerator_MySQL extends DBSchemaGenerator_DB2 {
 
@@ -39,7 +39,7 @@ public class DBSchemaGenerator_MySQL extends DBSchemaGenerator_DB2 {
 	@Override
 	protected String getDBDefault(Attribute a) {
 		String def = a.getDefaultValue();
-		if (def != null && "sysdate".equalsIgnoreCase(def.trim()))
+		if (def != null && def.trim().matches("(?i)sysdate|current_timestamp(\\(\\))?"))
 			return "CURRENT_TIMESTAMP";
 		return super.getDBDefault(a);
 	}

@@ -7,7 +7,6 @@ import java.awt.Container;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JRootPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
@@ -118,14 +117,14 @@ public class YFCTextXMLBinder implements DocumentListener {
 
 	/**
 	 * The label the component names as its YFCXMLBinding.associatedLabel, else the label whose labelFor is the
-	 * component, searched from the top of its window (its root pane: a dialog's parent is its owner, which does not hold it).
+	 * component, searched from the top of its window.
 	 */
 	public static JLabel getComponentLabel(JComponent c) {
 		if (c.getClientProperty("YFCXMLBinding.associatedLabel") instanceof JLabel) {
 			return (JLabel) c.getClientProperty("YFCXMLBinding.associatedLabel");
 		}
 		Container top = c;
-		while (top.getParent() != null && !(top instanceof JRootPane)) {
+		while (top.getParent() != null) {
 			top = top.getParent();
 		}
 		return findLabel(top, c);

@@ -147,7 +147,7 @@ public class YCPWFAgentCriteriaDtls extends YFCPanel {
 
 	private JLabel label(String key, JComponent field) {
 		JLabel l = new JLabel(getString(key));
-		l.setLabelFor(field);
+		field.putClientProperty("YFCXMLBinding.associatedLabel", l);
 		return l;
 	}
 

@@ -139,7 +139,8 @@ public class SCIObjectFactory {
 		} catch (RuntimeException e) { //Pass on the exceptions that are already RuntimeException 
 			return e;
 		}catch (InvocationTargetException e) {
-			return new YFSException(new YFCException((Exception) e.getTargetException()).getXMLErrorBuf());
+			Throwable target = e.getTargetException();
+			return new YFSException(new YFCException(target instanceof Exception ? (Exception) target : e).getXMLErrorBuf());
 		}catch (Exception e) {
 			return new YFSException(new YFCException(e).getXMLErrorBuf());
 		}

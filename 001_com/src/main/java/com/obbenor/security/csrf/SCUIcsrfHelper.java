@@ -263,6 +263,9 @@ public class SCUIcsrfHelper {
 	public static String appendCsrfParam(HttpServletRequest request,HttpServletResponse response,
 			String url) {
 		registerToken(request, response, false);
+		if (!isSecurityEnabled(request)) {
+			return url;
+		}
 		if (cat.isDebugEnabled()) {
 			cat.debug("appending secyrity tag to :" + url);
 		}
@@ -351,14 +354,14 @@ public class SCUIcsrfHelper {
 	 * @return the compiled pattern
 	 */
 	private static Pattern getPattern(String s) {
-		Pattern p = regexStringToPatternMap.get(s);
-		if (p == null) {
-			p = Pattern.compile(s);
-			synchronized (regexStringToPatternMap) {
+		synchronized (regexStringToPatternMap) {
+			Pattern p = regexStringToPatternMap.get(s);
+			if (p == null) {
+				p = Pattern.compile(s);
 				regexStringToPatternMap.put(s, p);
 			}
+			return p;
 		}
-		return p;
 	}
 
 	
@@ -385,7 +388,7 @@ public class SCUIcsrfHelper {
 	 * @param request
 	 * @return the token validator
 	 */
-	static ISCUIcsrfTokenValidator getTokenValidator(HttpServletRequest request){
+	static synchronized ISCUIcsrfTokenValidator getTokenValidator(HttpServletRequest request){
 		if (!isSecurityEnabled(request)){
 			return null;
 		}
@@ -474,7 +477,7 @@ public class SCUIcsrfHelper {
 	 */
 	static boolean isLocalUri(HttpServletRequest request) {
 		return request.getRequestURI().toLowerCase().startsWith(
-				request.getContextPath());
+				request.getContextPath().toLowerCase());
 	}
 
 	/**
@@ -539,7 +542,7 @@ public class SCUIcsrfHelper {
 			return false;
 		}
 		uri = uri.toLowerCase();
-		uri = getPattern(request.getContextPath()).matcher(uri).replaceFirst("");
+		uri = getPattern(request.getContextPath().toLowerCase()).matcher(uri).replaceFirst("");
 		uri = getPattern(JSESSION_REMOVE_REGEX).matcher(uri).replaceFirst("");
 
 		for (int i = 0; i < uris.length; i += 2) {
@@ -594,7 +597,7 @@ public class SCUIcsrfHelper {
 	 * @param ctx
 	 * @return the token provider
 	 */
-	static ISCUIcsrfTokenProvider registerTokenProvider(ServletContext ctx) {
+	static synchronized ISCUIcsrfTokenProvider registerTokenProvider(ServletContext ctx) {
 		String appId=getAppId(ctx);
 		ISCUIcsrfTokenProvider _provider=appIdTokenProviderMap.get(appId);
 	

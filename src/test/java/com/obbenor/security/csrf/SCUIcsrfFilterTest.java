@@ -3,6 +3,7 @@ package com.obbenor.security.csrf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -109,5 +110,20 @@ class SCUIcsrfFilterTest {
 		} finally {
 			CookieHandler.setDefault(handler);
 		}
+	}
+
+	@Test
+	void redirectToAFullUrlKeepsItsHost() throws Exception {
+		String[] sent = new String[1];
+		HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletResponse.class }, (p, m, a) -> {
+					if (m.getName().equals("sendRedirect"))
+						sent[0] = (String) a[0];
+					return null;
+				});
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> null);
+		new SCUIcsrfResponseWrapper(res, req).sendRedirect("http://localhost:8080/yantra//console/home.detail");
+		assertEquals("http://localhost:8080/yantra/console/home.detail", sent[0]);
 	}
 }

@@ -21,7 +21,7 @@ public class SCUIcsrfResponseWrapper extends HttpServletResponseWrapper {
 		this.req = req;
 	}
 	
-	private static final Pattern REMOVE_DOUBLE_SLASHES = Pattern.compile("//");
+	private static final Pattern REMOVE_DOUBLE_SLASHES = Pattern.compile("(?<!:)//");
 
 	@Override
 	public void sendRedirect(String location) throws IOException {

@@ -3,7 +3,10 @@ package com.obbenor.security.dv.web;
 import com.obbenor.security.dv.SCValidationException;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -62,6 +65,19 @@ public class SCUIRequestValidationFilter implements Filter {
                         valid[i] = valid(helper, "HTTP parameter value (Name:" + name + ")", values[i], name,
                                 "HTTPParameterValue", req, res);
                     return valid;
+                }
+
+                public Enumeration<String> getParameterNames() {
+                    return Collections.enumeration(getParameterMap().keySet());
+                }
+
+                public Map<String, String[]> getParameterMap() {
+                    Map<String, String[]> map = new LinkedHashMap<String, String[]>();
+                    for (Enumeration e = super.getParameterNames(); e.hasMoreElements();) {
+                        String name = (String) e.nextElement();
+                        map.put(name, getParameterValues(name));
+                    }
+                    return Collections.unmodifiableMap(map);
                 }
             }, response);
         } catch (SCUIRequestValidationException e) {

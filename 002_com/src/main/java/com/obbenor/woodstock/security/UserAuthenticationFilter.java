@@ -84,8 +84,8 @@ public class UserAuthenticationFilter extends com.obbenor.woodstock.security.Fil
   }
   
 	/**
-	 * Every stored name starts with key, so every value is first tried as a path prefix. Names
-	 * starting with key + ".endswith" are also tried as a suffix, for example ".css" matches
+	 * Names other than the key + ".endswith" and key + ".regex" ones are tried as a path prefix. Names
+	 * starting with key + ".endswith" are tried as a suffix, for example ".css" matches
 	 * "/x/a.css". Names starting with key + ".regex" must match the whole path.
 	 */
 	private boolean isURIPatternInContextParam(String uri, String key,
@@ -97,7 +97,8 @@ public class UserAuthenticationFilter extends com.obbenor.woodstock.security.Fil
 		for (Iterator iter = uriFilterMap.keySet().iterator(); iter.hasNext();) {
 			String name = (String) iter.next();
 			String value = (String) uriFilterMap.get(name);
-			if (name.startsWith(key) && uri.startsWith(value)) {
+			if (name.startsWith(key) && !name.startsWith(key + ".endswith")
+					&& !name.startsWith(key + ".regex") && uri.startsWith(value)) {
 				return true;
 			} else if (name.startsWith(key + ".endswith")
 					&& uri.endsWith(value)) {
@@ -114,12 +115,14 @@ public class UserAuthenticationFilter extends com.obbenor.woodstock.security.Fil
 	 * the cache. Later parameter changes are not seen.
 	 */
 	private HashMap getURIPatternsMap(String key, ServletContext servletContext) {
-		HashMap uriPatternsContainerMap = getURIPatternsContainerMap(servletContext);
-		if(uriPatternsContainerMap.containsKey(key)){
+		synchronized (applicationURIPatternsContainerMap) {
+			HashMap uriPatternsContainerMap = getURIPatternsContainerMap(servletContext);
+			if(uriPatternsContainerMap.containsKey(key)){
+				return (HashMap) uriPatternsContainerMap.get(key);
+			}
+			initURIPatternsMap(key, servletContext);
 			return (HashMap) uriPatternsContainerMap.get(key);
 		}
-		initURIPatternsMap(key, servletContext);
-		return (HashMap) uriPatternsContainerMap.get(key);
 	}
 	
 	/**

@@ -65,10 +65,9 @@ public class SCUIWebValidationUtils {
             String name = (String) iter.next();
             String value = (String) uriFilterMap.get(name);
             
-            // Every collected name starts with key, including the .endswith and .regex ones, so
-            // each value is also tried as a plain prefix first. A param with an empty value
-            // matches every URI, because startsWith("") is true.
-            if (name.startsWith(key) && uri.startsWith(value)) {
+            // Names other than the .endswith and .regex ones are tried as a plain prefix. A
+            // prefix param with an empty value matches every URI, because startsWith("") is true.
+            if (name.startsWith(key) && !name.startsWith(key + ".endswith") && !name.startsWith(key + ".regex") && uri.startsWith(value)) {
                 return true;
             }
             if (name.startsWith(key + ".endswith") && uri.endsWith(value)) {
@@ -114,7 +113,7 @@ public class SCUIWebValidationUtils {
      * @param key the name of the parameters. The system will also process parameters that start with this name
      * @param servletContext the servlet context
      */
-    public static void initURIPatternsMap(String key, ServletContext servletContext) {
+    public static synchronized void initURIPatternsMap(String key, ServletContext servletContext) {
         // Keeps only init params whose name starts with key, which includes the key.endswith* and
         // key.regex* variants. Calling this again replaces any map already stored for the key.
         HashMap uriPatternsMap = new HashMap();
@@ -137,7 +136,7 @@ public class SCUIWebValidationUtils {
      * @param servletContext the servlet context
      * @return a map containing all the patterns
      */
-    public static HashMap getURIPatternsMap(String key, ServletContext servletContext) {
+    public static synchronized HashMap getURIPatternsMap(String key, ServletContext servletContext) {
         HashMap uriPatternsContainer = getURIPatternsContainer(servletContext);
         
         // Once a key is present, its map is returned without rereading the init params.
@@ -157,7 +156,7 @@ public class SCUIWebValidationUtils {
      * @return A hash map containing all the URI patterns for a given context
      */
     @SuppressWarnings("unchecked")
-    private static HashMap getURIPatternsContainer(ServletContext servletContext) {
+    private static synchronized HashMap getURIPatternsContainer(ServletContext servletContext) {
         // Containers are grouped by application id, not by ServletContext instance, so two
         // contexts with the same id share one set of patterns.
         String applicationID = getApplicationID(servletContext);
@@ -288,9 +287,9 @@ public class SCUIWebValidationUtils {
     		return false;
     	}
     	
-		// Cuts the full URL from the first occurrence of the context path and then removes that
-		// path. A URL ending in "/app/page.jsp;x=1" with context "/app" gives "/page.jsp;x=1".
-		String url = request.getRequestURL().substring(request.getRequestURL().indexOf(request.getContextPath())).replaceFirst(request.getContextPath(), "");
+		// Takes the request URI and removes the leading context path. A URI
+		// "/app/page.jsp;x=1" with context "/app" gives "/page.jsp;x=1".
+		String url = request.getRequestURI().substring(request.getContextPath().length());
 		url = url.replaceFirst(";.*", "");
 		boolean b = isURIPatternInContextParam(url, "request.validation.bypass.uri", request.getSession().getServletContext());
 	    if (b) {

@@ -51,10 +51,11 @@ public class AFCPwdPolicyUtil {
 	private boolean loadPolicy(YFCDBContext ctx, String id) {
 		Connection c;
 		c = null;
+		PreparedStatement st = null;
 		try {
 			
 			c = getConnection(ctx);
-			PreparedStatement st = c.prepareStatement("select * from PWD_POLICY where POLICY_ID = ? and STATUS=1");
+			st = c.prepareStatement("select * from PWD_POLICY where POLICY_ID = ? and STATUS=1");
 			st.setString(1, id);
 			ResultSet rs = st.executeQuery();
 			// Only rows with STATUS=1 match, so an inactive policy id is rejected with SCP0304
@@ -74,13 +75,20 @@ public class AFCPwdPolicyUtil {
 		} 
 		catch(Exception ex) {
 			System.err.println("[security.AFCPwdPolicy] load: "+ex);
-			freeConnection(ctx, c);
 			if(ex instanceof YFCException)
 				throw (YFCException) ex;
 			else
 				return false;
 		}
 		finally {
+			if(st != null) {
+				try {
+					st.close();
+				}
+				catch(SQLException e) {
+					System.err.println("[security.AFCPwdPolicy] close: "+e);
+				}
+			}
 			freeConnection(ctx, c);
 		}
 	}
@@ -107,7 +115,7 @@ public class AFCPwdPolicyUtil {
 			if(conn == null)
 				return;
 			try {
-				JDBCService.freeConnection(dbPool, conn);
+				JDBCService.freeConnection(Manager.getProperty(dbPool), conn);
 			}
 			catch(Exception ex) {
 				System.err.println("[security.Permission] freeConnection"+ex);

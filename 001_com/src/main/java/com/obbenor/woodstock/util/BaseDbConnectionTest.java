@@ -39,6 +39,7 @@ public class BaseDbConnectionTest
 		if ((props != null)&&(props.catalog != null)&&(catalog != null)&&(catalog.equalsIgnoreCase(props.catalog) == false))
 		{
 			System.out.println("ERROR: Attempt to connect to '"+props.catalog+"' but connected to '"+catalog+"' instead");
+			JDBCService.freeConnection(dbPool,conn);
 			return null;
 		}
 		return conn;
@@ -64,7 +65,7 @@ public class BaseDbConnectionTest
 			Connection c = getConnection();
 			// Success only means a connection was obtained and its catalog matched. No statement
 			// is run.
-			if (c != null) { System.out.println("BaseDbConnectionTest test connection to db succeeded."); return 0; }
+			if (c != null) { freeConnection(c); System.out.println("BaseDbConnectionTest test connection to db succeeded."); return 0; }
 			System.out.println("BaseDbConnectionTest test connection to db FAILED.");
 			return -1;
 		}

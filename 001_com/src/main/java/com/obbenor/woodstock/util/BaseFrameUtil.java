@@ -62,7 +62,7 @@ public class BaseFrameUtil extends BaseUtil {
 			newdata = "";
 		}
 		int pos = dataUp.indexOf(originalUp);
-		if (pos == -1) {
+		if (pos == -1 || original.length() == 0) {
 			return data;
 		}
 		StringBuffer t1 = new StringBuffer();

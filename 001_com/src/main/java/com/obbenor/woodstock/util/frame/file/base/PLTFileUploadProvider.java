@@ -105,15 +105,18 @@ public abstract class PLTFileUploadProvider {
 			}
 		}
 		File target = new File(dir, fileName);
-		OutputStream os = new FileOutputStream(target);
+		OutputStream os = null;
 		try {
+			os = new FileOutputStream(target);
 			if (handler.isEncoderAvbl()) {
 				handler.getEncoderImpl().encode(source, os);
 			} else {
 				PLTFileAttachmentUtil.writeToStream(source, os);
 			}
 		} finally {
-			os.close();
+			if (os != null) {
+				os.close();
+			}
 			if (source != is) {
 				source.close();
 			}

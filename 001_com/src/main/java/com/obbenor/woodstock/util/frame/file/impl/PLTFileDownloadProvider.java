@@ -516,6 +516,7 @@ public abstract class PLTFileDownloadProvider implements IFileDownloadProvider {
                     // After a successful scan, the content comes from the scanned file, not from
                     // is.
                     FileInputStream fileInputStream = new FileInputStream(scannedFile);
+                    try {
                     // continue with decoding only if its encoded and if an encoder is already set up.
                     if (fileHandler.isEncoded() && fileHandler.isEncoderAvbl()) {
                         fileHandler.getEncoderImpl().decode(fileInputStream, os);
@@ -524,12 +525,17 @@ public abstract class PLTFileDownloadProvider implements IFileDownloadProvider {
                         // continue with just the scanner and no encoder.
                         PLTFileAttachmentUtil.writeToStream(fileInputStream, os);
                     }
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
             } else {
                 // just run the encoder without the scanner. 
                 if (fileHandler.isEncoderAvbl()) {
                     fileHandler.getEncoderImpl().decode(is, os);
                     fileHandler.setEncoded(false);
+                } else {
+                    PLTFileAttachmentUtil.writeToStream(is, os);
                 }
             }
         } else {

@@ -234,6 +234,12 @@ public class AdapterErrorHandler {
 			cat.fatal("Interop Exception while generating unique key perhaps", ie);
 		} catch(SQLException se) {
 			cat.fatal("SQL Exception while inserting error into reprocess", se);
+			try {
+				Connection connection = ctx.getConnection();
+				connection.rollback();
+			} catch(Exception re) {
+				cat.fatal("Could not roll back reprocess error insert", re);
+			}
 		}
 
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.interop.japi.ServiceSuspendException;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.util.YFCException;
 
 import java.io.BufferedReader;
@@ -92,5 +93,20 @@ public class YIFSMTPSenderTest {
 				"", "to@example.com", null, null, "s", "b", "text/plain"));
 		assertThrows(YFCException.class, () -> sender.sendMail("pop3", "localhost", port,
 				"from@example.com", "to@example.com", null, null, "s", "b", "text/plain"));
+	}
+
+	@Test
+	public void aMessageWithoutToAddressDoesNotGoToThePreviousOnes() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String head = "<Email><MessageDetail>b</MessageDetail><MessageHeader MailHost=\"localhost\" MailProtocol=\"smtp\" MailPort=\""
+				+ port + "\" FromAddress=\"from@example.com\" SubjectText=\"s\" ContentType=\"text/plain\">";
+		YIFSMTPSender sender = new YIFSMTPSender();
+		assertThrows(ServiceSuspendException.class, () -> sender.execute(null, YFCDocument.getDocumentFor(
+				head + "<ToAddress EmailID=\"to@example.com\"/></MessageHeader></Email>").getDocument()));
+		assertThrows(YFCException.class, () -> sender.execute(null, YFCDocument.getDocumentFor(
+				head + "</MessageHeader></Email>").getDocument()));
 	}
 }

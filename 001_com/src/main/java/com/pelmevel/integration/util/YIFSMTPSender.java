@@ -137,6 +137,9 @@ implements PLTLiterals, YFCConsts, PLTErrorCodes,YIFRestartableApi, YFCEmailer {
       sSubject = msgHdr.getAttribute("SubjectText");
       sContentType = msgHdr.getAttribute("ContentType");
       iPort = msgHdr.getIntAttribute("MailPort");
+      sToAddresses = null;
+      sCcAddresses = null;
+      sBccAddresses = null;
 
       // ToAddress(es)
          YFCNodeList aNodeList = msgHdr.getElementsByTagName("ToAddress");
@@ -264,6 +267,7 @@ implements PLTLiterals, YFCConsts, PLTErrorCodes,YIFRestartableApi, YFCEmailer {
     	 Transport smtpTP = smtpObj.getTransport();
          //make a message context
          MimeMessage msg = new MimeMessage(smtpObj.getSession());
+         try {
          msg.setFrom(new InternetAddress(sFromAddress));
 
          //always have one TO address
@@ -298,6 +302,10 @@ implements PLTLiterals, YFCConsts, PLTErrorCodes,YIFRestartableApi, YFCEmailer {
                 msg.setContent(sBodyText, "text/html;charset=" +emltencoding);
              }
         msg.setSentDate(new Date());
+         } catch (MessagingException mex) {
+            YCPSMTPPoolManager.getInstance().returnObject(key, smtpObj);
+            throw mex;
+         }
 
          cat.debug("YIFSMTPSender: The message is:  " + msg);
 
@@ -308,6 +316,7 @@ implements PLTLiterals, YFCConsts, PLTErrorCodes,YIFRestartableApi, YFCEmailer {
 			}
 			} catch (MessagingException me ) {
 				cat.fatal("Could not connect to SMTP Server", me);
+				YCPSMTPPoolManager.getInstance().returnObject(key, smtpObj);
 				// A connection failure is raised as ServiceSuspendException. Send errors below are
 				// raised as YFCException instead.
 				throw new ServiceSuspendException(me.toString());

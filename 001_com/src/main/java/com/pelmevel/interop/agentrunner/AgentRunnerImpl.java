@@ -58,9 +58,11 @@ public class AgentRunnerImpl extends UnicastRemoteObject implements AgentRunner 
       ObjectOutputStream oout =
             new ObjectOutputStream(new FileOutputStream(fileName));
 
-      oout.writeObject(obj);
-
-      oout.close();
+      try {
+         oout.writeObject(obj);
+      } finally {
+         oout.close();
+      }
    }
 
 

@@ -89,29 +89,35 @@ public class InteropHttpClient implements ClientAPICallHandler.APIClient {
         try {
             form.put("InteropApiData", inDoc == null ? "" : YFCDocument.getDocumentFor(inDoc).serializeToString());
             HttpURLConnection conn = openConnection();
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            Writer out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-            boolean first = true;
-            for (Map.Entry<String, String> e : form.entrySet()) {
-                if (e.getValue() == null) {
-                    continue;
-                }
-                if (!first) {
-                    out.write('&');
-                }
-                first = false;
-                out.write(URLEncoder.encode(e.getKey(), "UTF-8") + "=" + URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
-            out.close();
             YFCDocument reply;
-            InputStream is = conn.getInputStream();
             try {
-                reply = YFCDocument.parse(is);
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                Writer out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+                try {
+                    boolean first = true;
+                    for (Map.Entry<String, String> e : form.entrySet()) {
+                        if (e.getValue() == null) {
+                            continue;
+                        }
+                        if (!first) {
+                            out.write('&');
+                        }
+                        first = false;
+                        out.write(URLEncoder.encode(e.getKey(), "UTF-8") + "=" + URLEncoder.encode(e.getValue(), "UTF-8"));
+                    }
+                } finally {
+                    out.close();
+                }
+                InputStream is = conn.getInputStream();
+                try {
+                    reply = YFCDocument.parse(is);
+                } finally {
+                    is.close();
+                }
             } finally {
-                is.close();
                 conn.disconnect();
             }
             YFCElement root = reply.getDocumentElement();

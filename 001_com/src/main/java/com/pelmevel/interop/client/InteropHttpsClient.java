@@ -17,7 +17,7 @@ public class InteropHttpsClient extends InteropHttpClient {
 
     public InteropHttpsClient(String url, HttpsParameters params, YIFClientProperties props) {
         super(url, props, null);
-        https = new OutboundHttpsClient(url, params);
+        https = new OutboundHttpsClient(this.url, params);
     }
 
     protected HttpURLConnection openConnection() throws IOException {

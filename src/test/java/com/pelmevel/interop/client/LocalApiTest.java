@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Properties;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +70,14 @@ class LocalApiTest {
 		} finally {
 			ctx.close();
 		}
+	}
+
+	@Test
+	void autoClientWithAnotherDefaultProtocolRunsLocally() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("yif.apifactory.protocol", "REMOTE");
+		YIFApi auto = new YIFClientFactoryImpl(new YIFClientProperties(p)).getApi("AUTO");
+		YFCDocument out = YFCDocument.getDocumentFor(auto.invoke(env, "getServerList", YFCDocument.parse("<Server/>").getDocument()));
+		assertEquals("Servers", out.getDocumentElement().getNodeName());
 	}
 }

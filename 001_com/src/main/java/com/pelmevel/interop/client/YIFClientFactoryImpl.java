@@ -129,6 +129,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
      */
     public InputStream getOutOfBandBlob (String token, HashMap userProps, JDBCBlobTable table) throws
     YIFClientCreationException {   
+    	this.loadProperties();
     	return this.getOutOfBandBlob(token, -1, clientProps.getProperty("yif.apifactory.protocol"), userProps, table);
     }
 
@@ -162,6 +163,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
      */
     public InputStream getOutOfBandBlob (String token, int source, HashMap userProps,JDBCBlobTable table) throws
     YIFClientCreationException {   
+    	this.loadProperties();
     	return this.getOutOfBandBlob(token, source, clientProps.getProperty("yif.apifactory.protocol"), userProps,table);
     }
 
@@ -235,6 +237,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
      */
     public String setOutOfBandBlob (InputStream is, HashMap userProps) throws
     YIFClientCreationException {   
+    	   this.loadProperties();
     	   return this.setOutOfBandBlob(is, -1, clientProps.getProperty("yif.apifactory.protocol"), userProps,JDBCBlobTable.CONFIGURATION_DATA,"");
     }
     /**
@@ -249,6 +252,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
      */
     public String setOutOfBandBlob (InputStream is, HashMap userProps,JDBCBlobTable table,String dataKey) throws
     YIFClientCreationException {   
+    	   this.loadProperties();
     	   return this.setOutOfBandBlob(is, -1, clientProps.getProperty("yif.apifactory.protocol"), userProps,table,dataKey);
     }
 
@@ -263,6 +267,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
      */
     public String setOutOfBandBlob (InputStream is, int target, HashMap userProps) throws
     YIFClientCreationException {   
+    	this.loadProperties();
     	return this.setOutOfBandBlob(is, target, clientProps.getProperty("yif.apifactory.protocol"), userProps,JDBCBlobTable.CONFIGURATION_DATA,"");
     }
 
@@ -279,6 +284,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
      */
     public String setOutOfBandBlob (InputStream is, int target, HashMap userProps, JDBCBlobTable table, String dataKey) throws
     YIFClientCreationException {   
+    	this.loadProperties();
     	return this.setOutOfBandBlob(is, target, clientProps.getProperty("yif.apifactory.protocol"), userProps, table, dataKey);
     }
 
@@ -485,12 +491,12 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
 	}
     
     private AutoApiClient getAutoApiClient(Map overrideParams) throws YIFClientCreationException {
-        // See if a default client protocol has been set
+        // See if a built-in default client protocol has been set
         // (excluding AUTO), else make LOCAL the default
         String protocol = clientProps.getProperty("yif.apifactory.protocol");
 
         YIFApi defaultApi;
-        if (YFCCommon.isVoid(protocol) || AUTO.equals(protocol)) {
+        if (YFCCommon.isVoid(protocol) || !isBuiltInProtocol(protocol)) {
             defaultApi = getApi(LOCAL, overrideParams);
         } else {
             defaultApi = getApi(protocol, overrideParams);
@@ -501,6 +507,16 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
         return client;
     }
     
+	private boolean isBuiltInProtocol(String protocol) {
+		String[] known = {EJB3, EJB, DOMEJB, HTTP, HTTPS, LOCAL, UILOCAL};
+		for (int i = 0; i < known.length; i++) {
+			if (known[i].equalsIgnoreCase(protocol)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean getBoolean(YIFClientProperties cp, String key) {
 		String val = cp.getProperty(key);
 		return "true".equalsIgnoreCase(val) || "y".equalsIgnoreCase(val);

@@ -331,6 +331,10 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 
 		Collection serviceListForDescriptor = (Collection) 
 			servicesByDescriptor.get(sd);
+		if (serviceListForDescriptor == null) {
+			cat.debug("Service: " + sd + " has no registered workers, returning");
+			return;
+		}
 		executionStatusByDescriptor.put(sd, ExecutionStatus.START);
 		int count = 0;
 		Iterator iter = serviceListForDescriptor.iterator();

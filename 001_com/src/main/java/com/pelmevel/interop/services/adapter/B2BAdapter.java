@@ -107,6 +107,13 @@ public class B2BAdapter implements YIFAdapter, B2BLiterals
         }
         catch( Exception e )
         {
+            try
+            {
+                context.disconnect();
+            }
+            catch( Exception de )
+            {
+            }
             throw new YFSException(new YFCException(e).getXMLErrorBuf());
         }
 

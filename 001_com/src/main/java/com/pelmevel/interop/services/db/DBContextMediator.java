@@ -4,6 +4,7 @@ import com.ibm.sterling.G11N;
 import com.pelmevel.interop.services.ClientException;
 import com.pelmevel.interop.services.MessagingException;
 import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.ServiceCallback;
 import com.pelmevel.interop.services.ServiceContextMediatorBase;
 import com.pelmevel.interop.services.ServiceException;
 import com.pelmevel.interop.services.ServiceMessage;
@@ -28,6 +29,7 @@ public class DBContextMediator extends ServiceContextMediatorBase {
 			ac.onMessage(consumer.getTransportProperties().getSubFlowName(), new DBCallback(consumer, this), m);
 		} catch (ClientException e) {
 			cat.fatal(G11N.getString("resources/afc", "Framework client has thrown an exception !!"), e);
+			consumer.acknowledge(ServiceCallback.ACKNOWLEDGE_ERROR);
 		}
 	}
 

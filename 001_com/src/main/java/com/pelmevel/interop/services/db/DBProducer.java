@@ -188,7 +188,7 @@ public class DBProducer implements Service {
 				if (value.startsWith("xml:")) {
 					XMLPeon xmlPeon = new XMLPeon(value);
 					xmlPeon.setCreateNodes(false);
-					String xmlValue = xmlPeon.getValue(inDoc
+					String xmlValue = inDoc == null ? null : xmlPeon.getValue(inDoc
 							.getDocumentElement());
 					String currVal = dbmsg.getUserReference();
 					if (YFCCommon.isVoid(currVal)	|| YFCCommon.isVoid(xmlValue)) {

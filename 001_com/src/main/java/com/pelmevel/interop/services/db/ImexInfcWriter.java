@@ -42,8 +42,8 @@ class ImexInfcWriter implements ImexWriter {
 	}
 
 	/**
-	 * Draws recordCount+1 values and returns the first. Rows are numbered upward from it. Writers
-	 * with the same interface type string object draw under one lock.
+	 * Draws recordCount+1 values and returns the first. Rows are numbered upward from it. All
+	 * writers draw under one lock.
 	 */
 	private long reserveSequence(int recordCount) {
 		String seqName = YFCConfigurator.getInstance().getProperty("yfs.interop.dcsdb.seq." + _whse);
@@ -51,7 +51,7 @@ class ImexInfcWriter implements ImexWriter {
 			seqName = "SEQ_INFC_" + _tableType + "_TAB_1_" + _whse;
 		}
 		long ret;
-		synchronized(_iface) {
+		synchronized(ImexInfcWriter.class) {
 			ret = _ctx.getNextDBSeqNo(seqName);
 			for(int i=0 ; i<recordCount ; i++) {
 				_ctx.getNextDBSeqNo(seqName);

@@ -1,6 +1,7 @@
 package com.pelmevel.interop.services.ff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.pelmevel.interop.services.MessagingException;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 
@@ -79,5 +81,13 @@ public class FFSenderTest {
 		new FFSender(c, new FFContextMediator());
 		assertEquals("<Batch>\n<Order/></Batch>", new String(Files.readAllBytes(done.resolve("out1.xml")), "UTF-8"));
 		assertEquals(1, work.toFile().list().length);
+	}
+
+	@Test
+	void messageThatCannotBeWrittenFailsTheSend() throws Exception {
+		FFConfigurationDescriptor.SenderConfig c = config(dir.resolve("work"), dir.resolve("done"));
+		c.setWorkingDirectory(dir.resolve("missing").toString());
+		FFSender sender = new FFSender(c, new FFContextMediator());
+		assertThrows(MessagingException.class, () -> sender.send(ctx, msg("<Order No=\"1\"/>")));
 	}
 }

@@ -153,6 +153,7 @@ public class FFSender extends YFCObject implements Service {
 			_numTransactions++;
 		} catch (IOException e) {
 			cat.fatal("IO Exception while writing record to file", e);
+			throw new MessagingException(e);
 		} finally {
 
 			// This runs even after an IO failure. A non-positive maximum disables the transaction
@@ -221,9 +222,12 @@ public class FFSender extends YFCObject implements Service {
 		}
 
 		_numTransactions = 0;
-		writeFileTrailer();
-		_fileWriter.flush();
-		_fileWriter.close();
+		try {
+			writeFileTrailer();
+			_fileWriter.flush();
+		} finally {
+			_fileWriter.close();
+		}
 
 		File completionFile = new File(_config.getCompletionDirectory() + File.separatorChar
 				+ _outputFile.getName());
@@ -248,7 +252,7 @@ public class FFSender extends YFCObject implements Service {
 		// Compares the size on disk, which is current because every write is flushed. With a
 		// maximum of 1000, a 1000-byte file counts as exceeded. A non-positive maximum disables
 		// the check.
-		return (_config.getMaxFileSize() <= 0) ? false : (_outputFile.length() >= _config
+		return (_config.getMaxFileSize() <= 0 || _outputFile == null) ? false : (_outputFile.length() >= _config
 				.getMaxFileSize());
 	}
 

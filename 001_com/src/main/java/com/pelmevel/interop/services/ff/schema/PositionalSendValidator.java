@@ -114,7 +114,7 @@ public class PositionalSendValidator extends InputSchemaValidator {
                             .msg(
                                     "YIF_FIELD_NOT_DEFINED_IN_RECORD", //$NON-NLS-1$
                                     new Object[] {
-                                            new Integer(numAttributeMaps),
+                                            fieldName,
                                             elementName,
                                             new Integer(numFields), recordId });
                     throw new InvalidSchemaException(

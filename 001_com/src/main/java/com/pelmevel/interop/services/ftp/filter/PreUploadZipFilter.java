@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -15,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 public class PreUploadZipFilter implements FTPFilter {
 
 	private File _zipFile = null;
+	private final List<File> _zipFiles = new ArrayList<File>();
 	private String _localZipDir;
 
 	private final int DATA_BLOCK_READ_SIZE = 2048;
@@ -31,27 +34,35 @@ public class PreUploadZipFilter implements FTPFilter {
 		// The zip is named after the source, so orders.xml becomes orders.xml.zip in the local zip
 		// directory, while the entry inside keeps the bare name.
 		File targetFile = new File(_localZipDir + File.separator + fileToZipName + ".zip");
-		ZipOutputStream targetStream = new ZipOutputStream(new FileOutputStream(targetFile));
-		ZipEntry targetEntry = new ZipEntry(fileToZipName);
-		targetStream.putNextEntry(targetEntry);
-		int count = -1;
-		while ((count = sourceStream.read(buffer, 0, DATA_BLOCK_READ_SIZE)) != -1) {
-			targetStream.write(buffer, 0, count);
+		try {
+			ZipOutputStream targetStream = new ZipOutputStream(new FileOutputStream(targetFile));
+			try {
+				ZipEntry targetEntry = new ZipEntry(fileToZipName);
+				targetStream.putNextEntry(targetEntry);
+				int count = -1;
+				while ((count = sourceStream.read(buffer, 0, DATA_BLOCK_READ_SIZE)) != -1) {
+					targetStream.write(buffer, 0, count);
+				}
+				targetStream.flush();
+				targetStream.closeEntry();
+			} finally {
+				targetStream.close();
+			}
+		} finally {
+			sourceStream.close();
 		}
-		targetStream.flush();
-		targetStream.closeEntry();
-		targetStream.close();
-		sourceStream.close();
-		// Only the most recent zip is remembered, so finish deletes just that one.
+		// Every zip created is remembered, so finish deletes all of them.
 		_zipFile = targetFile;
+		_zipFiles.add(targetFile);
 		return targetFile;
 	}
 
 	@Override
 	public void finish() throws IOException {
-		// This is null when doFilter never ran, and finish then does nothing.
-		if (null != _zipFile) {
-			_zipFile.delete();
+		// This is empty when doFilter never ran, and finish then does nothing.
+		for (File zipFile : _zipFiles) {
+			zipFile.delete();
 		}
+		_zipFiles.clear();
 	}
 }

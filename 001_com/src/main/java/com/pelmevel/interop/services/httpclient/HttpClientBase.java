@@ -10,6 +10,7 @@ import com.pelmevel.yfs.japi.YFSException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
@@ -416,7 +417,7 @@ public abstract class HttpClientBase implements HttpConnectionSource {
 			NameValuePair[] postData) throws IOException {
 		// Each pair is written as name=value& through URLEncoder, so the body ends with a trailing
 		// &. For example, a=1 and b="x y" give a=1&b=x+y&.
-		Writer out = new PrintWriter(conn.getOutputStream());
+		Writer out = new OutputStreamWriter(conn.getOutputStream());
 		for (int i = 0; i < postData.length; i++) {
 			out.write(URLEncoder.encode(postData[i].getName()));
 			out.write('=');
@@ -442,7 +443,7 @@ public abstract class HttpClientBase implements HttpConnectionSource {
 	protected void writeRequestBody(HttpURLConnection conn, String postData)
 			throws IOException {
 		// The string is written as is, through the platform default charset, with no escaping.
-		Writer out = new PrintWriter(conn.getOutputStream());
+		Writer out = new OutputStreamWriter(conn.getOutputStream());
 		out.write(postData);
 		out.flush();
 		out.close();
@@ -499,7 +500,13 @@ public abstract class HttpClientBase implements HttpConnectionSource {
 			throws SAXException, IOException {
 		// parse the response XML document
 		InputStream is = conn.getInputStream();
-		YFCDocument replyDoc = YFCDocument.parse(is);
+		YFCDocument replyDoc;
+		try {
+			replyDoc = YFCDocument.parse(is);
+		} catch (SAXException e) {
+			is.close();
+			throw e;
+		}
 		// Serialising the whole reply is costly, so it happens only when debug logging is on.
 		if (cat.isDebugEnabled()) {
 			cat.debug("replyDoc is " + replyDoc.getString());

@@ -161,8 +161,11 @@ public class OutboundHttpsClient extends OutboundHttpClient {
 				.getTrustStoreType());
 		char[] trustStorePassword = password.toCharArray();
 		FileInputStream fis = new FileInputStream(fileName);
-		trustStore.load(fis, trustStorePassword);
-		fis.close();
+		try {
+			trustStore.load(fis, trustStorePassword);
+		} finally {
+			fis.close();
+		}
 
 		String trustManagerAlg = _params.getTrustManagerAlgorithm();
 		if (YFCCommon.isVoid(trustManagerAlg)) {
@@ -191,8 +194,11 @@ public class OutboundHttpsClient extends OutboundHttpClient {
 				.getTrustStoreType());
 		char[] trustStorePassword = password.toCharArray();
 		FileInputStream fis = new FileInputStream(fileName);
-		keyStore.load(fis, trustStorePassword);
-		fis.close();
+		try {
+			keyStore.load(fis, trustStorePassword);
+		} finally {
+			fis.close();
+		}
 
 		String keyManagerAlg = _params.getKeyManagerAlgorithm();
 		if (YFCCommon.isVoid(keyManagerAlg)) {

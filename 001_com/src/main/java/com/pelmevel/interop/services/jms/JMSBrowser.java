@@ -95,8 +95,11 @@ public class JMSBrowser implements ServiceBrowser
     public void stopService() {
         try{
             // The browser is closed before the session that created it.
-            browser.close();
-			session.close();
+            try{
+                browser.close();
+            }finally{
+                session.close();
+            }
         }catch(JMSException e){
         	cat.fatal("Could not stop browser", e);
     		Exception le = e.getLinkedException();
@@ -125,7 +128,16 @@ public class JMSBrowser implements ServiceBrowser
 		cat.debug("Creating a receiver for: " + txnProps.getTransactionName() + " with selector:\n" + txnProps.getMessageSelector());
 		// The selector limits which messages are browsed. A null or empty selector browses all of
 		// them.
-		browser = session.createBrowser(queue, txnProps.getMessageSelector());		
+		try {
+			browser = session.createBrowser(queue, txnProps.getMessageSelector());
+		} catch (JMSException e) {
+			try {
+				session.close();
+			} catch (JMSException ce) {
+				cat.debug("Could not close queue session: " + ce);
+			}
+			throw e;
+		}
 		cat.assertLog(null != browser, "Could not create a queue receiver");
 	}
 }

@@ -36,6 +36,7 @@ public class YIFWebServiceException extends Exception {
 
 	public YIFWebServiceException(String message) {
 		super(message);
+		_message = message;
 		// If the message is XML with an Error child, its ErrorCode and ErrorDescription are
 		// copied. Any parse failure is ignored, so a plain-text message keeps both as "".
 		try {

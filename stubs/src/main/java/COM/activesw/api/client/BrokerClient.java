@@ -45,4 +45,9 @@ public class BrokerClient
     {
         throw notConnected();
     }
+
+    /** Releases the client's connection; this stand-in never holds one. */
+    public void destroy() throws BrokerException
+    {
+    }
 }

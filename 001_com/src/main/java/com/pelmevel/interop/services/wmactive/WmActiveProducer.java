@@ -83,10 +83,14 @@ public class WmActiveProducer implements WmEventFieldLiterals {
 				validateEventDefinition(replyEventName);
 			}
 
+		} catch (ServiceException e) {
+			destroyClient();
+			throw e;
 		} catch (BrokerException e) {
 			// Broker failures during setup surface as MessagingException. Permission and
 			// definition problems surface as ServiceException.
 			cat.fatal("WmActiveProducer could not be created", e);
+			destroyClient();
 			throw new MessagingException(e.getMessage());
 		}
 
@@ -94,6 +98,17 @@ public class WmActiveProducer implements WmEventFieldLiterals {
 
 	public WmActiveTxnProperties getTxnProperties() throws MessagingException {
 		return this.props;
+	}
+
+	private void destroyClient() {
+		if (brokerClient == null) {
+			return;
+		}
+		try {
+			brokerClient.destroy();
+		} catch (BrokerException ex) {
+			cat.fatal("Could not destroy broker client", ex);
+		}
 	}
 
 	/**

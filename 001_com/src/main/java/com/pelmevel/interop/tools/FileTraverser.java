@@ -56,17 +56,23 @@ public class FileTraverser {
 
 	
 	/**
-	 * The directory must be listable: listFiles returns null otherwise. Files of a directory are
+	 * A directory that cannot be listed, for which listFiles returns null, is skipped. Files of a directory are
 	 * added before any of its subdirectories are descended.
 	 */
 	public void getFileList(List fileList, File dir)
 	{
 		File[] filesInCurrentDir = dir.listFiles(new NonDirFilter());
+		if (filesInCurrentDir == null) {
+			return;
+		}
 		for (int i = 0; i < filesInCurrentDir.length; i++) {
 			fileList.add(filesInCurrentDir[i].getName()); 
 		}
 		
 		File[] directories = dir.listFiles(new DirFilter());
+		if (directories == null) {
+			return;
+		}
 		for (int i = 0; i < directories.length; i++) {
 			getFileList(fileList, directories[i]);
 		}

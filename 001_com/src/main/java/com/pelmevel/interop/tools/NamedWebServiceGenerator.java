@@ -87,7 +87,8 @@ public class NamedWebServiceGenerator{
                 // Every service child needs a non-empty ExposedName starting with a lower-case
                 // letter. One bad entry aborts the whole merge, before anything from Services is
                 // appended.
-                if (Character.isUpperCase(nextServiceName.charAt(0))) {
+                if (nextServiceName == null || nextServiceName.length() == 0
+                        || Character.isUpperCase(nextServiceName.charAt(0))) {
                     throw new YFCException("Compliance errors found in the " +
                             "namedwebservices.xml file.  The attribute 'ExposedName' must " +
                             "begin with a lower case letter for each service you wish to " +

@@ -58,11 +58,21 @@ public class FlowUtils implements YIFJAPILiterals {
 		// A transport with no outgoing link is never a start node.
 		if (o == null) return false;
 
-		YIFUILink nLink = (YIFUILink)o;
+		if (o instanceof Vector) {
+			Iterator vIt = ((Vector) o).iterator();
+			while (vIt.hasNext()) {
+				YIFUILink vLink = (YIFUILink) vIt.next();
+				YIFUINode vNext = (YIFUINode) nodeMap.get(vLink.getToNodeId());
+				// A transport that feeds straight into an "End" node is not treated as a start.
+				if (vNext != null && vNext.getNodeText().equalsIgnoreCase("End")) return false;
+			}
+		} else {
+			YIFUILink nLink = (YIFUILink)o;
 
-		YIFUINode nextLink = (YIFUINode) nodeMap.get(nLink.getToNodeId());
-		// A transport that feeds straight into an "End" node is not treated as a start.
-		if (nextLink != null && nextLink.getNodeText().equalsIgnoreCase("End")) return false;
+			YIFUINode nextLink = (YIFUINode) nodeMap.get(nLink.getToNodeId());
+			// A transport that feeds straight into an "End" node is not treated as a start.
+			if (nextLink != null && nextLink.getNodeText().equalsIgnoreCase("End")) return false;
+		}
 		YIFUINode n = getFirstParent(node, nodeMap, linkMap);
 
 		// With no parent, or with a parent of type "Start", the node begins the flow.

@@ -18,18 +18,31 @@ public class YCPFactory {
 	private YCPInboxUtilManager _inboxUtilManagerImpl = null;
 	private YCPCalendar _calendarImpl = null;
 	private YCPWorkFlowGraphManager _wfImpl = null;
+	private Exception _inboxUtilManagerError = null;
+	private Exception _calendarError = null;
+	private Exception _wfError = null;
 
 	protected YCPFactory() {
 		try {
-			// Loaded in this order; if one fails, the later ones are never attempted and stay null
-			// as well.
+			// Each is loaded on its own; one that fails stays null without stopping the others.
 			_inboxUtilManagerImpl = (YCPInboxUtilManager) Class.forName("com.pelmevel.ycp.em.server.YCPInboxUtilManagerImpl").newInstance();
+		}
+		catch (Exception ex) {
+			_inboxUtilManagerError = ex;
+		}
+		try {
 			_calendarImpl = (YCPCalendar) Class.forName("com.pelmevel.ycp.business.calendar.YCPCalendarDetails").newInstance();
+		}
+		catch (Exception ex) {
+			_calendarError = ex;
+		}
+		try {
 			_wfImpl = (YCPWorkFlowGraphManager) Class.forName("com.pelmevel.ycp.trandep.YCPWorkFlowGraphImpl").newInstance();
 			
 		}
 		catch (Exception ex) {
 			// implementations that fail to load stay null; the getters report it
+			_wfError = ex;
 		}
 	}
 	
@@ -41,14 +54,20 @@ public class YCPFactory {
 	 * Throws YFCException rather than returning null when loading failed.
 	 */
 	public YCPCalendar getCalendarDetailsImpl() {
-		if (_calendarImpl == null)
-			throw new YFCException("Calendar details could not be instantiated");
+		if (_calendarImpl == null) {
+			YFCException e = new YFCException("Calendar details could not be instantiated");
+			e.initCause(_calendarError);
+			throw e;
+		}
 		return _calendarImpl;
 	}
 
 	public YCPWorkFlowGraphManager getWorkFlowGraphManager() {
-		if (_wfImpl == null)
-			throw new YFCException("Work Flow Graph manager could not be instantiated");
+		if (_wfImpl == null) {
+			YFCException e = new YFCException("Work Flow Graph manager could not be instantiated");
+			e.initCause(_wfError);
+			throw e;
+		}
 		return _wfImpl;
 	}
 
@@ -111,8 +130,11 @@ public class YCPFactory {
 	}
 	
 	public YCPInboxUtilManager getInboxUtilManagerImpl() {
-		if (_inboxUtilManagerImpl == null)
-			throw new YFCException("Inbox Util Manager could not be instantiated");
+		if (_inboxUtilManagerImpl == null) {
+			YFCException e = new YFCException("Inbox Util Manager could not be instantiated");
+			e.initCause(_inboxUtilManagerError);
+			throw e;
+		}
 		return _inboxUtilManagerImpl;
 	}
 

@@ -91,12 +91,13 @@ public class CacheNameValidator extends Task
 			for(int i = 0; i < files.length; i++)
 			{
 				File dbEntityXML = new File(basedir, files[i]);
+				FileReader dbEntityXMLReader = null;
 				// 1: Get all entities declared as Cacheable=true in Entity files
 				try
 				{
 					// A file that cannot be found or parsed is logged and skipped, and the check
 					// continues with the remaining files.
-					FileReader dbEntityXMLReader = new FileReader(dbEntityXML);
+					dbEntityXMLReader = new FileReader(dbEntityXML);
 					YFCDocument dbEntityXMLDocument = YFCDocument.parse(dbEntityXMLReader);
 					YFCNodeList<YFCElement> entityList = 
 						dbEntityXMLDocument.getElementsByTagName("Entity");
@@ -138,6 +139,18 @@ public class CacheNameValidator extends Task
 					log("IOException while parsing file: " + dbEntityXML );
 				} catch (SAXException se) {
 					log("SAXException while parsing file: " + dbEntityXML );
+				} finally {
+					if (dbEntityXMLReader != null)
+					{
+						try
+						{
+							dbEntityXMLReader.close();
+						}
+						catch (IOException ioe)
+						{
+							log("IOException while closing file: " + dbEntityXML );
+						}
+					}
 				}	
 			}
 			
@@ -229,7 +242,15 @@ public class CacheNameValidator extends Task
 				// later file overrides the earlier value, and listFiles order is not fixed.
 				for (File propFile : propFiles)
 				{
-					props.load(new FileInputStream(propFile));
+					FileInputStream propStream = new FileInputStream(propFile);
+					try
+					{
+						props.load(propStream);
+					}
+					finally
+					{
+						propStream.close();
+					}
 				}
 				
 				for (Map.Entry<Object,Object> keyValuePair : props.entrySet())

@@ -42,6 +42,7 @@ public class ConsoleInfo extends Task {
 
     public void execute() throws BuildException {
 
+        boolean appendInfo = false;
         for (Iterator it = filesets.iterator(); it.hasNext();) {
             FileSet fs = (FileSet) it.next();
             DirectoryScanner ds = fs.getDirectoryScanner(project);
@@ -50,14 +51,20 @@ public class ConsoleInfo extends Task {
             String[] files = ds.getIncludedFiles();            
   
             try {
-                FileWriter outFileWriter = new FileWriter(this.infoFile);
+                FileWriter outFileWriter = new FileWriter(this.infoFile, appendInfo);
+                appendInfo = true;
                 for (int i = 0; i < files.length; i++) {                    
 	                File applicationFile = new File(basedir, files[i]);
 	                outFileWriter.write("\n============================================================");
 	                outFileWriter.write("\nParsing application XML: "+applicationFile);
 	                try {
 	                    FileReader applicationFileReader = new FileReader(applicationFile);
-	                    YFCDocument applicationDocument = YFCDocument.parse(applicationFileReader);
+	                    YFCDocument applicationDocument;
+	                    try {
+	                        applicationDocument = YFCDocument.parse(applicationFileReader);
+	                    } finally {
+	                        applicationFileReader.close();
+	                    }
 	                    // The flag is per file and is not reset between ListViews elements, so
 	                    // once one element matches, every later line for that file reports true.
 	                    boolean	hasTotalNumberOfRecords = false;

@@ -136,7 +136,9 @@ public class Diff extends Task {
 		log("Old:"+oldFile.getAbsolutePath(),Project.MSG_VERBOSE);
 		log("New:"+newFile.getAbsolutePath(),Project.MSG_VERBOSE);
 		BufferedReader readerold = new BufferedReader(new FileReader(oldFile));
-		BufferedReader readernew = new BufferedReader(new FileReader(newFile));
+		BufferedReader readernew = null;
+		try {
+		readernew = new BufferedReader(new FileReader(newFile));
 		String s1 = "",s2="";
 		// Both files are read line by line in step. The first unequal line, or one file ending
 		// before the other, gives "different"; only both ending together gives "same". Since
@@ -160,6 +162,11 @@ public class Diff extends Task {
 				out.println(oldFile.getAbsolutePath()+","+newFile.getAbsolutePath()+",different. ");
 				break;
 			}
+		}
+		}
+		finally {
+			if (readernew != null) readernew.close();
+			readerold.close();
 		}
 	}
 

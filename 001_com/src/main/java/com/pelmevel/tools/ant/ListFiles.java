@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
@@ -78,9 +79,9 @@ public class ListFiles extends Task {
       ArrayList<String> earClassPathlist = new ArrayList<String>();
       Iterator<String> iterator = warNameClassPathMap.keySet().iterator();
       while(iterator.hasNext()) {
-        // split treats the delimiter as a regular expression. Names keep first-seen order with
+        // The delimiter is quoted so split matches it literally. Names keep first-seen order with
         // duplicates dropped, and the HashMap key order is not fixed.
-        String[] warClassPath = warNameClassPathMap.get(iterator.next()).split(delimiter);
+        String[] warClassPath = warNameClassPathMap.get(iterator.next()).split(Pattern.quote(delimiter));
         for (String s : warClassPath) {
           if (!earClassPathlist.contains(s))
             earClassPathlist.add(s);

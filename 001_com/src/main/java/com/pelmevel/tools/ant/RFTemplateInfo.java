@@ -49,7 +49,13 @@ public class RFTemplateInfo extends Task {
 				InputStream s =
 					RFTemplateInfo.class.getResourceAsStream(propertyFile);
 
-				p.load(s);
+				try {
+					p.load(s);
+				} finally {
+					if (s != null) {
+						s.close();
+					}
+				}
 
 				System.out.println("Found property file: " + propertyFile);
 
@@ -61,6 +67,15 @@ public class RFTemplateInfo extends Task {
 			}
 		}
 		return p.getProperty(sPropertyKey);
+	}
+
+	private static void closeQuietly(FileWriter w) {
+		if (w != null) {
+			try {
+				w.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private File fieldCountInfoFile;
@@ -88,6 +103,7 @@ public class RFTemplateInfo extends Task {
 	 * label's display text is longer than 20 characters or than its size.
 	 */
 	public void execute() throws BuildException {
+	    boolean append = false;
 	    for (Iterator it = filesets.iterator(); it.hasNext();) {
 	        FileSet fs = (FileSet) it.next();
 	        DirectoryScanner ds = fs.getDirectoryScanner(getProject());
@@ -96,12 +112,14 @@ public class RFTemplateInfo extends Task {
 	        String[] files = ds.getIncludedFiles();
 
 
+	        FileWriter outFileWriter1 = null;
+	        FileWriter outFileWriter2 = null;
 	        try
 	        {
-	        	// Both info files are truncated for each fileset, so only the last fileset's
-	        	// report remains.
-	        	FileWriter outFileWriter1 = new FileWriter(fieldCountInfoFile);
-	        	FileWriter outFileWriter2 = new FileWriter(labelValueInfoFile);
+	        	// Both info files are truncated for the first fileset and appended to for
+	        	// later ones.
+	        	outFileWriter1 = new FileWriter(fieldCountInfoFile, append);
+	        	outFileWriter2 = new FileWriter(labelValueInfoFile, append);
 	        	for (int i = 0; i < files.length; i++) {
 	        		// Counters and label fields are reset for each template.
 	        		int countText = 0;
@@ -118,8 +136,13 @@ public class RFTemplateInfo extends Task {
 	          	  {
 
 		          	    FileReader templateFileReader= new FileReader (templateFile);
-		          	    YFCDocument templateDocument = YFCDocument.parse(
+		          	    YFCDocument templateDocument;
+		          	    try {
+		          	    	templateDocument = YFCDocument.parse(
 		          	    		templateFileReader);
+		          	    } finally {
+		          	    	templateFileReader.close();
+		          	    }
 	  					YFCNodeList inputNodeList = templateDocument.getElementsByTagName("input");
 
 	  					for (int j = 0; j < inputNodeList.getLength(); ++j)
@@ -192,7 +215,8 @@ public class RFTemplateInfo extends Task {
 						// Fails when the resolved text is longer than 20 characters or than the
 						// size attribute. For example, size "15" with 18-character text fails.
 						if (displayLength > 20 ||
-								displayLength > Integer.parseInt(sizeLabel)) {
+								(!YFCObject.isVoid(sizeLabel) &&
+								displayLength > Integer.parseInt(sizeLabel))) {
 							log("\nTemplate file : " +
 									templateFile, Project.MSG_WARN);
 							log("\nsize          : " +
@@ -219,6 +243,12 @@ public class RFTemplateInfo extends Task {
 	        	// processed.
 	        	System.out.println("IO exception occured");
 	        }
+	        finally
+	        {
+	        	closeQuietly(outFileWriter1);
+	        	closeQuietly(outFileWriter2);
+	        }
+	        append = true;
 
 	    } // for
 	}

@@ -87,8 +87,13 @@ public class YDKValidator extends Task {
 				// entities are left out, which can show up later as Type II errors.
 				try {
 					FileReader dbEntityXMLReader = new FileReader(dbEntityXML);
-					YFCDocument dbEntityXMLDocument = YFCDocument
-					.parse(dbEntityXMLReader);
+					YFCDocument dbEntityXMLDocument;
+					try {
+						dbEntityXMLDocument = YFCDocument
+						.parse(dbEntityXMLReader);
+					} finally {
+						dbEntityXMLReader.close();
+					}
 
 					YFCNodeList entityList = dbEntityXMLDocument
 							.getElementsByTagName("Entity");

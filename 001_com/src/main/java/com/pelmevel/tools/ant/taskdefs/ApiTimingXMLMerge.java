@@ -15,6 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
@@ -70,6 +71,10 @@ public class ApiTimingXMLMerge extends Task {
 
 			log(numFilesToMerge + " files to process", Project.MSG_VERBOSE);        
 
+			if (numFilesToMerge == 0) {
+				continue;
+			}
+
 			HashMap[] hmArray = new HashMap[numFilesToMerge];
 
         	try {	
@@ -81,7 +86,12 @@ public class ApiTimingXMLMerge extends Task {
         			FileInputStream in = new FileInputStream(apiTimingInfoXML);
 				    		
         			// create YFCDocument and process
-        			YFCDocument apiTimingInfoDoc = YFCDocument.parse(in);
+        			YFCDocument apiTimingInfoDoc;
+        			try {
+        				apiTimingInfoDoc = YFCDocument.parse(in);
+        			} finally {
+        				in.close();
+        			}
         			YFCElement apiTimingInfoElem = apiTimingInfoDoc.getDocumentElement();
     				YFCNodeList apiNodeList = apiTimingInfoElem.getElementsByTagName("api");
     				int apiNodes = apiNodeList.getLength();
@@ -114,11 +124,11 @@ public class ApiTimingXMLMerge extends Task {
         		}
         	
 			} catch(FileNotFoundException fne) {
-	 					System.out.println("FileNotFoundException: " + fne);
+	 					throw new BuildException("FileNotFoundException: " + fne, fne);
 	 		} catch(IOException ioe) {
-	 				System.out.println("IOException: " + ioe);
+	 				throw new BuildException("IOException: " + ioe, ioe);
 	 		}catch(SAXException se) {
-  					System.out.println("SAXException: " + se);
+  					throw new BuildException("SAXException: " + se, se);
   			}
 
 			HashMap apiMergedHashMap = new HashMap();
@@ -132,7 +142,7 @@ public class ApiTimingXMLMerge extends Task {
 								
     		ApiTimeInfo apiTimeInfoArray[] = new ApiTimeInfo[numFilesToMerge];
     	
-    		// the number of apis is going to be the same in all of the files
+    		// the apis of the first file are merged; one missing from a later file is skipped there
     		ApiTimeInfo mergedApiTimeInfo[] = new ApiTimeInfo[hmArray[0].size()];
     	
     		log("\nNow merge the hash maps", Project.MSG_VERBOSE);
@@ -159,6 +169,8 @@ public class ApiTimingXMLMerge extends Task {
 				for(k=1; k<numFilesToMerge; k++) {
 					
 					apiTimeInfoArray[k] = (ApiTimeInfo)hmArray[k].get(apiName);
+					if(apiTimeInfoArray[k] == null)
+						continue;
 					// Keeps the largest maxTime seen across files.
 					mergedApiTimeInfo[j].maxTime = (mergedApiTimeInfo[j].maxTime > apiTimeInfoArray[k].maxTime) ? mergedApiTimeInfo[j].maxTime : apiTimeInfoArray[k].maxTime; 					
 					
@@ -206,7 +218,11 @@ public class ApiTimingXMLMerge extends Task {
 
 			try {
 				FileWriter fw = new FileWriter(new File(destfile));
-				mergedDoc.serialize(fw);
+				try {
+					mergedDoc.serialize(fw);
+				} finally {
+					fw.close();
+				}
 			} catch(IOException ioe) {
 				System.out.println("IOException: " + ioe);
 			}	

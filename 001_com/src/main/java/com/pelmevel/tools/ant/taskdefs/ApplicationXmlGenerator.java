@@ -262,7 +262,7 @@ public class ApplicationXmlGenerator extends Task {
             } else {
 
                 if (_earFile == null) {
-                    System.out.println("The parameter 'earfile' is required.");
+                    throw new BuildException("The parameter 'earfile' is required.");
                 } else {
                     earZip = new ZipFile(_earFile);
                 }
@@ -300,6 +300,9 @@ public class ApplicationXmlGenerator extends Task {
 
             appxmlFile = new PrintWriter(new FileOutputStream(new File(_outputFile)));
             appxmlFile.write(applicationXmlString);
+            if (appxmlFile.checkError()) {
+                throw new BuildException("Could not write the output file " + _outputFile);
+            }
             appxmlFile.close();
 
         } catch (Exception e) {

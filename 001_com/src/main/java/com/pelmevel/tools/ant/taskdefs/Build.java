@@ -340,6 +340,9 @@ public class Build extends Task {
 					log("Exception occured." + e.getMessage());
 				}
 			}
+			if (workerFailure != null) {
+				throw workerFailure;
+			}
 		} else {
 			emptyQueue();
 		}
@@ -364,7 +367,11 @@ public class Build extends Task {
 			System.out.println("XML output file is: " + xmloutfile);
 			// A relative name resolves against the JVM working directory.
 			FileWriter fw = new FileWriter(xmloutfile);
-			testsNode.serialize(fw);
+			try {
+				testsNode.serialize(fw);
+			} finally {
+				fw.close();
+			}
 		} catch (IOException ioe) {
 			System.out.println("IOException: " + ioe);
 		}
@@ -375,6 +382,7 @@ public class Build extends Task {
 	 */
 	private int threadcount = 1;
 	private Vector q = new Vector();
+	private volatile BuildException workerFailure;
 
 	/**
 	 * Returns the next build file from the queue, or null when it is empty
@@ -473,6 +481,8 @@ public class Build extends Task {
 			try {
 				// The finally block closes the worker's context even when emptyQueue throws.
 				emptyQueue();
+			} catch (BuildException e) {
+				workerFailure = e;
 			} finally {
 				// Close the worker thread's testing context.
 				TestingContext.getInstance("yantra", "WorkerThread").close();

@@ -67,7 +67,10 @@ public class GetParameter extends Task {
 		// The value starts right after the first occurrence of the prefix. The end marker is
 		// searched only from there. Example: str "id=42;", start "id=", end ";" gives 3 and 5, so
 		// the property is "42".
-		paramStart = this.str.indexOf(getParamstartswith()) + getParamstartswith().length();
+		paramStart = this.str.indexOf(getParamstartswith());
+		if (paramStart != -1) {
+			paramStart += getParamstartswith().length();
+		}
 		paramEnd = this.str.indexOf(getParamendswith(), paramStart);
 		// If the end marker is absent, paramEnd is -1 and substring throws. This is reported with
 		// both positions.

@@ -108,8 +108,8 @@ public class Install extends Task {
    Properties properties = new Properties();
    
    /**
-    * Static, so the value persists across task instances. With loadVersionProps false, the value
-    * from an earlier call, or " ", is used.
+    * Static, so the value persists across task instances. With loadVersionProps false, or no
+    * pipeline.version loaded, the value from an earlier call, or " ", is used.
     */
    private static String pipeline_version = " ";
    
@@ -208,11 +208,16 @@ public class Install extends Task {
                         // continues.
                         if (loadVersionProps) {
                         	try {
-                           		properties.load(new FileInputStream("version.properties"));
+                           		FileInputStream in = new FileInputStream("version.properties");
+                           		try {
+                           			properties.load(in);
+                           		} finally {
+                           			in.close();
+                           		}
                            	} catch (IOException e) {
                         		log("Failed to load file : version.properties");
                         	}
-                           pipeline_version = properties.getProperty("pipeline.version");
+                           pipeline_version = properties.getProperty("pipeline.version", pipeline_version);
                         }
             
             // The pattern matches the literal text "{pipeline.version}" (the unescaped dot matches

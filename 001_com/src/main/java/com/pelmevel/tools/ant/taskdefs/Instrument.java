@@ -56,7 +56,7 @@ public class Instrument extends Task {
       String[] files = ds.getIncludedFiles();
 
       log( "basedir: " + basedir.getPath(), Project.MSG_VERBOSE );
-      // newFs is reused across chunks and filesets; its dir follows the current fileset.
+      // Each chunk gets a fresh newFs; its dir follows the current fileset.
       newFs.setDir( basedir );
 
       int i = 0;
@@ -95,6 +95,8 @@ public class Instrument extends Task {
           it2 = (InstrumentTask) getProject().createTask( "instrument" );
           it2.setProject( getProject() );
 
+          newFs = new FileSet();
+          newFs.setDir( basedir );
           newFs.setIncludes(sbufFileNames.toString());
           it2.addFileset(newFs);
 
@@ -118,6 +120,8 @@ public class Instrument extends Task {
         it2 = (InstrumentTask) getProject().createTask( "instrument" );
         it2.setProject( getProject() );
 
+        newFs = new FileSet();
+        newFs.setDir( basedir );
         newFs.setIncludes(sbufFileNames.toString());
         it2.addFileset(newFs);
 

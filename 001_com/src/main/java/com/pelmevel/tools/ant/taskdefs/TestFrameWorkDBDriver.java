@@ -135,11 +135,15 @@ public class TestFrameWorkDBDriver {
 							.get();
 
 					if (thConnection == null) {
+						Connection realConnection = (Connection) method
+								.invoke(_driver, args);
+						if (realConnection == null) {
+							return null;
+						}
 						thConnection = (Connection) Proxy.newProxyInstance(
 								Connection.class.getClassLoader(),
 								new Class[] { Connection.class },
-								new ConnectionHandler((Connection) method
-										.invoke(_driver, args)));
+								new ConnectionHandler(realConnection));
 						if (!isCommiting()) {
 							_connectionHolder.set(thConnection);
 						}
@@ -252,7 +256,7 @@ public class TestFrameWorkDBDriver {
 					}
 				} else if ("equals".equals(method.getName())
 						&& method.getParameterTypes().length == 1) {
-					if (Proxy.isProxyClass(args[0].getClass())) {
+					if (args[0] != null && Proxy.isProxyClass(args[0].getClass())) {
 						InvocationHandler handler = Proxy.getInvocationHandler(args[0]);
 						if (handler instanceof InstanceConnectionHandler) {
 							Connection othConn = ((InstanceConnectionHandler) handler)._connection;
@@ -375,11 +379,21 @@ public class TestFrameWorkDBDriver {
 				} else if (method.getName().equals("close")) {
 					// Only a close from TestingContext, with no YCPContext on the stack, really
 					// closes. It also clears this thread's cached connection so the next connect
-					// opens a new one. Any other close rolls back to the savepoint.
+					// opens a new one. An uncached connection closed while committing rolls back
+					// its uncommitted work and really closes. Any other close rolls back to the
+					// savepoint.
 					if (isCalledFromTestingContext() && !isCalledFromYCPContext()) {
 						cat.debug("close() : closing the connection!!");
 						method.invoke(_connection, args);
 						_driverHandler._connectionHolder.set(null);
+						return null;
+					} else if (isCommiting()
+							&& _driverHandler._connectionHolder.get() != proxy) {
+						cat.debug("close() : closing uncached connection");
+						if (!_connection.getAutoCommit()) {
+							_connection.rollback();
+						}
+						method.invoke(_connection, args);
 						return null;
 					} else {
 						cat.debug("close() : actually doing rollback to save point :)");
@@ -390,7 +404,7 @@ public class TestFrameWorkDBDriver {
 
 				else if ("equals".equals(method.getName())
 						&& method.getParameterTypes().length == 1) {
-					if (Proxy.isProxyClass(args[0].getClass())) {
+					if (args[0] != null && Proxy.isProxyClass(args[0].getClass())) {
 						InvocationHandler handler = Proxy.getInvocationHandler(args[0]);
 						if (handler instanceof ConnectionHandler) {
 							Connection othConn = ((ConnectionHandler) handler)._connection;

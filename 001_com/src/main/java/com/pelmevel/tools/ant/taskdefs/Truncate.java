@@ -52,9 +52,12 @@ public class Truncate extends Task {
 			stmt = oEnv.getConnectionForTable(t).createStatement();
 			// Rows are removed with DELETE on the context's connection for the table, then
 			// committed through the testing context. The count is logged at verbose level 3.
-			int i = stmt.executeUpdate("delete from " + t);
-			log(i + " Records deleted.",3);
-			stmt.close();
+			try {
+				int i = stmt.executeUpdate("delete from " + t);
+				log(i + " Records deleted.",3);
+			} finally {
+				stmt.close();
+			}
 			testingContext.commit();
 		} catch (SQLException sqlex) {
 			throw new BuildException(sqlex.getMessage(),sqlex,getLocation());

@@ -87,11 +87,14 @@ public class UpgradeXMLGenerator {
 		EntityRepository oRepos = EntityRepository
 				.getEntityRepositoryForScriptGen(entitiesDir);
 		Connection conn = getConnection();
-
-		System.out.println("Comparing columns....");
-		YFCDocument aDoc = getEntityDocument(conn, oRepos);
-		writeToFile(aDoc, entitiesDir);
-		System.out.println("Done...");
+		try {
+			System.out.println("Comparing columns....");
+			YFCDocument aDoc = getEntityDocument(conn, oRepos);
+			writeToFile(aDoc, entitiesDir);
+			System.out.println("Done...");
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**

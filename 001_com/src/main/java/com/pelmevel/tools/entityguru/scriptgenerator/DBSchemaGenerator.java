@@ -619,10 +619,10 @@ public abstract class DBSchemaGenerator extends YFCObject {
 			String oldCode=removeWhiteSpace((oldProc.getSqlServerProcedure()).trim());
 			String newCode=removeWhiteSpace((newProc.getSqlServerProcedure()).trim());
 			if(!oldCode.equals(newCode)) {
-				// On a change, the drop is followed by the normalised new body, not the original
-				// text, and then GO.
+				// On a change, the drop is followed by the original new body text, trimmed, and
+				// then GO.
 				wrtCreateSeq.write("DROP PROCEDURE " +  o + EOL + _sqlDelimiter );
-				wrtCreateSeq.write(EOL + EOL + newCode + EOL + " GO " + EOL + EOL);
+				wrtCreateSeq.write(EOL + EOL + (newProc.getSqlServerProcedure()).trim() + EOL + " GO " + EOL + EOL);
 			}
 				
 		}	

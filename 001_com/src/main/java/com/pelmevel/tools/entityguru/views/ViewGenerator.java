@@ -77,8 +77,13 @@ public abstract class ViewGenerator {
 
 		if (dataTypeFile != null) {
 			// parse template
-			YFCDocument dataTypesDoc = YFCDocument.parse(new FileInputStream(
-					dataTypeFile));
+			InputStream dataTypesIn = new FileInputStream(dataTypeFile);
+			YFCDocument dataTypesDoc;
+			try {
+				dataTypesDoc = YFCDocument.parse(dataTypesIn);
+			} finally {
+				dataTypesIn.close();
+			}
 			YFCDataTypeRepository.getInstance().parse(
 					dataTypesDoc.getDocumentElement());
 		} else {
@@ -141,8 +146,14 @@ if(!check) check = true; //check turned on after first time, which prevents sepa
 			String fileName = f.getName().toUpperCase();
 
 			// The name is upper-cased first, so the suffix matches in any case.
-			if (fileName.endsWith("_VIEWS.XML") == true)
-				parseXML(new FileInputStream(f));
+			if (fileName.endsWith("_VIEWS.XML") == true) {
+				InputStream in = new FileInputStream(f);
+				try {
+					parseXML(in);
+				} finally {
+					in.close();
+				}
+			}
 
 		}
 

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -129,6 +130,9 @@ public class MigratorMain extends DefaultMigratorImpl
             // -statFile and -variables take the following argument as their value.
             for(int i =2;i < sArgs.length;i++)
             {
+                if (i+1 >= sArgs.length && (sArgs[i].equals("-validator") || sArgs[i].equals("-traceLevel")
+                        || sArgs[i].equals("-statFile") || sArgs[i].equals("-variables")))
+                    printUsage();
                 if (sArgs[i].equals("-extract"))
                 {
                     m.setExtractionMode(true);
@@ -602,15 +606,27 @@ public class MigratorMain extends DefaultMigratorImpl
 	        {
 		        if (sVariablesFile != null)
 		        {
+		            InputStream in = null;
+		            try
+		            {
 		            // Read from the classpath root, with "/" added if missing, e.g.
 		            // "vars.properties" becomes "/vars.properties".
 		            if (!sVariablesFile.startsWith("/"))
 		            {
-		                variableProperties.load(XMLMigrator.class.getResourceAsStream("/"+sVariablesFile));
+		                in = XMLMigrator.class.getResourceAsStream("/"+sVariablesFile);
 		            }
 		            else
 		            {
-		                variableProperties.load(XMLMigrator.class.getResourceAsStream(sVariablesFile));
+		                in = XMLMigrator.class.getResourceAsStream(sVariablesFile);
+		            }
+		            variableProperties.load(in);
+		            }
+		            finally
+		            {
+		                if (in != null)
+		                {
+		                    in.close();
+		                }
 		            }
 		        }
 	        }

@@ -76,7 +76,7 @@ public class Comparer {
             b=false;
             callback.insertedRow(rowp);
         }
-        for (p = loop1start + 1; p < rowsList1; ++p) {
+        for (p = rowsList2 == 0 ? 0 : loop1start + 1; p < rowsList1; ++p) {
             Object rowp = list1.get(p);
             b=false;
             callback.deletedRow(rowp);

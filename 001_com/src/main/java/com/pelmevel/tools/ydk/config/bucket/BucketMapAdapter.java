@@ -82,7 +82,10 @@ public class BucketMapAdapter<T extends BucketData,U> implements Map<String,U> {
 
   public U get(Object key) {
     assert (key instanceof String);
-    // Does not check removedKeys, so a hidden key still returns its value.
+    // Returns null for a hidden key even when the list still holds it.
+    if (this.removedKeys.contains(key)) {
+      return null;
+    }
     return this.adapter.get((String)key);
   }
 
@@ -106,7 +109,9 @@ public class BucketMapAdapter<T extends BucketData,U> implements Map<String,U> {
    * Always returns null. Hiding the same key twice counts once because removedKeys is a set.
    */
   public U remove(Object key) {
-    this.removedKeys.add((String)key);
+    if (this.adapter.containsKey((String)key)) {
+      this.removedKeys.add((String)key);
+    }
     return null;
   }
 

@@ -162,7 +162,7 @@ public class ListFactory {
             return orig;
         }
         // Put the list in a sorted table
-        List<YFCEntity> tmpList = getList(ListType.SORTED, params, tableName, keys.size(), null, keys.toArray(new String[keys.size()]));
+        List<YFCEntity> tmpList = getList(ListType.SORTED, params, tableName, orig.size(), null, keys.toArray(new String[keys.size()]));
         tmpList.addAll(orig);
 
         // Copy the list from the sorted table to a presorted table so the items

@@ -75,6 +75,7 @@ public class YFCEntityWrapper implements BucketData {
 		String op = root.getTagName();
 		
 		this.ctx = (ConfigContext) ConfigCommonUtils.getContext();
+		this.blobHandler = ctx.getRuntimeParameters().getCachedBlobHandler();
 		
 		entity = ConfigDBUtils.getDBProxyForTable(tableName).readExport(ctx, blobHandler, root, op);
 	}
@@ -89,7 +90,7 @@ public class YFCEntityWrapper implements BucketData {
 			if (val != null)
 				xmlName = val;
 			else
-				xmlName = entry.getKey();
+				xmlName = "";
 			
 			if (!YFCCommon.equals(xmlName, entry.getValue())) {
 				match = false;

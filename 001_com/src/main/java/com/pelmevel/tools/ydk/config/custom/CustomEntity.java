@@ -211,7 +211,8 @@ public class CustomEntity extends YFCEntity implements Cloneable {
         if (!isEqual(oldVal, o)) {
             cat.debug("Changed property =[" + attrName + "] from [" + oldVal +
                       "] to [" + o + "]");
-            flags.set(col.index);
+            if (col != null)
+                flags.set(col.index);
             propertySupport.firePropertyChange(attrName, oldVal, o);
         }
     }
@@ -324,7 +325,11 @@ public class CustomEntity extends YFCEntity implements Cloneable {
     public Object clone()
         throws CloneNotSupportedException
     {
-        return super.clone();
+        CustomEntity retVal = (CustomEntity)super.clone();
+        retVal.attrs = new HashMap(attrs);
+        retVal.flags = (BitSet)flags.clone();
+        retVal.loadedFlags = (BitSet)loadedFlags.clone();
+        return retVal;
 
     }
 

@@ -9,7 +9,9 @@ import com.pelmevel.yfc.util.YFCException;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.List;
@@ -24,18 +26,21 @@ public class AuditExporter {
 		oRpt.setNumberOfTasks(auditList.size());
 		try {
 			File outFile = new File(outDir, "ydkversionexport.xml");
-			Writer w = new BufferedWriter(new FileWriter(outFile));
-			w.write("<AuditList>" + BaseFrameUtil.newLine);
-			for (YFCElement elem : auditList) {
-				String data = elem.getString();
-				// Strips each element's own XML declaration so it does not appear inside the
-				// AuditList root.
-				data = YFCUtils.replace(data, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", "");
-				w.write(data);
-				oRpt.taskCompleted(1);
+			Writer w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), StandardCharsets.UTF_8));
+			try {
+				w.write("<AuditList>" + BaseFrameUtil.newLine);
+				for (YFCElement elem : auditList) {
+					String data = elem.getString();
+					// Strips each element's own XML declaration so it does not appear inside the
+					// AuditList root.
+					data = YFCUtils.replace(data, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", "");
+					w.write(data);
+					oRpt.taskCompleted(1);
+				}
+				w.write("</AuditList>" + BaseFrameUtil.newLine);
+			} finally {
+				w.close();
 			}
-			w.write("</AuditList>" + BaseFrameUtil.newLine);
-			w.close();
 		} catch (IOException e) {
 			// I/O failures surface as an unchecked YFCException.
 			throw new YFCException(e);

@@ -49,6 +49,7 @@ public class YDKScreenXMLEditorBehavior extends YFCBehavior {
 	private YFCElement root;
 	private File file;
 	private YFCElement selected;
+	private int editorRequest;
 
 	public void init(Object obj) {
 		myForm = (YDKScreenXMLEditor) getForm();
@@ -176,11 +177,15 @@ public class YDKScreenXMLEditorBehavior extends YFCBehavior {
 	}
 
 	private void showEditor(final String formId, final YFCElement elem, final YDKScreenXmlProperty property) {
+		final int request = ++editorRequest;
 		new Thread(new Runnable() {
 			public void run() {
 				final YFCPanel editor = newForm(formId, elem);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
+						if (request != editorRequest) {
+							return;
+						}
 						if (property != null) {
 							((YDKScreenXmlPropertyEditor) editor).resetProperty(elem, property);
 							listValueEdits((YDKSimplePropertyEditor) editor, property.getPropertyXmlAttr());

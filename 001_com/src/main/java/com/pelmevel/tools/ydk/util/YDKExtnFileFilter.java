@@ -44,13 +44,16 @@ public class YDKExtnFileFilter extends FileFilter {
 			return true;
 		if("*.*".equals(pattern) || "*".equals(pattern))
 			return true;
-		// Each piece between '*' must appear, in order, after the previous match; e.g. "*.xml"
-		// against "a.xml" finds ".xml" at 1.
+		// Each piece between '*' must appear, in order, after the previous match, and the last
+		// piece must end the name unless the pattern ends in '*'; e.g. "*.xml" against "a.xml"
+		// finds ".xml" at 1.
 		StringTokenizer stk = new StringTokenizer(pattern,"*");
 		boolean allMatch = true;
 		while(stk.hasMoreTokens()) {
 			String exp = stk.nextToken();
 			int pos = fileName.indexOf(exp);
+			if(!stk.hasMoreTokens() && !pattern.endsWith("*"))
+				pos = fileName.endsWith(exp) ? fileName.length() - exp.length() : -1;
 			if(pos == -1) {
 				allMatch = false;
 				break;

@@ -102,8 +102,11 @@ public class YDKUtil {
 			parser.setContentHandler(handler);
 
 			InputStream in = new BufferedInputStream(new FileInputStream(f));
-			parser.parse(new InputSource(in));
-			in.close();
+			try {
+				parser.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw getException(e, f);
 		}

@@ -1,6 +1,7 @@
 package com.pelmevel.tools.ypropeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,22 @@ class YPropertyMgrTest {
         assertTrue(pwd.isEncrypted());
         assertEquals("xyz==", pwd.getValue());
         assertNull(((YProperty) props.get(2)).getValue());
+
+        mgr.saveProperties(props);
+        assertEquals(text, Files.readString(file));
+    }
+
+    @Test
+    void savesPipesInCommentsAndNamesHoldingTheWordEncryptedUnchanged() throws Exception {
+        Path file = dir.resolve("y.properties");
+        String text = String.join(System.lineSeparator(), "# a|b||c", "# next", "isEncryptedStore=yes", "# x|y", "");
+        Files.writeString(file, text);
+        YPropertyMgr mgr = new YPropertyMgr(file.toString());
+
+        List<?> props = mgr.loadProperties();
+        YProperty p = (YProperty) props.get(0);
+        assertEquals("isEncryptedStore", p.getName());
+        assertFalse(p.isEncrypted());
 
         mgr.saveProperties(props);
         assertEquals(text, Files.readString(file));

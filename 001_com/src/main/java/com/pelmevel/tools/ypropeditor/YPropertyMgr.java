@@ -37,11 +37,10 @@ public class YPropertyMgr {
 
 				if (ypr.getComment() != null){
 
-					// Every '|' counts as a delimiter and empty tokens are skipped, so a comment
-					// line is split at each pipe, not only at the "||" joins.
-					StringTokenizer st = new StringTokenizer(ypr.getComment(),"||");
-					while (st.hasMoreTokens()){
-						bw.write(st.nextToken());
+					// The comment is split only at the "||" joins that precede a '#' line start.
+					String[] lines = ypr.getComment().split("\\|\\|(?=#)");
+					for (int j = 0; j < lines.length; j++){
+						bw.write(lines[j]);
 						bw.newLine();
 					}
 				}
@@ -73,9 +72,9 @@ public class YPropertyMgr {
 
 			//Write any final comments
 			if (finalComments != null){
-				StringTokenizer st = new StringTokenizer(finalComments,"||");
-				while (st.hasMoreTokens()){
-					bw.write(st.nextToken());
+				String[] lines = finalComments.split("\\|\\|(?=#)");
+				for (int j = 0; j < lines.length; j++){
+					bw.write(lines[j]);
 					bw.newLine();
 				}
 			}
@@ -163,13 +162,13 @@ public class YPropertyMgr {
 
 					String aName = null;
 					boolean encrypted = false;
-					// The word "Encrypted" anywhere in the name marks the property encrypted, and
-					// the character just before it is cut too. For example, "db.pwd.Encrypted"
+					// A name ending in ".Encrypted" marks the property encrypted, and that
+					// suffix is cut. For example, "db.pwd.Encrypted"
 					// becomes name "db.pwd".
-					int pos1 = atempName.indexOf("Encrypted");
+					int pos1 = atempName.lastIndexOf(".Encrypted");
 
-					if (pos1 >= 0){
-						aName = atempName.substring(0,pos1-1);
+					if (pos1 >= 0 && atempName.trim().endsWith(".Encrypted")){
+						aName = atempName.substring(0,pos1);
 						encrypted = true;
 					}else{
 						aName = atempName;

@@ -46,12 +46,14 @@ private static YFCLogCategory cat = YFCLogCategory.instance(Lock.class);
 					setStatus("Waiting");
 					// waitTime is in milliseconds, and wait(0) waits with no timeout. wait gives
 					// up this monitor, so NamedObject.release can take it to notify.
-					this.wait(waitTime);
+					if(!readyForActive)
+						this.wait(waitTime);
 					setStatus("In Queue");
 				}
 				cat.debug("Sleeping done....." + this.hashCode());
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			// For a queued lock, only NamedObject.release sets readyForActive. A timeout leaves it
 			// false, and the call throws.

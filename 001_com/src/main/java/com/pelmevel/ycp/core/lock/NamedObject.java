@@ -99,11 +99,17 @@ public class NamedObject {
 					oActiveMap.remove(lock);
 				 	lock.setStatus("Released");
 
-		 			// Only the head of the queue is signalled. If it is not waiting yet, the flag
-		 			// lets its next lock() go active without sleeping.
+		 			// Only the first queued lock not yet signalled is signalled. If it is not waiting
+		 			// yet, the flag lets its next lock() go active without sleeping.
 		 			if(oWaitingQueue.size() > 0)
 		 			{
-						Lock aLock = (Lock)oWaitingQueue.get(0);
+						Lock aLock = null;
+						for(int i = 0; i < oWaitingQueue.size() && aLock == null; i++)
+						{
+							Lock qLock = (Lock)oWaitingQueue.get(i);
+							if(qLock != null && !qLock.readyForActive)
+								aLock = qLock;
+						}
 						if(aLock != null)
 						{
 							aLock.readyForActive = true;

@@ -39,10 +39,13 @@ public class YCPLockManager implements CacheChangeListener {
 	}
 	public synchronized Lockable getLockable(String group, String key)
 	{
-		if(!_initialized)
-			initialize(group);
-			
 		NamedObject.NamedObjectKey obj = new NamedObject.NamedObjectKey(group, key);
+		if(!_initialized || !oNames.containsKey(obj))
+		{
+			_initialized = false;
+			initialize(group);
+		}
+			
 		NamedObject o = (NamedObject)oNames.get(obj);
 		return o.getLock();
 	}

@@ -72,14 +72,16 @@ public class YFSImportImpl extends YFSImport implements YFSIInterfaceCommon {
 		}
 
 		YFSImport retVal = null;
+		PreparedStatement importPkStmt = null;
+		ResultSet pkRs = null;
 		try {
-			PreparedStatement importPkStmt = ctx.getConnectionForTable("YFS_IMPORT")
+			importPkStmt = ctx.getConnectionForTable("YFS_IMPORT")
 					.prepareStatement(importPkSelect.toString());
 			// JDBC parameters are 1-based, and params holds values in placeholder order.
 			for (int i = 0; i < params.size(); i++) {
 				importPkStmt.setString(i + 1, params.get(i));
 			}
-			ResultSet pkRs = importPkStmt.executeQuery();
+			pkRs = importPkStmt.executeQuery();
 			// Only the first row returned is used.
 			if (pkRs.next()) {
 				PLTQueryBuilder pltQueryBuilder = PLTQueryBuilderHelper
@@ -97,6 +99,20 @@ public class YFSImportImpl extends YFSImport implements YFSIInterfaceCommon {
 			YFCDBException dbex = YFSImportDBHome.getYFCException(e, ctx.getDBType());
 			dbex.setSqlStatement(importPkSelect.toString());
 			throw dbex;
+		}
+		finally {
+			try {
+				if (pkRs != null) {
+					pkRs.close();
+				}
+			} catch (SQLException ignore) {
+			}
+			try {
+				if (importPkStmt != null) {
+					importPkStmt.close();
+				}
+			} catch (SQLException ignore) {
+			}
 		}
 		return retVal;
 	}

@@ -15,7 +15,9 @@ public class YFS_Agent_Criteria_TemplateImpl extends YFS_Agent_Criteria_Template
 		YFCElement messageXML = YFCDocument.getDocumentFor(rootElem.getAttribute("MessageXml")).getDocumentElement();
 
 		YFCElement newMessageElem = rootElem.createChild("MessageXml");
-		newMessageElem.importNode(messageXML.cloneNode(true));
+		if (messageXML != null) {
+			newMessageElem.importNode(messageXML.cloneNode(true));
+		}
 		return rootElem;
 	}
 }

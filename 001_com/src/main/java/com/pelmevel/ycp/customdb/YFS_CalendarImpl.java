@@ -344,7 +344,7 @@ public class YFS_CalendarImpl extends YFS_Calendar {
 	}
 
 	public boolean isTodayWorking() {
-		return isDateTimeWorking(YTimestamp.newTimestamp());
+		return isDayWorking(YDate.newDate());
 	}
 
 	public boolean isDateTimeWorking(YDate calDay, YTime cmpTime) {

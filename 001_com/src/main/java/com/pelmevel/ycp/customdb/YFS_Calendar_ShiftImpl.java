@@ -241,7 +241,7 @@ public class YFS_Calendar_ShiftImpl extends YFS_Calendar_Shift implements	PLTErr
 	 */
 	public int getDurationInHour(){
 		// Whole hours only; minutes are ignored, so 08:30-17:15 gives 9.
-		return (this.getShift_End_Time().getHours() - this.getShift_Start_Time().getHours() );
+		return (this.getShift_End_Time().getHours() - this.getShift_Start_Time().getHours() + (this.isCrossOverShift() ? 24 : 0) );
 	}
 
 	public int compareTo(Object o) {
@@ -265,7 +265,7 @@ public class YFS_Calendar_ShiftImpl extends YFS_Calendar_Shift implements	PLTErr
 			} else if( shift.getShift_End_Time().after(this.getShift_End_Time())){
 				return 1;
 			}
-			return -1;
+			return 0;
 		} else if( shiftXOvers){
 			return 1;
 		} else {

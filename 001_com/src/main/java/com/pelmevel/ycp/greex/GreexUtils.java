@@ -8,8 +8,6 @@ import java.util.Date;
 import java.util.List;
 
 public class GreexUtils {
-    private static SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-
     /**
      * Null or whitespace-only text is void; for example, "  " is void.
      */
@@ -35,6 +33,9 @@ public class GreexUtils {
         if(o1 == null) {
             return (o2 == null);
         }
+        if(o2 == null) {
+            return false;
+        }
         
         if ( o1 instanceof Date || o2 instanceof Date ) {
             o1 = getDate(o1);
@@ -50,7 +51,7 @@ public class GreexUtils {
             o1 = getDouble(o1);
             o2 = getDouble(o2);
         }
-        return o1.equals(o2);
+        return o1 != null && o1.equals(o2);
     }
     
     /**
@@ -103,7 +104,7 @@ public class GreexUtils {
                 d = (Date)dt;
             else {
                 String dtString = (String) dt;
-                SimpleDateFormat format = df;
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                 // A separator at index 0 is not counted, so such text falls back to yyyyMMdd.
                 if ( dtString.indexOf('-') > 0 ) {
                     format = new SimpleDateFormat("yyyy-MM-dd");

@@ -142,7 +142,7 @@ public class YHMBarCacheRenderer extends YHMStateRenderer {
 		} else if (LEFT.equals(textPosition)){
 			
 			// Column 0 stacks filler, label and filler with weightx 1. The bar goes in column 1
-			// from row 2 and spans three rows.
+			// from row 0 and spans three rows.
 			gbc.weightx = 1; 
 			p.add(oneFill,gbc);
 			
@@ -151,7 +151,7 @@ public class YHMBarCacheRenderer extends YHMStateRenderer {
 			gbc.gridy = 2;
 			p.add(twoFill,gbc);
 			gbc.gridx=1;
-			gbc.gridy = 2;
+			gbc.gridy = 0;
 			gbc.gridheight= 3;
 			gbc.weightx = 0;
 			gbc.weighty = 1;

@@ -27,8 +27,10 @@ public abstract class YHMStateRenderer implements YHMStateChangeListener {
 	public JPanel getRenderedPanel(YHMMonitorable monitorable) {
 		stateBar.setValue(monitorable.getPercentage());
 		decoratePanel();
-		if (mustBuildPanel)
+		if (mustBuildPanel) {
 			buildPanel();
+			mustBuildPanel = false;
+		}
 		return statePanel;
 	}
 

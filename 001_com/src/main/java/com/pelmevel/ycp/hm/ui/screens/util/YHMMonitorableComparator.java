@@ -24,7 +24,7 @@ public class YHMMonitorableComparator implements Comparator {
 		// "UNGROUPED", matched exactly and case-sensitively, sorts after every other name. Other
 		// names use String.compareTo, and a null name throws NullPointerException.
 		if (compareToName.equals("UNGROUPED")){
-			return 1;
+			return compareThisName.equals("UNGROUPED") ? 0 : 1;
 		}else if (compareThisName.equals("UNGROUPED")){
 			return -1;
 		}else{

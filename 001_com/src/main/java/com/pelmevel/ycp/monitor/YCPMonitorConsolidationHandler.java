@@ -102,12 +102,14 @@ public class YCPMonitorConsolidationHandler
             
             // Form the unique key for the alertgroup.
             Map groupAttrs = YCPMonitorAlertGroup.getAlertGroupingMap(ctx,oEval,oConsol);
-            // Evaluators whose grouping values concatenate to the same string share one alert
-            // group. Values are joined without a separator, so "A"+"BC" and "AB"+"C" give the same
-            // key.
+            // Evaluators whose grouping values are the same share one alert group. Each value is
+            // prefixed with its length, so "A"+"BC" and "AB"+"C" give different keys.
             String sKey = "";
             for (Iterator itr=groupAttrs.values().iterator();itr.hasNext();)
-                sKey = sKey + (String)itr.next();
+            {
+                String sVal = String.valueOf(itr.next());
+                sKey = sKey + sVal.length() + ":" + sVal;
+            }
             
             // The alert ID is set for each evaluator and does not depend on the group key, so
             // evaluators in one group may carry different alert IDs.

@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -37,6 +38,9 @@ public class PLTTransactionRules extends YFCPanel {
 	private void initComponents() {
 		radUnschedule = new JRadioButton(getString("Unschedule"));
 		radCancel = new JRadioButton(getString("Cancel"));
+		ButtonGroup grpOnCancel = new ButtonGroup();
+		grpOnCancel.add(radUnschedule);
+		grpOnCancel.add(radCancel);
 		ActionListener onCancel = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				getModel().setAttribute("ACTION_ON_CANCEL_FROM_CHAINED_LINE", e.getSource() == radCancel ? "02" : "01");

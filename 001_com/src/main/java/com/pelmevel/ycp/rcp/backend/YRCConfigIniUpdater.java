@@ -53,7 +53,12 @@ public class YRCConfigIniUpdater {
 		File files[] = pluginsDir.listFiles();
 		try {
 			boolean isConfigModified = false;
-			configProperties.load(new FileInputStream(configFile));
+			FileInputStream configIn = new FileInputStream(configFile);
+			try {
+				configProperties.load(configIn);
+			} finally {
+				configIn.close();
+			}
 			String osgiBundles = configProperties.getProperty(configProperty);
 			for(int i = 0;i<files.length ;i++) {
 				pluginId = null;
@@ -73,18 +78,24 @@ public class YRCConfigIniUpdater {
 					isConfigModified = true;
 					// Each id found is appended after a comma, in the order listFiles returns the
 					// entries.
-					osgiBundles += "," + pluginId;
+					osgiBundles = (osgiBundles == null ? "" : osgiBundles + ",") + pluginId;
 				}
 			}
 			
 			// The file is rewritten only when at least one plugin id was found.
 			if(isConfigModified) {
 				configProperties.setProperty(configProperty, osgiBundles);
-				configProperties.store(new FileOutputStream(configFile), "Updated config file with extension plugins");
+				FileOutputStream configOut = new FileOutputStream(configFile);
+				try {
+					configProperties.store(configOut, "Updated config file with extension plugins");
+				} finally {
+					configOut.close();
+				}
 			}
 		}catch (FileNotFoundException e) {
 			System.err.println("The update of config.ini file failed. Could not find the file specified.\n");
 			e.printStackTrace();
+			return;
 		}catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -106,7 +117,12 @@ public class YRCConfigIniUpdater {
 		try {
 			// Properties accepts the colon form of manifest lines. So "Bundle-SymbolicName:
 			// a.b;singleton:=true" gives the value "a.b;singleton:=true".
-			properties.load(new FileInputStream(manifestFile));
+			FileInputStream manifestIn = new FileInputStream(manifestFile);
+			try {
+				properties.load(manifestIn);
+			} finally {
+				manifestIn.close();
+			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

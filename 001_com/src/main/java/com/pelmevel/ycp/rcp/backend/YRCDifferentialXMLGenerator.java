@@ -195,6 +195,19 @@ public class YRCDifferentialXMLGenerator {
   }
 
   /**
+   * Quotes the value as an XPath string literal, using concat when it holds both quote kinds.
+   */
+  private static String xpathLiteral(String value) {
+    if (value.indexOf('\'') < 0) {
+      return "'" + value + "'";
+    }
+    if (value.indexOf('"') < 0) {
+      return "\"" + value + "\"";
+    }
+    return "concat('" + value.replace("'", "', \"'\", '") + "')";
+  }
+
+  /**
    * Remove given element, and its parents, if they don't have any children remaining.
    * @param element
    */
@@ -244,8 +257,8 @@ public class YRCDifferentialXMLGenerator {
     // tags are.
     String fileXPathToCurrent = null;
     if (currentElement.hasAttribute("name")) {
-      fileXPathToCurrent = fileXPathToParent + "/" + "Directory" + "[@" + "name" + "='"
-                           + currentElement.getAttribute("name") + "']";
+      fileXPathToCurrent = fileXPathToParent + "/" + "Directory" + "[@" + "name" + "="
+                           + xpathLiteral(currentElement.getAttribute("name")) + "]";
     }
     else {
       fileXPathToCurrent = fileXPathToParent + "/" + "Directory";
@@ -266,7 +279,7 @@ public class YRCDifferentialXMLGenerator {
         updateFilesXPathListFromElement(childElement, filesXPathList, filesPathList, fileXPathToCurrent, filePathToCurrent);
       }
       else {
-        String fileXPathToFile = fileXPathToCurrent + "/" + "File" + "[@" + "name" + "='" + fileName + "']";
+        String fileXPathToFile = fileXPathToCurrent + "/" + "File" + "[@" + "name" + "=" + xpathLiteral(fileName) + "]";
         String filePathToFile = filePathToCurrent + "/" + fileName;
         
         filesPathList.add(filePathToFile);

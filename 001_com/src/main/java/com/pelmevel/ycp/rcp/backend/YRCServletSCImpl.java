@@ -46,12 +46,12 @@ public class YRCServletSCImpl implements IYRCServlet {
 	private static YFCLogCategory cat = YFCLogCategory.instance(YRCServletSCImpl.class);
 
 	// Cached merged document representing the datatype objects
-	private static YFCDocument mergedDatatypesDoc = null;
+	private static volatile YFCDocument mergedDatatypesDoc = null;
 	
-	private static YFCDocument mergedDatatypesValidationDoc = null;
+	private static volatile YFCDocument mergedDatatypesValidationDoc = null;
 	
 	// Merged document representing the datatypeMap objects
-	private static YFCDocument mergedDatatypesMapDoc = null;
+	private static volatile YFCDocument mergedDatatypesMapDoc = null;
 	
 	private static final String DATA_TYPE_NAME = "Name";
 	
@@ -147,7 +147,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 			return mergedDatatypesDoc;
 		}
 		//synchronize
-		synchronized (this) {
+		synchronized (YRCServletSCImpl.class) {
 			//check again
 			if (mergedDatatypesDoc != null) {
 				return mergedDatatypesDoc;
@@ -165,8 +165,8 @@ public class YRCServletSCImpl implements IYRCServlet {
 			// Clones keep the repository's elements unchanged. The first list entry is the base,
 			// and later entries override it in list order, so for the same Name the last entry
 			// wins.
-			YFCElement elem = (YFCElement) ((YFCElement) datatypeLst.get(0))
-					.cloneNode(true);
+			YFCElement elem = YFCDocument.getDocumentFor((Document) ((YFCElement) datatypeLst.get(0))
+					.getOwnerDocument().cloneNode(true).getDOMNode()).getDocumentElement();
 	
 			for (int i = 1; i < datatypeLst.size(); i++) {
 				YFCElement elemI = (YFCElement) ((YFCElement) datatypeLst.get(i))
@@ -193,7 +193,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 			return mergedDatatypesValidationDoc;
 		}
 		// synchronize
-		synchronized (this) {
+		synchronized (YRCServletSCImpl.class) {
 			// check again
 			if (mergedDatatypesValidationDoc != null) {
 				return mergedDatatypesValidationDoc;
@@ -207,7 +207,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 				mergedDatatypesValidationDoc = doc;
 				return mergedDatatypesValidationDoc;
 			}
-			// getDataTypesXML also locks on this. The lock is reentrant, so calling it while
+			// getDataTypesXML also locks on the class. The lock is reentrant, so calling it while
 			// holding the lock does not block this thread.
 			YFCDocument datatypesDoc = getDataTypesXML(context);
 			if(datatypesDoc == null){
@@ -405,7 +405,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 			return mergedDatatypesMapDoc;
 		}
 		//synchronize
-		synchronized (this) {
+		synchronized (YRCServletSCImpl.class) {
 			//check again
 			if (mergedDatatypesMapDoc != null) {
 				return mergedDatatypesMapDoc;
@@ -510,7 +510,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 			}
 			
 			if (cat.isDebugEnabled()) {
-				cat.debug("Api input xml is :" + input.getString());
+				cat.debug("Api input xml is :" + (input != null ? input.getString() : null));
 			}
 
 	    	
@@ -657,6 +657,9 @@ public class YRCServletSCImpl implements IYRCServlet {
 			}
 			
 			Element actualDataEl = SCXmlUtil.getFirstChildElement(eventDataContainerEl);
+			if(actualDataEl == null){
+				continue;
+			}
 			actualDataEl  = SCXmlUtil.getCopy(actualDataEl);
 			
 			SCActivity.raiseEvent(eventId, actualDataEl.getOwnerDocument(), context.getRequest());

@@ -335,7 +335,7 @@ public class YCPDOMEditorBehavior extends YCPBehavior {
 			String name = askName("Element_Name");
 			if (name != null) {
 				Node renamed = n.getOwnerDocument().renameNode(n, null, name);
-				if (n == domRoot.getDOMNode()) {
+				if (n == domRoot.getDOMNode() && renamed == renamed.getOwnerDocument().getDocumentElement()) {
 					domRoot = (YFCElement) domRoot.getOwnerDocument().getDocumentElement();
 				}
 				refresh();
@@ -356,6 +356,9 @@ public class YCPDOMEditorBehavior extends YCPBehavior {
 			((Attr) n).getOwnerElement().removeAttributeNode((Attr) n);
 		} else {
 			n.getParentNode().removeChild(n);
+		}
+		if (!isOption(YCPDOMEditorUtils.OPT_MARK_DELETED, false)) {
+			myForm.treMain.clearSelection();
 		}
 		refresh();
 		fire(1, n);

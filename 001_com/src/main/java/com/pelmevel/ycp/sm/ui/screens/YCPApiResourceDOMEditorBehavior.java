@@ -123,6 +123,7 @@ public class YCPApiResourceDOMEditorBehavior extends YCPDOMEditorBehavior{
 			inputMap.put("XMLRoot",(YFCCommon.isVoid(templateDoc)?null:templateDoc.getDocumentElement()));			
 		} catch (SAXException e1) {
 			e1.printStackTrace();
+			inputMap.put("XMLRoot",YFCDocument.createDocument("APISuccess").getDocumentElement());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -168,6 +169,7 @@ public class YCPApiResourceDOMEditorBehavior extends YCPDOMEditorBehavior{
 				new EventHandler("btnLoad","btnLoadActionPerformed","action","actionPerformed"),
 				new EventHandler("btnImport","btnLoadSecurityTemplateActionPerformed","action","actionPerformed"),				
 				new EventHandler("btnPasteDom","btnPasteDomActionPerformed","action","actionPerformed"),
+				new EventHandler("btnNewDom","btnNewDomActionPerformed","action","actionPerformed"),
 				new EventHandler("btnNewElement", "btnNewElementActionPerformed", "action", "actionPerformed"), 
 				new EventHandler("btnNewAttribute", "btnNewAttributeActionPerformed", "action", "actionPerformed"),
 				new EventHandler("btnEditNode","btnEditNodeActionPerformed","action","actionPerformed"),

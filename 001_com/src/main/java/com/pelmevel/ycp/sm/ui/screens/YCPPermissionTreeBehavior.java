@@ -240,7 +240,8 @@ public class YCPPermissionTreeBehavior extends YCPTreeBehavior {
 		if (!getAllowToModify() || !groupResourceList.getDocumentElement().getChildren().hasNext()) {
 			return;
 		}
-		getFrame().post(GROUP_API, "manageGroupResourcePermissions", groupResourceList);
-		groupResourceList = YFCDocument.createDocument("GroupResourceList");
+		if (getFrame().post(GROUP_API, "manageGroupResourcePermissions", groupResourceList) != null) {
+			groupResourceList = YFCDocument.createDocument("GroupResourceList");
+		}
 	}
 }

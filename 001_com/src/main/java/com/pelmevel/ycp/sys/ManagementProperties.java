@@ -2,6 +2,7 @@ package com.pelmevel.ycp.sys;
 
 import com.pelmevel.yfc.util.YFCConfigurator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -27,12 +28,19 @@ public class ManagementProperties {
 				// Merged into the shared configurator, so getProperty returns these along with
 				// every other configured property.
 				YFCConfigurator.getInstance().addProperties(ycpprops);
-				inputStream.close();
 				_isLoaded = true;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		_instance = new ManagementProperties();
 	}

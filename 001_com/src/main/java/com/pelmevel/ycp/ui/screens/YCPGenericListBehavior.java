@@ -173,6 +173,7 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 	public void doCreateNew() {
 		YFCElement in = YFCDocument.createDocument(getScreenManager().getEntityName()).getDocumentElement();
 		in.setAttributes(listInputDoc.getDocumentElement().getAttributes());
+		in.removeAttribute("ModifyFlag");
 		for (Iterator i = listInputDoc.getDocumentElement().getChildren(); i.hasNext();) {
 			in.importNode((YFCElement) i.next());
 		}

@@ -217,7 +217,7 @@ public class YCPTreeBehavior extends YCPBehavior implements YCPUIChangeListener 
 		if (updated == null) {
 			return;
 		}
-		YFCElement node = treeModelDoc.importNode(updated, true);
+		YFCElement node = treeModelDoc.importNode(updated, false);
 		prepareNodeForInsertIntoTree(node);
 		// what was under the dragged node moves with it
 		for (Iterator i = dragged.getChildren(); i.hasNext();) {

@@ -45,6 +45,8 @@ public class YCPLookupField extends JPanel {
 	private YFCElement boundModel;
 	/** The entry for no record: an element too, as the combo's items are (it has no code). */
 	private final YFCElement emptyEntry = YFCDocument.createDocument("Empty").getDocumentElement();
+	/** True while initLookup fills the combo and selects the stored value. */
+	private boolean initializing;
 
 	public YCPLookupField() {
 		super(new BorderLayout());
@@ -77,7 +79,9 @@ public class YCPLookupField extends JPanel {
 		if (boundModel == null) {
 			cmbLookup.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					updateModel(boundModel);
+					if (!initializing) {
+						updateModel(boundModel);
+					}
 				}
 			});
 		}
@@ -99,8 +103,13 @@ public class YCPLookupField extends JPanel {
 				}
 			}
 		}
-		cmbLookup.setModel(cm);
-		setCurrentValue(value);
+		initializing = true;
+		try {
+			cmbLookup.setModel(cm);
+			setCurrentValue(value);
+		} finally {
+			initializing = false;
+		}
 	}
 
 	/** Selects the record whose code is the value (none if no record has it). */

@@ -120,6 +120,7 @@ public class YCPDefaultTreeCellRendererForAttribute extends
 		// The renderer is reused for every row, so a node disabled for italics would otherwise
 		// leave the next row disabled too.
 		enable();
+		setToolTipText(null);
 		if (n == null) {
 			text = element.getTagName();
 		} else {

@@ -134,6 +134,9 @@ public class YCPSingleAttributeTreeCellRenderer
         if ( toolTip != null && element.getAttribute( toolTip ) != null ){
           setToolTipText( getLocalizedString( element.getAttribute(toolTip) ) );
         }
+        else {
+          setToolTipText( null );
+        }
         // An icon is chosen only when the element has the AttributeName attribute and both IconMap
         // and IconAttributeName are configured. A value missing from IconMap sets a null icon.
         if ( element.hasAttribute( attributeName ) && !YFCCommon.isVoid( attributeName ) &&

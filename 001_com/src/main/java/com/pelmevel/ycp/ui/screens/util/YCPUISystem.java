@@ -140,9 +140,13 @@ public class YCPUISystem extends YCPEnv {
 			traceId = "null";
 		// traceDt is a single static timestamp that is reset on each call and formatted straight
 		// away.
-		traceDt.setTime(System.currentTimeMillis());
+		String stamp;
+		synchronized (traceDt) {
+			traceDt.setTime(System.currentTimeMillis());
+			stamp = traceDt.getString();
+		}
 		// The line format is timestamp : user id : trace id : message.
-		String traceMsg = traceDt.getString() + " : " + getUserId() + " : " + traceId + " : " + msg;
+		String traceMsg = stamp + " : " + getUserId() + " : " + traceId + " : " + msg;
 		System.out.println(traceMsg);
 	}
 
@@ -170,9 +174,9 @@ public class YCPUISystem extends YCPEnv {
             while (keysItr.hasNext()) {
                 Object key = keysItr.next();
                 if (i == 0)
-                    buf.append(key.toString() + "=" + map.get(key).toString());
+                    buf.append(key.toString() + "=" + String.valueOf(map.get(key)));
                 else
-                    buf.append("&" + key.toString() + "=" + map.get(key).toString());
+                    buf.append("&" + key.toString() + "=" + String.valueOf(map.get(key)));
                 i++;
             }
             return buf.toString();
@@ -186,7 +190,8 @@ public class YCPUISystem extends YCPEnv {
 	/*
 	 * Any YFCException from the behavior is rethrown as is.  If the exception is an
 	 * InvocationTargetException with a YFCException as the target then that target is thrown;
-	 * any other target is wrapped in a newly constructed YFCException.  Otherwise the
+	 * any other Exception target is wrapped in a newly constructed YFCException, and for a
+	 * non-Exception target the InvocationTargetException itself is wrapped.  Otherwise the
 	 * exception itself is wrapped in a newly constructed YFCException.
 	 */
     public static void throwBehaviorInitYFCException(Exception ex) {
@@ -199,7 +204,7 @@ public class YCPUISystem extends YCPEnv {
             if (e instanceof YFCException)
                 throw (YFCException)e;
             else
-                throw new YFCException((Exception)e);
+                throw new YFCException(e instanceof Exception ? (Exception)e : ex);
         }
         throw new YFCException(ex);
      }

@@ -82,6 +82,7 @@ public abstract class YFSMessageMediator
 			try
 			{
 				if (!YFCUtils.isVoid(sClassName) )
+				synchronized (MediatorClasses)
 				{
 					if (MediatorClasses.containsKey(sClassName))
 					{

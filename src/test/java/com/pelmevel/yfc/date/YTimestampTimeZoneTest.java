@@ -67,4 +67,12 @@ class YTimestampTimeZoneTest {
 		assertEquals("2024-02-29", YDate.newDate("20240229").getString());
 		assertThrows(YFCException.class, () -> YDate.newDate("2023-02-29"));
 	}
+
+	@Test
+	void hourOutOfRangeIsRefusedButAnHourSkippedByDaylightSavingIsKept() {
+		// New York springs forward on 2024-03-10 at 02:00
+		assertEquals(Instant.parse("2024-03-10T07:30:00Z").toEpochMilli(), YTimestamp.newTimestamp("2024-03-10T02:30:00").getTime());
+		assertThrows(YFCException.class, () -> YTimestamp.newTimestamp("2024-03-10T25:30:00"));
+	}
+
 }

@@ -271,6 +271,7 @@ public class YTimestamp extends YFCDate implements HasGetString {
     public void setTime(long time) {    	
     	super.setTime(time);
     	oTime = YTime.newTime(getTime());
+    	oDate = null;
     }
 
     private void setTimestamp(String aStrDate, String inFormat, Locale lcl) {
@@ -295,7 +296,7 @@ public class YTimestamp extends YFCDate implements HasGetString {
             ParsePosition ppos = new ParsePosition(0);
             oDate = formatter.parse(aStrDate, ppos);
             // A leniently parsed date is only accepted when it falls in
-            // daylight saving time and the day before does not; otherwise
+            // daylight saving time and the time one hour earlier does not; otherwise
             // the value is rejected.
 
             if (oDate != null) {
@@ -303,7 +304,7 @@ public class YTimestamp extends YFCDate implements HasGetString {
                 cal.setTime(oDate);
                 TimeZone tz = cal.getTimeZone();
                 boolean dateInDaylight = tz.inDaylightTime(cal.getTime());
-                cal.add(Calendar.DAY_OF_MONTH, -1);
+                cal.add(Calendar.HOUR_OF_DAY, -1);
                 tz = cal.getTimeZone();
                 boolean oneHrEarlierInDaylight = tz.inDaylightTime(cal.getTime());
 

@@ -106,6 +106,7 @@ public class PLTActivityConfig
 				throw ex;
 			}
 			foundEventIdsList.add(eventId);
+			metadata.remove(eventId);
 			Element listenersEl = SCXmlUtil.getChildElement(eventEl, "Listeners");
 			if( listenersEl == null )
 			{

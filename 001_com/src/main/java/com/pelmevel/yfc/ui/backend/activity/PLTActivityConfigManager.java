@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class PLTActivityConfigManager
 {
-    private static PLTActivityConfigManager _instance;
+    private static volatile PLTActivityConfigManager _instance;
 	
     private PLTActivityConfigMetadata metadata;
     private HashMap<String, PLTActivityConfig> configsMap;

@@ -6,6 +6,8 @@ import com.pelmevel.yfc.ui.backend.chart.YFCChartConstants;
 import com.pelmevel.yfc.ui.backend.util.HTMLEncode;
 import com.pelmevel.yfc.util.YFCCommon;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +45,7 @@ public abstract class YFCAbstractChartTransformer implements YFCChartConstants {
 		if (graph.getElementsByTagName(SET).getLength() == 0)
 			return "<div class=\"yfcchart\">" + HTMLEncode.htmlEscape(noDataText) + "</div>";
 		String vars = "&chartWidth=" + width + "&chartHeight=" + height + "&debugMode=" + (debugMode ? "1" : "0")
-				+ (YFCCommon.isVoid(strURL) ? "&dataXML=" + strXML : "&dataURL=" + strURL);
+				+ (YFCCommon.isVoid(strURL) ? "&dataXML=" + encodeVar(strXML) : "&dataURL=" + strURL);
 		StringBuilder sb = new StringBuilder();
 		sb.append("<object id=\"").append(HTMLEncode.htmlEscape(chartId)).append("\" type=\"application/x-shockwave-flash\" data=\"")
 				.append(HTMLEncode.htmlEscape(chartSWF)).append("\" width=\"").append(width).append("\" height=\"").append(height).append("\">")
@@ -92,6 +94,14 @@ public abstract class YFCAbstractChartTransformer implements YFCChartConstants {
 					.append("\"></div></td><td>").append(HTMLEncode.htmlEscape(bar[1])).append("</td></tr>");
 		}
 		sb.append("</table>");
+	}
+
+	private static String encodeVar(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static double parse(String value) {

@@ -26,8 +26,6 @@ import javax.servlet.http.HttpServletResponse;
 public class ConsoleServlet extends BaseServlet {
 	private static YFCLogCategory cat = YFCLogCategory.instance(ConsoleServlet.class.getName());
 
-	boolean callServletException = false;
-
 	private String getYfcProperty(String prop) {
 		YFCConfigurator c = YFCConfigurator.getInstance();
 		return c.getProperty(prop);
@@ -148,7 +146,7 @@ public class ConsoleServlet extends BaseServlet {
 				wizardNeeded = true;
 			}
 
-			callServletException = false;
+			request.removeAttribute("YFC_CALL_SERVLET_EXCEPTION");
 			if (wizardNeeded) {
 				YFCElement pane = root.getChildElement("CenterPane", true);
 				callServlet(request, response, new WizardServlet());
@@ -203,7 +201,7 @@ public class ConsoleServlet extends BaseServlet {
 			if (change != null) {
 				processChangeAction(request, change);
 			}
-			if (!callServletException) {
+			if (!"Y".equals(request.getAttribute("YFC_CALL_SERVLET_EXCEPTION"))) {
 				request.setAttribute("Contents", root);
 
 
@@ -319,7 +317,7 @@ public class ConsoleServlet extends BaseServlet {
 				response.sendRedirect(request.getContextPath() + "/common/yfcerror_mb.jsp?ErrorId="+sErrorId+ "&Popup="+sPopup);
 			}
 		}
-		callServletException = true;
+		request.setAttribute("YFC_CALL_SERVLET_EXCEPTION", "Y");
 	}
 	private void processInvalidParams(HttpServletRequest request, String sInvalidParam) {
 		APIManager.XMLExceptionWrapper xmlex = new APIManager.XMLExceptionWrapper(new YFCException("ErrorCode", sInvalidParam +" specified does not exist").getXML().getDocumentElement());

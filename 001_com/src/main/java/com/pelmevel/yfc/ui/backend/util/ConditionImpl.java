@@ -14,6 +14,7 @@ public class ConditionImpl implements Condition {
   private XMLBinding binding;
   private Condition condition;
   private boolean hasBinding;
+  private boolean hasConditionClass;
 
   public ConditionImpl(YFCElement e) {
     this(e, null, null);
@@ -30,9 +31,10 @@ public class ConditionImpl implements Condition {
     } else {
       vb = e.getAttribute(conditionClassAttrName==null?"ConditionClassName":conditionClassAttrName);
       if(!YFCObject.isVoid(vb)) {
+		 hasConditionClass = true;
 		 try {
 			  // If loading fails, the stack trace is printed and condition stays null, so evaluate
-			  // then returns true.
+			  // then returns false.
 			  condition = (Condition) Class.forName(vb).newInstance();
 		 } catch (ClassNotFoundException cnfe) {
 			  cnfe.printStackTrace();
@@ -53,8 +55,8 @@ public class ConditionImpl implements Condition {
       // "0", "-2" or "N" are false.
       return (s!=null && (s.equalsIgnoreCase("Y") || 
     		  (Util.getInstance().isNumber(locale, s) && YFCI18NUtils.getDeFormattedLong(locale, s)>0)));
-    } else if(condition != null) {
-      return condition.evaluate(request);
+    } else if(hasConditionClass) {
+      return condition != null && condition.evaluate(request);
     }
     // With neither a binding nor a condition class, the condition passes.
     return true;

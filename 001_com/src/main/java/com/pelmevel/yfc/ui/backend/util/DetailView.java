@@ -92,8 +92,10 @@ public class DetailView extends View {
   private void addInnerPanel(InnerPanel ip, YFCElement ipTemplate) {
     // 1. add the template
     try{
-      // When ip is null and no inline template was given, the exception ends the method and the
-      // panel is left out of both lists.
+      // When ip is null the method ends and the panel is left out of both lists.
+      if (ip == null) {
+        return;
+      }
       if(ipTemplate == null){
         ipTemplate = ip.getTemplate();
       }

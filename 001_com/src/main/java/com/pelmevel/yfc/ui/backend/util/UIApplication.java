@@ -6,6 +6,7 @@ import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfc.util.YFCLocale;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,6 +108,11 @@ public class UIApplication {
 					}
 				} catch (Exception e) {
 					throw new YFCException(e);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 			entities = m;

@@ -207,9 +207,13 @@ public class YFCXUIUtils {
 		// readLine drops line breaks, so the lines are joined with no separator before parsing.
 		BufferedReader in = new BufferedReader(new InputStreamReader(connection
 				.getInputStream(),"UTF-8"));
-		String line;
-		while ((line = in.readLine()) != null)
-			buf.append(line);
+		try {
+			String line;
+			while ((line = in.readLine()) != null)
+				buf.append(line);
+		} finally {
+			in.close();
+		}
 		if (isDebugEnabled()) {
 			System.out.println("Connection/Response Content Type: " + connection.getContentType()); 
 			System.out.println("POST returned following data");
@@ -418,12 +422,11 @@ public class YFCXUIUtils {
 	}
 	
 	/**
-	 * Class loader resource names take no leading slash, so it is stripped. This happens only once
-	 * a context path is set. Without one the path is used as given.
+	 * Class loader resource names take no leading slash, so it is stripped, whether or not a
+	 * context path is set.
 	 */
 	private URL getImgResource(String path) {
-		String contextPath = getContextPath();
-		if (contextPath != null && path.startsWith("/")) {
+		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
 		URL imgResource = Thread.currentThread().getContextClassLoader().getResource(path);

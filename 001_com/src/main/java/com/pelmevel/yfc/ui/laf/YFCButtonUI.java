@@ -47,7 +47,7 @@ public class YFCButtonUI extends MetalButtonUI {
 	private static void setLabelAndMnemonic(JButton btn) {
 		String label = btn.getText();
 		int pos = label.indexOf('&');
-		if (pos != -1) {
+		if (pos != -1 && pos + 1 < label.length()) {
 			char mnemonicChar = label.charAt(pos + 1);
 			String newLabel = pos != 0 ? label.substring(0, pos) + label.substring(pos + 1) : label.substring(pos + 1);
 			btn.setText(newLabel);

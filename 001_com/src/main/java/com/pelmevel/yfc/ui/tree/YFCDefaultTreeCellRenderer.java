@@ -133,6 +133,7 @@ implements YFCTreeFilter {
         // below then overrides them, and values that are not YFCElements keep that default look.
         super.getTreeCellRendererComponent(tree, value, isSel, isExpanded,
                                            isLeaf, row, hasFocus);
+        setToolTipText(null);
 
         if (value instanceof YFCElement == false) {
             return this;
@@ -154,7 +155,7 @@ implements YFCTreeFilter {
                     text = element.getAttribute(n.toolTip);
                 }
             }
-            // Without a toolTip name the tooltip is left untouched here.
+            // Without a toolTip name the tooltip stays cleared.
             if (n.toolTip != null) {
                 if (element.getAttribute(n.toolTip) != null) {
                     setToolTipText(element.getAttribute(n.toolTip));

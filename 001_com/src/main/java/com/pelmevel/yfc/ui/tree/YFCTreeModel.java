@@ -122,7 +122,7 @@ public class YFCTreeModel implements TreeModel, YFCTreeFilter, EventListener {
                 }
             }
         }
-        return childIndex;
+        return -1;
     }
 
     public YFCTreeFilter getFilter() {
@@ -199,9 +199,10 @@ public class YFCTreeModel implements TreeModel, YFCTreeFilter, EventListener {
         for (int i=0; i<path.length; i++) {
              YFCElement node = (YFCElement) path[i];
              Node n = node.getDOMNode();
-             if (!nodeIsDeleted(n)) {
-                 l.add(node);
+             if (nodeIsDeleted(n)) {
+                 break;
              }
+             l.add(node);
          }
         Object[]retVal = new Object[l.size()];
          return l.toArray(retVal);

@@ -88,7 +88,7 @@ public class YFCDataTypeManager {
 	public YFCDocument getDataTypeXML(String sStandardXMLFileName) throws Exception {
 		//start with a parse to a document.
 		String sExtendedXMLFileName = null;
-		YFCDocument standardXML = YFCDocument.parse(new FileInputStream(sStandardXMLFileName));
+		YFCDocument standardXML = parseFile(new File(sStandardXMLFileName));
 		YFCDocument extendedXMLGlobal=getDocumentFromFile(OLD_BASE_DATA_TYPE_URL + "extn/" + EXTENDED_DATA_TYPE_FILE_NAME + ".xml");
 
 		int nIndex = sStandardXMLFileName.lastIndexOf("/");
@@ -98,7 +98,7 @@ public class YFCDataTypeManager {
 			sExtendedXMLFileName = sStandardXMLFileName.substring(0,nIndex) + "/extn" + sStandardXMLFileName.substring(nIndex);
 			oExtendedDataTypeFile = new File(sExtendedXMLFileName);
 			if (oExtendedDataTypeFile.exists()) {
-				extendedXML = YFCDocument.parse(new FileInputStream(oExtendedDataTypeFile));
+				extendedXML = parseFile(oExtendedDataTypeFile);
 			}
 		} else {
 			// A backslash is tried only when the path has no '/'. "C:\a\X.xml" becomes
@@ -108,12 +108,21 @@ public class YFCDataTypeManager {
 				sExtendedXMLFileName = sStandardXMLFileName.substring(0,nIndex) + "/extn" + sStandardXMLFileName.substring(nIndex);
 				oExtendedDataTypeFile = new File(sExtendedXMLFileName);
 				if (oExtendedDataTypeFile.exists()) {
-					extendedXML = YFCDocument.parse(new FileInputStream(oExtendedDataTypeFile));
+					extendedXML = parseFile(oExtendedDataTypeFile);
 				}
 			}
 		}
 		mergeWithOverrideDataTypeDocuments(standardXML,extendedXMLGlobal);
 		return mergeWithOverrideDataTypeDocuments(standardXML,extendedXML);
+	}
+
+	private static YFCDocument parseFile(File file) throws Exception {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return YFCDocument.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -309,7 +318,7 @@ public class YFCDataTypeManager {
 			dtypeSize != null && 
 			nextSize  != null &&
 			!dtypeSize.equals(nextSize)) &&
-			!(nextType.toUpperCase().contains("CHAR")) ) {
+			(nextType != null && !(nextType.toUpperCase().contains("CHAR"))) ) {
 			// Size may change only when the standard Type contains CHAR in any case. Any other
 			// size change drops the whole override before the type check runs.
 			System.out.println("WARNING:  Supressing attempt to override datatype '" + dtypeName

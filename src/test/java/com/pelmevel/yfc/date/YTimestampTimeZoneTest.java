@@ -75,4 +75,13 @@ class YTimestampTimeZoneTest {
 		assertThrows(YFCException.class, () -> YTimestamp.newTimestamp("2024-03-10T25:30:00"));
 	}
 
+	@Test
+	void zoneChangeUsesTheOffsetsOfTheDateItself() {
+		YTimestamp winter = YTimestamp.newMutableTimestamp(Instant.parse("2024-01-15T12:00:00Z").toEpochMilli());
+		winter.applyTimeZone(TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("America/New_York"));
+		assertEquals(Instant.parse("2024-01-15T07:00:00Z").toEpochMilli(), winter.getTime());
+		YTimestamp summer = YTimestamp.newMutableTimestamp(Instant.parse("2024-07-15T12:00:00Z").toEpochMilli());
+		summer.applyTimeZone(TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("America/New_York"));
+		assertEquals(Instant.parse("2024-07-15T08:00:00Z").toEpochMilli(), summer.getTime());
+	}
 }

@@ -287,16 +287,18 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
         if (fromTz.equals(toTz)) {
             return;
         }
-        // Both offsets, daylight saving included, are those in effect at the current moment, not
-        // at the instant this object holds.
+        // Both offsets, daylight saving included, are those in effect at the instant this object
+        // holds.
         int offset1 = 0;
         int offset2 = 0;
         if (fromTz != null) {
             Calendar fromCal = Calendar.getInstance(fromTz);
+            fromCal.setTime(this);
             offset1 = fromCal.get(Calendar.ZONE_OFFSET) + fromCal.get(Calendar.DST_OFFSET);
         }
         if (toTz != null) {
             Calendar toCal = Calendar.getInstance(toTz);
+            toCal.setTime(this);
             offset2 = toCal.get(Calendar.ZONE_OFFSET) + toCal.get(Calendar.DST_OFFSET);
         }
         int offset = offset2 - offset1;

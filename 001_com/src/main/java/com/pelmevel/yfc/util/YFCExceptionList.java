@@ -28,8 +28,8 @@ public class YFCExceptionList extends YFCException {
 	 * @param ex
 	 */
 	public static void addToList(YFCException ex) {
-		// There is one list per thread, created on the first add. Nothing in this class clears it,
-		// so it keeps its entries after throwList.
+		// There is one list per thread, created on the first add. throwList clears it before throwing,
+		// so it does not keep its entries after throwList.
 		YFCExceptionList oException = (YFCExceptionList)exceptionObj.get();
 		if(oException == null){
 			oException = new YFCExceptionList();
@@ -44,8 +44,10 @@ public class YFCExceptionList extends YFCException {
 	public static void throwList(){
 		// Throws only if addToList ran earlier on this thread.
 		YFCExceptionList oException = (YFCExceptionList)exceptionObj.get();
-		if(oException != null)
+		if(oException != null) {
+			exceptionObj.set(null);
 			throw oException;
+		}
 	}
 
 	/**

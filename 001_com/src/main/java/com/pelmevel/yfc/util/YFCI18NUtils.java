@@ -5,6 +5,7 @@ import com.pelmevel.yfc.core.YFCObject;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -116,7 +117,13 @@ public class YFCI18NUtils extends YFCObject {
 	 */
 	public static int getDeFormattedInt(YFCLocale aLocale, String sIntValue)
 			throws YFCException {
-		return (int) getDeFormattedLong(aLocale, sIntValue);
+		long deformattedLong = getDeFormattedLong(aLocale, sIntValue);
+		if (deformattedLong < Integer.MIN_VALUE
+				|| deformattedLong > Integer.MAX_VALUE) {
+			YFCException ex = new YFCException("PLT0001");
+			throw ex; // PLT0001 message is for "Invalid number"
+		}
+		return (int) deformattedLong;
 	}
 
 	/**
@@ -240,9 +247,9 @@ public class YFCI18NUtils extends YFCObject {
 	}
 
 	private static List bundleNames = new ArrayList();
-	private static Map bundles = new HashMap();
+	private static Map bundles = Collections.synchronizedMap(new HashMap());
 	private static String MSG = "Bundle key not found";
-	private static Map i18nResolvedMessageMap = new HashMap();
+	private static Map i18nResolvedMessageMap = Collections.synchronizedMap(new HashMap());
 	private static boolean sLoadMultipleBundles = true;
 
 	public static void initBundles(boolean bLoadBundles) {
@@ -397,8 +404,13 @@ public class YFCI18NUtils extends YFCObject {
 		String moduleMessage = getModuleMessage(sModuleCode, message);
 		String localeStr = locale.getLocale().toString();
 		if (!YFCCommon.isVoid(moduleMessage)) {
-			retVal = rs.getObject(moduleMessage);
-			i18nResolvedMessageMap.put((moduleMessage + localeStr), retVal);
+			try {
+				retVal = rs.getObject(moduleMessage);
+				i18nResolvedMessageMap.put((moduleMessage + localeStr), retVal);
+			} catch (MissingResourceException ex) {
+				// fall back to the plain message key below
+				YFCCommon.noop();
+			}
 		}
 		if (YFCCommon.isVoid(retVal)) {
 			retVal = rs.getObject(message);

@@ -305,7 +305,7 @@ public class YFCLocale implements java.io.Serializable {
 		String sLanguage = getLanguage();
 		String sCountry;
 		String sVariant;
-		String sLocaleSuffix = " ";
+		String sLocaleSuffix = "";
 		if (!YFCCommon.isVoid (sLanguage)){
 			sLocaleSuffix = "_" + sLanguage;
 			sCountry = getCountry();

@@ -63,6 +63,7 @@ public class YFCMobileConsoleOverrideManager {
 					}
 				}
 				
+				br.close();
 		        Iterator itr = fileList.iterator();
 		        while(itr.hasNext()) {
 		          String fileName = (String)itr.next();

@@ -91,6 +91,7 @@ public class YFCRuntimeBuilder {
          String dirs[] = path.list();
    		 int length = dirs.length;
      	 out = new FileWriter(outputFile, true);
+     	 try {
   	     for(int i = 0; i < length; i++) {
      	     tempFile = new File(baseDir + "/" + dirName + "/" + dirs[i]);
     	     if(tempFile.isDirectory()) {
@@ -106,7 +107,15 @@ public class YFCRuntimeBuilder {
                  in.close();
      	    }
          }
-  	   out.close();
+  	   } finally {
+  	       try {
+  	           out.close();
+  	       } finally {
+  	           if (in != null) {
+  	               in.close();
+  	           }
+  	       }
+  	   }
     }
     
  
@@ -203,14 +212,19 @@ public class YFCRuntimeBuilder {
             if(allFiles[i].endsWith("shared.jar") 
                && !allFiles[i].equalsIgnoreCase("yantrashared.jar")){
                jarFile = new JarFile(chkPath + allFiles[i]);
+               try {
                file = jarFile.getJarEntry("com/pelmevel/shared/yantra_modules.txt");
                in = jarFile.getInputStream(file);
                isr = new InputStreamReader(in);
                reader = new BufferedReader(isr);
 
                // Only the final line is kept; earlier lines are overwritten.
+               modName = null;
                while((temp = reader.readLine()) != null){
                    modName = temp;	
+               }
+               } finally {
+                   jarFile.close();
                }
         
                try {

@@ -8,6 +8,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -148,6 +149,9 @@ public class YFCStruct {
 				else if (YFCObject.isVoid(sValue)) v = null;
 				else if (type == YTimestamp.class) v = elem.getYTimestampAttribute(sTag);
 				else if (type == YDate.class) v = elem.getYDateAttribute(sTag);
+				else if (type == Float.class || type == float.class) v = Float.valueOf(sValue);
+				else if (type == Short.class || type == short.class) v = Short.valueOf(sValue);
+				else if (type == BigDecimal.class) v = new BigDecimal(sValue);
 				else v = YFCXMLAwareSupport.convert(sValue, type);
 			}
 			if (v != null) f.set(this, v);

@@ -55,6 +55,17 @@ class ColonyMapDerbyTest {
 	}
 
 	@Test
+	void deletedMappingIsNoLongerFound() throws Exception {
+		PLTColonySync sync = PLTColonySync.getInstance();
+		sync.manageColonyMap(ctx, "USER", "maptest-deleted", "DEFAULT");
+		ctx.commit();
+		assertEquals("DEFAULT", ColonyLookup.getInstance().getColonyId(ctx, "USER", "maptest-deleted"));
+		sync.deleteColonyMap(ctx, "USER", "maptest-deleted");
+		ctx.commit();
+		assertNull(ColonyLookup.getInstance().getColonyId(ctx, "USER", "maptest-deleted"));
+	}
+
+	@Test
 	void deferredRefreshesGoOutAsOneDispatchAtCommit() throws Exception {
 		List<String> before = new ArrayList<String>();
 		for (PLT_Dispatch d : dispatches()) {

@@ -102,6 +102,8 @@ public class PLTColonySyncImpl extends PLTColonySync {
 			} else {
 				existing.delete();
 			}
+			MetaDispatcher.getInstance().deferredDispatch(ctx, MetaDispatcher.DispatchType.METADATA_REFRESH, "ColonyLookup");
+			ColonyLookup.getInstance().clearCache(ctx, mapType, mapKey);
 		}
 	}
 	

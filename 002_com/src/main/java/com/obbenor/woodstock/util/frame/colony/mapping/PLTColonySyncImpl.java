@@ -113,6 +113,9 @@ public class PLTColonySyncImpl extends PLTColonySync {
       else {
         existing.delete();
       }
+      MetaDispatcher.getInstance().deferredDispatch(ctx,
+          MetaDispatcher.DispatchType.METADATA_REFRESH,ColonyLookup.class.getSimpleName());
+      ColonyLookup.getInstance().clearCache(ctx,mapType,mapKey);
     }
   }
 

@@ -2,6 +2,7 @@ package com.pelmevel.interop.services;
 
 import com.pelmevel.yfc.log.YFCLogCategory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +26,8 @@ public class ServiceContextFactory {
      * Static, so every factory instance shares these maps, including the sub-factories it
      * delegates to.
      */
-    private static Map factoryMap = new HashMap();
-    private static Map configMap = new HashMap();
+    private static Map factoryMap = Collections.synchronizedMap(new HashMap());
+    private static Map configMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * A second registration under the same name replaces the first.
@@ -65,8 +66,11 @@ public class ServiceContextFactory {
                 throw new ServiceNotFoundException(contextImpl);
             }
 
-            // The loaded class must have registered its factory by now; otherwise get returns null
-            // and this call throws NullPointerException.
+            // The loaded class must have registered its factory by now; otherwise the service is
+            // reported as not found.
+            if (!factoryMap.containsKey(contextImpl)) {
+                throw new ServiceNotFoundException(contextImpl);
+            }
             context = ((ServiceContextFactory) factoryMap.get(contextImpl)).createContext(serviceConfig);
             configMap.put(serviceConfig, context);
         } else {

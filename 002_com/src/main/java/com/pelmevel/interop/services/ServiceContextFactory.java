@@ -3,6 +3,7 @@ package com.pelmevel.interop.services;
 import com.ibm.sterling.G11N;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,11 +21,11 @@ public class ServiceContextFactory
 	
 	// Here maintain a list of factories. Running user or system
 	// defined factories that create contexts
-	private static Map factoryMap = new HashMap();
+	private static Map factoryMap = Collections.synchronizedMap(new HashMap());
 	
 	// This list maintains a map between the configurations
 	// and their contexts
-	private static Map configMap = new HashMap();
+	private static Map configMap = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * This method registers a factory for a service
@@ -83,7 +84,9 @@ public class ServiceContextFactory
 			}
 
 			// Loading the class is what is relied on to register its factory under this same name
-			// through addFactory. The lookup right after assumes that entry now exists.
+			// through addFactory; a class that registers none is a service not found.
+			if ( !factoryMap.containsKey(svcClass))
+				throw new ServiceNotFoundException(svcClass);
 			ctx = ((ServiceContextFactory) factoryMap.get(svcClass)).createContext(cfg);
 			configMap.put(cfg, ctx);
 		}

@@ -15,7 +15,6 @@ import com.pelmevel.yfc.util.YFCCommon;
 public class TransportPropsFactory implements YIFJAPILiterals
 {
   private static TransportPropsFactory _instance = null;
-  private String _flowName = null;
 
   public TransportPropsFactory(){}
   
@@ -32,19 +31,23 @@ public class TransportPropsFactory implements YIFJAPILiterals
   
   public TransportProperties getTransportProps(String type, YIFUILink uiLink, String flowName) throws InvalidConfigurationException
   {
-        _flowName = flowName;
-        return getTransportProps(type,uiLink);
+        return createTransportProps(type,uiLink,flowName);
   }
   
   public TransportProperties getTransportProps(String type, YIFUILink uiLink) throws InvalidConfigurationException
+  {
+    return createTransportProps(type,uiLink,null);
+  }
+
+  private TransportProperties createTransportProps(String type, YIFUILink uiLink, String flowName) throws InvalidConfigurationException
   {
     // type must not be null. Any type not listed below throws InvalidConfigurationException. The
     // flow name, when present, is set before init runs.
     if(type.equals("WLJMS") || type.equals("MQJMS")|| type.equals("JMS") || type.equals("GJMS"))
     {
       JMSTransportProperties txnProps = new JMSTransportProperties();
-      if(!YFCCommon.isVoid(_flowName))
-        txnProps.setFlowName(_flowName);
+      if(!YFCCommon.isVoid(flowName))
+        txnProps.setFlowName(flowName);
       txnProps.init(uiLink);
       return txnProps;
     }
@@ -53,8 +56,8 @@ public class TransportPropsFactory implements YIFJAPILiterals
       // The S-prefixed JMS types differ from the plain ones only by being marked request-reply.
       JMSTransportProperties txnProps = new JMSTransportProperties();
       txnProps.setIsReqResp(true);
-      if(!YFCCommon.isVoid(_flowName))
-        txnProps.setFlowName(_flowName);
+      if(!YFCCommon.isVoid(flowName))
+        txnProps.setFlowName(flowName);
       txnProps.init(uiLink);
       return txnProps;
     }
@@ -68,8 +71,8 @@ public class TransportPropsFactory implements YIFJAPILiterals
     else if(type.equals("MSMQ"))
     {
       MSMQTransportProperties txnProps = new MSMQTransportProperties();
-      if(!YFCCommon.isVoid(_flowName))
-        txnProps.setFlowName(_flowName);
+      if(!YFCCommon.isVoid(flowName))
+        txnProps.setFlowName(flowName);
       txnProps.init(uiLink);
       return txnProps;
     }

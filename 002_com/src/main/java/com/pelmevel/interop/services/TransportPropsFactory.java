@@ -13,7 +13,6 @@ import com.pelmevel.yfc.util.YFCCommon;
 
 public class TransportPropsFactory implements YIFJAPILiterals {
 	private static TransportPropsFactory _instance = null;
-	private String _flowName = null;
 	public static synchronized TransportPropsFactory instance() {
 		if (null == _instance)
 			_instance = new TransportPropsFactory();
@@ -21,23 +20,21 @@ public class TransportPropsFactory implements YIFJAPILiterals {
 		return _instance;
 	}
 
-	public TransportProperties getTransportProps(String type, YIFUILink uiLink, String flowName)
+	public TransportProperties getTransportProps(String type, YIFUILink uiLink)
 			throws InvalidConfigurationException {
-		// The flow name is kept on the shared instance and never cleared, so a later two-argument
-		// call applies the most recently given flow name.
-		_flowName = flowName;
-		return getTransportProps(type, uiLink);
+		return getTransportProps(type, uiLink, null);
 	}
 	/**
 	 * This method will take in the NodeType and will return the
 	 * corresponding transport properties
 	 * 
 	 * @param type The type of the node 
+	 * @param flowName The flow name of the new properties, when not void
 	 * @return TransportProperties pointer to the properties
 	 * created but not configured.
 	 * @exception InvalidConfigurationException.
 	 */
-	public TransportProperties getTransportProps(String type, YIFUILink uiLink)
+	public TransportProperties getTransportProps(String type, YIFUILink uiLink, String flowName)
 			throws InvalidConfigurationException 
 
 	{
@@ -49,8 +46,8 @@ public class TransportPropsFactory implements YIFJAPILiterals {
 		{
 			JMSTransportProperties tspProps = new JMSTransportProperties();
 			// A flow name is applied only when non-empty. Otherwise it is left to init.
-			if (!YFCCommon.isVoid(_flowName)) {
-				tspProps.setFlowName(_flowName);
+			if (!YFCCommon.isVoid(flowName)) {
+				tspProps.setFlowName(flowName);
 			}
 			tspProps.init(uiLink);
 			return tspProps;
@@ -60,8 +57,8 @@ public class TransportPropsFactory implements YIFJAPILiterals {
 			// These request-response JMS variants differ from the plain ones only by this flag,
 			// which is set before init.
 			tspProps.setIsReqResp(true);
-			if (!YFCCommon.isVoid(_flowName)) {
-				tspProps.setFlowName(_flowName);
+			if (!YFCCommon.isVoid(flowName)) {
+				tspProps.setFlowName(flowName);
 			}
 			tspProps.init(uiLink);
 			return tspProps;
@@ -79,8 +76,8 @@ public class TransportPropsFactory implements YIFJAPILiterals {
 		else if ( type.equals("MSMQ") )
 		{
 			MSMQTransportProperties tspProps = new MSMQTransportProperties();
-			if (!YFCCommon.isVoid(_flowName)) {
-				tspProps.setFlowName(_flowName);
+			if (!YFCCommon.isVoid(flowName)) {
+				tspProps.setFlowName(flowName);
 			}
 			tspProps.init(uiLink);
 			return tspProps;
@@ -124,8 +121,8 @@ public class TransportPropsFactory implements YIFJAPILiterals {
 		else if (type.equals("CUSTOM_TRANSPORT") )
 		{
 			CustomTransportProperties tspProps = new CustomTransportProperties();
-			if (!YFCCommon.isVoid(_flowName)) {
-				tspProps.setFlowName(_flowName);
+			if (!YFCCommon.isVoid(flowName)) {
+				tspProps.setFlowName(flowName);
 			}
 			tspProps.init(uiLink);
 			return tspProps;

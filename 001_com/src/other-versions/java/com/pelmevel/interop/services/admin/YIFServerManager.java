@@ -176,6 +176,7 @@ public class YIFServerManager extends YantraServer {
 		_isShutdown = true;
 		cat.info("Trying to Shutdown Server: " + _serverName);
 		_scheduler.annihilate(true);
+		_timer.cancel();
 		cat.info("Successufully Shutdown Server: " + _serverName);
 	}
 	/* Shuts down the Server

@@ -181,6 +181,7 @@ public class YIFServerManager extends YantraServer {
 		// reports "Shutdown in progress" during it. The other synchronized methods block until
 		// annihilate returns.
 		_scheduler.annihilate(true);
+		_timer.cancel();
 		cat.info(
 			G11N.getString(
 				"resources/afc",

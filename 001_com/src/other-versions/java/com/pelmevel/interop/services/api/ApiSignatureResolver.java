@@ -68,17 +68,17 @@ public class ApiSignatureResolver {
 			try {
 				cat
 						.debug("Trying to resolve invocationto a pure document api");
-				// Both lookups below are followed by prepending env. Two params become {env, p0,
+				// Env is prepended before both lookups below. Two params become {env, p0,
 				// p1}.
-				if (candidateSignature.params.length == 1
-						&& candidateSignature.params[0] instanceof Document) {
-					resolvedMethod = api.getMethod(apiName, standardSignature);
-				} else
-					resolvedMethod = resolveMethod(apiName, candidateSignature.params);
 				resolvedSignature = new Object[candidateSignature.params.length + 1];
 				resolvedSignature[0] = candidateSignature.env;
 				System.arraycopy(candidateSignature.params, 0, resolvedSignature,
 						1, candidateSignature.params.length);
+				if (candidateSignature.params.length == 1
+						&& candidateSignature.params[0] instanceof Document) {
+					resolvedMethod = api.getMethod(apiName, standardSignature);
+				} else
+					resolvedMethod = resolveMethod(apiName, resolvedSignature);
 				cat.debug("Found the api and resolved signature");
 				return;
 			} catch (java.lang.NoSuchMethodException e) {
@@ -240,7 +240,7 @@ public class ApiSignatureResolver {
 
 	/**
 	 * Lengths must be equal. Each declared type must be assignable from the argument class, or be
-	 * a primitive whose wrapper is that class.
+	 * a primitive whose wrapper is that class. A null argument class matches any non-primitive type.
 	 */
 	private boolean matchParams(Method m, Class[] parameters) {
 		if (m == null) {
@@ -254,6 +254,11 @@ public class ApiSignatureResolver {
 
 		Class[] ca = m.getParameterTypes();
 		for (int i = 0; i < ca.length; i++) {
+			if (parameters[i] == null) {
+				if (ca[i].isPrimitive())
+					return false;
+				continue;
+			}
 			if (!ca[i].isAssignableFrom(parameters[i])) {
 				if (!ca[i].isPrimitive()) {
 					cat
@@ -333,7 +338,7 @@ public class ApiSignatureResolver {
 			return bcReturn;
 		}
 
-		if (returnClass.isAssignableFrom(Document.class)) {
+		if (Document.class.isAssignableFrom(returnClass)) {
 			cat.debug("Return type is indeed a document!!");
 			return (Document) candidateReturnType;
 		}

@@ -66,17 +66,17 @@ public class ApiSignatureResolver {
 		if (false == candidateSignature.isApiDocBC) { //Try the modern api resolution approach first
 			try {
 				cat.debug("Trying to resolve invocationto a pure document api");
+				// The environment is prepended to the arguments, so [doc] becomes [env, doc].
+				this.resolvedSignature = new Object[this.candidateSignature.params.length+1];
+				this.resolvedSignature[0] = this.candidateSignature.env;
+				System.arraycopy(this.candidateSignature.params, 0, this.resolvedSignature, 1,this.candidateSignature.params.length);
 				//First check for the standard (environment, Document) api when a single document is passed
 				if(1 == candidateSignature.params.length && candidateSignature.params[0] instanceof Document) {
 					this.resolvedMethod = this.api.getMethod(this.apiName,standardSignature);
 				} else {
 				 this.resolvedMethod = 
-						resolveMethod(this.apiName, this.candidateSignature.params);
+						resolveMethod(this.apiName, this.resolvedSignature);
 				}
-				// The environment is prepended to the arguments, so [doc] becomes [env, doc].
-				this.resolvedSignature = new Object[this.candidateSignature.params.length+1];
-				this.resolvedSignature[0] = this.candidateSignature.env;
-				System.arraycopy(this.candidateSignature.params, 0, this.resolvedSignature, 1,this.candidateSignature.params.length);
 				cat.debug("Found the api and resolved signature");
 			} catch(NoSuchMethodException e ) {
 				try {
@@ -224,6 +224,12 @@ public class ApiSignatureResolver {
 		}
 		Class [] ca = m.getParameterTypes();
 		for( int i = 0 ; i < ca.length; i++ ) {
+			// A null argument has no class; it fits any parameter but a primitive one.
+			if(null == parameters[i]) {
+				if(ca[i].isPrimitive())
+					return false;
+				continue;
+			}
 			//Check for assignability
 			if( false == ca[i].isAssignableFrom(parameters[i])) {
 				// A primitive parameter also accepts its wrapper class, for example int accepts
@@ -308,9 +314,8 @@ public class ApiSignatureResolver {
 				bcReturn.setNonStandardArguments(str);
 				return bcReturn;
 			} else {
-				// This is true when the declared return type is Document or one of its supertypes,
-				// such as Object.
-				if ( returnClass.isAssignableFrom(Document.class) ) {
+				// This is true when the declared return type is Document or one of its subtypes.
+				if ( Document.class.isAssignableFrom(returnClass) ) {
 					cat.debug("Return type is indeed a document!!");
 					return (Document)candidateReturnType;	
 				} else { //Things will give a runtime exception if this is not the right thing to do

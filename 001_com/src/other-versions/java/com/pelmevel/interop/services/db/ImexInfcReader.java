@@ -255,10 +255,11 @@ public class ImexInfcReader implements ImexReader {
 
 		/**
 		 * Locks each row with a select for update and appends its data. Data shorter than the
-		 * schema record length is padded with spaces, then the delimiter is added if the data does
-		 * not already end in it. Example: length 10 and "ABC" give "ABC", seven spaces and the
-		 * delimiter. Each locked row is flagged processed. On the first row that cannot be locked,
-		 * the loop stops and null is returned.
+		 * schema record length is padded with spaces, then the delimiter is added; a delimiter
+		 * already ending the data is placed after the padding. Example: length 10 and "ABC" give
+		 * "ABC", seven spaces and the delimiter. Each locked row is flagged processed. On the first
+		 * row that cannot be locked or is no longer in the state read, the loop stops and null is
+		 * returned.
 		 */
 		private String lockCurrentRecords() {
 			boolean isOk = true;
@@ -277,13 +278,17 @@ public class ImexInfcReader implements ImexReader {
 					}
 				}
 
-				if (updtab == null) {
+				if (updtab == null || !YFCCommon.equals(_processErrors ? RAI_PROCESSED_FLAG_IN_ERROR
+						: RAI_PROCESSED_FLAG_UNPROCESSED, updtab.getProcessed_Flag())) {
 					isOk = false;
 					break;
 				}
 
 				String ifaceData = updtab.getInterface_Data();
 				int ifaceLen = ifaceData.length();
+				// A trailing delimiter is taken off here and added back after the padding
+				if (ifaceLen > 0 && _recordDelimiter == ifaceData.charAt(ifaceLen - 1))
+					ifaceData = ifaceData.substring(0, --ifaceLen);
 				recordBuff.append(ifaceData);
 				String recordType = updtab.getRecordType();
 				if (_recordMap.containsKey(recordType)) {
@@ -299,11 +304,8 @@ public class ImexInfcReader implements ImexReader {
 								+ " bytes ");
 					}
 				}
-				// Add the record delimiter only if the last record does not
-				// already end in
-				// delimiter
-				if (ifaceLen > 0 && (_recordDelimiter != ifaceData.charAt(ifaceLen - 1)))
-					recordBuff.append(_recordDelimiter);
+				// Add the record delimiter after the data and padding
+				recordBuff.append(_recordDelimiter);
 
 				updtab.setProcessed_Flag(RAI_PROCESSED_FLAG_PROCESSED);
 				_dbHome.update(_ctx, updtab);

@@ -262,8 +262,9 @@ public class ImexInfcReader implements ImexReader {
 
         /**
          * Rereads each row for update by primary key, appends its data and marks it processed. It
-         * stops at the first row that cannot be locked. currentRecordList then holds only the rows
-         * already updated, and only those are later flagged by notifyLastError.
+         * stops at the first row that cannot be locked or is no longer in the state read (another
+         * reader took it). currentRecordList then holds only the rows already updated, and only
+         * those are later flagged by notifyLastError.
          */
         private String lockCurrentRecords() {
             boolean isOk = true;
@@ -282,13 +283,17 @@ public class ImexInfcReader implements ImexReader {
                     }
                 }
 
-                if (updtab == null) {
+                if (updtab == null || !YFCCommon.equals(_processErrors ? RAI_PROCESSED_FLAG_IN_ERROR
+                        : RAI_PROCESSED_FLAG_UNPROCESSED, updtab.getProcessed_Flag())) {
                     isOk = false;
                     break;
                 }
                 String ifaceData = updtab.getInterface_Data();
                 int ifaceLen = ifaceData.length();
-
+                // A trailing delimiter is taken off here and added back after the padding.
+                if (ifaceLen > 0 && _recordDelimiter == ifaceData.charAt(ifaceLen - 1)) {
+                    ifaceData = ifaceData.substring(0, --ifaceLen);
+                }
                 recordBuff.append(ifaceData);
                 String recordType = updtab.getRecordType();
                 if (_recordMap.containsKey(recordType)) {
@@ -305,11 +310,8 @@ public class ImexInfcReader implements ImexReader {
                                 + " bytes ");
                     }
                 }
-                // The delimiter test uses the last character of the raw data, not of the padded
-                // buffer. Empty data gets no delimiter.
-                if (ifaceLen > 0 && _recordDelimiter != ifaceData.charAt(ifaceLen - 1)) {
-                    recordBuff.append(_recordDelimiter);
-                }
+                // Every record, an empty one too, ends in the delimiter after its padding.
+                recordBuff.append(_recordDelimiter);
                 updtab.setProcessed_Flag(RAI_PROCESSED_FLAG_PROCESSED);
                 _dbHome.update(_ctx, updtab);
                 newList.add(updtab);

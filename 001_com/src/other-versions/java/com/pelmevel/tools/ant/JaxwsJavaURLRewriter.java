@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
@@ -109,7 +110,7 @@ public class JaxwsJavaURLRewriter extends Task {
 		String inputParamTypeName = "";
 		String returnTypeName = "";
 		String parentPath;
-		ToolStream out;
+		ToolStream out = null;
 		Method method;
 		Method[] serviceClassMethods;
 		Method[] beanClassMethods;
@@ -211,12 +212,18 @@ public class JaxwsJavaURLRewriter extends Task {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A sample left partial fails the build; a service class that cannot be loaded
+			// only skips the sample.
+			if (out != null) {
+				out.close();
+				throw new BuildException(e);
+			}
 		}
 	} // End : Write the sample code
 
 	// Start : Get the package name from bean class
 	private String getPackageNameFromBeanFile(String pathToFile) {
-		BufferedReader rdr;
+		BufferedReader rdr = null;
 		File javaFile;
 		String nextLine, returnValue = null;
 
@@ -236,15 +243,18 @@ public class JaxwsJavaURLRewriter extends Task {
 			}
 		} catch (Exception e) {
 			throw new BuildException(e);
+		} finally {
+			if (rdr != null)
+				try { rdr.close(); } catch (IOException e) { }
 		}
 		return returnValue;
 	} // End : Get the package name from bean class
 
 	// Start : Process service file
 	private void processJavaServiceFile() throws BuildException {
-		BufferedReader rdr;
+		BufferedReader rdr = null;
 		File javaFile;
-		Writer fileWriter;
+		Writer fileWriter = null;
 
 		StringBuffer newFileContents = new StringBuffer();
 		String nextLine;
@@ -274,6 +284,11 @@ public class JaxwsJavaURLRewriter extends Task {
 			fileWriter.close();
 		} catch (Exception e) {
 			throw new BuildException(e);
+		} finally {
+			if (rdr != null)
+				try { rdr.close(); } catch (IOException e) { }
+			if (fileWriter != null)
+				try { fileWriter.close(); } catch (IOException e) { }
 		}
 	} // End : Process service file
 

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
@@ -113,6 +114,7 @@ public class JaxwsJavaURLRewriter extends Task {
 	}
 
 	private void writeSampleCode() throws BuildException {
+		ToolStream out = null;
 		try {
 			String consoleUserName = System.getProperty("CONSOLE_USER", "admin");
 			String consolePassword = System.getProperty("CONSOLE_PWD", "password");
@@ -138,7 +140,7 @@ public class JaxwsJavaURLRewriter extends Task {
 				}
 			}
 			String parentPath = new File(_beanClassJavaFilePath).getParent();
-			ToolStream out = new ToolStream(new PrintWriter(parentPath + File.separator + new File(beanName + "Sample.java").getName()));
+			out = new ToolStream(new PrintWriter(parentPath + File.separator + new File(beanName + "Sample.java").getName()));
 
 			out.println("package " + packageName + ";");
 			out.println();
@@ -240,6 +242,12 @@ public class JaxwsJavaURLRewriter extends Task {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A sample left partial fails the build; a service class that cannot be loaded
+			// only skips the sample.
+			if (out != null) {
+				out.close();
+				throw new BuildException(e);
+			}
 		}
 	}
 
@@ -249,9 +257,10 @@ public class JaxwsJavaURLRewriter extends Task {
 	 */
 	private String getPackageNameFromBeanFile(String pathToFile) {
 		String returnValue = null;
+		BufferedReader rdr = null;
 		try {
 			File javaFile = new File(pathToFile);
-			BufferedReader rdr = new BufferedReader(new FileReader(javaFile));
+			rdr = new BufferedReader(new FileReader(javaFile));
 			while (rdr.ready()) {
 				String nextLine = rdr.readLine();
 				int beginning = nextLine.indexOf("package");
@@ -262,15 +271,20 @@ public class JaxwsJavaURLRewriter extends Task {
 			}
 		} catch (Exception e) {
 			throw new BuildException(e);
+		} finally {
+			if (rdr != null)
+				try { rdr.close(); } catch (IOException e) { }
 		}
 		return returnValue;
 	}
 
 	private void processJavaServiceFile() throws BuildException {
+		BufferedReader rdr = null;
+		Writer fileWriter = null;
 		try {
 			File javaFile = new File(_serviceClassJavaFilePath);
 			StringBuffer newFileContents = new StringBuffer();
-			BufferedReader rdr = new BufferedReader(new FileReader(javaFile));
+			rdr = new BufferedReader(new FileReader(javaFile));
 			boolean importDone = false;
 
 			while (rdr.ready()) {
@@ -302,13 +316,18 @@ public class JaxwsJavaURLRewriter extends Task {
 				newFileContents.append(nextLine + "\n");
 			}
 
-			Writer fileWriter = new FileWriter(javaFile);
+			fileWriter = new FileWriter(javaFile);
 			fileWriter.write(newFileContents.toString());
 			fileWriter.flush();
 			fileWriter.close();
 
 		} catch (Exception e) {
 			throw new BuildException(e);
+		} finally {
+			if (rdr != null)
+				try { rdr.close(); } catch (IOException e) { }
+			if (fileWriter != null)
+				try { fileWriter.close(); } catch (IOException e) { }
 		}
 	}
 

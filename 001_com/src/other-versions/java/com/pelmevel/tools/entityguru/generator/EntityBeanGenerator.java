@@ -59,7 +59,7 @@ public class EntityBeanGenerator
       
       // Since the parent dir may not exist, create it
       if(!beanFile.getParentFile().exists()) {
-        beanFile.getParentFile().mkdir();
+        beanFile.getParentFile().mkdirs();
       }
       
       ToolStream ts = new DeferredToolStream(beanFile);

@@ -54,10 +54,9 @@ public class EntityBeanGenerator extends EntityGenerator {
 		   String dbiFileName = getBeanFileName(entClsName);
 
 		   File beanFile = new File(dbiFileName);
-		   // Only the dbbean directory itself is created here; its parent directories are expected
-		   // to exist already.
+		   // The dbbean directory is created together with any missing parent directories.
 		   if(!beanFile.getParentFile().exists())
-		   {beanFile.getParentFile().mkdir(); }
+		   {beanFile.getParentFile().mkdirs(); }
 
            ToolStream ts = new DeferredToolStream(beanFile);
            // The stream is registered here because the closing lines at the end go through

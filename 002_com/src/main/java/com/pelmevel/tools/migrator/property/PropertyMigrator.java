@@ -42,15 +42,21 @@ public class PropertyMigrator extends DefaultMigratorImpl {
 		Connection conn = ctx.getConnectionForTable("PLT_PROPERTY");
 
 		Statement stmt = conn.createStatement();
-		ResultSet rs = stmt.executeQuery(select);
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery(select);
 
-		cat.debug(" processing result set of property table");
-				
-		while (rs.next()) {
-			processPropertyResultSet(ctx,rs);
+			cat.debug(" processing result set of property table");
+
+			while (rs.next()) {
+				processPropertyResultSet(ctx,rs);
+			}
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 
 		// Marked complete only after every row is copied. An exception before this leaves the
 		// status unset, and a rerun just rewrites the same values.
@@ -102,10 +108,13 @@ public class PropertyMigrator extends DefaultMigratorImpl {
 
 		Connection conn = ctx.getConnectionForTable("PLT_PROPERTY_METADATA");
 		PreparedStatement stmt = conn.prepareStatement(update);
-		stmt.setString(1, basePropertyName);
-		stmt.setString(2, category);
-		stmt.setString(3, metadataKey);
-		stmt.execute();
-		stmt.close();		
+		try {
+			stmt.setString(1, basePropertyName);
+			stmt.setString(2, category);
+			stmt.setString(3, metadataKey);
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	}
 }

@@ -39,4 +39,14 @@ class PropertyConverterTest {
 				YFCDocument.parse("<GetProperty PropertyName='pctest.mode' Category='pctest'/>").getDocument())).getDocumentElement()
 				.getAttribute("PropertyValue"));
 	}
+
+	@Test
+	void aDbCacheFileConvertsToItsOwnEntriesOnly() throws Exception {
+		Path dir = Files.createTempDirectory("dbcache");
+		Files.writeString(dir.resolve("a.properties"), "YFS_ITEM.home=ItemHome\n");
+		Files.writeString(dir.resolve("b.properties"), "YFS_USER.home=UserHome\n");
+		new DBCachePropertyConverter().processPropertiesFile(dir.resolve("a.properties").toString());
+		YFCDocument b = new DBCachePropertyConverter().processPropertiesFile(dir.resolve("b.properties").toString());
+		assertEquals(1, b.getDocumentElement().getChildElement("DatabaseProperties").getChildren("PropertyMetadata").getTotalCount());
+	}
 }

@@ -11,9 +11,8 @@ import java.util.Properties;
 public class DBCachePropertyConverter implements IPropertyConverter {
 
 	/**
-	 * These fields are static, so every instance and every call shares one Properties and one
-	 * output document. A second file's keys are added to the first file's, and all keys are
-	 * appended again.
+	 * These fields are static and shared by every instance; processPropertiesFile replaces them
+	 * with fresh ones on each call.
 	 */
 	private static YFCDocument doc = YFCDocument.createDocument("ExtnProperties");
 	private static YFCElement elem = doc.getDocumentElement();
@@ -26,12 +25,20 @@ public class DBCachePropertyConverter implements IPropertyConverter {
 	}
 
 	/**
-	 * Returns the shared document, which includes entries from earlier calls.
+	 * Returns a new document holding only this file's entries.
 	 */
 	public YFCDocument processPropertiesFile(String fileName) throws Exception {
+		doc = YFCDocument.createDocument("ExtnProperties");
+		elem = doc.getDocumentElement();
+		databaseProperties = elem.getChildElement("DatabaseProperties", true);
+		prop = new Properties();
 		File file = new File(fileName);
 		FileInputStream in = new FileInputStream(file);
-		prop.load(in);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 
 		processProperties();
 
@@ -67,8 +74,8 @@ public class DBCachePropertyConverter implements IPropertyConverter {
 	}
 
 	/**
-	 * These three values carry over between keys. An "sci" key other than the four listed keeps
-	 * the previous key's description, or null if it comes first.
+	 * These three values are set for each key. An "sci" key other than the four listed gets a
+	 * null description.
 	 */
 	private void processProperties() {
 		Enumeration oe = prop.keys();
@@ -80,6 +87,7 @@ public class DBCachePropertyConverter implements IPropertyConverter {
 			String key = (String) oe.nextElement();
 			if (key.startsWith("sci")) {
 				// sci properties
+				description = null;
 				if ("sci.globalcache.count.size".equals(key)) {
 					description = "cache size for count queries";
 				}

@@ -15,8 +15,8 @@ import java.util.Properties;
 public class DBCachePropertyConverter implements IPropertyConverter {
 
 	/**
-	 * These are static, so the output document and the loaded properties are shared by every
-	 * instance and every call.
+	 * These are static and shared by every instance; processPropertiesFile replaces them with
+	 * fresh ones on each call.
 	 */
 	private static YFCDocument doc = YFCDocument.createDocument("ExtnProperties");
 	private static YFCElement elem = doc.getDocumentElement();
@@ -27,13 +27,21 @@ public class DBCachePropertyConverter implements IPropertyConverter {
 	
 	/**
 	 * Loads the file into prop and appends one PropertyMetadata entry per key under
-	 * DatabaseProperties. The returned document is the shared one.
+	 * DatabaseProperties. The returned document holds only this file's entries.
 	 */
 	@Override
 	public YFCDocument processPropertiesFile(String fileName) throws Exception {
+		doc = YFCDocument.createDocument("ExtnProperties");
+		elem = doc.getDocumentElement();
+		databaseProperties = elem.getChildElement("DatabaseProperties", true);
+		prop = new Properties();
 		File file = new File(fileName);
 		FileInputStream input = new FileInputStream(file);
-		prop.load(input);
+		try {
+			prop.load(input);
+		} finally {
+			input.close();
+		}
 		processProperties( file.getName());
 		return doc;
 	}

@@ -209,7 +209,11 @@ public class PropertyConverter {
                     .append(PROPERTY_LIST_XML).append(".xml").toString();
             File outXMLFile = new File(outXMLFilePath);
             FileOutputStream out = new FileOutputStream(outXMLFile);
-            propertyListElem.getOwnerDocument().serialize(out);
+            try {
+                propertyListElem.getOwnerDocument().serialize(out);
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -597,18 +601,22 @@ public class PropertyConverter {
     private void processPropertiesFile(String groupName, File propertiesFile) throws Exception {
         cat.info("processing file " + propertiesFile.getName());
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(propertiesFile)));
-        for (String tmpLine = reader.readLine(); tmpLine != null; tmpLine = reader.readLine()) {
-            if (YFCCommon.isStringVoid(tmpLine)) {
-                continue;
-            }
+        try {
+            for (String tmpLine = reader.readLine(); tmpLine != null; tmpLine = reader.readLine()) {
+                if (YFCCommon.isStringVoid(tmpLine)) {
+                    continue;
+                }
 
-            String trimTmpLine = tmpLine.trim();
+                String trimTmpLine = tmpLine.trim();
 
-            // Once a file-level DATABASE_SUPPORT: N has put the group in the file-system list, the
-            // remaining lines of the group are skipped.
-            if ((trimTmpLine.length() > 0) && !fileSystemPropertiesList.contains(groupName)) {
-                processLine(trimTmpLine, groupName);
+                // Once a file-level DATABASE_SUPPORT: N has put the group in the file-system list, the
+                // remaining lines of the group are skipped.
+                if ((trimTmpLine.length() > 0) && !fileSystemPropertiesList.contains(groupName)) {
+                    processLine(trimTmpLine, groupName);
+                }
             }
+        } finally {
+            reader.close();
         }
         // Clears the file header so it is not attached to properties of the next file.
         PropertyFileHolder.getInstance().clearCurrentPropertyFile();
@@ -647,7 +655,7 @@ public class PropertyConverter {
      */
     private void processPropertyNameValueDeclaration(Property prop, String groupName, String trimTmpLine) {
         char firstChar = trimTmpLine.charAt(0);
-        char secondChar = trimTmpLine.charAt(1);
+        char secondChar = trimTmpLine.length() > 1 ? trimTmpLine.charAt(1) : ' ';
         // Ignore commented variables
         if ('#' == firstChar || '#' == secondChar) {
             // Ignore commented variables

@@ -262,7 +262,11 @@ public class PropertyConverter {
             String outXMLFilePath = this.inputDir + File.separator + dumpFileNameWithOutExtn + ".xml";
             File outXMLFile = new File(outXMLFilePath);
             FileOutputStream out = new FileOutputStream(outXMLFile);
-            this.propertyListElem.getOwnerDocument().serialize(out);
+            try {
+                this.propertyListElem.getOwnerDocument().serialize(out);
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -838,21 +842,25 @@ public class PropertyConverter {
         this.isErrorLogged = false;
         this.processingFileName = propertiesFile.getName();
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(propertiesFile)));
-        String tmpLine = reader.readLine();
-        while (tmpLine != null) {
-            if (!YFCCommon.isStringVoid(tmpLine)) {
-                String trimTmpLine = tmpLine.trim();
-                if (trimTmpLine.length() > 0) {
-                    // This is checked before every line so a file-level "DATABASE_SUPPORT: N"
-                    // halts the rest of the file. Property-level entries ("group.prop") never
-                    // match a bare group name, so they do not stop reading.
-                    if (this.fileSystemPropertiesList.contains(groupName)) {
-                        break;
+        try {
+            String tmpLine = reader.readLine();
+            while (tmpLine != null) {
+                if (!YFCCommon.isStringVoid(tmpLine)) {
+                    String trimTmpLine = tmpLine.trim();
+                    if (trimTmpLine.length() > 0) {
+                        // This is checked before every line so a file-level "DATABASE_SUPPORT: N"
+                        // halts the rest of the file. Property-level entries ("group.prop") never
+                        // match a bare group name, so they do not stop reading.
+                        if (this.fileSystemPropertiesList.contains(groupName)) {
+                            break;
+                        }
+                        processLine(trimTmpLine, groupName);
                     }
-                    processLine(trimTmpLine, groupName);
                 }
+                tmpLine=reader.readLine();
             }
-            tmpLine=reader.readLine();
+        } finally {
+            reader.close();
         }
 
         // In validate mode the missing-name warnings are also given for files with no untagged

@@ -260,7 +260,12 @@ public class PropertyDocumenter {
 		String pathToXsl = _xslDir + File.separator + xslFileName;
 		Source xslSource = new StreamSource(pathToXsl);
 		Transformer transformer = _transformFactory.newTransformer(xslSource);
-		StreamResult sr = new StreamResult(new FileOutputStream(outputFileName));
-		transformer.transform(ss, sr);
+		FileOutputStream fos = new FileOutputStream(outputFileName);
+		try {
+			StreamResult sr = new StreamResult(fos);
+			transformer.transform(ss, sr);
+		} finally {
+			fos.close();
+		}
 	}
 }

@@ -268,9 +268,13 @@ public class PropertyDocumenter {
 		Source xslSource = new StreamSource(pathToXsl);
 		// A new Transformer is compiled for every call; only the factory is shared.
 		Transformer transformer = _transformFactory.newTransformer(xslSource);
-		StreamResult sr = new StreamResult(new FileOutputStream(outputFileName));
-				
-		transformer.transform(ss, sr);
+		FileOutputStream fos = new FileOutputStream(outputFileName);
+		try {
+			StreamResult sr = new StreamResult(fos);
+			transformer.transform(ss, sr);
+		} finally {
+			fos.close();
+		}
 	}
 
 }

@@ -73,6 +73,8 @@ public class FileSystemSequentialList<T extends BucketData> extends BaseFileSyst
     // Converts the insertion point into the bucket whose first key precedes the id. For example,
     // with first keys [a, m, t] and "p", the search returns -3 and pos becomes 1.
     pos = -1 * pos - 2;
+    if (pos < 0)
+      return 0; 
     if (ENABLE_CONSISTENCY_CHECKS) {
       String pre = this.firstKeys[pos];
       String post = ((pos + 1 < this.firstKeys.length) ? this.firstKeys[pos + 1] : null);

@@ -85,6 +85,9 @@ public class FileSystemSequentialList<T extends BucketData> extends BaseFileSyst
             // binarySearch returns -(insertion point) - 1, so this gives the bucket before the
             // insertion point; for example -3 means insertion point 2, bucket 1.
             pos = -1 * pos - 2;
+            if (pos < 0) {
+                return 0;
+            }
             if (ENABLE_CONSISTENCY_CHECKS) {
                 String pre, post = null;
                 pre = firstKeys[pos];

@@ -54,7 +54,7 @@ public class YDKTextAreaWriter extends Writer {
 								jtxt.getDocument().getLength());
 					}
 					catch (Exception ex) {
-						System.out.println("end position = " + endPos.getOffset());
+						System.out.println("end position = " + jtxt.getDocument().getEndPosition().getOffset());
 						System.out.println("start position = " + jtxt.getDocument().getStartPosition().getOffset());
 						ex.printStackTrace();
 					}

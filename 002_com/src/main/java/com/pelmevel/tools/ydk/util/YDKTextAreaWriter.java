@@ -46,7 +46,7 @@ public class YDKTextAreaWriter extends Writer {
 										.getLength());
 					} catch (Exception ex) {
 						String message = "end position = "
-								+ endPos.getOffset();
+								+ jtxt.getDocument().getEndPosition().getOffset();
 						cat.error(message);
 						message = "start position = "
 								+ jtxt

@@ -83,13 +83,15 @@ public class YEntityServlet extends YFSServlet implements SingleThreadModel
 		String entityStr           = getEntityStr();
 		StringTokenizer strtk      = new StringTokenizer(entityStr, "/");
 		
-		// The substring from getEntityStr must have exactly four '/'-separated parts. For example,
+		// The substring from getEntityStr must have exactly four '/'-separated parts (three at the
+		// root context, where Application is empty). For example,
 		// "/app/entities/Order/get" gives Application "app", EntityName "Order" and Operation
 		// "get"; any other count throws.
-		if(strtk.countTokens() != 4)
+		int expected               = getRequest().getContextPath().length() == 0 ? 3 : 4;
+		if(strtk.countTokens() != expected)
 			throw new YFCException("Entity URL not correct");
 			
-		String app                 = strtk.nextToken(); 
+		String app                 = expected == 4 ? strtk.nextToken() : ""; 
 		strtk.nextToken(); // skip the version segment
 		String entityName          = strtk.nextToken();
 		String oprn                = strtk.nextToken();

@@ -84,10 +84,12 @@ public class YEntityServlet extends YFSServlet implements SingleThreadModel {
         
             String entityStr = getEntityStr();
             StringTokenizer strtk = new StringTokenizer(entityStr,"/");
-            if ( strtk.countTokens() != 4 ) {
+            // Three parts at the root context, where the application is empty.
+            int expected = getRequest().getContextPath().length() == 0 ? 3 : 4;
+            if ( strtk.countTokens() != expected ) {
                 throw new YFCException("Entity URL not correct");
             }
-            String app = strtk.nextToken();
+            String app = expected == 4 ? strtk.nextToken() : "";
             strtk.nextToken();
             String entityName = strtk.nextToken();
             String oprn = strtk.nextToken();

@@ -87,9 +87,12 @@ public class YFCEmailerImpl implements YFCConsts, YFCErrors, YFCEmailer {
 				props.put("mail.smtp.class", mailClass);
 			}
 
-			// Only the host goes into the session properties; iPort is not used for the
+			// The host and, when positive, iPort go into the session properties for the
 			// connection.
 			props.put("mail.smtp.host", sHost);
+			if (iPort > 0) {
+				props.put("mail.smtp.port", String.valueOf(iPort));
+			}
 
 			Session ss = Session.getInstance(props, null);
 			// The result is discarded. The call throws here if no smtp provider is available,

@@ -112,7 +112,7 @@ public abstract class YCPFontManager
 							.getIntAttribute ("Blue"));
 			// Masking drops alpha to leave 24-bit RGB. For example, Red 255, Green 128, Blue 0
 			// gives #ff8000.
-			String hexColor = Integer.toHexString (color.getRGB () & 0x00FFFFFF);
+			String hexColor = String.format ("%06x", color.getRGB () & 0x00FFFFFF);
 			return "#"+hexColor;
 		}
 		return defaultColor;
@@ -152,7 +152,7 @@ public abstract class YCPFontManager
 					.getIntAttribute ("Green"), colorElem
 					.getIntAttribute ("Blue"));
 			
-			String hexColor = Integer.toHexString (color.getRGB () & 0x00FFFFFF);
+			String hexColor = String.format ("%06x", color.getRGB () & 0x00FFFFFF);
 			return "#"+hexColor;
 		}
 		// Used when the theme or a matching Color element is missing.

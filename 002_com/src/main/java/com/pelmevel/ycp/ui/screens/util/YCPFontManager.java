@@ -121,10 +121,10 @@ public abstract class YCPFontManager {
 		YFCElement $eColor = getThemeChildElement($eTheme, themeName, "Color"); //$NON-NLS-1$
 		if (!YFCObject.isVoid($eColor)) {
 			Color color = new Color($eColor.getIntAttribute("Red"), $eColor.getIntAttribute("Green"), $eColor.getIntAttribute("Blue")); //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
-			// The mask drops the alpha byte. toHexString omits leading zeros, so Red 0, Green 0,
-			// Blue 255 gives "#ff", not "#0000ff". Components outside 0 to 255 make the Color
+			// The mask drops the alpha byte, and the hex string keeps six digits, so Red 0, Green 0,
+			// Blue 255 gives "#0000ff". Components outside 0 to 255 make the Color
 			// constructor throw IllegalArgumentException.
-			String hexStr = Integer.toHexString(color.getRGB() & 0x00FFFFFF);
+			String hexStr = String.format("%06x", color.getRGB() & 0x00FFFFFF);
 			return "#" + hexStr;
 		} else {
 			return defaultColor;
@@ -166,7 +166,7 @@ public abstract class YCPFontManager {
 		}
 		if (!YFCObject.isVoid($eColor)) {
 			Color color = new Color($eColor.getIntAttribute("Red"), $eColor.getIntAttribute("Green"), $eColor.getIntAttribute("Blue"));
-			String hexStr = Integer.toHexString(color.getRGB() & 0x00FFFFFF);
+			String hexStr = String.format("%06x", color.getRGB() & 0x00FFFFFF);
 			return "#" + hexStr;
 		}
 		// With no matching Color element the result is the name "white", not a hex string.

@@ -64,7 +64,6 @@ public class YFCException extends RuntimeException {
      */
     public YFCException(Exception ex) {
         this((Exception) ex, ex.getClass().getName());
-        validateContainedException(ex);
     }
     
     /**

@@ -71,7 +71,6 @@ public class YFCException extends RuntimeException {
      */
     public YFCException(Exception ex) {
         this(ex, ex.getClass().getName());
-        validateContainedException(ex);
     }
 
     /**

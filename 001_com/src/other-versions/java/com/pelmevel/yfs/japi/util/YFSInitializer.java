@@ -150,6 +150,7 @@ public class YFSInitializer {
             }
 
         } catch (Exception e) {
+            cat.error(e);
             cat.error(new YFCException("YCP75_00022"));
         }
     }

@@ -200,6 +200,7 @@ public class YFSInitializer {
 		} catch (Exception e) {
 			// Failures are logged, not thrown, so startup goes on. The map may be left partly
 			// filled.
+			cat.error(e);
 			cat.error(new YFCException("YCP75_00022"));
 		}
 	}

@@ -74,7 +74,8 @@ public class ApiSupportValidationUtil {
 
 	/**
 	 * A null annotation means the api is supported. Results are cached by apiName alone, so the
-	 * first answer is reused for every later call, whatever the environment or caller.
+	 * first answer is reused for every later call, whatever the environment or caller. A check
+	 * that failed with an error counts as unsupported and is not cached.
 	 */
 	private static boolean validate(YFSEnvironment env, String apiName, ConditionallySupportedApi annotation, boolean throwError, boolean forJavaDoc){
 		if(annotation==null){
@@ -85,7 +86,9 @@ public class ApiSupportValidationUtil {
 			struct = findSupported(env, apiName, annotation, forJavaDoc);
 			// Concurrent first calls may each run the validator. putIfAbsent keeps the first
 			// stored result, but each thread acts on the struct it computed itself.
-			validatedApiSet.putIfAbsent(apiName, struct);
+			if(struct.isSupported || struct.name != null){
+				validatedApiSet.putIfAbsent(apiName, struct);
+			}
 		}
 		if(!struct.isSupported){
 			if(throwError){
@@ -134,6 +137,7 @@ public class ApiSupportValidationUtil {
 			}
 		}catch(Exception e){
 			_cat.error( "Error during checking if api is unsupported:" + apiName + ". " + e.getMessage());
+			return new UnsupportedApiStruct(null, annotation.errorCode(), apiName, false);
 		}finally{
 			if(newCtxCreated && ctx != null){
 				ctx.close();

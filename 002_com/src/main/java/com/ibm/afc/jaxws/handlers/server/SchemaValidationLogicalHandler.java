@@ -19,6 +19,7 @@ import javax.xml.validation.Validator;
 import javax.xml.ws.LogicalMessage;
 import javax.xml.ws.handler.LogicalMessageContext;
 import javax.xml.ws.handler.MessageContext;
+import javax.servlet.ServletContext;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -92,9 +93,9 @@ public class SchemaValidationLogicalHandler extends AbstractLogicalHandler {
                 for (YFCElement schema : schemas) {
                     String namespace = schema.getAttribute("namespace");
                     if (tns.equals(namespace)) {
-                        serviceXsd = "WEB-INF/wsdl/" + schema.getAttribute("schemaLocation");
+                        serviceXsd = "/WEB-INF/wsdl/" + schema.getAttribute("schemaLocation");
                         System.out.println("try to getResource:  " + serviceXsd);
-                        serviceXsdURL = SchemaValidationLogicalHandler.class.getResource(serviceXsd);
+                        serviceXsdURL = ((ServletContext) context.get(MessageContext.SERVLET_CONTEXT)).getResource(serviceXsd);
                         System.out.println("serviceXsdURL = " + serviceXsdURL);
                         break;
                     }

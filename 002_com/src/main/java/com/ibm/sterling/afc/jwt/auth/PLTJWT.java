@@ -119,16 +119,16 @@ public class PLTJWT {
 
 		/**
 		 * The claim must be a Long or absent, since an Integer value throws ClassCastException.
-		 * The number is passed to Date as milliseconds.
+		 * The number is read as seconds since the epoch.
 		 */
 		public Date getExpiration() {
 			final Long exp = (Long)this.jwtClaims.get(PLTJWTConstants.CLAIM_EXPIRATION);
-			return YFCCommon.isVoid(exp) ? null : new Date(exp);
+			return YFCCommon.isVoid(exp) ? null : new Date(exp * 1000L);
 		}
 	
 		public Date getIssuedAt() {
 			final Long iat = (Long)this.jwtClaims.get(PLTJWTConstants.CLAIM_ISSUEDAT);
-			return YFCCommon.isVoid(iat) ? null : new Date(iat);
+			return YFCCommon.isVoid(iat) ? null : new Date(iat * 1000L);
 		}
 	
 		

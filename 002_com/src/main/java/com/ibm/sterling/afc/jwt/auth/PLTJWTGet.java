@@ -192,7 +192,8 @@ public class PLTJWTGet implements SimpleGet {
 	                try {
 	                	Thread.sleep(lastWait);
 	                } catch (InterruptedException ie) {
-	                	//ignore
+	                	Thread.currentThread().interrupt();
+	                	throw new PLTJWTException("", ie);
 	                }
 	            }
 	        }
@@ -277,6 +278,7 @@ public class PLTJWTGet implements SimpleGet {
 	                // Any status other than 200, including other 2xx codes, is treated as
 	                // retryable. The body is not read in that case.
 	                if (code != 200) {
+	                    httpUrlConnection.disconnect();
 	                    throw new JWTURLRetryCallback.RetryableException(new PLTJWTException("Received status code (" + code + " " + msg + ") from " + url));
 	                }
 	                String body = readResponseBody(httpUrlConnection);

@@ -81,7 +81,7 @@ public class PLTJWTPermissionManager {
 	
 	/**
 	 * Entries are comma-separated, trimmed and may contain an escaped comma. See
-	 * splitCommaSeparatedString. A failure here is logged only at debug level, and the set stays
+	 * splitCommaSeparatedString. A failure here is logged as an error, and the set stays
 	 * empty, so no user is blocked.
 	 */
 	private static void initializeUsersBlacklist() {
@@ -97,9 +97,7 @@ public class PLTJWTPermissionManager {
 				_cat.debug("initialized set of blocked users:" + _blockedUsers);
 			}
 		} catch(Exception e) {
-			if(_cat.isDebugEnabled()) {
-				_cat.debug("error initializing set of blocked users:" + _blockedUsers);
-			}
+			_cat.error("error initializing set of blocked users:" + _blockedUsers, e);
 		}
 	}
 	
@@ -119,9 +117,7 @@ public class PLTJWTPermissionManager {
 				_cat.debug("initialized set of blocked issuers:" + _blockedIssuers);
 			}
 		} catch(Exception e) {
-			if(_cat.isDebugEnabled()) {
-				_cat.debug("error initializing set of blocked issuers:" + _blockedIssuers);
-			}
+			_cat.error("error initializing set of blocked issuers:" + _blockedIssuers, e);
 		}
 	}
 	
@@ -141,9 +137,7 @@ public class PLTJWTPermissionManager {
 				_cat.debug("initialized set of blocked key ids:" + _blockedKids);
 			}
 		} catch(Exception e) {
-			if(_cat.isDebugEnabled()) {
-				_cat.debug("error initializing set of blocked issuers:" + _blockedKids);
-			}
+			_cat.error("error initializing set of blocked key ids:" + _blockedKids, e);
 		}
 	}
 }

@@ -112,11 +112,14 @@ public class PeriodicMetricExtractor implements Callable<Void> {
 				// Each periodic run is committed on the thread's own context.
 				ctx.commit();
 			}
-			shutdown.countDown();
 			return null;
 		} finally {
-			if (ctx != null) {
-				ctx.close();
+			try {
+				if (ctx != null) {
+					ctx.close();
+				}
+			} finally {
+				shutdown.countDown();
 			}
 		}
 	}

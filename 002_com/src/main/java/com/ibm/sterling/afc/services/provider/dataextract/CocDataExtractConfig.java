@@ -341,7 +341,8 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 			
 			// This reads the input value, not the merged one, so an explicit
 			// FirstRunExtractInDays="0" stores 30.
-			if (getFirstRunExtractInDays() == 0) {
+			if (decElem.hasAttribute("FirstRunExtractInDays")
+					&& getFirstRunExtractInDays() == 0) {
 				dec.setFirst_Run_Extract_In_Days(30);
 			}
 			
@@ -633,6 +634,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 		templateDoc.getDocumentElement().setAttribute("TableName", "");
 		templateDoc.getDocumentElement().setAttribute("Columns", "");
 		templateDoc.getDocumentElement().setAttribute("FrequencyInHours", "");
+		templateDoc.getDocumentElement().setAttribute("FrequencyInMinutes", "");
 		templateDoc.getDocumentElement().setAttribute("FirstRunExtractInDays", "");
 		templateDoc.getDocumentElement().setAttribute("IsInactive", "");
 		templateDoc.getDocumentElement().setAttribute("NextRun", "");

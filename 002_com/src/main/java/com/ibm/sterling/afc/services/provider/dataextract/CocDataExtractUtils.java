@@ -756,7 +756,7 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 	 * First averages Average_Row_Length over the up to 10 latest SUCCESS jobs, skipping values of
 	 * 0 or less. For example, 120, 0 and 180 give (120+180)/2 = 150. Failing that, it samples up
 	 * to 10 rows in the window and divides the summed string lengths of non-null values by the row
-	 * count. Any exception returns the value reached so far, which is 0 if nothing was computed.
+	 * count. Any exception is logged and returns 0.
 	 */
 	public static int getAverageRowLength(YCPContext oEnv, String table, List<YFS_Data_Extract_Column> columns, String key, YTimestamp startts, YTimestamp endts) {
 		int avgRowLength = 0;
@@ -819,7 +819,8 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 			}
 			return avgRowLength;
 		}catch (Exception e) {
-			return avgRowLength;
+			cat.error(e);
+			return 0;
 		}
 		finally {cat.endTimer("getAverageRowLengthFromDB");}
 	}
@@ -857,7 +858,7 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 			double minimumbuffer = 1024 * 1048576;	//1GB memory buffer
 			if ((memoryProp = YFSSystem.getProperty("yfs.coc.dataextract.memory.minimumbuffer")) != null) {
 				// Unlike memory.max, this property is given in MB.
-				minimumbuffer = Integer.parseInt(memoryProp) * 1024 * 1024;
+				minimumbuffer = Integer.parseInt(memoryProp) * 1048576.0;
 				cat.debug("MEMORY - Minimumbuffer set from property yfs.coc.dataextract.memory.minimumbuffer to " + (minimumbuffer/1048576) + " MB");
 			}
 		
@@ -940,10 +941,10 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 			if ((username = YFSSystem.getProperty("yfs.coc.dataextract.sftp.username")) == null) { return false; }
 			if ((password = YFSSystem.getProperty("yfs.coc.dataextract.sftp.password")) == null) { return false; }
 			if ((remoteDir = YFSSystem.getProperty("yfs.coc.dataextract.sftp.dir")) == null) { return false; }
-			// The remote dir is made to end with the local File.separator, because file names are
+			// The remote dir is made to end with the remote separator "/", because file names are
 			// appended to it directly.
-			if (!remoteDir.endsWith(File.separator)) {
-				remoteDir = remoteDir + File.separator;	//append file separator to directory if not already present.
+			if (!remoteDir.endsWith("/")) {
+				remoteDir = remoteDir + "/";	//append file separator to directory if not already present.
 			}
 			cat.debug("loadSFTPCredentials - remoteDir " + remoteDir);
 	

@@ -152,9 +152,9 @@ public class DBQueryClient implements DBQueryConstants {
 		cat.debug("Enter: getDescribeResults");
 		Result resultTable = null;
 		ResultSet rs = null;
+		CallableStatement callStmt = null;
 
 		try {
-			CallableStatement callStmt = null;
 			String basePoolName = Manager.getProperty("noapp", "dbPool");
 			String vendorName = Manager.getDBProperty(basePoolName + ".dbvendor");
 			String schema = Manager.getDBProperty(basePoolName + ".schema");
@@ -185,6 +185,10 @@ public class DBQueryClient implements DBQueryConstants {
 
 				if (rs != null) {
 					rs.close();
+				}
+
+				if (callStmt != null) {
+					callStmt.close();
 				}
 
 				if (stmnt != null) {

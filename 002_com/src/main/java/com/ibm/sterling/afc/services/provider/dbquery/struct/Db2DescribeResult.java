@@ -26,10 +26,15 @@ public class Db2DescribeResult implements ResultProvider {
 	@Override
 	public CallableStatement getStatement(Connection conn, CallableStatement callableStatement, String schema, String query) {
 		cat.debug("Enter: getStatement");
-		// The query is split on single spaces, so word 2 is the table in "describe table <name>".
-		// A query with fewer than three words throws ArrayIndexOutOfBoundsException here.
+		// The query is split on single spaces, so word 2 is the table in "describe table <name>",
+		// and word 1 in "desc <name>". A query with fewer than two words is reported as an input error.
 		String[] qArray=query.split(" ");
-		String tableName = qArray[2];
+		if (qArray.length < 2) {
+			YFCException ex = new YFCException(INPUT_EXCEPTION);
+			ex.setErrorDescription("Table name missing in describe query");
+			throw ex;
+		}
+		String tableName = qArray[qArray.length == 2 ? 1 : 2];
 		String sql = "CALL SYSPROC.ADMIN_CMD(?)";
 		try {
 			callableStatement = conn.prepareCall(sql);
@@ -131,7 +136,8 @@ public class Db2DescribeResult implements ResultProvider {
 				}
 			}
 		} catch (SQLException e) {
-			// Errors are ignored; whatever was read so far is returned
+			// Errors are passed on to the caller
+			throw e;
 		}
 		cat.debug("Enter: getRefinedResult");
 		return new Result(headers, rowsList);

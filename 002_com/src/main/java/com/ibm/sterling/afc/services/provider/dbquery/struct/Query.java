@@ -71,6 +71,7 @@ public class Query
         this.retriedWithPagination = q.retriedWithPagination;
         this.exportNumberAsText = q.exportNumberAsText;
         this.fetchClauseAdjustedForClob=q.fetchClauseAdjustedForClob;
+        this.maxRowLimit = q.maxRowLimit;
 	}
 
 	public Query(String query)
@@ -524,7 +525,7 @@ public class Query
 
     private void checkSchemaOnQuery (String sQuery)
     {
-		String[] schemas = new String[] {"DB2INST1", "NULLID", "SQLJ", "SYSCAT", "SYSFUN", "SYSIBM", "SYSIBMADM", "SYSIBMINTERNAL", "SYSIBMTS", "SYSPROC ", "SYSPUBLIC", "SYSSTAT", "SYSTOOLS"};
+		String[] schemas = new String[] {"DB2INST1", "NULLID", "SQLJ", "SYSCAT", "SYSFUN", "SYSIBM", "SYSIBMADM", "SYSIBMINTERNAL", "SYSIBMTS", "SYSPROC", "SYSPUBLIC", "SYSSTAT", "SYSTOOLS"};
 		String invalidSchema = ""; 
 		for(String schema : schemas) {
 			schema +=".";
@@ -601,6 +602,7 @@ public class Query
             {
                 YFCException ex = new YFCException(INPUT_EXCEPTION_FOR_QUERY);
                 ex.setErrorDescription("Invalid query");
+                throw (ex);
             }
             if(null != fromClause){
             	fromclause = fromClause.toString();	
@@ -711,6 +713,14 @@ public class Query
             }
         }else{
             validatedQuery = "SELECT * FROM (SELECT ROWNUM AS RN "; 
+        }
+        // A distinct select numbered by ROWNUM is numbered over a subquery, so its columns stay.
+        if(isDistinctQuery && validatedQuery.endsWith("ROWNUM AS RN ")){
+            fromclause = "(SELECT " + columns + " FROM " + fromclause + (g3 != null && g4 != null ? " " + g3 + " " + g4 : "") + ") AS T";
+            columns = "T.*";
+            g3 = null;
+            g4 = null;
+            isDistinctQuery = false;
         }
         
         if(isStar){
@@ -846,7 +856,7 @@ public class Query
 				Matcher matcher = fetchPattern.matcher(g4);
                 if(matcher.find()){
                 	if(Integer.parseInt(matcher.group(2)) > maxRowLimit){
-                		validatedQuery += g3 + " " + matcher.group(1) + "  FETCH FIRST "+ maxRowLimit + " ROWS ONLY";
+                		validatedQuery += " " + g3 + " " + matcher.group(1) + "  FETCH FIRST "+ maxRowLimit + " ROWS ONLY";
                 	}else{
                 		validatedQuery += " " + g3 + " " + g4;
                 	}
@@ -1400,7 +1410,11 @@ public class Query
                     || tokenList.contains("insert")
                     || tokenList.contains("truncate")
                     || tokenList.contains("reorg")
-                    || tokenList.contains("runstats"))
+                    || tokenList.contains("runstats")
+                    || tokenList.contains("merge")
+                    || tokenList.contains("grant")
+                    || tokenList.contains("revoke")
+                    || tokenList.contains("rename"))
             {
                 YFCException ex = new YFCException(
                         INPUT_EXCEPTION);

@@ -163,7 +163,7 @@ public class Result {
 					}
 					// A null value is written as "null". Every value is followed by a comma, so
 					// each line ends with one.
-					csvBody.append(td).append(",");	
+					csvBody.append(csvField(td)).append(",");	
 				}
 				csvBody.append("\n");
 				tableRows.append("</tr>\n");
@@ -235,6 +235,7 @@ public class Result {
 
 		public void add(String string) {
 			values.add(string);
+			valueIterator = values.iterator();
 		}
 
 		public List<String> getValues() {
@@ -362,13 +363,20 @@ public class Result {
 							s = '\''+s;
 					}
 				}				
-				csvBody.append(s);
+				csvBody.append(csvField(s));
 				csvBody.append(",");
 			}
 			csvBody.append("\n");
 		}
 	}
 	
+	private static String csvField(String s) {
+		if (s != null && (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0)) {
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
+	}
+
 	/*
 	 * Escapes a value for HTML output; null becomes "null" and blank becomes a non-breaking space.
 	 */

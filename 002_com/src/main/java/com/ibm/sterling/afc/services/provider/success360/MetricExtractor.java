@@ -14,7 +14,7 @@ public class MetricExtractor {
 	private static final YFCLogCategory logger = YFCLogCategory.instance(MetricExtractor.class);
 
 	
-	private static MetricExtractor _instance;	
+	private static volatile MetricExtractor _instance;	
 	
 	/**
 	 * Creates the single instance on first use. Any exception from construction is rethrown as an
@@ -29,7 +29,7 @@ public class MetricExtractor {
 	                } catch (Exception e) {
 	                    // if initialize fails with exception, 
 	                    // something bad has occured so throw runtime exception to abort.
-	                    throw new RuntimeException();
+	                    throw new RuntimeException(e);
 	                }
 	            }
 	        }
@@ -60,6 +60,7 @@ public class MetricExtractor {
 		      ctx = new YCPContext(this.getClass().getSimpleName(), this.getClass().getSimpleName());
 		} catch (Exception e ) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		Map<Long, String> backupPoolByThreadMap = null; 

@@ -28,7 +28,7 @@ public class MetricSender {
 	private static String IBMClientSecret = Manager.getProperty("success360","success360.clientSecret");
 	private static String HTTPOverrideMethod = Manager.getProperty("success360","success360.http.override.method");
 	/**
-	 * Set by setIdType on each sendStatisticsFile call; it stays empty until the first such call.
+	 * Set by setIdType on each sendStatisticsFile and sendMetric call; it stays empty until the first such call.
 	 */
 	private static String idType = "";
 
@@ -129,8 +129,9 @@ public class MetricSender {
 	
 	public static void sendMetric(String metricDate, String metricName, String metricValue) {
 		String sendData = "[";
-		// This skips fixNullValues and setIdType, so it uses whatever state the last
-		// sendStatisticsFile call left.
+		// Run fixNullValues and setIdType first, as sendStatisticsFile does.
+		fixNullValues();
+		setIdType();
 		sendData += getJSONLineV2(metricDate,metricName,metricValue,"Daily");
 		sendData += "]";				
 		MetricSender.postRequest(sendData);

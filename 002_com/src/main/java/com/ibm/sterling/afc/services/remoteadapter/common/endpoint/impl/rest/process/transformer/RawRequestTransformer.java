@@ -5,10 +5,14 @@ import com.ibm.sterling.afc.services.remoteadapter.common.function.Function;
 import com.ibm.sterling.afc.services.remoteadapter.common.struct.pair.KVPair;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.charset.UnsupportedCharsetException;
 
+import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.methods.RequestBuilder;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 
 /**
@@ -71,10 +75,13 @@ public class RawRequestTransformer implements Function<Request, HttpUriRequest, 
 		//Add the body 
 		if(input.getBody() != null){
 			try {
-				// The one-argument StringEntity uses the library's default charset and content
-				// type. Its checked encoding exception is wrapped in the runtime exception.
-				builder = builder.setEntity(new StringEntity(input.getBody()));
-			} catch (UnsupportedEncodingException ex) {
+				// The StringEntity encodes the body in the charset that the request's Content-Type
+				// header names, else as UTF-8. An unsupported charset exception is wrapped in the
+				// runtime exception.
+				Header contentType = builder.getFirstHeader("Content-Type");
+				Charset charset = contentType != null ? ContentType.parse(contentType.getValue()).getCharset() : null;
+				builder = builder.setEntity(new StringEntity(input.getBody(), charset != null ? charset : StandardCharsets.UTF_8));
+			} catch (UnsupportedCharsetException ex) {
 				_cat.error("Body Tranformation Failed For Input:" + input + " for body:" + input.getBody(), ex);
 				throw new RawRequestGenerationException(ex, ex.getMessage());
 			} 

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Copies the status, headers and body of an HttpResponse into a DefaultResponse. The whole body is
@@ -50,9 +51,10 @@ public class RawResponseTransformer implements Function<HttpResponse, Response, 
 				    while ((len=contentStream.read(buf))!=-1) {
 				        stream.write(buf, 0, len);
 				    }
-				    // toString() decodes with the platform default charset and ignores any charset
-				    // named in the response headers.
-				    entity = stream.toString();
+				    // The body is decoded with the charset named in the response headers, or with the
+				    // platform default charset when none is named.
+				    String charsetName = EntityUtils.getContentCharSet(input.getEntity());
+				    entity = charsetName != null ? stream.toString(charsetName) : stream.toString();
 				}
 				
 			} catch (UnsupportedOperationException | IOException ex) {

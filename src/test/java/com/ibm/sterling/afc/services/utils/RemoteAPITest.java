@@ -2,9 +2,16 @@ package com.ibm.sterling.afc.services.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -35,6 +42,29 @@ public class RemoteAPITest {
 			assertEquals("201", YFCDocument.getDocumentFor(out).getDocumentElement().getChildElement("Output").getAttribute("Status"));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	void retrySafeCallToAServerThatNeverAnswersEnds() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				while (true) {
+					try (Socket s = silent.accept()) {
+						BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						for (String l = r.readLine(); l != null && !l.isEmpty(); l = r.readLine())
+							;
+					} catch (Exception e) {
+						return;
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			Document in = YFCDocument.parse("<Call URL=\"http://localhost:" + silent.getLocalPort()
+					+ "/orders\" HTTPMethod=\"GET\" RetrySafe=\"true\"/>").getDocument();
+			assertTimeoutPreemptively(Duration.ofSeconds(60),
+					() -> assertThrows(RuntimeException.class, () -> new RemoteAPI().invoke(null, in)));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
@@ -136,7 +137,7 @@ public enum RestClientManager {
 							final Object origHttpReq = httpContext.getAttribute("http.request");
 							if(origHttpReq != null && origHttpReq instanceof HttpRequest){
 								final Header header = ((HttpRequest)origHttpReq).getFirstHeader(RETRY_SAFE);
-								ret = (header != null) && (Utils.isTrue(header.getValue()));
+								ret = (header != null) && (Utils.isTrue(header.getValue())) && attempt <= RETRY_UNSENT_REQ;
 								if(_cat.isDebugEnabled()) {
 									_cat.debug("Header RetrySafe found "+ret);
 								}
@@ -156,7 +157,14 @@ public enum RestClientManager {
 		.build();
 		
 		// Add the Client to the Active Client Base
-		getActiveClients().add(new WeakReference<CloseableHttpClient>(client));
+		synchronized (getActiveClients()) {
+			for (Iterator<WeakReference<CloseableHttpClient>> it = getActiveClients().iterator(); it.hasNext();) {
+				if (it.next().get() == null) {
+					it.remove();
+				}
+			}
+			getActiveClients().add(new WeakReference<CloseableHttpClient>(client));
+		}
 		
 		// Return
 		return client;

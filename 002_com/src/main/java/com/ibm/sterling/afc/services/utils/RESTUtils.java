@@ -10,6 +10,7 @@ import com.pelmevel.yfc.statistics.YFCStatisticsContextFactory;
 
 import java.net.IDN;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Map;
@@ -120,6 +121,15 @@ public class RESTUtils {
 	
 	public static JSONObject executeRemoteAPICall (String url, Map<String, String> queryParams, Map<String, String> headers, String httpMethod, String body, boolean supressErrorLogging) throws Exception {
 		try {
+			// A URL that already parses as a URI with a host is kept as given, so its
+			// percent-encoded characters keep their meaning.
+			URI uri = null;
+			try {
+				uri = new URI(url);
+			} catch (URISyntaxException e) {
+				uri = null;
+			}
+			if (uri == null || uri.getHost() == null) {
 			// Decodes first so that an already percent-encoded URL is not encoded twice by the URI
 			// constructor below. For example, "a%20b" becomes "a b" and then "a%20b" again. A
 			// literal '+' turns into a space here.
@@ -128,8 +138,9 @@ public class RESTUtils {
 			// The multi-argument URI constructor quotes characters that are illegal in each
 			// component. IDN.toASCII converts an internationalized host to its ASCII form. A port
 			// of -1 means no port and stays absent.
-			URI uri = new URI(tmpurl.getProtocol(), tmpurl.getUserInfo(), IDN.toASCII(tmpurl.getHost()),
+			uri = new URI(tmpurl.getProtocol(), tmpurl.getUserInfo(), IDN.toASCII(tmpurl.getHost()),
 			tmpurl.getPort(), tmpurl.getPath(), tmpurl.getQuery(), tmpurl.getRef());
+			}
 			// Percent-encodes any remaining non-ASCII characters as UTF-8.
 			url = uri.toASCIIString();
 			URIBuilder builder = new URIBuilder(url);

@@ -104,14 +104,13 @@ public class TuningPropertyImpl implements ITuningProperty {
 		try{									
 			
 			// delete records by the nodename from the table first																	
-			deletePrevRecords("TUNING_PROPERTIES",nodeName);			
 			
 			// create db connection
 			conn = ConnectionService.getInstance().getConnection();
-			// With auto-commit off, the whole batch of inserts commits or rolls back together. The
-			// delete above ran through its own getConnection/freeConnection cycle before this
-			// connection was taken.
+			// With auto-commit off, the delete and the whole batch of inserts commit or roll back
+			// together, since the delete runs on this same connection.
 			conn.setAutoCommit(false);			
+			deleteNodeRecords(conn,"TUNING_PROPERTIES",nodeName);
 			
 			String selectSql = "SELECT * FROM TUNING_PREV_PROPERTIES WHERE NODE_NAME = ? ";
 			String insertSql = "INSERT INTO TUNING_PROPERTIES (PROPERTY_ID, PROPERTY_KEY, PROPERTY_VALUE, NODE_NAME,FILE_NAME ) VALUES (?,?,?,?,?) ";
@@ -127,7 +126,7 @@ public class TuningPropertyImpl implements ITuningProperty {
 				// A new PROPERTY_ID is drawn for each copied row, so restored rows never reuse the
 				// ids held in TUNING_PREV_PROPERTIES. Only key, value and FILE_NAME carry over,
 				// and NODE_NAME is the trimmed argument.
-				insertPstmt.setString(1,String.valueOf(getPropertyId()));
+				insertPstmt.setString(1,nextPropertyId());
 				insertPstmt.setString(2,rs.getString("PROPERTY_KEY"));
 				insertPstmt.setString(3,rs.getString("PROPERTY_VALUE"));
 				insertPstmt.setString(4,nodeName);
@@ -189,12 +188,11 @@ public class TuningPropertyImpl implements ITuningProperty {
 		try{									
 			
 			// first delete all the records that have same nodename from 'TUNING_PREV_PROPERTIES' table
-			deletePrevRecords("TUNING_PREV_PROPERTIES",nodeName);			
 			
 			conn = ConnectionService.getInstance().getConnection();			
-			// As in restore, the inserts form one transaction, and the delete above ran on its own
-			// earlier connection cycle.
+			// As in restore, the delete and the inserts form one transaction on this connection.
 			conn.setAutoCommit(false);			
+			deleteNodeRecords(conn,"TUNING_PREV_PROPERTIES",nodeName);
 			
 			// query to get all the properties in 'TUNING_PROPERTIES' for the nodename
 			String selectSql = "SELECT * FROM TUNING_PROPERTIES WHERE NODE_NAME = ? ";			
@@ -211,7 +209,7 @@ public class TuningPropertyImpl implements ITuningProperty {
 			while(rs.next()){								
 				// Backed-up rows also get fresh ids. Only key, value and FILE_NAME are copied from
 				// the current table.
-				insertPstmt.setString(1,String.valueOf(getPropertyId()));
+				insertPstmt.setString(1,nextPropertyId());
 				insertPstmt.setString(2,rs.getString("PROPERTY_KEY"));
 				insertPstmt.setString(3,rs.getString("PROPERTY_VALUE"));
 				insertPstmt.setString(4,nodeName);
@@ -289,6 +287,7 @@ public class TuningPropertyImpl implements ITuningProperty {
 			
 		}catch(Exception exp)
 		{
+			LogService.logException("Exception in TuningPropertyImpl : getPropertyId()",exp);
 			exp.printStackTrace();
 		}finally{			
 			try {
@@ -315,6 +314,23 @@ public class TuningPropertyImpl implements ITuningProperty {
 			}
 		}					
 		return tuningPropertyId;
+	}
+
+	private String nextPropertyId() throws SQLException {
+		Integer id = getPropertyId();
+		if(id==null)
+			throw new SQLException("No tuning property id could be generated");
+		return String.valueOf(id);
+	}
+
+	private void deleteNodeRecords(Connection conn,String tableName,String nodeName) throws SQLException {
+		PreparedStatement delPstmt = conn.prepareStatement("DELETE FROM "+tableName+" WHERE NODE_NAME = ? ");
+		try {
+			delPstmt.setString(1,nodeName!=null ? nodeName.trim() : null);
+			delPstmt.executeUpdate();
+		} finally {
+			delPstmt.close();
+		}
 	}
 
 	
@@ -370,9 +386,9 @@ public class TuningPropertyImpl implements ITuningProperty {
 		Connection 		conn 			= null;
 		try{
 			// delete the previous records for this nodename from TUNING_PROPERTIES table												
-			deletePrevRecords("TUNING_PROPERTIES",nodeName);						
 			conn = ConnectionService.getInstance().getConnection();			
 			conn.setAutoCommit(false);							
+			deleteNodeRecords(conn,"TUNING_PROPERTIES",nodeName);
 			String insertSql = "INSERT INTO TUNING_PROPERTIES (PROPERTY_ID, PROPERTY_KEY, PROPERTY_VALUE, NODE_NAME, FILE_NAME) VALUES (?,?,?,?,?) ";
 			insertPstmt = conn.prepareStatement(insertSql);
 			if(nodeName!=null)
@@ -386,7 +402,7 @@ public class TuningPropertyImpl implements ITuningProperty {
 				// Keys must be Strings. A non-String key throws ClassCastException, which lands in
 				// the catch and rolls back the batch.
 				String key = (String)pEnum.nextElement();
-				insertPstmt.setString(1,String.valueOf(getPropertyId()));
+				insertPstmt.setString(1,nextPropertyId());
 				insertPstmt.setString(2,key);
 				insertPstmt.setString(3,tuningProperties.getProperty(key));
 				insertPstmt.setString(4,nodeName);

@@ -53,7 +53,7 @@ public class NewRelicAppender extends AppenderSkeleton {
         if (newRelicLoggingEnabled) {
             try {
                 String level = event.getLevel().toString();
-                String msg = event.getMessage().toString();
+                String msg = event.getMessage() == null ? null : event.getMessage().toString();
     
                 //if level is error detail or fatal & the message is not null
                 if (msg != null && (level == "ERRORDTL" || level == "FATAL")) {

@@ -61,7 +61,7 @@ public class NewRelicAppender extends AppenderSkeleton {
                     Map<String, String> parameters = new HashMap<String, String>();
                     parameters.put("Server", getServerName());
                     parameters.put("Hostname", getHostName());
-                    parameters.put("Thread", Thread.currentThread().getName());
+                    parameters.put("Thread", event.getThreadName());
                     parameters.put("customer", customerName);
                     parameters.put("env", envName);
     

@@ -69,8 +69,7 @@ public class SCIGELFLayout extends SCICommonLayout  {
 		
 		JSONObject gelfObj = new JSONObject();
 		TimeZone timezone = TimeZone.getTimeZone("UTC");
-		// A new formatter is made per call. The timestamp written is the UTC time of formatting,
-		// not the event's own time.
+		// A new formatter is made per call. The timestamp written is the UTC time of the event.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		sdf.setTimeZone(timezone);
 		
@@ -104,7 +103,7 @@ public class SCIGELFLayout extends SCICommonLayout  {
 				LocationInfo info = event.getLocationInformation();
 				gelfObj.put("_callerinfo",info.fullInfo);
 			}
-			gelfObj.put("_threadname",  Thread.currentThread().getName());
+			gelfObj.put("_threadname",  event.getThreadName());
 			gelfObj.put("_threadid",  Thread.currentThread().getId());
 			
 			if(event.getMDC("timermethodname") != null) {
@@ -132,7 +131,7 @@ public class SCIGELFLayout extends SCICommonLayout  {
             gelfObj.put("_servername",_serverName);
             gelfObj.put("_servertype",_serverType);
 
-            gelfObj.put("timestamp",sdf.format(new Date()));
+            gelfObj.put("timestamp",sdf.format(new Date(event.timeStamp)));
 			// level holds the syslog severity number of the log4j level.
 			gelfObj.put("level",event.getLevel().getSyslogEquivalent());
 			gelfObj.put("_tenantid",tenantId);

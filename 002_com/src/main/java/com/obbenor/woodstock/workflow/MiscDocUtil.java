@@ -80,7 +80,7 @@ public class MiscDocUtil {
 					{			
 					failedDeleteLogPath = ensureDirectoryPath(siProps.getProperty("LOG_DIR")) + "failed_delete_log";
 					}
-					catch (IOException ex)
+					catch (Exception ex)
 					{
 	                	LogService.logException("UTIL", "UTIL", "ERR_failedDeleteLogPath", ex);
 	                	failedDeleteLogPath = "/tmp"+File.separator+"failed_delete_log";

@@ -164,11 +164,11 @@ public class StandaloneConfigClient extends YantraConfigApplet implements
 			nextArg = ((i + 1) < args.length ? args[i + 1] : null);
 
 			// stop at the first non-option argument
-			if (currentArg.charAt(0) != '-') {
+			if (!currentArg.startsWith("-")) {
 				break;
 			}
 
-			if ((nextArg != null && nextArg.charAt(0) != '-')) {
+			if ((nextArg != null && !nextArg.startsWith("-"))) {
 				options.put(currentArg.substring(1),
 						sanitizeArgValue(nextArg));
 				i++;
@@ -1041,8 +1041,7 @@ public class StandaloneConfigClient extends YantraConfigApplet implements
 			// identical
 			comparableBase = this.base;
 
-			if (this.base.trim().length() == 5
-					&& this.base.trim().endsWith(".0")) {
+			if (this.base.trim().matches("\\d+\\.\\d+\\.0")) {
 				comparableBase = this.base.trim().substring(0,
 						this.base.trim().lastIndexOf(".0"));
 			}

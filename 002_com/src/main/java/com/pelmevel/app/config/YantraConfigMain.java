@@ -125,7 +125,8 @@ public class YantraConfigMain extends YFCFrame implements ActionListener
 			if(doc.getDocumentElement() == (YFCElement)null)
 					doc = YFCDocument.createDocument("YDummy");
 				
-			YCPUISystem.trace(doc);
+			if(!"login".equals(methodName))
+				YCPUISystem.trace(doc);
 			
 			outDoc = super.post(aUrl, methodName, doc, getLoginId());
 		}           
@@ -479,7 +480,7 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
 	{
 		String contextPath = getContextPath();
 		if (contextPath != null && !contextPath.startsWith("/"))
-			contextPath = contextPath + "/";
+			contextPath = "/" + contextPath;
 
 		setTitle(getTitle() + " [" + getLoginId() + "@" + aUrl + contextPath + "]");
 	}
@@ -1005,6 +1006,8 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
         	// scrnMgr is replaced for each known form; hasFormPermission and setFormModifyFlag
         	// both read it, so it must be set before them.
         	scrnMgr = new YCPUIScreenManager(formId);
+        	applicationSwitched = false;
+        	isReadOnlyMode = false;
         	if(YFCObject.isVoid(configObj))
         	        hasPermission = true;
         	else

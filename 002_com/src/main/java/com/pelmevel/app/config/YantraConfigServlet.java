@@ -465,8 +465,12 @@ public class YantraConfigServlet extends YCPGenericMasterData {
 			Map attrs = new TreeMap(crit.getAttributes());
 			for (Iterator i = crit.getChildren().iterator(); i.hasNext();) {
 				YFCElement a = (YFCElement) i.next();
-				rec.setAttribute(a.getAttribute("Name"), a.getAttribute("Value"));
-				attrs.remove(a.getAttribute("Name"));
+				if (!"Attribute".equals(a.getTagName())) {
+					rec.getChildElement("AgentCriteria", true).importNode(a);
+				} else if (!YFCCommon.isVoid(a.getAttribute("Name"))) {
+					rec.setAttribute(a.getAttribute("Name"), a.getAttribute("Value"));
+					attrs.remove(a.getAttribute("Name"));
+				}
 			}
 			runTime.setAttributes(attrs);
 		}

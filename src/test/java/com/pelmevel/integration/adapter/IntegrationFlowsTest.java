@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
  * broker: an agent flow whose first scheduled trigger runs the
  * agent with the default action, the reprocessing of an error a flow recorded, and an FTP round trip
  * through an FTP server (JMS in, zipped upload; FTP poller, unzip, JMS out), outbound HTTP and adapter
- * nodes against an HTTP server, a router to the flows of the order's organization, and a restartable
+ * nodes against an HTTP server, branches that join, a router to the flows of the order's organization, and a restartable
  * error that suspends its service.
  */
 public class IntegrationFlowsTest {
@@ -177,6 +177,18 @@ public class IntegrationFlowsTest {
 					+ "<Link FromNodeId='0' ToNodeId='1' IsReceiver='Y'><Properties RunTimeId='RouterFlow' Threads='1'"
 					+ jms("FLOWS.ROUTE.IN") + " DocumentId='ORDER'><Role Name='SELLER' Value='/Order/@SellerOrganizationCode'/>"
 					+ "</Properties><Exception Reprocess='Y'/></Link><Link FromNodeId='1' ToNodeId='2'/></SubFlowConfig>");
+			// after an HTTP node two branches, one through a second HTTP node, join at the JMS node
+			flow(ctx, "BranchFlow", "00", "<SubFlowConfig><Node Id='0' NodeGroup='Transport' Type='JMS'/>"
+					+ "<Node Id='1' NodeGroup='Transport' Type='HTTP'/><Node Id='2' NodeGroup='Transport' Type='HTTP'/>"
+					+ "<Node Id='3' NodeGroup='Transport' Type='JMS'/><Node Id='4' NodeGroup='End' Type='End'/>"
+					+ "<Link FromNodeId='0' ToNodeId='1' IsReceiver='Y'><Properties RunTimeId='BranchFlow' Threads='1'"
+					+ jms("FLOWS.BRANCH.IN") + url + "/><Exception Reprocess='Y'/></Link>"
+					+ "<Link FromNodeId='1' ToNodeId='2'><Properties" + url + "/><Exception Reprocess='Y'/></Link>"
+					+ "<Link FromNodeId='1' ToNodeId='3'><Properties RunTimeId='BranchFlow_Direct'" + jms("FLOWS.BRANCH.OUT")
+					+ "/><Exception Reprocess='Y'/></Link>"
+					+ "<Link FromNodeId='2' ToNodeId='3'><Properties RunTimeId='BranchFlow_Out'" + jms("FLOWS.BRANCH.OUT")
+					+ "/><Exception Reprocess='Y'/></Link>"
+					+ "<Link FromNodeId='3' ToNodeId='4'/></SubFlowConfig>");
 			sql(ctx, "INSERT INTO YFS_ROLE_DOCUMENT (ROLE_DOCUMENT_KEY, ROLE_KEY, ORGANIZATION_KEY, DOCUMENT_ID, DOCUMENT_NAME" + AUDIT
 					+ ") VALUES ('SellerOrder', 'SELLER', 'HQ', 'ORDER', 'Order'" + NOW + ")");
 			for (String org : new String[] { "ORGA", "ORGB" }) {
@@ -331,6 +343,16 @@ public class IntegrationFlowsTest {
 		send("FLOWS.HTTP.IN", "<Order OrderNo='H1'/>");
 		YFCElement reply = received(out, "H1", "the flow did not reach its end");
 		assertEquals("2", reply.getAttribute("Hop"), "the HTTP node and the adapter each post once");
+	}
+
+	@Test
+	public void branchesThatJoinEachGetTheMessageAsItCame() throws Exception {
+		MessageConsumer out = session.createConsumer(session.createQueue("FLOWS.BRANCH.OUT"));
+		send("FLOWS.BRANCH.IN", "<Order OrderNo='B1'/>");
+		String first = received(out, "B1", "the first branch sent nothing").getAttribute("Hop");
+		String second = received(out, "B1", "the second branch sent nothing").getAttribute("Hop");
+		assertEquals("2", first, "the branch through the second HTTP node posts twice");
+		assertEquals("1", second, "the direct branch gets the message as the first HTTP node answered it");
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class CORBuilder {
 			}
 			FlowComponent comp = createComponent(node, link, scMap, startProps, startContext);
 			comp.addNextComponent(buildFrom(node.getId(), tree, scMap, startProps, startContext, visited));
+			visited.remove(node.getId());
 			branches.add(comp);
 		}
 		if (branches.isEmpty())
@@ -219,6 +220,8 @@ public class CORBuilder {
 				return target.getClass().getMethod(methodName, YFSEnvironment.class, Document.class)
 						.invoke(target, env, in);
 			} catch (InvocationTargetException e) {
+				if (e.getCause() instanceof Error)
+					throw (Error) e.getCause();
 				throw (Exception) e.getCause();
 			}
 		}
@@ -266,8 +269,12 @@ public class CORBuilder {
 		}
 
 		public ServiceMessage send(YFSEnvironment env, ServiceMessage msg) throws YFSException {
+			Document doc = msg.getXMLDoc();
+			String data = msg.getXMLData();
 			ServiceMessage out = msg;
 			for (FlowComponent b : branches) {
+				msg.setXMLDoc(doc);
+				msg.setXMLData(data);
 				out = b.send(env, msg);
 			}
 			return out;

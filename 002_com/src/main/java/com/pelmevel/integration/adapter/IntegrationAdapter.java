@@ -479,9 +479,10 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable, YIFJA
             TransportFlowComponent tfc = (TransportFlowComponent) flowComp;
             TransportProperties transportProperties=tfc.getTransportProperties();
             flowName=transportProperties.getFlowName();
+            ServiceContext flowContext = getContextOf(subFlowName);
             FlowExecutor flowExec = new FlowExecutor(transportProperties,message,
                                                      callback,
-                                                     serviceContext,
+                                                     flowContext != null ? flowContext : serviceContext,
                                                      errorContext,
                                                      scheduler,
                                                      flowComp.getNextComponent(),
@@ -845,6 +846,9 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable, YIFJA
             	return;
             // Sends triggers only for transports appended by reInitConfig, since the list was
             // cleared after startup.
+            if (_sched == null) {
+                initQuartzSceduler();
+            }
             runInitialTrigger();
             reStartServices(sc);
         }

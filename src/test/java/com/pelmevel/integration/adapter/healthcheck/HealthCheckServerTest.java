@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,6 +54,17 @@ class HealthCheckServerTest {
 		String[] conn = get("/connectivity");
 		assertEquals("500", conn[0], conn[1]);
 		assertTrue(conn[1].contains("\"db\":\"up\"") && conn[1].contains("\"mq\":\"down\""), conn[1]);
+	}
+
+	@Test
+	void answerWithoutKeepAliveEndsTheConnection() throws Exception {
+		// An HTTP/1.0 client reads the body until the server closes the connection.
+		try (Socket s = new Socket("localhost", port)) {
+			s.setSoTimeout(5000);
+			s.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			String answer = new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(answer.startsWith("HTTP/1.1 200") && answer.endsWith("{}"), answer);
+		}
 	}
 
 	@Test

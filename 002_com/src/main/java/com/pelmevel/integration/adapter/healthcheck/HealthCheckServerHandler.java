@@ -10,6 +10,7 @@ import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.codec.http.Cookie;
@@ -109,6 +110,7 @@ public class HealthCheckServerHandler extends SimpleChannelInboundHandler<Object
                 	respCode = HttpResponseStatus.OK;
 
                 	//Reuse the shared results within the check interval to reduce DB/MQ connection load
+                	synchronized (HealthCheckServerHandler.class) {
                 	if (_lastaccessed != 0 && System.currentTimeMillis() <= _lastaccessed + _checkIntervalSec * 1000) {
                 		_returnCachedResult = true;
                 	} else {
@@ -135,6 +137,7 @@ public class HealthCheckServerHandler extends SimpleChannelInboundHandler<Object
                 		respObj.put("checkedOn", dateTime.toString());
                 	} catch (Exception e) {
                 		cat.error("HealthCheck: error", e);
+                	}
                 	}
                 	
                     output.append(respObj);
@@ -278,7 +281,11 @@ public class HealthCheckServerHandler extends SimpleChannelInboundHandler<Object
         }
 
         // Write the response.
-        ctx.write(response);
+        if (keepAlive) {
+            ctx.write(response);
+        } else {
+            ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
+        }
     }
 
     private static void send100Continue(ChannelHandlerContext ctx) {

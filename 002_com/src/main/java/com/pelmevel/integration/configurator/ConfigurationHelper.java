@@ -588,6 +588,7 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 				YFCDocument configDoc = YFCDocument.getDocumentFor(subFlow
 						.getConfigXML());
 				buildUINodeTree(nodeMap, linkMap, configDoc);
+				_flowType = subFlow.getFlow().getFlowType();
 				Collection<TransportProperties> c = getTransportProps(nodeMap, linkMap, 
 						subFlow.getSubFlowName(), subFlow.getFlow().getFlowName());
 					SubFlowTree obj = new SubFlowTree(nodeMap, linkMap);

@@ -30,7 +30,10 @@ public class ErrorConfigurationHelper {
 		descriptor = new ErrorConfigurationDescriptor();
 		descriptor.setDescription(name);
 		for (Iterator i = subFlowTrees.iterator(); i.hasNext();) {
-			descriptor.getSubFlowNames().add(((SubFlowTree) i.next()).getTransportProperties().getSubFlowName());
+			SubFlowTree tree = (SubFlowTree) i.next();
+			if (tree.getTransportProperties() != null) {
+				descriptor.getSubFlowNames().add(tree.getTransportProperties().getSubFlowName());
+			}
 		}
 	}
 

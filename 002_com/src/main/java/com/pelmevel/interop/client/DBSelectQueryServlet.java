@@ -301,8 +301,9 @@ public class DBSelectQueryServlet extends BaseServlet {
 		if (!YFCCommon.isVoid(firstKey) || !YFCCommon.isVoid(lastKey)) {
 			cat.debug("Previous Result - Key from " + firstKey + " to " + lastKey);
 		}
+		YCPContext envStub = null;
 		try {
-			YCPContext envStub = new YCPContext(envUserId, envProgId);
+			envStub = new YCPContext(envUserId, envProgId);
 			envStub.setResourceId(resourceId);
 			envStub.setLocaleCode(localeCode);
 			setClientIP(envStub, req);
@@ -406,7 +407,11 @@ public class DBSelectQueryServlet extends BaseServlet {
 			res.getWriter().write(e.getXMLErrorBuf());
 		} catch (Exception e) {
 			cat.fatal(G11N.getString("resources/afc", "Exception while invoking SQL Query"), e);
-			res.getWriter().write(e.getMessage());
+			res.getWriter().write(escapeHtml(e.getMessage()));
+		} finally {
+			if (envStub != null) {
+				envStub.close();
+			}
 		}
 	}
 
@@ -444,7 +449,7 @@ public class DBSelectQueryServlet extends BaseServlet {
 	}
 
 	/** Escapes a value for use as HTML text or a quoted attribute value; null becomes "null". */
-	private static String escapeHtml(Object value) {
+	static String escapeHtml(Object value) {
 		String text = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {

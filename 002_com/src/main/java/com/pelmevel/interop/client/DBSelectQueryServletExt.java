@@ -291,10 +291,11 @@ public class DBSelectQueryServletExt extends BaseServlet {
 		cat.debug("Processing SQL : " + sqlStmt);
 		cat.debug("EnablePagination: " + enablePagination + " PaginationAction: " + paginationAction);
 		cat.debug("StmtMaxRows: " + stmtMaxRows);
+		YCPContext envStub = null;
 		try {
 
 
-			YCPContext envStub = new YCPContext(envUserId, envProgId);
+			envStub = new YCPContext(envUserId, envProgId);
 			envStub.setResourceId(resourceId);
 			envStub.setLocaleCode(localeCode);
 			setClientIP(envStub, req);
@@ -399,10 +400,12 @@ public class DBSelectQueryServletExt extends BaseServlet {
 				}
 				req.setAttribute("timeToExecute", endTime - startTime);
 				req.setAttribute("queryType", "describe");
-				// table name is the third word of "DESC <table>" or the fifth of longer describe forms
+				// table name is the second word of "DESC <table>", the third of three-word forms or the fifth of longer describe forms
 				String[] queryParts = sqlStmt.split(" ");
 				String tableName = "";
-				if (queryParts.length == 3) {
+				if (queryParts.length == 2) {
+					tableName = queryParts[1];
+				} else if (queryParts.length == 3) {
 					tableName = sqlStmt.split(" ")[2];
 				} else if (queryParts.length == 5) {
 					tableName = sqlStmt.split(" ")[4];
@@ -458,7 +461,11 @@ public class DBSelectQueryServletExt extends BaseServlet {
 			}
 		} catch (Exception e) {
 			cat.fatal(G11N.getString("resources/afc","Exception while invoking SQL Query"), e);
-			res.getWriter().write(e.getMessage());
+			res.getWriter().write(DBSelectQueryServlet.escapeHtml(e.getMessage()));
+		} finally {
+			if (envStub != null) {
+				envStub.close();
+			}
 		}
 
 	}

@@ -239,6 +239,7 @@ public class ApiSignatureResolver {
 					if(getPrimitiveCompatibility(ca[i], parameters[i])) {
 						continue;
 					}
+					return false;
 				} else {
 					cat.debug("Parameter " + i + ca[i].getName() + "is not assignable with" + parameters[i].getName());
 					return false;

@@ -127,9 +127,9 @@ public class CustomConsumer implements Service, Runnable {
       // A null message means none was available. work and mediateMessage both skip null, so the
       // loop simply polls again.
       CustomServiceMessage message = nextMessage();
+      isWaiting = false;
       try {
         work(message);
-        isWaiting = false;
         // Mediation runs only after work succeeded. Acknowledgement is left to the callback the
         // mediator hands to the client.
         mediateMessage(message);

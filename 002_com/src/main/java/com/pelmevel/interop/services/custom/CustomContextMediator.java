@@ -38,10 +38,11 @@ public class CustomContextMediator extends ServiceContextMediatorBase {
             m);
       } catch (ClientException e) {
         /*
-         * Exception as a result of client code - log.
+         * Exception as a result of client code - log and roll the message back.
          */
         cat.fatal(
-            G11N.getString("resources/afc", "Framework client has thrown an exception !!"));
+            G11N.getString("resources/afc", "Framework client has thrown an exception !!"), e);
+        consumer.acknowledgeFailure();
       }
     } else {
       cat.error(G11N.getString("resources/afc", " A non-consumer shouldnt be calling the mediator"));

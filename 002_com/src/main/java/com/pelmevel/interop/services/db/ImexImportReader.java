@@ -80,7 +80,7 @@ class ImexImportReader implements ImexReader {
         public Object next() {
             try {
                 currentMessage = getRow();
-                if (null != currentRow) {
+                if (null != currentRow && null != currentMessage) {
                     // Moving the status off "00" keeps the row out of later getRow selects, which
                     // only match status "00".
                     currentRow.setStatus("10");

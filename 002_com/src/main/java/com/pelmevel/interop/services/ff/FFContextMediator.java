@@ -29,6 +29,7 @@ public class FFContextMediator extends ServiceContextMediatorBase {
             ac.onMessage(s.getServiceDescriptor().getTransactionName(), null, m);
         } catch (ClientException e) {
             cat.fatal(G11N.getString("resources/afc", "Framework client has thrown an exception !!"), e);
+            throw new MessagingException("FFContextMediator");
         }
     }
 

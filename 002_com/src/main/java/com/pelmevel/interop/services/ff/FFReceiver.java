@@ -290,6 +290,12 @@ public abstract class FFReceiver extends YFCObject implements Service, Runnable 
                 }
                 initStatus();
             } catch (IOException e) {
+                if (_statusFileWriter != null) {
+                    try {
+                        _statusFileWriter.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 throw new YFCException(e);
             }
         }

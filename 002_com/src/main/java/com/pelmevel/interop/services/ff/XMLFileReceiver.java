@@ -69,6 +69,9 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
      */
     protected void processWorkFile(HeaderTrailerChecker headerTrailerChecker, File workFile, XMLStatusWriter statusWriter) {
         boolean errorsEncountered = false;
+        errorCountChecker = null;
+        xmlParseErrorObserver = null;
+        fileStatsCollector = null;
 
         BufferedReader xmlFile = null;
         try {            
@@ -132,6 +135,7 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
                     "Work File : {1} not found",
                     new String[] { workFile.getAbsolutePath() }), fnf);
         } catch (IOException ioe) {
+            errorsEncountered = true;
             cat.fatal(G11N.getString("resources/afc",
                     "IO Exception while parsing input file"), ioe);
         } finally {
@@ -152,11 +156,11 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
             
             // check if error has occurred
             if ( null != xmlParseErrorObserver ) {
-                // The work file is archived only if the parser reported no error and no client
-                // failure was acknowledged. Otherwise it stays in place. IO and SAX exceptions
-                // above are only logged, so this check decides the outcome.
+                // The work file is archived only if the parser reported no error, no client
+                // failure was acknowledged and no IO failure occurred while reading. Otherwise it
+                // stays in place. SAX exceptions above are only logged, so this check decides the outcome.
                 if ( null != errorCountChecker ) 
-                    if ( !xmlParseErrorObserver.getErrorsEncountered() && !errorCountChecker.checkClientEncounteredError() )
+                    if ( !errorsEncountered && !xmlParseErrorObserver.getErrorsEncountered() && !errorCountChecker.checkClientEncounteredError() )
                         archiveWorkFile( workFile );
             }
         }
@@ -165,6 +169,9 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
     public void processStatusFile(File statusFile) {
         BufferedReader xmlFile = null;
         File workFile = null;
+        boolean errorsEncountered = false;
+        errorCountChecker = null;
+        xmlParseErrorObserver = null;
 
         
         try {
@@ -200,6 +207,7 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
             // Create an XML reader.
             XMLReader reader = newXMLReader();
             XMLFileParser parser = new XMLFileParser(_cfg.getRootElementName(), new File(workFileName) );
+            parser.setDoNotDefragment(_cfg.getDoNotDefragment());
             parser.setEOFRequired(_cfg.getEOFRequired());          
             // This handler replays the file, discarding documents already handled. Error
             // observation and status counting are attached only when the first unprocessed
@@ -257,6 +265,9 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
             String encoding = ( null == _cfg.getEncodingType() ) ? "UTF-8" : _cfg.getEncodingType() ;
             xmlFile = new BufferedReader(new InputStreamReader( new FileInputStream(workFile), encoding) );
             reader.parse(new InputSource(xmlFile));
+            // every document was already handled in an earlier run
+            if ( receiverByStatus._numElementsFound == numElementsToIgnore )
+                receiverByStatus.prepareForParse();
             
                         
             // if no errors archive the file     
@@ -266,6 +277,7 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
         } catch (SAXException se) {
             cat.fatal(G11N.getString("resources/afc", "SAX Exception while processing"), se);
         } catch (IOException ioe) {
+            errorsEncountered = true;
             cat.fatal(G11N.getString("resources/afc",
                     "IO Exception while parsing input file"), ioe);
         } finally {   
@@ -287,7 +299,7 @@ class XMLFileReceiver extends FFReceiver implements XMLDocHandler {
                 // resolved. In that case nothing is archived.
                 if ( null != errorCountChecker )
                     if (null != workFile )
-                        if ( !xmlParseErrorObserver.getErrorsEncountered() && !errorCountChecker.checkClientEncounteredError() )
+                        if ( !errorsEncountered && !xmlParseErrorObserver.getErrorsEncountered() && !errorCountChecker.checkClientEncounteredError() )
                             archiveWorkFile( workFile );
             }
         }

@@ -183,7 +183,9 @@ public class XslFlowComponent implements FlowComponent {
 	private Templates getXSLTemplate(byte[] xslData) throws Exception {
 		StreamSource xslSource =
 			new StreamSource(new java.io.ByteArrayInputStream(xslData));
-		return tranFactory.newTemplates(xslSource);
+		synchronized (tranFactory) {
+			return tranFactory.newTemplates(xslSource);
+		}
 	}
 
 	public void addNextComponent(FlowComponent nComp) {

@@ -504,6 +504,7 @@ class JMSContext extends ServiceContextBase implements YIFJAPILiterals {
         _ctxMap.put(newServer, ctx);
       }
     } catch (JMSException e) {
+      closeQuietly(qConnection, ctx);
       cat.fatal(G11N.getString("resources/afc",
           "Exception while configuring JMSContext"));
       Exception le = e.getLinkedException();
@@ -731,12 +732,16 @@ class JMSContext extends ServiceContextBase implements YIFJAPILiterals {
             + "queue connection");
 
         // The first stored entry wins. On reconfigure, an existing connection and context stay
-        // cached and the newly created ones are not stored.
+        // cached and the newly created ones are closed.
         if (!_qConnectionMap.containsKey(s)) {
           _qConnectionMap.put(s, qConnection);
+        } else {
+          closeQuietly(qConnection, null);
         }
         if (!_ctxMap.containsKey(s)) {
           _ctxMap.put(s, ctx);
+        } else {
+          closeQuietly(null, ctx);
         }
       } catch (Exception e) {
         cat.warn(G11N.getString("resources/afc",
@@ -757,16 +762,35 @@ class JMSContext extends ServiceContextBase implements YIFJAPILiterals {
     }
   }
 
+  private void closeQuietly(Connection conn, Context ctx) {
+    if (conn != null) {
+      try {
+        conn.close();
+      } catch (JMSException e) {
+        cat.debug("Could not close connection: " + e);
+      }
+    }
+    if (ctx != null) {
+      try {
+        ctx.close();
+      } catch (NamingException e) {
+        cat.debug("Could not close context: " + e);
+      }
+    }
+  }
+
   /**
    * The union of every descriptor this context has been given, including those added by
    * reconfigure.
    */
   private Collection<JMSTransportProperties> getCompleteTransportProperties() {
     Collection<JMSTransportProperties> all = new ArrayList<JMSTransportProperties>();
-    for (JMSConfigurationDescriptor desc : descriptorList) {
-      Collection<JMSTransportProperties> props = desc
-          .getTransportProperties();
-      all.addAll(props);
+    synchronized (descriptorList) {
+      for (JMSConfigurationDescriptor desc : descriptorList) {
+        Collection<JMSTransportProperties> props = desc
+            .getTransportProperties();
+        all.addAll(props);
+      }
     }
 
     return all;

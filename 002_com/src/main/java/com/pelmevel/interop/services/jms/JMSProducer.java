@@ -244,7 +244,7 @@ class JMSProducer implements Service {
 	private JMSContextMediator mediator; // back reference to mediator
 
 	/** Idle (waiting for something to send) except while a send runs; idle since _beginWaiting. */
-	private boolean _isWaiting = true;
+	private volatile boolean _isWaiting = true;
 
 	private long _beginWaiting = System.currentTimeMillis();
 
@@ -386,10 +386,6 @@ class JMSProducer implements Service {
 						}
 					}
 
-					if (isPropOverriden) {
-						this.props = oldProp;
-						cat.debug("RESETing back to OLD JMSProperties");
-					}
 				} catch (JMSException e) {
 					this._state.notifyFailure(false);
 					Exception le = e.getLinkedException();
@@ -399,6 +395,11 @@ class JMSProducer implements Service {
 
 					if (isSuccess) {
 						throw new MessagingException(e);
+					}
+				} finally {
+					if (isPropOverriden) {
+						this.props = oldProp;
+						cat.debug("RESETing back to OLD JMSProperties");
 					}
 				}
 			}
@@ -437,7 +438,9 @@ class JMSProducer implements Service {
 					Thread.sleep(retryInterval);
 					
 				} catch (InterruptedException ie) {
-					cat.verbose("Ignored exception: ", ie);
+					cat.verbose("Interrupted while waiting to retry: ", ie);
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		} while (hadError && ret ==null);
@@ -824,15 +827,27 @@ class JMSProducer implements Service {
 		if (this._state.mainQueueConnection == null
 				|| newConnectionRequired( )) {
 
-			ConnectionFactory qcFactory = getConnectionFactoryFromJNDI(jmsCtx,
-					this.props.getMainQcfLookup( ));
-			this._state.mainQueueConnection = (Connection) JMSResourceProxy
-					.createConnection(this.props.getMainQcfLookup( ),
-							qcFactory, this.props.getJmsSecurityProperties( ));
+			boolean resolved = false;
+			try {
+				ConnectionFactory qcFactory = getConnectionFactoryFromJNDI(jmsCtx,
+						this.props.getMainQcfLookup( ));
+				this._state.mainQueueConnection = (Connection) JMSResourceProxy
+						.createConnection(this.props.getMainQcfLookup( ),
+								qcFactory, this.props.getJmsSecurityProperties( ));
 
-			this._state.mainQueue = (Destination) jmsCtx
-					.lookup(this.props.getMainQueueName( ));
-			this._state.isExternalConnection = true;
+				this._state.mainQueue = (Destination) jmsCtx
+						.lookup(this.props.getMainQueueName( ));
+				this._state.isExternalConnection = true;
+				resolved = true;
+			} finally {
+				if (!resolved) {
+					try {
+						closeInitialDirContext(jmsCtx, this.props);
+					} catch (NamingException ne) {
+						cat.verbose("Ignoring exception during context close", ne);
+					}
+				}
+			}
 		}
 
 		YCPPoolableObjectKey objKey = new YCPPoolableObjectKey( );
@@ -952,8 +967,22 @@ class JMSProducer implements Service {
 								qcFactory, this.props
 										.getJmsSecurityProperties());
 				session = createSession(qc);
-				this._state.backupQueue = (Destination) jmsCtx
-						.lookup(this.props.getBackupQueueName());
+				try {
+					this._state.backupQueue = (Destination) jmsCtx
+							.lookup(this.props.getBackupQueueName());
+				} catch (NamingException ne) {
+					try {
+						qc.close();
+					} catch (JMSException je) {
+						cat.verbose("Ignoring exception during QueueConnection.close", je);
+					}
+					try {
+						closeInitialDirContext(jmsCtx, this.props);
+					} catch (NamingException ce) {
+						cat.verbose("Ignoring exception during context close", ce);
+					}
+					throw ne;
+				}
 
 				YCPPoolableObjectKey objKey = new YCPPoolableObjectKey();
 				objKey.setIsExternal(true);
@@ -1188,7 +1217,7 @@ class JMSProducer implements Service {
 						if (value.startsWith("xml:")) {
 							XMLPeon xmlPeon = new XMLPeon(value);
 							xmlPeon.setCreateNodes(false);
-							String xmlValue = xmlPeon
+							String xmlValue = inDoc == null ? null : xmlPeon
 									.getValue(inDoc
 											.getDocumentElement( ));
 							if (!YFCCommon.isVoid(xmlValue)) {
@@ -1254,6 +1283,11 @@ class JMSProducer implements Service {
 		} catch (JMSException e) {
 
 			throw new RetryException(e);
+		} finally {
+			if (!this._isWaiting) {
+				this._beginWaiting = System.currentTimeMillis( );
+				this._isWaiting = true;
+			}
 		}
 	}
 

@@ -16,10 +16,12 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.BytesMessage;
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.ObjectMessage;
 import javax.jms.TextMessage;
 
 import org.apache.log4j.Level;
@@ -156,11 +158,15 @@ public class JMSResourceProxy implements InvocationHandler, YIFJAPILiterals {
 
 		// Text messages are proxied through the TextMessage interface
 		Class<?> ifaceClass = c;
-		// When the declared type is Message, the proxy implements TextMessage, so callers can
-		// still cast a wrapped text message.
+		// When the declared type is Message, the proxy implements the text, bytes or object
+		// message interface of the delegate, so callers can still cast a wrapped message.
 		if (Message.class.equals(c) && delegate instanceof TextMessage) {
 			ifaceClass = TextMessage.class;
 
+		} else if (Message.class.equals(c) && delegate instanceof BytesMessage) {
+			ifaceClass = BytesMessage.class;
+		} else if (Message.class.equals(c) && delegate instanceof ObjectMessage) {
+			ifaceClass = ObjectMessage.class;
 		}
 
 		Object proxy = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),

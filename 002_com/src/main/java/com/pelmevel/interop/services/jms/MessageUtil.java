@@ -245,14 +245,13 @@ public class MessageUtil {
 
 	private static String getEncodedMessage(TextMessage from) throws JMSException {
 
-		// The text is turned into bytes with the platform default charset and then decoded as
+		// The text is turned into bytes with MESSAGE_ENCODING and then decoded as
 		// MESSAGE_ENCODING. If decoding throws, for example because the encoding is unknown, the
 		// raw text is used.
-		byte[] bytes = from.getText().getBytes();
-
 		String input = null;
 
 		try {
+			byte[] bytes = from.getText().getBytes(MESSAGE_ENCODING);
 			input = new String(bytes, MESSAGE_ENCODING);
 		} catch (Exception e) {
 

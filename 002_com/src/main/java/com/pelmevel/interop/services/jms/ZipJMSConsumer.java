@@ -42,6 +42,13 @@ public class ZipJMSConsumer extends JMSConsumer {
 			}
 		} catch (Exception e) {
 			cat.fatal(G11N.getString("resources/afc", "Could not process message successfully"), e);
+			try {
+				if (getSession().getTransacted()) {
+					getSession().rollback();
+				}
+			} catch (Exception re) {
+				cat.fatal("Could not roll back session", re);
+			}
 		}
 	}
 }

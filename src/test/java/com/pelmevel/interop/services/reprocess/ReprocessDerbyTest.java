@@ -137,4 +137,25 @@ public class ReprocessDerbyTest {
 		ctx.commit();
 		assertEquals(0, rows("createOrder").size());
 	}
+
+	@Test
+	void errorOfAMessageWithoutPropertiesRaisesAnAlert() throws Exception {
+		AdapterServiceMessage m = new AdapterServiceMessage();
+		m.setFlowName("NoPropsFlow");
+		m.setSubFlowName("NoPropsFlowSub");
+		m.setMessageId("MSG-NoPropsFlow");
+		m.setXMLData("<Order OrderNo=\"2\"/>");
+		m.setExceptionXMLData("<Errors><Error ErrorCode=\"ERR02\" ErrorDescription=\"Order without properties failed\"/></Errors>");
+		errorContext.createCallback().sendError(m);
+		try (PreparedStatement ps = ctx.getConnectionForTable("YFS_INBOX").prepareStatement(
+				"SELECT COUNT(*) FROM YFS_INBOX WHERE DESCRIPTION LIKE ?")) {
+			ps.setString(1, "%Order without properties failed%");
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				assertEquals(1, rs.getInt(1));
+			}
+		}
+		ctx.commit();
+		assertEquals(0, rows("NoPropsFlow").size());
+	}
 }

@@ -52,6 +52,8 @@ public class ErrorDetails {
 
     public ErrorDetails(ServiceMessage m) throws MessagingException {
         Properties p = m.getProperties();
+        if (p == null)
+            p = new Properties();
         reprocessable = isTrue(p.getProperty(REPROCESSABLE));
         flowName = m.getFlowName();
         subFlowName = m.getSubFlowName();

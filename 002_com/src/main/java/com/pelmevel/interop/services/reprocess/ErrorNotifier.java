@@ -418,7 +418,8 @@ class ErrorNotifier {
      * time. Example: a diff of 2000 sets the DB time to now minus 2 seconds.
      */
     private void setDBTimeFromProperties(YFSContext ctx) {
-        String sTimeDiff = message.getProperties().getProperty("DBTimeDiff");
+        Properties props = message.getProperties();
+        String sTimeDiff = null != props ? props.getProperty("DBTimeDiff") : null;
         if (!YFCCommon.isVoid(sTimeDiff)) {
             try {
                 long timeDiff = Long.parseLong(sTimeDiff);

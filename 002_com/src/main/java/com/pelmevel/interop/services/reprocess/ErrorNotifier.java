@@ -340,10 +340,15 @@ class ErrorNotifier {
             // create a statement
             Statement updateStmt = ctx.getConnectionForTable("YFS_REPROCESS_ERROR").createStatement();
             cat.debug("Updating using the sql: " + updateString);
-            // execute it
-            int updateCount = updateStmt.executeUpdate(updateString);
-            // close the statement
-            updateStmt.close();
+            int updateCount;
+            try {
+                // execute it
+                updateCount = updateStmt.executeUpdate(updateString);
+            }
+            finally {
+                // close the statement
+                updateStmt.close();
+            }
             // Zero matching rows also passes this check.
             cat.assertLog(updateCount >= 0, "Looks like the status has not been updated to Modified");
             cat.debug("Updated " + updateCount + "rows");

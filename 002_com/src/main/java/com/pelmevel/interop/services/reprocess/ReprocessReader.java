@@ -46,7 +46,11 @@ class ReprocessReader extends PollingService {
 			try {
 				for (ReprocessErrorMessage m : claim()) {
 					busy();
-					mediator.processMessage(this, m);
+					try {
+						mediator.processMessage(this, m);
+					} catch (Exception e) {
+						cat.error("Could not reprocess error " + m.getMessageId(), e);
+					}
 				}
 			} catch (Exception e) {
 				cat.error("Could not read the errors to reprocess", e);

@@ -98,10 +98,14 @@ public class ReprocessUpdater implements Service{
 			String sql = updateString + "'"
 					+ YFCEntityDBHome.fixDBString(parentTxnId) + "'";
 			cat.debug("Updating using the sql: " + sql);
-			int updateCount = updateStmt.executeUpdate(sql);
-			updateStmt.close();
+			int updateCount;
+			try {
+				updateCount = updateStmt.executeUpdate(sql);
+			} finally {
+				updateStmt.close();
+			}
 			cat
-					.assertLog(updateCount >= 0,
+					.assertLog(updateCount > 0,
 							"Looks like the status has not been updated to fixed");
 			cat.debug("Updated " + updateCount + "rows");
 			cat.debug("finished updating status in reprocess error");

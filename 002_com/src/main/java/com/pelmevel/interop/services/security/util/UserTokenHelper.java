@@ -414,8 +414,11 @@ public class UserTokenHelper {
 				token[--count] = nextChar;
 			}
 		}
-		tokenCounter++;
-		String strCounter = Long.toString(tokenCounter);
+		long counterValue;
+		synchronized (UserTokenHelper.class) {
+			counterValue = ++tokenCounter;
+		}
+		String strCounter = Long.toString(counterValue);
 		String tokenStr = String.valueOf(token);
 		return tokenStr.concat(strCounter);
 	}

@@ -204,8 +204,9 @@ public class ForEach extends Parallel {
      */
     private void loopFileSets()
     {
+    	BuildListener listener = null;
     	if(returnProperty != null && returnProperty.length() > 0){
-    		callee.getProject().addBuildListener(
+    		listener =
     			new BuildListener(){
     				public void buildFinished(BuildEvent arg0) {
     				}
@@ -226,9 +227,10 @@ public class ForEach extends Parallel {
     				public void taskStarted(BuildEvent arg0) {
     					
     				}
-    			}
-    		);
+    			};
+    		callee.getProject().addBuildListener(listener);
     	}
+    	try {
     	for(int i=0; i<filesets.size(); i++){
     		FileSet fs = (FileSet)filesets.get(i);
     		DirectoryScanner ds = fs.getDirectoryScanner(project);
@@ -275,6 +277,11 @@ public class ForEach extends Parallel {
     				sprop.setValue(sp.getValue());
     			}
     			callee.execute();
+    		}
+    	}
+    	} finally {
+    		if(listener != null){
+    			callee.getProject().removeBuildListener(listener);
     		}
     	}
     	// Only a non-empty value is copied back, so an empty result leaves this project's property

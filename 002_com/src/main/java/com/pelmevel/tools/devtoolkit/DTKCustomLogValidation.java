@@ -68,6 +68,7 @@ public class DTKCustomLogValidation extends Task {
 	
 	// This is null when the property is unset, and null is then handled by the custom-file branch.
 	String log4jconfig = YFSSystem.getProperty("log4j.configuration");
+	boolean completed = false;
 	
 	try {
 	    //custom log4j configuration filename
@@ -112,6 +113,7 @@ public class DTKCustomLogValidation extends Task {
 		    }
 		} else {
 		    System.out.println("No custom log4j config file found. No validation to do");
+		    completed = true;
 		    // The finally block still runs on this return; with no errors collected it prints the
 		    // success line.
 		    return;
@@ -121,7 +123,7 @@ public class DTKCustomLogValidation extends Task {
 	    System.out.println("Validating custom log4j file: "+customfile);
 	    // A file that is missing or not named .xml is not parsed; it is reported by the else
 	    // branch at the end.
-	    if(log4jfile.exists() && log4jfile.getName().endsWith(".xml")) {
+	    if(log4jfile.exists() && log4jfile.getName().toLowerCase().endsWith(".xml")) {
 		
 		//custom log4j config document
 		YFCDocument cDoc = YFCDocument.getDocumentFor(log4jfile);
@@ -317,6 +319,7 @@ public class DTKCustomLogValidation extends Task {
 		errorList.add("File " + customfile + ", specified by log4j.configuration property ("+log4jconfig+") doesnot exist.");
 	    }
 	    
+	    completed = true;
 	} finally {
 	    //show validation error list irrespective of how validations ended
 	    if(errorList.size() > 0) {
@@ -330,7 +333,9 @@ public class DTKCustomLogValidation extends Task {
 		sbf.append("\n------------------------------------------------------------------------------------");
 		throw new BuildException(sbf.toString());
 	    } 
-	    System.out.println("Validations for custom log4j config file done successfully.");
+	    if(completed) {
+		System.out.println("Validations for custom log4j config file done successfully.");
+	    }
 	}
     }
 

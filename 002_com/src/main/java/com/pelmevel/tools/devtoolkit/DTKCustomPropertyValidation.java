@@ -138,8 +138,8 @@ public class DTKCustomPropertyValidation extends Task{
 								sCurrentLine.indexOf(".") < sCurrentLine.indexOf("=")) {
 							//split into vendor prefix, property name and value
 							String pref = sCurrentLine.substring(0,sCurrentLine.indexOf("."));
-							String prop = sCurrentLine.substring(sCurrentLine.indexOf(".") + 1,sCurrentLine.indexOf("="));
-							String value = sCurrentLine.substring(sCurrentLine.indexOf("=") + 1);
+							String prop = sCurrentLine.substring(sCurrentLine.indexOf(".") + 1,sCurrentLine.indexOf("=")).trim();
+							String value = sCurrentLine.substring(sCurrentLine.indexOf("=") + 1).trim();
 							String property = pref + "." + prop;
 							// get returns null both for unknown vendors and for vendors without a
 							// pattern, so the key check tells them apart.
@@ -188,8 +188,8 @@ public class DTKCustomPropertyValidation extends Task{
 					    sbf.append("\n-----------------------------------------------------------------------------------");
 					    throw new BuildException(sbf.toString());
 					} 
-					System.out.println("Validations for customer_override.properties done successfully.");
 			    }
+				System.out.println("Validations for customer_override.properties done successfully.");
 		} else {
 	    	System.out.println("No customer_override.properties present. No validations to do.");
 		}

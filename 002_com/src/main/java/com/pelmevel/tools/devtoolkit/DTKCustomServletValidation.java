@@ -144,7 +144,7 @@ public class DTKCustomServletValidation extends Task {
 		});
 		for (File file : files) {
 			String appname = file.getName()
-					.replaceFirst("build.properties_", "").replaceFirst("_ext",
+					.replaceFirst("build.properties_", "").replaceFirst("_ext$",
 							"");
 			apps.add(appname);
 		}

@@ -164,8 +164,11 @@ public class ApiTemplateXmlGenerator {
 			File f = files[i];
 			logger.verbose("Processing file: " + f.getName());
 			fis = new FileInputStream(f);
-			tDoc = YFCDocument.parse(fis);
-			fis.close();
+			try {
+				tDoc = YFCDocument.parse(fis);
+			} finally {
+				fis.close();
+			}
 			if (tDoc != null) {
 				YFCElement tElem = tDoc.getDocumentElement();
 				String moduleCode = tElem.getAttribute(MODULE_CODE);

@@ -288,9 +288,10 @@ public class DocGenerator {
 		for (i = 0; i < ueList.length; i++) {
 
 			YFCElement ue = child.getChildElement("UE", true);
-			if (ueList[i] != null && !ueAttributeNames.contains(ueList[i])) {
-				// A name is checked against the existing names with its YCD_ prefix. It is then
-				// stored without the prefix under the YCD element's UE list, for example
+			if (ueList[i] != null && !ueAttributeNames.contains(ueList[i].startsWith("YCD_")
+					? ueList[i].replaceAll("YCD_", "") : ueList[i])) {
+				// A name with a YCD_ prefix is checked against the existing names without the
+				// prefix and stored that way under the YCD element's UE list, for example
 				// YCD_getFoo becomes getFoo.
 				if (ueList[i].startsWith("YCD_")) {
 					ue = child.getParentElement().getChildElement("YCD")
@@ -308,7 +309,8 @@ public class DocGenerator {
 		for (i = 0; i < apiList.length; i++) {
 
 			YFCElement api = child.getChildElement("API", true);
-			if (apiList[i] != null && !apiAttributeNames.contains(apiList[i])) {
+			if (apiList[i] != null && !apiAttributeNames.contains(apiList[i].startsWith("YCD_")
+					? apiList[i].replaceAll("YCD_", "") : apiList[i])) {
 				if (apiList[i].startsWith("YCD_")) {
 					api = child.getParentElement().getChildElement("YCD")
 							.getChildElement("API", true);
@@ -332,11 +334,12 @@ public class DocGenerator {
 		YFCElement eventsList = eventDoc.getDocumentElement();
 
 		// Prepare map for input transaction
-		YFCDocument transactionDoc = YFCDocument
+		YFCDocument transactionDoc = YFCObject.isVoid(transactionFile) ? null : YFCDocument
 				.getDocumentForXMLFile(transactionFile);
-		YFCElement transactionsList = transactionDoc.getDocumentElement();
+		YFCElement transactionsList = transactionDoc == null ? null : transactionDoc.getDocumentElement();
 
-		Iterator transactionIterator = transactionsList.getChildren();
+		Iterator transactionIterator = transactionsList == null ? new ArrayList().iterator()
+				: transactionsList.getChildren();
 		// Maps TransactionKey to Tranid, or BaseTransactionKey to BaseTranid when isBase. Deleted
 		// transactions are put afterwards and replace any entry with the same key.
 		Map transactionmap = new HashMap();

@@ -130,14 +130,16 @@ public class FCReconciler extends XMLDirectoryDiff  {
 
         if(options.containsKey("MIGRATION_OUTFILE_NAME")) {
          migration_file = (String) options.get("MIGRATION_OUTFILE_NAME");
+         int dot = migration_file.indexOf(".");
+         if (dot < 0) dot = migration_file.length();
          StringBuffer temp = new StringBuffer(migration_file);
-         migration_file_add = temp.insert(temp.indexOf("."), "_add").toString();
+         migration_file_add = temp.insert(dot, "_add").toString();
 
          temp = new StringBuffer(migration_file);
-         migration_file_delete = temp.insert(temp.indexOf("."), "_delete").toString();
+         migration_file_delete = temp.insert(dot, "_delete").toString();
 
          temp = new StringBuffer(migration_file);
-         migration_file_change = temp.insert(temp.indexOf("."), "_change").toString();
+         migration_file_change = temp.insert(dot, "_change").toString();
 
         }
         if(migration_file==null || migration_file.length()==0) {
@@ -199,8 +201,8 @@ public class FCReconciler extends XMLDirectoryDiff  {
         if (installerXML != null) {
             return;
         }
+        String installFile = (String) options.get("I");
         try {
-            String installFile = (String) options.get("I");
             // -I is required; this and any other load or parse failure surface as a YFCException
             // carrying the InstallerFile attribute.
             if (installFile == null) {
@@ -214,7 +216,7 @@ public class FCReconciler extends XMLDirectoryDiff  {
             parse();
         } catch (Exception e) {
             YFCException yfcex = new YFCException(e);
-            yfcex.setAttribute("InstallerFile", "installer.xml");
+            yfcex.setAttribute("InstallerFile", installFile);
             throw yfcex;
         }
     }

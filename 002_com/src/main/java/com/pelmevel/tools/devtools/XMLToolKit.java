@@ -47,9 +47,10 @@ public class XMLToolKit{
 			if (file == null){
 				throw new Exception();
 			}
-			FileReader xml = new FileReader(file);
-			if(xml != null){
-				inDoc = YFCDocument.parse(xml);
+			try (FileReader xml = new FileReader(file)) {
+				if(xml != null){
+					inDoc = YFCDocument.parse(xml);
+				}
 			}
 			
 		} catch (Exception e) {
@@ -67,9 +68,10 @@ public class XMLToolKit{
 			if (sFileAbsPath == null){
 				throw new Exception();
 			}
-			FileReader xml = new FileReader(sFileAbsPath);
-			if(xml != null){
-				inDoc = YFCDocument.parse(xml);
+			try (FileReader xml = new FileReader(sFileAbsPath)) {
+				if(xml != null){
+					inDoc = YFCDocument.parse(xml);
+				}
 			}
 			
 		} catch (Exception e) {
@@ -154,9 +156,9 @@ public class XMLToolKit{
 				debug("Begin exporting to file: " + OutputFilePath);
 				// FileWriter replaces any existing file at this path and writes in the platform
 				// default charset.
-				BufferedWriter out = new BufferedWriter(new FileWriter(OutputFilePath));
-				out.write(docToWrite.getDocumentElement().toString());
-				out.close();
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(OutputFilePath))) {
+					out.write(docToWrite.getDocumentElement().toString());
+				}
 			} catch (IOException e)	{
 				// I/O failures are rethrown as an unchecked YFCException.
 				throw new YFCException("Unable to write file.");

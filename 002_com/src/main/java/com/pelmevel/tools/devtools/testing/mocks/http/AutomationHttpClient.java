@@ -155,6 +155,9 @@ public class AutomationHttpClient implements HttpClient {
                                                                 IOException {
         // Only entity-enclosing requests carry a body; all others store a null message.
         if (request instanceof HttpEntityEnclosingRequest) {
+            if (((HttpEntityEnclosingRequest) request).getEntity() == null) {
+                return null;
+            }
             // The body is read into a string and then consumed, so a non-repeatable entity cannot
             // be read again after this call.
             String ret = EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());

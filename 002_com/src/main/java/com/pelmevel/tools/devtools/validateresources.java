@@ -71,9 +71,12 @@ public class validateresources{
 		   }
 		String runTimeFolder = args[0]       ;
 		File oFile = new File(runTimeFolder) ;
-                 // A path that is not a directory ends the run without a message.
+                 // A path that is not a directory ends the run with a message and a nonzero status.
                  if (!oFile.isDirectory())
-					return;
+                 {
+					System.out.println ("Configapi directory path is not a directory: " + runTimeFolder);
+					System.exit(-1);
+                 }
                 // Only the *_application.xml files are validated
                 FileFilter fileFilter = new FileFilter(){
                 public boolean accept(File pathname) {

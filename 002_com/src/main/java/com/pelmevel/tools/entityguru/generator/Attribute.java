@@ -457,7 +457,7 @@ public class Attribute extends YFCXMLAwareSupport implements IAttribute,
                 if(YFCCommon.isVoid(name)){
                     continue;
                 }
-                if(eNames.contains(name)&& ignore){
+                if(ignore){
                     eNames.remove(name);
                 }else{
                     eNames.add(name);
@@ -1039,7 +1039,7 @@ public class Attribute extends YFCXMLAwareSupport implements IAttribute,
 			cat
 					.debug("Trying to Obtain default value for a Unhandled type - ["
 							+ this.javaType + "]");
-		return defaultValue;
+		return virtualDefaultValue;
 	}
 
 	/**

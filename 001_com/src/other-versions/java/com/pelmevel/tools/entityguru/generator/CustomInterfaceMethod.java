@@ -99,7 +99,7 @@ public class CustomInterfaceMethod {
 	        	
 		        String s = " For element Arg: Name and Class are mandatory parameters ";
 		        YFCException exc = new YFCException(s);
-		        exc.setAttribute("Entity: ", this.entity.getTableName());
+		        exc.setAttribute("Entity: ", (this.entity == null) ? "null" : this.entity.getTableName());
 		        throw exc;
 	        }
 		    

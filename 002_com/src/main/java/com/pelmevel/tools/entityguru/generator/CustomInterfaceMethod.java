@@ -70,7 +70,8 @@ public class CustomInterfaceMethod {
 			if (YFCCommon.isVoid(argName) || YFCCommon.isVoid(argType)) {
 				YFCException exc = new YFCException(" For element "
 						+ "Arg: Name and Class are mandatory parameters ");
-				exc.setAttribute("Entity: ", entity.getTableName());
+				exc.setAttribute("Entity: ",
+						(entity == null) ? "null" : entity.getTableName());
 				throw exc;
 			}
 			// The Arg elements are kept in document order, and their Name and Class are read again

@@ -735,11 +735,11 @@ public class EntityClassGenerator extends EntityGenerator {
 			out.println("named.add(o.getPrimaryKey());");
 			out.untab();
 			out.println("}");
-			out.println("if ( eList.getBooleanAttribute(\"Reset\") ) {");
-			out.println("\tfor ( Iterator i = retVal.get" + rs.getChildName() + "List().iterator(); i.hasNext(); ) {");
-			out.println("\t\t" + c + " o = (" + c + ")i.next();");
-			out.println("\t\tif ( !named.contains(o.getPrimaryKey()) ) deleted.add(o);");
-			out.println("\t}");
+			out.println("boolean reset = eList.getBooleanAttribute(\"Reset\");");
+			out.println("for ( Iterator i = retVal.get" + rs.getChildName() + "List().iterator(); i.hasNext(); ) {");
+			out.println("\t" + c + " o = (" + c + ")i.next();");
+			out.println("\tif ( named.contains(o.getPrimaryKey()) ) continue;");
+			out.println("\tif ( reset ) deleted.add(o); else managed.add(o);");
 			out.println("}");
 			out.println("retVal.set" + rs.getChildName() + "List(managed);");
 			out.println("retVal.setDeleted" + rs.getChildName() + "List(deleted);");

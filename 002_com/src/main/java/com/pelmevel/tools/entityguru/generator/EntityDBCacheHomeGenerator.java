@@ -954,6 +954,7 @@ public class EntityDBCacheHomeGenerator extends Generator {
         out.println("sc.usePS = true;");
         out.println("sc.ctx = ctx;");
         out.println("sc.qb = qb;");
+        out.println("sc.aWhereClause = qb.getWhereClause();");
         out.println();
         out.println("key = new SelectKey();");
         out.println("key.hashKey = whereClauseHashKey;");
@@ -1279,7 +1280,7 @@ public class EntityDBCacheHomeGenerator extends Generator {
 	public void generatedbCacheListenerRelatedCode() { 
 		// Holds the homes whose caches depend on this table, keyed by table code. The first
 		// registration for a code is kept and later ones are ignored.
-		out.println("Map  oDB = new HashMap();");
+		out.println("Map  oDB = Collections.synchronizedMap(new HashMap());");
 		out
 				.println("public void\tregisterListenersForChildTables(String whereClause){");
 		out.tab();
@@ -1300,10 +1301,14 @@ public class EntityDBCacheHomeGenerator extends Generator {
 		out
 				.println("public void registerDBCacheChangeListener(YFCDBCacheable dbHome){");
 		out.tab();
+		out.println("synchronized(oDB) {");
+		out.tab();
 		out
 				.println("if ( !oDB.containsKey(dbHome.getTableCode())) {");
 		out.tab();
 		out.println("oDB.put(dbHome.getTableCode(), dbHome);");
+		out.untab();
+		out.println("}");
 		out.untab();
 		out.println("}");
 		out.untab();
@@ -1317,18 +1322,23 @@ public class EntityDBCacheHomeGenerator extends Generator {
 		out.println("}");
 		out.println("public void notifyDBClearListeners(){");
 		out.tab();
-		out
-				.println("for (Iterator i = oDB.keySet().iterator(); i.hasNext() ; ) {");
+		// Dependents are dropped before they are notified. They register again when their loaders
+		// next run a query that names this table.
+		out.println("List oDBList;");
+		out.println("synchronized(oDB) {");
 		out.tab();
-		out.println("String table = (String)i.next();");
-		out.println("YFCDBCacheListener o = (YFCDBCacheListener)oDB.get(table);");
+		out.println("oDBList = new ArrayList(oDB.values());");
+		out.println("oDB.clear();");
+		out.untab();
+		out.println("}");
+		out
+				.println("for (Iterator i = oDBList.iterator(); i.hasNext() ; ) {");
+		out.tab();
+		out.println("YFCDBCacheListener o = (YFCDBCacheListener)i.next();");
 		out
 				.println("o.dbCacheChanged(new YFCDBCacheChangeEvent(this));");
 		out.untab();
 		out.println("}");
-		// Dependents are dropped after they are notified. They register again when their loaders
-		// next run a query that names this table.
-		out.println("oDB.clear();");
 		out.untab();
 		out.println("}");
 	}
@@ -1790,7 +1800,7 @@ public class EntityDBCacheHomeGenerator extends Generator {
 		}
 		// Homes that depend on this table are marked dirty in the same context, because their
 		// cached results were loaded from queries that name this table.
-		out.println("for (Iterator i = oDB.values().iterator(); i.hasNext() ; ) {");
+		out.println("for (Iterator i = new ArrayList(oDB.values()).iterator(); i.hasNext() ; ) {");
 		out.tab();
 		out.println("YFCDBCacheable dbHome = (YFCDBCacheable)i.next();");
         out.println("if (enabled){");

@@ -68,6 +68,9 @@ public class GeneratedHomeDerbyTest {
 		assertEquals("YFC0009", stale.getLastErrorCode());
 		ctx.rollback();
 		assertEquals("After", home.selectWithPK(ctx, key).getUsername());
+		YFCException staleDelete = assertThrows(YFCException.class, () -> home.delete(ctx, u));
+		assertEquals("YFC0010", staleDelete.getLastErrorCode());
+		ctx.rollback();
 
 		home.delete(ctx, home.selectWithPK(ctx, key));
 		ctx.commit();

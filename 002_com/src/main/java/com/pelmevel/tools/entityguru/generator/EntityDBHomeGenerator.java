@@ -630,27 +630,37 @@ public class EntityDBHomeGenerator extends EntityGenerator
 			out.println("public void insertNoKeyGen(YFCDBContext ctx," + entity.getClassName() + "Base aDBObject) throws YFCDBException {");
 			out.tab();
 			
-			out.println("if ( ! aDBObject.flags.get(" + modifyUserId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + modifyUserId.getVariableName() + "))");
-			out.tab();
-			out.println("aDBObject.set" + modifyUserId.getName() + "(ctx.getUserID());");		
-			out.untab();
+			if (modifyUserId != null) {
+				out.println("if ( ! aDBObject.flags.get(" + modifyUserId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + modifyUserId.getVariableName() + "))");
+				out.tab();
+				out.println("aDBObject.set" + modifyUserId.getName() + "(ctx.getUserID());");		
+				out.untab();
+			}
 			
-			out.println("if ( ! aDBObject.flags.get(" + createUserId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + createUserId.getVariableName() + "))");
-			out.tab();
-			out.println("aDBObject.set" + createUserId.getName() + "(ctx.getUserID());");		
-			out.untab();
+			if (createUserId != null) {
+				out.println("if ( ! aDBObject.flags.get(" + createUserId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + createUserId.getVariableName() + "))");
+				out.tab();
+				out.println("aDBObject.set" + createUserId.getName() + "(ctx.getUserID());");		
+				out.untab();
+			}
 			
-			out.println("if ( ! aDBObject.flags.get(" + modifyProgId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + modifyProgId.getVariableName() + "))");
-			out.tab();
-			out.println("aDBObject.set" + modifyProgId.getName() + "(ctx.getProgID());");		
-			out.untab();
+			if (modifyProgId != null) {
+				out.println("if ( ! aDBObject.flags.get(" + modifyProgId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + modifyProgId.getVariableName() + "))");
+				out.tab();
+				out.println("aDBObject.set" + modifyProgId.getName() + "(ctx.getProgID());");		
+				out.untab();
+			}
 			
-			out.println("if ( ! aDBObject.flags.get(" + createProgId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + createProgId.getVariableName() + "))");
-			out.tab();
-			out.println("aDBObject.set" + createProgId.getName() + "(ctx.getProgID());");		
-			out.untab();
+			if (createProgId != null) {
+				out.println("if ( ! aDBObject.flags.get(" + createProgId.getFlagId()+") || YFCCommon.isVoid(aDBObject." + createProgId.getVariableName() + "))");
+				out.tab();
+				out.println("aDBObject.set" + createProgId.getName() + "(ctx.getProgID());");		
+				out.untab();
+			}
 			
-			out.println("aDBObject.set" + lockId.getName() + "(0);");
+			if (lockId != null) {
+				out.println("aDBObject.set" + lockId.getName() + "(0);");
+			}
 			
 			out.println("setDBDates(ctx,aDBObject);");
 			out.println("setStringDefaults(aDBObject);");
@@ -1012,7 +1022,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 					}
 					out.println(1);
 				} else {
-					out.println((i != 0 ?"sbuf.append(\" &&\").append(getTableCode()).append(\"." + a.getColumnName() + " = \");" :
+					out.println((i != 0 ?"sbuf.append(\" AND \").append(getTableCode()).append(\"." + a.getColumnName() + " = \");" :
                                  "sbuf.append(getTableCode()).append(\"." + a.getColumnName() + " = \");"));
 						if ( a.isQuoted() ) out.println("sbuf.append('\\'');");
 						if ( a.isQuoted() && "String".equals(a.getJavaType()) ) {
@@ -1021,7 +1031,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 							out.println("sbuf.append(" +a.getVariableName() + ");");
 						}
 						if ( a.isQuoted() ) out.println("sbuf.append('\\'');");
-						out.println("sbuf.append(')');");
+						if (i == pks.length - 1) out.println("sbuf.append(')');");
 				}
 		}
 		if (entity.usePreparedStmtForSelect()) {
@@ -3078,7 +3088,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 					}
 					out.untab();
 					out.println("}");
-				} else if (col.getType().equals("boolean")) {
+				} else if (col.getJavaType().equals("boolean")) {
 					// The column is only set when its flag is set
 
 					out.println("if ( aDBObject.flags.get(" + col.getFlagId()
@@ -3522,8 +3532,11 @@ public class EntityDBHomeGenerator extends EntityGenerator
 		}
 
 		
-		out.println("if ( stmt.execute() ) {");
+		out.println("if ( stmt.executeUpdate() != 1 ) {");
 		out.tab();
+		out.println("YFCException yex = new YFCException(YFCDBException.YFC_DB_DELETE_OPERATION_FAILED);");
+		out.println("yex.setAttribute(\"ErrorRelatedMoreInfo\",\"The Statement that was being executed is [\"+deleteStmt+\"]\");");
+		out.println("throw yex;");
 		out.untab();
 		out.println("}");
 		
@@ -3708,8 +3721,8 @@ public class EntityDBHomeGenerator extends EntityGenerator
 			int start = m.start();
 			if(start > parsepos) { 
 				wcbuff.append(wc.substring(parsepos, start));
-				parsepos = m.end();
 			}
+			parsepos = m.end();
 			String type = m.group(1);
 			Integer paramNum = Integer.parseInt(m.group(2));
 			// When one parameter is used with two different operators, as in "A = {0} OR B !=
@@ -4267,7 +4280,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
                 }
             out.println("notFirst = addWhereClauseForNonDateDT(\"" + attr.getJavaType() + "\",tableCode,sbuf, \"" + attr.getName() + "\",\""+ attr.getXMLName() +"\","+groupName+"Node,\""+conditionOp+"\",\"" + attr.getColumnName() + "\","+attr.isConfiguredForTS()+",\""+attr.getTSIndexName()+"\"," +attr.isNullable()+",notFirst,"+attr.isCaseInsensitiveSearchEnabled()+","+shadow +","+attr.isInUpperCaseOnly() +");");
           }else if("YTime".equalsIgnoreCase(attr.getJavaType())){
-        		  out.println("notFirst = addWhereClauseForYTime(false,\"" + attr.getJavaType() + "\",tableCode,sbuf, \""+attr.getXMLName()+"\",element,\""+conditionOp+"\",\""+attr.getColumnName()+"\","+attr.isConfiguredForTS()+","+attr.isNullable() +",notFirst);");
+        		  out.println("notFirst = addWhereClauseForYTime(false,\"" + attr.getJavaType() + "\",tableCode,sbuf, \""+attr.getXMLName()+"\","+groupName+"Node,\""+conditionOp+"\",\""+attr.getColumnName()+"\","+attr.isConfiguredForTS()+","+attr.isNullable() +",notFirst);");
           }
           else {
           genGetWC(attr, groupName+"Node", conditionOp);
@@ -7364,13 +7377,13 @@ public class EntityDBHomeGenerator extends EntityGenerator
 					out.untab();
 				}
 				out.println("}");
-			} else if (col.getType().equals("boolean")) {
+			} else if (col.getJavaType().equals("boolean")) {
 				out.println("if ( aDBObject.flags.get(" + col.getFlagId()
 						+ ") ) {");
 				out.tab();
 				out.println("flagCount++;");
 				out.println("pstmt.setBoolean(flagCount,aDBObject." + varName
-						+ "?\'1\':\'0\');");
+						+ ");");
 				out.untab();
 				out.println("}");
 			} else if ("CLOB".equals(col.getType())) {
@@ -7578,7 +7591,10 @@ public class EntityDBHomeGenerator extends EntityGenerator
 				continue;
 			}
 
-			if (col.isPrimaryKey()) {
+			if (col.isPrimaryKey()
+					|| (col.getName().compareToIgnoreCase("CreateTS") == 0)
+					|| (col.getName().compareToIgnoreCase("CreateProgId") == 0)
+					|| (col.getName().compareToIgnoreCase("CreateUserId") == 0)) {
 				continue; // Do not set values for primary keys
 			} else if (col.getColumnName().equalsIgnoreCase("lockid")){
 				tableHasLockidColumn = true;

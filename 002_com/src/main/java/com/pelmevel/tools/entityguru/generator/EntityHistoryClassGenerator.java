@@ -402,13 +402,15 @@ public class EntityHistoryClassGenerator extends EntityClassGenerator {
         // Each mapped column is compared against the history table alias <code>_H, one condition
         // per column map whose parent attribute exists.
         RelationShip.ColumnMap cm[] = rs.getColMap();
+        boolean appended = false;
         for ( int i=0; i< cm.length; i++) {
            Attribute pa = fn.getAttribute(cm[i].getParentName());
            Attribute ca = entity.getAttribute(cm[i].getName());
            if ( pa != null ) {
-              if ( i!=0 ) {
+              if ( appended ) {
                  out.println("sbuf.append(\"  AND  \");");
               }
+              appended = true;
               out.println("sbuf.append(\"" + fn.getTableCode() + "_H." + pa.getColumnName() + "=\");");
               addWhereClauseCondition(pa, ca, cm[i].getName());
            }
@@ -503,13 +505,15 @@ public class EntityHistoryClassGenerator extends EntityClassGenerator {
      out.println("StringBuffer sbuf = new StringBuffer();");
      out.println("sbuf.append(\" WHERE \");");
      RelationShip.ColumnMap cm[] = rs.getColMap();
+     boolean appended = false;
      for ( int i=0; i< cm.length; i++) {
         Attribute ca = childEntity.getAttribute(cm[i].getName());
         Attribute pa = entity.getAttribute(cm[i].getParentName());        
         if ( ca != null ) {
-           if ( i!=0 ) {
+           if ( appended ) {
               out.println("sbuf.append(\"  AND  \");");
            }
+           appended = true;
            out.println("sbuf.append(\"" + childEntity.getTableCode() + "_H." + ca.getColumnName() + "=\");");
 
            addWhereClauseCondition(ca, pa, cm[i].getParentName());
@@ -530,13 +534,15 @@ public class EntityHistoryClassGenerator extends EntityClassGenerator {
         out.println("StringBuffer sbuf = new StringBuffer();");
         out.println("sbuf.append(\" WHERE \");");
         RelationShip.ColumnMap cm[] = rs.getColMap();
+        boolean appended = false;
         for ( int i=0; i< cm.length; i++) {
            Attribute pa = fn.getAttribute(cm[i].getParentName());
            entity.getAttribute(cm[i].getName());
            if ( pa != null ) {
-              if ( i!=0 ) {
+              if ( appended ) {
                  out.println("sbuf.append(\"  AND  \");");
               }
+              appended = true;
               out.println("sbuf.append(\"" + fn.getTableCode() + "_H." + pa.getColumnName() + "= ? \");");
            }
         }

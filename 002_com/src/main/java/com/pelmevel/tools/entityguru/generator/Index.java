@@ -384,6 +384,13 @@ public class Index extends YFCXMLAwareSupport
                 && compareAttributes(other);
     }
 
+    @Override
+    public int hashCode()
+    {
+        String n = getName();
+        return 31 * (YFCCommon.isVoid(n) ? 0 : n.hashCode()) + (isUnique() ? 1 : 0);
+    }
+
     private boolean compareAttributes(Index other)
     {
         Attribute my[] = getAttributes();

@@ -99,4 +99,18 @@ class WebXMLMergerTest {
         assertEquals("App", root.getChildElement("display-name").getNodeValue());
         assertEquals("listener_1", root.getChildElement("listener").getAttribute("id"));
     }
+
+    @Test
+    void elementsAfterJspConfigAreKept() throws Exception {
+        WebXMLMerger merger = new WebXMLMerger();
+        merger.parseSingleComponent(YFCDocument.createDocument(), YFCDocument.parse(
+                "<WebComponents Package=\"app\"><web-app><display-name>App</display-name>"
+                        + "<jsp-config><taglib><taglib-uri>/t</taglib-uri><taglib-location>/t.tld</taglib-location></taglib></jsp-config>"
+                        + "<welcome-file-list><welcome-file>home.jsp</welcome-file></welcome-file-list></web-app></WebComponents>")
+                .getDocumentElement());
+        merger.validateDependencies();
+        YFCElement root = merger.generate(merger.getWebComponents("app")).getDocumentElement();
+        assertEquals("/t", root.getChildElement("jsp-config").getChildElement("taglib").getChildElement("taglib-uri").getNodeValue());
+        assertEquals("home.jsp", root.getChildElement("welcome-file-list").getChildElement("welcome-file").getNodeValue());
+    }
 }

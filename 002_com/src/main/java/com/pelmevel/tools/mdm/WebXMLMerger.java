@@ -445,9 +445,10 @@ public class WebXMLMerger {
             try {
                 String sExtnFileName = oOpts.get("EXTN");
                 if (!YFCCommon.isVoid(sExtnFileName)) {
-                    YFCDocument doc = YFCDocument.parse(new FileReader(
-                            sExtnFileName));
-                    eCustomServlets = doc.getDocumentElement();
+                    try (FileReader reader = new FileReader(sExtnFileName)) {
+                        YFCDocument doc = YFCDocument.parse(reader);
+                        eCustomServlets = doc.getDocumentElement();
+                    }
                 }
             } catch (Exception ex) {
                 // do nothing
@@ -733,7 +734,7 @@ public class WebXMLMerger {
             // jsp-property-group, in the same map. generate later places them inside jsp-config.
             if (specTwoDotFour && "jsp-config".equals(child.getTagName())) {
                 readComponentDetail(newDoc, child, retMap, jspConfigItemMap);
-                return;
+                continue;
             }
             // error(..., true) throws, so one unsupported tag fails the whole read.
             if (!allowedTagsMap.containsKey(child.getTagName())) {
@@ -1365,8 +1366,8 @@ public class WebXMLMerger {
             }
         }
 
-        if (devModePropertyFound) {
-            buff.append("struts.devMode=true\n");
+        if (!devModePropertyFound) {
+            buff.append("struts.devMode=false\n");
         }
 
         return buff;
@@ -1443,6 +1444,10 @@ public class WebXMLMerger {
 
         if ("websphere".equalsIgnoreCase(appServer)) {
             obj = (new WASRestDescriptor());
+        }
+
+        if (obj == null) {
+            return;
         }
 
         YFCNodeList<YFCElement> list = doc.getElementsByTagName("servlet");

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class PropertyLookup
 {
-	private static PropertyLookup _lookup = null;
+	private static volatile PropertyLookup _lookup = null;
 	
 	/**
 	 * Both settings are read once, when the class loads. With DATABASE_PROPERTY_MANAGEMENT false,

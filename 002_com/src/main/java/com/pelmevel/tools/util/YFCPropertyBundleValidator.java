@@ -35,22 +35,28 @@ public class YFCPropertyBundleValidator {
             String fileName = (String) opts.get("F");
             InputStream oIn = new FileInputStream(fileName);
             Properties oProp = new Properties();
-            oProp.load(oIn);
-            oIn.close();
+            try {
+                oProp.load(oIn);
+            } finally {
+                oIn.close();
+            }
             // Properties.load keeps only the last value of a repeated key, and the TreeMap orders
             // the entries by key.
             Map oMap = new TreeMap(oProp);
             // The sorted entries go to a file named KMD in the working directory, not back to the
             // F file.
             FileWriter oWriter = new FileWriter("KMD");
-            Iterator i = oMap.keySet().iterator();
-            while (i.hasNext()) {
-                String key = (String) i.next();
-                String value = (String) oMap.get(key);
-                oWriter.write(key + "=" + value);
-                oWriter.write(System.getProperty("line.separator"));
+            try {
+                Iterator i = oMap.keySet().iterator();
+                while (i.hasNext()) {
+                    String key = (String) i.next();
+                    String value = (String) oMap.get(key);
+                    oWriter.write(key + "=" + value);
+                    oWriter.write(System.getProperty("line.separator"));
+                }
+            } finally {
+                oWriter.close();
             }
-            oWriter.close();
         } catch (Exception ex) {
             throw new YFCException(ex);
         }
@@ -78,10 +84,14 @@ public class YFCPropertyBundleValidator {
         try {
             BufferedReader oReader = new BufferedReader(
                     new FileReader(fileName));
-            line = oReader.readLine();
-            while (line != null) {
-                analyzeLine(line);
+            try {
                 line = oReader.readLine();
+                while (line != null) {
+                    analyzeLine(line);
+                    line = oReader.readLine();
+                }
+            } finally {
+                oReader.close();
             }
             printValidationResults();
         } catch (Exception ex) {
@@ -112,7 +122,7 @@ public class YFCPropertyBundleValidator {
             String key = oToken.nextToken();
             String value = "";
             if (oToken.hasMoreTokens()) {
-                value = oToken.nextToken();
+                value = line.substring(line.indexOf("=", line.indexOf(key) + key.length()) + 1);
             }
             if (dups.containsKey(key)) {
                 List oList = (List) dups.get(key);

@@ -224,7 +224,10 @@ public class YDKConfig implements YDKErrorCodes
         if(YFCObject.isVoid(label))
             genPanel.txtLabel.setVisible(false);
         else
+        {
+            genPanel.txtLabel.setVisible(true);
             genPanel.txtLabel.setText(label);
+        }
 
         // The data is shown read-only with the OK and Cancel buttons hidden.
         genPanel.txtData.setText(data);
@@ -459,9 +462,15 @@ public class YDKConfig implements YDKErrorCodes
         try
         {
             FileWriter fw = new FileWriter(outFile);
-            fw.write(prefsXml.getString());
-            fw.flush();
-            fw.close();
+            try
+            {
+                fw.write(prefsXml.getString());
+                fw.flush();
+            }
+            finally
+            {
+                fw.close();
+            }
         }
         catch(Exception ex)
         {
@@ -503,7 +512,15 @@ public class YDKConfig implements YDKErrorCodes
     		{
     			Properties sandboxProps = new Properties();
     			File sandboxConfigFile = new File(installDir+File.separator+"properties"+File.separator+"sandbox.cfg");
-    			sandboxProps.load(new FileInputStream(sandboxConfigFile));
+    			FileInputStream sandboxIn = new FileInputStream(sandboxConfigFile);
+    			try
+    			{
+    				sandboxProps.load(sandboxIn);
+    			}
+    			finally
+    			{
+    				sandboxIn.close();
+    			}
     			locale = (String) sandboxProps.get("INSTALL_LOCALE");
     		}
 		}

@@ -369,7 +369,7 @@ YantraIDE
         mainForm.init();
         mainForm.show();
         // The check runs after the frame is shown so that the error dialog has a parent. The frame
-        // is then hidden and disposed.
+        // is then hidden and the IDE exits with status 1 without saving preferences.
         if (!YFCCommon.isVoid(dir) && !dir.exists())
         {
             String
@@ -379,6 +379,8 @@ YantraIDE
             JOptionPane.showMessageDialog(mainForm,message,getString("Error_Title"),JOptionPane.ERROR_MESSAGE);
             cat.error(message);
             mainForm.setVisible(false);
+            CleaningHelper.cleanEverything();
+            System.exit(1);
             mainForm.dispose();
         }
     }

@@ -76,10 +76,19 @@ public class HTTPHandler
         out.close();
         // Closing the output first completes the request body; reading the input then sends the
         // request and waits for the reply.
-        InputStream is = connection.getInputStream();
-        YFCDocument replyDoc = YFCDocument.parse(is);
-        is.close();
-        connection.disconnect();
+        InputStream is = null;
+        YFCDocument replyDoc;
+        try
+        {
+            is = connection.getInputStream();
+            replyDoc = YFCDocument.parse(is);
+        }
+        finally
+        {
+            if (is != null)
+                is.close();
+            connection.disconnect();
+        }
         YFCElement root = replyDoc.getDocumentElement();
         // A reply rooted at "Errors" becomes an exception carrying that element's text.
         // "ApiSuccess" means there is no output and yields null. Any other root is returned as the

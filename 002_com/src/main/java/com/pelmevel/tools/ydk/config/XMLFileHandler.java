@@ -105,8 +105,11 @@ public class XMLFileHandler
 					{
 						String tmpName =  localName;
 						int i = tmpName.lastIndexOf("List");
-						String entityName = tmpName.substring(4,i);
-						name = ConfigSynchEntityManager.getTableNameFor(entityName);
+						if (i >= 4)
+						{
+							String entityName = tmpName.substring(4,i);
+							name = ConfigSynchEntityManager.getTableNameFor(entityName);
+						}
 					}
 					if (name != null)
 						fileName.append(name);
@@ -115,11 +118,13 @@ public class XMLFileHandler
 					throw stopParsing;
 				}					
 			} );
+		BufferedInputStream bis = null;
 		try
 		{
+			bis = new BufferedInputStream(new FileInputStream(in));
 			parser.parse(
 					new InputSource( 
-						new BufferedInputStream(new FileInputStream(in))
+						bis
 						));
 		}
 		catch (Exception e)
@@ -128,6 +133,19 @@ public class XMLFileHandler
 			// captured.
 			if ( YFCCommon.isVoid(fileName.toString()) && e != stopParsing )
 				throw YDKUtil.getInstance().getException(e, in);
+		}
+		finally
+		{
+			if (bis != null)
+			{
+				try
+				{
+					bis.close();
+				}
+				catch (Exception ignore)
+				{
+				}
+			}
 		}
 		return fileName.toString();		
 	}

@@ -113,8 +113,11 @@ public class XMLMetadata
 		try {
 			// FileWriter uses the platform default charset.
 			FileWriter w = new FileWriter(metaFile);
-			w.write(metadata.getString());
-			w.close();
+			try {
+				w.write(metadata.getString());
+			} finally {
+				w.close();
+			}
 		} catch (IOException e) {
 			YFCException ex = new YFCException(e);
 			ex.setAttribute("FileName", metaFile.getAbsolutePath());

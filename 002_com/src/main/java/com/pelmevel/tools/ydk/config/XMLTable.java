@@ -203,12 +203,22 @@ public class XMLTable
             // One template document is shared by every record written below.
             YFCElement tpl = YFCDocument.createDocument("DummyTemplate").getDocumentElement();
             tpl.createChild("Extn");
-            for(int i=0;recList!=null && i<recList.size();i++)
+            try{
+                for(int i=0;recList!=null && i<recList.size();i++)
+                {
+                    YFCEntity oRec = (YFCEntity)recList.get(i);
+                    wrtr.write(getXML(oRec, tpl));
+                }
+                this.oHndlr.closeTableFile(wrtr, this.tableName);
+            }catch(Exception e)
             {
-                YFCEntity oRec = (YFCEntity)recList.get(i);
-                wrtr.write(getXML(oRec, tpl));
+                try{
+                    wrtr.close();
+                }catch(Exception ignore)
+                {
+                }
+                throw e;
             }
-            this.oHndlr.closeTableFile(wrtr, this.tableName);
         }catch(Exception ex)
         {
             throw new YFCException(ex);

@@ -266,7 +266,9 @@ public class IEFactory
 		        doneList.add(resourceType);
 		    }
 		}
-		cat.warn("Found resources with unmet dependencies. They will not be available.");
+		if(!queue.isEmpty()) {
+		    cat.warn("Found resources with unmet dependencies. They will not be available.");
+		}
 		// Whatever is still queued here never reached doneList and never appears in the returned
 		// XML.
 		for(Iterator skippedIter = queue.iterator(); skippedIter.hasNext(); ) {

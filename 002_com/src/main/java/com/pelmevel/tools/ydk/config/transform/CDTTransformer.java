@@ -72,7 +72,9 @@ public class CDTTransformer {
         String xmlPath = oEle.getAttribute("XPath");
         ConfigOpProxy oDBProxy = ConfigDBUtils.getDBProxyForTable(sTableName);
         String sXMLName = oDBProxy.getXMLAttributeName(sColName);
-        validatePrimaryKey(source, sXMLName);
+        if (!validatePrimaryKey(source, sXMLName)) {
+            return;
+        }
         List transObj = oDBProxy.getObjectsForTransform(source,sXMLName);
         List transformedList = new ArrayList(transObj.size());
         if (cat.isVerboseEnabled()) {

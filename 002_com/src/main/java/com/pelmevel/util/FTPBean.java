@@ -31,8 +31,20 @@ public class FTPBean {
 	public FTPBean(String host, int port, String userId, String password, boolean verbose) throws IOException, FTPException {
 		this.verbose = verbose;
 		client.connect(host, port);
-		check(FTPReply.isPositiveCompletion(client.getReplyCode()), "connect " + host + ":" + port);
-		check(client.login(userId, password), "login " + userId);
+		boolean ready = false;
+		try {
+			check(FTPReply.isPositiveCompletion(client.getReplyCode()), "connect " + host + ":" + port);
+			check(client.login(userId, password), "login " + userId);
+			ready = true;
+		} finally {
+			if (!ready) {
+				try {
+					client.disconnect();
+				} catch (IOException e) {
+					// the original failure is the one reported
+				}
+			}
+		}
 		client.enterLocalPassiveMode();
 	}
 

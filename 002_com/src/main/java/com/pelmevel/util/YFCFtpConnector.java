@@ -4,6 +4,7 @@ import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.log.YFCLogUtil;
 import com.pelmevel.yfc.util.YFCException;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,17 +40,21 @@ public class YFCFtpConnector {
                         "****" + ":" + YFCLogUtil.toString(filesToPut) );
         }        
         boolean bVer = true;
+        FTPBean remote = null;
         try {
-            FTPBean remote = new FTPBean(sServerName,iServerPort,sUserId,sPassWd,bVer);
+            remote = new FTPBean(sServerName,iServerPort,sUserId,sPassWd,bVer);
 	        for(int i=0;i< filesToPut.length;i++) {
 	            remote.setRemoteDirectory(filesToPut[i].destDir);
 	            remote.storeFile(filesToPut[i].destFileName,
-	                             filesToPut[i].localDir + filesToPut[i].localFileName,
+	                             joinLocalPath(filesToPut[i].localDir, filesToPut[i].localFileName),
 	                             filesToPut[i].mode);
 	        }        
 	        remote.logout();	      
         }catch(Exception ex) {
             ex.printStackTrace();
+            if (remote != null) {
+                try { remote.logout(); } catch (Exception e) { }
+            }
             throw new YFCException(ex);
         }            
 	    
@@ -81,33 +86,46 @@ public class YFCFtpConnector {
                         "****" + ":" + YFCLogUtil.toString(filesToGet) );
         }             
         boolean bVer = true;
+        FTPBean remote = null;
         try {
-            FTPBean remote = new FTPBean(sServerName,iServerPort,sUserId,sPassWd,bVer);
-            remote.setRemoteDirectory(filesToGet[0].destDir);
-	        if(filesToGet[0].fullName) { 
-	            remote.retrieveFile(filesToGet[0].destFileName,filesToGet[0].localDir,
-	                             filesToGet[0].localFileName,
-	                             filesToGet[0].mode);  
-	        }else {
-	            String sFileToken;
-	            if(filesToGet[0].destFileName.equals("")) {
-	                sFileToken = null;
+            remote = new FTPBean(sServerName,iServerPort,sUserId,sPassWd,bVer);
+	        for(int i=0;i< filesToGet.length;i++) {
+	            remote.setRemoteDirectory(filesToGet[i].destDir);
+	            if(filesToGet[i].fullName) { 
+	                remote.retrieveFile(filesToGet[i].destFileName,filesToGet[i].localDir,
+	                                 filesToGet[i].localFileName,
+	                                 filesToGet[i].mode);  
 	            }else {
-	                sFileToken = filesToGet[0].destFileName;
-	            }
-	            List colFileList = remote.listRemoteDirectory(sFileToken);
-	            Iterator itr = colFileList.iterator();
-		    	while(itr.hasNext()){
-					String sFile = (String)itr.next();
-	            	remote.retrieveFile(sFile,filesToGet[0].localDir,
-	                             		sFile,
-	                             		filesToGet[0].mode);  		    			    	
-		        }            	            	
-	        }                         
+	                String sFileToken;
+	                if(filesToGet[i].destFileName.equals("")) {
+	                    sFileToken = null;
+	                }else {
+	                    sFileToken = filesToGet[i].destFileName;
+	                }
+	                List colFileList = remote.listRemoteDirectory(sFileToken);
+	                Iterator itr = colFileList.iterator();
+		    	    while(itr.hasNext()){
+					    String sFile = (String)itr.next();
+	            	    remote.retrieveFile(sFile,filesToGet[i].localDir,
+	                             		    sFile,
+	                             		    filesToGet[i].mode);  		    			    	
+		            }            	            	
+	            }                         
+	        }
 	        remote.logout();	      
         }catch(Exception ex) {
             ex.printStackTrace();
+            if (remote != null) {
+                try { remote.logout(); } catch (Exception e) { }
+            }
             throw new YFCException(ex);
         }
     }   
+
+    private static String joinLocalPath(String dir, String name) {
+        if (dir != null && dir.length() > 0 && !dir.endsWith("/") && !dir.endsWith(File.separator)) {
+            return dir + File.separator + name;
+        }
+        return dir + name;
+    }
 }

@@ -76,8 +76,12 @@ public class YFCHttpConnector implements YFCConsts, YFCErrors {
 
         int cread = 0;
 
-        while ((cread = in.read(cbuf)) != -1) {
-            sout.write(cbuf, 0, cread);
+        try {
+            while ((cread = in.read(cbuf)) != -1) {
+                sout.write(cbuf, 0, cread);
+            }
+        } finally {
+            in.close();
         }
         sout.close();
         String retVal = sout.toString();
@@ -109,16 +113,22 @@ public class YFCHttpConnector implements YFCConsts, YFCErrors {
 	        cat.debug("Connection opened, ready to post serialized YFCHttpApiRequest object.");
 
     	    ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
-	        out.writeObject(req);
-	        out.flush();
-	        out.close();
+	        try {
+	            out.writeObject(req);
+	            out.flush();
+	        } finally {
+	            out.close();
+	        }
 
 	        cat.debug("Ready to read serialized YFCHttpApiResponse object.");
     	    
 	        ObjectInputStream in = new ObjectInputStream(connection.getInputStream());
-	        YFCHttpApiResponse res = (YFCHttpApiResponse)in.readObject();
-	        in.close();
-	        return res;
+	        try {
+	            YFCHttpApiResponse res = (YFCHttpApiResponse)in.readObject();
+	            return res;
+	        } finally {
+	            in.close();
+	        }
 		} catch (ClassNotFoundException cnfe) {
 	        cat.debug("ClassNotFoundException occured");
 			throw new MarshalException(null, cnfe);

@@ -55,8 +55,12 @@ public class YFCHttpConnector {
     StringWriter sout = new StringWriter(500);
     char[] cbuf = new char[500];
     int cread = 0;
-    while((cread =in.read(cbuf)) != -1) {
-        sout.write(cbuf, 0, cread);
+    try {
+      while((cread =in.read(cbuf)) != -1) {
+          sout.write(cbuf, 0, cread);
+      }
+    } finally {
+      in.close();
     }
     sout.close();
     String retVal = sout.toString();

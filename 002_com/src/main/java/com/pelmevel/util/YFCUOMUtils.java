@@ -296,6 +296,11 @@ public class YFCUOMUtils implements PLTConstants, PLTErrorCodes, YFCConsts, PLTL
 			yex.setAttribute("ShipNodeKey", bufVolume.getValue("ShipNodeKey"));
 			throw yex;
 		}
+		if (oShipNode == null) {
+			YFCException yex = new YFCException("Ship node not found");
+			yex.setAttribute("ShipNodeKey", bufVolume.getValue("ShipNodeKey"));
+			throw yex;
+		}
 
 		try {
 			oLocale = YFS_LocaleDBHome.getInstance().selectWithLocaleCode(oEnv, oShipNode.getLocalecode());

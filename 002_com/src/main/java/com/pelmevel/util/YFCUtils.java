@@ -125,16 +125,17 @@ public class YFCUtils {
 				String sKey = (String) eKeys.nextElement();
 				cat.verbose(sKey);
 				// Keys are applied in buffer order, and every occurrence of each key is replaced.
-				// The search restarts at the beginning after each replacement.
+				// The search resumes after the inserted value after each replacement.
 				iStart = find(sRet,sPrefix+sKey+sSuffix);
 				while ( iStart != -1)
 				{
 					cat.verbose("" + iStart);
 					// This removes the key length plus 7 characters, which is the whole
 					// placeholder. Key "Name" spans "|#YFS_Name|", 4 + 7 = 11.
-					sRet.replace(iStart,iStart+sKey.length()+delimlen,sData.getValue(sKey));
+					String sValue = sData.getValue(sKey);
+					sRet.replace(iStart,iStart+sKey.length()+delimlen,sValue);
 					cat.verbose("" + sRet);
-					iStart =find(sRet,sPrefix+sKey+sSuffix);
+					iStart = sRet.indexOf(sPrefix+sKey+sSuffix, iStart+sValue.length());
 				}
 			}
 			return sRet.toString();
@@ -173,7 +174,10 @@ public class YFCUtils {
 			if (bInclusive)
 			{
 				String stmp= inStr.substring(ilen+1);
-				return inStr.substring(ilen, find(stmp,sEnd)+sEnd.length()+ilen+1);
+				int iEnd = find(stmp,sEnd);
+				if ( iEnd < 0 )
+					return null;
+				return inStr.substring(ilen, iEnd+sEnd.length()+ilen+1);
 			}
 			// Exclusive mode drops both delimiters: the same input gives "bc". A missing sStart
 			// returns null in either mode.

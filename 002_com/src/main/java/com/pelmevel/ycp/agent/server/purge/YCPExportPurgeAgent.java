@@ -182,8 +182,10 @@ public class YCPExportPurgeAgent extends PLTAbstractEnhancedPurgeAgent
     String oTableKey = oExecMessageElem.getAttribute("ExportKey");
     PLTQueryBuilder pltQryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
     pltQryBuilder.appendString("EXPORT_KEY", "=", oTableKey);
-    // Lookup is by key alone, with no status condition. If the row is already gone, nothing is
-    // called or counted.
+    pltQryBuilder.appendAND().appendString("STATUS", "=", "10");
+    pltQryBuilder.appendAND().appendYDate("MODIFYTS", "<", getPurgeUntilDate((YFSContext)env));
+    // Lookup is by key with the same status and date conditions as job creation. If the row is
+    // already gone or no longer qualifies, nothing is called or counted.
     YFSExport oExport = YFSExportDBHome.getInstance().selectWithWhere((YFSContext)env, pltQryBuilder);
     if (oExport == null) {
       return;

@@ -956,7 +956,7 @@ public class YCPApiImpl extends YFCObject
 
       }
 
-      if (YFCCommon.equals(inheritConfigFromEnterprise, organizationCode)) {
+      if (!YFCCommon.isVoid(inheritConfigFromEnterprise) && YFCCommon.equals(inheritConfigFromEnterprise, organizationCode)) {
          YFCException oEx = new YFCException("YCP0255");
          throw oEx;
 
@@ -1913,7 +1913,7 @@ public class YCPApiImpl extends YFCObject
 			YFCDocument oTpl = YCPTemplateManager.getInstance().getTemplateDocument(ctx,"getMenuHierarchyForUser",inpDoc);
 
 			YFCElement elem = null;
-			elem = oTpl.getDocumentElement();
+			elem = (oTpl == null) ? null : oTpl.getDocumentElement();
 
 			return YCPSecurityManager.getMenuHierarchyForUser(ctx,inpDoc, -1,elem).getDocument();
 			

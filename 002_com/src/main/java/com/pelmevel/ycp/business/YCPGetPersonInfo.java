@@ -286,7 +286,7 @@ public class YCPGetPersonInfo implements PLTLiterals, PLTConstants, PLTErrorCode
         				// value, e.g. FromCreatets and ToCreatets.
         				String colValue1 = input.getAttribute("From"+colXMLName);
         				String colValue2 = input.getAttribute("To"+colXMLName);
-						addedCondition = YFS_Person_InfoDBHome.addCondition(sbuf, colValue1, colValue2, colQueryType, tableCode+"."+colName+"String");
+						addedCondition = YFS_Person_InfoDBHome.addCondition(sbuf, colValue1, colValue2, colQueryType, tableCode+"."+colName, "String");
 					}
         			// The first added condition opens the clause and later ones are ANDed: two
         			// conditions give " WHERE ( a )  AND ( b ) ".

@@ -41,7 +41,11 @@ public class YCPCalendarDayDetails implements PLTLiterals, PLTErrorCodes, PLTCon
 		File x = new File("c:/Danube/Platform/XMLs/getCalendarDayDetails.xml");
 		
 		FileReader xml = new FileReader(x);
-		doc = YFCDocument.parse(xml);
+		try {
+			doc = YFCDocument.parse(xml);
+		} finally {
+			xml.close();
+		}
 		
 		YCPCalendarDayDetails obj = new YCPCalendarDayDetails();
 		YFCDocument outDoc = obj.getCalendarDayDetails(oEnv, doc);
@@ -120,7 +124,9 @@ public class YCPCalendarDayDetails implements PLTLiterals, PLTErrorCodes, PLTCon
 		// The root must be Calendar, otherwise YCP0073 reports the tag that was given.
 		if(inpDoc == null || inpDocElem == null || !YFCCommon.equals(inpDocElem.getTagName(),"Calendar")) {
 			YFCException ex = new YFCException("YCP0073");
-			ex.setAttribute("Calendar",inpDocElem.getTagName());
+			if(inpDocElem != null) {
+				ex.setAttribute("Calendar",inpDocElem.getTagName());
+			}
 			throw ex;
 		}
 

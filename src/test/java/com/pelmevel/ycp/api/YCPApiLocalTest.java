@@ -131,6 +131,39 @@ class YCPApiLocalTest {
 	}
 
 	@Test
+	void calendarCopiedWithItsDayExceptionsLeavesTheSourceCalendarItsOwn() throws Exception {
+		createOrg("B8COPY");
+		YFCElement source = call("createCalendar", "<Calendar CalendarId='B8SRC' OrganizationCode='B8COPY'>"
+				+ "<CalendarDayExcpList><CalendarDayExcp Date='2025-01-01' ExceptionType='0'/></CalendarDayExcpList></Calendar>");
+		String sourceKey = source.getAttribute("CalendarKey");
+		String excpKey;
+		Connection c = JDBCService.getConnection("derbyPool");
+		try (PreparedStatement ps = c.prepareStatement("SELECT CALENDAR_DAY_EXCP_KEY FROM YFS_CALENDAR_DAY_EXCP WHERE CALENDAR_KEY = ?")) {
+			ps.setString(1, sourceKey);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			excpKey = rs.getString(1);
+		} finally {
+			JDBCService.freeConnection("derbyPool", c);
+		}
+
+		YFCElement copy = call("createCalendar", "<Calendar CalendarId='B8DST' OrganizationCode='B8COPY'><CalendarDayExcpList>"
+				+ "<CalendarDayExcp CalendarDayExcpKey='" + excpKey + "' CalendarKey='" + sourceKey + "' Date='2025-01-01' ExceptionType='0'/>"
+				+ "</CalendarDayExcpList></Calendar>");
+		c = JDBCService.getConnection("derbyPool");
+		try (PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM YFS_CALENDAR_DAY_EXCP WHERE CALENDAR_KEY = ?")) {
+			for (String key : new String[] { sourceKey, copy.getAttribute("CalendarKey") }) {
+				ps.setString(1, key);
+				ResultSet rs = ps.executeQuery();
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1), key);
+			}
+		} finally {
+			JDBCService.freeConnection("derbyPool", c);
+		}
+	}
+
+	@Test
 	void pipelineIsNotDeterminedFromAWrongInput() {
 		assertTrue(refused("determinePipeline", "<Pipeline ProcessType='ORDER'/>").contains("YFS10363"));
 		assertTrue(refused("determinePipeline", "<DeterminePipelineInput><ConditionVariables/></DeterminePipelineInput>").contains("YFS10364"));

@@ -33,7 +33,7 @@ public class YCPManageCalendar {
 			throw ex;
 		}
 		in.removeAttribute("CalendarKey");
-		// the periods and shifts of a new calendar are new records, even when copied with their keys from another
+		// the periods, shifts and day exceptions of a new calendar are new records, even when copied with their keys from another
 		for (YFCElement p : in.getElementsByTagName("EffectivePeriod")) {
 			p.removeAttribute("ShiftEffectivePeriodKey");
 			p.removeAttribute("CalendarKey");
@@ -41,6 +41,10 @@ public class YCPManageCalendar {
 		for (YFCElement shift : in.getElementsByTagName("Shift")) {
 			shift.removeAttribute("ShiftKey");
 			shift.removeAttribute("ShiftEffectivePeriodKey");
+		}
+		for (YFCElement excp : in.getElementsByTagName("CalendarDayExcp")) {
+			excp.removeAttribute("CalendarDayExcpKey");
+			excp.removeAttribute("CalendarKey");
 		}
 		YFS_Calendar cal = (YFS_Calendar) YFS_CalendarDBHome.getInstance().newEntityInstance(ctx);
 		cal.readXML(in);

@@ -263,9 +263,14 @@ public class YantraAuthenticationServlet extends HttpServlet
 	}
 
 
-	private YFCDocument listGroups(YFSContext ctx, String userID, YFCDocument destDoc, boolean forUser) {
+	private synchronized YFCDocument listGroups(YFSContext ctx, String userID, YFCDocument destDoc, boolean forUser) {
 		YFCDocument resultDoc;
 		YFCElement inElem;
+		if (!forUser) {
+			authorizedUsers.clear();
+			authors.clear();
+			validUsersLoaded = false;
+		}
 		if (destDoc == null) {
 			resultDoc = YFCDocument.createDocument("YantraAuthentication");
 			inElem = resultDoc.getDocumentElement();
@@ -424,11 +429,11 @@ public class YantraAuthenticationServlet extends HttpServlet
 
 	private void validateUserDetails(YFSContext ctx, String userID, YFCElement inElem) {
 		com.pelmevel.shared.dbi.YFS_User oUser = YFS_UserDBHome.getInstance().selectWithLoginID(ctx, userID);
-		cat.verbose("Found User" + oUser.getLocalecode());
 		String lang = "en";
 		String country = "US";
 		String variant = "EST";
 		if (oUser != null) {
+			cat.verbose("Found User" + oUser.getLocalecode());
 			String sLocale = oUser.getLocalecode();
 			if (!YFCObject.isVoid(sLocale)) {
 				YFS_Locale oLocale = YFS_LocaleDBHome.getInstance().selectWithLocaleCode(ctx, sLocale);

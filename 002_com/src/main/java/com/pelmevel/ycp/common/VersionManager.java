@@ -620,8 +620,8 @@ public class VersionManager
 	private static YFCElement versionsXML = null;
 
 	/**
-	 * Built once under the class lock. The first call returns the cached element itself. Later
-	 * calls get a deep copy imported into a new document.
+	 * Built once under the class lock. Every call gets a deep copy imported into a new
+	 * document.
 	 */
 	public static synchronized YFCElement getVersionsXML()
 	{
@@ -682,7 +682,10 @@ public class VersionManager
 		}
 		
 			
-		return versionsXML;
+		YFCDocument newDoc = YFCDocument.createDocument();
+		YFCElement newRoot = newDoc.importNode(versionsXML, true);
+		newDoc.appendChild(newRoot);
+		return newRoot;
 	}
 
 	/**

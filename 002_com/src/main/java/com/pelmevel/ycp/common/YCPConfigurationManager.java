@@ -820,11 +820,12 @@ public class YCPConfigurationManager implements YFCConfigurationManager, PLTLite
     }
     YFS_Organization orgObj = getOrganizationRecord(oEnv, orgCode);
     // Every org along the Inherit_Config_From_Enterprise chain is added before the next is
-    // followed. There is no ownership check, so the chain ends only on a void inheritance value or
-    // a "N" Inherit_Org_Config.
+    // followed. There is no ownership check, so the chain ends only on a void inheritance value, a
+    // value equal to the org's own code, or a "N" Inherit_Org_Config.
     if (YFCCommon.equals(oOrgConfig.bInheritable, "Y")
         && !YFCCommon.equals(orgObj.getInherit_Org_Config(), "N")
-        && !YFCUtils.isVoid(orgObj.getInherit_Config_From_Enterprise())) {
+        && !YFCUtils.isVoid(orgObj.getInherit_Config_From_Enterprise())
+        && !YFCUtils.equals(orgObj.getInherit_Config_From_Enterprise(), orgObj.getOrganization_Code())) {
       // setting for current org level
       setOrgCode(oOrgConfig, orgObj);
       setOrgForOrganizationMonitorRule(oEnv, oOrgConfig, orgObj.getInherit_Config_From_Enterprise());
@@ -1032,8 +1033,8 @@ public class YCPConfigurationManager implements YFCConfigurationManager, PLTLite
     if (!YFCCommon.isVoid(orgType)) {
       OrgTypeConfig conf = (OrgTypeConfig) orgTypeHandlers.get(orgType);
       if (conf != null) {
-        // The AND is added whenever the list builder exists, even if it added no condition.
-        if (!YFCCommon.isVoid(listQueryBuilder)) {
+        // The AND is added only when the list builder exists and added a condition.
+        if (!YFCCommon.isVoid(listQueryBuilder) && listQueryBuilder.hasQueryAdded()) {
           mainQueryBuilder.appendAND();
         }
         conf.appendWhereClauseForOrgType(mainQueryBuilder);

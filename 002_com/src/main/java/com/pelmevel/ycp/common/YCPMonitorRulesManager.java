@@ -85,16 +85,16 @@ public class YCPMonitorRulesManager implements PLTConstants
 
 		// If client specifies an empty string (or one consisting of only blanks) for pipeline key,
 		// make sure we match a blank pipeline key, rather than returning all matches
-		// If client specifies an empty/null date object, make sure we get 'low date' (to
+		// If client specifies an empty/null date object, make sure we get 'high date' (to
 		// retrieve all rules).
 		// If client specifies null/empty string for purpose, creating the where clause for the
 		// query will add a filter for a blank/null purpose too.
 
 		if (YFCCommon.isVoid(sPipelineKey))
 			sPipelineKey = " ";
-		// The low timestamp makes ACTIVATE_DATE <= date admit every rule.
+		// The high timestamp makes ACTIVATE_DATE <= date admit every rule.
 		if (YFCCommon.isVoid(date))
-			date = YTimestamp.getLowTimestamp();
+			date = YTimestamp.getHighTimestamp();
 		// A blank organization code is passed on as a single space.
 		if (YFCCommon.isVoid(orgCode))
 			orgCode = " ";

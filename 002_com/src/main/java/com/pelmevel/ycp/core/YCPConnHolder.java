@@ -720,6 +720,9 @@ class YCPConnHolder implements IYCPConnHolder
 					}
 				}
 			} finally {
+				for (Map<String, BatchHelper> stmtMap : batchUpdateMap.values()) {
+					closeStatements(stmtMap);
+				}
 				batchUpdateMap.clear();
 			}
 		}
@@ -739,12 +742,26 @@ class YCPConnHolder implements IYCPConnHolder
 				}
 
 			} finally {
+				closeStatements(batchInsertMap);
 				batchInsertMap.clear();
 			}
 		}
 
 	}
 
+
+	private void closeStatements(Map<String, BatchHelper> map) {
+		for (BatchHelper helper : map.values()) {
+			PreparedStatement pstmt = helper == null ? null : helper.getPreparedStatement();
+			try {
+				if (pstmt != null) {
+					pstmt.close();
+				}
+			} catch (SQLException e) {
+				cat.error(e);
+			}
+		}
+	}
 
 	private void processInsertBatch() throws SQLException {
 		cat.verbose(" processing insert batches ");
@@ -758,6 +775,7 @@ class YCPConnHolder implements IYCPConnHolder
 				}
 
 			} finally {
+				closeStatements(batchInsertMap);
 				batchInsertMap.clear();
 			}
 		}

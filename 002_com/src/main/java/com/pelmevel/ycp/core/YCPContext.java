@@ -635,8 +635,6 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
             
 			//clear caches, if any
 			clearCache();
-			// This drops the session references without committing or rolling back the sessions.
-			clearJMSSessionObjects();
 			clearDirtyCacheSet();
 
 			//close the connection.
@@ -649,6 +647,8 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
                 _jmsSessionMap.clear();
                 TransactionHelper.rollback(sessionList, false);
             }
+            // This drops the session references after the sessions have been rolled back.
+            clearJMSSessionObjects();
             bTranAuditRequired = false;
             rollbackOnly = false;
 		}
@@ -916,9 +916,10 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
 			cat.verbose("Parameters:" + sSQLStmnt);
 		}
 		
+		Statement stmt = null;
+		ResultSet oRecSet = null;
 		try {
-			Statement stmt = createStatementForSequence(serviceName);
-			ResultSet oRecSet;
+			stmt = createStatementForSequence(serviceName);
 			
             // With DB type 2 and generated keys in use, the number comes from the statement's
             // generated keys rather than a query result.
@@ -945,6 +946,8 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
 			dbex.setSqlStatement(sSQLStmnt);
 			throw dbex;
 		} finally {
+			if(oRecSet!=null) try { oRecSet.close(); } catch ( SQLException e) { /*IGNORE ERROR*/ }
+			if(stmt!=null) try { stmt.close(); } catch ( SQLException e) { /*IGNORE ERROR*/ }
 			if (cat.isVerboseEnabled()) {
 				cat.endTimer("getDBSeqNo");
 			}
@@ -1302,7 +1305,7 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
 	 * @uml.property  name="oBCDataArea"
 	 */
 	public void setBCDataArea(YCPBCDataArea oBCDataArea) {
-		if (oBCDataArea == null) {
+		if (oBCDataArea != null) {
 			this.oBCDataArea = oBCDataArea;
 		}
 	}

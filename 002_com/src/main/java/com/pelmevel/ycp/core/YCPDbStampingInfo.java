@@ -111,11 +111,17 @@ public class YCPDbStampingInfo
 
 		CallableStatement st = connection
 				.prepareCall("{ call DBMS_APPLICATION_INFO.SET_MODULE(?,?)}");
-		st.setString(1, appStampInfo.getApplicationInfo());
-		// SET_MODULE's second argument is always an empty string.
-		st.setString(2, "");
-		st.execute();
-		st.close();
+		try
+		{
+			st.setString(1, appStampInfo.getApplicationInfo());
+			// SET_MODULE's second argument is always an empty string.
+			st.setString(2, "");
+			st.execute();
+		}
+		finally
+		{
+			st.close();
+		}
 
 	}
 
@@ -243,9 +249,15 @@ public class YCPDbStampingInfo
 			CallableStatement st = connection
 					.prepareCall("{ call DBMS_APPLICATION_INFO.SET_CLIENT_INFO(?)}");
 
-			st.setString(1, clientInfo);
-			st.execute();
-			st.close();
+			try
+			{
+				st.setString(1, clientInfo);
+				st.execute();
+			}
+			finally
+			{
+				st.close();
+			}
 		}
 	}
 

@@ -50,4 +50,16 @@ class YCPTransactionCacheImplTest {
 		assertEquals("YCP0062", ex.getLastErrorCode());
 		ctx.rollback();
 	}
+
+	@Test
+	void clearingCachesThatNameEachOtherClearsEveryRelatedCache() {
+		EntityTransactionCaches caches = new EntityTransactionCaches();
+		caches.addCountToCacheWithWhereClause("C", "STATUS = '1'", 3);
+		caches.addRelatedCacheToClear("A", "B");
+		caches.addRelatedCacheToClear("A", "C");
+		caches.addRelatedCacheToClear("B", "A");
+
+		caches.clearWhereClauseCaches("A");
+		assertNull(caches.getCountFromCacheWithWhereClause("C", "STATUS = '1'"));
+	}
 }

@@ -129,7 +129,8 @@ public class EntityTransactionCaches
     else
     {
       String cacheToClear = null;
-      Iterator<String> it = getRelatedCachesToClearForTable(cacheName, false).iterator();
+      Iterator<String> it = new HashSet<String>(relatedCachesToClearForTable).iterator();
+      relatedCachesToClearForTable.clear();
       while(it.hasNext())
       {
         cacheToClear = it.next();

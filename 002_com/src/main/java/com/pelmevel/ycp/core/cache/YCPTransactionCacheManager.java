@@ -5,12 +5,13 @@ import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfc.util.YFCTransactionCache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 public class YCPTransactionCacheManager {
-	private Map cacheMap   = new HashMap();
+	private Map cacheMap   = Collections.synchronizedMap(new HashMap());
 	private static Map classMap = null; 
 	private EntityTransactionCaches entityTransactionCaches = null;
 

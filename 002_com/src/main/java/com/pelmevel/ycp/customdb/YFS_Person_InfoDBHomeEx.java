@@ -31,7 +31,7 @@ import java.util.Set;
 
 public class YFS_Person_InfoDBHomeEx extends com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome implements com.pelmevel.shared.plt.PLTLiterals {
 
-    public static Map yfsPersonInfoExtnMap = null;
+    public static volatile Map yfsPersonInfoExtnMap = null;
     private static YFCLogCategory cat = YFCLogCategory.instance(YFS_Person_InfoDBHomeEx.class);
     static {
         // Installs this subclass as the shared home instance; ifPIExist casts getDBHomeInstance to
@@ -932,10 +932,10 @@ private static boolean valueEquals(Object oPIValue, Object dbPIValue) {
      */
     private static void setDefaultValueForExtnCol() {
 
-    	// Only extended attributes are mapped. A default longer than one character loses its first
-    	// and last character, so 'N' becomes N. A default of length 0 or 1 is kept as is, and a
+    	// Only extended attributes are mapped. A quoted default longer than one character loses its
+    	// surrounding quotes, so 'N' becomes N. Any other default is kept as is, and a
     	// null default is stored as null.
-    	yfsPersonInfoExtnMap = new HashMap<String,String>();
+    	Map<String,String> extnMap = new HashMap<String,String>();
         IEntityRepository repos = YFCEntityRepositoryImpl.getInstance();
         Entity entity = (Entity) repos.getIEntity("Person_Info");
         Iterator<?> attribIterator = entity.attributeIterator();
@@ -950,19 +950,20 @@ private static boolean valueEquals(Object oPIValue, Object dbPIValue) {
                     if (len > 1) {
                         if (value.charAt(0) == '\''
                                 && value.charAt(value.length() - 1) == '\'') {
-                        	yfsPersonInfoExtnMap
+                        	extnMap
                                     .put("Extn_" + attrib.getXMLName(), value.substring(1, len - 1));
                         } else {
-                        	yfsPersonInfoExtnMap
-                                    .put("Extn_" + attrib.getXMLName(), value.substring(1, len - 1));
+                        	extnMap
+                                    .put("Extn_" + attrib.getXMLName(), value);
                         }
                     } else {
-                    	yfsPersonInfoExtnMap.put("Extn_" + attrib.getXMLName(), value);
+                    	extnMap.put("Extn_" + attrib.getXMLName(), value);
                     }
                 } else {
-                	yfsPersonInfoExtnMap.put("Extn_" + attrib.getXMLName(), value);
+                	extnMap.put("Extn_" + attrib.getXMLName(), value);
                 }
             }
         }
+        yfsPersonInfoExtnMap = extnMap;
     }
 }

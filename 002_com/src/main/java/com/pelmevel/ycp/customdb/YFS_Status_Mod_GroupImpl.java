@@ -26,21 +26,21 @@ public class YFS_Status_Mod_GroupImpl extends YFS_Status_Mod_Group {
 	 * Modification type key, then status, then rule. Null until first loaded and never refreshed
 	 * afterwards.
 	 */
-	Map<String, Map<String, YFS_Status_Modification>> statusModMapByModType = null;
+	volatile Map<String, Map<String, YFS_Status_Modification>> statusModMapByModType = null;
 
 	/**
 	 * Synchronized, with the null check inside, so concurrent callers build the map only once.
 	 */
 	public synchronized void loadStatusModMapByModType() {
 		if (null == statusModMapByModType) {
-			statusModMapByModType = new HashMap<String, Map<String, YFS_Status_Modification>>();
+			Map<String, Map<String, YFS_Status_Modification>> loadedMap = new HashMap<String, Map<String, YFS_Status_Modification>>();
 			List<YFS_Status_Modification> modRulesForGroup = getStatusModificationForGroupList();
 
 			Iterator<YFS_Status_Modification> i = modRulesForGroup.iterator();
 			while (i.hasNext()) {
 				YFS_Status_Modification mod = i.next();
 				String modTypeKey = mod.getStatus_Modification_Type_Key();
-				Map<String, YFS_Status_Modification> statusModMapForModType = statusModMapByModType
+				Map<String, YFS_Status_Modification> statusModMapForModType = loadedMap
 						.get(modTypeKey);
 				if (YFCObject.isVoid(statusModMapForModType)) {
 					statusModMapForModType = new HashMap<String, YFS_Status_Modification>();
@@ -49,8 +49,9 @@ public class YFS_Status_Mod_GroupImpl extends YFS_Status_Mod_Group {
 				// earlier.
 				statusModMapForModType.put(mod.getStatus(), mod);
 
-				statusModMapByModType.put(modTypeKey, statusModMapForModType);
+				loadedMap.put(modTypeKey, statusModMapForModType);
 			}
+			statusModMapByModType = loadedMap;
 		}
 	}
 

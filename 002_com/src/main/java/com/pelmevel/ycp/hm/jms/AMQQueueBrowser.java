@@ -33,8 +33,10 @@ public class AMQQueueBrowser implements QueueBrowser {
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.activemq.jndi.ActiveMQInitialContextFactory");
 		env.put(Context.PROVIDER_URL, _providerURL);
 		InitialContext icf = new InitialContext(env);
+		try {
 		ConnectionFactory qconfactory = (ConnectionFactory) icf.lookup(_queueConnectionFactory);
 		Connection qconn = qconfactory.createConnection();
+		try {
 		// a browser of a connection that is not started sees no message
 		qconn.start();
 		Session qsession = qconn.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -54,6 +56,13 @@ public class AMQQueueBrowser implements QueueBrowser {
 	    qsession.close();
 	    qconn.close();
 	    return count;
+		} finally {
+			// closing the connection also closes its session and browser
+			qconn.close();
+		}
+		} finally {
+			icf.close();
+		}
 	}
 	
 	public void setQueueName(String queueName){

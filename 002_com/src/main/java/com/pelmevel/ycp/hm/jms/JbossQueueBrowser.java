@@ -41,7 +41,13 @@ public class JbossQueueBrowser implements QueueBrowser {
 				"yfs.hm.jmsMonitorable.naming.factory.initial", "org.jnp.interfaces.NamingContextFactory"));
 		env.put(Context.PROVIDER_URL, _providerURL);
 		InitialContext ctx = new InitialContext(env);
-		Connection conn = ((ConnectionFactory) ctx.lookup(_jmsProvider)).createConnection();
+		Connection conn;
+		try {
+			conn = ((ConnectionFactory) ctx.lookup(_jmsProvider)).createConnection();
+		} catch (Exception ex) {
+			ctx.close();
+			throw ex;
+		}
 		try {
 			Session session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			javax.jms.QueueBrowser qb = session.createBrowser((Queue) ctx.lookup(_queueName));

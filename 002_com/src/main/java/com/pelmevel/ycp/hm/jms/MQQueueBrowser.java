@@ -56,17 +56,25 @@ public class MQQueueBrowser implements QueueBrowser {
 		}
 		MQQueueManager qmgr = new MQQueueManager(_qmgrName);
 		long qDepth = 0;
-		// The queue is opened for inquire only, so its depth can be read without getting or
-		// browsing messages.
-		MQQueue q = qmgr.accessQueue(_qName,
-				MQC.MQOO_INQUIRE,	/* open q for inquire */
-				_qmgrName,	/* target queue manager */
-			    "",	/* any dynamic q name allowed */
-			    "");	/* no alternate user id */
-		qDepth = q.getCurrentDepth(); 
-
-		qmgr.close();
-		q.close();
+		MQQueue q = null;
+		try {
+			// The queue is opened for inquire only, so its depth can be read without getting or
+			// browsing messages.
+			q = qmgr.accessQueue(_qName,
+					MQC.MQOO_INQUIRE,	/* open q for inquire */
+					_qmgrName,	/* target queue manager */
+				    "",	/* any dynamic q name allowed */
+				    "");	/* no alternate user id */
+			qDepth = q.getCurrentDepth(); 
+		} finally {
+			try {
+				if (q != null) {
+					q.close();
+				}
+			} finally {
+				qmgr.close();
+			}
+		}
 		return qDepth;
 	}
 

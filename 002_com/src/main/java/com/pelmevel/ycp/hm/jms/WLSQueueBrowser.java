@@ -42,8 +42,9 @@ public class WLSQueueBrowser implements QueueBrowser {
 		env.put(Context.INITIAL_CONTEXT_FACTORY, _icf);
 		env.put(Context.PROVIDER_URL, _providerURL);
 		InitialContext ctx = new InitialContext(env);
-		QueueConnection qconn = ((QueueConnectionFactory) ctx.lookup(CONNECTION_FACTORY)).createQueueConnection();
+		QueueConnection qconn = null;
 		try {
+			qconn = ((QueueConnectionFactory) ctx.lookup(CONNECTION_FACTORY)).createQueueConnection();
 			QueueSession qsession = qconn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 			javax.jms.QueueBrowser qb = qsession.createBrowser((Queue) _queue);
 			long count = 0;
@@ -52,7 +53,8 @@ public class WLSQueueBrowser implements QueueBrowser {
 			qb.close();
 			return count;
 		} finally {
-			qconn.close();
+			if (qconn != null)
+				qconn.close();
 			ctx.close();
 		}
 	}

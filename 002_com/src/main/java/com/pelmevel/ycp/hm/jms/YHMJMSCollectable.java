@@ -124,9 +124,12 @@ public class YHMJMSCollectable implements Collectable {
 			WLSQueueBrowser wlqb = new WLSQueueBrowser();
 			wlqb.setProviderURL(YFCVariableResolver.getResolvedString(_propElem.getAttribute("ProviderURL")));
 			// The factory class is stored on the browser and also used for the lookup. A failed
-			// lookup sets a null queue.
-			wlqb.setQueue(lookupQueueName(getICFForWeblogic(wlqb)));
-			qb = wlqb;
+			// lookup leaves the browser null, so it is built again on the next collect.
+			Destination wlsQueue = lookupQueueName(getICFForWeblogic(wlqb));
+			wlqb.setQueue(wlsQueue);
+			if (wlsQueue != null) {
+				qb = wlqb;
+			}
 		} 
 		else if (YHM_MQ_JMS.equals(jmsType)) {
 			MQQueueBrowser mqQb = new MQQueueBrowser();
@@ -201,11 +204,12 @@ public class YHMJMSCollectable implements Collectable {
 	
 	private Destination lookupQueueName(String icfNameForServer)
 	{
+		InitialDirContext initContext = null;
 		try{
 			Hashtable environment = new Hashtable(); 
 			environment.put("java.naming.factory.initial", icfNameForServer);
 			environment.put("java.naming.provider.url", YFCVariableResolver.getResolvedString(_propElem.getAttribute("ProviderURL")));
-			InitialDirContext initContext = new InitialDirContext(environment);		
+			initContext = new InitialDirContext(environment);		
 			Destination queue = (Destination) initContext.lookup(_propElem.getAttribute("QName"));
 			
 			if(queue == null) {
@@ -215,6 +219,14 @@ public class YHMJMSCollectable implements Collectable {
 			return queue;
 		} catch(Exception e) {
 			cat.error(e);
+		} finally {
+			if (initContext != null) {
+				try {
+					initContext.close();
+				} catch (Exception e) {
+					cat.error(e);
+				}
+			}
 		}
 		return null;
 	}

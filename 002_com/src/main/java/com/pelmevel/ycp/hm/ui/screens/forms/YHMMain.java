@@ -476,12 +476,17 @@ public class YHMMain extends YFCFrame implements ActionListener {
 
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 
-		// The choice follows YFCUIUtils main mode, not this class's mainMode field.
+		// The choice follows YFCUIUtils main mode, which main sets alone: then the bundle that
+		// setMainMode defaults to is read. This class's main mode overrides the path and class
+		// loader with those given to setMainMode.
 		if (YFCUIUtils.isMainMode()) {
-			ycpApiBundle = mainModeYcpApiBundle;
-			cl = mainModeBundleClassLoader;
+			ycpApiBundle = "resources/ycpapibundle";
 		} else {
 			ycpApiBundle = getContextPath() + "/yfscommon/ycpapibundle";
+		}
+		if (mainMode) {
+			ycpApiBundle = mainModeYcpApiBundle;
+			cl = mainModeBundleClassLoader;
 		}
 
 		// activeLocale must already be set by setLocale, or this throws NullPointerException.

@@ -310,6 +310,8 @@ public class YCPMonitorAlertGroup {
                 } else {
                     cat.debug("Not Raising a new Alert as an alert already exists and the re-alert flag is set to N ");
                 }
+                if (tmpNextAlertTs.lt(nextAlertTs, false))
+                    nextAlertTs = tmpNextAlertTs;
             } else {
                 // Rules checked before a raising rule still see the flag as true. The later
                 // resolve loop sees its final value.
@@ -342,8 +344,6 @@ public class YCPMonitorAlertGroup {
             }
         }
 
-        // tmpNextAlertTs holds only its last assignment, whichever branch made it. That single
-        // value is merged here.
         if (tmpNextAlertTs.lt(nextAlertTs, false))
             nextAlertTs = tmpNextAlertTs;
 

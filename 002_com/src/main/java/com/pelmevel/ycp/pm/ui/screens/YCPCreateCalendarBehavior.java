@@ -99,6 +99,10 @@ public class YCPCreateCalendarBehavior extends YCPDetailsBehavior
 			inDocForShiftsPanel.appendChild(eShiftsForShiftPanel);
 			massageTotalNumberOfRecords(inDocForShiftsPanel.getDocumentElement());
 			addInnerShiftListPanel(inDocForShiftsPanel, bCalendarInherited);
+			if (eOrigModel.getChildElement("EffectivePeriods") != null)
+			{
+				eOrigModel.removeChild(eOrigModel.getChildElement("EffectivePeriods"));
+			}
 			eOrigModel.importNode(eEffectivePeriods.cloneNode(true));
 
 		}

@@ -46,7 +46,7 @@ public class YCPJMSPoolManager {
    * The instance is created lazily on the first call, and that first call builds the pool from
    * configuration.
    */
-  public static YCPJMSPoolManager getInstance() {
+  public static synchronized YCPJMSPoolManager getInstance() {
     cat.debug("YCPJMSPoolManager.getInstance called.");
     if (_instance == null) {
       _instance = new YCPJMSPoolManager();

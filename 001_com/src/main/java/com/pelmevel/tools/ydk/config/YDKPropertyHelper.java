@@ -97,8 +97,9 @@ public class YDKPropertyHelper extends PLTPropertyHelper
 
     private boolean isDBCallInProgress(String prefix, String propertyName)
     {
-    	// The tracker key has no separator: "yfs" + "x" gives "yfsx".
-    	final String key = prefix + propertyName;
+    	// The same tracker key as PLTPropertyHelper.getPropertyRecordFromDB: "yfs" and "x" give
+    	// "3:yfsx".
+    	final String key = String.valueOf(prefix).length() + ":" + prefix + propertyName;
 	    return PLTDBPropertyTracker.getInstance().isDBCallInProgress(key);
     }
 

@@ -125,7 +125,7 @@ public class PLTPropertyHelper implements IProperty
 					else if ("SERVER".equals(propertyOverride))
 					{
 						if(!bJVMInstancePassed){
-							if ( propertyOverrideName != null && server.equals(propertyOverrideName)){
+							if ( server != null && propertyOverrideName != null && server.equals(propertyOverrideName)){
 								propObj = prop;
 								serverOverrideFound = true;
 							}
@@ -291,7 +291,7 @@ public class PLTPropertyHelper implements IProperty
 	{
 		//check if db call is not inprogress. This can occur only when same
 		//property is being fetched while we are already fetching the same property
-		String key = category+ basePropertyName;
+		String key = String.valueOf(category).length() + ":" + category + basePropertyName;
 		boolean dbCallInProgress = PLTDBPropertyTracker.getInstance().isDBCallInProgress(key);
 		if(dbCallInProgress){
 			if(cat.isDebugEnabled()){

@@ -168,8 +168,8 @@ public class YRCServletUtils {
 
         //read input xml from inputstream
         cat.debug("input xml is not avaialable as request param, reading from input stream ...");
+        InputStream in = null;
         try {
-            InputStream in;
             // This must match how the client sent the body. A plain body wrapped in
             // GZIPInputStream fails the gzip header check, ends in the catch, and yields null.
             if (isCompressionEnabled) {
@@ -182,6 +182,14 @@ public class YRCServletUtils {
             in.close();
         } catch (Exception ex) {
             cat.debug("Unable to read input. ", ex);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    cat.debug("Unable to close input. ", e);
+                }
+            }
         }
         return inXml;
     }

@@ -150,8 +150,9 @@ public class YCPSecurityConfig {
 					oOutTemplateXML).getDocument());
 			// Serialises only the root element, unlike getUserList, which serialises the whole
 			// document.
-			return YFCDocument.getDocumentFor(oOutUserDoc).getDocumentElement()
-					.getString();
+			YFCElement oOutUserElement = YFCDocument.getDocumentFor(
+					oOutUserDoc).getDocumentElement();
+			return oOutUserElement == null ? "" : oOutUserElement.getString();
 		} catch (YFSException yex) {
 			throw yex;
 		} catch (Exception ex) {
@@ -367,8 +368,10 @@ public class YCPSecurityConfig {
 					.getDocumentFor(oInXML).getDocument(), YFCDocument
 					.getDocumentFor(oOutTemplateXML).getDocument());
 			// Serialises only the root element, matching getUser.
-			return YFCDocument.getDocumentFor(oOutUserGroupDoc)
-					.getDocumentElement().getString();
+			YFCElement oOutUserGroupElement = YFCDocument.getDocumentFor(
+					oOutUserGroupDoc).getDocumentElement();
+			return oOutUserGroupElement == null ? "" : oOutUserGroupElement
+					.getString();
 		} catch (YFSException yex) {
 			throw yex;
 		} catch (Exception ex) {

@@ -1846,6 +1846,9 @@ public abstract class YCPSecurityManager implements PLTLiterals, PLTErrorCodes,
 			// The user row is read only after the external check passes.
 			YFS_User oUser = YFS_UserDBHome.getInstance().selectWithLoginID(
 					oEnv, sLoginId);
+			if (oUser == null) {
+				throw new YFCException("YCP0084", "Invalid login credentials");
+			}
 			return oUser.getXML(oDoc, null);
 
 		} else {

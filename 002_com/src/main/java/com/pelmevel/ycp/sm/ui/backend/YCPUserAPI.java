@@ -407,16 +407,19 @@ public class YCPUserAPI extends YCPGenericMasterData {
         
         //Hub and Organization both have the same queue id. So will drop one
         List queueIdList = new ArrayList();
+        List duplicateQueues = new ArrayList();
         Iterator i = queueListElement.getChildren();
         while (i.hasNext()){
             YFCElement childElement = (YFCElement) i.next();
             String queueId = childElement.getAttribute("QueueId");
             if(queueIdList.contains(queueId)){
-                queueListElement.removeChild(childElement);
-                break;
+                duplicateQueues.add(childElement);
             }else{
                 queueIdList.add(queueId);
             }
+        }
+        for (int j = 0; j < duplicateQueues.size(); j++) {
+            queueListElement.removeChild((YFCElement) duplicateQueues.get(j));
         }
 
         return outDoc;

@@ -112,7 +112,7 @@ public class YCPSlvManagerDF extends YCPSlvManager {
 				// Each child overwrites the parent's fail reason, so the last child's reason is
 				// the one kept.
 				oParentNode.setFailReason(oLastNode.getFailReason());
-			} else
+			} else if (iCounter == 1)
 				oParentNode.setFailReason("BranchIncomplete");
 
 		} while (oLastNode != null && iCounter < preventInfiniteLoop);

@@ -228,7 +228,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 
 						} else if (inDoc.getDocumentElement().hasAttribute("ServerName")
 								&& (inDoc.getDocumentElement()
-										.hasAttribute("Name") || (oTrc.aName
+										.hasAttribute("Name") && (oTrc.aName
 															.equals(inDoc.getDocumentElement()
 															.getAttribute("Name"))))) {
 							traceElm = root.createChild("Trace");
@@ -261,9 +261,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 
 						} else if (inDoc.getDocumentElement().hasAttribute("ServerId")
 								&& (inDoc.getDocumentElement()
-										.hasAttribute("Type") || (oTrc.aSeverId
-															.equals(inDoc.getDocumentElement()
-															.getAttribute("ServerId"))))) {
+										.getAttribute("ServerId").equals(oTrc.aSeverId))) {
 							traceElm = root.createChild("Trace");
 							traceElm.setAttribute("Name", oTrc.aName);
 							traceElm.setAttribute("Type", oTrc.aType);

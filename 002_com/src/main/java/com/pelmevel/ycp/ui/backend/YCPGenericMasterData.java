@@ -60,6 +60,9 @@ public class YCPGenericMasterData extends YFSServlet implements SingleThreadMode
 			if (t instanceof RuntimeException) {
 				throw (RuntimeException) t;
 			}
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
 			throw new YFCException((Exception) t);
 		} catch (IllegalAccessException e) {
 			throw new YFCException(e);

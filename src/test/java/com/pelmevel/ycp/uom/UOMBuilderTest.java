@@ -1,5 +1,6 @@
 package com.pelmevel.ycp.uom;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
@@ -58,5 +59,40 @@ class UOMBuilderTest {
         }
         String printed = out.toString();
         assertTrue(printed.contains("ID is: IN Factor is: 12.0") && printed.contains("ID is: FT Factor is: 3.0"), printed);
+    }
+
+    /** A changed conversion rate is used once the conversion cache reports a change: LB, OZ (16) becomes LB, OZ (10). */
+    @Test
+    void changedRateIsUsedAfterACacheChange() throws Exception {
+        DerbySchema.ensure();
+        Connection c = JDBCService.getConnection("derbyPool");
+        try {
+            String uom = "insert into YFS_UOM (UOM_KEY, ORGANIZATION_CODE, UOM, UOM_TYPE, CREATEUSERID, MODIFYUSERID,"
+                    + " CREATEPROGID, MODIFYPROGID, LOCKID, CREATETS, MODIFYTS) values (?, 'DEFAULT', ?, 'WEIGHT', 'T', 'T', 'T', 'T', 0, ?, ?)";
+            insert(c, uom, "UOM_LB", "LB");
+            insert(c, uom, "UOM_OZ", "OZ");
+            insert(c, "insert into YFS_UOM_CONVERSION (UOM_CONVERSION_KEY, ORGANIZATION_CODE, UOM_FROM, UOM_TO,"
+                    + " CONVERSION_RATE, CREATEUSERID, MODIFYUSERID, CREATEPROGID, MODIFYPROGID, LOCKID, CREATETS, MODIFYTS)"
+                    + " values (?, 'DEFAULT', ?, ?, ?, 'T', 'T', 'T', 'T', 0, ?, ?)", "CONV_LB_OZ", "LB", "OZ", 16);
+            if (!c.getAutoCommit()) {
+                c.commit();
+            }
+            UOMBuilder.getInstance().cacheChanged(null);
+            UOMBuilder.getInstance().initialize();
+            assertEquals(16.0, ((UOM) UOMBuilder.getInstance().getUOMMap("WEIGHT", null).get("OZ")).getFactor());
+
+            try (PreparedStatement ps = c.prepareStatement("update YFS_UOM_CONVERSION set CONVERSION_RATE = 10 where UOM_CONVERSION_KEY = 'CONV_LB_OZ'")) {
+                ps.executeUpdate();
+            }
+            if (!c.getAutoCommit()) {
+                c.commit();
+            }
+        } finally {
+            JDBCService.freeConnection("derbyPool", c);
+        }
+        UOMBuilder.getInstance().cacheChanged(null);
+        UOMBuilder.getInstance().initialize();
+        assertEquals(10.0, ((UOM) UOMBuilder.getInstance().getUOMMap("WEIGHT", null).get("OZ")).getFactor());
+        UOMBuilder.getInstance().cacheChanged(null);
     }
 }

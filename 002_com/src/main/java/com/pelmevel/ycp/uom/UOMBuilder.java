@@ -50,7 +50,7 @@ public class UOMBuilder implements CacheChangeListener {
 	private UOMBuilder(){
 	}
 	
-	public static UOMBuilder getInstance(){
+	public static synchronized UOMBuilder getInstance(){
 		if(_instance ==null){
 			_instance = new UOMBuilder();
 		}
@@ -91,6 +91,11 @@ public class UOMBuilder implements CacheChangeListener {
 		YFS_UomDBCacheHome.getInstance().registerCacheChangeListener(this);
 		YFS_Uom_ConversionDBCacheHome.getInstance().registerCacheChangeListener(this);
 		try {
+			_unResolvedUOMs.clear();
+			_uomDimensionMap.clear();
+			_uomWeightMap.clear();
+			_uomVolumeMap.clear();
+			_uomTimeMap.clear();
 			_uomMap.put("DIMENSION", _uomDimensionMap);
 			_uomMap.put("WEIGHT", _uomWeightMap);
 			_uomMap.put("VOLUME", _uomVolumeMap);
@@ -102,6 +107,7 @@ public class UOMBuilder implements CacheChangeListener {
 			_initialized=true;
 		} catch (Exception e) {
 			cat.fatal(e);
+			throw new YFCException(e, "YFC0003");
 		}
 	}
 

@@ -641,7 +641,7 @@ public class YCPWorkFlowConfig
 		
 		try
 		{
-			YFS_Process_TypeDBHome oHome = YFS_Process_TypeDBHome.getInstance();
+			YFS_Condition_VariablesDBHome oHome = YFS_Condition_VariablesDBHome.getInstance();
 		  	YFCQueryBuilder.EntityNode oQueryNode =
             oHome.getWhereClauseNode (getContext(oEnv),YFCDocument.getDocumentFor(oInDoc).getDocumentElement());
             List oConditionVariablesList = oHome.listWithWhere (getContext(oEnv),new YFCQueryBuilder().getWhereClause (oQueryNode),Integer.MAX_VALUE);
@@ -651,7 +651,7 @@ public class YCPWorkFlowConfig
             YFCElement oConditionVariablesXML;
 			for(Iterator i = oConditionVariablesList.iterator(); i.hasNext(); )
 			{
-				YFS_Process_Type oConditionVariables  = (YFS_Process_Type) i.next();
+				YFS_Condition_Variables oConditionVariables  = (YFS_Condition_Variables) i.next();
 				oConditionVariablesXML = oConditionVariables.getXML (outDoc, YFCDocument.getDocumentFor(oOutTemplateDoc).getDocumentElement());
                 oXML.appendChild (oConditionVariablesXML);
 			}

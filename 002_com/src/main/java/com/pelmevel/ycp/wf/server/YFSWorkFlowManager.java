@@ -709,6 +709,10 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 						break;
 				} // end if
 		} // end for
+		if(!foundMatch)
+		{
+			oPipelineCondition = null;
+		}
 		// If nothing matched for a non-DEFAULT enterprise, the inherit-from enterprise is tried
 		// next, but only when the Inherit_Process_Model rule is on and it differs from this
 		// organization. DEFAULT is tried after that.
@@ -1295,6 +1299,11 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 		PLTQueryBuilder pltQueryBuilder = null;
 		pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQueryBuilder.appendString("DATA_KEY", "=", sKeyData);
+		if(!YFCUtils.isVoid(sDataType))
+		{
+		pltQueryBuilder.appendAND();
+		pltQueryBuilder.appendString("DATA_TYPE", "=", sDataType);
+		}
 		if(sTransactionKey!=null)
 		{
 		pltQueryBuilder.appendAND();

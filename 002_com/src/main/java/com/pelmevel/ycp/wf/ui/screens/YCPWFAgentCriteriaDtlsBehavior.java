@@ -171,6 +171,9 @@ public class YCPWFAgentCriteriaDtlsBehavior extends YCPDetailsBehavior implement
 		Calendar calendar = Calendar.getInstance();
 	    CronExpression cr = new CronExpression(cron);
 	    Date start = cr.getNextValidTimeAfter(new Date());  	    
+	    if (start == null) {
+	    	throw new ParseException("No future fire time for expression: " + cron, 0);
+	    }
 	    calendar.setTime(start);
 	    String []crons = new String[7];
 	    

@@ -98,8 +98,8 @@ public class YCPWFServerDetailBehavior extends YCPDetailsBehavior {
 	
 	/**
 	 * Returns true only after an error message has been shown. The check applies only when
-	 * ServerType is "01" and Terminate is neither null nor "N". WaitTime must parse as a long, or
-	 * Long.parseLong throws NumberFormatException. A flow fails when its interval is above 0 and
+	 * ServerType is "01" and Terminate is neither null nor "N". A WaitTime that does not parse as
+	 * a long shows an error message. A flow fails when its interval is above 0 and
 	 * at or below the wait time. With a wait time of 10, an interval of 10 fails and 11 passes.
 	 */
 	public boolean validateTriggerInterval(YFCElement modelDoc){
@@ -109,7 +109,13 @@ public class YCPWFServerDetailBehavior extends YCPDetailsBehavior {
 			String terminateServerOnIdle = modelDoc.getAttribute("Terminate");
 			if(terminateServerOnIdle ==null || terminateServerOnIdle.equals("N"))
 				return false;
-			long terminationMonitorInterval = Long.parseLong(modelDoc.getAttribute("WaitTime"));
+			long terminationMonitorInterval;
+			try {
+				terminationMonitorInterval = Long.parseLong(modelDoc.getAttribute("WaitTime"));
+			} catch (NumberFormatException e) {
+				showError(getForm(), YFCFrame.getString("WAIT_TIME_TRIGGER_INTERVAL_MISMATCH"));
+				return true;
+			}
 			String serverKey = modelDoc.getAttribute("ServerKey");
 			if(serverKey !=null){
 				YFCDocument apiInputDoc = YFCDocument.createDocument("AgentCriteria");

@@ -54,7 +54,7 @@ public class SCIndexedEntityListImpl<T> extends ArrayList<T> implements SCIndexe
 	public void propertyChange(PropertyChangeEvent evt) {
 		Map<String, List<T>> values = index.get(evt.getPropertyName());
 		if (values == null) {
-			return;
+			values = Collections.emptyMap();
 		}
 		T entity = (T) evt.getSource();
 		if (evt.getOldValue() != null) {

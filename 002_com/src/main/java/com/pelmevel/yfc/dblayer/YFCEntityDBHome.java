@@ -335,7 +335,7 @@ public abstract class YFCEntityDBHome <BASE extends YFCEntity, DBI extends BASE>
     public String getWhereClause(YFCAttributeMap attribs) {
         StringBuffer whereBuffer = getWhereClause();
         Iterator attributes = attribs.iterator();
-        boolean firstAttrib = true;
+        boolean firstAttrib = false;
         while (attributes.hasNext()) {
             YFCAttributeMapEntry entry = (YFCAttributeMapEntry)attributes.next();
             String xmlName  = entry.getName();
@@ -391,7 +391,7 @@ public abstract class YFCEntityDBHome <BASE extends YFCEntity, DBI extends BASE>
     public void addAndEqCondition(PLTQueryBuilder pltQryBuilder, String xmlName, Object value) {
     	Attribute attr = getAttribute(xmlName);
         boolean firstCondition = false;
-        if (pltQryBuilder.hasQueryAdded()) {
+        if (!pltQryBuilder.hasQueryAdded()) {
         	firstCondition = true;
         }
         addCondition(this, pltQryBuilder, value, null, "EQ", attr.getColumnName(), attr.getJavaType(),
@@ -2290,9 +2290,12 @@ return pstmt;
       return null;
     }
     
-    // The partition returned here is cleaned in finally, on success and on failure.
+    // The partition returned here is cleaned on success and on failure.
     String partitionId = addFacts(ctx);
 
+    YFCQueryLockUtil.LockLogic lockLogic;
+    final String select;
+    try {
     PLTQueryBuilder.checkForIllegalStrings(aWhereClause);
 
     ctx.addTableToAccessedList(this.getTableCode());
@@ -2306,14 +2309,18 @@ return pstmt;
     	aWhereClause = buffer.toString();
     }
 
-    YFCQueryLockUtil.LockLogic lockLogic = YFCQueryLockUtil.getLockLogic(ctx, this, forUpd);
+    lockLogic = YFCQueryLockUtil.getLockLogic(ctx, this, forUpd);
 
     // Adjust query to lock rows requested.
     aWhereClause = lockLogic.adjustQuery(ctx, aWhereClause, wait);
 
-    YFCEntity retVal = null;
+    select = getSelectStmt(columns) + aWhereClause;
+    } catch (RuntimeException e) {
+      cleanFacts(ctx, partitionId);
+      throw e;
+    }
 
-    final String select = getSelectStmt(columns) + aWhereClause;
+    YFCEntity retVal = null;
 
     Statement stmt = null;
     ResultSet rs = null;
@@ -4192,7 +4199,7 @@ return pstmt;
          }
       }
       if (nullable && "NOTVOID".equals(op)) {
-         strBuff.append(" OR " + colName + " IS NOT NULL ");
+         strBuff.append(" AND " + colName + " IS NOT NULL ");
          if (!retVal) {
             retVal = true;
          }
@@ -5588,10 +5595,9 @@ return pstmt;
 
 	private static YFCDocument loadIndexTemplate(String sIndexName) {
 		YFCDocument doc = null;
-		try {
-			// Templates are read from the classpath. A missing resource or a parse error gives
-			// null.
-			InputStream is = YFCEntityDBHome.class.getResourceAsStream("/com/pelmevel/shared/index/" + sIndexName + ".xml");
+		// Templates are read from the classpath. A missing resource or a parse error gives
+		// null.
+		try (InputStream is = YFCEntityDBHome.class.getResourceAsStream("/com/pelmevel/shared/index/" + sIndexName + ".xml")) {
 			if (is == null)
 				return null;
 			doc = YFCDocument.parse(is);

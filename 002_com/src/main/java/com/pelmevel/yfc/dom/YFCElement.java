@@ -442,7 +442,7 @@ public class YFCElement extends YFCNode implements HasGetString {
 		} catch (Exception ex) {
 			try {
 				// fall back to plain parsing for values not formatted for the locale
-				return Integer.parseInt(value);
+				return Long.parseLong(value);
 			} catch (Exception e) {
 				// provided the correct tagName and nodeValue
 				throw getNodeException(new YFCException(e, "PLT0001"), value);

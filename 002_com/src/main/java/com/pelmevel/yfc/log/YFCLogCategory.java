@@ -335,8 +335,8 @@ public class YFCLogCategory extends Logger
     }
 
     protected void forcedLog(String fqcn, Priority level, Object message, Throwable t) {
-        // The throwable t is never passed to log4j. Exception text reaches the log only as the
-        // separate messages that logException writes.
+        // The throwable t is passed on to log4j. Exceptions handled by logException reach the log
+        // as the separate messages that it writes.
         String userid = YFCUserContext.getInstance().getUserId();
         // A thread without a user is logged as system.
         if (userid == null) { userid = "system"; }
@@ -345,7 +345,7 @@ public class YFCLogCategory extends Logger
         MDC.put("TransactionId", transactionId);
         MDC.put("YFCLogCat", Boolean.TRUE);
         MDC.put("TenantId", YFCLogRegistry.getTenantId());
-        super.forcedLog(fqcn, level, message, null);
+        super.forcedLog(fqcn, level, message, t);
         MDC.remove("TenantId");
         MDC.remove("YFCLogCat");
         MDC.remove("TransactionId");

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +44,7 @@ public class YFCLogManager {
 	 * Keyed by Traceable.getIdentifier. patternMap holds compiled patterns for "RestService"
 	 * names, keyed by the bare name.
 	 */
-	private static Map<String, Traceable> traceMap = new HashMap<String, Traceable>();
+	private static Map<String, Traceable> traceMap = new ConcurrentHashMap<String, Traceable>();
 	private static final Map<String, Pattern> patternMap = Collections.synchronizedMap(new HashMap<String, Pattern>());
 	private static volatile AtomicBoolean categorybasedLoggingConfigured = new AtomicBoolean(false);
 	private static final AtomicBoolean configuredFromSettings = new AtomicBoolean(false);
@@ -240,11 +241,11 @@ public class YFCLogManager {
 		if (oTrc == null) {
 			oTrc = new Traceable(type, aTraceable, enabledCategories);
 			String key = Traceable.getIdentifier(type, aTraceable);
-			traceMap.put(key, oTrc);
 			if ("RestService".equals(type)) {
 				// Cache the pattern for pattern matching
 				patternMap.put(aTraceable, Pattern.compile(aTraceable));
 			}
+			traceMap.put(key, oTrc);
 		} else { // the traceable is already there
 			oTrc.resetCategories(enabledCategories);
 		}
@@ -416,7 +417,8 @@ public class YFCLogManager {
 		try {
 			String log4jConfig = Manager.getProperties(YFCConfigurator.NAMESPACE).getProperty("log4j.configuration");
 			if (!YFCCommon.isVoid(log4jConfig)) {
-				configureLogging(YFCLogManager.class.getResource(log4jConfig.trim()));
+				String name = log4jConfig.trim();
+				configureLogging(YFCLogManager.class.getResource(name.startsWith("/") ? name : "/" + name));
 			}
 		} catch (RuntimeException e) {
 			if (YFCConfigurator.getInstance().isAbortOnIntializationFailure()) {
@@ -634,10 +636,8 @@ public class YFCLogManager {
 		// For example, root INFO (20000) with a traceable at DEBUG (10000) lowers the root to
 		// DEBUG, while a traceable at WARN leaves INFO.
 		int newLevel = getLowestLevel();
-		// No traceable has a level, so the configured root level is restored.
-		if (newLevel == Integer.MAX_VALUE) {
-			oCat.setLevel(rootLevel);
-		}
+		// The configured root level is restored, and lowered below if a traceable needs it.
+		oCat.setLevel(rootLevel);
 
 		Level level = oCat.getLevel();
 		if (level == null) {
@@ -647,7 +647,7 @@ public class YFCLogManager {
 			oCat.setLevel(YFCLogLevel.toLevel(newLevel));
 		}
 
-		resetFlags(newLevel);
+		resetFlags(Math.min(newLevel, rootLevel.toInt()));
 	}
 
 	private static void resetLevel() {
@@ -665,6 +665,9 @@ public class YFCLogManager {
 			return;
 		}
 		Level level = oCat.getLevel();
+		if (level == null) {
+			level = oCat.getEffectiveLevel();
+		}
 		int curLevel = level.toInt();
 		StringTokenizer st = new StringTokenizer(customLoggers, ",");
 		String logger;

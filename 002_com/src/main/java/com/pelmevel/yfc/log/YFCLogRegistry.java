@@ -57,6 +57,8 @@ public class YFCLogRegistry {
 	
 	private static ThreadLocal<Level> transactionTracing = new ThreadLocal<Level>();
 	
+	private static ThreadLocal<Map<String, Stack<String>>> contextTracingNames = new ThreadLocal<Map<String, Stack<String>>>();
+	
 	/**
 	 * Shared by all threads rather than held per thread.
 	 */
@@ -248,8 +250,8 @@ public class YFCLogRegistry {
 				oMap.remove(o);
 			} else if (((Stack) existing).isEmpty()) {
 
-				// A Stack left empty by earlier stops gives a begin time of 0.
-				beginTime = 0;
+				// A Stack left empty by earlier stops gives an elapsed time of 0.
+				beginTime = endTime;
 			} else {
 
 				beginTime = ((Long) (((Stack) existing).pop())).longValue();
@@ -303,11 +305,24 @@ public class YFCLogRegistry {
 		// Re-initialized after the stacks change so cached levels match the new context.
 		addLevelCache();
 		
-		if( !YFCCommon.isVoid(contextTracingName)){
-			addLogContextTraceableForCategories(type, contextTracingName);
-		}else{
-			addLogContextTraceableForCategories(type, o);
+		String tracingName = !YFCCommon.isVoid(contextTracingName) ? contextTracingName : o;
+		getTracingNameStack(type, o).push(tracingName);
+		addLogContextTraceableForCategories(type, tracingName);
+	}
+	
+	private static Stack<String> getTracingNameStack(String type, String o) {
+		Map<String, Stack<String>> oMap = contextTracingNames.get();
+		if (oMap == null) {
+			oMap = new HashMap<String, Stack<String>>();
+			contextTracingNames.set(oMap);
 		}
+		String key = type + ":" + o;
+		Stack<String> oStk = oMap.get(key);
+		if (oStk == null) {
+			oStk = new Stack<String>();
+			oMap.put(key, oStk);
+		}
+		return oStk;
 	}
 	
 	
@@ -393,7 +408,12 @@ public class YFCLogRegistry {
 
 		// Discards the cache; getTraceLevelCache builds and initializes a new one on next use.
 		removeLevelCache();
-		removeLogContextTraceableForCategories(type, o);
+		Stack<String> tracingNames = getTracingNameStack(type, o);
+		String tracingName = tracingNames.empty() ? o : tracingNames.pop();
+		if (tracingNames.empty()) {
+			contextTracingNames.get().remove(type + ":" + o);
+		}
+		removeLogContextTraceableForCategories(type, tracingName);
 		
 
 	}

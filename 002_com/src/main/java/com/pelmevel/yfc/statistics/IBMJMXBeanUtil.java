@@ -30,7 +30,7 @@ public class IBMJMXBeanUtil {
 	 * empty map. Any exception ends the method with whatever was already put.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map<String, String> getIBMJVMStats() {
+	public static synchronized Map<String, String> getIBMJVMStats() {
 		ObjectName mxbeanName = null;
 		HashMap<String, String> stats = new HashMap<String, String>();
 		try {

@@ -46,12 +46,14 @@ public class JVMStatisticsImpl implements IJVMStatistics {
 	}
 
 	/**
-	 * Adds each collector's count and time to the existing totals without resetting them, so a
-	 * second call on the same instance adds on top of the earlier sums. Memory figures are in
+	 * Sums each collector's count and time into totals that are reset at the start of each call,
+	 * so a second call on the same instance replaces the earlier sums. Memory figures are in
 	 * whole megabytes.
 	 */
 	public void computeGCStats() {
 		List<GarbageCollectorMXBean> garbageCollectorMXBeans = ManagementFactory.getGarbageCollectorMXBeans();
+		totalGarbageCollections = 0;
+		garbageCollectionTime = 0;
 		for (GarbageCollectorMXBean gc : garbageCollectorMXBeans) {
 			long count = gc.getCollectionCount();
 

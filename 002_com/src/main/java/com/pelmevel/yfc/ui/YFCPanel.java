@@ -120,6 +120,10 @@ public class YFCPanel extends JPanel {
 	private void bindCombo(final JComboBox combo, final String path) {
 		final YFCXMLComboModel cm = (YFCXMLComboModel) combo.getModel();
 		cm.setSelectedCode(YFCTextXMLBinder.getValue(model, path));
+		if (combo.getClientProperty("YFCXMLBinding.bound") != null) {
+			return;
+		}
+		combo.putClientProperty("YFCXMLBinding.bound", Boolean.TRUE);
 		combo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (model != null) {
@@ -138,7 +142,7 @@ public class YFCPanel extends JPanel {
 	private void bindCheck(final AbstractButton b, final String path) {
 		final Object radioValue = b.getClientProperty("YFCXMLBinding.radioValue");
 		Object group = b.getClientProperty("YFCXMLBinding.radioGroup");
-		if (group != null) {
+		if (group != null && b.getClientProperty("YFCXMLBinding.bound") == null) {
 			if (radioGroups.get(group) == null) {
 				radioGroups.put(group, new javax.swing.ButtonGroup());
 			}
@@ -146,6 +150,10 @@ public class YFCPanel extends JPanel {
 		}
 		String value = YFCTextXMLBinder.getValue(model, path);
 		b.setSelected(radioValue != null ? radioValue.equals(value) : "Y".equals(value));
+		if (b.getClientProperty("YFCXMLBinding.bound") != null) {
+			return;
+		}
+		b.putClientProperty("YFCXMLBinding.bound", Boolean.TRUE);
 		b.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (model != null && radioValue != null) {

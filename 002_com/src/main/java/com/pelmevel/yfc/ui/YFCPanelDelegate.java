@@ -71,6 +71,7 @@ class YFCPanelDelegate implements PropertyChangeListener, ContainerListener {
 		List listeners = new ArrayList();
 		FormAction(String actionName, int id, String description) {
 			super(description, null);
+			this.id = id;
 			String menukey = "MENU_" + description;
 			String menutrans = form.getString("MENU_" + description);
 			String tooltip = form.getString(description);
@@ -273,6 +274,10 @@ class YFCPanelDelegate implements PropertyChangeListener, ContainerListener {
 		form.popup.show(c, x, y);
 	}
 	private MouseListener mouseListener = new MouseAdapter() {
+		public void mousePressed(MouseEvent ev) {
+			mouseReleased(ev);
+		}
+
 		public void mouseReleased(MouseEvent ev) {
 			if (ev.isPopupTrigger()) {
 				showPopup((Component) ev.getSource(), ev.getX(), ev.getY());
@@ -293,6 +298,7 @@ class YFCPanelDelegate implements PropertyChangeListener, ContainerListener {
 
 	public void componentAdded(ContainerEvent ev) {
 		Component component = ev.getChild();
+		component.addMouseListener(mouseListener);
 		check(component);
 		Object ancestor = SwingUtilities.getAncestorOfClass(YFCPanelContainer.class, component);
 		// Actions of a nested panel join this panel only when that panel is not inside a

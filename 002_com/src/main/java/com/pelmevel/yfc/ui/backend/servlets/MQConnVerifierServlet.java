@@ -63,8 +63,12 @@ public class MQConnVerifierServlet extends HttpServlet {
 		mqchnl = (YFCCommon.isVoid(mqchnl) ? "SYSTEM.SSL.SVRCONN" : mqchnl);
 		mqqname = (YFCCommon.isVoid(mqqname) ? "testqueue" : mqqname);
 		if (!YFCCommon.isVoid(params.getParameter("mqport"))) {
-			// A non-numeric mqport throws NumberFormatException here, outside the try block below.
-			port = Integer.parseInt(params.getParameter("mqport"));
+			// A non-numeric mqport leaves port at -1, so it is answered as a bad request below.
+			try {
+				port = Integer.parseInt(params.getParameter("mqport"));
+			} catch (NumberFormatException nfe) {
+				port = -1;
+			}
 		}
 		String ciphersuite = params.getParameter("mqciphersuite");
 		// A missing cipher suite, host or port ends the request before the throttle, so it does
@@ -76,6 +80,7 @@ public class MQConnVerifierServlet extends HttpServlet {
 		}
 		// One connection attempt is allowed per 60 000 ms. For example, after an attempt at t=1
 		// 000, requests before t=61 000 get the wait message.
+		synchronized (MQConnVerifierServlet.class) {
 		if( lastaccessed != 0 && ( System.currentTimeMillis() < (lastaccessed + 60000))) {
 			printOutput (res, G11N.getString("resources/afc",
 				"Please wait 60 seconds before attempting to connect again"));
@@ -84,6 +89,7 @@ public class MQConnVerifierServlet extends HttpServlet {
 		// The timestamp is set before authentication and permission checks, so a rejected caller
 		// also starts the wait.
 		lastaccessed = System.currentTimeMillis();
+		}
 		try {
 			if (!isAuthenticated(req, params)) {
 				printOutput(
@@ -104,6 +110,7 @@ public class MQConnVerifierServlet extends HttpServlet {
 			printOutput(res,
 						G11N.getString("resources/afc",
 								"Connection Failed"));
+			return;
 		}
 		// qDepth stays -1 unless connect returned, so -1 or any negative result is reported as a
 		// failed connection.

@@ -71,13 +71,13 @@ public class SearchServlet extends BaseServlet {
 		else {
 			String cvon = currentView.getOutputNode();
 			searchXML = (YFCElement) request.getAttribute(cvon);
-			if (searchXML == null) {
+			if (searchXML == null && root != null) {
 				searchXML = root.getChildElement(currentView.getOutputNode());
 				request.setAttribute(cvon, searchXML);
 			}
 		}
 
-		YFCElement searchData = root.getChildElement("SearchData");
+		YFCElement searchData = (root != null) ? root.getChildElement("SearchData") : null;
 		if (searchData != null) {
 			request.setAttribute("SearchData", searchData);
 		}

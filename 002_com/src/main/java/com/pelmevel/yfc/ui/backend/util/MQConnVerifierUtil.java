@@ -28,13 +28,17 @@ public class MQConnVerifierUtil {
         MQEnvironment.sslCipherSuite = ciphersuite;
 
         MQQueueManager qmgr = new MQQueueManager(qmgrName);
-        // The queue is opened for inquiry only, so no messages are read or written.
-        MQQueue q = qmgr.accessQueue(queuename, CMQC.MQOO_INQUIRE, qmgrName, "", "");
-
-        qDepth = q.getCurrentDepth();
-
-        qmgr.close();
-        q.close();
+        try {
+            // The queue is opened for inquiry only, so no messages are read or written.
+            MQQueue q = qmgr.accessQueue(queuename, CMQC.MQOO_INQUIRE, qmgrName, "", "");
+            try {
+                qDepth = q.getCurrentDepth();
+            } finally {
+                q.close();
+            }
+        } finally {
+            qmgr.close();
+        }
 
         return qDepth;
     }

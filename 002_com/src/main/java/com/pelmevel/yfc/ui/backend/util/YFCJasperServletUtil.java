@@ -1,5 +1,6 @@
 package com.pelmevel.yfc.ui.backend.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -42,7 +43,14 @@ public class YFCJasperServletUtil {
 			InputStream in = YFCJasperServletUtil.class.getResourceAsStream("/reports/" + reportName + ".jrxml");
 			if (in == null)
 				throw new JRException("no report design " + reportName);
-			report = JasperCompileManager.compileReport(in);
+			try {
+				report = JasperCompileManager.compileReport(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 			reports.put(reportName, report);
 		}
 		return report;

@@ -53,9 +53,9 @@ public class YFCIconFactory {
 	private Icon getIcon(JarFile jar, String iconName) {
 		if (jar == null)
 			return null;
-		// The cache is keyed by icon name alone, so once an icon is found in any jar, every jar
-		// returns it by that name.
-		Icon retVal = (Icon) iconMap.get(iconName);
+		// The cache is keyed by jar and icon name, so each jar keeps its own entry for an icon.
+		String cacheKey = jar.getName() + "!" + iconName;
+		Icon retVal = (Icon) iconMap.get(cacheKey);
 		if (retVal == null) {
 			try{
 				retVal = YFCUIUtils.getIcon(jar, iconName);
@@ -64,10 +64,11 @@ public class YFCIconFactory {
 				yex.setAttribute("ResourceName", this.resourceName);
 				yex.setAttribute("IconName", iconName);
 				yex.setAttribute("JarFile", "" + jar);
+				yex.printStackTrace();
 			}
 			// A null result is stored too. It reads the same as absent, so the jar is queried
 			// again next time.
-			iconMap.put(iconName, retVal);
+			iconMap.put(cacheKey, retVal);
 		}
 		return retVal;
 	}
@@ -110,7 +111,7 @@ public class YFCIconFactory {
 	 */
 	public Icon getIcon(String iconName) {
 		Icon ret = null;
-		// With exactly one jar the lookup goes through basejar directly. With none, the loop is
+		// With exactly one jar the lookup goes through that jar directly. With none, the loop is
 		// skipped and only the classpath fallback can find the icon.
 		if (jarList.size() != 1) {
 			for (int i = 0; i < jarList.size(); i++) {
@@ -121,7 +122,7 @@ public class YFCIconFactory {
 				}
 			}
 		} else {
-			ret = getIcon(basejar, iconName);
+			ret = getIcon((JarFile) jarList.get(0), iconName);
 		}
 		// The cache is checked again because icons found on the classpath are cached under the
 		// same name.

@@ -140,6 +140,9 @@ public class YFCUIUtils {
 				throw new YFCException(ex);
 			}
 		}
+		if (r.exception instanceof Error) {
+			throw (Error) r.exception;
+		}
 		if (r.exception != null) {
 			throw new YFCException((Exception) r.exception);
 		}
@@ -174,8 +177,12 @@ public class YFCUIUtils {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream(500);
 		int bread = 0;
 
-		while ((bread = in.read(buf)) != -1) {
-			bout.write(buf, 0, bread);
+		try {
+			while ((bread = in.read(buf)) != -1) {
+				bout.write(buf, 0, bread);
+			}
+		} finally {
+			in.close();
 		}
 		bout.close();
 		buf = bout.toByteArray();
@@ -497,8 +504,8 @@ public class YFCUIUtils {
 	}
 
 	private static String getDomainName(URI uri) {
-		String domain = uri.getHost();
-		String ret = domain.startsWith("www.") ? domain.substring(4) : domain;
+		String domain = uri == null ? null : uri.getHost();
+		String ret = domain != null && domain.startsWith("www.") ? domain.substring(4) : domain;
 		if (isMainMode() && ret != null && !ret.contains(".")) {
 			ret += ".local";
 		}
@@ -647,11 +654,11 @@ public class YFCUIUtils {
 					String osname = System.getProperty("os.name");
 					if(osname != null && osname.toLowerCase().contains("mac")) {
 						Process p = Runtime.getRuntime().exec(new String[]{"open", url});
-						if((p!=null) && (p.exitValue() <=-1)) {
+						if((p!=null) && (p.waitFor() != 0)) {
 							//failed to open browser
 							return false;
 						}
-						return false;
+						return true;
 					}
 					return false;
 				} catch (IllegalStateException ils) {}

@@ -82,4 +82,17 @@ public class YFCXMLTableModelTest {
 		m.setValueAt("7", 2, 1);
 		assertFalse(m.hasError());
 	}
+
+	@Test
+	public void aValueThatDoesNotFitANumericColumnStaysAnErrorAfterASort() {
+		YFCXMLTableModel m = new YFCXMLTableModel();
+		m.addColumn("Id", "UserId");
+		m.addColumn("Qty", "Age", true, false, "Quantity");
+		m.setListElement(list(), "User");
+		m.setValueAt("abc", 0, 1);
+		assertTrue(m.hasError());
+		m.sort(0, true);
+		assertTrue(m.hasError());
+		assertEquals("abc", m.getValueAt(m.getFirstRowInError(), 1));
+	}
 }

@@ -203,7 +203,14 @@ public class YFCXMLTableModel extends AbstractTableModel {
 			return msg;
 		}
 		Column c = (Column) columns.get(column);
-		if (c.mandatory && YFCCommon.isVoid(getRow(row).getAttribute(c.attribute))) {
+		String v = getRow(row).getAttribute(c.attribute);
+		if (!YFCCommon.isVoid(c.dataType) && !YFCCommon.isVoid(v)) {
+			YFCDataTypeRepository.DataType dt = YFCDataTypeRepository.getInstance().getXMLDataType(c.dataType);
+			if (dt != null && dt.isNumeric() && !YFCUIUtils.numberOK(v, dt)) {
+				return YFCUIUtils.getInputErrorMessage(dt, c.title);
+			}
+		}
+		if (c.mandatory && YFCCommon.isVoid(v)) {
 			return YFCUIUtils.getMandatoryErrorMessage(c.title);
 		}
 		return null;

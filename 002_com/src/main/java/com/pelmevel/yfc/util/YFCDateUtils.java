@@ -112,7 +112,7 @@ public class YFCDateUtils {
         // One hour is added before the truncating division so a day shortened by a daylight saving
         // change still counts as a full day: midnight to midnight over 23 hours is 82,800,000 +
         // 3,600,000 = 86,400,000 ms, which gives 1.
-        return (int) ((tm2 - tm1 + 3600000) / (24 * 60 * 60 * 1000));
+        return (int) Math.floorDiv(tm2 - tm1 + 3600000, 24L * 60 * 60 * 1000);
 
     }
 

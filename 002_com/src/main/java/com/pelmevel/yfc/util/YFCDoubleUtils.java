@@ -41,7 +41,10 @@ public class YFCDoubleUtils {
 	}
 
 	public static int getScale(double d1) {
-		return new BigDecimal(d1).scale();
+		if (Double.isInfinite(d1) || Double.isNaN(d1)) {
+			return 0;
+		}
+		return Math.max(0, BigDecimal.valueOf(d1).stripTrailingZeros().scale());
 	}
 
 	/**

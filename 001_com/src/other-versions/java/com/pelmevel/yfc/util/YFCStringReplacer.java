@@ -28,7 +28,8 @@ public class YFCStringReplacer {
 		/* Find Occurence of all tokens */
 		Set oSet = new HashSet();
 
-		StringTokenizer oToken = new StringTokenizer(description,"{");
+		int first = description.indexOf("{");
+		StringTokenizer oToken = new StringTokenizer(description.substring(first == -1 ? description.length() : first),"{");
 		while (oToken.hasMoreTokens()) {
 			String sToken = oToken.nextToken();
 			if (sToken.indexOf("}") != -1) {
@@ -56,12 +57,11 @@ public class YFCStringReplacer {
 		String start = description.substring(0,description.indexOf("{"));
 		StringBuffer oBuf = new StringBuffer(start);
 
-		// The tokenizer drops each "{", so it is added back for every segment. Repeated braces
-		// collapse, so "{{A}" is handled as "{A}".
+		// Each "{" is dropped by the split, so it is added back for every segment.
 		String rest = description.substring(description.indexOf("{"));
-		StringTokenizer oToken = new StringTokenizer(rest, "{");
-		while (oToken.hasMoreTokens()) {
-			String sToken = oToken.nextToken();
+		String[] pieces = rest.substring(1).split("\\{", -1);
+		for (int i = 0; i < pieces.length; i++) {
+			String sToken = pieces[i];
 			if (sToken.indexOf("}") != -1) {
 				/* Extract Token */
 				String token = sToken.substring(0, sToken.indexOf("}"));
@@ -77,7 +77,6 @@ public class YFCStringReplacer {
 			}
 		}
 
-		// For example, a description of just "{" produces nothing, so the original is returned.
 		if (oBuf.length() == 0) return description;
 		return oBuf.toString();
 	}

@@ -29,7 +29,8 @@ public class YFCStringReplacer {
      */
     public Set getTokens() {
         Set oSet = new HashSet();
-        StringTokenizer oToken = new StringTokenizer(description, "{");
+        int first = description.indexOf("{");
+        StringTokenizer oToken = new StringTokenizer(description.substring(first == -1 ? description.length() : first), "{");
         while (oToken.hasMoreTokens()) {
             String sToken = oToken.nextToken();
             if (sToken.indexOf("}") != -1) {
@@ -62,9 +63,9 @@ public class YFCStringReplacer {
         StringBuffer oBuf = new StringBuffer(start);
 
         String rest = description.substring(description.indexOf("{"));
-        StringTokenizer oToken = new StringTokenizer(rest, "{");
-        while (oToken.hasMoreTokens()) {
-            String sToken = oToken.nextToken();
+        String[] pieces = rest.substring(1).split("\\{", -1);
+        for (int i = 0; i < pieces.length; i++) {
+            String sToken = pieces[i];
             if (sToken.indexOf("}") != -1) {
                 String token = sToken.substring(0, sToken.indexOf("}"));
                 String remain = sToken.substring(sToken.indexOf("}") + 1);

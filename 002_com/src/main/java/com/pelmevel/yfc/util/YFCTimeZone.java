@@ -187,7 +187,7 @@ public class YFCTimeZone {
 			}catch (NumberFormatException ex){
 				YFCException yex = new YFCException("YFC0004");
 				yex.setAttribute("Invalid Zone Hour", sHours);
-				throw ex;
+				throw yex;
 			}
 			
 			if (timeZoneStr.length()>3){
@@ -403,7 +403,7 @@ public class YFCTimeZone {
 		int installHours = (getInstallYFCTimeZone()).getHours();
 		
 		if("Z".equals(getZoneSign())){
-			return installHours;
+			return -installHours;
 		}
 		
 		String signStr = getZoneSign();
@@ -422,7 +422,7 @@ public class YFCTimeZone {
 		}catch (NumberFormatException ex){
 			YFCException yex = new YFCException("YFC0004");
 			yex.setAttribute("Invalid Zone Hour", hour);
-			throw ex;
+			throw yex;
 		}
 	}
 	private int getZoneMinutes(){
@@ -430,13 +430,13 @@ public class YFCTimeZone {
 		int installMin = (getInstallYFCTimeZone()).getMinutes();
 		
 		if("Z".equals(getZoneSign())){
-			return installMin;
+			return -installMin;
 		}
 		         
 		
 		// no minutes in the time zone string
 		if (timeZoneStr.length()<=3){
-			return 0;
+			return -installMin;
 		}
 		
 		String signStr = getZoneSign();

@@ -30,7 +30,7 @@ public class Log4jConfigMerge {
 	public static final String TMPLOC = "/tmp/mergedlog4jconfig";
 	
 	private String _rt = null;
-	private String _outdir = _rt+TMPLOC;
+	private String _outdir = null;
 	
 	
 	public void setRt(String rt) {
@@ -46,7 +46,7 @@ public class Log4jConfigMerge {
 	 * Then it merges each logService fragment whose path has a slash and no /extn/ segment.
 	 */
 	public void execute() throws Exception {
-		File rt = new File(_rt);
+		File rt = _rt == null ? null : new File(_rt);
 		if (rt == null || !rt.exists() || !rt.isDirectory())
 			throw new Exception("Runtime specified does not exist");
 
@@ -128,7 +128,7 @@ public class Log4jConfigMerge {
 		}
 		//write merged document to the output directory
 		String basename = oobLog4j.substring(oobLog4j.lastIndexOf("/"));
-		String mergedLog4j = _outdir+basename;
+		String mergedLog4j = (_outdir != null ? _outdir : _rt+TMPLOC)+basename;
 		try (FileWriter fw = new FileWriter(mergedLog4j)) {
 			oobDoc.serialize(fw, true);
 			System.out.println("Merge Log4j config xml generated- " + mergedLog4j);

@@ -68,32 +68,36 @@ public class YFSPipelineConditionCheckMatchCache implements CacheChangeListener 
 	public Map<String, Boolean> isConditionInCache(String condition, YFCDataBuf oDataBuf) {
 		Map<String, Boolean> _returnConditionValue = new HashMap<String, Boolean>();
 		//Check if the condition known
-		if(conditionFieldsCache.get(condition) == null) {
+		List<String> fields = conditionFieldsCache.get(condition);
+		if(fields == null) {
 			//new condition
 			_returnConditionValue.put("N", Boolean.FALSE);
 			return _returnConditionValue;
 		}
 		//Check if the condition is encountered with same values
 		StringBuilder valueKey = new StringBuilder();
-		List<String> fields = conditionFieldsCache.get(condition);
 		// Builds the value key the same way as addConditionValue. Blank values are left out and
 		// trimmed values are joined with no separator, so fields [A, B] with " x " and "y" give
 		// "xy".
-		for(String field : fields) {
-			String Value = oDataBuf.getValue(field);
-			if(!YFCCommon.isVoid(Value)){
-				valueKey.append(Value.trim());
+		synchronized (fields) {
+			for(String field : fields) {
+				String Value = oDataBuf.getValue(field);
+				if(!YFCCommon.isVoid(Value)){
+					valueKey.append(Value.trim());
+				}
 			}
 		}
-		if(conditionValueCache.containsKey(condition)) {
-			Map<String, Boolean> valueMap = conditionValueCache.get(condition);
-			if (valueMap.containsKey(valueKey.toString())) {
-				_returnConditionValue.put("Y", valueMap.get(valueKey.toString()));
+		synchronized (conditionValueCache) {
+			if(conditionValueCache.containsKey(condition)) {
+				Map<String, Boolean> valueMap = conditionValueCache.get(condition);
+				if (valueMap.containsKey(valueKey.toString())) {
+					_returnConditionValue.put("Y", valueMap.get(valueKey.toString()));
+				} else {
+					_returnConditionValue.put("N", Boolean.FALSE);
+				}
 			} else {
 				_returnConditionValue.put("N", Boolean.FALSE);
 			}
-		} else {
-			_returnConditionValue.put("N", Boolean.FALSE);
 		}
 		return _returnConditionValue;
 	}
@@ -106,8 +110,10 @@ public class YFSPipelineConditionCheckMatchCache implements CacheChangeListener 
 			 fields = conditionFieldsCache.get(condition);
 		}
 		// Duplicates are ignored, and the first add fixes each field's place in the value key.
-		if (!fields.contains(field)) {
-			fields.add(field);
+		synchronized (fields) {
+			if (!fields.contains(field)) {
+				fields.add(field);
+			}
 		}
 		conditionFieldsCache.put(condition, fields);
 	}
@@ -119,22 +125,26 @@ public class YFSPipelineConditionCheckMatchCache implements CacheChangeListener 
 		if(YFCCommon.isVoid(fields)){
 			return;
 		}
-		for(String field : fields) {
-			String Value = oDataBuf.getValue(field);
-			if(!YFCCommon.isVoid(Value)){
-				valueKey.append(Value.trim());
+		synchronized (fields) {
+			for(String field : fields) {
+				String Value = oDataBuf.getValue(field);
+				if(!YFCCommon.isVoid(Value)){
+					valueKey.append(Value.trim());
+				}
 			}
-		} 
-		if(conditionValueCache.containsKey(condition)) {
-			Map<String, Boolean> valueMap = conditionValueCache.get(condition);
-			// The first result recorded for a value key is kept and later ones are ignored.
-			if(!valueMap.containsKey(valueKey.toString())) {
+		}
+		synchronized (conditionValueCache) {
+			if(conditionValueCache.containsKey(condition)) {
+				Map<String, Boolean> valueMap = conditionValueCache.get(condition);
+				// The first result recorded for a value key is kept and later ones are ignored.
+				if(!valueMap.containsKey(valueKey.toString())) {
+					valueMap.put(valueKey.toString(), value);
+				}
+			} else {
+				Map<String, Boolean> valueMap =new HashMap<String, Boolean>();
 				valueMap.put(valueKey.toString(), value);
+				conditionValueCache.put(condition, valueMap);
 			}
-		} else {
-			Map<String, Boolean> valueMap =new HashMap<String, Boolean>();
-			valueMap.put(valueKey.toString(), value);
-			conditionValueCache.put(condition, valueMap);
 		}
 	}
 

@@ -26,7 +26,7 @@ public abstract class YFSJVMCache<CONTEXT, KEY, DATA> {
 	 * Built lazily on first use, and only while enabled; change listeners are registered at that
 	 * moment.
 	 */
-	protected Cache<KEY, DATA> getCache() {
+	protected synchronized Cache<KEY, DATA> getCache() {
 		if(null == cache && isEnabled()) {
 			cache = createCache();
 		}
@@ -75,8 +75,12 @@ public abstract class YFSJVMCache<CONTEXT, KEY, DATA> {
 	 * ExecutionException and is rethrown as YFCException. The loader must not return null.
 	 */
 	public DATA get(CONTEXT ctx, KEY key) {
+		Cache<KEY, DATA> c = getCache();
+		if(null == c) {
+			return instance().retrieveValue(ctx, key);
+		}
 		try {
-			return getCache().get(key, new YFSJVMCacheKey(ctx, key));
+			return c.get(key, new YFSJVMCacheKey(ctx, key));
 		} catch (ExecutionException e) {
 			throw new YFCException(e);
 		}
@@ -88,7 +92,10 @@ public abstract class YFSJVMCache<CONTEXT, KEY, DATA> {
 	protected abstract DATA retrieveValue(CONTEXT ctx, KEY key);
 	
 	public void put(KEY key, DATA data) {
-		getCache().put(key, data);
+		Cache<KEY, DATA> c = getCache();
+		if(null != c) {
+			c.put(key, data);
+		}
 	}
 	
 	private class YFSJVMCacheKey implements Callable<DATA> {

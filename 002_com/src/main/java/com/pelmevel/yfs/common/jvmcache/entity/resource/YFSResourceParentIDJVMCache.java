@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Caches the child resources of a parent resource, optionally narrowed to one application code. A
@@ -99,6 +100,22 @@ public class YFSResourceParentIDJVMCache
 		}
 		public String getApplicationCode() {
 			return applicationCode;
+		}
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (!(obj instanceof ResourceCollectionCacheKey)) {
+				return false;
+			}
+			ResourceCollectionCacheKey other = (ResourceCollectionCacheKey) obj;
+			return Objects.equals(parentResourceID, other.parentResourceID)
+					&& Objects.equals(applicationCode, other.applicationCode);
+		}
+		@Override
+		public int hashCode() {
+			return Objects.hash(parentResourceID, applicationCode);
 		}
 	}
 }

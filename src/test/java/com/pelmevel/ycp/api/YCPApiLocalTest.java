@@ -398,4 +398,18 @@ class YCPApiLocalTest {
 		assertTrue(refused("changePassword", "<User LoginID='b5rule' OldPassword='Long1password' NewPassword='Short1pw'/>").contains("YCP0059"));
 		call("changePassword", "<User LoginID='b5rule' OldPassword='Long1password' NewPassword='Longer2password'/>");
 	}
+
+	@Test
+	void exportDataWithAFlowAndNoExportSystemIsStoredOnce() throws Exception {
+		call("createExportDataEx", "<ExportData FlowName='B15FLOW'><ExportSystemIds/><XmlExportData>&lt;Order/&gt;</XmlExportData></ExportData>");
+		Connection c = JDBCService.getConnection("derbyPool");
+		try (PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM YFS_EXPORT WHERE FLOW_NAME = ?")) {
+			ps.setString(1, "B15FLOW");
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			JDBCService.freeConnection("derbyPool", c);
+		}
+	}
 }

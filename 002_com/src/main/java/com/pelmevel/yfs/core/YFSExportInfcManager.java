@@ -107,7 +107,7 @@ public class YFSExportInfcManager implements PLTConstants, PLTErrorCodes,
 		// inserts one record with no system name.
 		do {
 			String systemName = null;
-			if (exportSystemIt != null) {
+			if (exportSystemIt != null && exportSystemIt.hasNext()) {
 				YFCElement systemId = (YFCElement) exportSystemIt.next();
 				systemName = systemId.getAttribute("SystemId");
 			}
@@ -342,8 +342,7 @@ public class YFSExportInfcManager implements PLTConstants, PLTErrorCodes,
 					+ TranId + ":" + DataId + ":" + sXMLExportData + ":"
 					+ OutputShipNode + ":" + ActionCode + ":" + errXML);
 		}
-		YFSExport oExpInterfaceSystem = YFSExport
-				.newInstance(ctx);
+		YFSExport oExpInterfaceSystem = null;
 		PLTQueryBuilder pltQryBuilder = null;
 		// The export key is compared with ">", so a caller pages through records by passing back
 		// the DataId it received last. For example, passing "100" returns the next key after "100"
@@ -389,7 +388,7 @@ public class YFSExportInfcManager implements PLTConstants, PLTErrorCodes,
 		}
 		// The enterprise filter applies only when the flag is exactly "Y" and a code is present.
 		// Any other flag value reads across all enterprises.
-		if (sIncludeEnterprise.equals("Y") && 
+		if ("Y".equals(sIncludeEnterprise) && 
 				!YFCUtils.isVoid(sEnterpriseCode)) {
 			pltQryBuilder.appendAND();
 			pltQryBuilder.appendString("ENTERPRISE_KEY", "=",

@@ -28,6 +28,7 @@ import com.pelmevel.yfs.japi.YFSEnvironment;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class YFSUILoginManager
 		String applicationName = null;
 		if(!YFCCommon.isVoid(request))
 		{
-			request.getParameter("ApplicationName");
+			applicationName = request.getParameter("ApplicationName");
 			if(YFCObject.isVoid(applicationName)){
 				applicationName = YFCContextParams.getInstance(request).getConsoleApplicationId();
 			}
@@ -713,7 +714,7 @@ public class YFSUILoginManager
 			boolean callLogin,
 			boolean useExistingSession) throws Exception
 	{
-		processLogin(sUserId, sPassword, request, callLogin, false, null);
+		processLogin(sUserId, sPassword, request, callLogin, useExistingSession, null);
 	}
 	
 	
@@ -1060,7 +1061,7 @@ public class YFSUILoginManager
 		if( !YFCCommon.isVoid(msg) ) {
 			ErrorMsg = "?ErrorMsg="+msg;
 			if (!YFCCommon.isVoid(errorMessageDetail)){
-				errorMessageDetail = "&ErrorMsgDetail="+errorMessageDetail;
+				errorMessageDetail = "&ErrorMsgDetail="+URLEncoder.encode(errorMessageDetail, "UTF-8");
 				ErrorMsg = ErrorMsg + errorMessageDetail;
 			}
 		}
@@ -1237,7 +1238,7 @@ public class YFSUILoginManager
 			return loginid;
 		}
 		cat.debug("User Validation Failed.");
-		return loginid;
+		return null;
 	}
 
 	private void updateUniqueId(String loginId, String uid) {
@@ -1329,7 +1330,7 @@ public class YFSUILoginManager
 	private String getPassword(HttpServletRequest request){
 		String sPassword = request.getParameter("Password");
 		if(YFCCommon.isVoid(sPassword))
-			sPassword = (String)request.getAttribute("UserId");
+			sPassword = (String)request.getAttribute("Password");
 		
 		return sPassword;
 	}

@@ -248,7 +248,9 @@ public class ImexInfcReader implements ImexReader {
 				retVal.setXMLData(textData);
 				return retVal;
 			} catch (MessagingException e) {
-				// A message that cannot be built is returned as null.
+				// A message that cannot be built flags its locked rows in error and is returned as null.
+				_cat.error("Unable to build service message: " + e.getMessage());
+				notifyLastError(e);
 				return null;
 			}
 		}

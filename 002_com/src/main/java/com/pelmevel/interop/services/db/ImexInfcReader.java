@@ -256,6 +256,8 @@ public class ImexInfcReader implements ImexReader {
                 retVal.setXMLData(textData);
                 return retVal;
             } catch (MessagingException e) {
+                _cat.error("Unable to build service message: " + e.getMessage());
+                notifyLastError(e);
                 return null;
             }
         }

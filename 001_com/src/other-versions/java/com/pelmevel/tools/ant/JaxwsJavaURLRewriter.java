@@ -70,6 +70,8 @@ public class JaxwsJavaURLRewriter extends Task {
 				_serviceClassJavaFilePath = getPathToFile(beanName + "_Service.java", inputDirFile);
 			if (_serviceClassJavaFilePath == null)
 				_serviceClassJavaFilePath = getPathToFile(beanName + ".java", inputDirFile);
+			if (_serviceClassJavaFilePath == null || _beanClassJavaFilePath == null)
+				throw new BuildException("Unable to proceed.  No java file for " + beanName + " under " + inputDir);
 
 			// lastIndexOf gives -1 when there is no separator, so the +1 keeps the whole name. For
 			// example, ".../pkg/OrderService.java" gives "OrderService".

@@ -84,6 +84,10 @@ public class JaxwsJavaURLRewriter extends Task {
 			if (_serviceClassJavaFilePath == null) {
 				_serviceClassJavaFilePath = getPathToFile(beanName + ".java", inputDirFile);
 			}
+			if ((_serviceClassJavaFilePath == null) || (_beanClassJavaFilePath == null)) {
+				throw new BuildException(G11N.getString("resources/afc", "Unable to proceed. No java file for {1} under {2}",
+						new Object[] { beanName, inputDir }));
+			}
 
 			// The class name is the file name without .java, so "/x/FooService.java" gives
 			// FooService.

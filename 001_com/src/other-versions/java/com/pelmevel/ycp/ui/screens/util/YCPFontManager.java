@@ -58,7 +58,7 @@ public abstract class YCPFontManager
 		{
 			fontName = fontElem.getAttribute ("FontName");
 			// Style values are java.awt.Font constants: 0 plain, 1 bold, 2 italic, 3 both. An
-			// absent style or HTML size stays 0, so an HTML font without HtmlFontSize gets size 0.
+			// absent style or HTML size stays 0; an HTML font without HtmlFontSize takes FontSize.
 			fontSize = fontElem.getIntAttribute ("FontSize");
 			if (fontElem.hasAttribute ("HtmlFontSize"))
 				htmlFontSize = fontElem.getIntAttribute ("HtmlFontSize");
@@ -75,7 +75,7 @@ public abstract class YCPFontManager
 		else if (!htmlFormat)
 			f = new Font (fontName, fontStyle, fontSize);
 		else
-			f = new Font (fontName, htmlFontStyle, htmlFontSize);
+			f = new Font (fontName, htmlFontStyle, htmlFontSize == 0 ? fontSize : htmlFontSize);
 		return f;
 	} //getFont
 

@@ -81,7 +81,7 @@ public abstract class YCPFontManager {
 		else if (!htmlFormat)
 			f = new Font(fontName, fontStyle, fontSize);
 		else // htmlFormat requested
-			f = new Font(fontName, htmlFontStyle, htmlFontSize);
+			f = new Font(fontName, htmlFontStyle, htmlFontSize == 0 ? fontSize : htmlFontSize);
 		return f;
 	}
 	/**

@@ -182,6 +182,7 @@ public class YFCException extends RuntimeException {
         // the given details become the outer error.
         YFCException retVal = new YFCException(this);
         retVal.setAttribute(ERROR_CODE, details.getErrorCode());
+        retVal.setErrorDescriptionFromCode(details.getErrorCode());
         retVal.setAttribute(ERROR_MESSAGE, details.getAdditionalDetails());
         return retVal;
     }

@@ -31,52 +31,29 @@ class XMLFileReceiverTest {
 
 	@Test
 	void restartGoesOnAfterTheDocumentsTheStatusFileCounts() throws Exception {
-		Path work = Files.createDirectories(dir.resolve("work"));
-		Files.createDirectories(dir.resolve("in"));
-		Files.write(work.resolve("o.xml"), "<Orders><Order No='1'/><Order No='2'/><Order No='3'/></Orders>"
-				.getBytes(StandardCharsets.UTF_8));
-		try (DataOutputStream status = new DataOutputStream(new FileOutputStream(work.resolve("o.xml.restart").toFile()))) {
-			status.writeInt(1);
-		}
-		FFConfigurationDescriptor.ReceiverConfig cfg = new FFConfigurationDescriptor.ReceiverConfig();
-		cfg.setSubFlowName("Orders_In");
-		cfg.setRootElementName("Order");
-		cfg.setIncomingDirectory(dir.resolve("in").toString());
-		cfg.setWorkingDirectory(work.toString());
-		cfg.setCompletionDirectory(dir.resolve("done").toString());
-		cfg.setErrorDirectory(dir.resolve("error").toString());
-		final List<String> got = new ArrayList<String>();
-		FFContextMediator mediator = new FFContextMediator();
-		mediator.setServiceContextAccess(new ServiceContextAccess() {
-			public void onMessage(String id, ServiceCallback sc, ServiceMessage sm) {
-				got.add(id + ":" + sm.getXMLDoc().getDocumentElement().getAttribute("No"));
-			}
-
-			public void onDocument(ServiceCallback sc, Document d) {
-			}
-
-			public void onInit() {
-			}
-
-			public void onTerminate() {
-			}
-		});
-
-		new XMLFileReceiver(cfg, mediator, false).run();
+		List<String> got = restart("<Orders><Order No='1'/><Order No='2'/><Order No='3'/></Orders>", 1);
 
 		assertEquals("[Orders_In:2, Orders_In:3]", got.toString());
 		assertTrue(Files.exists(dir.resolve("done/o.xml")));
-		assertFalse(Files.exists(work.resolve("o.xml.restart")));
+		assertFalse(Files.exists(dir.resolve("work/o.xml.restart")));
 	}
 
 	@Test
 	void restartOfAFileWhoseDocumentsWereAllHandledCompletesIt() throws Exception {
+		List<String> got = restart("<Orders><Order No='1'/><Order No='2'/></Orders>", 2);
+
+		assertEquals("[]", got.toString());
+		assertTrue(Files.exists(dir.resolve("done/o.xml")));
+		assertFalse(Files.exists(dir.resolve("work/o.xml")));
+	}
+
+	/** Runs a receiver on a working folder holding o.xml and a status file counting the documents handled. */
+	private List<String> restart(String orders, int handled) throws Exception {
 		Path work = Files.createDirectories(dir.resolve("work"));
 		Files.createDirectories(dir.resolve("in"));
-		Files.write(work.resolve("o.xml"), "<Orders><Order No='1'/><Order No='2'/></Orders>"
-				.getBytes(StandardCharsets.UTF_8));
+		Files.write(work.resolve("o.xml"), orders.getBytes(StandardCharsets.UTF_8));
 		try (DataOutputStream status = new DataOutputStream(new FileOutputStream(work.resolve("o.xml.restart").toFile()))) {
-			status.writeInt(2);
+			status.writeInt(handled);
 		}
 		FFConfigurationDescriptor.ReceiverConfig cfg = new FFConfigurationDescriptor.ReceiverConfig();
 		cfg.setSubFlowName("Orders_In");
@@ -103,9 +80,6 @@ class XMLFileReceiverTest {
 		});
 
 		new XMLFileReceiver(cfg, mediator, false).run();
-
-		assertEquals("[]", got.toString());
-		assertTrue(Files.exists(dir.resolve("done/o.xml")));
-		assertFalse(Files.exists(work.resolve("o.xml")));
+		return got;
 	}
 }

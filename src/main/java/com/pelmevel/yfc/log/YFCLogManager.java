@@ -147,7 +147,7 @@ public class YFCLogManager {
 		YFCElement root = aDoc.getDocumentElement();
 		Traceable aTrace;
 		for (String key : traceMap.keySet()) {
-			 aTrace = (Traceable)traceMap.get(key);
+			 aTrace = traceMap.get(key);
 			 // A null type lists every traceable.
 			 if(aTrace != null && (type == null || (type.equals(aTrace.type)))){
 					YFCElement aElm = root.createChild("Trace"); 
@@ -310,7 +310,7 @@ public class YFCLogManager {
 		}
 		Traceable oTrc;
 		for (String key : traceMap.keySet()) {
-			oTrc = (Traceable) traceMap.get(key);
+			oTrc = traceMap.get(key);
 			oTrc.clear();
 		}
 		categorybasedLoggingConfigured.set(false);
@@ -744,7 +744,7 @@ public class YFCLogManager {
 		}
 		Traceable oTrc;
 		for (String key : traceMap.keySet()) {
-			oTrc = (Traceable) traceMap.get(key);
+			oTrc = traceMap.get(key);
 			if (oTrc.getLevel() < lowestPri) {
 				lowestPri = oTrc.getLevel();
 			}

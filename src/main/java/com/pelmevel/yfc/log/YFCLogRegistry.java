@@ -144,7 +144,7 @@ public class YFCLogRegistry {
 	
 	public static Map<String, List<String>> getLogContextMapSorted() {
 		// Registered values per type, kept in the order they were added.
-		Map<String, List<String>> oMap = (Map<String, List<String>>) logContextSorted.get();
+		Map<String, List<String>> oMap = logContextSorted.get();
 		
 		if (oMap == null) {
 			oMap = new HashMap<String, List<String>>();
@@ -159,7 +159,7 @@ public class YFCLogRegistry {
 		List<String> oList = null;
 		
 		if (oMap.containsKey(type)) {
-			oList = (List<String>) oMap.get(type);
+			oList = oMap.get(type);
 		} else {
 			oList = new ArrayList<String>();
 			oMap.put(type, oList);
@@ -328,7 +328,7 @@ public class YFCLogRegistry {
 	
 	private static void addLogContextTraceableForCategories(String type, String o) {
 
-		LogContextTraceable contextTraceable = (LogContextTraceable) logContextTraceable.get();
+		LogContextTraceable contextTraceable = logContextTraceable.get();
 		if( contextTraceable == null ){
 			contextTraceable = LogContextTraceable.newInstance();
 			logContextTraceable.set(contextTraceable);
@@ -348,7 +348,7 @@ public class YFCLogRegistry {
 		if( YFCCommon.isVoid(categoryName)){
 			return true;
 		}
-		LogContextTraceable contextTraceable = (LogContextTraceable) logContextTraceable.get();
+		LogContextTraceable contextTraceable = logContextTraceable.get();
 		if( contextTraceable == null ){
 			return true;
 		}
@@ -361,14 +361,14 @@ public class YFCLogRegistry {
 	}
 
 	private static void removeLogContextTraceableForCategories(String type, String o) {
-		LogContextTraceable contextTraceable = (LogContextTraceable) logContextTraceable.get();
+		LogContextTraceable contextTraceable = logContextTraceable.get();
 		if( contextTraceable == null )
 			return;
 		contextTraceable.removeRegistry(type, o);
 	}
 	
 	private static void addLevelCache(){
-		TraceLevelCache tlc = (TraceLevelCache) traceLevelCache.get();
+		TraceLevelCache tlc = traceLevelCache.get();
 		if( null == tlc )
 		{
 			tlc = new TraceLevelCache();
@@ -420,7 +420,7 @@ public class YFCLogRegistry {
 
 	
 	private static void removeLevelCache(){
-		TraceLevelCache tlc = (TraceLevelCache) traceLevelCache.get();
+		TraceLevelCache tlc = traceLevelCache.get();
 		if( tlc != null ){
 			traceLevelCache.set(null);
 		}
@@ -463,10 +463,10 @@ public class YFCLogRegistry {
 	 * Returns the current traceable.
 	 */
 	public static String getCurrentTraceable() {
-		Stack<String> oStk = ((Stack<String>) curTrcable.get());
+		Stack<String> oStk = curTrcable.get();
 
 		if ((oStk != null) && (!oStk.empty())) {
-			return ((String) oStk.peek());
+			return oStk.peek();
 		}
 
 		// A blank rather than null when there is no current traceable.
@@ -480,7 +480,7 @@ public class YFCLogRegistry {
 
 	private static void removeCurrentTraceable() {
 
-		Stack<String> oStk = ((Stack<String>) curTrcable.get());
+		Stack<String> oStk = curTrcable.get();
 
 		if ((oStk != null) && (!oStk.empty())) {
 			oStk.pop();
@@ -701,7 +701,7 @@ public class YFCLogRegistry {
 
 	static Stack<String> getTraceableStack() {
 
-		Stack<String> oStk = (Stack<String>) curTrcable.get();
+		Stack<String> oStk = curTrcable.get();
 
 		if (oStk == null) {
 			oStk = new Stack<String>();		
@@ -731,7 +731,7 @@ public class YFCLogRegistry {
 	
 	public static TraceLevelCache getTraceLevelCache()
 	{
-		TraceLevelCache tlc = (TraceLevelCache) traceLevelCache.get();
+		TraceLevelCache tlc = traceLevelCache.get();
 		// Builds and initializes the cache lazily after enable/disable or remove has dropped it.
 		if( null == tlc )
 		{

@@ -187,10 +187,10 @@ public class YFCDocument extends YFCNode implements HasGetString
     {
         super(null, aDoc);
         this.document = this;
-        this.target = (Document) aDoc;
+        this.target = aDoc;
         
         if (target.getDocumentElement() != null) {
-            Element root = (Element)target.getDocumentElement();
+            Element root = target.getDocumentElement();
             String localeCode = root.getAttribute(YFC_LOCALE_ATTRIBUTE);
             if(localeCode != null && !"".equals(localeCode)) {
                 locale = YFCLocale.getYFCLocale(localeCode);
@@ -205,7 +205,7 @@ public class YFCDocument extends YFCNode implements HasGetString
     {
         super(null, aDoc);
         this.document = this;
-        this.target = (Document) aDoc;
+        this.target = aDoc;
     	this.setLocale(aLocale);
     }
     
@@ -243,7 +243,7 @@ public class YFCDocument extends YFCNode implements HasGetString
     {
         if (node == null)
             return null;
-        YFCNode retVal = (YFCNode) domMap.get(node);
+        YFCNode retVal = domMap.get(node);
         if (retVal == null)
         {
             if (node.getNodeType() == Node.ELEMENT_NODE)
@@ -293,7 +293,7 @@ public class YFCDocument extends YFCNode implements HasGetString
     public Document getDocument()
     {
     	this.setLocaleCodeInDoc();
-        return (Document)this.target;
+        return this.target;
     }
     
     Document target;
@@ -703,7 +703,7 @@ public class YFCDocument extends YFCNode implements HasGetString
     
     private void setLocaleCodeInDoc() {
     	if(this.target != null) {
-        	Element root = (Element)this.target.getDocumentElement();
+        	Element root = this.target.getDocumentElement();
         	if(root != null && this.locale != null) {
                 root.setAttribute(YFC_LOCALE_ATTRIBUTE, this.locale.getLocaleCode());
         	}

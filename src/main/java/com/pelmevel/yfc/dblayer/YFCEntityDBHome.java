@@ -699,7 +699,7 @@ public abstract class YFCEntityDBHome <BASE extends YFCEntity, DBI extends BASE>
                 YFCEntity o = null;
                 YFCEntity e = (YFCEntity)i.next();
 
-                o = (YFCEntity)e.getNewCopy();
+                o = e.getNewCopy();
                 //this is needed by the entities code since they set the dbcontext themselves
                 //and this needs to be null on the parent object for the cloned child so that
                 //it is not gc'd by the thread before the childv is used
@@ -2078,7 +2078,7 @@ return pstmt;
    */
   public String getDataType(String xmlName) {
     // Returns null when xmlName is not a known attribute of this entity.
-    Attribute oCol = (Attribute) getAttribute(xmlName);
+    Attribute oCol = getAttribute(xmlName);
 
     if ( oCol != null) {
       return oCol.getDataType();
@@ -2096,7 +2096,7 @@ return pstmt;
    */
   public String getColumnName(String xmlName) {
 
-    Attribute oCol = (Attribute) getAttribute(xmlName);
+    Attribute oCol = getAttribute(xmlName);
 
     if ( oCol != null) {
       return oCol.getColumnName();
@@ -3198,7 +3198,7 @@ return pstmt;
 		ResultSet rs = null;
 		try
 		{
-			ps = (PreparedStatement)createPreparedStatementForList(ctx, 1, sql);
+			ps = createPreparedStatementForList(ctx, 1, sql);
 			// Only when no rows come back is dbNodeNumber still null. In that case null is stored,
 			// and the next call queries again.
 			if(ps.execute()) {
@@ -4886,7 +4886,7 @@ return pstmt;
                  return insertLog;
              }
              //special case: with verbose logging, PLT_PROPERTY inserts are logged too
-             if (cat.isSqldebugEnabled() || (cat.isVerboseEnabled() && "PLT_PROPERTY".equals(((YFCEntity)aDBObject).getTableName()))) {
+             if (cat.isSqldebugEnabled() || (cat.isVerboseEnabled() && "PLT_PROPERTY".equals(aDBObject.getTableName()))) {
                  insertLog = getSQLLogForInsertNoKeyGen(aDBObject);
                  log = "Executing sql ["+insertLog;
                  cat.sqldebug(log);

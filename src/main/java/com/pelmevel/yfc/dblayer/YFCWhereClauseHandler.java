@@ -132,7 +132,7 @@ public class YFCWhereClauseHandler {
               String tk = otk.nextToken().trim();
               String table = null;
               if(tk.indexOf(" ") != -1)
-                  table = (String)(new StringTokenizer(tk," ").nextToken());
+                  table = new StringTokenizer(tk," ").nextToken();
               else
                   table = tk;
               if(!oList.contains(table))
@@ -149,7 +149,7 @@ public class YFCWhereClauseHandler {
     	List oList = getTableListFromWhereClause();
 		for(int i=0;i<oList.size();i++) {
 			String tableName = (String) oList.get(i);
-			YFCEntityDBHome dbHome = (YFCEntityDBHome) YFCEntityDBHome.getDBHomeInstance(tableName);
+			YFCEntityDBHome dbHome = YFCEntityDBHome.getDBHomeInstance(tableName);
 			if(dbHome!=null) aList.add(dbHome);
 		}
     	return aList;

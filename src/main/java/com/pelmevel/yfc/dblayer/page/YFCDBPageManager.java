@@ -89,7 +89,7 @@ public class YFCDBPageManager {
 		int startRowNum = pageInfo.getIntAttribute("StartRowNumber", -1);
 
 		if (paginator.supportsByRowNumber() && (startRowNum >= 0)) {
-			String orderBy = (String) dbHome
+			String orderBy = dbHome
 					.getOrderByClause(ctx, eOrderBy);
 
 			page = paginator.getByRowNumber(ctx, dbHome,
@@ -104,7 +104,7 @@ public class YFCDBPageManager {
 				cat.verbose("getPage2: pageNumber: " + pageNumber);
 			}
 
-			String orderBy = (String) dbHome.getOrderByClause(ctx,
+			String orderBy = dbHome.getOrderByClause(ctx,
 					eOrderBy);
 
 			if (cat.isVerboseEnabled()) {
@@ -148,13 +148,13 @@ public class YFCDBPageManager {
 				&& (pageInfo.getChildElement("ReferenceData") != null)) {
 			YFCElement eRefData = pageInfo.getChildElement("ReferenceData")
 					.getFirstChildElement();
-			String orderBy = (String) dbHome.getOrderByClause(ctx,
+			String orderBy = dbHome.getOrderByClause(ctx,
 					eOrderBy);
 			page = paginator.getByReferenceData(ctx, dbHome,
 			whereClause, orderBy,additionalWhereClause, eRefData, retList,
 					pageSize);
 		} else if (paginator.supportsByPageNumber()) {
-			String orderBy = (String) dbHome.getOrderByClause(ctx,
+			String orderBy = dbHome.getOrderByClause(ctx,
 					eOrderBy);
 
 			if (cat.isVerboseEnabled()) {
@@ -202,14 +202,14 @@ public class YFCDBPageManager {
 		int startRowNum = pageInfo.getIntAttribute("StartRowNumber", -1);
 
 		if (paginator.supportsByRowNumber() && (startRowNum >= 0)) {
-			String orderBy = (String) dbHome
+			String orderBy = dbHome
 					.getOrderByClause(ctx, eOrderBy);
 			page = paginator.getByRowNumber(ctx, dbHome, pltQueryBuilder,
 					orderBy,additionalWhereClause, retList, startRowNum, pageSize);
 		} else if (paginator.supportsByPageNumber()
 				&& pageInfo.hasAttribute("PageNumber")) {
 			int pageNumber = pageInfo.getIntAttribute("PageNumber", 1);
-			String orderBy = (String) dbHome.getOrderByClause(ctx,
+			String orderBy = dbHome.getOrderByClause(ctx,
 					eOrderBy);
 			page = paginator.getByPageNumber(ctx, dbHome, pltQueryBuilder,
 					orderBy,additionalWhereClause, retList, pageNumber, pageSize);
@@ -243,12 +243,12 @@ public class YFCDBPageManager {
 				&& (pageInfo.getChildElement("ReferenceData") != null)) {
 			YFCElement eRefData = pageInfo.getChildElement("ReferenceData")
 					.getFirstChildElement();
-			String orderBy = (String) dbHome.getOrderByClause(ctx,
+			String orderBy = dbHome.getOrderByClause(ctx,
 					eOrderBy);
 			page = paginator.getByReferenceData(ctx, dbHome, pltQueryBuilder,
 					orderBy,additionalWhereClause, eRefData, retList, pageSize);
 		} else if (paginator.supportsByPageNumber()) {
-			String orderBy = (String) dbHome.getOrderByClause(ctx,
+			String orderBy = dbHome.getOrderByClause(ctx,
 					eOrderBy);
 			page = paginator.getByPageNumber(ctx, dbHome, pltQueryBuilder,
 					orderBy,additionalWhereClause, retList, 1, pageSize);

@@ -36,7 +36,7 @@ public abstract class YFCStatisticsCollectorImpl implements YFCStatisticsCollect
 		synchronized (this) {
 			// The key is the plain concatenation, for example "Order" + "API" gives "OrderAPI".
 			String sStatKey = ctx.getContextName() + ctx.getType();
-			YFCStatisticsContextData soFar = (YFCStatisticsContextData) stats.get(sStatKey);
+			YFCStatisticsContextData soFar = stats.get(sStatKey);
 			if (soFar == null) {
 				stats.put(sStatKey, ctx.newCopy());
 			} else {
@@ -54,7 +54,7 @@ public abstract class YFCStatisticsCollectorImpl implements YFCStatisticsCollect
 					// all later data for the key comes through this branch.
 					if (haveSeparateStatsPerService) {
 						String key2 = sStatKey + ctx.getServiceName();
-						YFCStatisticsContextData subStat = (YFCStatisticsContextData) stats.get(key2);
+						YFCStatisticsContextData subStat = stats.get(key2);
 						if (subStat == null) {
 							stats.put(key2, ctx.newCopy());
 						} else {

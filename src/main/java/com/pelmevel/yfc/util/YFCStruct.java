@@ -156,7 +156,7 @@ public class YFCStruct {
 			}
 			if (v != null) f.set(this, v);
 		} catch (ReflectiveOperationException | RuntimeException ex) {
-			YFCException yex = ex instanceof YFCException ? (YFCException) ex : new YFCException((Exception) ex);
+			YFCException yex = ex instanceof YFCException ? (YFCException) ex : new YFCException(ex);
 			yex.setAttribute("XMLName", sTag);
 			throw yex;
 		}

@@ -6,7 +6,7 @@ package com.pelmevel.yfc.log;
 public class TraceLevelCache {
 
     // lowest level currently enabled; 20000 when none of the trace levels is on
-    private int _lowestLevelEnabled = 20000;
+    private int _lowestLevelEnabled = YFCLogLevel.INFO_INT;
 
     private boolean isTimerEnabled = false;
 
@@ -42,38 +42,38 @@ public class TraceLevelCache {
     public void init() {
     	// Reset first so that a level turned off since the last init does not leave a lower value
     	// behind.
-    	_lowestLevelEnabled = 20000;
+    	_lowestLevelEnabled = YFCLogLevel.INFO_INT;
 
     	// Each level is only checked when the one above it is enabled
-    	isTimerEnabled = YFCLogManager.isLevelEnabled(16000);
+    	isTimerEnabled = YFCLogManager.isLevelEnabled(YFCLogLevel.TIMER_INT);
     	if(!isTimerEnabled) {
     		isVerboseEnabled = false;
     		isDebugEnabled = false;
     		isSQLDebugEnabled = false;
     		return;
     	}
-    	_lowestLevelEnabled = 16000;
+    	_lowestLevelEnabled = YFCLogLevel.TIMER_INT;
 
-        isSQLDebugEnabled = YFCLogManager.isLevelEnabled(14000);
+        isSQLDebugEnabled = YFCLogManager.isLevelEnabled(YFCLogLevel.SQLDEBUG_INT);
     	if(!isSQLDebugEnabled) {
     		isVerboseEnabled = false;
     		isDebugEnabled = false;
     		return;
     	}
-    	_lowestLevelEnabled = 14000;
+    	_lowestLevelEnabled = YFCLogLevel.SQLDEBUG_INT;
 
-        isDebugEnabled = YFCLogManager.isLevelEnabled(10000);
+        isDebugEnabled = YFCLogManager.isLevelEnabled(YFCLogLevel.DEBUG_INT);
     	if(!isDebugEnabled) {
     		isVerboseEnabled = false;
     		return;
     	}
-    	_lowestLevelEnabled = 10000;
+    	_lowestLevelEnabled = YFCLogLevel.DEBUG_INT;
     	
-        isVerboseEnabled = YFCLogManager.isLevelEnabled(9000);
+        isVerboseEnabled = YFCLogManager.isLevelEnabled(YFCLogLevel.VERBOSE_INT);
     	if(!isVerboseEnabled) {
     		return;
     	}
-    	_lowestLevelEnabled = 9000;
+    	_lowestLevelEnabled = YFCLogLevel.VERBOSE_INT;
     	return;
     }
 }

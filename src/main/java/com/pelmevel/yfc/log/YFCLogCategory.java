@@ -46,8 +46,7 @@ public class YFCLogCategory extends Logger
         YFCLogManager.configureFromSettings();
         // The cast holds only if a logger of this name was first created through fac, since log4j
         // returns an existing logger as it is, whatever its class.
-        YFCLogCategory cat = (YFCLogCategory) Logger.getLogger(name, fac);
-        return cat;
+        return (YFCLogCategory) Logger.getLogger(name, fac);
     }
 
 

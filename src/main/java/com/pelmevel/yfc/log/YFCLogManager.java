@@ -731,8 +731,7 @@ public class YFCLogManager {
 	}
 	private static Level rootLevel = null;
 	private static YFCLogCategory getYantraRoot() {
-		YFCLogCategory oCat = YFCLogCategory.instance("com.pelmevel");
-		return oCat;
+		return YFCLogCategory.instance("com.pelmevel");
 	}
 	/**
 	 * Returns Integer.MAX_VALUE when no traceable has a level set.

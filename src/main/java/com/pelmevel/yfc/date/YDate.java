@@ -272,8 +272,7 @@ public class YDate extends YFCDate implements HasGetString{
      */
     public String getString(String aOutFormat, ULocale aLcl){
         try {
-            String retVal = DateFormatCache.format(aOutFormat, aLcl, false, this );
-            return retVal;
+            return DateFormatCache.format(aOutFormat, aLcl, false, this );
         } catch ( IllegalArgumentException ex ) {
             throw new YFCException("YFC0004",aOutFormat);
         }
@@ -322,8 +321,7 @@ public class YDate extends YFCDate implements HasGetString{
      * Folds the 64-bit millis into 32 bits, so equal times give equal hashes, matching equals.
      */
     public int hashCode(){
-        int i = (int)(getTime() ^ (getTime() >>> 32));
-        return i;
+        return (int)(getTime() ^ (getTime() >>> 32));
     }
 
     public YDate( boolean ignoreTime ) {

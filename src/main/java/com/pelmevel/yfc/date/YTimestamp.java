@@ -242,8 +242,7 @@ public class YTimestamp extends YFCDate implements HasGetString {
             SimpleDateFormat formatter = null;
             formatter = getSimpleDateFormat(aOutFormat, aLcl);
             formatter.setLenient(false);
-            String retVal = formatter.format(this);
-            return retVal;
+            return formatter.format(this);
         } catch (IllegalArgumentException ex) {
             throw  new YFCException("YFC0004", aOutFormat);
         }
@@ -445,8 +444,7 @@ public class YTimestamp extends YFCDate implements HasGetString {
      * equals requires.
      */
     public int hashCode() {
-        int i = (int) (this.getTime() ^ (this.getTime() >>> 32));
-        return i;
+        return (int) (this.getTime() ^ (this.getTime() >>> 32));
     }
 
     public void addHours(int iHours)

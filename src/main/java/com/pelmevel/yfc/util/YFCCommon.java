@@ -507,8 +507,7 @@ public class YFCCommon {
 		myFormatter.setMaximumFractionDigits(maxFractionDigits);
 		myFormatter.setGroupingUsed(false);
 
-		String output = myFormatter.format(dbl);
-		return output;
+		return myFormatter.format(dbl);
 	}
 
 	private static String getTimestampFormatForSQL(YFCDBContext ctx) {

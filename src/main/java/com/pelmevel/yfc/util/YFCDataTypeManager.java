@@ -176,8 +176,7 @@ public class YFCDataTypeManager {
 
 	    // Extn map entries are appended after the standard ones with no Name matching, unlike the
 	    // global entries, so duplicates remain.
-	    YFCDocument mergedXML = mergeDataTypeDocuments(standardXML, extendedXML);
-	    return mergedXML;
+	    return mergeDataTypeDocuments(standardXML, extendedXML);
 	}
 
 	/**

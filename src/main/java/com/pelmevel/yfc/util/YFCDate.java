@@ -162,9 +162,7 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
          // fail when values are like 99/99/2099
     	 formatter.setLenient(false);
          ParsePosition pos = new ParsePosition(0);
-         Date oDate;
-         oDate = formatter.parse(aStrDate, pos);
-         return oDate;
+         return formatter.parse(aStrDate, pos);
     }
     /**
      * This method provides a Simple Date Format instance for initialization.
@@ -391,8 +389,7 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
             YFCTimeZone tz = new YFCTimeZone(YFCLocale.getDefaultLocale(),this);
             tz.adjustToTimeZone(com.ibm.icu.util.TimeZone.getTimeZone(aLocale.getTimezone()),shown);           
         }
-        String formattedStr = shown.getString(aOutFormat, aLocale.getLocale());
-        return formattedStr;
+        return shown.getString(aOutFormat, aLocale.getLocale());
 
     }
     public String getString() {
@@ -517,8 +514,7 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
     
     private static YFCDate getYFCDateFromString(String aStr) {
         String format = getDateFormat(aStr);
-        YFCDate aDate = new YFCDate(aStr, format, false);       
-        return aDate;
+        return new YFCDate(aStr, format, false);
     }
     
     /**

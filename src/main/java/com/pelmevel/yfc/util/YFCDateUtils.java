@@ -136,8 +136,7 @@ public class YFCDateUtils {
         Calendar c = getCalendar();
         c.setTime(t1);
         c.add(Calendar.DAY_OF_YEAR, iDays);
-        YFCDate retVal = new YFCDate(c.getTime().getTime());
-        return retVal;
+        return new YFCDate(c.getTime().getTime());
     }
 
     public static void addHours(YFCDate t1, int iHours) {
@@ -387,8 +386,7 @@ public class YFCDateUtils {
             c.set(c.MINUTE, 0);
             c.set(c.SECOND, 0);
             c.set(c.MILLISECOND, 0);
-            long retVal = c.getTime().getTime();
-            return retVal;
+            return c.getTime().getTime();
         } finally {
             if (!doNotUseCalendarPoolForDate && c != null)
                 YFCCalendarPool.getInstance().release(c);

@@ -63,8 +63,7 @@ public class YFCHttpConnector {
       in.close();
     }
     sout.close();
-    String retVal = sout.toString();
-    return retVal;
+    return sout.toString();
 	}	
 	
 }

@@ -518,8 +518,7 @@ public class YFCTimeZone {
 		YFCLocale asysLcl = YFCLocale.getSysYFCLocale();
 		TimeZone lTz = getTimeZone(asysLcl);
 		
-		Calendar aCal = Calendar.getInstance(lTz);
-		return aCal;
+		return Calendar.getInstance(lTz);
 	}
 	
 	private static TimeZone getTimeZone(YFCLocale aLocale){

@@ -787,8 +787,7 @@ public class YFCDocument extends YFCNode implements HasGetString
 			
 		try {
 			// The iterator is read by the caller after the prefix has already been restored.
-			NodeIterator iter = XPathAPI.selectNodeIterator(contextNode, xpath);
-			return iter;
+			return XPathAPI.selectNodeIterator(contextNode, xpath);
 		} catch (TransformerException e) {
 			throw new YFCException(e);
 		} finally {
@@ -811,8 +810,7 @@ public class YFCDocument extends YFCNode implements HasGetString
 		xpath = getMassagedXpath(tempPrefix, xpath);
 						
 		try {
-			Node node = XPathAPI.selectSingleNode(contextNode, xpath);
-			return node;			
+			return XPathAPI.selectSingleNode(contextNode, xpath);			
 		} catch (TransformerException e) {			
 			throw new YFCException(e);
 		} finally {

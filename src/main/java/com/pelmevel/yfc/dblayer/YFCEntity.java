@@ -551,8 +551,7 @@ public abstract class YFCEntity<BASE extends YFCEntity<BASE>> extends YFCObject 
 	public YFCEntity copy(HashMap identifierMap, HashMap copyContext, HashMap copyKeyMap)	throws CloneNotSupportedException {
 		
 		YFCEntityUtils entityUtils = getYFCEntityUtil();
-		YFCEntity copy = entityUtils.copy(this,identifierMap, copyContext, copyKeyMap);
-		return copy;
+		return entityUtils.copy(this,identifierMap, copyContext, copyKeyMap);
 }
 	
 	/**

@@ -1423,8 +1423,7 @@ public abstract class YFCEntityDBHome <BASE extends YFCEntity, DBI extends BASE>
 
 	public YFCQueryBuilder.EntityNode getWhereClauseNode(YFCDBContext ctx, YFCElement input,
 			boolean useQryBldr) {
-		YFCQueryBuilder.EntityNode entityNode = null;
-		return entityNode;
+		return null;
 	}
 
 	public String getOrderByClause(YFCElement input) {
@@ -2875,8 +2874,7 @@ return pstmt;
 
 	protected final String getComplexWhereClause(YFCElement aElm, String tableCode) {
 		YFCQuery oQuery = new YFCQuery(aElm, tableCode, this);
-		String whereClause = oQuery.getWhereClause();
-		return whereClause;
+		return oQuery.getWhereClause();
 	}
 
 	/**
@@ -3029,9 +3027,7 @@ return pstmt;
 			}
 			// Any failure, whether a missing selectWithPK method or an exception thrown inside it,
 			// is rethrown as a YFCException carrying the method and class names.
-			Object o = oMth.invoke(this, new Object[] {ctx, keyValue});
-			YFCEntity entity = (YFCEntity) o;
-			return entity;
+			return (YFCEntity) oMth.invoke(this, new Object[] {ctx, keyValue});
 		}
 		catch (Exception ex) {
 			YFCException yex =  new YFCException(ex);
@@ -3130,8 +3126,7 @@ return pstmt;
 	}
 
 	public String getKey(YFCDBContext ctx,String serviceName) {
-		String key = getUniqueKey(ctx,serviceName);
-		return key;
+		return getUniqueKey(ctx,serviceName);
 	}
 
 	private String addKeyTypePrefix(YFCDBContext ctx,StringBuffer oBuf, ColonyPool cp){

@@ -132,8 +132,7 @@ public class YFCErrorCodeResolver implements YFCDatabaseTypes {
 	 * Returns null when the SQLState is not in the Derby table.
 	 */
 	static String getYFCCodeFromSqlState(String sqlState, int dbType) {
-	     String retVal = derbyCodeMap.get(sqlState);
-	     return retVal;
+	     return derbyCodeMap.get(sqlState);
 	}
 	
 	public static boolean isYFCCode(String code) {

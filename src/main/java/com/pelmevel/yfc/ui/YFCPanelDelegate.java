@@ -441,8 +441,7 @@ class YFCPanelDelegate implements PropertyChangeListener, ContainerListener {
 				});
 			}
 		}
-		boolean retVal = componentInError != null;
-		return retVal;
+		return componentInError != null;
 	}
 
 	private String getMandatoryMessage(JComponent tc) {

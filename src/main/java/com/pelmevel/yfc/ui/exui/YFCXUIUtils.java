@@ -429,8 +429,7 @@ public class YFCXUIUtils {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
-		URL imgResource = Thread.currentThread().getContextClassLoader().getResource(path);
-		return imgResource;
+		return Thread.currentThread().getContextClassLoader().getResource(path);
 	}
 
 	void setDataTypeXmlLoaded(boolean b) {

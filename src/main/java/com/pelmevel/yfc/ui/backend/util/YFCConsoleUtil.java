@@ -302,8 +302,7 @@ public class YFCConsoleUtil
         }
         String strPID = YFS_KC_DEFAULT_PID;
         // The version suffix is appended to the scope value, giving "?scope=<pid>_<version>".
-        String kconlinehelp = "http://" + YFS_KC_HOST_NAME + kcport + "/" + YFS_KC_HELP_CONTEXT + "?scope=" + strPID + getDocEditionVersionSuffix();
-        return kconlinehelp;
+        return "http://" + YFS_KC_HOST_NAME + kcport + "/" + YFS_KC_HELP_CONTEXT + "?scope=" + strPID + getDocEditionVersionSuffix();
     }
 
     public static String getKCOnlineHelpPath(HttpServletRequest request)

@@ -60,8 +60,7 @@ public class YEntityServlet extends YFSServlet implements SingleThreadModel {
             Map inpMap = getEntityMap();
             String tranName = (String)inpMap.get("Operation") + (String)inpMap.get("EntityName");
             YCPEntityApi oApi = YCPEntityApi.getInstance();
-            YFCDocument outDoc = oApi.invoke(getContext(),tranName,inDoc);
-            return outDoc;
+            return oApi.invoke(getContext(),tranName,inDoc);
 
         } catch (YFCException ex) {
             ex.setAttribute("Method",inStr);

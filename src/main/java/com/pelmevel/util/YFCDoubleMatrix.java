@@ -110,8 +110,7 @@ public class YFCDoubleMatrix implements YFCConsts, YFCErrors {
 	 * String cast.
 	 */
 	public Object getRowTag(int iRow, Object dummy) {
-		Object temp = lstRowTags.get(iRow);
-		return temp;
+		return lstRowTags.get(iRow);
 	}
 
 	public String getColTag(int iCol) {

@@ -124,8 +124,7 @@ public class YFCHttpConnector implements YFCConsts, YFCErrors {
     	    
 	        ObjectInputStream in = new ObjectInputStream(connection.getInputStream());
 	        try {
-	            YFCHttpApiResponse res = (YFCHttpApiResponse)in.readObject();
-	            return res;
+	            return (YFCHttpApiResponse)in.readObject();
 	        } finally {
 	            in.close();
 	        }

@@ -214,9 +214,7 @@ public class YTimestamp extends YFCDate implements HasGetString {
         }
 
         
-        String formattedStr = shown.getString(anOutFormat, aLocale.getLocale());
-
-        return formattedStr;
+        return shown.getString(anOutFormat, aLocale.getLocale());
     }
 
     

@@ -1567,9 +1567,7 @@ public abstract class YFCEntityDBHome <BASE extends YFCEntity, DBI extends BASE>
 			}
 			whereClause=dseWhereClause.toString();
 			setIsolationLevelUncommited(ctx);
-			int val = countWithWhereRS(ctx, whereClause);
-			
-			return val;
+			return countWithWhereRS(ctx, whereClause);
 		} finally {
 			ctx.resetIsolationLevelState(isolationState);
 			cleanFacts(ctx, partitionId);

@@ -447,7 +447,6 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
     public String getString(String aOutFormat, Locale aLcl) {
         try {
 
-            String retVal = null;
             SimpleDateFormat formatter = null;
 
             formatter = getSimpleDateFormat(aOutFormat, aLcl);
@@ -455,9 +454,7 @@ public class YFCDate extends Timestamp implements YFCKeyedObject {
             // fail when values are like 99/99/2099
             formatter.setLenient(false);
            
-            retVal = formatter.format(this);
-
-            return retVal;
+            return formatter.format(this);
         } 
         catch (IllegalArgumentException ex) {
             throw new YFCException("YFC0004",aOutFormat);

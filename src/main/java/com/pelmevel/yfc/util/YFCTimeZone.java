@@ -85,9 +85,7 @@ public class YFCTimeZone {
 		// Minutes are made non-negative when hour is negative, because formatHourMin takes the
 		// sign from hour. For -3:30 this gives "-03:30".
 		min  = hour>0?min:-1*min;
-		String timeDiff = formatHourMin(hour,min); 
-				
-		return timeDiff;
+		return formatHourMin(hour,min);
 	}
 	/**
 	 * Builds "+HH:MM" or "-HH:MM" with zero padding. The sign comes only from hour, and min is

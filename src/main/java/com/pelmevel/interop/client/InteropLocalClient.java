@@ -156,7 +156,7 @@ public class InteropLocalClient {
     }
 
     private IXapi getXapi(String apiName) throws YFSException {
-        IXapiRepository repo = (IXapiRepository) PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
+        IXapiRepository repo = PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
         try {
             IXapi xapi = repo.getXapi(apiName, true);
             if (xapi.getMetadata() == null || !xapi.getMetadata().isValid()) {

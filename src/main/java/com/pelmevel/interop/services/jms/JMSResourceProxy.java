@@ -71,7 +71,7 @@ public class JMSResourceProxy implements InvocationHandler, YIFJAPILiterals {
 
 	public static Connection wrapConnection(Connection qc) {
 		if (isEnabled) {
-			return (Connection) getProxy(Connection.class, qc);
+			return getProxy(Connection.class, qc);
 		}
 		return qc;
 	}
@@ -119,7 +119,7 @@ public class JMSResourceProxy implements InvocationHandler, YIFJAPILiterals {
 		}
 
 		if (JMSResourceProxy.isEnabled) {
-			return (Connection) JMSResourceProxy.getProxy(Connection.class, c);
+			return JMSResourceProxy.getProxy(Connection.class, c);
 		} else {
 			return c;
 		}

@@ -74,15 +74,15 @@ public class CustomCallback implements ServiceCallback {
 
     // 0 = success, 1 = failure (rollback), 2 = disable the service
     switch (status) {
-    case 0:
+    case ACKNOWLEDGE_SUCCESS:
       consumer.acknowledgeSuccess();
       break;
-    case 1:
+    case ACKNOWLEDGE_ERROR:
       cat.fatal(
           G11N.getString("resources/afc", "Rolling back message due to serious error"));
       consumer.acknowledgeFailure();
       break;
-    case 2:
+    case ACKNOWLEDGE_SUSPEND:
       consumer.suspendService();
       break;
     // Any status other than 0, 1 or 2 is ignored, and the message is left unacknowledged.

@@ -136,16 +136,16 @@ class JMSCallback implements ServiceCallback
 		cat.assertLog(null != consumer, "Consumer cannot be null while acknowledging message receipt");
 		try{
 			// Status 0 acknowledges success, 1 rolls back, and 2 suspends. Each returns at once.
-			if(status == 0){
+			if(status == ACKNOWLEDGE_SUCCESS){
 				consumer.acknowledgeSuccess();
 				return;
 			}
-			if(status == 1){
+			if(status == ACKNOWLEDGE_ERROR){
 				cat.fatal("Rolling back message due to serious error");
 				consumer.acknowledgeFailure();
 				return;
 			}
-			if(status == 2){
+			if(status == ACKNOWLEDGE_SUSPEND){
 				consumer.notifySuspend();
 				return;
 			}

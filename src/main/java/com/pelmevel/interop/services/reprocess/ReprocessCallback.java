@@ -78,7 +78,7 @@ class ReprocessCallback implements ServiceCallback {
      */
     public void acknowledgeMessage(int nCode) throws MessagingException {
         // Only code 0 updates the original error. Other codes do nothing here.
-        if (nCode == 0) {
+        if (nCode == ACKNOWLEDGE_SUCCESS) {
             cat.info(G11N.getString("resources/afc", "Client is acknowledging successful receipt"));
 
             cat.assertLog(null != originalError, "Original Error cannot be null here");

@@ -189,7 +189,7 @@ public class AdapterErrorHandler {
 			// bytes, e.g. a 50-byte code keeps its first 40.
 			if(errorCode.getBytes().length > MAX_ERROR_CODE_LENGTH) {
                         	cat.error("Truncating errorCode");
-                        	errorCode = new String(errorCode.getBytes(), 0, 40);
+                        	errorCode = new String(errorCode.getBytes(), 0, MAX_ERROR_CODE_LENGTH);
             		}
              		cat.assertLog((errorDesc.getBytes().length <= MAX_ERROR_DESC_LENGTH),
 				"Error String too large for insert");

@@ -1,5 +1,6 @@
 package com.pelmevel.integration.adapter;
 
+import com.pelmevel.integration.configurator.ConfigurationFactory;
 import com.pelmevel.integration.configurator.ConfigurationHelper;
 import com.pelmevel.integration.configurator.SubFlowTree;
 import com.pelmevel.interop.client.InteropEnvStub;
@@ -170,7 +171,7 @@ public class FlowExecutor {
 			FlowComponent start = syncFlows.get(flowName);
 			if (start != null)
 				return start;
-			ConfigurationHelper helper = new ConfigurationHelper(flowName, 0);
+			ConfigurationHelper helper = new ConfigurationHelper(flowName, ConfigurationFactory.CLIENTCONFIG);
 			helper.readConfiguration();
 			Map<String, ServiceContext> scMap = new HashMap<String, ServiceContext>();
 			for (Iterator i = helper.getConfigurationDescriptors().iterator(); i.hasNext();) {

@@ -6,6 +6,7 @@ import com.ibm.sterling.Utils;
 import com.obbenor.woodstock.util.frame.ServerCfg;
 import com.obbenor.woodstock.util.frame.colony.ThreadFactAppender;
 import com.pelmevel.integration.adapter.healthcheck.HealthCheckServer;
+import com.pelmevel.integration.configurator.ConfigurationFactory;
 import com.pelmevel.integration.configurator.ConfigurationHelper;
 import com.pelmevel.integration.configurator.ErrorConfigurationHelper;
 import com.pelmevel.integration.configurator.SubFlowTree;
@@ -201,9 +202,9 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable, YIFJA
             }
             
             // A config type of 1 is what enables the error context and the EOF utility.
-            if (helper.getConfigType() == 1) {
+            if (helper.getConfigType() == ConfigurationFactory.SERVERCONFIG) {
                 ErrorConfigurationHelper errorHelper = 
-                    new ErrorConfigurationHelper(helper.getSubFlowTrees(),adapterName,1,_serverType);
+                    new ErrorConfigurationHelper(helper.getSubFlowTrees(),adapterName,ConfigurationFactory.SERVERCONFIG,_serverType);
                 //collect error information
                 errorHelper.readConfiguration();
                 
@@ -719,7 +720,7 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable, YIFJA
             }
             YFCConfigurator.getInstance().setAbortOnIntializationFailure(false);
             
-            ConfigurationHelper helper = new ConfigurationHelper(serverName, 1);
+            ConfigurationHelper helper = new ConfigurationHelper(serverName, ConfigurationFactory.SERVERCONFIG);
             IntegrationAdapter adapter = new IntegrationAdapter(helper,serverName);
             adapter.start();
             

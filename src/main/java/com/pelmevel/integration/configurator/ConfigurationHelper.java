@@ -133,10 +133,10 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 		// Values other than 0 and 1 are only logged. The object is still built with neither a
 		// server nor a flow name.
 		_configType = configType;
-		if (_configType == 1) {
+		if (_configType == ConfigurationFactory.SERVERCONFIG) {
 			_serverName = name;
 		}		
-		else if (_configType == 0) {
+		else if (_configType == ConfigurationFactory.CLIENTCONFIG) {
 			_flowName = name;
 		}
 		else {
@@ -182,7 +182,7 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 			// create PLTQueryBuilder object
 			PLTQueryBuilder pltQueryBuilder = null;
 			pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
-			if (_configType == 1) {
+			if (_configType == ConfigurationFactory.SERVERCONFIG) {
 				pltQueryBuilder.appendString("SERVER_NAME", "=", _serverName);
 				YFS_Server server = YFS_ServerDBHome
 						.getInstance().selectWithWhere(ctx,
@@ -212,7 +212,7 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 							"No Services Configured for this Server: " + _serverName);
 				}
 			}
-			else if (_configType == 0) {
+			else if (_configType == ConfigurationFactory.CLIENTCONFIG) {
 				pltQueryBuilder.appendString("FLOW_NAME", "=", _flowName);
 				YFS_Flow flow = YFS_FlowDBHome.getInstance()
 						.selectWithWhere(ctx, pltQueryBuilder);
@@ -271,12 +271,12 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 						.getConfigXML());
 				buildUINodeTree(nodeMap, linkMap, configDoc);
 				// a server's flows each have their own type: 01 is an agent flow
-				if (_configType == 1) {
+				if (_configType == ConfigurationFactory.SERVERCONFIG) {
 					_flowType = subFlow.getFlow().getFlowType();
 				}
 				
 				// For flow type 00 the start node is treated as a LOCAL transport
-				if (_configType == 0 && _flowType.equalsIgnoreCase("00")){
+				if (_configType == ConfigurationFactory.CLIENTCONFIG && _flowType.equalsIgnoreCase("00")){
 					setStartNodeTransportType(nodeMap);
 				}
 				// get the Transport Properties for the configured Protocol
@@ -541,7 +541,7 @@ public class ConfigurationHelper implements YIFJAPILiterals {
 		if (subFlowList.size() == 0){
 			throw new IllegalStateException("ConfigurationHelper not initialized");
 		}
-		if (_configType == 0){
+		if (_configType == ConfigurationFactory.CLIENTCONFIG){
 			throw new IllegalStateException("reloadConfiguration supported only for SERVERCONFIG");
 		}
 		YFSContext ctx = null;

@@ -24,7 +24,7 @@ public class ErrorConfigurationHelper {
 	}
 
 	public void readConfiguration() throws InvalidConfigurationException {
-		if (configType != 1) {
+		if (configType != ConfigurationFactory.SERVERCONFIG) {
 			throw new InvalidConfigurationException("Error configuration is read for a server only");
 		}
 		descriptor = new ErrorConfigurationDescriptor();

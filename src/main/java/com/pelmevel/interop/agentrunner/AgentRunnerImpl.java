@@ -1,6 +1,7 @@
 package com.pelmevel.interop.agentrunner;
 
 import com.pelmevel.integration.adapter.IntegrationAdapter;
+import com.pelmevel.integration.configurator.ConfigurationFactory;
 import com.pelmevel.integration.configurator.ConfigurationHelper;
 import com.pelmevel.interop.util.YIFMessageBrowser;
 import com.pelmevel.ycp.agent.server.YCPAgentTrigger;
@@ -145,7 +146,7 @@ public class AgentRunnerImpl extends UnicastRemoteObject implements AgentRunner 
 
    private void startAdapter()
    {
-      ConfigurationHelper helper = new ConfigurationHelper(serverName,1);
+      ConfigurationHelper helper = new ConfigurationHelper(serverName,ConfigurationFactory.SERVERCONFIG);
       adapter = new IntegrationAdapter(helper,serverName);
       adapter.start();
    }

@@ -503,8 +503,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
         }
 
         //now construct the auto client with specific sub-clients
-        AutoApiClient client = new AutoApiClient(defaultApi, clientProps, overrideParams);
-        return client;
+        return new AutoApiClient(defaultApi, clientProps, overrideParams);
     }
     
 	private boolean isBuiltInProtocol(String protocol) {
@@ -554,8 +553,7 @@ public class YIFClientFactoryImpl extends YIFClientFactory {
         params.setSetSystemTruststore(getBoolean(cp, "yif.httpapi.setSystemTruststore"));
 
         YIFClientProperties clientProp = mergeOverrides(overrideParams);
-        InteropHttpsClient httpsClient = new InteropHttpsClient (httpsUrl, params, clientProp);
-        return httpsClient;
+        return new InteropHttpsClient (httpsUrl, params, clientProp);
 	}
 
     /**

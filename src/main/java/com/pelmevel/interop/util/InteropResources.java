@@ -35,8 +35,7 @@ public class InteropResources {
 
 		String value = getProperty(name);
 		try {
-			int intValue = Integer.parseInt(value);
-			return intValue;
+			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -127,8 +127,7 @@ public class B2BAdapter implements YIFAdapter, B2BLiterals
             throw new YFSException(new YFCException("B2B Returned IData does not have the output Variable: " + _outVarName).getXMLErrorBuf());
         }
         // The value is cast to String, so a non-string output throws ClassCastException.
-        String outValue = (String) outCursor.getValue();
-        return outValue;
+        return (String) outCursor.getValue();
     }
 
     private IData getInputs(String inData) throws IOException, ServiceException

@@ -30,8 +30,7 @@ public class WMActiveAdapter implements YIFAdapter, B2BLiterals
      */
     public Document execute(Document inDoc) throws YFSException
     {
-        Document outDoc = _producer.send(inDoc);
-        return outDoc;
+        return _producer.send(inDoc);
     }
 
     /**

@@ -44,8 +44,7 @@ public class CustomCallback implements ServiceCallback {
       // ServiceException is wrapped in MessagingException. The UnsupportedOperationException that
       // CustomContextMediator throws for custom messages is unchecked, so it passes through
       // unwrapped.
-      CustomServiceMessage outMsg = mediator.dispatchMessage(m, env);
-      return outMsg;
+      return mediator.dispatchMessage(m, env);
     } catch (ServiceException e) {
       cat.fatal(
           G11N.getString("resources/afc", "Service Exception while dispatching message to mediator"), e);

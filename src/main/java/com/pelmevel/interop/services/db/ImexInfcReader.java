@@ -156,8 +156,7 @@ public class ImexInfcReader implements ImexReader {
     List getMoreRecords(YFS_Infc_Tab lastRecord) {
         YTimestamp lastTs = lastRecord.getTran_Time_Stamp();
         long lastSeq = lastRecord.getSeq_No();
-        List nextList = _dbHome.listPKWithWhere(_ctx, getWhereClause(lastTs, lastSeq), _maxRecords);
-        return nextList;
+        return _dbHome.listPKWithWhere(_ctx, getWhereClause(lastTs, lastSeq), _maxRecords);
     }
 
     private class ImexInfcIterator implements ImexIterator {

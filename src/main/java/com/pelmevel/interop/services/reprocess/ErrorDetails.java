@@ -130,8 +130,7 @@ public class ErrorDetails {
             YFCElement root = YFCDocument.parse(xml).getDocumentElement();
             if ("Error".equals(root.getNodeName()))
                 return root;
-            YFCElement err = root.getChildElement("Error");
-            return err;
+            return root.getChildElement("Error");
         } catch (Exception e) {
             return null;
         }

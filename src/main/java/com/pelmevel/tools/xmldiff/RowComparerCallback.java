@@ -41,8 +41,8 @@ public class RowComparerCallback implements ComparerCallback {
 	public List getDeleted() { return deletedRows; }
 	public int compareRows(Object row1, Object row2) 
 	{
-		Object[] cells1 = (Object[]) (Object[])row1;
-		Object[] cells2 = (Object[]) (Object[])row2;
+		Object[] cells1 = (Object[])row1;
+		Object[] cells2 = (Object[])row2;
 		for (int i=0; i < cells1.length; i++) {
 			boolean compare= true;
 			for (int j = 0; j < ignoredColumns.length; j++) {

@@ -338,7 +338,7 @@ implements BucketList<U>,Cleanable
 				return iter.hasNext();
 			}
 			public U next() {
-				return(U) iter.next().getData();
+				return iter.next().getData();
 			}
 			public void remove() {
 				iter.remove();
@@ -353,7 +353,7 @@ implements BucketList<U>,Cleanable
 			int fileId = getBucketIdForLookup(key);
 			if(fileId == openFileId && transientList.containsKey(key))
 			{
-				return (U) transientList.get(key);
+				return transientList.get(key);
 			}
 
 			preLookup(fileId);

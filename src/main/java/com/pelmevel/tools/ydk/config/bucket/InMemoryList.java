@@ -60,8 +60,8 @@ public class InMemoryList<T extends BucketData> implements BucketList<T> {
 		// closes the list, so later calls do nothing.
 		if(isOpen) {
 			isOpen = false;
-			BucketItem<T> [] arr = (BucketItem<T>[])newBucketItemArray(lookupMap.size());
-			arr = (BucketItem<T>[])lookupMap.values().toArray(arr);
+			BucketItem<T> [] arr = newBucketItemArray(lookupMap.size());
+			arr = lookupMap.values().toArray(arr);
 			Arrays.sort(arr);
 			delegate = new LinkedList<BucketItem<T>>();
 			for(int i=0; i<arr.length; i++) {

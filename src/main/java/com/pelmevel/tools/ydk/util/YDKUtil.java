@@ -121,8 +121,7 @@ public class YDKUtil {
 		try {
 			// With a builder from getValidatingDocumentBuilder, validation errors throw through
 			// its error handler.
-			YFCDocument doc= YFCDocument.getDocumentFor(builder.parse(file));
-			return doc;
+			return YFCDocument.getDocumentFor(builder.parse(file));
 		}catch(Exception e) {
 			throw getException(e,file);
 		}

@@ -144,8 +144,7 @@ implements BucketList<U>,Cleanable
 
 	private File getFile(final int fileId) 
 	{
-		File file = new File(dir, baseName + "___" + fileId + ".dat");
-		return file;
+		return new File(dir, baseName + "___" + fileId + ".dat");
 	}
 
 	

@@ -11,8 +11,7 @@ public class EntityAttributes {
     // attribute that was never set reads as null.
     String key = tableName + '|' + ref.getPrimaryKey();
     Map<String,String> map = this.lookupMap.get(key);
-    String val = (map == null) ? null : map.get(attr);
-    return val;
+    return (map == null) ? null : map.get(attr);
   }
 
   public void setAttribute(String tableName,YFCEntityRef ref,String attr,String value) {

@@ -111,8 +111,7 @@ public class YDKAppXmlExplorerBehavior extends YCPDOMEditorBehavior implements
 				path = path.substring(0, path.length() - 1);
 			}
 		}
-		StringSelection sltStr = new StringSelection(path);
-		return sltStr;
+		return new StringSelection(path);
 	}
 
 	public void dragOver(DragSourceDragEvent arg0) {

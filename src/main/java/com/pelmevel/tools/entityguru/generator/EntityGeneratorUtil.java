@@ -62,8 +62,7 @@ public class EntityGeneratorUtil {
             throw new IllegalArgumentException("Unsupported value for DTSource: " + dtSource);
         }
 
-        YFCElement returnElement= oMgr.mergeDataTypeDocuments(dtDoc).getDocumentElement();
-        return returnElement;
+        return oMgr.mergeDataTypeDocuments(dtDoc).getDocumentElement();
     }
 
     public static EntityRepository getEntityRepository(String edSource, String location) {

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 
 /**
@@ -48,13 +49,13 @@ public class Truncate extends Task {
 		YFSContext oEnv = testingContext.getYCPContext();
 		try {
 			Statement stmt;
-			log("truncating "+t,3);
+			log("truncating "+t,Project.MSG_VERBOSE);
 			stmt = oEnv.getConnectionForTable(t).createStatement();
 			// Rows are removed with DELETE on the context's connection for the table, then
 			// committed through the testing context. The count is logged at verbose level 3.
 			try {
 				int i = stmt.executeUpdate("delete from " + t);
-				log(i + " Records deleted.",3);
+				log(i + " Records deleted.",Project.MSG_VERBOSE);
 			} finally {
 				stmt.close();
 			}

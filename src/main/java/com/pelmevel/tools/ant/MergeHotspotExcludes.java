@@ -46,14 +46,11 @@ public class MergeHotspotExcludes extends Task {
 
   private YFCElement getHotspotExcludesDocumentElement(String location) throws Exception {
     List<YFCDocument> hsDocList;
-    YFCElement returnElement;
 
     // The order of the loaded list decides overrides, because later documents replace earlier
     // entries with the same Name.
     hsDocList = (new HotspotExcludesLoader()).loadFromDirectory(new File(location));
-    returnElement = mergeHotspotExcludeDocuments(hsDocList).getDocumentElement();
-
-    return returnElement;
+    return mergeHotspotExcludeDocuments(hsDocList).getDocumentElement();
   }
 
   private YFCDocument mergeHotspotExcludeDocuments(List<YFCDocument> docs) {

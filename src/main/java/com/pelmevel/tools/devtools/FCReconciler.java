@@ -257,9 +257,7 @@ public class FCReconciler extends XMLDirectoryDiff  {
         String installFile = installDir + File.separator + fileName;
         printComplete();
         printStartMessage("Processing xml [" + installFile + "]");
-        YFCDocument aDoc = YFCDocument.getDocumentForXMLFile(installFile);
-        
-        return aDoc;
+        return YFCDocument.getDocumentForXMLFile(installFile);
     }
 
     private YFCElement getInstallerElem(String fileName) {

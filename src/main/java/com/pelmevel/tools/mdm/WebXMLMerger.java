@@ -995,9 +995,7 @@ public class WebXMLMerger {
                         "-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN",
                         "http://java.sun.com/dtd/web-app_2_3.dtd");
 
-        Document aDoc = domimpl.createDocument(null, "web-app", doctype);
-
-        return aDoc;
+        return domimpl.createDocument(null, "web-app", doctype);
     }
 
     private YFCDocument createDocumentForTwoDotFour() {
@@ -1037,9 +1035,7 @@ public class WebXMLMerger {
                         "-//Apache Software Foundation//DTD Struts Configuration 2.3//EN",
                         "http://struts.apache.org/dtds/struts-2.3.dtd");
 
-        Document aDoc = domimpl.createDocument(null, "struts", doctype);
-
-        return aDoc;
+        return domimpl.createDocument(null, "struts", doctype);
     }
 
     YFCDocument generate(final WebComponents comp, final boolean useIds,

@@ -1338,14 +1338,12 @@ public class Attribute extends YFCXMLAwareSupport implements IAttribute,
 		boolean myNullable = this.nullable;
 		boolean othNullable = other.nullable;
 
-		boolean retVal = YFCCommon.equals(this.columnName, other.columnName,
+		return YFCCommon.equals(this.columnName, other.columnName,
 				ignoreColumnCase)
 				&& YFCCommon.equals(this.decimalDigits, other.decimalDigits)
 				&& dataTypesAreEqualExceptMaybeNationalized(myType, othType)
 				&& YFCCommon.equals(mySize, othSize)
 				&& myNullable == othNullable && compareDefaults(myDef, otDef);
-
-		return retVal;
 	}
 
         boolean dataTypesAreEqualExceptMaybeNationalized(String columnName, String myType, String othType) {

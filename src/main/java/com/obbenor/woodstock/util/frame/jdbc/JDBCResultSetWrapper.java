@@ -15,8 +15,8 @@ public class JDBCResultSetWrapper implements ResultSet {
 		this.result = result;
 	}
 
-	public boolean absolute(int columnIndex) throws SQLException {
-		return result.absolute(columnIndex);
+	public boolean absolute(int row) throws SQLException {
+		return result.absolute(row);
 	}
 
 	public void afterLast() throws SQLException {
@@ -67,16 +67,16 @@ public class JDBCResultSetWrapper implements ResultSet {
 		return result.getAsciiStream(columnIndex);
 	}
 
-	public java.math.BigDecimal getBigDecimal(String columnLabel, int x) throws SQLException {
-		return result.getBigDecimal(columnLabel, x);
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+		return result.getBigDecimal(columnLabel, scale);
 	}
 
 	public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
 		return result.getBigDecimal(columnLabel);
 	}
 
-	public java.math.BigDecimal getBigDecimal(int columnIndex, int x) throws SQLException {
-		return result.getBigDecimal(columnIndex, x);
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+		return result.getBigDecimal(columnIndex, scale);
 	}
 
 	public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
@@ -147,16 +147,16 @@ public class JDBCResultSetWrapper implements ResultSet {
 		return result.getCursorName();
 	}
 
-	public java.sql.Date getDate(String columnLabel, java.util.Calendar x) throws SQLException {
-		return result.getDate(columnLabel, x);
+	public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return result.getDate(columnLabel, cal);
 	}
 
 	public java.sql.Date getDate(String columnLabel) throws SQLException {
 		return result.getDate(columnLabel);
 	}
 
-	public java.sql.Date getDate(int columnIndex, java.util.Calendar x) throws SQLException {
-		return result.getDate(columnIndex, x);
+	public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return result.getDate(columnIndex, cal);
 	}
 
 	public java.sql.Date getDate(int columnIndex) throws SQLException {
@@ -235,24 +235,24 @@ public class JDBCResultSetWrapper implements ResultSet {
 		return result.getNString(columnIndex);
 	}
 
-	public <T> T getObject(String columnLabel, Class<T> x) throws SQLException {
-		return result.getObject(columnLabel, x);
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return result.getObject(columnLabel, type);
 	}
 
-	public Object getObject(String columnLabel, java.util.Map<String, Class<?>> x) throws SQLException {
-		return result.getObject(columnLabel, x);
+	public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
+		return result.getObject(columnLabel, map);
 	}
 
 	public Object getObject(String columnLabel) throws SQLException {
 		return result.getObject(columnLabel);
 	}
 
-	public <T> T getObject(int columnIndex, Class<T> x) throws SQLException {
-		return result.getObject(columnIndex, x);
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		return result.getObject(columnIndex, type);
 	}
 
-	public Object getObject(int columnIndex, java.util.Map<String, Class<?>> x) throws SQLException {
-		return result.getObject(columnIndex, x);
+	public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+		return result.getObject(columnIndex, map);
 	}
 
 	public Object getObject(int columnIndex) throws SQLException {
@@ -307,32 +307,32 @@ public class JDBCResultSetWrapper implements ResultSet {
 		return result.getString(columnIndex);
 	}
 
-	public java.sql.Time getTime(String columnLabel, java.util.Calendar x) throws SQLException {
-		return result.getTime(columnLabel, x);
+	public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return result.getTime(columnLabel, cal);
 	}
 
 	public java.sql.Time getTime(String columnLabel) throws SQLException {
 		return result.getTime(columnLabel);
 	}
 
-	public java.sql.Time getTime(int columnIndex, java.util.Calendar x) throws SQLException {
-		return result.getTime(columnIndex, x);
+	public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return result.getTime(columnIndex, cal);
 	}
 
 	public java.sql.Time getTime(int columnIndex) throws SQLException {
 		return result.getTime(columnIndex);
 	}
 
-	public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar x) throws SQLException {
-		return result.getTimestamp(columnLabel, x);
+	public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return result.getTimestamp(columnLabel, cal);
 	}
 
 	public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
 		return result.getTimestamp(columnLabel);
 	}
 
-	public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar x) throws SQLException {
-		return result.getTimestamp(columnIndex, x);
+	public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return result.getTimestamp(columnIndex, cal);
 	}
 
 	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
@@ -387,8 +387,8 @@ public class JDBCResultSetWrapper implements ResultSet {
 		return result.isLast();
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return result.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return result.isWrapperFor(iface);
 	}
 
 	public boolean last() throws SQLException {
@@ -415,8 +415,8 @@ public class JDBCResultSetWrapper implements ResultSet {
 		result.refreshRow();
 	}
 
-	public boolean relative(int columnIndex) throws SQLException {
-		return result.relative(columnIndex);
+	public boolean relative(int rows) throws SQLException {
+		return result.relative(rows);
 	}
 
 	public boolean rowDeleted() throws SQLException {
@@ -431,16 +431,16 @@ public class JDBCResultSetWrapper implements ResultSet {
 		return result.rowUpdated();
 	}
 
-	public void setFetchDirection(int columnIndex) throws SQLException {
-		result.setFetchDirection(columnIndex);
+	public void setFetchDirection(int direction) throws SQLException {
+		result.setFetchDirection(direction);
 	}
 
-	public void setFetchSize(int columnIndex) throws SQLException {
-		result.setFetchSize(columnIndex);
+	public void setFetchSize(int rows) throws SQLException {
+		result.setFetchSize(rows);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		return result.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return result.unwrap(iface);
 	}
 
 	public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {

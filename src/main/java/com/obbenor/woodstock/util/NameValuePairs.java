@@ -392,7 +392,7 @@ public class NameValuePairs extends Vector {
             nvp_size  = nvp.numEntries();
             for (i = 0; i < nvp_size; i++)
             {
-                nv = (NameValue)nvp.getElement(i);
+                nv = nvp.getElement(i);
                 this.addElement(nv);
             }
         }

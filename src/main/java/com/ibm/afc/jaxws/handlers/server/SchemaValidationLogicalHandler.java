@@ -109,7 +109,7 @@ public class SchemaValidationLogicalHandler extends AbstractLogicalHandler {
             Schema schema = factory.newSchema(serviceXsdURL);
 
             Validator validator = schema.newValidator();
-            validator.validate((Source) pl);
+            validator.validate(pl);
 
         } catch (Exception e) {
             e.printStackTrace();

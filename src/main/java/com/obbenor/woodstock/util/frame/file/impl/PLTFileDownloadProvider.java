@@ -244,7 +244,7 @@ public abstract class PLTFileDownloadProvider implements IFileDownloadProvider {
      * unboxing null throws NullPointerException.
      */
     private boolean isAuthorizationRequired(String appCode) {
-        return ((Boolean) appAuthorizationMap.get(appCode)).booleanValue();
+        return appAuthorizationMap.get(appCode).booleanValue();
     }
 
     /**

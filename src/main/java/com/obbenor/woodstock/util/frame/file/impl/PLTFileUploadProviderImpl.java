@@ -47,8 +47,8 @@ public class PLTFileUploadProviderImpl extends PLTFileUploadProvider {
 		YFCDocument doc = YFCDocument.createDocument("FileAttachments");
 		Iterator<String> fileNameIt = responseMap.keySet().iterator();
 		while (fileNameIt.hasNext()) {
-			String fileID = (String) fileNameIt.next();
-			PLTFileUploadResponse fileUploadResponse = (PLTFileUploadResponse) responseMap
+			String fileID = fileNameIt.next();
+			PLTFileUploadResponse fileUploadResponse = responseMap
 					.get(fileID);
 			YFCElement ele = doc.getDocumentElement().createChild(
 					"FileAttachment");

@@ -48,8 +48,6 @@ public class SIMExceptionCreator implements ExceptionCreator<SIMRemoteAPIExcepti
     public SIMRemoteAPIException createNew(String message)
     {
         // There is no cause, so no SIM response attributes are set.
-        SIMRemoteAPIException exception = new SIMRemoteAPIException(message);
-
-        return exception;
+        return new SIMRemoteAPIException(message);
     }
 }

@@ -161,8 +161,7 @@ public class RESTUtils {
 				addRequestBodyToRemoteApiInput(body, inputElem);
 			}
 			
-			JSONObject responseObject = invokeRemoteAPI(inputElem, supressErrorLogging);
-			return responseObject;
+			return invokeRemoteAPI(inputElem, supressErrorLogging);
 		} catch (Exception e) { 
 			throw e;
 		}	

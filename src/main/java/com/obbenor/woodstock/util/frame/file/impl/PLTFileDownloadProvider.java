@@ -162,8 +162,7 @@ public abstract class PLTFileDownloadProvider implements IFileDownloadProvider {
             cat.debug("File Download Input is not provided.");
             throw new YFCException("PLTF002", "File Download Input is not provided");
         }
-        YFCDocument fileDownloadInDoc = getFileDownloadInput(fileDownloadInput, request, response);
-        return fileDownloadInDoc;
+        return getFileDownloadInput(fileDownloadInput, request, response);
     }
 
     /**

@@ -130,8 +130,7 @@ public abstract class HttpsUriKeyResolver implements PLTJWTConstants {
         @Override
         public JsonWebKeySet format(String responseJson) {
             try {
-                JsonWebKeySet jkws = new JsonWebKeySet(new JsonWebKey[] { JsonWebKey.Factory.newJwk(responseJson) });
-                return jkws;
+                return new JsonWebKeySet(new JsonWebKey[] { JsonWebKey.Factory.newJwk(responseJson) });
             } catch (JoseException e) {
                 // A bad body surfaces as an unchecked PLTJWTException, and the response text is
                 // included in the message.
@@ -199,8 +198,7 @@ public abstract class HttpsUriKeyResolver implements PLTJWTConstants {
             if (!YFCCommon.isVoid(keyid)) {
                 String keyVal = (new PLTJsonMapPathParser(KEYVAL_PATH)).evaluate(jsonMap);
                 if (!YFCCommon.isVoid(keyVal)) {
-                    JsonWebKeySet jwks = getJwks(keyid, keyVal, responseJson);
-                    return jwks;
+                    return getJwks(keyid, keyVal, responseJson);
                 }
             }
 
@@ -210,8 +208,7 @@ public abstract class HttpsUriKeyResolver implements PLTJWTConstants {
                 Object val = jsonMap.get(key);
                 if (val instanceof String && !YFCCommon.isVoid(val) && !YFCCommon.isVoid(key)) {
                     String keyVal = (String) val;
-                    JsonWebKeySet jwks = getJwks(key, keyVal, responseJson);
-                    return jwks;
+                    return getJwks(key, keyVal, responseJson);
                 }
             }
 

@@ -250,8 +250,7 @@ public class Query
         }
         else
             prevPks = prevPks.substring(prevPks.indexOf(":") + 1);
-        String primaryKey = prevPks.substring(0, prevPks.indexOf(":"));
-        return primaryKey;
+        return prevPks.substring(0, prevPks.indexOf(":"));
     }
 
     public void setPrevPks(String prevPks)
@@ -874,8 +873,7 @@ public class Query
                     }
                 }
             }
-            String[] result = new String[] { validatedQuery };
-            return result;
+            return new String[] { validatedQuery };
         }
     }
 
@@ -1279,8 +1277,7 @@ public class Query
 				}
 			}
 		}
-        String[] clauses = new String[] {tempColClause, tempFromClause};
-        return clauses;
+        return new String[] {tempColClause, tempFromClause};
     }
 
     private String generateRandomLabel(){

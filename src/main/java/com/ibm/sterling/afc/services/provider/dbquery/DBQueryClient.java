@@ -324,7 +324,7 @@ public class DBQueryClient implements DBQueryConstants {
 		} catch (SQLException sqlex) {
 			YFCException ex = new YFCException(sqlex);
 			ex.setAttribute("SQLErrorCode", sqlex.getErrorCode() + "");
-			if (sqlex.getErrorCode() == -1773) {
+			if (sqlex.getErrorCode() == UNSUPPORTED_HADR_SQLCODE) {
 				boolean bQueryPrimaryForCLOB = true;
 				String queryPrimaryForCLOB = YFSSystem.getProperty("yfs.dbqueryclient.queryprimarydb.clob");
 				if (!YFCCommon.isVoid(queryPrimaryForCLOB)) {
@@ -347,7 +347,7 @@ public class DBQueryClient implements DBQueryConstants {
 					ex.setAttribute("Cause", "Query fails while perfoming an invalid action on a read-only standby DB, such as querying a BLOB/CLOB column.");
 					ex.setAttribute("Action", "Please run a valid select query without including any BLOB/CLOB column.");
 				}
-			} else if (sqlex.getErrorCode() == -952) {
+			} else if (sqlex.getErrorCode() == TIMEOUT_SQLCODE) {
 				ex.setAttribute("Cause", "Query fails because it exceeded the timeout of " + iQuerytimeout + " seconds");
 				ex.setAttribute("Action", "Please tune your query so that it runs within the specified time.");
 			} else if (query.isPaginated()) {
@@ -448,7 +448,7 @@ public class DBQueryClient implements DBQueryConstants {
 			}
 		}
 		if (iClobFetchSize <= 0) {
-			iClobFetchSize = 100;
+			iClobFetchSize = CLOB_FETCH_SIZE;
 		}
 		cat.debug("Exit: getClobFetchSize");
 		return iClobFetchSize;
@@ -466,14 +466,14 @@ public class DBQueryClient implements DBQueryConstants {
 				try {
 					cat.debug("Property yfs.dbqueryclient.querytimeout set to " + querytimeout);
 					iQuerytimeout = Integer.parseInt(querytimeout);
-					if (iQuerytimeout > 600) {
-						iQuerytimeout = 600;
+					if (iQuerytimeout > MAX_QUERY_TIMEOUT_SECS) {
+						iQuerytimeout = MAX_QUERY_TIMEOUT_SECS;
 					}
 				} catch (Exception e) {
 				}
 			}
 			if (iQuerytimeout <= 0) {
-				iQuerytimeout = 120;
+				iQuerytimeout = DEFAULT_QUERY_TIMEOUT_SECS;
 			}
 		} else {
 			String primaryDBQueryTimeout = YFSSystem.getProperty("yfs.dbqueryclient.primarydb.querytimeout");
@@ -481,14 +481,14 @@ public class DBQueryClient implements DBQueryConstants {
 				try {
 					cat.debug("Property yfs.dbqueryclient.primarydb.querytimeout set to " + primaryDBQueryTimeout);
 					iQuerytimeout = Integer.parseInt(primaryDBQueryTimeout);
-					if (iQuerytimeout > 600) {
-						iQuerytimeout = 600;
+					if (iQuerytimeout > MAX_PRIMARY_DB_QUERY_TIMEOUT_SECS) {
+						iQuerytimeout = MAX_PRIMARY_DB_QUERY_TIMEOUT_SECS;
 					}
 				} catch (Exception e) {
 				}
 			}
 			if (iQuerytimeout <= 0) {
-				iQuerytimeout = 60;
+				iQuerytimeout = DEFAULT_PRIMARY_DB_QUERY_TIMEOUT_SECS;
 			}
 		}
 		cat.debug("Query timeout (seconds) set to " + iQuerytimeout);

@@ -748,7 +748,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 			YTimestamp currentTime = null;
 			boolean failuresPresent = false;
     	
-			int maxWaitMins = 60;
+			int maxWaitMins = CDE_MAX_WAIT_MINS_FOR_JOB_COMPLETION;
 			String maxWaitMinsProp = YFSSystem.getProperty("yfs.coc.dataextract.maxWaitCompletionMins");
 	    	if(maxWaitMinsProp != null)
 	    	{
@@ -955,7 +955,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 			long totalFileXfred = 0; //Bytes
 			long totalFileXfrTime = 0;
 			
-	    	int maxWaitMins = 60;
+	    	int maxWaitMins = CDE_MAX_WAIT_MINS_FOR_JOB_COMPLETION;
 			String maxWaitMinsProp = YFSSystem.getProperty("yfs.coc.dataextract.maxWaitCompletionMins");
 	    	if(maxWaitMinsProp != null)
 	    	{

@@ -179,11 +179,11 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 
 			// if frequency in hours & mins are zero -> default is 24 hours
 			if ((frequencyInHrs == 0) && (frequencyInMins == 0)) {
-				frequencyInHrs = 24;
+				frequencyInHrs = CDE_DEFAULT_FREQUENCY_HOURS;
 			}
 
 			// First run extract in days
-			long firstRunExtractInDays = 30;
+			long firstRunExtractInDays = CDE_DEFAULT_FIRST_RUN_EXTRACT_IN_DAYS;
 			// Zero or negative input falls back to 30 days, e.g. 0 or -2 gives 30.
 			if (getFirstRunExtractInDays() > 0) {
 				firstRunExtractInDays = getFirstRunExtractInDays();
@@ -332,7 +332,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 			// This runs on the merged values. For example, a stored 0 hours and 15 minutes with
 			// input FrequencyInHours="0" keeps 0h15m, while 0 and 0 becomes 24 hours.
 			if(dec.getFrequency_In_Hours()==0 &&  dec.getFrequency_In_Minutes()==0){
-				dec.setFrequency_In_Hours(24);
+				dec.setFrequency_In_Hours(CDE_DEFAULT_FREQUENCY_HOURS);
 			}
 			
 			if (decElem.hasAttribute("FirstRunExtractInDays")) {
@@ -343,7 +343,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 			// FirstRunExtractInDays="0" stores 30.
 			if (decElem.hasAttribute("FirstRunExtractInDays")
 					&& getFirstRunExtractInDays() == 0) {
-				dec.setFirst_Run_Extract_In_Days(30);
+				dec.setFirst_Run_Extract_In_Days(CDE_DEFAULT_FIRST_RUN_EXTRACT_IN_DAYS);
 			}
 			
 			if(decElem.hasAttribute("IsInactive")) {
@@ -701,11 +701,11 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 				// migration.
 				int frequencyInHrs = taskElem.getIntAttribute("FrequencyInHours");
 				if (frequencyInHrs <= 0)
-					frequencyInHrs = 24; // default 24 hrs
+					frequencyInHrs = CDE_DEFAULT_FREQUENCY_HOURS; // default 24 hrs
 
 				int firstRunExtractInDays = taskElem.getIntAttribute("FirstRunExtractInDays");
 				if (firstRunExtractInDays <= 0)
-					firstRunExtractInDays = 30; // default 30 days
+					firstRunExtractInDays = CDE_DEFAULT_FIRST_RUN_EXTRACT_IN_DAYS; // default 30 days
 
 				// Loop tables
 				YFCElement tablesElem = taskElem.getChildElement("Tables");

@@ -122,7 +122,7 @@ public class CocDataExtractManager implements CocDataExtracConstants {
 			// Other variables
 			YFCElement columnsElem = elem.createChild("Columns");
 			YFCElement filesElem = elem.createChild("TransferredFiles");
-			int memory = 10 * 1024 * 1024;
+			int memory = CDE_DEFAULT_WORKABLE_MEMORY_LOW;
 			cat.debug("Memory used: " + memory);
 			EntityRepository er = CocDataExtractUtils.getEntityRepository();
 			List<YFS_Data_Extract_Config> configDBList = new ArrayList<YFS_Data_Extract_Config>();
@@ -363,11 +363,11 @@ public class CocDataExtractManager implements CocDataExtracConstants {
 					if (indexPresentOnModifyTs) {
 						pkMode = false;
 					} else {
-						if (rowsExtracted > 0 && rowsExtracted < fetchGetJobsRowCount && rowsExtracted <= 1000) {
+						if (rowsExtracted > 0 && rowsExtracted < fetchGetJobsRowCount && rowsExtracted <= CDE_MAX_ROWS_PK) {
 							pkMode = true;
 							cat.debug("Pkmode set to " + pkMode);
-							if (fetchfirstrowcount > 1000) {
-								fetchfirstrowcount = 1000;
+							if (fetchfirstrowcount > CDE_MAX_ROWS_PK_PER_MSG) {
+								fetchfirstrowcount = CDE_MAX_ROWS_PK_PER_MSG;
 								cat.debug("fetchfirstrowcount reset to CDE_MAX_ROWS_PK_PER_MSG- " + maxRows);
 							}
 						}
@@ -654,7 +654,7 @@ public class CocDataExtractManager implements CocDataExtracConstants {
 				return false;
 			}
 
-			cat.debug("Total data extracted in KB- " + (sbf.length() / 1024));
+			cat.debug("Total data extracted in KB- " + (sbf.length() / CDE_KB));
 
 			// Includes the header and separators, for example 5000 chars / 20 rows = 250.
 			int avgRecordLength = sbf.length() / recCount;

@@ -96,21 +96,21 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 	/**
 	 * When set from a property, values below 2000 are raised to 2000.
 	 */
-	private static int maxRows = 50000;			//Maximum rows to fetch at once. Will be used only for large tables.
+	private static int maxRows = CDE_MAX_ROWS_TO_EXTRACT;			//Maximum rows to fetch at once. Will be used only for large tables.
 	/**
 	 * Property overrides are floored at 5 minutes when given in minutes.
 	 */
-	private static int maxOldDataMinutes = 60;	//How much old data to be fetched. Default will be the past 60 minutes from current time.
+	private static int maxOldDataMinutes = CDE_MAX_MINUTES_OLD_DATA;	//How much old data to be fetched. Default will be the past 60 minutes from current time.
 	/**
 	 * This counts total attempts, including the first. The default of 3 means one try plus two
 	 * retries. Property values below 1 become 1.
 	 */
-	private static int extractQueryRetryMax = 3;	//Max number of times to retry to refetch data to backup db if it failed on first attempt.
+	private static int extractQueryRetryMax = CDE_EXTRACT_QUERY_RETRY_MAX;	//Max number of times to retry to refetch data to backup db if it failed on first attempt.
 	/**
 	 * With progressive sleep, the pause is multiplied by the retry number. With 10 seconds, the
 	 * waits are 10 s and then 20 s.
 	 */
-	private static int extractQueryRetryIntervalSecs = 10;	//How many seconds to sleep between retries.
+	private static int extractQueryRetryIntervalSecs = CDE_EXTRACT_QUERY_RETRY_INTERVAL_SECS;	//How many seconds to sleep between retries.
 	private static boolean extractQueryRetryIntervalProgressive = true;	//Should the sleep interval be progressive
 	private static boolean removecolumnnamesInMessage = true;	//Should the column names be passed in message or not?
 	/**
@@ -832,13 +832,13 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 	 */
 	public static double getMemory() {
 		cat.beginTimer("getMemory");
-		double memory = 10 * 1048576;	//Default 10MB memory - in case there's an error
+		double memory = CDE_DEFAULT_WORKABLE_MEMORY_LOW;	//Default 10MB memory - in case there's an error
 		String memoryProp;
 		try{
 			if ((memoryProp = YFSSystem.getProperty("yfs.coc.dataextract.memory.max")) != null) {
 				// The property is parsed as an int, so it is limited to about 2 GB.
 				memory = Integer.parseInt(memoryProp);
-				cat.debug("MEMORY - Memory set from property yfs.coc.dataextract.memory.max to " + (memory/1048576) + " MB");
+				cat.debug("MEMORY - Memory set from property yfs.coc.dataextract.memory.max to " + (memory/CDE_MB) + " MB");
 				return memory;
 			}
 		
@@ -849,22 +849,22 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 			// in the allocated heap.
 			double totalFreeOnMax = maxMemory - totalMemory + freeMemory;
 
-			double usablefactor = 0.02; //2%
+			double usablefactor = CDE_DEFAULT_USABLE_FACTOR; //2%
 			if ((memoryProp = YFSSystem.getProperty("yfs.coc.dataextract.memory.usablefactor")) != null) {
 				usablefactor = Double.parseDouble(memoryProp);
 				cat.debug("MEMORY - Usablefactor set from property yfs.coc.dataextract.memory.usablefactor to " + usablefactor);
 			}
 		
-			double minimumbuffer = 1024 * 1048576;	//1GB memory buffer
+			double minimumbuffer = CDE_DEFAULT_MINIMUM_BUFFER;	//1GB memory buffer
 			if ((memoryProp = YFSSystem.getProperty("yfs.coc.dataextract.memory.minimumbuffer")) != null) {
 				// Unlike memory.max, this property is given in MB.
 				minimumbuffer = Integer.parseInt(memoryProp) * 1048576.0;
-				cat.debug("MEMORY - Minimumbuffer set from property yfs.coc.dataextract.memory.minimumbuffer to " + (minimumbuffer/1048576) + " MB");
+				cat.debug("MEMORY - Minimumbuffer set from property yfs.coc.dataextract.memory.minimumbuffer to " + (minimumbuffer/CDE_MB) + " MB");
 			}
 		
 			double usableFreeMemory = usablefactor * totalFreeOnMax;	//usablefactor share of the total free memory
 			double bufferFreeMemory = totalFreeOnMax - usableFreeMemory;
-			cat.debug("MEMORY - MAXMEM:" + (int)(maxMemory/1048576) + " MB, TOTALM:" + (int)(totalMemory/1048576) + " MB, FREEMEM:" + (int)(freeMemory/1048576) + " MB, TOTALFREE:" + (int)(totalFreeOnMax/1048576) + " MB, BUFFERMEM:" + (int)(bufferFreeMemory/1048576) + " MB");
+			cat.debug("MEMORY - MAXMEM:" + (int)(maxMemory/CDE_MB) + " MB, TOTALM:" + (int)(totalMemory/CDE_MB) + " MB, FREEMEM:" + (int)(freeMemory/CDE_MB) + " MB, TOTALFREE:" + (int)(totalFreeOnMax/CDE_MB) + " MB, BUFFERMEM:" + (int)(bufferFreeMemory/CDE_MB) + " MB");
 			
 			// For example, with 1000 MB free in total, 2% is 20 MB and the buffer is 980 MB. That
 			// is under 1024 MB, so usable becomes 1000 - 1024 = -24 MB, and the 10 MB fallback
@@ -874,8 +874,8 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 			}
 
 			if (usableFreeMemory<0) {
-				memory = 10 * 1048576;	//Default 10MB memory. We should not end up in this situation.
-				cat.warn("MEMORY - Memory too low. Setting to default low- " + (memory/1048576) + " MB");
+				memory = CDE_DEFAULT_WORKABLE_MEMORY_LOW;	//Default 10MB memory. We should not end up in this situation.
+				cat.warn("MEMORY - Memory too low. Setting to default low- " + (memory/CDE_MB) + " MB");
 				printMemoryUsage();
 				// Only a request to the JVM to collect garbage. The 10 MB already chosen is
 				// returned either way.
@@ -885,7 +885,7 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 				memory = usableFreeMemory;
 			}
 		
-			cat.debug("TOTAL MEMORY BEING USED - " + (int)(memory/1048576) + " MB");
+			cat.debug("TOTAL MEMORY BEING USED - " + (int)(memory/CDE_MB) + " MB");
 			return memory;
 		}
 		finally {
@@ -905,7 +905,7 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 		long totalMemory = Runtime.getRuntime().totalMemory();
 		long freeMemory = Runtime.getRuntime().freeMemory();
 
-		String message = "-------MAXMEM:" + (maxMemory/1048576) + " MB, TOTALM:" + (totalMemory/1048576) + " MB, FREEMEM:" + (freeMemory/1048576) + " MB, CONSUMED:" + ((totalMemory-freeMemory)/1048576) + " MB, USABLE:" + ((maxMemory-totalMemory+freeMemory)/1048576) + " MB";
+		String message = "-------MAXMEM:" + (maxMemory/CDE_MB) + " MB, TOTALM:" + (totalMemory/CDE_MB) + " MB, FREEMEM:" + (freeMemory/CDE_MB) + " MB, CONSUMED:" + ((totalMemory-freeMemory)/CDE_MB) + " MB, USABLE:" + ((maxMemory-totalMemory+freeMemory)/CDE_MB) + " MB";
 		if (level==null || "DEBUG".equals(level)) {
 			cat.debug(message);
 		}
@@ -1531,10 +1531,10 @@ public class CocDataExtractUtils implements CocDataExtracConstants {
 				catch (NumberFormatException nfe){
 					cat.error("Property yfs.coc.dataextract.fetch.maxminsold (" + maxMinsOldProp + ") - must be a positive integer.");
 					failSet.add(prop +"::" + maxMinsOldProp);
-					failSet.add(prop+"_Valid_Values::Positive integers greater than equal to " + 5);
+					failSet.add(prop+"_Valid_Values::Positive integers greater than equal to " + CDE_MAX_MINUTES_OLD_DATA_LOW);
 				}
-				if (maxOldDataMinutes < 5) {
-					maxOldDataMinutes = 5;
+				if (maxOldDataMinutes < CDE_MAX_MINUTES_OLD_DATA_LOW) {
+					maxOldDataMinutes = CDE_MAX_MINUTES_OLD_DATA_LOW;
 					cat.debug("MAX_MINUTES_OLD_DATA - reset to minimum of 5");
 				}
 			}

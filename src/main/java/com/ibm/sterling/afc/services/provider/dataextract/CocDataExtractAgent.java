@@ -269,7 +269,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 
         		if(newdec != null)
         		{
-        			newdec.setRunning_Status("0");  //Running
+        			newdec.setRunning_Status(CDE_CONFIG_STATUS_RUNNING);  //Running
         			newdec.update();
         			update = true;
         			cat.debug("Changing to running status- " + dec.getTask_Id() + "," + dec.getTable_Name());
@@ -318,7 +318,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
         	{
         		// Anything other than "-1" counts as running. That includes "0" (marked but not
         		// yet counted) and a positive total job count.
-        		if(!"-1".equals(dec.getRunning_Status()))  //Running with total job count
+        		if(!CDE_CONFIG_STATUS_NOT_RUNNING.equals(dec.getRunning_Status()))  //Running with total job count
         		{
         			jobsStillRunning = true;        			
         			cat.debug("Running job found. Will skip this agent trigger iteration. Task- " + dec.getTask_Id() + ", Table- " + dec.getTable_Name());
@@ -385,7 +385,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
         		cat.debug("Reverting status for- " + dec.getTask_Id() + "," + dec.getTable_Name());
         		YFS_Data_Extract_Config newdec = YFS_Data_Extract_ConfigDBHome.getInstance().selectWithPKForUpd(newCtx, dec.getData_Extract_Config_Key());
         		
-        		newdec.setRunning_Status("-1");  //NOT Running
+        		newdec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);  //NOT Running
         		newdec.update();
         		update = true;
     			cat.debug("Reverting to not_running status- " + newdec.getTask_Id() + "," + newdec.getTable_Name());
@@ -524,7 +524,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
             	{
             		//Logged as warning so that a config which is never extracted can be detected
             		cat.warn("Skipping as endts before startts. startts: " + startts + ",  endts: " + endts + ", currenttime: " + currentTime + ". This can happen if yfs.coc.dataextract.fetch.maxhoursold is set to high value.");
-            		dec.setRunning_Status("-1");  //Reset
+            		dec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);  //Reset
             		continue;
             	}
         	
@@ -566,7 +566,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
                 		else
                 			cat.debug("Next Run remains at " + nextRun);
 
-                    	dec.setRunning_Status("-1");  //Reset
+                    	dec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);  //Reset
                 		continue;
                 	}
                 	
@@ -827,7 +827,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 	        		{
 			        	//Reset
 						cat.debug("All jobs finished. Processing- Task- " + dec.getTask_Id() + ", Table- " + dec.getTable_Name());
-						dec.setRunning_Status("-1");
+						dec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);
 						
 						//If no failures, send an empty DONE file
 			        	if (failureCount == 0)
@@ -901,9 +901,9 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 		    			"Updating all remaining RUNNING configurations to NOT_RUNNING. " );
 		    		    	
 		    	YFS_Data_Extract_Config dec = YFS_Data_Extract_ConfigDBHome.getInstance().selectWithPKForUpd(oEnv, configKey);
-			    if(!"-1".equals(dec.getRunning_Status()))
+			    if(!CDE_CONFIG_STATUS_NOT_RUNNING.equals(dec.getRunning_Status()))
 			    {
-			    	dec.setRunning_Status("-1");  //NOT Running
+			    	dec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);  //NOT Running
 			    	dec.update();    
 			    	cat.error("Configkey-" + configKey + " Status updated to -1 (NOT_RUNNING) even though not all jobs have finished. ");
 			    }		    	    	
@@ -1084,7 +1084,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
     		int pendingJobs = 0;
    		
     		PLTQueryBuilder qBldr = new PLTQueryBuilder(YFS_Data_Extract_ConfigDBHome.getInstance());
-    		qBldr.appendString("RUNNING_STATUS", "<>", "-1");    	
+    		qBldr.appendString("RUNNING_STATUS", "<>", CDE_CONFIG_STATUS_NOT_RUNNING);    	
     	
     		List<YFS_Data_Extract_Config> list = YFS_Data_Extract_ConfigDBHome.getInstance().listWithWhere(ctx, qBldr, Integer.MAX_VALUE);
     		for(YFS_Data_Extract_Config cfg: list)

@@ -205,7 +205,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 			dec.setFrequency_In_Minutes(frequencyInMins);
 			dec.setFirst_Run_Extract_In_Days(firstRunExtractInDays);
 			// Running status "-1" is written on every insert, and again on each migrated update.
-			dec.setRunning_Status("-1");
+			dec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);
 			if (decElem.hasAttribute("IsInactive")
 					&& !YFCCommon.isStringVoid(getIsInactive())) {
 				dec.setIs_Inactive(getIsInactive());
@@ -764,7 +764,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 						dec.setTable_Name(table);	
 						dec.setFrequency_In_Hours(frequencyInHrs);
 						dec.setFirst_Run_Extract_In_Days(firstRunExtractInDays);
-						dec.setRunning_Status("-1");
+						dec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);
 						
 						dec.insert();
 					} else {
@@ -778,7 +778,7 @@ public class CocDataExtractConfig implements CocDataExtracConstants {
 
 						newdec.setFrequency_In_Hours(frequencyInHrs);
 						newdec.setFirst_Run_Extract_In_Days(firstRunExtractInDays);
-						newdec.setRunning_Status("-1");
+						newdec.setRunning_Status(CDE_CONFIG_STATUS_NOT_RUNNING);
 
 						newdec.update();
 

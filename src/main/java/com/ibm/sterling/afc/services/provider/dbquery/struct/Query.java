@@ -828,9 +828,8 @@ public class Query
                     }
                 }
 
-                String[] tempResult = new String[] {validatedQuery, condClause
+                result = new String[] {validatedQuery, condClause
                         + " " + fetchClause};
-                result = tempResult;
             }
             catch (YFCException exception)
             {

@@ -59,10 +59,10 @@ implements PLTErrorCodes
 		while (i.hasNext()) {
 			YFS_Calendar_Shift_Eff_Perd oEffPerd = (YFS_Calendar_Shift_Eff_Perd)i.next();
 			if (!(hasAttributeChanged("", "EffectiveFromDate") ? 
-					oEffPerd.getEffective_From_Date().equals((Object) getOldValue("", "EffectiveFromDate")) : 
+					oEffPerd.getEffective_From_Date().equals(getOldValue("", "EffectiveFromDate")) : 
 						oEffPerd.getEffective_From_Date().equals(getEffective_From_Date())) || 
 						!(hasAttributeChanged("", "EffectiveToDate") ? 
-								oEffPerd.getEffective_To_Date().equals((Object) getOldValue("", "EffectiveToDate")) : 
+								oEffPerd.getEffective_To_Date().equals(getOldValue("", "EffectiveToDate")) : 
 									oEffPerd.getEffective_To_Date().equals(getEffective_To_Date()))) {
 				continue;
 			}		

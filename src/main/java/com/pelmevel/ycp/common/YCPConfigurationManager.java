@@ -1058,7 +1058,7 @@ public class YCPConfigurationManager implements YFCConfigurationManager, PLTLite
         null);
 
     YFCDocument listDoc = YFCDocument.createDocument("OrganizationList");
-    YFCElement listElem = (YFCElement) listDoc.getDocumentElement();
+    YFCElement listElem = listDoc.getDocumentElement();
     YFCElement childElem = null;
 
     if (aOrganization != null) {

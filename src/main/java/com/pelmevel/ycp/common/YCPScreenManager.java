@@ -37,7 +37,7 @@ public class YCPScreenManager {
      */
     public  YCPScreenManager(YFCElement inElem,YFCDocument doc) {
         formID = getScreenIdForMasterData(inElem);
-        screenDetail = (YFCElement) doc.getDocumentElement().getElementsByTagName(formID).item(0);
+        screenDetail = doc.getDocumentElement().getElementsByTagName(formID).item(0);
         if(screenDetail == null) {
             throw new YFCException("Form ID : "+formID+" is not configured.");
         }
@@ -479,7 +479,7 @@ public class YCPScreenManager {
                 continue;
             }
             
-            YFCElement fullScreenElement = (YFCElement) fullGenericDoc.getDocumentElement().getElementsByTagName(form).item(0);
+            YFCElement fullScreenElement = fullGenericDoc.getDocumentElement().getElementsByTagName(form).item(0);
             
             if(YFCObject.isNull(fullScreenElement)) {
                 continue;

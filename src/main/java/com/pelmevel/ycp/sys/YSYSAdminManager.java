@@ -1423,7 +1423,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 		YFS_Server oServer;
 		YFCDocument doc = YFCDocument.createDocument("Server");
 		doc.getDocumentElement().setAttribute("ServerName", server);
-		oServer = YFS_ServerDBHome.getInstance().selectWithKey(oCtx, (YFCElement) doc.getDocumentElement());
+		oServer = YFS_ServerDBHome.getInstance().selectWithKey(oCtx, doc.getDocumentElement());
         // Without a YFS_Server row none of the service children, maximum trace values or SubType
         // are added, and the remote details are returned as received.
         if(oServer == null) {
@@ -1551,7 +1551,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 			
 			doc = YFCDocument.createDocument("SubFlow");
 			doc.getDocumentElement().setAttribute("SubFlowName", name);
-			YFS_SubFlow sf = YFS_SubFlowDBHome.getInstance().selectWithKey(oCtx, (YFCElement) doc.getDocumentElement());
+			YFS_SubFlow sf = YFS_SubFlowDBHome.getInstance().selectWithKey(oCtx, doc.getDocumentElement());
 
 			String queue = "";
 			String icf = "";
@@ -1621,8 +1621,8 @@ public class YSYSAdminManager implements PLTErrorCodes {
 				// TransportType is taken from the parent of each Properties element, but only when
 				// that parent has a Server child. Unlike the other values it is overwritten on
 				// every match, so the last match wins.
-				String thisTranspType =  ((YFCElement)propertiesElem.getParentElement()).getAttribute("TransportType");
-				if (!YFCCommon.isVoid(thisTranspType) && !YFCCommon.isVoid((YFCElement) propertiesElem.getParentElement().getChildElement("Server"))) {
+				String thisTranspType =  propertiesElem.getParentElement().getAttribute("TransportType");
+				if (!YFCCommon.isVoid(thisTranspType) && !YFCCommon.isVoid(propertiesElem.getParentElement().getChildElement("Server"))) {
 					transpType = thisTranspType;
 				}
 
@@ -2100,7 +2100,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 										.next();
 								String className = chElm.getAttribute("Class");
 								if (classSet.contains(className)) {
-									YFCElement newElm = (YFCElement) outDoc
+									YFCElement newElm = outDoc
 											.importNode(chElm, true);
 									outElm.appendChild(newElm);
 								}

@@ -108,7 +108,7 @@ public class YCPAPIServlet extends YEntityServlet implements SingleThreadModel {
 			YFCElement outputTemplate) {
 		try {
 
-			YFCElement outDoc = uiManager.invokeAPI((YFSEnvironment) env,
+			YFCElement outDoc = uiManager.invokeAPI(env,
 					apiElement, inDoc, outputTemplate);
 			return outDoc;
 		} catch (com.pelmevel.yfc.ui.backend.util.APIManager.XMLExceptionWrapper e) {

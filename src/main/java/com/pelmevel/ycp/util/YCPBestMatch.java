@@ -107,8 +107,8 @@ public class YCPBestMatch implements Comparator {
 		String temp2 = (String) ((YFCEntity) arg2)
 				.getAttribute(ATTRIBUTE_NAME);
 
-		double marks1 = (double) Double.parseDouble(temp1);
-		double marks2 = (double) Double.parseDouble(temp2);
+		double marks1 = Double.parseDouble(temp1);
+		double marks2 = Double.parseDouble(temp2);
 
 		// To sort in descending order
 		if (YFCDoubleUtils.greaterThan(marks1, marks2)) {

@@ -56,7 +56,7 @@ public class YCPPriorityMatchEvaluatorImpl implements YCPMatchEvaluator {
 					// Earlier values score higher, e.g. second of 4 values gives 0.75.
 					double criteriaFactor = (double)(possibleValuesList.size()-j)/(double)possibleValuesList.size();
 					cat.debug("criteriaFactor:"+criteriaFactor);
-					eachCriteriaMarks = (double)criteriaFactor*basefactor;
+					eachCriteriaMarks = criteriaFactor*basefactor;
 					break;
 				}
 			}
@@ -64,7 +64,7 @@ public class YCPPriorityMatchEvaluatorImpl implements YCPMatchEvaluator {
 			{	
 				// A matched criterion adds its base plus partial credit. Unmatched criteria add
 				// nothing but do not zero the record.
-				totalMarks += (double)(base+eachCriteriaMarks);
+				totalMarks += base+eachCriteriaMarks;
 				cat.debug("Total Marks for attribute:"+obj1.getAttributeName()+":"+eachCriteriaMarks);
 			}	
 			iPriority++;

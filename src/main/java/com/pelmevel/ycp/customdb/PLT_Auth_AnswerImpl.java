@@ -97,8 +97,7 @@ public class PLT_Auth_AnswerImpl extends PLT_Auth_Answer {
 		// Without a stored salt there is no hash to compare against.
 		if (!YFCCommon.isStringVoid(existingSalt)) {
 			String existingAnswer = this.getAnswer();
-			boolean existingAnswerPassed = EncodeUtil.stringsMatch(lowerCaseAnswer, existingAnswer, existingSalt);
-			return existingAnswerPassed;
+			return EncodeUtil.stringsMatch(lowerCaseAnswer, existingAnswer, existingSalt);
 		}
 		return false;
 	}

@@ -77,8 +77,7 @@ public class PLT_Pwd_Rule_CfgImpl extends PLT_Pwd_Rule_Cfg
 			try 
 			{
 				YFCDocument paramListDoc = YFCDocument.parse(sParams);
-				YFCElement paramListElem = paramListDoc.getDocumentElement();
-				return paramListElem;
+				return paramListDoc.getDocumentElement();
 			} 
 			catch (SAXException e) 
 			{

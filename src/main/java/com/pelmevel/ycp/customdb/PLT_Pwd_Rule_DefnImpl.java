@@ -59,8 +59,7 @@ public class PLT_Pwd_Rule_DefnImpl extends PLT_Pwd_Rule_Defn
 			try 
 			{
 				YFCDocument paramListDoc = YFCDocument.parse(paramDefn);
-				YFCElement paramListElem = paramListDoc.getDocumentElement();
-				return paramListElem;
+				return paramListDoc.getDocumentElement();
 			} 
 			catch (SAXException e) 
 			{

@@ -439,8 +439,7 @@ public class YFS_Person_InfoDBHomeEx extends com.pelmevel.shared.dbclasses.YFS_P
             return null;
         }
 
-        YFS_Person_Info personInfoFromDB = selectWithPK(env, key);
-        return personInfoFromDB;
+        return selectWithPK(env, key);
     }
 
 /**

@@ -252,8 +252,7 @@ public class YFS_PipelineImpl extends YFS_Pipeline {
 		buff.append("|");
 		buff.append(instanceKey);
 
-		String key = buff.toString();
-		return key;
+		return buff.toString();
 	}
 
 	// Find the distinct transaction names and create nodes for them

@@ -17,7 +17,6 @@ public class YFS_Pipeline_DefinitionImpl extends YFS_Pipeline_Definition{
 		PLTQueryBuilder pltQryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQryBuilder.appendString("Pipeline_Definition_Key","=", this.getPipeline_Definition_Key());
 		pltQryBuilder.appendOrderBy(" ORDER BY condition_Priority");
-		Collection pickupTranList = YFS_Pipeline_Drop_Status_ConditionDBHome.getInstance().listWithWhere(this.getDBContext(),pltQryBuilder, Integer.MAX_VALUE);
-		return pickupTranList;
+		return YFS_Pipeline_Drop_Status_ConditionDBHome.getInstance().listWithWhere(this.getDBContext(),pltQryBuilder, Integer.MAX_VALUE);
 	}	
 }

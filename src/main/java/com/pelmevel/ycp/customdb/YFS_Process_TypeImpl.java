@@ -19,8 +19,7 @@ public class YFS_Process_TypeImpl extends YFS_Process_Type{
 	 */
 	public YFS_Process_Type readXML(YFCElement element) {
 
-		YFS_Process_Type oOldEntity = super.readXML(element);
-		return oOldEntity;
+		return super.readXML(element);
 	}
 	
 	/*

@@ -135,8 +135,7 @@ public class YFS_Property_MetaDataImpl extends YFS_Property_MetaData {
 		pltQry.appendString("CATEGORY","=", category);
 		pltQry.appendAND();
 		pltQry.appendString("PROPERTY_OVERRIDE","=", propertyOverride);
-		YFS_Property baseProperty = YFS_PropertyDBHome.getInstance().selectWithWhere(getDBContext(),pltQry);
-		return baseProperty;
+		return YFS_PropertyDBHome.getInstance().selectWithWhere(getDBContext(),pltQry);
 	}
 	/**
 	 * An empty value is stored as is. A non-empty value must parse as an XML document; the parsed

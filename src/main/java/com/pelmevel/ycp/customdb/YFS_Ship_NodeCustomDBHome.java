@@ -36,8 +36,7 @@ public class YFS_Ship_NodeCustomDBHome extends YFCObject
 		pltQryBuilder.appendString ("NODE_ORG_CODE", "=",sOrgCode);
 		// selectWithWhere gives back a single node for the organization code, or null when none
 		// matches.
-		YFS_Ship_Node oShipNode= YFS_Ship_NodeDBHome.getInstance().selectWithWhere(oEnv,pltQryBuilder);
-		return oShipNode;
+		return YFS_Ship_NodeDBHome.getInstance().selectWithWhere(oEnv,pltQryBuilder);
 	}
 
 	public static String getNodeFromOrganization(YFSContext oEnv, String sOrgCode)

@@ -25,9 +25,7 @@ public class YFS_TransactionImpl
 {
 	public YFS_Transaction readXML(YFCElement element)
 	{
-		YFS_Transaction oOldEntity = super.readXML(element);
-
-		return oOldEntity;
+		return super.readXML(element);
 	}
 
 	/**

@@ -863,9 +863,7 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
 			sDBSeqNoQry = "SELECT  /* YANTRA */  " + seqName + ".NEXTVAL FROM DUAL";
 		}
 		
-		long value = this.getDBSeqNo(seqName, sDBSeqNoQry, dbType);
-		
-		return value;
+		return this.getDBSeqNo(seqName, sDBSeqNoQry, dbType);
 	}
     
     /**
@@ -892,14 +890,12 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
     private Statement createStatementForSequence(String serviceName) throws SQLException {
         String baseTableType = getPoolResolver().getTableType();
         String tableType = ColonyConfig.getInstance().getTableTypeForSequence(serviceName, baseTableType);
-        Statement  stmt = this.getConnectionForTableType(tableType).createStatement();
-        return stmt;
+        return this.getConnectionForTableType(tableType).createStatement();
     }
     private PreparedStatement createPreparedStatementForSequence(String serviceName, String sql) throws SQLException {
         String baseTableType = getPoolResolver().getTableType();
         String tableType = ColonyConfig.getInstance().getTableTypeForSequence(serviceName, baseTableType);
-        PreparedStatement  stmt = this.getConnectionForTableType(tableType).prepareStatement(sql);
-        return stmt;
+        return this.getConnectionForTableType(tableType).prepareStatement(sql);
     }
     
     /**

@@ -220,8 +220,7 @@ public class YCPEmailTemplateManager implements YFCConsts
 		{
 			return null;
 		}
-		InputStream is = getDocumentFromFile(sBaseURL, fileName);
-		return is;
+		return getDocumentFromFile(sBaseURL, fileName);
 	}
 
 

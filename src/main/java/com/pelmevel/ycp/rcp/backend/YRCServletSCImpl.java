@@ -158,8 +158,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 			// A null list returns an empty DataTypes document without caching it, so the next call
 			// tries the repository again.
 			if (datatypeLst == null) {
-				YFCDocument doc = YFCDocument.getDocumentFor("<DataTypes/>");
-				return doc;
+				return YFCDocument.getDocumentFor("<DataTypes/>");
 			}
 	
 			// Clones keep the repository's elements unchanged. The first list entry is the base,
@@ -417,8 +416,7 @@ public class YRCServletSCImpl implements IYRCServlet {
 					.getDataTypesMapElementList();
 	
 			if (datatypeMapLst == null) {
-				YFCDocument doc = YFCDocument.getDocumentFor("<Attributes/>");
-				return doc;
+				return YFCDocument.getDocumentFor("<Attributes/>");
 			}
 	
 			YFCElement elem = (YFCElement) ((YFCElement) datatypeMapLst.get(0))

@@ -87,9 +87,8 @@ public class YCPConfigurationManager implements YFCConfigurationManager, PLTLite
     protected final YFS_Organization getOrganizationRecord(YFCDBContext oEnv, String organizationCode) {
       // oEnv must be a YFSContext, or the cast fails with a ClassCastException. Records come from
       // the context's cache rather than a direct query.
-      YFS_Organization oOrg = YCPFactory.getCache((YFSContext) oEnv).getOrganization((YFSContext) oEnv,
+      return YCPFactory.getCache((YFSContext) oEnv).getOrganization((YFSContext) oEnv,
           organizationCode);
-      return oOrg;
 
     }
   }
@@ -978,9 +977,8 @@ public class YCPConfigurationManager implements YFCConfigurationManager, PLTLite
    * @return organization object
    */
   private YFS_Organization getOrganizationRecord(YFCDBContext oEnv, String organizationCode) {
-    YFS_Organization oOrg = YCPFactory.getCache((YFSContext) oEnv).getOrganization((YFSContext) oEnv,
+    return YCPFactory.getCache((YFSContext) oEnv).getOrganization((YFSContext) oEnv,
         organizationCode);
-    return oOrg;
 
   }
 

@@ -450,9 +450,7 @@ public class YCPScreenManager {
     
     
     public Iterator getStaticDataIterator(YFCElement elem) {
-        Iterator i = elem.getChildren();
-        
-        return i;
+        return elem.getChildren();
     }
     
     /**

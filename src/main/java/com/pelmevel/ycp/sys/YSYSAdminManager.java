@@ -509,9 +509,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 
 			Map oMap = getRemoteManager().broadcast("ALL", "Logger",
 					"getTraceLevels", null, null);
-			YFCDocument oDoc = createTraceLevelsXML(oCtx, oMap);
-
-			return oDoc;
+			return createTraceLevelsXML(oCtx, oMap);
 
 		}
 
@@ -954,9 +952,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 
 			validateServerXML(oCtx, inDoc);
 			String serverId = inDoc.getDocumentElement().getAttribute("Id");
-			YFCDocument oDoc = createServerPropertiesXML(oCtx, serverId);
-
-			return oDoc;
+			return createServerPropertiesXML(oCtx, serverId);
 		}
 
 		catch (Exception ex) {
@@ -1068,8 +1064,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 			if (!componentTypes.contains(type)) {
 				throw new YFCException("YSYS008");
 			}
-			YFCDocument oDoc = createTraceableComponentListXML(oCtx, type);
-			return oDoc;
+			return createTraceableComponentListXML(oCtx, type);
 
 		}
 
@@ -1146,9 +1141,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 			YFCDocument template = YCPTemplateManager.getInstance()
 					.getAPITemplate(oCtx, "getServerList", inDoc, null);
 
-			YFCDocument oDoc = createServerListXML(oCtx, type, (template != null) ? template.getDocumentElement() : null);
-
-			return oDoc;
+			return createServerListXML(oCtx, type, (template != null) ? template.getDocumentElement() : null);
 
 		}
 
@@ -1349,8 +1342,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 		try {
 			// Validation runs outside this try, so input errors keep their own codes. Only
 			// failures while building the details are wrapped as YCP0315 with the server Id.
-			YFCDocument oDoc = createServerDetailsXML(oCtx, serverId, (template != null) ? template.getDocumentElement() : null);
-			return oDoc;
+			return createServerDetailsXML(oCtx, serverId, (template != null) ? template.getDocumentElement() : null);
 		} catch (Exception e) {
 			YFCException ex = new YFCException(e, "YCP0315");
 			ex.setAttribute("Id", serverId);

@@ -108,9 +108,8 @@ public class YCPAPIServlet extends YEntityServlet implements SingleThreadModel {
 			YFCElement outputTemplate) {
 		try {
 
-			YFCElement outDoc = uiManager.invokeAPI(env,
+			return uiManager.invokeAPI(env,
 					apiElement, inDoc, outputTemplate);
-			return outDoc;
 		} catch (com.pelmevel.yfc.ui.backend.util.APIManager.XMLExceptionWrapper e) {
 			// The wrapper is rethrown as an unchecked YFCException. Only its text is kept, not the
 			// original cause.

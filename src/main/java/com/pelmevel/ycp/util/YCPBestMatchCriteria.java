@@ -36,9 +36,7 @@ public class YCPBestMatchCriteria {
 
 	public String toString() {
 		// Name and priority are joined with no separator, e.g. "Region2".
-		String s = sAttributeName + attributePriority;
-
-		return s;
+		return sAttributeName + attributePriority;
 	}
 
 	// Methods to set and get attribute name

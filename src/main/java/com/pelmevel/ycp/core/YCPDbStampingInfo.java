@@ -85,7 +85,7 @@ public class YCPDbStampingInfo
 				{
 					rs.close();
 				}
-				catch (SQLException localSQLException1)
+				catch (SQLException e)
 				{
 				}
 			}
@@ -95,7 +95,7 @@ public class YCPDbStampingInfo
 				{
 					pst.close();
 				}
-				catch (SQLException localSQLException2)
+				catch (SQLException e)
 				{
 				}
 		}

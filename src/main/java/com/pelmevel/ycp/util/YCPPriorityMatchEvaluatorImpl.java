@@ -26,10 +26,10 @@ public class YCPPriorityMatchEvaluatorImpl implements YCPMatchEvaluator {
 		 */
 		for(Iterator i=criteriaList.iterator(); i.hasNext();)
 		{
-			YCPBestMatchCriteria obj1 = (YCPBestMatchCriteria) i.next();
+			YCPBestMatchCriteria criteria = (YCPBestMatchCriteria) i.next();
 			// A priority of 0 is rewritten to 1 on the caller's criteria object.
-			if(obj1.getAttributePriority() == 0)
-				obj1.setAttributePriority(1);
+			if(criteria.getAttributePriority() == 0)
+				criteria.setAttributePriority(1);
 			cat.debug("iPriority"+iPriority);
 			cat.debug("criteriaList.size():"+criteriaList.size());
 			// Weight comes from list position, not the priority value. For 3 criteria, base is
@@ -41,14 +41,14 @@ public class YCPPriorityMatchEvaluatorImpl implements YCPMatchEvaluator {
 			previousBase = (int)Math.pow(2,(criteriaList.size() - (iPriority+1))) * 1000;
 			cat.debug("previousBase:"+previousBase);
 			eachCriteriaMarks = 0;
-			List possibleValuesList=obj1.getPossibleValues();
+			List possibleValuesList=criteria.getPossibleValues();
 			for (int j = 0; j < possibleValuesList.size(); j++) {
 				
 				String sValue = (String) possibleValuesList.get(j);
 
-				if( YFCUtils.equals((String)obj.getValue(obj1.getAttributeName()), sValue))
+				if( YFCUtils.equals((String)obj.getValue(criteria.getAttributeName()), sValue))
 				{
-					cat.debug("Attribute:"+obj1.getAttributeName()+
+					cat.debug("Attribute:"+criteria.getAttributeName()+
 							  ":Value:"+sValue);
 					// Span for partial credit: 2000, 1000, 1000 for 3 criteria.
 					basefactor = base-previousBase;
@@ -65,7 +65,7 @@ public class YCPPriorityMatchEvaluatorImpl implements YCPMatchEvaluator {
 				// A matched criterion adds its base plus partial credit. Unmatched criteria add
 				// nothing but do not zero the record.
 				totalMarks += base+eachCriteriaMarks;
-				cat.debug("Total Marks for attribute:"+obj1.getAttributeName()+":"+eachCriteriaMarks);
+				cat.debug("Total Marks for attribute:"+criteria.getAttributeName()+":"+eachCriteriaMarks);
 			}	
 			iPriority++;
 		}

@@ -2027,9 +2027,9 @@ public class YCPContext extends YFCContext implements YFSContext, VersionSupport
 	 * off.
 	 */
 	private final void checkTraceLeaks() {
-		String sTrack2 = YFSSystem.getProperty("yfs.app.traceleaks");
+		String sTraceLeaks = YFSSystem.getProperty("yfs.app.traceleaks");
 		
-		if (YFCCommon.isVoid(sTrack2) || Utils.isTrue(sTrack2)) {
+		if (YFCCommon.isVoid(sTraceLeaks) || Utils.isTrue(sTraceLeaks)) {
 			trackLifeCycle();
 		}
 	}

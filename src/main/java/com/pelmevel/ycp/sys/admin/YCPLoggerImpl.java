@@ -60,15 +60,15 @@ public class YCPLoggerImpl {
 		// leaves it registered, with no level change.
 		YFCLogManager.addTraceable(type, aTraceable);
 		// Names are compared case-sensitively with equals. Only these four change the level, each
-		// mapping to its own fixed numeric value.
+		// mapping to the YFCLogLevel value of its name.
 		if ("VERBOSE".equals(level)) {
-			YFCLogManager.setTraceable(type, aTraceable, 9000, true);
+			YFCLogManager.setTraceable(type, aTraceable, YFCLogLevel.VERBOSE_INT, true);
 		} else if ("DEBUG".equals(level)) {
-			YFCLogManager.setTraceable(type, aTraceable, 10000, true);
+			YFCLogManager.setTraceable(type, aTraceable, YFCLogLevel.DEBUG_INT, true);
 		} else if ("SQLDEBUG".equals(level)) {
-			YFCLogManager.setTraceable(type, aTraceable, 14000, true);
+			YFCLogManager.setTraceable(type, aTraceable, YFCLogLevel.SQLDEBUG_INT, true);
 		} else if ("TIMER".equals(level)) {
-			YFCLogManager.setTraceable(type, aTraceable, 16000, true);
+			YFCLogManager.setTraceable(type, aTraceable, YFCLogLevel.TIMER_INT, true);
 		}
 
 	}

@@ -2,8 +2,6 @@ package com.pelmevel.ycp.wf.ui.screens.graphutils;
 
 import com.nwoods.jgo.JGoUndoManager;
 
-import javax.swing.undo.UndoableEdit;
-
 /** The undo manager of a workflow graph; it also names each edit it holds, oldest first. */
 public class YCPWFUndoManager extends JGoUndoManager {
 
@@ -14,6 +12,6 @@ public class YCPWFUndoManager extends JGoUndoManager {
 		if (indx < 0 || indx >= edits.size()) {
 			return null;
 		}
-		return ((UndoableEdit) edits.elementAt(indx)).getPresentationName();
+		return edits.elementAt(indx).getPresentationName();
 	}
 }

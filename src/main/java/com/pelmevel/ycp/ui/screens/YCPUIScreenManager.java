@@ -48,7 +48,7 @@ public class YCPUIScreenManager extends YCPScreenManager {
 		if (doc == null || doc.getDocumentElement() == null) {
 			return null;
 		}
-		return (YFCElement) doc.getDocumentElement().getElementsByTagName(formId).item(0);
+		return doc.getDocumentElement().getElementsByTagName(formId).item(0);
 	}
 
 	private static synchronized YFCDocument getScreens() {

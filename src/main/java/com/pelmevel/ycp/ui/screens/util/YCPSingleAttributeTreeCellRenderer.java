@@ -158,7 +158,7 @@ public class YCPSingleAttributeTreeCellRenderer
      * get theme's bk color
      */
     private Color getThemeBkGroundSelectionColor() {
-        return (Color)(UIManager.getLookAndFeelDefaults().getColor("TreeSelectionColor"));
+        return UIManager.getLookAndFeelDefaults().getColor("TreeSelectionColor");
     }
 
 }

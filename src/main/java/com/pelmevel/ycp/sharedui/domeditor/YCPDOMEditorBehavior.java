@@ -336,7 +336,7 @@ public class YCPDOMEditorBehavior extends YCPBehavior {
 			if (name != null) {
 				Node renamed = n.getOwnerDocument().renameNode(n, null, name);
 				if (n == domRoot.getDOMNode() && renamed == renamed.getOwnerDocument().getDocumentElement()) {
-					domRoot = (YFCElement) domRoot.getOwnerDocument().getDocumentElement();
+					domRoot = domRoot.getOwnerDocument().getDocumentElement();
 				}
 				refresh();
 				fire(2, renamed);

@@ -36,7 +36,7 @@ public class PLTResourceTypeRegistry {
 	public boolean isRegistered(String resourceType) {
 		if (resourceType != null) {
 			// A type registered with a null class name counts as not registered.
-			if ((Object)resourceTypeMap.get(resourceType) != null) {
+			if (resourceTypeMap.get(resourceType) != null) {
 				return true;
 			} else {
 				return false;
@@ -69,8 +69,8 @@ public class PLTResourceTypeRegistry {
 		// A null or unregistered type yields this empty list.
 		ArrayList actions = new ArrayList();
 		try{
-			if ((Object)resourceTypeMap.get(resourceType) != null) {
-				String extensionClassName = (String)resourceTypeMap.get(resourceType);
+			if (resourceTypeMap.get(resourceType) != null) {
+				String extensionClassName = resourceTypeMap.get(resourceType);
 				// A new instance is created on every call, so the class must implement
 				// PLTResourceTypeActionsExtension and have a public no-argument constructor.
 				PLTResourceTypeActionsExtension pltrte = (PLTResourceTypeActionsExtension) Class.forName(extensionClassName).newInstance();

@@ -208,7 +208,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 		YCPScreenUtils.setEnableCompletePanel(myForm.pnlPermissions, isEnabled);
 	}
 	private void setLabelIcons() {
-		YFCElement applicationCodeListElem = (YFCElement)getMasterDataElement().getChildElement("ApplicationCodeList");
+		YFCElement applicationCodeListElem = getMasterDataElement().getChildElement("ApplicationCodeList");
 		String applicationCode = "";
 		YFCElement childElem = null;    	
 		for(Iterator i=applicationCodeListElem.getChildren(); i.hasNext();) {
@@ -321,7 +321,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 			childElem.setAttribute("ApplicationCode", applicationCode);
 		}
 		
-		YFCDocument outDoc = (YFCDocument) getForm().getFrame().post("/yantra/entities/ResourcePermission/list", "", doc);
+		YFCDocument outDoc = getForm().getFrame().post("/yantra/entities/ResourcePermission/list", "", doc);
 		boolean needsUpdate = false;
 		if (outDoc.getDocumentElement().getChildNodes().getLength() > 0) {
 			needsUpdate = true;
@@ -335,7 +335,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 	 * is no ApplicationCodeList.
 	 */
 	private void updateHasPermissionFlag(boolean hasPermissionRecords, String applicationCode) {
-		YFCElement applicationCodeListElem = (YFCElement)getMasterDataElement().getChildElement("ApplicationCodeList"); 
+		YFCElement applicationCodeListElem = getMasterDataElement().getChildElement("ApplicationCodeList"); 
 		if (applicationCodeListElem != null) {
 			YFCElement childElem = null;   
 			for(Iterator i=applicationCodeListElem.getChildren(); i.hasNext();) {
@@ -351,7 +351,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 	public YFCDocument massageInputDocument(YFCDocument tDoc) {
 		// Every input document gets the frame's PCAModuleCode. The frame must be a
 		// YantraConfigMain, or the cast fails.
-		String pcaModuleCode = ((YantraConfigMain)((YantraConfigMain)((PLTUserGroupDetail)getForm()).getFrame())).getPCAModuleCode();
+		String pcaModuleCode = ((YantraConfigMain)((PLTUserGroupDetail)getForm()).getFrame()).getPCAModuleCode();
 		tDoc.getDocumentElement().setAttribute("PCAModuleCode", pcaModuleCode); 
 		return tDoc;
 	}

@@ -21,8 +21,8 @@ public class PLTUserPrinterPreferenceBehavior extends YCPGenericListBehavior{
 	public void init(Object obj) throws YFCException {
 		super.init(obj);
 		mapInitRefs = new HashMap();
-		YFCDocument initDoc = (YFCDocument) getListData();
-		YFCElement tempTaskListElem = (YFCElement)initDoc.getDocumentElement();
+		YFCDocument initDoc = getListData();
+		YFCElement tempTaskListElem = initDoc.getDocumentElement();
 		
 		//Iterate the document and set the elements to the maps
 		if(tempTaskListElem != null) {

@@ -73,7 +73,7 @@ public abstract class YCPMonitorEventXMLFormatter
     		eMonitorEvent = eTemplateDoc.getDocumentElement();
     		// Only the first MonitorRule element under the template root is returned; any others
     		// are ignored.
-    		eMonitorRule = (YFCElement)eMonitorEvent.getElementsByTagName("MonitorRule").item(0);
+    		eMonitorRule = eMonitorEvent.getElementsByTagName("MonitorRule").item(0);
     		return eMonitorRule;
     	}
     	else

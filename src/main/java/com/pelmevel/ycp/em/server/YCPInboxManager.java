@@ -253,7 +253,7 @@ public class YCPInboxManager {
 	/** The alert of the input's InboxKey; YFC0002 when there is none. */
 	private static YFS_Inbox getInbox(YFSContext ctx, YFCElement in) {
 		YFS_Inbox inbox = YFCCommon.isVoid(in.getAttribute("InboxKey")) ? null
-				: (YFS_Inbox) YFS_InboxDBHome.getInstance().selectWithKey(ctx, in);
+				: YFS_InboxDBHome.getInstance().selectWithKey(ctx, in);
 		if (inbox == null) {
 			YFCException ex = new YFCException("YFC0002");
 			ex.setAttribute("InboxKey", in.getAttribute("InboxKey"));
@@ -267,7 +267,7 @@ public class YCPInboxManager {
 			return null;
 		PLTQueryBuilder qb = new PLTQueryBuilder();
 		qb.appendString("EXCEPTION_TYPE", "=", exceptionType);
-		return (YFS_Exception_Type) YFS_Exception_TypeDBHome.getInstance().selectWithWhere(ctx, qb);
+		return YFS_Exception_TypeDBHome.getInstance().selectWithWhere(ctx, qb);
 	}
 
 	/** AssignedToUserKey of the input, else the key of the calling user; YFC0002 for an unknown user. */
@@ -309,7 +309,7 @@ public class YCPInboxManager {
 		YFS_Inbox_ReferencesDBHome home = YFS_Inbox_ReferencesDBHome.getInstance();
 		PLTQueryBuilder qb = new PLTQueryBuilder();
 		qb.appendString("INBOX_KEY", "=", inboxKey).appendAND().appendString("NAME", "=", name == null ? " " : name);
-		YFS_Inbox_References ref = YFCCommon.isVoid(name) ? null : (YFS_Inbox_References) home.selectWithWhere(ctx, qb);
+		YFS_Inbox_References ref = YFCCommon.isVoid(name) ? null : home.selectWithWhere(ctx, qb);
 		boolean isNew = ref == null;
 		if (isNew) {
 			ref = (YFS_Inbox_References) home.newEntityInstance(ctx);

@@ -39,7 +39,7 @@ public class UOMHelper {
 		pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQueryBuilder.appendString("UOM", "=", sUom);
 
-		oUom = (YFS_Uom) YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
+		oUom = YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
 				pltQueryBuilder);
 		if (oUom != null) {
 			return oUom.getUom_Type();
@@ -65,7 +65,7 @@ public class UOMHelper {
 			ex.setAttribute("FromUOM", fromUOM);
 			ex.setAttribute("ToUOM", toUOM);
 			ex.setAttribute("InputValue", inValue);
-			throw (YFCException) ex;
+			throw ex;
 
 		}
 
@@ -102,7 +102,7 @@ public class UOMHelper {
 				}
 			} catch (Exception e) {
 				YFCException ex = new YFCException(e, "YFC0003");
-				throw (YFCException) ex;
+				throw ex;
 			}
 
 			// No UOM lookup has happened yet, so uomType is still empty in these errors.
@@ -111,14 +111,14 @@ public class UOMHelper {
 				YFCException ex = new YFCException("YCP0202");
 				ex.setAttribute("FromUOM", "");
 				ex.setAttribute("UomType", uomType);
-				throw (YFCException) ex;
+				throw ex;
 			}
 
 			if (YFCCommon.isVoid(toUOM)) {
 				YFCException ex = new YFCException("PLTErrorCodes.YCP_TO_UOM_MANDATORY");
 				ex.setAttribute("ToUOM", "");
 				ex.setAttribute("UomType", uomType);
-				throw (YFCException) ex;
+				throw ex;
 
 			}
 
@@ -147,7 +147,7 @@ public class UOMHelper {
 		pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		// The FromUOM row must exist. Its UOM_Type selects the conversion chain used further down.
 		pltQueryBuilder.appendString("UOM", "=", fromUOM);
-		oUom = (YFS_Uom) YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
+		oUom = YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
 				pltQueryBuilder);
 
 		String uomType = "";
@@ -157,7 +157,7 @@ public class UOMHelper {
 		} else {
 			YFCException ex = new YFCException("YCP0204");
 			ex.setAttribute("FromUOM", fromUOM);
-			throw (YFCException) ex;
+			throw ex;
 		}
 
 		// A direct conversion row is looked up only under organization DEFAULT. When present it
@@ -176,7 +176,7 @@ public class UOMHelper {
 
 		pltQueryBuilder.appendString("ORGANIZATION_CODE", "=", defaultOrg);
 
-		uomConversion = (YFS_Uom_Conversion) YFS_Uom_ConversionDBHome
+		uomConversion = YFS_Uom_ConversionDBHome
 				.getInstance().selectWithWhere(oCtx, pltQueryBuilder);
 
 		if (uomConversion != null)
@@ -190,7 +190,7 @@ public class UOMHelper {
 			ex.setAttribute("FromUOM", fromUOM);
 			ex.setAttribute("UomType", uomType);
 
-			throw (YFCException) ex;
+			throw ex;
 		}
 
 		if (!uomMap.containsKey(toUOM)) {
@@ -198,7 +198,7 @@ public class UOMHelper {
 			YFCException ex = new YFCException("YCP0203");
 			ex.setAttribute("ToUOM", toUOM);
 			ex.setAttribute("UomType", uomType);
-			throw (YFCException) ex;
+			throw ex;
 
 		}
 

@@ -1286,7 +1286,6 @@ public class YCPStatusModificationForGroups extends YCPStatusModification
 
         // This returns the group matching process type, org and the Default_Group id. A void
         // result makes performUpgradeForStatusModGroup create the group.
-        YFS_Status_Mod_Group oSMG = oSMGDB.selectWithWhere(oEnv, qry);
-        return oSMG;
+        return oSMGDB.selectWithWhere(oEnv, qry);
     }
 }

@@ -437,8 +437,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 			String sDropStatus = getPipelineDropStatus(oEnv, oPipeline,  sFromStatus, oTransaction.getTransaction_Key(), sBaseDropStatus, sTransactionInstance, bufCondtionData);
 			// Adds to colPipelineStatusList only if this pipeline and status pair is not already
 			// present. Calling twice with the same result returns the same struct.
-			YFSPipelineStatusStruct oStruct = addNewReturnedStatus(oEnv, colPipelineStatusList, sDropStatus, sPipelineKey);
-			return oStruct;
+			return addNewReturnedStatus(oEnv, colPipelineStatusList, sDropStatus, sPipelineKey);
 		}
 		finally { 
 			cat.endTimer("getDropStatus");
@@ -1522,8 +1521,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 			// the transaction lookup below reads the database directly.
 			String sProcessType = getProcessTypeForDocumentType(oEnv, sDocumentType, sBaseProcessType);
 			
-			String sTransactionId = getTransactionIdForBaseTransactionId(oEnv, "", sProcessType, sBaseTransactionId, bThrowIfTransactionNotValid);
-			return sTransactionId;
+			return getTransactionIdForBaseTransactionId(oEnv, "", sProcessType, sBaseTransactionId, bThrowIfTransactionNotValid);
 		} else {
 			return getTransactionIdForDocumentType(oEnv, sDocumentType, sBaseProcessType, sBaseTransactionId, bThrowIfTransactionNotValid);
 		}
@@ -1531,8 +1529,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 
 	public static String getTransactionKeyForDocumentType(YFSContext oEnv, String sDocumentType, String sBaseProcessType, String sBaseTransactionId) {
 		String sTransactionId = getTransactionIdForDocumentType(oEnv, sDocumentType, sBaseProcessType, sBaseTransactionId);
-		String sTransactionKey = getTransactionKeyForTransactionId( oEnv, sTransactionId);
-		return sTransactionKey;
+		return getTransactionKeyForTransactionId( oEnv, sTransactionId);
 	}
 	
 	
@@ -1635,8 +1632,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 	}
 
 	public static String getTransactionIdFromTaskQueue(YFSContext oEnv, YFS_Task_Queue oTaskQueue) {
-		String sTransactionId = getTransactionIdForTransactionKey( oEnv, oTaskQueue.getTransaction_Key());
-		return sTransactionId;
+		return getTransactionIdForTransactionKey( oEnv, oTaskQueue.getTransaction_Key());
 	}
 
 	public static YFS_Transaction getIncludeInDerivedTransaction(YFSContext oEnv, String sParentDocType, String sDerivedDocType){
@@ -1838,9 +1834,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 			ex.setAttribute("BaseTransactionKey", "INCLUDE_IN_CHAINED_ORDER");
 			throw ex;
 		}
-		YFS_Transaction oTran = (YFS_Transaction)oTrans.get(0);
-		
-		return oTran;
+		return (YFS_Transaction)oTrans.get(0);
 	}
 	
 	public static boolean shouldTransactionBeOnHoldForSubElements(YFSContext oEnv,String tranid,String keyType,String skeyValue){

@@ -630,9 +630,7 @@ public class YCPWFDocumentTypeGraphsBehavior extends YCPWFBehavior implements YC
 		
 		inElem.setAttribute("CallingOrganizationCode", callingOrgCode);
 		
-		YFCDocument outDoc = getForm().getFrame().post("com.pelmevel.ycp.wf.ui.backend.YCPDocumentTypesAPI", "getDocumentTypesHierarchy", inDoc);
-
-		return outDoc;
+		return getForm().getFrame().post("com.pelmevel.ycp.wf.ui.backend.YCPDocumentTypesAPI", "getDocumentTypesHierarchy", inDoc);
 	}
 
 	/*-----------------------------------------------------------------------------------------------------------------*/

@@ -40,8 +40,7 @@ public class YCPHoldTypeUtils {
 		PLTQueryBuilder pltQryBuiler = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQryBuiler.appendString("BASE_PROCESS_TYPE_KEY", "=", sBaseProcessTypeKey);
 		// Integer.MAX_VALUE leaves the row count uncapped.
-		List list = YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuiler, Integer.MAX_VALUE);
-		return list;
+		return YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuiler, Integer.MAX_VALUE);
 	}
 
 	public static List getHoldTypeListPreventedOnTransaction(YFSContext oEnv, String docType, String orgCode,
@@ -72,8 +71,7 @@ public class YCPHoldTypeUtils {
 		} else {
 			pltQryBuilder.appendAND()
 					.appendStringForIN("HOLD_TYPE_KEY", getInHoldKeysFromTranList(holdTypePreventedTranList));
-			List list = YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-			return list;
+			return YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 		}
 	}
 
@@ -122,8 +120,7 @@ public class YCPHoldTypeUtils {
 			// Hold level is optional. A void level returns hold types of every level.
 			if (!YFCCommon.isVoid(sHoldLevel))
 				pltQryBuilder.appendAND().appendString("HOLD_LEVEL", "=", sHoldLevel);
-			List list = YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-			return list;
+			return YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 		}
 	}
 
@@ -219,8 +216,7 @@ public class YCPHoldTypeUtils {
 						.appendStringForIN("HOLD_TYPE_KEY", getInHoldTypeKeysFromModTypeList(holdTypeModTypeList));
 				if (!YFCCommon.isVoid(sHoldLevel))
 					pltQryBuilder.appendAND().appendString("HOLD_LEVEL", "=", sHoldLevel);
-				List list = YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-				return list;
+				return YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 			}
 		}
 	}
@@ -269,16 +265,14 @@ public class YCPHoldTypeUtils {
 		PLTQueryBuilder pltQryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQryBuilder.appendString("TRANSACTION_ID", "=", transactionId);
 		pltQryBuilder.appendAND().appendString("PURPOSE", "=", "APPLY");
-		List list = YFS_Hold_Type_TranDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-		return list;
+		return YFS_Hold_Type_TranDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 	}
 
 	private static List getHoldTypePreventedTranList(YFSContext oEnv, String transactionId) {
 		PLTQueryBuilder pltQryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQryBuilder.appendString("TRANSACTION_ID", "=", transactionId);
 		pltQryBuilder.appendAND().appendString("PURPOSE", "=", "PREVENT");
-		List list = YFS_Hold_Type_TranDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-		return list;
+		return YFS_Hold_Type_TranDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 	}
 
 	private static String getInWhereClauseFromTranList(List holdTypeTranList) {
@@ -316,8 +310,7 @@ public class YCPHoldTypeUtils {
 			pltQryBuilder.appendAND()
 					.appendStringForIN("MODIFICATION_TYPE", modTypeSet.toArray(new String[modTypeSet.size()]));
 		pltQryBuilder.appendAND().appendString("PURPOSE", "=", "APPLY");
-		List list = YFS_Hold_Type_Mod_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-		return list;
+		return YFS_Hold_Type_Mod_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 	}
 
 	private static String getInWhereClauseFromModTypeList(List holdTypeModTypeList) {
@@ -466,8 +459,7 @@ public class YCPHoldTypeUtils {
 			pltQryBuilder.appendAND().appendString("BASE_PROCESS_TYPE_KEY", "=", sBaseProcessTypeKey);
 		if (!YFCCommon.isVoid(sLevel))
 			pltQryBuilder.appendAND().appendString("HOLD_LEVEL", "=", sLevel);
-		List list = YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
-		return list;
+		return YFS_Hold_TypeDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
 	}
 
 	/**

@@ -195,16 +195,13 @@ public class YCPDefaultTreeCellRendererForAttribute extends
     
     private Font getDefaultFont()
     {
-    	Font defaultFont = YCPFontManager.getFont(YCPUISystem.getFrame().getYFCLocale().getLocaleCode(),false);
-    	return defaultFont;
+    	return YCPFontManager.getFont(YCPUISystem.getFrame().getYFCLocale().getLocaleCode(),false);
     }
     
     private Font getModifiedFont()
     {
     	Font defaultFont = getDefaultFont();
-    	Font modifiedFont = new Font (defaultFont.getFontName(),Font.ITALIC,defaultFont.getSize());
-    	
-    	return modifiedFont;
+    	return new Font (defaultFont.getFontName(),Font.ITALIC,defaultFont.getSize());
     }
 
 	private NodeDescriptor getNode(String tagName) {

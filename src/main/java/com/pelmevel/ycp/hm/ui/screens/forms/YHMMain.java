@@ -979,8 +979,7 @@ public String getCurrentFont(){
 	Font font=YCPFontManager.getFont(getYFCLocale().getLocaleCode(),true);
 	// e.g. a 12-point plain "Dialog" font gives "face='Dialog' size='12' style='0'"; style is the
 	// AWT style int.
-	String fontString="face='"+font.getFontName()+"' size='"+font.getSize()+"' style='"+font.getStyle()+"'";
-	return fontString;
+	return "face='"+font.getFontName()+"' size='"+font.getSize()+"' style='"+font.getStyle()+"'";
 }
 	/**
 	 * Initialize the Tracer.

@@ -304,8 +304,7 @@ public class YCPUserAPI extends YCPGenericMasterData {
                 .getDocumentElement().toString());
         cloneInDoc.getDocumentElement().setAttribute("ExternalAPIName",
                 "createUserHierarchy");
-        YFCDocument outDoc = getExposedAPI(cloneInDoc);
-        return outDoc;
+        return getExposedAPI(cloneInDoc);
     }
     
     public YFCDocument modifyUser(YFCDocument inDoc) throws YFCException {

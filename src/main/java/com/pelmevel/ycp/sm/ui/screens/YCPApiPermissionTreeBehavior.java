@@ -90,9 +90,7 @@ public class YCPApiPermissionTreeBehavior extends YCPPermissionTreeBehavior
 		groupDoc.getDocumentElement().setAttribute("MaximumRecords", (long) Integer.MAX_VALUE);
 		setAddlResourceTreeInputAttrib(groupDoc);
 
-		YFCDocument outDoc = getForm().getFrame().post("com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI", "getGroupApiResourceHierarchy", groupDoc);
-
-		return outDoc;
+		return getForm().getFrame().post("com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI", "getGroupApiResourceHierarchy", groupDoc);
     }
 
 	/**

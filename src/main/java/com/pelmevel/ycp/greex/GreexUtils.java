@@ -134,8 +134,7 @@ public class GreexUtils {
         if ( intObj instanceof Integer) {
             return ((Integer) intObj).intValue();
         } else {
-            int i = Integer.parseInt(intObj.toString());
-            return i;
+            return Integer.parseInt(intObj.toString());
         }
     }
 
@@ -143,8 +142,7 @@ public class GreexUtils {
         if ( boolObj instanceof Boolean) {
             return ((Boolean)boolObj).booleanValue();
         } else {
-            boolean b = parseBoolean(boolObj.toString());
-            return b;
+            return parseBoolean(boolObj.toString());
         }
     }
     /**
@@ -163,8 +161,7 @@ public class GreexUtils {
         if ( dblObj instanceof Double) {
             return ((Double) dblObj).doubleValue();
         } else {
-            double d = Double.parseDouble(dblObj.toString());
-            return d;
+            return Double.parseDouble(dblObj.toString());
         }
     }
 

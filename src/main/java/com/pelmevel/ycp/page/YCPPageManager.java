@@ -43,9 +43,7 @@ public class YCPPageManager {
     p.configure(inDoc.getDocumentElement());
 
     YFCElement eTemplate = (template == null) ? null : template.getDocumentElement();
-    YFCDocument ret = p.paginate(ctx, inDoc.getDocumentElement(), eTemplate);
-    
-    return ret;
+    return p.paginate(ctx, inDoc.getDocumentElement(), eTemplate);
   }
 
   private void validateGetPageInput(YFCElement rootElem) {

@@ -726,8 +726,7 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
     
     private String getCurrentFont(){
     Font font = YCPFontManager.getFont(getYFCLocale().getLocaleCode(), true);
-    String fontString =  "face='" + font.getFontName() + "' size='" + font.getSize() + "' style='" + font.getStyle()  + "'";
-    return fontString;
+    return "face='" + font.getFontName() + "' size='" + font.getSize() + "' style='" + font.getStyle()  + "'";
     
     }
     
@@ -1183,8 +1182,7 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
 	
 	public YFCDocument getFormOwnerDtl(YCPUIScreenManager scrMgr, YFCElement elem)
 	{
-		YFCDocument outDoc = post(menuUrlName, "getFormOwnerDetails", getInputDocument(scrMgr, elem));
-		return outDoc;
+		return post(menuUrlName, "getFormOwnerDetails", getInputDocument(scrMgr, elem));
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import com.pelmevel.ycp.common.YCPDomUtils;
 import com.pelmevel.ycp.pm.ui.screens.forms.PLTTransactionRules;
 import com.pelmevel.ycp.ui.screens.YCPBusinessRulesDtlBehavior;
 import com.pelmevel.ycp.ui.screens.util.YCPConfigurationObj;
+import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
@@ -61,7 +62,7 @@ public class PLTTransactionRulesBehavior extends YCPBusinessRulesDtlBehavior {
         grpRadActionOnCancel.add(myForm.radCancel);
         
         //outside mode 1, default the action on cancel to unschedule
-        if (getMode() != 1){
+        if (getMode() != YCPUIChangeListener.MODE_CHANGE){
             getDetailModelElement().setAttribute("ACTION_ON_CANCEL_FROM_CHAINED_LINE", "01");
             myForm.radUnschedule.setSelected(true);
         }

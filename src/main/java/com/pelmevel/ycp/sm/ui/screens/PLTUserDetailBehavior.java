@@ -3,6 +3,7 @@ package com.pelmevel.ycp.sm.ui.screens;
 import com.pelmevel.ycp.sm.ui.screens.forms.PLTUserDetail;
 import com.pelmevel.ycp.ui.screens.YCPDetailsBehavior;
 import com.pelmevel.ycp.ui.screens.util.YCPScreenUtils;
+import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
 import com.pelmevel.ycp.ui.screens.util.YCPUISystem;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -173,7 +174,7 @@ public class PLTUserDetailBehavior extends YCPDetailsBehavior {
 					currentOrgCode = YCPUISystem.getOrganizationCode();
 			}
 			// mode 0 is the add mode
-			if (YFCObject.equals(getMode(), 0L) && isOrgSelfAdministered(orgListElem, currentOrgCode)) {
+			if (YFCObject.equals(getMode(), YCPUIChangeListener.MODE_CREATE) && isOrgSelfAdministered(orgListElem, currentOrgCode)) {
 					// The organization is preselected only in add mode, and only if it appears in
 					// the master Organizations list.
 					getDetailModelElement().setAttribute("OrganizationKey", currentOrgCode);

@@ -4,6 +4,7 @@ import com.pelmevel.app.config.YantraConfigMain;
 import com.pelmevel.ycp.sm.ui.screens.forms.PLTUserGroupDetail;
 import com.pelmevel.ycp.ui.screens.YCPDetailsBehavior;
 import com.pelmevel.ycp.ui.screens.util.YCPScreenUtils;
+import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -70,7 +71,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 			}
 		}
 		// permissions are editable only in mode 1
-		if (getMode() != 1) {
+		if (getMode() != YCPUIChangeListener.MODE_CHANGE) {
 			setPermissionEnable = false;
 		}
 		

@@ -2,6 +2,7 @@ package com.pelmevel.ycp.wf.ui.screens;
 
 import com.pelmevel.ycp.ui.screens.YCPDetailsBehavior;
 import com.pelmevel.ycp.ui.screens.util.YCPScreenUtils;
+import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
 import com.pelmevel.ycp.ui.screens.util.YCPUISystem;
 import com.pelmevel.ycp.wf.ui.screens.forms.YCPWFAgentCriteriaDtls;
 import com.pelmevel.ycp.wf.ui.screens.util.YCPUIConsts;
@@ -240,7 +241,7 @@ public class YCPWFAgentCriteriaDtlsBehavior extends YCPDetailsBehavior implement
 	public void beforeSaveActions(YFCElement modelDoc) {
 
 		// In mode 0, FlowKey is left out of the saved model.
-		if (getMode() == 0) {
+		if (getMode() == YCPUIChangeListener.MODE_CREATE) {
 			if (modelDoc.hasAttribute("FlowKey"))
 				modelDoc.removeAttribute("FlowKey");			
 		}

@@ -39,13 +39,11 @@ public abstract class YCPMonitorEventXMLFormatter
     private YFCElement getMonitorEventTemplate(YFSContext ctx, String sBaseTranID)
     {
     	YFCDocument eTemplateDoc = null;
-    	YFCElement 	eMonitorEvent = null;
     	
     	eTemplateDoc = YCPTemplateManager.getInstance().getMonitorTemplate(ctx, sBaseTranID,null);
     	if(eTemplateDoc != null)
     	{
-    		eMonitorEvent = eTemplateDoc.getDocumentElement();
-    		return eMonitorEvent;
+    		return eTemplateDoc.getDocumentElement();
     	}
     	else
     	{
@@ -65,7 +63,6 @@ public abstract class YCPMonitorEventXMLFormatter
     {
     	YFCDocument eTemplateDoc = null;
     	YFCElement	eMonitorEvent = null;
-    	YFCElement  eMonitorRule = null;
     	
     	eTemplateDoc = YCPTemplateManager.getInstance().getMonitorTemplate(ctx, sBaseTranID,null);
     	if(eTemplateDoc != null)
@@ -73,8 +70,7 @@ public abstract class YCPMonitorEventXMLFormatter
     		eMonitorEvent = eTemplateDoc.getDocumentElement();
     		// Only the first MonitorRule element under the template root is returned; any others
     		// are ignored.
-    		eMonitorRule = eMonitorEvent.getElementsByTagName("MonitorRule").item(0);
-    		return eMonitorRule;
+    		return eMonitorEvent.getElementsByTagName("MonitorRule").item(0);
     	}
     	else
     	{

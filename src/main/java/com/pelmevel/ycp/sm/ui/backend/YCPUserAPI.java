@@ -426,7 +426,6 @@ public class YCPUserAPI extends YCPGenericMasterData {
     }
     
     private List getDepartmentList(YFCDBContext oCtx, String oOrgCode) {
-        List depList = null;
         // A null organization code yields null rather than an empty list. Callers treat that as
         // zero departments.
         if (oOrgCode == null) {
@@ -442,9 +441,8 @@ public class YCPUserAPI extends YCPGenericMasterData {
                             "ORGANIZATION_CODE",
                             "=", oOrgCode);
         }
-        depList = YFS_DepartmentDBHome.getInstance()
+        return YFS_DepartmentDBHome.getInstance()
                 .listWithWhere(oCtx, queryBuilder, Integer.MAX_VALUE);
-        return depList;
     }
 
     private void getDataSecurityMasterData(YFCElement masterDataElem,

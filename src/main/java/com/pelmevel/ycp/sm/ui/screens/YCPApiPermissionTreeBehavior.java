@@ -27,12 +27,11 @@ public class YCPApiPermissionTreeBehavior extends YCPPermissionTreeBehavior
     public YFCDocument getInitialResourceList(YFCDocument document) throws
         YFCException
     {
-    YFCDocument outDoc =
+    return
       getForm()
         .getFrame()
         .post("com.pelmevel.ycp.sm.ui.backend.YCPGroupAPI",
               "getFullApiResourceHierarchyForGroup", document);
-		return outDoc;
     }
 
 	/**

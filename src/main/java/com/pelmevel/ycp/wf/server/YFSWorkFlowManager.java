@@ -1283,8 +1283,6 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 
 	
 	public static List getTaskQueueList(YFSContext oEnv, String sKeyData, String sDataType, String sTransactionId) {
-		List colTasks = null;
-		
 		String sTransactionKey = null;
 		if (!YFCUtils.isVoid(sTransactionId)) {
 			YFS_Transaction oTransaction = YFS_TransactionDBHome.getInstance().selectWithTranID(oEnv, sTransactionId);
@@ -1308,8 +1306,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 		pltQueryBuilder.appendAND();
 		pltQueryBuilder.appendString("TRANSACTION_KEY", "=", sTransactionKey);
 		}
-		colTasks = YFS_Task_QueueDBHome.getInstance().listWithWhere(oEnv, pltQueryBuilder,Integer.MAX_VALUE);		
-		return colTasks;
+		return YFS_Task_QueueDBHome.getInstance().listWithWhere(oEnv, pltQueryBuilder,Integer.MAX_VALUE);		
 	} // end getTaskQueueList
 
 	public static YFS_Transaction getTransaction(YFSContext oEnv, 
@@ -1344,8 +1341,6 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 	String documentType, 
 	String baseProcessType) {
 
-		YFS_Process_Type oProcessType = null;
-
 		// read from the database, not from the cache
 		PLTQueryBuilder pltQueryBuilder = null;
 		pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
@@ -1355,9 +1350,7 @@ public class YFSWorkFlowManager implements PLTLiterals, PLTConstants, PLTErrorCo
 		
 
 		// Returns null when nothing matches. Callers decide whether that is an error.
-		oProcessType = YFS_Process_TypeDBHome.getInstance().selectWithWhere(oEnv,pltQueryBuilder);
-		
-		return oProcessType;
+		return YFS_Process_TypeDBHome.getInstance().selectWithWhere(oEnv,pltQueryBuilder);
 	}
 	
 	public static boolean isStatusInPipelinePickupTran(YFSContext oEnv, String sPipelineKey, String sTransactionId, String sStatus) {

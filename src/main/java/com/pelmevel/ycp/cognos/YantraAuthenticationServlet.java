@@ -154,12 +154,10 @@ public class YantraAuthenticationServlet extends HttpServlet
 	public static org.w3c.dom.Document createFromString(String xmlStr) {
 		try{
 			DocumentBuilder docBuilder = null;
-			org.w3c.dom.Document doc = null;
 
 			docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			java.io.Reader reader = new BufferedReader(new StringReader(xmlStr));
-			doc = docBuilder.parse(new InputSource(reader));
-			return doc;
+			return docBuilder.parse(new InputSource(reader));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

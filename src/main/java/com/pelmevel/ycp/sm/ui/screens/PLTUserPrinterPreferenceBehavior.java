@@ -22,15 +22,15 @@ public class PLTUserPrinterPreferenceBehavior extends YCPGenericListBehavior{
 		super.init(obj);
 		mapInitRefs = new HashMap();
 		YFCDocument initDoc = getListData();
-		YFCElement tempTaskListElem = initDoc.getDocumentElement();
+		YFCElement listRootElem = initDoc.getDocumentElement();
 		
 		//Iterate the document and set the elements to the maps
-		if(tempTaskListElem != null) {
-			Iterator iterAgentCriteria = tempTaskListElem.getChildren();
+		if(listRootElem != null) {
+			Iterator iterListChildren = listRootElem.getChildren();
 			
 			YFCElement tempElem = null;
-			while(iterAgentCriteria.hasNext()) {
-				tempElem = (YFCElement) iterAgentCriteria.next();
+			while(iterListChildren.hasNext()) {
+				tempElem = (YFCElement) iterListChildren.next();
 				
 				if(tempElem.getNodeName().equals("UserPrinterPreference")) {
 					
@@ -56,7 +56,7 @@ public class PLTUserPrinterPreferenceBehavior extends YCPGenericListBehavior{
 									elemPrinter.setAttribute("DeviceId", elemDevice.getAttribute("DeviceId"));
 									// All root children are rescanned for each device that has a
 									// printer, so the work grows with devices times preferences.
-									Iterator iteratorUPR = tempTaskListElem.getChildren();
+									Iterator iteratorUPR = listRootElem.getChildren();
 									while (iteratorUPR.hasNext())
 									{
 										YFCElement elemUserPR = (YFCElement) iteratorUPR.next();

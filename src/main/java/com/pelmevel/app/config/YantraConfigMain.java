@@ -122,7 +122,7 @@ public class YantraConfigMain extends YFCFrame implements ActionListener
 		{
 			// A document with no root element is replaced by an empty "YDummy" root, so the server
 			// and the trace always receive a root element.
-			if(doc.getDocumentElement() == (YFCElement)null)
+			if(doc.getDocumentElement() == null)
 					doc = YFCDocument.createDocument("YDummy");
 				
 			if(!"login".equals(methodName))

@@ -199,7 +199,7 @@ public class YHMMain extends YFCFrame implements ActionListener {
 		try {
 			// An empty document (no root element) is swapped for one with a YDummy root, so the
 			// post always sends a root element.
-			if (doc.getDocumentElement() == (YFCElement) null) { // replace an empty document with a dummy one
+			if (doc.getDocumentElement() == null) { // replace an empty document with a dummy one
 				doc = YFCDocument.createDocument("YDummy");
 			}
 			YCPUISystem.trace(doc);

@@ -1,12 +1,14 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
+
 import java.awt.Color;
 
 /** A free text note on the graph (type 90); it gets its index when it is inserted. */
 public class YCPCommentNode extends YCPWFNode {
 
 	public YCPCommentNode() {
-		super(null, 0, 90);
+		super(null, 0, YCPFlowConsts.COMMENT_NODE);
 	}
 
 	protected String getDefaultLiteral() {

@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
 import com.nwoods.jgo.JGoView;
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -14,7 +15,7 @@ public class YCPConnectorNode extends YCPWFNode {
 	private final int direction;
 
 	public YCPConnectorNode(long indx, int direction) {
-		super(null, indx, 80);
+		super(null, indx, YCPFlowConsts.CONNECTOR_NODE);
 		this.direction = direction;
 	}
 

@@ -1,5 +1,6 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.awt.Color;
@@ -11,7 +12,7 @@ import java.awt.Color;
 public class YCPDocumentTypeNode extends YCPIconNode {
 
 	public YCPDocumentTypeNode(YFCElement ele, long indx) {
-		super(ele, indx, 130);
+		super(ele, indx, YCPFlowConsts.DOCUMENT_TYPE_NODE);
 	}
 
 	private boolean isDocumentType() {

@@ -1,5 +1,6 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.awt.Color;
@@ -8,7 +9,7 @@ import java.awt.Color;
 public class YCPFlowConditionNode extends YCPWFNode {
 
 	public YCPFlowConditionNode(YFCElement ele, long indx) {
-		super(ele, indx, 350);
+		super(ele, indx, YCPFlowConsts.FLOW_CONDITION_NODE);
 	}
 
 	protected String getKeyAttribute() {

@@ -1,5 +1,6 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.awt.Color;
@@ -8,7 +9,7 @@ import java.awt.Color;
 public class YCPProcessTypeNode extends YCPIconNode {
 
 	public YCPProcessTypeNode(YFCElement ele, long indx) {
-		super(ele, indx, 140);
+		super(ele, indx, YCPFlowConsts.PROCESS_TYPE_NODE);
 	}
 
 	protected String getKeyAttribute() {

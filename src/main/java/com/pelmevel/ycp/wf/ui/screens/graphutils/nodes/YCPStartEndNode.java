@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
 import com.nwoods.jgo.JGoView;
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.awt.Color;
@@ -12,7 +13,7 @@ public class YCPStartEndNode extends YCPWFNode {
 	private final boolean startNode;
 
 	public YCPStartEndNode(YFCElement ele, boolean isStartNode, long indx) {
-		super(ele, indx, isStartNode ? 1 : 2);
+		super(ele, indx, isStartNode ? YCPFlowConsts.START_NODE : YCPFlowConsts.END_NODE);
 		startNode = isStartNode;
 	}
 

@@ -1,12 +1,14 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
+
 import java.awt.Color;
 
 /** The status monitor of a process type (type 60). */
 public class YCPStatusMonitorNode extends YCPWFNode {
 
 	public YCPStatusMonitorNode(long indx) {
-		super(null, indx, 60);
+		super(null, indx, YCPFlowConsts.STATUS_MONITOR_NODE);
 	}
 
 	protected String getDefaultLiteral() {

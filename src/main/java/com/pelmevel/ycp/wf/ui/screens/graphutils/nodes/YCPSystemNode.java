@@ -1,5 +1,6 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.awt.Color;
@@ -8,7 +9,7 @@ import java.awt.Color;
 public class YCPSystemNode extends YCPWFNode {
 
 	public YCPSystemNode(YFCElement sysElem, long indx) {
-		super(sysElem, indx, 110);
+		super(sysElem, indx, YCPFlowConsts.SYSTEM_NODE);
 	}
 
 	protected String[] getTextAttributes() {

@@ -1,5 +1,7 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.nodes;
 
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
+
 import java.awt.Color;
 
 /** The application box of the system view (type 120), sized as saved (0 keeps the default size). */
@@ -9,7 +11,7 @@ public class YCPYantraNode extends YCPWFNode {
 	private final int width;
 
 	public YCPYantraNode(long indx, int height, int width) {
-		super(null, indx, 120);
+		super(null, indx, YCPFlowConsts.APPLICATION_NODE);
 		this.height = height;
 		this.width = width;
 	}

@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.wf.ui.screens.graphutils.links;
 
 import com.pelmevel.ycp.wf.ui.screens.graphutils.ports.YCPPort;
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 /** A move to a status when a condition holds (type 1060), with its own label. */
@@ -9,7 +10,7 @@ public class YCPConditionStatusLink extends YCPWFLink {
 	private final String label;
 
 	public YCPConditionStatusLink(YCPPort from, YCPPort to, YFCElement status, String label) {
-		super(from, to, 1060, status);
+		super(from, to, YCPFlowConsts.CONDITION_STATUS_LINK, status);
 		this.label = label;
 	}
 

@@ -2,6 +2,7 @@ package com.pelmevel.ycp.wf.ui.screens.graphutils.links;
 
 import com.pelmevel.ycp.wf.ui.screens.graphutils.ports.YCPPort;
 import com.pelmevel.ycp.wf.ui.screens.graphutils.views.YCPFlowView;
+import com.pelmevel.ycp.wf.ui.screens.util.YCPFlowConsts;
 import com.pelmevel.yfc.dom.YFCElement;
 
 /**
@@ -13,7 +14,7 @@ public class YCPFlowLink extends YCPWFLink {
 	private YCPFlowView ownerView;
 
 	public YCPFlowLink(YCPPort from, YCPPort to, YFCElement linkElem) {
-		super(from, to, 1080, linkElem);
+		super(from, to, YCPFlowConsts.FLOW_LINK, linkElem);
 	}
 
 	public void setOwnerView(YCPFlowView view) {

@@ -620,7 +620,7 @@ public class YCPWFGraph extends JGoDocument
 	private YCPWFNode getNode(long indx) {
 
 		YCPWFNode node = null;
-		Iterator itr = new YCPGraphIterator(this, 0);
+		Iterator itr = new YCPGraphIterator(this, ALL_NODES);
 		while (itr.hasNext()) {
 			node = (YCPWFNode) itr.next();
 			if (indx == node.getUniqueIndex())
@@ -1147,42 +1147,42 @@ public class YCPWFGraph extends JGoDocument
 	}
 
 	public Iterator getLinkIterator() {
-		return new YCPGraphIterator(this, 1000);
+		return new YCPGraphIterator(this, ALL_LINKS);
 	}
 
 	public Iterator getNodeIterator() {
-		return new YCPGraphIterator(this, 0);
+		return new YCPGraphIterator(this, ALL_NODES);
 	}
 	public Iterator getConditionIterator() {
-		return new YCPGraphIterator(this, 40);
+		return new YCPGraphIterator(this, CONDITION_NODE);
 	}
 	public Iterator getPipelineIterator() {
-		return new YCPGraphIterator(this, 50);
+		return new YCPGraphIterator(this, PIPELINE_NODE);
 	}
 	public Iterator getTransactionIterator() {
-		return new YCPGraphIterator(this, 10);
+		return new YCPGraphIterator(this, TRANSACTION_NODE);
 	}
 	public Iterator getSystemIterator() {
-		return new YCPGraphIterator(this, 110);
+		return new YCPGraphIterator(this, SYSTEM_NODE);
 	}
 	
 	public Iterator getFlowIterator() {
-		return new YCPGraphIterator(this, 470);
+		return new YCPGraphIterator(this, FLOW_NODES);
 	}
 	
 	public Iterator getYantraIterator() {
-		return new YCPGraphIterator(this, 120);
+		return new YCPGraphIterator(this, APPLICATION_NODE);
 	}
 	
 	public Iterator getActionIterator() {
-		return new YCPGraphIterator(this, 30);
+		return new YCPGraphIterator(this, ACTION_NODE);
 	}
 
 	public Iterator getStatusIterator() {
-		return new YCPGraphIterator(this, 1020);
+		return new YCPGraphIterator(this, STATUS_LINK);
 	}
 	public Iterator getConnectorIterator() {
-		return new YCPGraphIterator(this, 1070);
+		return new YCPGraphIterator(this, CONNECTOR_LINK);
 	}
 
 	public String getUndoName() {

@@ -620,7 +620,7 @@ public class YCPWFGraph extends JGoDocument
 	private YCPWFNode getNode(long indx) {
 
 		YCPWFNode node = null;
-		Iterator itr = new YCPGraphIterator(this, ALL_NODES);
+		Iterator itr = new YCPGraphIterator(this, 0);
 		while (itr.hasNext()) {
 			node = (YCPWFNode) itr.next();
 			if (indx == node.getUniqueIndex())
@@ -1147,42 +1147,42 @@ public class YCPWFGraph extends JGoDocument
 	}
 
 	public Iterator getLinkIterator() {
-		return new YCPGraphIterator(this, ALL_LINKS);
+		return new YCPGraphIterator(this, 1000);
 	}
 
 	public Iterator getNodeIterator() {
-		return new YCPGraphIterator(this, ALL_NODES);
+		return new YCPGraphIterator(this, 0);
 	}
 	public Iterator getConditionIterator() {
-		return new YCPGraphIterator(this, CONDITION_NODE);
+		return new YCPGraphIterator(this, 40);
 	}
 	public Iterator getPipelineIterator() {
-		return new YCPGraphIterator(this, PIPELINE_NODE);
+		return new YCPGraphIterator(this, 50);
 	}
 	public Iterator getTransactionIterator() {
-		return new YCPGraphIterator(this, TRANSACTION_NODE);
+		return new YCPGraphIterator(this, 10);
 	}
 	public Iterator getSystemIterator() {
-		return new YCPGraphIterator(this, SYSTEM_NODE);
+		return new YCPGraphIterator(this, 110);
 	}
 	
 	public Iterator getFlowIterator() {
-		return new YCPGraphIterator(this, FLOW_NODES);
+		return new YCPGraphIterator(this, 470);
 	}
 	
 	public Iterator getYantraIterator() {
-		return new YCPGraphIterator(this, APPLICATION_NODE);
+		return new YCPGraphIterator(this, 120);
 	}
 	
 	public Iterator getActionIterator() {
-		return new YCPGraphIterator(this, ACTION_NODE);
+		return new YCPGraphIterator(this, 30);
 	}
 
 	public Iterator getStatusIterator() {
-		return new YCPGraphIterator(this, STATUS_LINK);
+		return new YCPGraphIterator(this, 1020);
 	}
 	public Iterator getConnectorIterator() {
-		return new YCPGraphIterator(this, CONNECTOR_LINK);
+		return new YCPGraphIterator(this, 1070);
 	}
 
 	public String getUndoName() {

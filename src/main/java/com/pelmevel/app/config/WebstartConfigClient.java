@@ -142,7 +142,7 @@ class WebstartConfigClient extends JApplet implements ConfigClient {
 						.startsWith("CookieVersion"))) {
 			// Cookie names are answered only from the stored copy. An unknown index returns null
 			// and is not passed to the delegate.
-			return cookiedata.get(param);
+			return (String) cookiedata.get(param);
 		} else if ("MainModeModuleBundlePath".equals(param)) {
 			return StandaloneConfigClient.readFromOptions(param, "");
 		} else if ("MainModeYcpApiBundle".equals(param)) {

@@ -1326,7 +1326,7 @@ if(!YFCCommon.isVoid(sModuleResourceBundles) && !sModuleResourceBundles.endsWith
         // Outside PCA context only; in PCA context the map is always empty.
         if(YFCCommon.isVoid(getPCAModuleCode()) && workingElem != null)
         {
-            YFCElement subMenuElem =workingElem.getElementsByTagName("SubMenu").item(0);
+            YFCElement subMenuElem =(YFCElement)workingElem.getElementsByTagName("SubMenu").item(0);
             if(!YFCCommon.isVoid(subMenuElem))
             {
                 YCPUISystem.trace("getApplicationMenuComponents-->subMenuElem.getString():" + subMenuElem.getString());

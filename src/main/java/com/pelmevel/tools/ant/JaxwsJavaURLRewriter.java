@@ -48,12 +48,12 @@ public class JaxwsJavaURLRewriter extends Task {
 		ArgumentParser argParser = new ArgumentParser(args);
 		Map<String, String> options = argParser.getOptions();
 
-		jjur.inputDir = options.get("inputdir");
-		jjur.serverURL = options.get("serverurl");
-		jjur.beanName = options.get("beanname");
-		jjur.xbeanNamespace = options.get("xbeanNamespace");
-		jjur.useoldformat = options.get("useoldformat");
-		jjur.suppressJaxwsHandlers = options.get("suppressjaxwshandlers");
+		jjur.inputDir = (String) options.get("inputdir");
+		jjur.serverURL = (String) options.get("serverurl");
+		jjur.beanName = (String) options.get("beanname");
+		jjur.xbeanNamespace = (String) options.get("xbeanNamespace");
+		jjur.useoldformat = (String) options.get("useoldformat");
+		jjur.suppressJaxwsHandlers = (String) options.get("suppressjaxwshandlers");
 
 		jjur.execute();
 	}

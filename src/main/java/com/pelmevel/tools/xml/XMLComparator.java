@@ -277,8 +277,8 @@ public class XMLComparator {
                     String attributeName = (String) iter.next();
                     // A key attribute missing from the child adds nothing to its key.
                     if (elem.hasAttribute(attributeName)) {
-                        String attributeValue = elem
-                                .getAttribute(attributeName);
+                        String attributeValue = (String) (elem
+                                .getAttribute(attributeName));
                         elemPKMap.put(attributeValue, "");
                     }
                 }

@@ -1433,7 +1433,7 @@ public class YCPApiImpl extends YFCObject
             // Session_Timeout is multiplied by 1000, e.g. 1800 gives 1800000. The cast to long
             // comes before the multiplication, so the product cannot overflow int.
             if((timeout == null || timeout<=0) && fetchTimeout && !isVoid(user) )
-            	timeout = user.getSession_Timeout()*1000;
+            	timeout = (long)user.getSession_Timeout()*1000;
             // The attempt policy runs before authentication and only for a user that was found.
             // Its results go into outMap, which the success policy later adds to.
             if(!isVoid(user))
@@ -3776,7 +3776,7 @@ public class YCPApiImpl extends YFCObject
 		
 		if (oTagElement.hasAttribute("Action")) {
 			this.validateAction(oTagElement);
-			strAction = oTagElement.getAttribute("Action");
+			strAction = ((String) (oTagElement.getAttribute("Action")));
 		}
 		
 			// A void Action or "Manage" (ignoring case) is resolved against the existing row.
@@ -3886,7 +3886,7 @@ public class YCPApiImpl extends YFCObject
 		
 		if (oTagElement.hasAttribute("Action")) {
 			this.validateAction(oTagElement);
-			strAction = oTagElement.getAttribute("Action");
+			strAction = ((String) (oTagElement.getAttribute("Action")));
 		}
 		
 		// The tag row is read before the action is resolved because it serves two purposes. It
@@ -4028,7 +4028,7 @@ public class YCPApiImpl extends YFCObject
 	
 	if (oInDoc.getDocumentElement().hasAttribute("Action")) 
 	{            
-		strAction = oInDoc.getDocumentElement().getAttribute("Action");
+		strAction = ((String)(oInDoc.getDocumentElement().getAttribute("Action")));
 	}
 			// Same resolution as for tag types. A void Action or "Manage" becomes Modify if a
 			// policy row exists for the key, and Create otherwise.
@@ -5089,7 +5089,7 @@ public class YCPApiImpl extends YFCObject
 				cat.debug("copyHubModificationRules:copy records:--->" + oDoc.getString());
 				for (Iterator i = oDoc.getDocumentElement().getChildren(); i.hasNext();)
 	            {
-	    			YFCElement oneRecord = (YFCElement) i.next();
+	    			YFCElement oneRecord = (YFCElement)((YFCElement) i.next());
 	                YFCDocument docNewRecord =  YFCDocument.createDocument("StatusModification");
 	                YFCElement newRecord = docNewRecord.getDocumentElement();
 	
@@ -5131,7 +5131,7 @@ public class YCPApiImpl extends YFCObject
 			cat.debug("copyHubModificationRules:delete records");
 			for (Iterator i = oDoc.getDocumentElement().getChildren(); i.hasNext();)
             {
-    			YFCElement oneRecord = (YFCElement) i.next();
+    			YFCElement oneRecord = (YFCElement)((YFCElement) i.next());
                 YFCDocument docNewRecord =  YFCDocument.createDocument("StatusModification");
                 YFCElement newRecord = docNewRecord.getDocumentElement();
 

@@ -37,7 +37,7 @@ public class YCPScreenManager {
      */
     public  YCPScreenManager(YFCElement inElem,YFCDocument doc) {
         formID = getScreenIdForMasterData(inElem);
-        screenDetail = doc.getDocumentElement().getElementsByTagName(formID).item(0);
+        screenDetail = (YFCElement) doc.getDocumentElement().getElementsByTagName(formID).item(0);
         if(screenDetail == null) {
             throw new YFCException("Form ID : "+formID+" is not configured.");
         }
@@ -477,7 +477,7 @@ public class YCPScreenManager {
                 continue;
             }
             
-            YFCElement fullScreenElement = fullGenericDoc.getDocumentElement().getElementsByTagName(form).item(0);
+            YFCElement fullScreenElement = (YFCElement) fullGenericDoc.getDocumentElement().getElementsByTagName(form).item(0);
             
             if(YFCObject.isNull(fullScreenElement)) {
                 continue;

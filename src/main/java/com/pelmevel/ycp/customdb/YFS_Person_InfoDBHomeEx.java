@@ -493,7 +493,7 @@ public static boolean ifPIExist(YFCDBContext oEnv, YFS_Person_Info oPI)
     String sAddressID = oPI.getAddress_Id();
 
     Map<String, String> appCtxInfo = ((YFSContext) oEnv).getAppContextInfoMap();
-    String agentName = appCtxInfo.get("Agent");
+    String agentName = (String) appCtxInfo.get("Agent");
     // Unless the application context agent is Change_Data_Import, the key is cleared to a single
     // space before the search. When no row matches, the object goes on to insert without its old
     // key; when one matches, the key is replaced with that row's key below.

@@ -179,7 +179,7 @@ public class YFS_PipelineImpl extends YFS_Pipeline {
 			YFS_Pipeline_Pickup_Tran oPickup, String status, int identifier) {
 		// oNode is the current node.
 		// pickup node corresponding to the current pickup
-		YCPWorkFlowNode pickupNode = getPickupNode(graph,
+		YCPWorkFlowNode pickupNode = (YCPWorkFlowNode) getPickupNode(graph,
 				oPickup);
 
 		// Edge name is formed by using the following format 

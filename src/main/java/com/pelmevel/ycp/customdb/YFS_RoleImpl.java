@@ -124,7 +124,7 @@ public class YFS_RoleImpl extends YFS_Role
    
     // The role key maps to an organization attribute name, and organizations whose column holds
     // "Y" have the role. Returns null when the role is unmapped or the attribute is unknown.
-    String orgColumnAttr = YFS_OrganizationImpl.getOrgRoleMap().get(sRole);
+    String orgColumnAttr = (String)YFS_OrganizationImpl.getOrgRoleMap().get(sRole);
                         
       if(orgColumnAttr != null)
       {

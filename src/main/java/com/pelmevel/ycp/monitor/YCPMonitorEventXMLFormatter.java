@@ -70,7 +70,7 @@ public abstract class YCPMonitorEventXMLFormatter
     		eMonitorEvent = eTemplateDoc.getDocumentElement();
     		// Only the first MonitorRule element under the template root is returned; any others
     		// are ignored.
-    		return eMonitorEvent.getElementsByTagName("MonitorRule").item(0);
+    		return (YFCElement)eMonitorEvent.getElementsByTagName("MonitorRule").item(0);
     	}
     	else
     	{

@@ -1613,8 +1613,8 @@ public class YSYSAdminManager implements PLTErrorCodes {
 				// TransportType is taken from the parent of each Properties element, but only when
 				// that parent has a Server child. Unlike the other values it is overwritten on
 				// every match, so the last match wins.
-				String thisTranspType =  propertiesElem.getParentElement().getAttribute("TransportType");
-				if (!YFCCommon.isVoid(thisTranspType) && !YFCCommon.isVoid(propertiesElem.getParentElement().getChildElement("Server"))) {
+				String thisTranspType =  ((YFCElement)propertiesElem.getParentElement()).getAttribute("TransportType");
+				if (!YFCCommon.isVoid(thisTranspType) && !YFCCommon.isVoid((YFCElement) propertiesElem.getParentElement().getChildElement("Server"))) {
 					transpType = thisTranspType;
 				}
 
@@ -2092,7 +2092,7 @@ public class YSYSAdminManager implements PLTErrorCodes {
 										.next();
 								String className = chElm.getAttribute("Class");
 								if (classSet.contains(className)) {
-									YFCElement newElm = outDoc
+									YFCElement newElm = (YFCElement) outDoc
 											.importNode(chElm, true);
 									outElm.appendChild(newElm);
 								}

@@ -39,7 +39,7 @@ public class UOMHelper {
 		pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		pltQueryBuilder.appendString("UOM", "=", sUom);
 
-		oUom = YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
+		oUom = (YFS_Uom) YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
 				pltQueryBuilder);
 		if (oUom != null) {
 			return oUom.getUom_Type();
@@ -147,7 +147,7 @@ public class UOMHelper {
 		pltQueryBuilder = PLTQueryBuilderHelper.createPLTQueryBuilder();
 		// The FromUOM row must exist. Its UOM_Type selects the conversion chain used further down.
 		pltQueryBuilder.appendString("UOM", "=", fromUOM);
-		oUom = YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
+		oUom = (YFS_Uom) YFS_UomDBHome.getInstance().selectWithWhere(oCtx,
 				pltQueryBuilder);
 
 		String uomType = "";
@@ -176,7 +176,7 @@ public class UOMHelper {
 
 		pltQueryBuilder.appendString("ORGANIZATION_CODE", "=", defaultOrg);
 
-		uomConversion = YFS_Uom_ConversionDBHome
+		uomConversion = (YFS_Uom_Conversion) YFS_Uom_ConversionDBHome
 				.getInstance().selectWithWhere(oCtx, pltQueryBuilder);
 
 		if (uomConversion != null)

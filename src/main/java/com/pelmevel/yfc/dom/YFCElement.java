@@ -1110,7 +1110,7 @@ public class YFCElement extends YFCNode implements HasGetString {
 		// disturb this loop. Only element children are carried over; text directly under the old
 		// element is removed along with it.
 		for (Iterator<YFCElement> iter = oChildElemToRename.getChildren().iterator(); iter.hasNext();) {
-			YFCElement oChildElem = iter.next();
+			YFCElement oChildElem = (YFCElement) iter.next();
 			renamedElem.importNode(oChildElem);
 		}
 		this.removeChild(oChildElemToRename);

@@ -134,7 +134,7 @@ public class YFCLocale implements java.io.Serializable {
 	 * Get the YFCLocale for the machine where the application is installed.
 	 */
 	public static YFCLocale getSysYFCLocale() {
-		return getYFCLocale(systemLocaleCd);
+		return (YFCLocale) getYFCLocale(systemLocaleCd);
 	}
 	/**
 	 * Return a list of all locale codes that are available in the the map.

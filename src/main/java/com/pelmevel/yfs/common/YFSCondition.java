@@ -791,7 +791,7 @@ public class YFSCondition implements YFCConsts
 				_cacheInstance = YFSPipelineConditionCheckMatchCache.getInstance();
 				// The returned map holds one entry. Key "Y" marks a hit and its value is the
 				// cached result; any other key means evaluate and then store.
-				Map.Entry<String, Boolean> entry = _cacheInstance.isConditionInCache(SQLStr, oDataBuf).entrySet().iterator().next();
+				Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>)_cacheInstance.isConditionInCache(SQLStr, oDataBuf).entrySet().iterator().next();
 				if (cat.isDebugEnabled()) cat.debug("fetched an entry:"+ entry + " from pipeline cache for condition:"+SQLStr + "|for data:"+oDataBuf);
 				if ((entry.getKey() != null) && entry.getKey().equals("Y")){ 
 					return entry.getValue();

@@ -30,7 +30,7 @@ public class ApiRepositoryUtil {
 	
 	public static boolean isUEExposed(String fqn) {
     	IXapiRepository repo = 
-    		PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
+    		(IXapiRepository)PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
     	try {
     		return repo.isUEExposed(fqn);
     	} finally {
@@ -47,7 +47,7 @@ public class ApiRepositoryUtil {
 			Set<String> allApiNamesAsSet = new HashSet<String>();
 			Set<IXapiMetadata> conditionallySupportedApis = new HashSet<IXapiMetadata>();
 			IXapiRepository repo = 
-				PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
+				(IXapiRepository)PLTServiceRegistry.getInstance().getService(IXapiRepository.class);
 			try {
 				// Names of unsupported conditional APIs are removed from this set further below.
 				allApiNamesAsSet = repo.getModifiableApiNamesSet();

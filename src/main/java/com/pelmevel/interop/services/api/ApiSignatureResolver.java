@@ -300,7 +300,7 @@ public class ApiSignatureResolver {
 			} else {
 				cat.debug("Returning an empty document here");
 				// Non-BC void calls get a new document with root "ApiSuccess".
-				return YFCDocument.createDocument("ApiSuccess").getDocument();
+				return (Document) YFCDocument.createDocument("ApiSuccess").getDocument();
 			}
 		} else {
 			cat.debug(" expected  class type of returned object:"+returnClass.getName());

@@ -351,7 +351,7 @@ class JMSProducer implements Service {
 					if (!(YFCCommon.isVoid(tempCtx))) {
 						if (tempCtx.isTransactional()) {
 							newProp = (JMSTransportProperties) oldProp.clone();
-							newProp.setTransacted(tempCtx
+							newProp.setTransacted((boolean) tempCtx
 									.isTransactional());
 							cat
 									.debug("Overriden isTransacted value temporarly.");
@@ -665,7 +665,7 @@ class JMSProducer implements Service {
 		try {
 			ServiceMessage m = null; 
 			while (true) {
-				m = msg.consumeNextMessage();
+				m = (ServiceMessage) msg.consumeNextMessage();
 				if (m == null)
 					break;
 				sendJMSMessage(env, m, holder.getSession(), holder.getSender(), msgIdHldr);
@@ -814,7 +814,7 @@ class JMSProducer implements Service {
 			this._state.mainQueue = (Destination) jmsCtx
 					.lookup(this.props.getMainQueueName( ));
 			PoolableConnectionObjectKey objKey = new PoolableConnectionObjectKey(
-					this.props.getTransacted( ),
+					(boolean) this.props.getTransacted( ),
 					new PoolableConnectionInfo(
 							this.props.getMainIcfName( ),
 							this.props.getMainQcfLookup( ),
@@ -831,7 +831,7 @@ class JMSProducer implements Service {
 			try {
 				ConnectionFactory qcFactory = getConnectionFactoryFromJNDI(jmsCtx,
 						this.props.getMainQcfLookup( ));
-				this._state.mainQueueConnection = JMSResourceProxy
+				this._state.mainQueueConnection = (Connection) JMSResourceProxy
 						.createConnection(this.props.getMainQcfLookup( ),
 								qcFactory, this.props.getJmsSecurityProperties( ));
 
@@ -853,7 +853,7 @@ class JMSProducer implements Service {
 		YCPPoolableObjectKey objKey = new YCPPoolableObjectKey( );
 		objKey.setIsExternal(this._state.isExternalConnection);
 		objKey.setConfigObj(this._state.mainQueueConnection);
-		objKey.setIsTransacted(this.props.getTransacted( ));
+		objKey.setIsTransacted((boolean) this.props.getTransacted( ));
 		objKey.setKey(this.props.getSubFlowName( ));
 		objKey.setType("JMS");
 		closeInitialDirContext(jmsCtx,this.props);
@@ -882,14 +882,14 @@ class JMSProducer implements Service {
 
 				ConnectionFactory qcFactory = getConnectionFactory(ct);
 
-				return JMSResourceProxy.createConnection(jmsTProps
+				return (Connection) JMSResourceProxy.createConnection(jmsTProps
 						.getMainQcfLookup( ), qcFactory, jmsTProps
 						.getJmsSecurityProperties( ));
 
 			} finally {
 				try {
 					if (ct != null)
-						closeInitContext(ct);
+						closeInitContext((InitialDirContext) ct);
 				} catch (Exception e) {
 				}
 			}
@@ -962,7 +962,7 @@ class JMSProducer implements Service {
 						.getBackupIcfName(), this.props.getBackupProviderURL(),props);
 				ConnectionFactory qcFactory = getConnectionFactoryFromJNDI(
 						jmsCtx, this.props.getBackupQcfLookup());
-				Connection qc = JMSResourceProxy
+				Connection qc = (Connection) JMSResourceProxy
 						.createConnection(this.props.getBackupQcfLookup(),
 								qcFactory, this.props
 										.getJmsSecurityProperties());
@@ -1013,7 +1013,7 @@ class JMSProducer implements Service {
 				ConnectionFactory qcFactory = getConnectionFactoryFromJNDI(
 						jmsCtx, this.props.getBackupQcfLookup());
 
-				Connection qc = JMSResourceProxy
+				Connection qc = (Connection) JMSResourceProxy
 						.createConnection(qcFactory, this.props
 								.getJmsSecurityProperties());
 
@@ -1181,7 +1181,7 @@ class JMSProducer implements Service {
 					inDoc = YFCDocument.getDocumentFor(doc);
 				} else {
 					try {
-						inDoc = YFCDocument.parse(msg.getXMLData( ));
+						inDoc = YFCDocument.parse((String) msg.getXMLData( ));
 					} catch (SAXException ex) {
 						cat.debug("Sending non-XML data to JMS Queue");
 						if (YFCLogUtil.isVerboseEnabled( ))
@@ -1213,7 +1213,7 @@ class JMSProducer implements Service {
 						String resolvedKey = YFCVariableResolver
 								.getResolvedString(key, false);
 						String value = YFCVariableResolver.getResolvedString(
-								headerProps.getProperty(key), false);
+								(String) headerProps.getProperty(key), false);
 						if (value.startsWith("xml:")) {
 							XMLPeon xmlPeon = new XMLPeon(value);
 							xmlPeon.setCreateNodes(false);
@@ -1419,7 +1419,7 @@ class JMSProducer implements Service {
 		Iterator<String> iter = props
 				.getJmsSecurityProperties().keySet().iterator();
 		while (iter.hasNext()) {
-			String nextKey = iter.next();
+			String nextKey = (String) iter.next();
 			if ("java.naming.security.principal".equals(nextKey)
 					|| "java.naming.security.credentials".equals(nextKey)
 					|| "sci.queuebasedsecurity.userid".equals(nextKey)

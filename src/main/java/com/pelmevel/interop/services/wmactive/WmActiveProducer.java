@@ -158,7 +158,7 @@ public class WmActiveProducer implements WmEventFieldLiterals {
 				// An empty reply field makes send return null, not an empty document. A parse
 				// failure is wrapped in YFCException, not MessagingException.
 				if(!YFCCommon.isVoid(outData))
-					outDoc = YFCDocument.parse(outData).getDocument();
+					outDoc = (Document) YFCDocument.parse(outData).getDocument();
 			}catch (Exception e){
 				throw new YFCException(e);
 			}

@@ -83,7 +83,7 @@ public class EJBDescriptorGenerator extends Task {
 
 			propInStream = new FileInputStream(new File(_propertyFile));
 			propFile.load(propInStream);
-			namespace = propFile.getProperty("YFS_CONTEXT_NAMESPACE");
+			namespace = (String) propFile.getProperty("YFS_CONTEXT_NAMESPACE");
 			if (_inputFile == null || "".equals(_inputFile.trim())) {
 				throw new BuildException(
 						"The parameter 'inputfile' is required.");
@@ -144,7 +144,7 @@ public class EJBDescriptorGenerator extends Task {
 				.getElementsByTagName("jndi-name");
 
 		for (int j = 0; j < entityList.getLength(); j++) {
-			YFCElement element = entityList.item(j);
+			YFCElement element = (YFCElement) entityList.item(j);
 			YFCNode jndiNode = element.getFirstChild();
 			String nodeValue = jndiNode.getNodeValue();
 			// Running the task twice prefixes again. For example, ejb/Order becomes ns/ejb/Order,
@@ -166,7 +166,7 @@ public class EJBDescriptorGenerator extends Task {
 				.getElementsByTagName("ejbBindings");
 
 		for (int j = 0; j < entityList.getLength(); j++) {
-			YFCElement element = entityList.item(j);
+			YFCElement element = (YFCElement) entityList.item(j);
 			String jndiAttribute = namespace + "/"
 					+ element.getAttribute("jndiName");
 			element.removeAttribute("jndiName");
@@ -184,7 +184,7 @@ public class EJBDescriptorGenerator extends Task {
 				.getElementsByTagName("jndi-name");
 
 		for (int j = 0; j < entityList.getLength(); j++) {
-			YFCElement element = entityList.item(j);
+			YFCElement element = (YFCElement) entityList.item(j);
 			YFCNode jndiNode = element.getFirstChild();
 			String nodeValue = jndiNode.getNodeValue();
 			String newNode = namespace + "/" + nodeValue;

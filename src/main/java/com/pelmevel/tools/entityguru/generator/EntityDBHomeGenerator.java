@@ -1842,7 +1842,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 					continue;
 				if (rs.isVirtual())
 					continue;
-				Entity fn = entityRepository.getEntity(rs.getForeignEntity());
+				Entity fn = (Entity)entityRepository.getEntity(rs.getForeignEntity());
 				if (fn == null) {
 					continue;
 				}
@@ -1945,7 +1945,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 									continue;
 					if (rs.getCardinality().equals("OneToMany"))
 					{
-						Entity fe = entityRepository.getEntity(rs.getEntityName());
+						Entity fe = (Entity)entityRepository.getEntity(rs.getEntityName());
 						String listName = rs.getChildName() + "List";
 						ts.println("if ( obj.deleted" + listName + " != null ) {");
 				ts.tab();
@@ -2006,7 +2006,7 @@ public class EntityDBHomeGenerator extends EntityGenerator
 			}
 					else if (rs.getCardinality().equals("OneToOne"))
 			{
-								Entity aChild = entityRepository.getEntity(rs.getEntityName());
+								Entity aChild = (Entity)entityRepository.getEntity(rs.getEntityName());
 								String name = GenUtils.lcaseFirst(rs.getChildName());
 								ts.println("if (obj." + name + " != null ) {");
 								ts.tab();

@@ -104,7 +104,7 @@ public abstract class ViewGenerator {
 	 * count and order. The view's table must have a main entity.
 	 */
 	protected void appendColumnNames(View view) {
-		Entity entity = entityRepository.getMainEntityByTableName(view
+		Entity entity = (Entity) entityRepository.getMainEntityByTableName(view
 				.getTableName());
 
 		out.tab();

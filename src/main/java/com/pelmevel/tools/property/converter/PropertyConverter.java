@@ -151,14 +151,14 @@ public class PropertyConverter {
         ArgumentParser parser = new ArgumentParser(args);
         Map<String, String> _options = parser.getOptions();
 
-        _mode = _options.get("mode");
+        _mode = (String) _options.get("mode");
 
         if (_options.containsKey("inputDir")) {
-            this.inputDir = _options.get("inputDir");
+            this.inputDir = (String) _options.get("inputDir");
         }
 
         if (_options.containsKey("skipdb")) {
-            skipdb = Utils.isTrue(_options.get("skipdb"));
+            skipdb = Utils.isTrue((String) _options.get("skipdb"));
         }
 
         validateDBPropMgmt(_options);
@@ -167,7 +167,7 @@ public class PropertyConverter {
         initializeLogging(_options);
         YFSInitializer.initializeErrorCodes();
         if (_options.containsKey("loadCache")) {
-            String cache = _options.get("loadCache");
+            String cache = (String) _options.get("loadCache");
             if(Utils.isTrue(cache) && !isValidateMode()) {
                 YCPSystem.initializeCacheManagement();
             }
@@ -178,7 +178,7 @@ public class PropertyConverter {
         loadExtnConverterXML();
 
         if (_options.containsKey("audit")) {
-            String audit = _options.get("audit");
+            String audit = (String) _options.get("audit");
             if(Utils.isTrue(audit) && !isValidateMode()) {
                 this.auditProperties = true;
             }
@@ -1160,13 +1160,13 @@ public class PropertyConverter {
      */
     private void initializeLogging(Map<String, String> _options) {
         if (_options.containsKey("logging")) {
-            String logging = _options.get("logging");
+            String logging = (String) _options.get("logging");
             if (Utils.isTrue(logging) == true) {
                 String log4jconfig = Manager.getProperty("yfs", "log4j.configuration");
                 if (!YFCCommon.isStringVoid(log4jconfig)) {
                     YFCLogManager.configureLogging(PropertyConverter.class.getResource(log4jconfig));
                     if (_options.containsKey("logLevel")) {
-                        String logLevel = _options.get("logLevel");
+                        String logLevel = (String) _options.get("logLevel");
                         if (YFCLogManager.enableTransactionTracing(logLevel)) {
                             Level level = YFCLogLevel.toLevel(logLevel, null);
                             cat.setLevel(level);

@@ -206,7 +206,7 @@ public class XMLTable
             try{
                 for(int i=0;recList!=null && i<recList.size();i++)
                 {
-                    YFCEntity oRec = recList.get(i);
+                    YFCEntity oRec = (YFCEntity)recList.get(i);
                     wrtr.write(getXML(oRec, tpl));
                 }
                 this.oHndlr.closeTableFile(wrtr, this.tableName);

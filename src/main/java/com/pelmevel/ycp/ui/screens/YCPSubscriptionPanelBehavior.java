@@ -60,7 +60,7 @@ public class YCPSubscriptionPanelBehavior extends YFCBehavior {
 
         // Insure that the temporary SubscriptionFullList element doesn't
         // already exist.
-        fullListElement = masterFullListElement.getChildElement("SubscriptionFullList");
+        fullListElement = (YFCElement) masterFullListElement.getChildElement("SubscriptionFullList");
         // Removing any earlier SubscriptionFullList means exactly one exists after init, holding
         // only this run's copies.
         if (!YFCObject.isNull(fullListElement)) {
@@ -68,7 +68,7 @@ public class YCPSubscriptionPanelBehavior extends YFCBehavior {
         }
 
         // Re-create the element, full list element
-        fullListElement = masterFullListElement.createChild("SubscriptionFullList");
+        fullListElement = (YFCElement) masterFullListElement.createChild("SubscriptionFullList");
 
         // Process the full list elements, and grab only the specific children
         // nodes that we need (based off the screen scenario).

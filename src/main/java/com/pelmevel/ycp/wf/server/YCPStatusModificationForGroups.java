@@ -636,7 +636,7 @@ public class YCPStatusModificationForGroups extends YCPStatusModification
             {
                 // Groups sharing a condition are collected under one key, so each condition is
                 // evaluated once however many groups use it.
-                List<YFS_Status_Mod_Group> condGroups = condToGroupsMap.get(condKey);
+                List<YFS_Status_Mod_Group> condGroups = (List<YFS_Status_Mod_Group>) condToGroupsMap.get(condKey);
                 if (YFCObject.isVoid(condGroups))
                 {
                     condGroups = new ArrayList<YFS_Status_Mod_Group>();

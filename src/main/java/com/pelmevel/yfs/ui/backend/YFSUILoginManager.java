@@ -1211,7 +1211,7 @@ public class YFSUILoginManager
 			YFCElement apiOutElement = APIManager.getInstance().invokeAPI(env, apiElem, apiInElement, null);
 			cat.debug("Output from getUserList API : "+ apiOutElement);
 			if (apiOutElement.getChildren().getTotalCount() == 1 ){ // pick the user only if we can distinguish the matching user
-				loginid=apiOutElement.getChildren().next().getAttribute("Loginid");
+				loginid=((YFCElement)apiOutElement.getChildren().next()).getAttribute("Loginid");
 				YFCElement userDetailsEl = prepareUserDetailsEl(loginid);
 				if (apiOutElement.getFirstChildElement() == null)
 				{

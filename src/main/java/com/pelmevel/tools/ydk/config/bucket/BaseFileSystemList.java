@@ -337,7 +337,7 @@ implements BucketList<U>,Cleanable
 				return iter.hasNext();
 			}
 			public U next() {
-				return iter.next().getData();
+				return(U) iter.next().getData();
 			}
 			public void remove() {
 				iter.remove();
@@ -352,7 +352,7 @@ implements BucketList<U>,Cleanable
 			int fileId = getBucketIdForLookup(key);
 			if(fileId == openFileId && transientList.containsKey(key))
 			{
-				return transientList.get(key);
+				return (U) transientList.get(key);
 			}
 
 			preLookup(fileId);

@@ -41,12 +41,12 @@ class YFCEntityRefImpl implements YFCEntityRef{
 		if (entity == null) {
 			// Once saved, list still holds the old version, so reads use modList.
 			if (modified)
-				return modList.get(uniqueId);
-			YFCEntity ret = list.get(uniqueId);
+				return (YFCEntity) modList.get(uniqueId);
+			YFCEntity ret = (YFCEntity) list.get(uniqueId);
 			if (ret == null) {
 				cat.error("ERROR");
 				// The lookup is retried once after logging.
-				ret = list.get(uniqueId);
+				ret = (YFCEntity) list.get(uniqueId);
 			}
 			return ret;
 		}
@@ -58,7 +58,7 @@ class YFCEntityRefImpl implements YFCEntityRef{
 		// Only one write per reference: after a save this throws.
 		if (modified)
 			throw new IllegalStateException("Already modified");
-		YFCEntity ret = list.get(uniqueId);
+		YFCEntity ret = (YFCEntity) list.get(uniqueId);
 		ref = new WeakReference<YFCEntity>(ret);
 		return ret;
 	}

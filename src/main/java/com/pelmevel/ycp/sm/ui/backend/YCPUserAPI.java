@@ -330,7 +330,7 @@ public class YCPUserAPI extends YCPGenericMasterData {
 
         YFCDocument outDoc = getModelDocument(inDoc);
         YFCElement outElem = outDoc.getDocumentElement();
-        YFCElement masterDataElem = outElem.getElementsByTagName(
+        YFCElement masterDataElem = (YFCElement) outElem.getElementsByTagName(
                 "MasterData").item(0);
         if (masterDataElem != null) {
             YFCElement queueListElement = outDoc.createElement("Queues");
@@ -384,7 +384,7 @@ public class YCPUserAPI extends YCPGenericMasterData {
 
         YFCDocument outDoc = getModelDocument(inDoc);
         YFCElement outElem = outDoc.getDocumentElement();
-        YFCElement masterDataElem = outElem.getElementsByTagName(
+        YFCElement masterDataElem = (YFCElement) outElem.getElementsByTagName(
                 "MasterData").item(0);
         // MasterData is created when the model lacks it. getUserDetails instead skips all master
         // data in that case.

@@ -70,7 +70,7 @@ public class PLTResourceTypeRegistry {
 		ArrayList actions = new ArrayList();
 		try{
 			if (resourceTypeMap.get(resourceType) != null) {
-				String extensionClassName = resourceTypeMap.get(resourceType);
+				String extensionClassName = (String)resourceTypeMap.get(resourceType);
 				// A new instance is created on every call, so the class must implement
 				// PLTResourceTypeActionsExtension and have a public no-argument constructor.
 				PLTResourceTypeActionsExtension pltrte = (PLTResourceTypeActionsExtension) Class.forName(extensionClassName).newInstance();

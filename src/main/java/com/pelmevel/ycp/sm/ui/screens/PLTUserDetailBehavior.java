@@ -37,7 +37,7 @@ public class PLTUserDetailBehavior extends YCPDetailsBehavior {
         YFCElement masterDataElement = modelElement.getChildElement("MasterData");
         subscrpMap.put("fullListElement", masterDataElement.getChildElement("UserGroups"));
                 
-        YFCPanel groupSubscriptionPnl = newForm("YCPPM053", subscrpMap); 
+        YFCPanel groupSubscriptionPnl = (YFCPanel) newForm("YCPPM053", subscrpMap); 
         
         // The form fills a single stretching cell. The panel is cleared first, so calling this
         // again replaces the form instead of adding a second one.
@@ -69,7 +69,7 @@ public class PLTUserDetailBehavior extends YCPDetailsBehavior {
         YFCElement masterDataElement = modelElement.getChildElement("MasterData");
         subscrpMap.put("fullListElement", masterDataElement.getChildElement("Queues"));
         
-        YFCPanel queueSubscriptionPnl = newForm("YCPPM057", subscrpMap); 
+        YFCPanel queueSubscriptionPnl = (YFCPanel) newForm("YCPPM057", subscrpMap); 
         
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         
@@ -158,7 +158,7 @@ public class PLTUserDetailBehavior extends YCPDetailsBehavior {
     
     public void setData()
     {
-    	YFCElement orgListElem = getMasterDataElement().getElementsByTagName("Organizations").item(0);
+    	YFCElement orgListElem = (YFCElement) getMasterDataElement().getElementsByTagName("Organizations").item(0);
     	int count = orgListElem.getChildNodes().getLength();
     	// With no organizations in the master data, no user can be created, so the error is shown
     	// and the form closes without loading data.

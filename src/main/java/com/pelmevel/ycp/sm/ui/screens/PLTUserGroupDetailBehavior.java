@@ -209,7 +209,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 		YCPScreenUtils.setEnableCompletePanel(myForm.pnlPermissions, isEnabled);
 	}
 	private void setLabelIcons() {
-		YFCElement applicationCodeListElem = getMasterDataElement().getChildElement("ApplicationCodeList");
+		YFCElement applicationCodeListElem = (YFCElement)getMasterDataElement().getChildElement("ApplicationCodeList");
 		String applicationCode = "";
 		YFCElement childElem = null;    	
 		for(Iterator i=applicationCodeListElem.getChildren(); i.hasNext();) {
@@ -322,7 +322,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 			childElem.setAttribute("ApplicationCode", applicationCode);
 		}
 		
-		YFCDocument outDoc = getForm().getFrame().post("/yantra/entities/ResourcePermission/list", "", doc);
+		YFCDocument outDoc = (YFCDocument) getForm().getFrame().post("/yantra/entities/ResourcePermission/list", "", doc);
 		boolean needsUpdate = false;
 		if (outDoc.getDocumentElement().getChildNodes().getLength() > 0) {
 			needsUpdate = true;
@@ -336,7 +336,7 @@ public class PLTUserGroupDetailBehavior extends YCPDetailsBehavior {
 	 * is no ApplicationCodeList.
 	 */
 	private void updateHasPermissionFlag(boolean hasPermissionRecords, String applicationCode) {
-		YFCElement applicationCodeListElem = getMasterDataElement().getChildElement("ApplicationCodeList"); 
+		YFCElement applicationCodeListElem = (YFCElement)getMasterDataElement().getChildElement("ApplicationCodeList"); 
 		if (applicationCodeListElem != null) {
 			YFCElement childElem = null;   
 			for(Iterator i=applicationCodeListElem.getChildren(); i.hasNext();) {

@@ -21,7 +21,7 @@ public class PLTUserPrinterPreferenceBehavior extends YCPGenericListBehavior{
 	public void init(Object obj) throws YFCException {
 		super.init(obj);
 		mapInitRefs = new HashMap();
-		YFCDocument initDoc = getListData();
+		YFCDocument initDoc = (YFCDocument) getListData();
 		YFCElement listRootElem = initDoc.getDocumentElement();
 		
 		//Iterate the document and set the elements to the maps

@@ -78,7 +78,7 @@ public class YCPTreeManager {
             // Children are built before the label check below, so a subtree is assembled even if
             // its root is then left out.
             if ( node.hasChildNodes() ){
-               buildTreeWithEntireElement( node, tmpTreeNode, myForm);
+               buildTreeWithEntireElement( (YFCNode) node, tmpTreeNode, myForm);
 
             }
 
@@ -110,7 +110,7 @@ public class YCPTreeManager {
         //added here to add the root node
         DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(treeObj);
 
-        buildTreeWithEntireElement(node, treeNode, myForm);
+        buildTreeWithEntireElement((YFCNode) node, treeNode, myForm);
 
         return treeNode;
    }

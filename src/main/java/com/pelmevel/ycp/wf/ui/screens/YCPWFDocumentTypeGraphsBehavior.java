@@ -321,7 +321,7 @@ public class YCPWFDocumentTypeGraphsBehavior extends YCPWFBehavior implements YC
 		// anyway. Rows of 1000 or wider start at 25.
 		long widthOfProcTypes = (totalNumProcTypes * WIDTH_OF_NODE) + ((totalNumProcTypes - 1) * PROCESS_TYPE_NODE_GAP); // Add the width of every box, and the gap between every box.
 		if (widthOfProcTypes < SCREEN_WIDTH) {
-			leftOffset = (SCREEN_WIDTH - widthOfProcTypes) / 2;
+			leftOffset = (long) ((SCREEN_WIDTH - widthOfProcTypes) / 2);
 		} else {
 			leftOffset = PROCESS_TYPE_NODE_GAP;
 		}
@@ -685,7 +685,7 @@ public class YCPWFDocumentTypeGraphsBehavior extends YCPWFBehavior implements YC
 		YFCElement newRecord = event.getElement();
 		YCPWFBaseDocumentTypeObjects baseDocTypeObjs = (YCPWFBaseDocumentTypeObjects) baseDocTypeToGraphObjMap.get(getSelectedBaseDocType());
 		YFCElement baseDocXML = baseDocTypeObjs.getBaseDocumentTypeElement();
-		YFCElement docParamsList = baseDocXML.getChildElement("DocumentParamsList");
+		YFCElement docParamsList = (YFCElement) baseDocXML.getChildElement("DocumentParamsList");
 		if (null != docParamsList) {
 			docParamsList.importNode(newRecord);
 			refreshGraph(baseDocTypeObjs, true);

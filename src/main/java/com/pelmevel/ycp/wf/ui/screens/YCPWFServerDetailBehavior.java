@@ -37,12 +37,12 @@ public class YCPWFServerDetailBehavior extends YCPDetailsBehavior {
 			getForm().remove(subFlowListPanel);
 		}
 		YFCDocument inDocForServerSubFlowList  = YFCDocument.createDocument("Server");
-		String serverKey = myForm.getModel().getAttribute("ServerKey");
+		String serverKey = (String) myForm.getModel().getAttribute("ServerKey");
 		
 		if(serverKey!=null && !serverKey.equals("")) {
 			inDocForServerSubFlowList.getDocumentElement().setAttribute("ServerKey", serverKey);
 			
-			String terminateIsSetup = myForm.getModel().getAttribute("Terminate");
+			String terminateIsSetup = (String) myForm.getModel().getAttribute("Terminate");
 			// Wait time and monitor start time can be edited only while Terminate is "Y".
 			if(terminateIsSetup!=null && terminateIsSetup.equals("Y")){
 				myForm.txtTerminateWaitTime.setEditable(true);

@@ -184,11 +184,11 @@ public class YCPWFGraph extends JGoDocument
 			ele.setAttribute(XML_XPOS, link.getLabel().getLeft());
 			ele.setAttribute(XML_YPOS, link.getLabel().getTop());
 			ele.setAttribute(XML_LABEL_TEXT, link.getLabelText());
-			YCPWFNode node = link.getFromNode();
+			YCPWFNode node = (YCPWFNode) link.getFromNode();
 			// From and To store node unique indices, which getNode resolves back to nodes on load.
 			ele.setAttribute(XML_FROM, node.getUniqueIndex());
 			ele.setAttribute(XML_FROM_PORT, ((YCPPort) link.getFromPort()).getId());
-			node = link.getToNode();
+			node = (YCPWFNode) link.getToNode();
 			ele.setAttribute(XML_TO, node.getUniqueIndex());
 			ele.setAttribute(XML_TO_PORT, ((YCPPort) link.getToPort()).getId());
 			// The route is flattened into numbered attributes on one Points element: three points

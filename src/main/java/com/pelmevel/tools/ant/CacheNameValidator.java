@@ -322,7 +322,7 @@ public class CacheNameValidator extends Task
 		
 		log("Total Errors Type II: " + j + "\n\n");
 		
-		if (j>0 || hasErrors && failOnError)
+		if ((j>0 || hasErrors) && failOnError)
 		{
 			throw new BuildException
 				("One or more problems in defining cached tables in "+searchFor+" file", getLocation());

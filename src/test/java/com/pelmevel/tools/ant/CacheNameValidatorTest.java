@@ -22,6 +22,8 @@ class CacheNameValidatorTest {
 
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
+    private boolean failOnError = true;
+
     private void run(String sample) throws Exception {
         Files.writeString(dir.resolve("e.xml"), "<Entities><Entity Name=\"Shelf\" Prefix=\"VF_\" Cacheable=\"true\"/>"
                 + "<Entity Name=\"Bin\" Prefix=\"VF_\" Cacheable=\"false\"/></Entities>");
@@ -39,7 +41,7 @@ class CacheNameValidatorTest {
         CacheNameValidator task = new CacheNameValidator();
         task.setProject(project);
         task.setYfsPropertiesSample(sample.toFile());
-        task.setFailOnError(true);
+        task.setFailOnError(failOnError);
         FileSet fs = new FileSet();
         fs.setDir(entityDir.toFile());
         fs.setIncludes("*.xml");
@@ -58,5 +60,12 @@ class CacheNameValidatorTest {
     @Test
     void projectEntitiesAndCacheHomesAgree() {
         run(Path.of("src/main/resources/resources/dbclassCache.properties"), Path.of("src/main/resources/database/entities"));
+    }
+
+    @Test
+    void mismatchesAreOnlyLoggedWithoutFailOnError() throws Exception {
+        failOnError = false;
+        run("c.1=com.pelmevel.shared.dbclasses.VF_ShelfDBCacheHome\nc.2=com.pelmevel.shared.dbclasses.VF_BinDBCacheHome\n");
+        assertTrue(log.toString().contains("Total Errors Type II: 1"), log.toString());
     }
 }

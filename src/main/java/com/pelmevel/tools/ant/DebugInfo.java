@@ -55,7 +55,7 @@ public class DebugInfo extends Task {
         	 outputFileWriter = new FileWriter(this.infoFile);
         	 bufferWriter = new BufferedWriter(outputFileWriter);
         } catch(IOException ex) {
-        	ex.printStackTrace();
+        	throw new BuildException(ex, getLocation());
         }
 
         for (Iterator it = filesets.iterator(); it.hasNext();) {

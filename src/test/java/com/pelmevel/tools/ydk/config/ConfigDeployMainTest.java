@@ -9,19 +9,29 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.icu.util.ULocale;
+import com.pelmevel.tools.ydk.YDKConfig;
+import com.pelmevel.tools.ydk.config.bucket.BucketData;
+import com.pelmevel.tools.ydk.config.bucket.BucketItem;
+import com.pelmevel.tools.ydk.config.bucket.BucketItemImpl;
+import com.pelmevel.tools.ydk.config.bucket.FileSystemList;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 
 /**
  * The deployment command on embedded Derby, started as the toolkit (src/test/resources/ydkconfig.xml,
  * preferences in target/ydktest): a table exported to a folder and deployed back puts back a deleted
- * record and undoes a changed one through the transformation of the preferences.
+ * record and undoes a changed one through the transformation of the preferences; the bucket files that hold the
+ * records of a large table.
  */
 public class ConfigDeployMainTest {
 
@@ -96,5 +106,45 @@ public class ConfigDeployMainTest {
 		assertEquals(2, ConfigDeployMain.run(new String[] { "-tables", "YFS_UOM" }));
 		File missing = new File(Files.createTempDirectory("cdt").toFile(), "none");
 		assertEquals(1, ConfigDeployMain.run(new String[] { "-import", missing.getPath(), "-tables", "YFS_UOM" }));
+	}
+
+	static class Rec implements BucketData {
+		final Object value;
+		Rec(Object value) { this.value = value; }
+		public boolean matches(Map<String, Object> mapValues) { return false; }
+		public Map<String, Object> getData(Set<String> keySet) { return null; }
+	}
+
+	private FileSystemList<Rec> bucketList(int buckets) throws Exception {
+		YDKConfig.getInstance().init(YFCDocument.getDocumentFor(new File("src/test/resources/ydkconfig.xml")).getDocumentElement());
+		return new FileSystemList<Rec>("deploytest", buckets);
+	}
+
+	@Test
+	void bucketReopenedForAppendReadsBack() throws Exception {
+		// "b", "d" and "f" hash to bucket 0, "a" to bucket 1: bucket 0's file is appended to after "a".
+		FileSystemList<Rec> list = bucketList(2);
+		list.add(new BucketItemImpl<Rec>("b", new Rec("x")));
+		list.add(new BucketItemImpl<Rec>("a", new Rec("y")));
+		list.add(new BucketItemImpl<Rec>("d", new Rec(5)));
+		list.add(new BucketItemImpl<Rec>("f", new Rec(6)));
+		list.get("a");
+		assertEquals(6, list.get("f").value);
+		assertEquals("x", list.get("b").value);
+	}
+
+	@Test
+	void removingThroughTheIteratorStillVisitsTheRest() throws Exception {
+		FileSystemList<Rec> list = bucketList(1);
+		for (String id : new String[] { "a", "b", "c" })
+			list.add(new BucketItemImpl<Rec>(id, new Rec(id)));
+		int seen = 0;
+		for (Iterator<BucketItem<Rec>> i = list.itemIterator(); i.hasNext(); seen++) {
+			i.next();
+			if (seen == 0)
+				i.remove();
+		}
+		assertEquals(3, seen);
+		assertEquals(2, list.size());
 	}
 }

@@ -129,12 +129,16 @@ implements BucketList<U>,Cleanable
 			final boolean exists = file.exists();
 			currentOut = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file, true)))
 			{
-				// When appending to an existing file, the stream header is already present
+				// When appending to an existing file, the stream header is already present; a reset
+				// marker makes the reader drop the handles of the earlier segments, as this stream
+				// numbers its own from the start.
 				@Override
                 protected void writeStreamHeader() throws IOException
                 {
                 	if(!exists)
                 		super.writeStreamHeader();
+                	else
+                		reset();
                 }
 			};
 			openFileId = fileId;
@@ -416,6 +420,7 @@ implements BucketList<U>,Cleanable
 				// makes reloads put it in cachedOldList.
 				iter.remove();
 				size--;
+				nextItem--;
 				delSet.add(currentKey);
 			}
 		};

@@ -114,10 +114,10 @@ public class DBCachePropertyConverter implements IPropertyConverter {
 			}
 			else {
 				// Every other key names a table's cache home class and is read-only. The table
-				// name is the text before the first dot, so "ABC.home" gives "ABC". A key without
-				// a dot makes substring throw StringIndexOutOfBoundsException.
+				// name is the text before the first dot, so "ABC.home" gives "ABC"; a key without
+				// a dot is the table name as a whole.
 				int index = key.indexOf('.');
-				String tableName = key.substring(0, index);
+				String tableName = index < 0 ? key : key.substring(0, index);
 				description = "DBCacheHome class for table " + tableName;
 				datatype = "String";
 				modifiable = "N";

@@ -108,10 +108,10 @@ public class DBCachePropertyConverter implements IPropertyConverter {
 				modifiable = "Y";
 
 			} else {
-				// The table name is the text before the first dot, so "ORDERS.x" gives "ORDERS". A
-				// key without a dot makes indexOf return -1, and substring then throws.
+				// The table name is the text before the first dot, so "ORDERS.x" gives "ORDERS"; a
+				// key without a dot is the table name as a whole.
 				int index = key.indexOf('.');
-				String tableName = key.substring(0, index);
+				String tableName = index < 0 ? key : key.substring(0, index);
 				description = "DBCache class for table " + tableName;
 				serverOverride = "N";
 				modifiable = "N";

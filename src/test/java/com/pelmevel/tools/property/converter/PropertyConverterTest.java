@@ -49,4 +49,13 @@ class PropertyConverterTest {
 		YFCDocument b = new DBCachePropertyConverter().processPropertiesFile(dir.resolve("b.properties").toString());
 		assertEquals(1, b.getDocumentElement().getChildElement("DatabaseProperties").getChildren("PropertyMetadata").getTotalCount());
 	}
+
+	@Test
+	void aDbCacheKeyWithoutADotIsItsTableName() throws Exception {
+		Path dir = Files.createTempDirectory("dbcache");
+		Files.writeString(dir.resolve("c.properties"), "YFS_USER=UserHome\n");
+		YFCDocument c = new DBCachePropertyConverter().processPropertiesFile(dir.resolve("c.properties").toString());
+		assertEquals("DBCacheHome class for table YFS_USER", c.getDocumentElement().getChildElement("DatabaseProperties")
+				.getChildElement("PropertyMetadata").getAttribute("Description"));
+	}
 }

@@ -187,11 +187,11 @@ public class OutboundHttpsClient extends OutboundHttpClient {
 			throws KeyStoreException, FileNotFoundException, IOException,
 			NoSuchAlgorithmException, CertificateException,
 			UnrecoverableKeyException {
-		if (YFCCommon.isVoid(_params.getTrustStoreType())) {
-			throw new YFCException("YIFHTTP003", "Trust store type is void");
+		if (YFCCommon.isVoid(_params.getKeyStoreType())) {
+			throw new YFCException("YIFHTTP003", "Key store type is void");
 		}
 		KeyStore keyStore = KeyStore.getInstance(_params
-				.getTrustStoreType());
+				.getKeyStoreType());
 		char[] trustStorePassword = password.toCharArray();
 		FileInputStream fis = new FileInputStream(fileName);
 		try {

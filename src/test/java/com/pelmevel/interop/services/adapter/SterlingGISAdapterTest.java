@@ -1,20 +1,25 @@
 package com.pelmevel.interop.services.adapter;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.pelmevel.integration.adapter.AdapterServiceMessage;
 import com.pelmevel.interop.services.ServiceMessage;
@@ -22,6 +27,7 @@ import com.pelmevel.interop.services.flowcomponents.FlowComponent;
 import com.pelmevel.interop.services.flowcomponents.HTTPFlowComponent;
 import com.pelmevel.interop.services.flowcomponents.HTTPFlowComponentHelper;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.pelmevel.yfs.japi.YFSException;
 import com.sun.net.httpserver.HttpServer;
@@ -94,6 +100,30 @@ class SterlingGISAdapterTest {
 	void serverErrorBecomesYFSException() throws Exception {
 		assertThrows(YFSException.class, () -> adapter(base + "/fail")
 				.execute(YFCDocument.getDocumentFor("<Order/>").getDocument()));
+	}
+
+	private static String store(File dir, String type) throws Exception {
+		KeyStore ks = KeyStore.getInstance(type);
+		ks.load(null, null);
+		File f = new File(dir, type + ".ks");
+		try (OutputStream os = new FileOutputStream(f)) {
+			ks.store(os, "changeit".toCharArray());
+		}
+		return f.getPath();
+	}
+
+	@Test
+	void httpsKeyStoreIsReadWithItsOwnType(@TempDir File dir) throws Exception {
+		SterlingGISAdapter a = new SterlingGISAdapter();
+		YFCElement p = YFCDocument.createDocument("Properties").getDocumentElement();
+		p.setAttribute("URL", "https://localhost:18201/echo");
+		p.setAttribute("TrustStore", store(dir, "JKS"));
+		p.setAttribute("TrustStorePassword", "changeit");
+		p.setAttribute("KeyStore", store(dir, "JCEKS"));
+		p.setAttribute("KeyStoreType", "JCEKS");
+		p.setAttribute("KeyStorePassword", "changeit");
+		a.setPropertyElement(p);
+		assertDoesNotThrow(a::init);
 	}
 
 	@Test

@@ -28,6 +28,10 @@ public class YCPWFCallBackManager implements YCPWFCallBack
     {
     }
     
+    public static YCPWFCallBackManager getInstance()
+    {
+        return _instance;
+    }
 
     public void register(String module, YCPWFCallBack oImpl)
     {

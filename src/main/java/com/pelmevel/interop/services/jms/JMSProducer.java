@@ -656,8 +656,8 @@ class JMSProducer implements Service {
 			throws IOException, RetryException {
 		// count starts at 1 and is bumped after each send. With batch size 3 the sender is
 		// recreated after every third message (count reaches 4 and is reset to 1). A batch size of
-		// 0 or less never recreates it; the default 1 recreates it after each message. Only
-		// messages yielded by consumeNextMessage are sent.
+		// 0 or less never recreates it; the default 1 recreates it after each message. A message
+		// is taken off the list only once it is sent, so a retry starts with the one that failed.
 		int count = 1;
 		cat.debug("sending bulk message");
 		int senderBatchSize = YFCConfigurator.getInstance().getIntProperty(
@@ -665,10 +665,11 @@ class JMSProducer implements Service {
 		try {
 			ServiceMessage m = null; 
 			while (true) {
-				m = (ServiceMessage) msg.consumeNextMessage();
+				m = (ServiceMessage) msg.getNextMessage();
 				if (m == null)
 					break;
 				sendJMSMessage(env, m, holder.getSession(), holder.getSender(), msgIdHldr);
+				msg.consumeNextMessage();
 				count++;
 				if (senderBatchSize > 0 && count > senderBatchSize) {
 					count = 1;

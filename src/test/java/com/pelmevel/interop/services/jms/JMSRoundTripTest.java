@@ -9,10 +9,21 @@ import com.pelmevel.interop.services.ServiceContextAccess;
 import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.interop.ui.backend.YIFUILink;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.util.YFCConfigurator;
 
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.Destination;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -140,6 +151,56 @@ public class JMSRoundTripTest {
 			assertEquals("JmsOut", got[3]);
 		} finally {
 			context.shutdownServices();
+		}
+	}
+
+	@Test
+	public void bulkSendRetriesTheMessageThatFailed() throws Exception {
+		JMSTransportProperties out = props("JmsBulkOut", false, "RT.BULK", "RetryInterval='0'", false);
+		// read with a plain consumer of its own: the failed send drops the producer's connection
+		Connection con = new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false&broker.useJmx=false")
+				.createConnection();
+		con.start();
+		JMSContext context = start(new LinkedBlockingQueue<Object[]>(), null, out);
+		YFCConfigurator.getInstance().setProperty("agent.bulk.sender.enabled", "true");
+		try {
+			Queue<ServiceMessage> list = new LinkedList<ServiceMessage>();
+			for (final String no : new String[] { "B1", "B2", "B3" }) {
+				JMSServiceMessage m = new JMSServiceMessage() {
+					boolean failed;
+
+					// the first send of B2 fails, as one to a broker that drops the connection would
+					public Destination getJMSReplyTo() {
+						if (no.equals("B2") && !failed) {
+							failed = true;
+							return new Destination() {};
+						}
+						return super.getJMSReplyTo();
+					}
+				};
+				m.setFlowName(out.getFlowName());
+				m.setSubFlowName(out.getSubFlowName());
+				m.setXMLData("<Order OrderNo='" + no + "'/>");
+				list.add(m);
+			}
+			ServiceMessage bulk = context.createCallback().createMessage();
+			bulk.setServiceId(out.toString());
+			bulk.setBulkMessage(true);
+			bulk.setMessageList(list);
+			context.createCallback().sendMessage(bulk, null);
+
+			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer consumer = session.createConsumer(session.createQueue("RT.BULK"));
+			StringBuilder got = new StringBuilder();
+			TextMessage one;
+			while ((one = (TextMessage) consumer.receive(2000)) != null) {
+				got.append(YFCDocument.getDocumentFor(one.getText()).getDocumentElement().getAttribute("OrderNo"));
+			}
+			assertEquals("B1B2B3", got.toString());
+		} finally {
+			YFCConfigurator.getInstance().setProperty("agent.bulk.sender.enabled", null);
+			context.shutdownServices();
+			con.close();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import com.pelmevel.integration.configurator.ConfigurationFactory;
 import com.pelmevel.integration.configurator.ConfigurationHelper;
 import com.pelmevel.interop.util.YIFMessageBrowser;
 import com.pelmevel.ycp.agent.server.YCPAgentTrigger;
+import com.pelmevel.yfc.rmi.YFCRemoteManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,19 +20,22 @@ import java.rmi.server.UnicastRemoteObject;
 /**
  * This class implements the AgentRunner remote interface.
  *
- * It is intended to allow Agents to be run from another Server. 
+ * It is intended to allow Agents to be run from another Server of this machine: the object and
+ * its registry listen on the loopback address only, as the calls carry no credentials.
  */
 public class AgentRunnerImpl extends UnicastRemoteObject implements AgentRunner {
 
 
    String serverName = "DefaultAgent";
 
+   private static final YFCRemoteManager.LoopbackSockets LOOPBACK = new YFCRemoteManager.LoopbackSockets();
+
    /**
     * The adapter starts at construction, so it is already running before the object is registered
     * or any runAgent call.
     */
    public AgentRunnerImpl(String server) throws RemoteException {
-      super();
+      super(0, LOOPBACK, LOOPBACK);
       this.serverName = server;
       startAdapter();
       debug("Started Adapter");
@@ -44,7 +48,7 @@ public class AgentRunnerImpl extends UnicastRemoteObject implements AgentRunner 
 
 
       // Creates a new registry in this JVM; this fails if a registry already listens on the port.
-      Registry r = LocateRegistry.createRegistry(port);
+      Registry r = LocateRegistry.createRegistry(port, LOOPBACK, LOOPBACK);
       
       //associate object with a name space
       r.rebind(name, obj);

@@ -294,7 +294,7 @@ public class YFCRemoteManager {
 	/**
 	 * Sockets on the loopback address only, whatever host a stub names.
 	 */
-	private static final class LoopbackSockets implements RMIClientSocketFactory, RMIServerSocketFactory, Serializable {
+	public static final class LoopbackSockets implements RMIClientSocketFactory, RMIServerSocketFactory, Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public Socket createSocket(String host, int port) throws IOException {

@@ -7,8 +7,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps each service id's worker list and its run status in separate maps. An id with no status
@@ -36,16 +38,17 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 
 	/**
 	 * The list is created on first registration and appended to afterwards. The same instance
-	 * registered twice appears twice.
+	 * registered twice appears twice. It copies on write, so a worker that deregisters itself does
+	 * not disturb another thread iterating the list under the mediator lock.
 	 */
 	public void registerService(Service s) {
 		if(!servicesByDescriptor.containsKey(s.getServiceId())) {
-			LinkedList serviceList = new LinkedList();
+			List serviceList = new CopyOnWriteArrayList();
 			serviceList.add(s);
 			servicesByDescriptor.put(s.getServiceId(), serviceList);
 		} else {
-			LinkedList serviceList = 
-				(LinkedList) servicesByDescriptor.get(s.getServiceId());
+			List serviceList = 
+				(List) servicesByDescriptor.get(s.getServiceId());
 			serviceList.add(s);
 		}
 	}
@@ -66,7 +69,7 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 			while (serviceIterator.hasNext()) {
 				deregisterable = (Service) serviceIterator.next();
 				if (deregisterable.equals(s)) {
-					serviceIterator.remove();
+					((Collection) servicesByDescriptor.get(s.getServiceId())).remove(deregisterable);
 					break;
 				}
 			}
@@ -128,7 +131,7 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 			s = (Service) serviceIterator.next();
 			s.stopService();
 			//	remove from service list.
-			serviceIterator.remove();
+			serviceList.remove(s);
 			count++;
 		}
 		cat.info("Successfully decreased " + threadsToDecrease
@@ -243,7 +246,7 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 			if (services != null) {
 				// Iterates a copy, so the stop loop still works if the list changes meanwhile, for
 				// example through deregisterService.
-				serviceList = (LinkedList) ((LinkedList) services).clone();
+				serviceList = new LinkedList(services);
 			}
 			it = serviceList.iterator();
 			
@@ -421,7 +424,7 @@ public abstract class ServiceContextMediatorBase implements ServiceContextMediat
 		String nextName;
 		while(snIter.hasNext()){
 			nextName = (String)snIter.next();
-			LinkedList myServiceList = (LinkedList)servicesByDescriptor.get(nextName);
+			Collection myServiceList = (Collection)servicesByDescriptor.get(nextName);
 			Iterator slIter = myServiceList.iterator();
 			while(slIter.hasNext()){
 				nextService = (Service)slIter.next();

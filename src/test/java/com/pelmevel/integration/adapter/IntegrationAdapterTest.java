@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.integration.configurator.ConfigurationHelper;
+import com.pelmevel.interop.services.Service;
+import com.pelmevel.interop.services.ServiceContextMediatorBase;
+import com.pelmevel.interop.services.ServiceDescriptor;
+import com.pelmevel.interop.services.custom.CustomContextMediator;
 import com.pelmevel.shared.dbclasses.YFS_FlowDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ServerDBHome;
 import com.pelmevel.shared.dbclasses.YFS_SubFlowDBHome;
@@ -153,5 +157,43 @@ public class IntegrationAdapterTest {
 		AdapterException e = assertThrows(AdapterException.class, () -> startAsMain("AdapterNoSuchServer"));
 		assertEquals("YCP0223", e.getLastErrorCode());
 		assertTrue(e.getXMLErrorBuf().contains("Could not find server AdapterNoSuchServer"), e.getXMLErrorBuf());
+	}
+
+	/** A worker of the sub flow Flow_In; stopping it makes another worker deregister, as a failing one does. */
+	static class Worker implements Service {
+		ServiceContextMediatorBase mediator;
+		Service failing;
+
+		public void initialize() {}
+		public void startService() {}
+		public void stopService() {
+			if (failing != null) {
+				Thread t = new Thread(() -> mediator.deregisterService(failing));
+				t.start();
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		public ServiceDescriptor getServiceDescriptor() { return null; }
+		public String getServiceId() { return "Flow_In"; }
+		public boolean isWaiting() { return true; }
+		public long timeSpentWaiting() { return 0; }
+	}
+
+	@Test
+	public void workerDeregistersWhileItsSubFlowIsSuspended() throws Exception {
+		ServiceContextMediatorBase mediator = new CustomContextMediator(null);
+		Worker first = new Worker(), second = new Worker(), third = new Worker();
+		first.mediator = mediator;
+		first.failing = third;
+		mediator.registerService(first);
+		mediator.registerService(second);
+		mediator.registerService(third);
+		mediator.startServices();
+		mediator.suspendService("Flow_In");
+		assertEquals(2, mediator.getThreadCount("Flow_In"));
 	}
 }

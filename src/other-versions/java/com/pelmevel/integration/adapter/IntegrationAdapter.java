@@ -186,9 +186,9 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable,
             while (cfgIt.hasNext()) {
                 cfg = (ConfigurationDescriptor) cfgIt.next();
                 // Each iteration overwrites the serviceContext field, so after this loop it holds
-                // the last configured context. onMessage passes that field to FlowExecutor, and
-                // initServices and startServices reassign it as they iterate. _scMap is keyed by
-                // type, so a second descriptor of the same type replaces the first.
+                // the last configured context, and initServices and startServices reassign it as
+                // they iterate. onMessage passes FlowExecutor the context that runs the sub flow.
+                // _scMap is keyed by type, so a second descriptor of the same type replaces the first.
                 serviceContext = ServiceContextFactory.instance().createContext(
                         cfg);
                 serviceContext.configure();
@@ -378,8 +378,16 @@ public class IntegrationAdapter implements ServiceContextAccess, Runnable,
             TransportFlowComponent tfc = (TransportFlowComponent)flowComp;
             TransportProperties transportProperties = tfc.getTransportProperties();
             flowName = transportProperties.getFlowName();
+            ServiceContext flowContext = serviceContext;
+            for (Iterator it = _scMap.values().iterator(); it.hasNext();) {
+                ServiceContext sc = (ServiceContext) it.next();
+                if (sc.getServices().contains(subFlowName)) {
+                    flowContext = sc;
+                    break;
+                }
+            }
             FlowExecutor flowExec = new FlowExecutor(transportProperties,
-                        message, callback, serviceContext,
+                        message, callback, flowContext,
                         errorContext, scheduler,
                         flowComp.getNextComponent(), adapterName);
             ServiceMessage outMsg = flowExec.execute();

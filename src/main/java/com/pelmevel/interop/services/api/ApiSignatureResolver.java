@@ -47,13 +47,14 @@ public class ApiSignatureResolver {
 		this.candidateSignature = signature;
 		this.nameResolver = nameResolver;
 		String candidateApiName = this.candidateSignature.getCandidateApiName();
-		// Backward-compatible docs use the candidate name unchanged; only the other path resolves
-		// a class and method name.
+		// Backward-compatible docs use the candidate name unchanged as the method name; both paths
+		// resolve the class.
 		if ( false == candidateSignature.isApiDocBC ) {
 			//Resolve to an actual java class name and a method name
 			this.api = nameResolver.resolveClassName(candidateApiName);
 			this.apiName = nameResolver.resolveMethodName(candidateApiName);
-		} else { //nothing to resolve
+		} else { //only the class to resolve
+			this.api = nameResolver.resolveClassName(candidateApiName);
 			this.apiName = candidateApiName;	
 		}
 		cat.debug("Resolved API Name is: " + this.apiName );	

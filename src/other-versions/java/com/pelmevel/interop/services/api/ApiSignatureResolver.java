@@ -48,12 +48,14 @@ public class ApiSignatureResolver {
 		String candidateApiName = candidateSignature.getCandidateApiName();
 
 		// For backward compatible documents the candidate name is used as the method name
-		// unchanged, and no class is resolved here.
+		// unchanged; the class is resolved in both cases.
 		if (!candidateSignature.isApiDocBC) {
 			api = nmRes.resolveClassName(candidateApiName);
 			apiName = nmRes.resolveMethodName(candidateApiName);
-		} else
+		} else {
+			api = nmRes.resolveClassName(candidateApiName);
 			apiName = candidateApiName;
+		}
 
 		cat.debug("Resolved API Name is: " + apiName);
 	}

@@ -95,7 +95,6 @@ public class MetricExtractor {
 				backupPoolByThreadMap.remove( threadId);
 				logger.debug("Removing from backupPoolByThreadMap - Thread" + threadId );
 			}
-			ctx.close();
 		}
 		
 	}

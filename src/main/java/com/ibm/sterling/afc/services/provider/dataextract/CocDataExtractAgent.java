@@ -1101,12 +1101,14 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
     				continue;
     			
     			YTimestamp nextRun = cfg.getNext_Run();
-    			// A null next run becomes the lowest timestamp, so every job row counts as done.
+    			// A null next run becomes the lowest timestamp, so every job row of this config counts as done.
     			if(nextRun == null)
     				nextRun = YTimestamp.getLowTimestamp();
     			
     	    	PLTQueryBuilder qBldr2 = new PLTQueryBuilder(YFS_Data_Extract_JobDBHome.getInstance());
-    	    	// Counts job rows of every config from the next run on, not only this config's.
+    	    	// Counts this config's job rows from the next run on.
+    	    	qBldr2.appendString("DATA_EXTRACT_CONFIG_KEY", "=", cfg.getData_Extract_Config_Key());
+    	    	qBldr2.appendAND();
     	    	qBldr2.appendYTimestamp("RUN_AT", ">=", nextRun);    	
     	    	int doneJobs = YFS_Data_Extract_JobDBHome.getInstance().countWithWhere(ctx, qBldr2);
     	    

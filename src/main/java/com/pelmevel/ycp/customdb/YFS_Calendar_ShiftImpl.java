@@ -382,7 +382,7 @@ public class YFS_Calendar_ShiftImpl extends YFS_Calendar_Shift implements	PLTErr
 	 * yCalTime |		<br>
 	 * e		| 		<br>
 	 * when crossOveredTime is false<br>
-	 * return ( (yCalTime <= e) && !isCrossOverShift() )<br><br>
+	 * return ( (yCalTime <= e) || isCrossOverShift() )<br><br>
 	 * 
 	 * when crossOveredTime is true<br>
 	 * return ( (yCalTime <= e) && isCrossOverShift() )<br><br>
@@ -397,7 +397,7 @@ public class YFS_Calendar_ShiftImpl extends YFS_Calendar_Shift implements	PLTErr
 		}
 		
 		if (! crossOveredTime ){
-			if( !(yCalTime.after(this.getShift_End_Time())) && !this.isCrossOverShift()){
+			if( !(yCalTime.after(this.getShift_End_Time())) || this.isCrossOverShift()){
 				return true;
 			} else {
 				return false;

@@ -94,4 +94,11 @@ class YFS_CalendarImplTest {
 		assertEquals("06:00:00", cal.getLastWorkingTime(YDate.newDate("20240603")).getString());
 		assertEquals(8, cal.getTotalWorkingHoursInADay(YDate.newDate("20240603")));
 	}
+
+	@Test
+	void crossOverShiftEndsAfterASameDayTime() {
+		YFS_Calendar_ShiftImpl night = (YFS_Calendar_ShiftImpl) shift("22:00", "06:00", true, false);
+		assertTrue(night.shiftEndGT(YTime.getYTime("23:00"), false));
+		assertTrue(night.shiftEndGTE(YTime.getYTime("23:00"), false));
+	}
 }

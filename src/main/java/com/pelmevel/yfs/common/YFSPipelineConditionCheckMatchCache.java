@@ -76,15 +76,16 @@ public class YFSPipelineConditionCheckMatchCache implements CacheChangeListener 
 		}
 		//Check if the condition is encountered with same values
 		StringBuilder valueKey = new StringBuilder();
-		// Builds the value key the same way as addConditionValue. Blank values are left out and
-		// trimmed values are joined with no separator, so fields [A, B] with " x " and "y" give
-		// "xy".
+		// Builds the value key the same way as addConditionValue. Each field gives its trimmed
+		// value behind its length, or nothing when blank, and then a '|', so fields [A, B] with
+		// " x " and "y" give "1:x|1:y|", and blank and "xy" give "|2:xy|".
 		synchronized (fields) {
 			for(String field : fields) {
 				String Value = oDataBuf.getValue(field);
 				if(!YFCCommon.isVoid(Value)){
-					valueKey.append(Value.trim());
+					valueKey.append(Value.trim().length()).append(':').append(Value.trim());
 				}
+				valueKey.append('|');
 			}
 		}
 		synchronized (conditionValueCache) {
@@ -129,8 +130,9 @@ public class YFSPipelineConditionCheckMatchCache implements CacheChangeListener 
 			for(String field : fields) {
 				String Value = oDataBuf.getValue(field);
 				if(!YFCCommon.isVoid(Value)){
-					valueKey.append(Value.trim());
+					valueKey.append(Value.trim().length()).append(':').append(Value.trim());
 				}
+				valueKey.append('|');
 			}
 		}
 		synchronized (conditionValueCache) {

@@ -68,8 +68,12 @@ public class YFCWhereClauseHandler {
 					if(rest.indexOf("=")!=-1 && rest.indexOf("=") < rest.indexOf("FROM"))
 						rest = null;
 					else {
-						if(rest.indexOf(" WHERE ")==-1)
-							;
+						// Without an inner WHERE the tables end at the subquery's closing parenthesis.
+						if(rest.indexOf(" WHERE ")==-1) {
+							rest = rest.substring(rest.indexOf(" FROM ")+(" FROM ").length());
+							if(rest.indexOf(")")!=-1)
+								rest = rest.substring(0,rest.indexOf(")"));
+						}
 						else {
 							String fromPos = (" FROM ");
 							rest = rest.substring(rest.indexOf(" FROM ")+fromPos.length(),rest.indexOf(" WHERE "));

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.net.CookieHandler;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import com.sun.net.httpserver.HttpServer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -415,6 +419,25 @@ class YantraConfigServletTest {
 	void unknownMethodComesBackAsTheServersError() {
 		YFCException e = assertThrows(YFCException.class, () -> post("noSuchMethod", "<Dummy/>", false));
 		assertTrue(String.valueOf(e).contains("Method not supported"), String.valueOf(e));
+	}
+
+	@Test
+	void errorReplyHoldingNoExceptionIsRefusedUnread() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		other.createContext("/", x -> {
+			x.getResponseHeaders().add("YFC-HasError", "true");
+			x.sendResponseHeaders(200, 0);
+			try (ObjectOutputStream out = new ObjectOutputStream(x.getResponseBody())) {
+				out.writeObject(new java.util.Date(0));
+			}
+		});
+		other.start();
+		try {
+			URL otherURL = new URL("http://localhost:" + other.getAddress().getPort() + "/");
+			assertThrows(InvalidClassException.class, () -> YFCUIUtils.post(SERVLET, "getDetails", YFCDocument.parse("<Dummy/>"), otherURL, false, null));
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -39,7 +40,11 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -419,10 +424,26 @@ public class YFCUIUtils {
 			// The server sends the serialized exception
 			InputStream inputStream = connection.getInputStream();
 			ObjectInputStream oin = new ObjectInputStream(inputStream);
+			oin.setObjectInputFilter(YFCUIUtils::filterSentException);
 
 			throw (Exception) oin.readObject();
 		}
 
+	}
+
+	/**
+	 * Admits what YFSServlet writes as the error of a call: the exception with its causes, stack traces and
+	 * suppressed exceptions, and the attribute map of a YFCException; any other class is refused.
+	 */
+	private static ObjectInputFilter.Status filterSentException(ObjectInputFilter.FilterInfo info) {
+		Class<?> c = info.serialClass();
+		while (c != null && c.isArray())
+			c = c.getComponentType();
+		if (c == null)
+			return ObjectInputFilter.Status.UNDECIDED;
+		return c.isPrimitive() || Throwable.class.isAssignableFrom(c) || "java.lang".equals(c.getPackageName())
+				|| c == HashMap.class || c == Map.Entry.class || c == ArrayList.class || c == Collections.emptyList().getClass()
+				? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
 	}
 
 	protected static YFCDocument readDocument(URLConnection connection) throws IOException, SAXException {

@@ -6,6 +6,7 @@ import com.pelmevel.yfc.log.YFCLogUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -123,6 +124,8 @@ public class YFCHttpConnector implements YFCConsts, YFCErrors {
 	        cat.debug("Ready to read serialized YFCHttpApiResponse object.");
     	    
 	        ObjectInputStream in = new ObjectInputStream(connection.getInputStream());
+	        // Only the response object is read; a stream of any other class is refused.
+	        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(YFCHttpApiResponse.class.getName() + ";!*"));
 	        try {
 	            return (YFCHttpApiResponse)in.readObject();
 	        } finally {

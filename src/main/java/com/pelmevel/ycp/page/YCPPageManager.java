@@ -1,5 +1,6 @@
 package com.pelmevel.ycp.page;
 
+import com.pelmevel.shared.plt.PLTConstants;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.page.dbwrap.DatabasePaginator;
 import com.pelmevel.ycp.page.generic.GenericPaginator;
@@ -30,10 +31,11 @@ public class YCPPageManager {
     YFCElement rootElem = inDoc.getDocumentElement();
     
     /*
-     * This logic is to create testing data if attribute CreateTestingData="500" is set
+     * This logic is to create testing data if attribute CreateTestingData="500" is set,
+     * at most the records a search may return
      */
     if(rootElem.hasAttribute("CreateTestingData")) {
-      return getTestingData(rootElem.getIntAttribute("CreateTestingData"));
+      return getTestingData(Math.min(rootElem.getIntAttribute("CreateTestingData"), PLTConstants.YCP_MAX_RECS));
     }
     
     validateGetPageInput(rootElem);

@@ -66,6 +66,13 @@ class YCPPageManagerTest {
 	}
 
 	@Test
+	void testingDataHasAtMostTheRecordsOfASearch() {
+		YFCElement list = new YCPPageManager().getPage(ctx, YFCDocument.getDocumentFor("<Page CreateTestingData=\"1500\"/>"), null).getDocumentElement();
+		assertEquals("1000", list.getAttribute("TotalSize"));
+		assertEquals(1000, list.getElementsByTagName("SomeData").getLength());
+	}
+
+	@Test
 	void badRequestsAreRefusedWithTheirCodes() {
 		YCPPageManager pm = new YCPPageManager();
 		assertEquals("PLT3001", assertThrows(YFCException.class,

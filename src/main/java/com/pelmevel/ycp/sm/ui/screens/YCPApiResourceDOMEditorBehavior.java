@@ -170,6 +170,7 @@ public class YCPApiResourceDOMEditorBehavior extends YCPDOMEditorBehavior{
 				new EventHandler("btnImport","btnLoadSecurityTemplateActionPerformed","action","actionPerformed"),				
 				new EventHandler("btnPasteDom","btnPasteDomActionPerformed","action","actionPerformed"),
 				new EventHandler("btnNewDom","btnNewDomActionPerformed","action","actionPerformed"),
+				new EventHandler("btnSaveDom","btnSaveDomActionPerformed","action","actionPerformed"),
 				new EventHandler("btnNewElement", "btnNewElementActionPerformed", "action", "actionPerformed"), 
 				new EventHandler("btnNewAttribute", "btnNewAttributeActionPerformed", "action", "actionPerformed"),
 				new EventHandler("btnEditNode","btnEditNodeActionPerformed","action","actionPerformed"),

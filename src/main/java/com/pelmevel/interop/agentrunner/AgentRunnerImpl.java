@@ -20,8 +20,8 @@ import java.rmi.server.UnicastRemoteObject;
 /**
  * This class implements the AgentRunner remote interface.
  *
- * It is intended to allow Agents to be run from another Server of this machine: the object and
- * its registry listen on the loopback address only, as the calls carry no credentials.
+ * It is intended to allow Agents to be run from another Server. 
+ * The object and its registry listen on the loopback address only, as the calls carry no credentials.
  */
 public class AgentRunnerImpl extends UnicastRemoteObject implements AgentRunner {
 

@@ -46,6 +46,8 @@ public class XMLTable
     
     public void delete(YFCEntity oRec)
     {
+        // A pending insert of the key is dropped: a record inserted and then deleted is not written.
+        insertMap.remove(oRec.getKey());
         deleteMap.put(oRec.getKey(),oRec);
     }
 

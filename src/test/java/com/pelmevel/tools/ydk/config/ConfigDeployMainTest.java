@@ -1,6 +1,7 @@
 package com.pelmevel.tools.ydk.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import com.pelmevel.tools.ydk.config.bucket.FileSystemList;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dblayer.DerbySchema;
+import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /**
  * The deployment command on embedded Derby, started as the toolkit (src/test/resources/ydkconfig.xml,
@@ -98,6 +100,29 @@ public class ConfigDeployMainTest {
 		assertEquals(0, ConfigDeployMain.run(new String[] { "-export", dir.toString(), "-tables", "YFS_UOM" }));
 		String again = new String(Files.readAllBytes(dir.resolve("YFS_UOM.cdt.xml")), "UTF-8");
 		assertEquals(xml.split("DEPLOY-1", -1).length, again.split("DEPLOY-1", -1).length);
+	}
+
+	@Test
+	void recordInsertedThenDeletedIsNotWritten() throws Exception {
+		exec("DELETE FROM YFS_UOM WHERE ORGANIZATION_CODE = ?", "DEPLOYTEST");
+		exec("INSERT INTO YFS_UOM VALUES (?,'DEPLOYTEST','EACH','QTY',CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,'x','x','x','x',0)", "DEPLOY-3");
+		Path dir = Files.createTempDirectory("cdt"), empty = Files.createTempDirectory("cdt");
+		assertEquals(0, ConfigDeployMain.run(new String[] { "-export", dir.toString(), "-tables", "YFS_UOM" }));
+		ConfigXMLContext xmlCtx = new ConfigXMLContext(dir.toString()), emptyCtx = new ConfigXMLContext(empty.toString());
+		ConfigRuntimeParameters params = new ConfigRuntimeParameters();
+		xmlCtx.setRuntimeParameters(params);
+		emptyCtx.setRuntimeParameters(params);
+		YFCEntity rec = null;
+		for (YFCEntity r : xmlCtx.getXMLTable("YFS_UOM").getRecordList(params, Integer.MAX_VALUE, null))
+			rec = "DEPLOY-3".equals(r.getPrimaryKey().trim()) ? r : rec;
+		xmlCtx.getXMLTable("YFS_UOM").delete(rec);
+		xmlCtx.getXMLTable("YFS_UOM").insert(rec);
+		xmlCtx.commit();
+		emptyCtx.getXMLTable("YFS_UOM").insert(rec);
+		emptyCtx.getXMLTable("YFS_UOM").delete(rec);
+		emptyCtx.commit();
+		assertTrue(new String(Files.readAllBytes(dir.resolve("YFS_UOM.cdt.xml")), "UTF-8").contains("DEPLOY-3"));
+		assertFalse(new String(Files.readAllBytes(empty.resolve("YFS_UOM.cdt.xml")), "UTF-8").contains("DEPLOY-3"));
 	}
 
 	@Test

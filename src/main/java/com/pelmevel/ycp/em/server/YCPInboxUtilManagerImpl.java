@@ -10,6 +10,7 @@ import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCCommon;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,8 +23,10 @@ import java.util.List;
  */
 public class YCPInboxUtilManagerImpl implements YCPInboxUtilManager {
 
+	/** The home's clause, which carries no WHERE of its own, with WHERE before it as the PS form has. */
 	public String getExceptionWhereClause(YFSContext oContext, YFCElement xInXML) {
-		return YFS_InboxDBHome.getInstance().getWhereClause(xInXML);
+		String clause = YFS_InboxDBHome.getInstance().getWhereClause(xInXML);
+		return YFCCommon.isVoid(clause) ? clause : " WHERE " + clause;
 	}
 
 	public PLTQueryBuilder getExceptionWhereClausePS(YFSContext context, YFCElement xInXML) {

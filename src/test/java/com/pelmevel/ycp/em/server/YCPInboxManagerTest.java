@@ -135,6 +135,15 @@ class YCPInboxManagerTest {
 	}
 
 	@Test
+	void alertsListedThroughTheStringWhereClause() throws Exception {
+		String key = create("", "").getAttribute("InboxKey");
+		YCPInboxUtilManagerImpl m = new YCPInboxUtilManagerImpl();
+		YFCDocument in = doc("<Inbox InboxKey='" + key + "'/>");
+		assertEquals(1, count(m.getExceptionOutputDoc(ctx, "getExceptionList", in, m.getExceptionWhereClause(ctx, in.getDocumentElement()))));
+		ctx.rollback();
+	}
+
+	@Test
 	void unknownAlertAndUntypedReferenceAreRefused() throws Exception {
 		YFCException none = assertThrows(YFCException.class,
 				() -> YCPInboxManager.assignException(ctx, doc("<Inbox InboxKey='NOSUCHINBOX'/>")));

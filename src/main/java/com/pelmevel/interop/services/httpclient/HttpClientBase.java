@@ -259,8 +259,7 @@ public abstract class HttpClientBase implements HttpConnectionSource {
 			final String sPostData) throws IOException, SAXException,
 			YFSException {
 		HttpURLConnection conn = null;
-		// On this path no Authorization header is sent and there is no 403 check, so IOExceptions
-		// propagate unchanged.
+		// On this path there is no 403 check, so IOExceptions propagate unchanged.
 		conn = createConnection(new HttpConnectionHandler.PreConnectCallback() {
 			@Override
 			public void preConnect(URL url, HttpURLConnection conn)
@@ -270,6 +269,14 @@ public abstract class HttpClientBase implements HttpConnectionSource {
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/xml");
+				if (getUserId() != null && getPassword() != null) {
+					// Basic authentication
+					String encodedCred = new String(Base64
+							.encode((getUserId() + ":" + getPassword())
+									.getBytes()));
+					conn.setRequestProperty("Authorization", "Basic "
+							+ encodedCred);
+				}
 				addContentLengthRequestHeader(conn, sPostData);
 			}
 		});

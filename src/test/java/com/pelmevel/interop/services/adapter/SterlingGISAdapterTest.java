@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ import com.pelmevel.interop.services.ServiceMessage;
 import com.pelmevel.interop.services.flowcomponents.FlowComponent;
 import com.pelmevel.interop.services.flowcomponents.HTTPFlowComponent;
 import com.pelmevel.interop.services.flowcomponents.HTTPFlowComponentHelper;
+import com.pelmevel.interop.services.httpclient.HttpState;
+import com.pelmevel.interop.services.httpclient.OutboundHttpClient;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfs.japi.YFSEnvironment;
@@ -51,7 +54,7 @@ class SterlingGISAdapterTest {
 				received.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + body);
 			}
 			String root = YFCDocument.getDocumentFor(body).getDocumentElement().getTagName();
-			byte[] out = ("<Reply To='" + root + "'/>").getBytes("UTF-8");
+			byte[] out = ("<Reply To='" + root + "' Auth='" + ex.getRequestHeaders().getFirst("Authorization") + "'/>").getBytes("UTF-8");
 			ex.sendResponseHeaders(200, out.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(out);
@@ -100,6 +103,21 @@ class SterlingGISAdapterTest {
 	void serverErrorBecomesYFSException() throws Exception {
 		assertThrows(YFSException.class, () -> adapter(base + "/fail")
 				.execute(YFCDocument.getDocumentFor("<Order/>").getDocument()));
+	}
+
+	@Test
+	void documentPostCarriesTheClientsCredentials() throws Exception {
+		OutboundHttpClient client = new OutboundHttpClient(new URL(base + "/echo")) {
+			protected String getUserId() {
+				return "u";
+			}
+
+			protected String getPassword() {
+				return "p";
+			}
+		};
+		YFCDocument out = client.executePost(new HttpState(), YFCDocument.getDocumentFor("<Order/>"));
+		assertEquals("Basic dTpw", out.getDocumentElement().getAttribute("Auth"));
 	}
 
 	private static String store(File dir, String type) throws Exception {

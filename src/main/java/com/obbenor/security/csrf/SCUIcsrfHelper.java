@@ -549,22 +549,23 @@ public class SCUIcsrfHelper {
 			String name = uris[i];
 			String value = uris[i + 1];
 			if (name.startsWith(prefix + URI_ENDS)
-					&& uri.endsWith(value)) {
+					&& uri.endsWith(value.toLowerCase())) {
 				return true;
 			}
 			if (			
 					name.startsWith(prefix + URI_STARTS)
-							&& uri.startsWith(value)) {
+							&& uri.startsWith(value.toLowerCase())) {
 				return true;
 			}
+			// A pattern ignores case rather than being lowercased, which would change \W, \S, \D ...
 			if (					
 					name.startsWith(prefix + URI_MATCHES)
-							&& getPattern(value).matcher(uri).matches()) {					
+							&& getPattern("(?i)" + value).matcher(uri).matches()) {					
 				return true;
 			}
 			if (					
 					name.startsWith(prefix)
-							&& uri.equals(value)) {
+							&& uri.equals(value.toLowerCase())) {
 				return true;
 			}
 		}

@@ -64,7 +64,10 @@ class SCUIcsrfFilterTest {
 		context.setInitParameter("sc-csrf-token-provider", SCUIcsrfTokenProvider.class.getName());
 		context.setInitParameter("sc-csrf-token-validator", SCUIcsrfTokenValidator.class.getName());
 		context.addFilter(SCUIcsrfFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.setInitParameter("sc.csrf.bypass.uri.starts", "/Open/");
+		context.setInitParameter("sc.csrf.bypass.uri.matches", "/Free\\S+");
 		context.addServlet(Page.class, "/page");
+		context.addServlet(Page.class, "/*");
 		server.setHandler(context);
 		server.start();
 		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/yantra/page";
@@ -77,7 +80,11 @@ class SCUIcsrfFilterTest {
 	}
 
 	private static int post(String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		return post(url, body);
+	}
+
+	private static int post(String to, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(to).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -93,6 +100,21 @@ class SCUIcsrfFilterTest {
 		assertEquals(403, post("a=1"));
 		assertEquals(403, post(token.substring(0, token.indexOf('=') + 1) + "wrong"));
 		assertEquals(200, post("a=1&" + token));
+	}
+
+	@Test
+	void bypassUrisWithCapitalsPassWithoutTheToken() throws Exception {
+		CookieHandler handler = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			new URL(url).openStream().close();
+			String at = url.substring(0, url.lastIndexOf('/'));
+			assertEquals(403, post("a=1"));
+			assertEquals(200, post(at + "/Open/a", "a=1"));
+			assertEquals(200, post(at + "/Free1", "a=1"));
+		} finally {
+			CookieHandler.setDefault(handler);
+		}
 	}
 
 	@Test

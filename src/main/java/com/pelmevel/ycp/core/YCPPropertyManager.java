@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The value of a property (input PropertyName, optional Category): a USER override row of the
- * context user wins over a SERVER row, then the BASE row of PLT_PROPERTY; with no row the
+ * context user wins over this server's SERVER row, then the BASE row of PLT_PROPERTY; with no row the
  * configured value is given. Output GetProperty PropertyName, PropertyValue.
  */
 public class YCPPropertyManager {
@@ -41,7 +41,7 @@ public class YCPPropertyManager {
 		for (Iterator i = rows.iterator(); i.hasNext();) {
 			YFS_Property p = (YFS_Property) i.next();
 			int rank = "BASE".equals(p.getProperty_Override()) ? 0
-					: "SERVER".equals(p.getProperty_Override()) ? 1
+					: "SERVER".equals(p.getProperty_Override()) && YFCCommon.equals(YCPAppStampingInfo.getInstance().getServerName(), p.getProperty_Override_Name()) ? 1
 					: "USER".equals(p.getProperty_Override()) && YFCCommon.equals(ctx.getUserID(), p.getProperty_Override_Name()) ? 2 : -1;
 			if (rank > bestRank) {
 				best = p;

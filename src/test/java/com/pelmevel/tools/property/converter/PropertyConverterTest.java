@@ -2,8 +2,10 @@ package com.pelmevel.tools.property.converter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.pelmevel.interop.japi.YIFApi;
 import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.ycp.core.YCPAppStampingInfo;
 import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfs.japi.YFSEnvironment;
@@ -11,6 +13,8 @@ import com.pelmevel.yfs.japi.YFSEnvironment;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +42,30 @@ class PropertyConverterTest {
 		assertEquals("SAFE", YFCDocument.getDocumentFor(api.invoke(env, "getProperty",
 				YFCDocument.parse("<GetProperty PropertyName='pctest.mode' Category='pctest'/>").getDocument())).getDocumentElement()
 				.getAttribute("PropertyValue"));
+	}
+
+	@Test
+	void getPropertyTakesTheServerOverrideRowOfThisServerOnly() throws Exception {
+		DerbySchema.ensure();
+		Connection c = JDBCService.getConnection("derbyPool");
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO PLT_PROPERTY VALUES (?,'pcsrv.mode','pcsrv','F','SERVER',?,?,' ','M',"
+				+ "CURRENT_TIMESTAMP,CURRENT_TIMESTAMP,'u','u','p','p',1)")) {
+			for (String server : new String[] { "SRVB", "SRVA" }) {
+				ps.setString(1, "PCSRV" + server);
+				ps.setString(2, server);
+				ps.setString(3, server + "-VALUE");
+				ps.executeUpdate();
+			}
+			if (!c.getAutoCommit())
+				c.commit();
+		} finally {
+			JDBCService.freeConnection("derbyPool", c);
+		}
+		YCPAppStampingInfo.getInstance().setServerName("SRVA");
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFSEnvironment env = api.createEnvironment(YFCDocument.parse("<YFSEnvironment userId='admin' progId='PropertyConverterTest'/>").getDocument());
+		assertEquals("SRVA-VALUE", YFCDocument.getDocumentFor(api.invoke(env, "getProperty",
+				YFCDocument.parse("<GetProperty PropertyName='pcsrv.mode'/>").getDocument())).getDocumentElement().getAttribute("PropertyValue"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pelmevel.ycp.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,7 @@ import com.pelmevel.shared.dbi.YFS_Event;
 import com.pelmevel.shared.dbi.YFS_Flow;
 import com.pelmevel.shared.dbi.YFS_Pipeline;
 import com.pelmevel.shared.dbi.YFS_Process_Type;
+import com.pelmevel.shared.dbi.YFS_Resource;
 import com.pelmevel.shared.dbi.YFS_Status;
 import com.pelmevel.shared.dbi.YFS_SubFlow;
 import com.pelmevel.shared.dbi.YFS_Transaction;
@@ -40,6 +42,7 @@ import com.pelmevel.yfc.dblayer.DerbySchema;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfs.common.jvmcache.entity.resource.YFSResourceIDJVMCache;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 /** The platform APIs of YCPApiImpl through the local API client on embedded Derby. */
@@ -371,6 +374,20 @@ class YCPApiLocalTest {
 					.hasReadOnlyPermission(YFS_ResourceDBHome.getInstance().selectWithWhere(ctx, qb)));
 		} finally {
 			ctx.close();
+		}
+	}
+
+	@Test
+	void aResourceFromTheJVMCacheKeepsTheContextOfItsCaller() throws Exception {
+		call("createResourceHierarchy", "<Resource ResourceId='B23CACHED'/>");
+		YCPContext a = new YCPContext("admin", "YCPApiLocalTest"), b = new YCPContext("admin", "YCPApiLocalTest");
+		try {
+			YFS_Resource r = YFSResourceIDJVMCache.accessCache().get(a, "B23CACHED").get();
+			YFSResourceIDJVMCache.accessCache().get(b, "B23CACHED");
+			assertSame(a, r.getDBContext());
+		} finally {
+			a.close();
+			b.close();
 		}
 	}
 

@@ -5,6 +5,8 @@ import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
+import java.util.Collections;
+
 public abstract class YFSEntityJVMCache<CONTEXT extends YFCDBContext, KEY, BASE extends YFCEntity, DBI extends BASE>
 		extends YFSAbstractEntityJVMCache<CONTEXT, KEY, DBI> {
 	protected YFSEntityJVMCache() {
@@ -14,10 +16,10 @@ public abstract class YFSEntityJVMCache<CONTEXT extends YFCDBContext, KEY, BASE 
 	@Override
 	public Optional<DBI> get(CONTEXT ctx, KEY key) {
 		Optional<DBI> retval = super.get(ctx, key);
-		// Every caller gets the same cached instance, so its DB context is reset to the caller's
-		// on each hit.
+		// Every caller gets its own copy of the cached instance, in the caller's DB context, so
+		// no caller works in another's context.
 		if(retval.isPresent()) {
-			retval.get().setDBContext(ctx);
+			retval = Optional.of((DBI) YFCEntityDBHome.clone(Collections.singletonList(retval.get()), ctx).get(0));
 		}
 		
 		return retval;

@@ -27,10 +27,15 @@ public class DispatchMonitorThread extends Thread {
 
 	private static DispatchMonitorThread running;
 
-	/** Dispatches created at or after this time are read. */
+	/**
+	 * Dispatches created at or after this time, less WINDOW_SECONDS, are read: a dispatch gets its
+	 * time at insert, and one committed after a later one was read is still read.
+	 */
 	private YTimestamp lastSeen;
 
-	/** Keys of the dispatches read whose time is lastSeen. */
+	private static final long WINDOW_SECONDS = 60;
+
+	/** Keys of the dispatches the last read found, so that each is handled once. */
 	private Set<String> seenAtLast = new HashSet<String>();
 
 	private DispatchMonitorThread(YTimestamp start) {
@@ -40,7 +45,8 @@ public class DispatchMonitorThread extends Thread {
 	}
 
 	/**
-	 * Starts the thread unless it runs; what was dispatched before is not acted on.
+	 * Starts the thread unless it runs; what was dispatched more than WINDOW_SECONDS before is not
+	 * acted on.
 	 */
 	public static synchronized void ensureRunning(YFCDBContext ctx) {
 		if (running == null || !running.isAlive()) {
@@ -77,19 +83,21 @@ public class DispatchMonitorThread extends Thread {
 	/** The dispatches not read yet, oldest first. */
 	List<PLT_Dispatch> readNew(YFCDBContext ctx) {
 		PLTQueryBuilder qb = new PLTQueryBuilder();
-		qb.appendYTimestamp("CREATETS", ">=", lastSeen);
+		qb.appendYTimestamp("CREATETS", ">=", YTimestamp.newTimestamp(lastSeen, -WINDOW_SECONDS));
 		qb.appendOrderBy("CREATETS");
 		List<PLT_Dispatch> list = new ArrayList<PLT_Dispatch>();
+		Set<String> seen = new HashSet<String>();
 		for (PLT_Dispatch dispatch : PLT_DispatchDBHome.getInstance().listWithWhere(ctx, qb, Integer.MAX_VALUE)) {
 			YTimestamp ts = dispatch.getCreatets();
 			if (ts.after(lastSeen)) {
 				lastSeen = ts;
-				seenAtLast = new HashSet<String>();
 			}
-			if (seenAtLast.add(dispatch.getDispatch_Key())) {
+			seen.add(dispatch.getDispatch_Key());
+			if (!seenAtLast.contains(dispatch.getDispatch_Key())) {
 				list.add(dispatch);
 			}
 		}
+		seenAtLast = seen;
 		return list;
 	}
 

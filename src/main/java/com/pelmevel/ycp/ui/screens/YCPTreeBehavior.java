@@ -7,6 +7,7 @@ import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCPanel;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -28,7 +29,8 @@ import javax.swing.tree.TreePath;
  * the persistent actions with those of the node (getActionsForTreeElement); a double click
  * modifies it. A node that nodeCanBeDragged may be dragged onto one where nodeCanBeDropped: the
  * move goes through updateDragDropOperation and the answer takes the node's place under the target.
- * Create, modify and save-as open the screen's detail form; delete posts deleteDetails.
+ * Create, modify and save-as open the screen's detail form; delete posts deleteDetails and takes
+ * the node out of the tree once the server answers.
  */
 public class YCPTreeBehavior extends YCPBehavior implements YCPUIChangeListener {
 
@@ -301,7 +303,18 @@ public class YCPTreeBehavior extends YCPBehavior implements YCPUIChangeListener 
 		}
 		YFCElement in = copyOf(sel);
 		in.setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
-		getFrame().post(CONFIG_SERVLET, "deleteDetails", in.getOwnerDocument());
+		try {
+			// the server answers a delete with the record; no answer means it did not take place
+			if (getFrame().post(CONFIG_SERVLET, "deleteDetails", in.getOwnerDocument()) == null) {
+				return;
+			}
+		} catch (YFCException ex) {
+			// a refused delete shows the server's error and keeps the node
+			String code = ex.getLastErrorCode();
+			String desc = ex.getAttribute(YFCException.ERROR_DESCRIPTION);
+			showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
+			return;
+		}
 		sel.getParentElement().removeChild(sel);
 		refreshTree();
 	}

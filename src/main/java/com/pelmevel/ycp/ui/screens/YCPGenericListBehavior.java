@@ -9,6 +9,7 @@ import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCXMLTableModel;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -202,7 +203,7 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 		YCPScreenUtils.showDialog(getForm(), detail);
 	}
 
-	/** Deletes the selected record (after the user agrees) and takes it out of the list. */
+	/** Deletes the selected record (after the user agrees) and takes it out of the list once the server answers. */
 	public void doDelete() {
 		YFCElement sel = getTableSelectedElement();
 		if (!canElementBeDeleted(sel)) {
@@ -215,7 +216,18 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 		YFCDocument doc = YFCDocument.createDocument();
 		doc.appendChild(doc.importNode(sel, true));
 		doc.getDocumentElement().setAttribute("ResourceIDForMasterData", (String) getForm().getClientProperty("TRACEID"));
-		getFrame().post(CONFIG_SERVLET, "deleteDetails", doc);
+		try {
+			// the server answers a delete with the record; no answer means it did not take place
+			if (getFrame().post(CONFIG_SERVLET, "deleteDetails", doc) == null) {
+				return;
+			}
+		} catch (YFCException ex) {
+			// a refused delete shows the server's error and keeps the row
+			String code = ex.getLastErrorCode();
+			String desc = ex.getAttribute(YFCException.ERROR_DESCRIPTION);
+			showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
+			return;
+		}
 		sel.getParentElement().removeChild(sel);
 		updateTableData();
 		YCPScreenUtils.fireUIChange(this, sel, MODE_DELETE);

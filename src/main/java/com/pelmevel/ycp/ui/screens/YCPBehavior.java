@@ -3,6 +3,7 @@ package com.pelmevel.ycp.ui.screens;
 import com.pelmevel.ycp.ui.screens.forms.YCPLookupField;
 import com.pelmevel.ycp.ui.screens.util.YCPUIChangeListener;
 import com.pelmevel.ycp.ui.screens.util.YCPUISystem;
+import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.ui.YFCBehavior;
@@ -10,6 +11,7 @@ import com.pelmevel.yfc.ui.YFCFrame;
 import com.pelmevel.yfc.ui.YFCPanel;
 import com.pelmevel.yfc.ui.util.YFCUIUtils;
 import com.pelmevel.yfc.util.YFCConfigurator;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.awt.Component;
 
@@ -74,6 +76,13 @@ public class YCPBehavior extends YFCBehavior {
 	/** Shows the message as an error over the component. */
 	public void showError(Component c, String msg) {
 		JOptionPane.showMessageDialog(c, msg, getString("Error"), JOptionPane.ERROR_MESSAGE);
+	}
+
+	/** Shows a call the server refused over the form: its error code, and its description where that differs. */
+	public void showError(YFCException ex) {
+		String code = ex.getLastErrorCode();
+		String desc = ex.getAttribute(YFCException.ERROR_DESCRIPTION);
+		showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
 	}
 
 	/**

@@ -170,9 +170,7 @@ public class YCPDetailsBehavior extends YCPBehavior {
 			// a refused save shows the server's error; the form's model is the detail model again (beforeSaveActions may
 			// have set another), so the next Save reads what the form shows
 			setDetailModelElement(getForm().getModel());
-			String code = ex.getLastErrorCode();
-			String desc = ex.getAttribute(com.pelmevel.yfc.util.YFCException.ERROR_DESCRIPTION);
-			showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
+			showError(ex);
 			return;
 		}
 		if (out != null && out.getDocumentElement() != null) {

@@ -223,9 +223,7 @@ public class YCPGenericListBehavior extends YCPBehavior implements YCPUIChangeLi
 			}
 		} catch (YFCException ex) {
 			// a refused delete shows the server's error and keeps the row
-			String code = ex.getLastErrorCode();
-			String desc = ex.getAttribute(YFCException.ERROR_DESCRIPTION);
-			showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
+			showError(ex);
 			return;
 		}
 		sel.getParentElement().removeChild(sel);

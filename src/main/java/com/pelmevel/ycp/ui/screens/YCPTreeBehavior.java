@@ -310,9 +310,7 @@ public class YCPTreeBehavior extends YCPBehavior implements YCPUIChangeListener 
 			}
 		} catch (YFCException ex) {
 			// a refused delete shows the server's error and keeps the node
-			String code = ex.getLastErrorCode();
-			String desc = ex.getAttribute(YFCException.ERROR_DESCRIPTION);
-			showError(getForm(), YFCObject.isVoid(desc) || desc.equals(code) ? code : code + ": " + desc);
+			showError(ex);
 			return;
 		}
 		sel.getParentElement().removeChild(sel);
